@@ -1,0 +1,43 @@
+package in.oku.xell.database.converter;
+
+import in.oku.xell.database.entity.BrokerSearchType;
+
+import unnamed.SearchType;
+
+/**
+ * Maps between SearchType and BrokerSearchType and the ints stored in Room columns.
+ */
+public final class SearchTypeConverter {
+    public final int fromSearchType(SearchType searchType) {
+        return searchType.getValue();
+    }
+
+    /**
+     * Only 1 and 2 are matched. Any other stored int, including 0, reads back as BROKER rather
+     * than failing.
+     */
+    public final SearchType toSearchType(int value) {
+        SearchType searchType;
+        switch (value) {
+            case 1:
+                searchType = SearchType.BUY;
+                break;
+            case 2:
+                searchType = SearchType.RENT;
+                break;
+            default:
+                searchType = SearchType.BROKER;
+        }
+
+        return searchType;
+    }
+
+    public final int fromBrokerSearchType(BrokerSearchType searchType) {
+        return searchType.getValue();
+    }
+
+    public final BrokerSearchType toBrokerSearchType(int value) {
+        // Only 1 gives NAME. Every other int becomes LOCATION.
+        return value != 1 ? BrokerSearchType.LOCATION : BrokerSearchType.NAME;
+    }
+}

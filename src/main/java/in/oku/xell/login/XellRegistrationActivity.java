@@ -1,0 +1,469 @@
+package in.oku.xell.login;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.annotation.AnimRes;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import in.oku.xell.database.entity.City;
+import in.oku.xell.model.LocalityModel;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+
+import unnamed.AppPrefs;
+import unnamed.BaseCityFragment2;
+import unnamed.BusinessAreaFragment2;
+import unnamed.CitySelectionViewModel;
+import unnamed.DetailedThrowable;
+import unnamed.ErrorReporter;
+import unnamed.Intrinsics;
+import unnamed.KeyboardUtils;
+import unnamed.LandingPage;
+import unnamed.LocalityListFragment;
+import unnamed.OtpVerificationFragment;
+import unnamed.PhoneLoginFragment;
+import unnamed.ProgressLoader;
+import unnamed.RegistrationCallback;
+import unnamed.RegistrationViewModel;
+import unnamed.ResourceObserver;
+import unnamed.ViewIds;
+
+public final class XellRegistrationActivity extends AppCompatActivity
+        implements Animation.AnimationListener, RegistrationCallback {
+    /**
+     * Static bridge so the anonymous callbacks can call the private handleError.
+     */
+    public static final void access$handleError(XellRegistrationActivity activity, DetailedThrowable throwable) {
+        activity.handleError(throwable);
+    }
+
+    public static final void access$showErrorOnFragment(XellRegistrationActivity activity, String tag, String message) {
+        activity.showErrorOnFragment(tag, message);
+    }
+
+    private HashMap _$_findViewCache;
+    private ProgressLoader loader;
+    private String phoneNumber;
+    private FirebaseAnalytics firebaseAnalytics;
+    private Animation animLogo;
+    private CitySelectionViewModel businessAreaViewModel;
+
+    /**
+     * Static accessors used by the anonymous result callbacks to reach this activity's fields.
+     */
+    public static final ProgressLoader getLoader(XellRegistrationActivity activity) {
+       return activity.loader;
+    }
+
+    public static final RegistrationViewModel getViewModel(XellRegistrationActivity activity) {
+       return activity.viewModel;
+    }
+
+    private RegistrationViewModel viewModel;
+
+    public static final FirebaseAnalytics getAnalytics(XellRegistrationActivity activity) {
+       return activity.firebaseAnalytics;
+    }
+
+    public static final CitySelectionViewModel getBusinessAreaViewModel(XellRegistrationActivity activity) {
+       return activity.businessAreaViewModel;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131558458);
+        this.firebaseAnalytics = FirebaseAnalytics.getInstance((Context) this);
+        this.viewModel = (RegistrationViewModel) ViewModelProviders.of((FragmentActivity) this).get(RegistrationViewModel.class);
+        this.businessAreaViewModel = (CitySelectionViewModel) ViewModelProviders.of((FragmentActivity) this).get(CitySelectionViewModel.class);
+        // The loader and view models must exist before the logo animation ends, since the first
+        // fragment's callbacks use them.
+        this.loader = new ProgressLoader((Activity) this);
+        this.animLogo = AnimationUtils.loadAnimation(this.getApplicationContext(), 2130772014);
+        // The listener must be set before animateLogo starts the animation, or onAnimationEnd
+        // would never open the first screen.
+        this.animLogo.setAnimationListener((Animation.AnimationListener) this);
+        this.animateLogo();
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof BaseCityFragment2) {
+            ((BaseCityFragment2) fragment).setCallback((RegistrationCallback) this);
+        }
+    }
+
+    @Override
+    public void showError(final String phone) {
+        this.phoneNumber = phone;
+        ProgressLoader progressLoader = this.loader;
+
+        progressLoader.show();
+        RegistrationViewModel viewModel = this.viewModel;
+
+        viewModel.requestOtp(phone, "xell").observe((LifecycleOwner) this, (Observer) (new ResourceObserver((ResourceObserver.ResultCallback) (new ResourceObserver.ResultCallback() {
+            @Override
+            public void onSuccess(@Nullable Object value) {
+                this.handleResult((JSONObject) value);
+            }
+
+            public void handleResult(@Nullable JSONObject result) {
+                ProgressLoader progressLoader =
+                        XellRegistrationActivity.getLoader(XellRegistrationActivity.this);
+
+                progressLoader.hide();
+                RegistrationViewModel registrationViewModel =
+                        XellRegistrationActivity.getViewModel(XellRegistrationActivity.this);
+
+                registrationViewModel.savePhone(phone);
+                registrationViewModel = XellRegistrationActivity.getViewModel(XellRegistrationActivity.this);
+
+                if (result == null) {
+                    Intrinsics.a();
+                }
+
+                registrationViewModel.handleOtpResponse(result);
+                Bundle arguments = new Bundle();
+
+                arguments.putString("phone", phone);
+                OtpVerificationFragment otpFragment = new OtpVerificationFragment();
+
+                otpFragment.setArguments(arguments);
+                // Added with the tag "otp_fragment" and put on the back stack, so
+                // showErrorOnFragment can find it and hideProgress or a pop returns to login.
+                XellRegistrationActivity.this.showFragment((Fragment) otpFragment, true, Integer.valueOf(2130772010), false, "otp_fragment");
+            }
+
+            @Override
+            public void onError(DetailedThrowable server) {
+                ProgressLoader progressLoader =
+                        XellRegistrationActivity.getLoader(XellRegistrationActivity.this);
+
+                progressLoader.hide();
+                XellRegistrationActivity.access$handleError(XellRegistrationActivity.this, server);
+            }
+        }))));
+
+    }
+
+    @Override
+    public void showMessage(String otp) {
+        ProgressLoader progressLoader = this.loader;
+
+        progressLoader.show();
+        RegistrationViewModel viewModel = this.viewModel;
+
+        viewModel.verifyOtp(otp, AppPrefs.store.getPhone(), "xell").observe((LifecycleOwner) this, (Observer) (new ResourceObserver((ResourceObserver.ResultCallback) (new ResourceObserver.ResultCallback() {
+            @Override
+            public void onSuccess(@Nullable Object value) {
+                this.handleResult((JSONObject) value);
+            }
+
+            public void handleResult(@Nullable final JSONObject result) {
+                ProgressLoader progressLoader =
+                        XellRegistrationActivity.getLoader(XellRegistrationActivity.this);
+
+                progressLoader.hide();
+                RegistrationViewModel registrationViewModel =
+                        XellRegistrationActivity.getViewModel(XellRegistrationActivity.this);
+
+                if (result == null) {
+                    Intrinsics.a();
+                }
+
+                registrationViewModel.handleLoginResponse(result);
+                registrationViewModel = XellRegistrationActivity.getViewModel(XellRegistrationActivity.this);
+
+                if (registrationViewModel.isXellUserStatusValid(result)) {
+                    registrationViewModel = XellRegistrationActivity.getViewModel(XellRegistrationActivity.this);
+
+                    registrationViewModel.saveXellUser(result);
+                    registrationViewModel = XellRegistrationActivity.getViewModel(XellRegistrationActivity.this);
+
+                    // The user record is saved first; this result then finishes the login. The
+                    // loader was already hidden above, so this step runs without it.
+                    registrationViewModel.getOtpLiveData().observe((LifecycleOwner) XellRegistrationActivity.this, (Observer) (new ResourceObserver((ResourceObserver.ResultCallback) (new ResourceObserver.ResultCallback() {
+                        @Override
+                        public void onSuccess(@Nullable Object value) {
+                            this.handleResult((JSONObject) value);
+                        }
+
+                        public void handleResult(@Nullable JSONObject result) {
+                            AppPrefs.store.setLogin(true);
+                            // Saving this page means a later launch goes straight to
+                            // BusinessAreaFragment2 in onAnimationEnd instead of to phone login.
+                            AppPrefs.store.setXellCurrentPage(LandingPage.XELL_CITY_PAGE.name());
+                            // Flag 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE, and a null name
+                            // clears every entry, so Back cannot return to the login or OTP
+                            // screens once the business-area screen replaces them.
+                            XellRegistrationActivity.this.getSupportFragmentManager().popBackStackImmediate((String) null, 1);
+                            XellRegistrationActivity.this.showFragment((Fragment) (new BusinessAreaFragment2()), false, (Integer) null, true, (String) null);
+                        }
+
+                        @Override
+                        public void onError(DetailedThrowable server) {
+                            ProgressLoader progressLoader =
+                                    XellRegistrationActivity.getLoader(XellRegistrationActivity.this);
+
+                            progressLoader.hide();
+                            XellRegistrationActivity.access$handleError(XellRegistrationActivity.this, server);
+                        }
+                    }))));
+                } else {
+                    FirebaseAnalytics analytics =
+                          XellRegistrationActivity.getAnalytics(XellRegistrationActivity.this);
+
+                    analytics.logEvent("xen_unregistered_user", (Bundle) null);
+                    // Drops the stored phone because it does not belong to a valid user.
+                    AppPrefs.store.removeKey("phone");
+                    // Pops the OTP entry synchronously so the login fragment, still in place
+                    // because the OTP screen was added on top of it, shows the error.
+                    XellRegistrationActivity.this.getSupportFragmentManager().popBackStackImmediate();
+                    XellRegistrationActivity context = XellRegistrationActivity.this;
+                    String text = context.getResources().getString(2131820788);
+                    XellRegistrationActivity.access$showErrorOnFragment(context, "login_fragment", text);
+                }
+
+            }
+
+            @Override
+            public void onError(DetailedThrowable server) {
+                ProgressLoader progressLoader =
+                        XellRegistrationActivity.getLoader(XellRegistrationActivity.this);
+
+                progressLoader.hide();
+                String serverMessage = null;
+                if (server != null) {
+                    serverMessage = server.getMessage();
+                }
+
+                // An error without a message only hides the loader; the user sees nothing and it
+                // is not reported.
+                if (serverMessage != null) {
+                    // A mismatched code is shown inline on the OTP screen so the user can retry;
+                    // any other error goes to the snackbar.
+                    if (Intrinsics.areEqual((Object) server.getDetail(), (Object) "code_mismatch")) {
+                        FirebaseAnalytics analytics =
+                                XellRegistrationActivity.getAnalytics(XellRegistrationActivity.this);
+
+                        analytics.logEvent("xen_invalid_otp", (Bundle) null);
+                        XellRegistrationActivity.access$showErrorOnFragment(XellRegistrationActivity.this, "otp_fragment", serverMessage);
+                    } else {
+                        XellRegistrationActivity.access$handleError(XellRegistrationActivity.this, server);
+                    }
+                }
+
+            }
+        }))));
+
+    }
+
+    @Override
+    public void showProgress() {
+        if (phoneNumber != null) {
+            RegistrationViewModel viewModel = this.viewModel;
+
+            viewModel.requestOtp(phoneNumber, "xell").observe((LifecycleOwner) this, (Observer) (new ResourceObserver((ResourceObserver.ResultCallback) (new ResourceObserver.ResultCallback() {
+                @Override
+                public void onSuccess(@Nullable Object value) {
+                    this.handleResult((JSONObject) value);
+                }
+
+                public void handleResult(@Nullable JSONObject result) {
+                    // Duration 0 is Toast.LENGTH_SHORT.
+                    Toast.makeText((Context) XellRegistrationActivity.this, (CharSequence) XellRegistrationActivity.this.getResources().getString(2131820933), 0).show();
+                }
+
+                @Override
+                public void onError(DetailedThrowable server) {
+                    XellRegistrationActivity.access$handleError(XellRegistrationActivity.this, server);
+                }
+            }))));
+
+        }
+    }
+
+    @Override
+    public void showCities(List<City> cityList) {
+        this.businessAreaViewModel.setCities(cityList);
+        LocalityListFragment localityFragment = new LocalityListFragment();
+
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(2130772010, 0).add(2131362364, (Fragment) localityFragment).addToBackStack((String) null).commit();
+    }
+
+    @Override
+    public void showLocalities(final ArrayList<LocalityModel> localityList) {
+        if (businessAreaViewModel.getCities() != null) {
+
+            if (!businessAreaViewModel.getCities().isEmpty()) {
+                final RegistrationViewModel viewModel = this.viewModel;
+
+                viewModel.updateCityLocalities(businessAreaViewModel.getCities(), localityList).observe((LifecycleOwner) this, (Observer) (new ResourceObserver((ResourceObserver.ResultCallback) (new ResourceObserver.ResultCallback() {
+                    @Override
+                    public void onSuccess(@Nullable Object value) {
+                        this.handleResult((JSONObject) value);
+                    }
+
+                    public void handleResult(@Nullable JSONObject result) {
+                        // Cities are saved locally only after the server accepts them, and the
+                        // page is set to sync before this activity finishes so a relaunch resumes
+                        // there.
+                        viewModel.saveCitiesLocally(businessAreaViewModel.getCityIds(), localityList);
+                        AppPrefs.store.setXellCurrentPage(LandingPage.XELL_SYNC_PAGE.name());
+                        Intent intent = new Intent((Context) XellRegistrationActivity.this, XELLSyncActivity.class);
+
+                        XellRegistrationActivity.this.startActivity(intent);
+                        // Finishing removes this screen, so Back from the sync screen does not
+                        // return here.
+                        XellRegistrationActivity.this.finish();
+                    }
+
+                    @Override
+                    public void onError(DetailedThrowable server) {
+                        XellRegistrationActivity.access$handleError(XellRegistrationActivity.this, server);
+                    }
+                }))));
+
+            }
+        }
+    }
+
+    @Override
+    public void hideProgress() {
+        this.getSupportFragmentManager().popBackStackImmediate();
+        KeyboardUtils.hideKeyboard((Activity) this);
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        if (Intrinsics.areEqual(animation, animLogo)) {
+            if (Intrinsics.areEqual((Object) AppPrefs.store.getXellCurrentPage(), (Object) LandingPage.XELL_CITY_PAGE.name())) {
+                this.showFragment((Fragment) (new BusinessAreaFragment2()), false, (Integer) null, false, (String) null);
+            } else {
+                this.showFragment((Fragment) (new PhoneLoginFragment()), false, Integer.valueOf(2130771996), false, "login_fragment");
+            }
+        }
+
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) { }
+
+    public final void animateLogo() {
+        ImageView logoView = (ImageView) this.findCachedView(ViewIds.ids.xell_logo);
+
+        logoView.setVisibility(View.VISIBLE);
+        logoView.setAnimation(this.animLogo);
+    }
+
+    /**
+     * Puts a fragment in the main container. Exit animation 0 means none; replaceExisting removes
+     * what is there, while add stacks on top; tag may be null.
+     */
+    private final void showFragment( Fragment fragment,
+                                     boolean addBackstack,
+                                    @AnimRes Integer enterAnim,
+                                     boolean replaceExisting,
+                                    @Nullable String tag) {
+        FragmentManager fragmentManager = this.getSupportFragmentManager();
+
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+
+        if (enterAnim != null) {
+            fragmentTransaction.setCustomAnimations(enterAnim.intValue(), 0);
+        }
+
+        if (replaceExisting) {
+
+            fragmentTransaction.replace(2131362363, fragment, tag);
+        } else {
+            fragmentTransaction.add(2131362363, fragment, tag);
+        }
+
+        if (addBackstack) {
+            fragmentTransaction.addToBackStack((String) null);
+        }
+
+        fragmentTransaction.commit();
+    }
+
+    /**
+     * Shows the message on the fragment with this tag; if none matches, or it is another type, the
+     * message is dropped.
+     */
+    private final void showErrorOnFragment(String tag, String message) {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+        if (fragment instanceof OtpVerificationFragment) {
+            ((OtpVerificationFragment) fragment).showError(message);
+        } else if (fragment instanceof PhoneLoginFragment) {
+            ((PhoneLoginFragment) fragment).showPhoneError(message);
+        }
+
+    }
+
+    private final void showSnackbar( String message) {
+        // Duration -1 is Snackbar.LENGTH_SHORT.
+        Snackbar snackbar = Snackbar.make((FrameLayout) this.findCachedView(ViewIds.ids.fragment_container), (CharSequence) message, -1);
+
+        snackbar.d();
+    }
+
+    private final void handleError(DetailedThrowable throwable) {
+        // Every error is reported, even ones without a message; only those with a message reach
+        // the user.
+        ErrorReporter.report((Throwable) throwable);
+        String message = throwable != null ? throwable.getMessage() : null;
+        if (message != null) {
+            this.showSnackbar(throwable.getMessage());
+        }
+
+    }
+
+    // Looks up views by id once and caches them.
+    public View findCachedView(int viewId) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(viewId));
+        // A null lookup is stored as null, so a missing view is searched for again on the next
+        // call.
+        if (view == null) {
+            view = this.findViewById(viewId);
+            this._$_findViewCache.put(Integer.valueOf(viewId), view);
+        }
+
+        return view;
+    }
+
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+import androidx.collection.LruCache;
+
+/**
+ * LRU cache for Bitmap, sized in kilobytes.
+ */
+public class BitmapLruCache extends LruCache<String, Bitmap>
+        implements ImageCache.CacheBackend {
+
+    protected int getBitmapSize(String key, Bitmap value) {
+        return value.getRowBytes() * value.getHeight() / 1024;
+    }
+
+    public static int defaultCacheSize() {
+        return (int) (Runtime.getRuntime().maxMemory() / 1024) / 8;
+    }
+
+    public BitmapLruCache() {
+        this(defaultCacheSize());
+    }
+
+    public BitmapLruCache(int maxSize) {
+        super(maxSize);
+    }
+
+    @Override
+    public int sizeOf(String key, Bitmap value) {
+        return getBitmapSize(key, value);
+    }
+
+    @Override
+    public Bitmap loadBitmap(String key) {
+        return get(key);
+    }
+
+    @Override
+    public void saveBitmap(String key, Bitmap value) {
+        put(key, value);
+    }
+}

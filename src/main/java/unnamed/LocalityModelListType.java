@@ -1,0 +1,14 @@
+package unnamed;
+
+import com.google.gson.reflect.TypeToken;
+
+import in.oku.xell.model.LocalityModel;
+
+import java.util.List;
+
+/**
+ * Keeps the List of LocalityModel generic type available to Gson.
+ */
+public final class LocalityModelListType extends TypeToken<List<? extends LocalityModel>> {
+  LocalityModelListType() {}
+}

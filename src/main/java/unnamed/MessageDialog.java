@@ -1,0 +1,281 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.HashMap;
+
+/*
+ * Dialog showing a title, an optional body and action / cancel buttons, configured through its arguments.
+ */
+public final class MessageDialog extends BaseDialogFragment {
+
+    /**
+     * Shared factory for building dialogs. The public constructor only takes a marker and sets no
+     * arguments, so a dialog built without newInstance throws in onActivityCreated.
+     */
+    public static final MessageDialog.Factory Companion = new MessageDialog.Factory((DefaultConstructorMarker)null);
+    private MessageDialog.ActionListener listener;
+    private HashMap viewCache;
+
+    public final MessageDialog.ActionListener getListener() {
+        return this.listener;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
+        View view = inflater.inflate(2131558763, container, false);
+        Dialog dialog = this.getDialog();
+        if(dialog != null) {
+            // Unlike ConfirmDialog, a touch outside closes this dialog.
+            dialog.setCanceledOnTouchOutside(true);
+        }
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Bundle titleArguments = this.getArguments();
+        // The title and the action label are required. A missing arguments bundle or a null value
+        // throws here, before anything is bound.
+        if(titleArguments == null) { Intrinsics.throwNpe(); }
+        String title = titleArguments.getString("title");
+        if(title == null) {Intrinsics.throwNpe();}
+        this.bindTitle(title);
+        Bundle actionArguments = this.getArguments();
+        String actionLabel;
+        if(actionArguments == null) {Intrinsics.throwNpe();}
+        actionLabel = actionArguments.getString("action_label");
+        if(actionLabel == null) {Intrinsics.throwNpe();}
+        this.bindActionButton(actionLabel);
+        Bundle bodyArguments = this.getArguments();
+        if(bodyArguments == null) { Intrinsics.throwNpe();}
+        CharSequence body = bodyArguments.getCharSequence("body");
+        Bundle cancelArguments = this.getArguments();
+        if(cancelArguments == null) {Intrinsics.throwNpe();}
+        String cancelLabel = cancelArguments.getString("cancel_label");
+        // The body and the cancel label are optional. Null or length 0 skips binding, and their
+        // bind methods are the only place that makes those views visible.
+        boolean isEmpty = false;
+        checkBody: {
+            if(body != null) {
+                CharSequence subSeq = body;
+                if(subSeq.length() != 0) {break checkBody;}
+            }
+            isEmpty = true;
+        }
+        if(!isEmpty) this.bindBody(body);
+        isEmpty = false;
+        checkCancel: {
+            if(cancelLabel != null) {
+                CharSequence subSeq = (CharSequence)cancelLabel;
+                if(subSeq!= null) {
+                    if(subSeq.length() != 0) {break checkCancel;}
+                }
+            }
+            isEmpty = true;
+        }
+        if(!isEmpty) {
+            this.bindCancelButton(cancelLabel);
+        }
+        // Key handling is replaced only for non-cancelable dialogs. Cancelable ones keep the
+        // default back behaviour.
+        if(!this.isCancelable()) {
+            this.disableBackKeyDismiss();
+        }
+    }
+
+    public final void setListener(MessageDialog.ActionListener listener) {
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
+        this.listener = listener;
+    }
+
+    private final void disableBackKeyDismiss() {
+        Dialog dialog = this.getDialog();
+        if(dialog != null) {
+            // Back key closes the dialog and finishes the activity; all keys are consumed
+            dialog.setOnKeyListener((DialogInterface.OnKeyListener)(new DialogInterface.OnKeyListener() {
+                @Override
+                public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
+                    // 4 is KeyEvent.KEYCODE_BACK.
+                    if(keyCode == 4) {
+                        MessageDialog.this.dismiss();
+                        FragmentActivity actObj = MessageDialog.this.getActivity();
+                        if(actObj != null) actObj.finish();
+                    }
+                    return true;
+                }
+            }));
+        }
+    }
+
+    private final void bindTitle(String title) {
+        // Show Title of The DialogBox
+        TextView alertTitle = (TextView)this._$_findCachedViewById(ResourceIds.ViewIdHolder.dialogTitle);
+        // Throws if the layout has no view with this id.
+        Intrinsics.checkExpressionValueIsNotNull(alertTitle, "dialogTitle");
+        alertTitle.setText((CharSequence)title);
+    }
+
+    private final void bindBody(CharSequence body) {
+        // Assign message to the Dialog
+        TextView dialogBody = (TextView)this._$_findCachedViewById(ResourceIds.ViewIdHolder.dialogBody);
+        dialogBody.setText((CharSequence)body);
+        dialogBody.setVisibility(View.VISIBLE);
+    }
+
+    private final void bindActionButton(String actionLabel) {
+        // On Action Button Click
+        Button actionBtn = (Button)this._$_findCachedViewById(ResourceIds.ViewIdHolder.actionBtn);
+        actionBtn.setText((CharSequence)actionLabel);
+        actionBtn.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // The listener is read at click time, so one set after binding is still used. A
+                // null listener skips the callback, but the dialog is still dismissed.
+                MessageDialog.ActionListener actionListener = MessageDialog.this.getListener();
+                if(actionListener != null) {
+                    actionListener.onAction();
+                }
+
+                MessageDialog.this.dismiss();
+            }
+        }));
+    }
+
+    private final void bindCancelButton(String cancelLabel) {
+        Button cancelBtn = (Button)this._$_findCachedViewById(ResourceIds.ViewIdHolder.cancelBtn);
+        cancelBtn.setText((CharSequence)cancelLabel);
+        cancelBtn.setVisibility(View.VISIBLE);
+        cancelBtn.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                MessageDialog.ActionListener actionListener = MessageDialog.this.getListener();
+                if(actionListener != null) {
+                    actionListener.onCancel();
+                }
+
+                MessageDialog.this.dismiss();
+            }
+        }));
+    }
+
+    /**
+     * Writes into the existing arguments, so the dialog must have been built by the factory. The
+     * label is read in onActivityCreated, so a change made after that shows only when the view is
+     * recreated.
+     */
+    public final void setCancelLabel(String label) {
+        Intrinsics.checkParameterIsNotNull(label, "label");
+        Bundle arguments = this.getArguments();
+        if(arguments == null) {
+            Intrinsics.throwNpe(); }
+
+        arguments.putString("cancel_label", label);
+    }
+
+    /**
+     * Per-id view cache, emptied in onDestroyView. It returns null until the view exists.
+     */
+    public View _$_findCachedViewById(int id) {
+        if(this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View view = (View)this.viewCache.get(Integer.valueOf(id));
+        if(view == null) {
+            View rootView = this.getView();
+            if(rootView == null) {
+                return null;
+            }
+
+            view = rootView.findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
+        }
+
+        return view;
+    }
+
+    public void _$_clearFindViewByIdCache() {
+        if(this.viewCache != null) {
+            this.viewCache.clear();
+        }
+
+    }
+
+    private MessageDialog() {}
+
+    /**
+     * The marker is ignored. This is the only constructor reachable from outside the class.
+     */
+    public MessageDialog(DefaultConstructorMarker marker) {
+        this();
+    }
+
+    @Override
+    public int getTheme() {
+        return 2131886308;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this._$_clearFindViewByIdCache();
+    }
+
+    /**
+     * Callbacks for the two buttons. Each button dismisses the dialog after its callback.
+     */
+    public interface ActionListener {
+        void onAction();
+
+        void onCancel();
+    }
+
+    public static final class Factory {
+
+        /**
+         * The title and the action label must be non-null. The body and the cancel label may be
+         * null, which leaves those views unbound.
+         */
+        public final MessageDialog newInstance(String title,
+                                               CharSequence body,
+                                               String actionLabel,
+                                               String cancelLabel) {
+            Intrinsics.checkParameterIsNotNull(title, "title");
+            Intrinsics.checkParameterIsNotNull(actionLabel, "actionLabel");
+            MessageDialog dialog = new MessageDialog((DefaultConstructorMarker)null);
+            Bundle b = new Bundle();
+            b.putString("title", title);
+            b.putCharSequence("body", body);
+            b.putString("action_label", actionLabel);
+            b.putString("cancel_label", cancelLabel);
+            dialog.setArguments(b);
+            return dialog;
+        }
+
+        // Bits in mask select a null default: 2 for the body, 8 for the cancel label
+        public static MessageDialog newInstance$default(MessageDialog.Factory factory, String title, CharSequence body, String actionLabel, String cancelLabel, int mask, Object marker) {
+            // Example: mask 10 (2 | 8) passes null for both the body and the cancel label, while
+            // mask 0 keeps every argument as given. The marker is ignored.
+            return factory.newInstance(title, (mask & 2) != 0?(CharSequence)null:body, actionLabel, (mask & 8) != 0?(String)null:cancelLabel);
+        }
+
+        private Factory() {}
+
+        public Factory(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import in.oku.entity.SearchFilterPrefBhkAndCategoryOptions;
+
+import java.util.ArrayList;
+
+/**
+ * Binds toggleable options. The list is kept by reference, so checked state set on click is
+ * visible to whoever owns it.
+ */
+public final class OptionsAdapter extends RecyclerView.Adapter {
+   private final Context mContext;
+   private final ArrayList<SearchFilterPrefBhkAndCategoryOptions> options;
+
+   public OptionsAdapter.OptionViewHolder createOptionViewHolder(ViewGroup parent, int i) {
+      NullChecks.checkParameterNotNull(parent, "parent");
+      View v = LayoutInflater.from(this.mContext).inflate(2131558473, parent, false);
+      NullChecks.checkExpressionNotNull(v, "LayoutInflater.from(mCon…           parent, false)");
+      return new OptionViewHolder(v);
+   }
+
+   @Override
+   public int getItemCount() {
+      return this.options.size();
+   }
+
+   public void bindOptionViewHolder(OptionViewHolder holder, int position) {
+      NullChecks.checkParameterNotNull(holder, "holder");
+      // All three lookups return the same RadioButton. It takes its checked state, label and key
+      // tag from the option at position.
+      RadioButton button = (RadioButton)holder.getItemView().findViewById(ResourceIds.ViewIdHolder.mItemId);
+      NullChecks.checkExpressionNotNull(button, "holder.view.mItemId");
+      boolean checked = ((SearchFilterPrefBhkAndCategoryOptions)this.options.get(position)).isItemChecked();
+      button.setChecked(checked);
+      button = (RadioButton)holder.getItemView().findViewById(ResourceIds.ViewIdHolder.mItemId);
+      NullChecks.checkExpressionNotNull(button, "holder.view.mItemId");
+      String label = ((SearchFilterPrefBhkAndCategoryOptions)this.options.get(position)).getLabel();
+      button.setText((CharSequence)label);
+      button = (RadioButton)holder.getItemView().findViewById(ResourceIds.ViewIdHolder.mItemId);
+      NullChecks.checkExpressionNotNull(button, "holder.view.mItemId");
+      Object key = ((SearchFilterPrefBhkAndCategoryOptions)this.options.get(position)).getKey();
+      button.setTag(key);
+   }
+
+   public final ArrayList<SearchFilterPrefBhkAndCategoryOptions> getOptions() {
+      return this.options;
+   }
+
+   public OptionsAdapter(Context mContext, ArrayList<SearchFilterPrefBhkAndCategoryOptions> mList) {
+      NullChecks.checkParameterNotNull(mContext, "mContext");
+      NullChecks.checkParameterNotNull(mList, "mList");
+      this.mContext = mContext;
+      this.options = mList;
+   }
+
+   @Override
+   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+      return (RecyclerView.ViewHolder)this.createOptionViewHolder(parent, viewType);
+   }
+
+   @Override
+   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+      // Every holder comes from onCreateViewHolder above, so this cast holds.
+      this.bindOptionViewHolder((OptionViewHolder)holder, position);
+   }
+
+   public final class OptionViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+      private final View itemView;
+
+      public final View getItemView() {
+         return this.itemView;
+      }
+
+      @Override
+      public void onClick(View view) {
+         ((SearchFilterPrefBhkAndCategoryOptions)OptionsAdapter.this.getOptions().get(this.getAdapterPosition())).setItemChecked(!((SearchFilterPrefBhkAndCategoryOptions)OptionsAdapter.this.getOptions().get(this.getAdapterPosition())).isItemChecked());
+         OptionsAdapter.this.notifyItemChanged(this.getAdapterPosition());
+      }
+
+      public OptionViewHolder(View view) {
+         super(view);
+         NullChecks.checkParameterNotNull(view, "view");
+         this.itemView = view;
+         ((RadioButton)this.itemView.findViewById(ResourceIds.ViewIdHolder.mItemId)).setOnClickListener((View.OnClickListener)this);
+      }
+   }
+}

@@ -1,0 +1,119 @@
+package unnamed
+
+import android.text.TextUtils
+import android.util.Base64
+import androidx.collection.ArrayMap
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.google.gson.JsonObject
+import `in`.oku.broex.BroexApp
+import org.json.JSONObject
+
+class OtpRepository {
+
+    fun sendOtp(phone: String, flow: String): LiveData<Resource<JSONObject>> {
+
+        val liveData = MutableLiveData<Resource<JSONObject>>()
+        val resource = Resource<JSONObject>()
+
+        val body = JsonObject()
+        body.addProperty("device_info", Util.getDeviceInfo(BroexApp.appContext))
+        body.addProperty("app_version", "10.5.0")
+        body.addProperty("version", BroexApp.appContext.getString(R.string.appVersionCode))
+        body.addProperty("cc", BroexApp.appContext.getString(R.string.default_country_code))
+        body.addProperty("flow", flow)
+
+        val authToken = buildAuthToken(phone)
+
+        val headers = ArrayMap<String, String>()
+        headers["x-auth-rtoken"] = authToken
+
+        ApiClient.getInstance().request("https://api.backend.example" + "/v1/otp", ApiClient.HttpMethod.POST, headers, null, body, SendOtpCallback(resource, liveData))
+        return liveData
+    }
+
+    fun validateOtp(code: String, phone: String, flow: String): LiveData<Resource<JSONObject>> {
+
+        val liveData = MutableLiveData<Resource<JSONObject>>()
+        val resource = Resource<JSONObject>()
+
+        val body = JsonObject()
+        body.addProperty("code", code)
+        body.addProperty("version", BroexApp.appContext.getString(R.string.appVersionCode))
+        body.addProperty("push_id", AppPrefs.store.gcmToken)
+
+        val referrer = AppPrefs.store.referrer
+        if (!TextUtils.isEmpty(referrer))
+            body.addProperty("referrer", AppPrefs.store.referrer)
+
+        body.addProperty("device", "android")
+        body.addProperty("flow", flow)
+
+        val authToken = buildAuthToken(phone)
+
+        val headers = ArrayMap<String, String>()
+        headers["x-auth-rtoken"] = authToken
+
+        ApiClient.getInstance().request("https://api.backend.example" + "/v1/otp/validate", ApiClient.HttpMethod.POST, headers, null, body, ValidateOtpCallback(resource, liveData, referrer))
+        return liveData
+    }
+
+    fun fetchOtpStatus(): MutableLiveData<Resource<JSONObject>> {
+
+        val liveData = MutableLiveData<Resource<JSONObject>>()
+        val resource = Resource<JSONObject>()
+
+        ApiClient.getInstance().login(OtpStatusCallback(resource, liveData))
+
+        return liveData
+    }
+
+    // Base64 of "phone:hash", the phone prefixed with 91 when it has 10 digits
+    private fun buildAuthToken(phone: String): String {
+        var ccPhone = phone
+        if (phone.length == 10) ccPhone = "91$phone"
+        val rawToken = StringBuilder(ccPhone)
+        rawToken.append(":").append(Util.encodeBase64(Util.sha256(Util.interleave(ccPhone, BroexApp.appContext.getString(R.string.salt)).toString())).trim { it <= ' ' })
+        return Base64.encodeToString(rawToken.toString().toByteArray(), Base64.DEFAULT).trim { it <= ' ' }
+    }
+
+
+    class SendOtpCallback(private val resource: Resource<JSONObject>, private val data: MutableLiveData<Resource<JSONObject>>) : ApiResponseCallback {
+
+        override fun onFailure(t: DetailedThrowable) {
+            resource.setError(t)
+            data.value = resource
+        }
+
+        override fun onResponse(response: JSONObject) {
+            resource.setData(response)
+            data.value = resource
+        }
+    }
+
+    class ValidateOtpCallback(private val resource: Resource<JSONObject>, private val data: MutableLiveData<Resource<JSONObject>>, private val referrer: String?) : ApiResponseCallback {
+
+        override fun onFailure(t: DetailedThrowable) {
+            resource.setError(t)
+            data.value = resource
+        }
+
+        override fun onResponse(response: JSONObject) {
+            if (!TextUtils.isEmpty(referrer)) AppPrefs.store.isReferrerUpdated = true
+            resource.setData(response)
+            data.value = resource
+        }
+    }
+
+    class OtpStatusCallback(private val resource: Resource<JSONObject>, private val data: MutableLiveData<Resource<JSONObject>>) : ApiResponseCallback {
+        override fun onFailure(t: DetailedThrowable) {
+            resource.setError(t)
+            data.value = resource
+        }
+
+        override fun onResponse(response: JSONObject) {
+            resource.setData(response)
+            data.value = resource
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public abstract interface ProfileMenuListener
+{
+  public abstract void onMenuItemSelected(ProfileMenuItem item);
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import com.google.gson.reflect.TypeToken;
+
+import in.oku.entity.DemoPropertyEntity;
+
+import java.util.ArrayList;
+
+/**
+ * The subclass keeps the generic list type, so Gson builds DemoPropertyEntity elements instead of
+ * maps.
+ */
+public final class PropertyListTypeToken extends TypeToken<ArrayList<DemoPropertyEntity>> {
+    PropertyListTypeToken() {}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Registration state with exactly two values.
+ */
+public enum RegistrationStatus
+{
+  REGISTERED,
+  NOT_REGISTERED
+}

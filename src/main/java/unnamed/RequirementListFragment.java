@@ -1,0 +1,779 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.TranslateAnimation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import in.oku.broex.BroexApp;
+import in.oku.entity.DemoPropertyEntity;
+import in.oku.events.FeedEvent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lists the user's requirement entries with select, delete, refresh and share actions. The list,
+ * adapter and view model are passed into each call rather than held here, and the header mCheckBox
+ * marks select-all mode throughout.
+ */
+public class RequirementListFragment extends StatefulFragment {
+    private boolean refreshing;
+    private HashMap viewCache;
+
+    public final boolean isRefreshing() {
+        return this.refreshing;
+    }
+
+    /**
+     * Must run once the fragment view exists; a null getView() throws a NullPointerException.
+     */
+    public void initViews() {
+        View view = getView();
+        if (view == null) {
+            Intrinsics.throwNpe();
+        }
+        this.rootView = view;
+        bindBaseViews();
+    }
+
+    public final void loadRequirements(boolean z, boolean z2, boolean z3, RequirementAdapter requirementAdapter, ArrayList<DemoPropertyEntity> arrayList, RequirementViewModel requirementViewModel) {
+        // The try exists because JSONObject.put declares the checked JSONException.
+        try {
+            boolean z4 = z;
+            ArrayList<DemoPropertyEntity> arrayList2 = arrayList;
+            Intrinsics.checkParameterIsNotNull(arrayList2, "mMyReqList");
+            // Set before any request goes out; only this method writes it, so isRefreshing reports
+            // the mode of the latest load.
+            this.refreshing = z4;
+            if (z) {
+                View view = getView();
+                TextView textView = view != null ? (TextView) view.findViewById(R.id.emptyView) : null;
+                if (textView == null) {
+                    Intrinsics.throwNpe();
+                }
+                // Blanked and hidden so an old empty message does not sit over the loading state;
+                // setEmptyVisible restores the text.
+                textView.setText("");
+                View view2 = getView();
+                TextView textView2 = view2 != null ? (TextView) view2.findViewById(R.id.emptyView) : null;
+                if (textView2 == null) {
+                    Intrinsics.throwNpe();
+                }
+                textView2.setVisibility(8);
+                showLoading();
+                // Clearing here, before skip is computed below, is what makes a refresh start
+                // again from the first row.
+                arrayList2.clear();
+            }
+            if (z2) {
+                // A placeholder entity marked BOTTOM_PROGRESS_BAR goes at the end of the list, and
+                // the adapter is notified right away so it is drawn before the request returns.
+                DemoPropertyEntity demoPropertyEntity = new DemoPropertyEntity();
+                demoPropertyEntity.setFeedType("BOTTOM_PROGRESS_BAR");
+                arrayList2.add(demoPropertyEntity);
+                if (requirementAdapter == null) {
+                    Intrinsics.throwNpe();
+                }
+                requirementAdapter.notifyDataSetChanged();
+            }
+            JSONObject authParams = BroexApp.getAuthParams();
+            authParams.put("mtype", "requirement");
+            // skip is the list size at this moment, so a refresh (cleared above) sends 0, and a
+            // BOTTOM_PROGRESS_BAR placeholder appended just above is counted too: 20 loaded rows
+            // plus the placeholder send 21.
+            authParams.put("skip", arrayList2.size());
+            if (requirementViewModel == null) {
+                Intrinsics.throwNpe();
+            }
+            FragmentActivity activity = getActivity();
+            if (activity == null) {
+                Intrinsics.throwNpe();
+            }
+            Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
+            Context activity2 = activity;
+            Intrinsics.checkExpressionValueIsNotNull(authParams, "mParam");
+            View view3 = getView();
+            AppCompatCheckBox appCompatCheckBox = view3 != null ? (AppCompatCheckBox) view3.findViewById(R.id.mCheckBox) : null;
+            Intrinsics.checkExpressionValueIsNotNull(appCompatCheckBox, "view!!.mCheckBox");
+            // The header box state is sent with every page request.
+            requirementViewModel.sendRequest(activity2, authParams, "/v1/property/getMyListing", z2, z3, false, false, false, false, appCompatCheckBox.isChecked());
+        } catch (Throwable throwable) {
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    @Override
+    public void retryLoad() {
+    }
+
+    /**
+     * Animates only when visibility actually changes: showing acts only from GONE, hiding only
+     * from VISIBLE, so an INVISIBLE bar is left as it is either way.
+     */
+    public final void setErrorVisible(boolean z) {
+        boolean z2 = true;
+        LinearLayout linearLayout;
+        if (z) {
+            View view = getView();
+            LinearLayout errorLL = view != null ? (LinearLayout) view.findViewById(R.id.mErrorLL) : null;
+            Intrinsics.checkExpressionValueIsNotNull(errorLL, "view!!.mErrorLL");
+            if (errorLL.getVisibility() != 8) {
+                z2 = false;
+            }
+            if (z2) {
+                // Slides 50 px down from above over 500 ms; the bar becomes VISIBLE 200 ms later,
+                // posted on the calling thread's Handler, and the view is looked up again when the
+                // runnable runs.
+                TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, 0.0f, -50.0f, 0.0f);
+                translateAnimation.setDuration(500);
+                View view2 = getView();
+                errorLL = view2 != null ? (LinearLayout) view2.findViewById(R.id.mErrorLL) : null;
+                Intrinsics.checkExpressionValueIsNotNull(errorLL, "view!!.mErrorLL");
+                errorLL.setAnimation(translateAnimation);
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public final void run() {
+                        View fragmentView = getView();
+                        LinearLayout shownLL = fragmentView != null ? (LinearLayout) fragmentView.findViewById(R.id.mErrorLL) : null;
+                        Intrinsics.checkExpressionValueIsNotNull(shownLL, "view!!.mErrorLL");
+                        shownLL.setVisibility(0);
+                    }
+                }, 200);
+                return;
+            }
+            return;
+        }
+        View view3 = getView();
+        linearLayout = view3 != null ? (LinearLayout) view3.findViewById(R.id.mErrorLL) : null;
+        Intrinsics.checkExpressionValueIsNotNull(linearLayout, "view!!.mErrorLL");
+        if (linearLayout.getVisibility() != 0) {
+            z2 = false;
+        }
+        if (z2) {
+            // Mirror of the show path: slides 50 px up over 500 ms and the bar goes GONE 200 ms
+            // later.
+            TranslateAnimation translateAnimation2 = new TranslateAnimation(0.0f, 0.0f, 0.0f, -50.0f);
+            translateAnimation2.setDuration(500);
+            View view4 = getView();
+            linearLayout = view4 != null ? (LinearLayout) view4.findViewById(R.id.mErrorLL) : null;
+            Intrinsics.checkExpressionValueIsNotNull(linearLayout, "view!!.mErrorLL");
+            linearLayout.setAnimation(translateAnimation2);
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public final void run() {
+                    View fragmentView = getView();
+                    LinearLayout hiddenLL = fragmentView != null ? (LinearLayout) fragmentView.findViewById(R.id.mErrorLL) : null;
+                    Intrinsics.checkExpressionValueIsNotNull(hiddenLL, "view!!.mErrorLL");
+                    hiddenLL.setVisibility(8);
+                }
+            }, 200);
+        }
+    }
+
+    public final void setEmptyVisible(boolean z) {
+        if (z) {
+            View view = getView();
+            TextView textView = view != null ? (TextView) view.findViewById(R.id.emptyView) : null;
+            Intrinsics.checkExpressionValueIsNotNull(textView, "view!!.emptyView");
+            textView.setVisibility(0);
+            View view2 = getView();
+            textView = view2 != null ? (TextView) view2.findViewById(R.id.emptyView) : null;
+            Intrinsics.checkExpressionValueIsNotNull(textView, "view!!.emptyView");
+            FragmentActivity activity = getActivity();
+            if (activity == null) {
+                Intrinsics.throwNpe();
+            }
+            // The message is set on every show because loadRequirements blanks it when a refresh
+            // starts.
+            textView.setText(activity.getString(2131820914));
+            return;
+        }
+        View view3 = getView();
+        TextView textView2 = view3 != null ? (TextView) view3.findViewById(R.id.emptyView) : null;
+        Intrinsics.checkExpressionValueIsNotNull(textView2, "view!!.emptyView");
+        textView2.setVisibility(8);
+    }
+
+    public final void showSnackbar(String str) {
+        Intrinsics.checkParameterIsNotNull(str, "message");
+        View view = getView();
+        if (view == null) {
+            Intrinsics.throwNpe();
+        }
+        // -1 is Snackbar.LENGTH_SHORT. mMainFL must be a FrameLayout or the cast fails.
+        Snackbar.make((FrameLayout) view.findViewById(R.id.mMainFL), (CharSequence) str, -1).show();
+    }
+
+    public final boolean getShowWhatsApp() {
+        return this.showWhatsApp;
+    }
+
+    private boolean showWhatsApp = true;
+
+    private final void animateWhatsApp(boolean z) {
+        // The flag is stored before the animation starts, so getShowWhatsApp reports the target
+        // state even while the animation runs.
+        this.showWhatsApp = z;
+        Animation animation;
+        if (z) {
+            animation = AnimationUtils.loadAnimation(getActivity(), 2130771997);
+            View view = getView();
+            if (view == null) {
+                Intrinsics.throwNpe();
+            }
+            ((ImageView) view.findViewById(R.id.mWhatsAppIV)).startAnimation(animation);
+            return;
+        }
+        animation = AnimationUtils.loadAnimation(getActivity(), 2130771998);
+        View view2 = getView();
+        if (view2 == null) {
+            Intrinsics.throwNpe();
+        }
+        ((ImageView) view2.findViewById(R.id.mWhatsAppIV)).startAnimation(animation);
+    }
+
+    public final void updateWhatsAppButton(ArrayList<DemoPropertyEntity> arrayList) {
+        Intrinsics.checkParameterIsNotNull(arrayList, "mMyReqList");
+        // 25 is the same limit shareWhatsApp enforces: 25 selected keeps the button shown, 26
+        // hides it.
+        if (getSelectedIds(arrayList).size() > 25) {
+            animateWhatsApp(false);
+        } else {
+            animateWhatsApp(true);
+        }
+    }
+
+    /**
+     * The adapter must be non-null even for an empty list; the whole list is redrawn.
+     */
+    public final void deselectAll(ArrayList<DemoPropertyEntity> arrayList, RequirementAdapter requirementAdapter) {
+        Intrinsics.checkParameterIsNotNull(arrayList, "mMyReqList");
+        int size = arrayList.size();
+        for (int i = 0; i < size; i++) {
+            Object obj = arrayList.get(i);
+            Intrinsics.checkExpressionValueIsNotNull(obj, "mMyReqList[i]");
+            ((DemoPropertyEntity) obj).setSelectFlag(false);
+        }
+        if (requirementAdapter == null) {
+            Intrinsics.throwNpe();
+        }
+        requirementAdapter.notifyDataSetChanged();
+    }
+
+    public final void selectAll(ArrayList<DemoPropertyEntity> arrayList, RequirementAdapter requirementAdapter) {
+        Intrinsics.checkParameterIsNotNull(arrayList, "mMyReqList");
+        int size = arrayList.size();
+        for (int i = 0; i < size; i++) {
+            Object obj = arrayList.get(i);
+            Intrinsics.checkExpressionValueIsNotNull(obj, "mMyReqList[i]");
+            ((DemoPropertyEntity) obj).setSelectFlag(true);
+        }
+        if (requirementAdapter == null) {
+            Intrinsics.throwNpe();
+        }
+        requirementAdapter.notifyDataSetChanged();
+    }
+
+    public final void onDeleteClicked(ArrayList<DemoPropertyEntity> arrayList, RequirementViewModel requirementViewModel, RequirementAdapter requirementAdapter, boolean z, int i) {
+        Intrinsics.checkParameterIsNotNull(arrayList, "mMyReqList");
+        View view2 = getView();
+        AppCompatCheckBox appCompatCheckBox2 = view2 != null ? (AppCompatCheckBox) view2.findViewById(R.id.mCheckBox) : null;
+        Intrinsics.checkExpressionValueIsNotNull(appCompatCheckBox2, "view!!.mCheckBox");
+        if (appCompatCheckBox2.isChecked()) {
+            if (requirementViewModel == null) {
+                Intrinsics.throwNpe();
+            }
+            int totalCount = requirementViewModel.getTotalCount();
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append("Total ");
+            stringBuilder.append(totalCount);
+            stringBuilder.append(" Selected \n ");
+            FragmentActivity activity = getActivity();
+            if (activity == null) {
+                Intrinsics.throwNpe();
+            }
+            Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
+            stringBuilder.append(activity.getResources().getString(2131820601));
+            // Select-all mode: the count comes from the view model's total rather than the loaded
+            // rows, and showDeleteDialog gets true with no id list and no swiped id, so confirming
+            // sends allSelected instead of ids.
+            showDeleteDialog(stringBuilder.toString(), true, null, requirementViewModel, arrayList, requirementAdapter, "");
+        } else {
+            confirmDelete(arrayList, requirementViewModel, requirementAdapter, z, i);
+        }
+    }
+
+    private final void confirmDelete(ArrayList<DemoPropertyEntity> arrayList, RequirementViewModel requirementViewModel, RequirementAdapter requirementAdapter, boolean z, int i) {
+        String string;
+        ArrayList selectedIds = getSelectedIds(arrayList);
+        // A swipe always uses the single-item wording, even when other rows are also selected.
+        // Otherwise the count leads the message: 3 selected gives "3 ", the resource text, a line
+        // break and the second text.
+        if (selectedIds.size() == 1 || z) {
+            FragmentActivity activity = getActivity();
+            if (activity == null) {
+                Intrinsics.throwNpe();
+            }
+            Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
+            string = activity.getResources().getString(R.string.are_you_sure_listing);
+            Intrinsics.checkExpressionValueIsNotNull(string, "activity!!.resources.get\u2026ing.are_you_sure_listing)");
+        } else {
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append("");
+            stringBuilder.append(selectedIds.size());
+            stringBuilder.append(" ");
+            Context context = getContext();
+            if (context == null) {
+                Intrinsics.throwNpe();
+            }
+            Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
+            stringBuilder.append(context.getResources().getString(2131820869));
+            stringBuilder.append(" \n");
+            FragmentActivity activity2 = getActivity();
+            if (activity2 == null) {
+                Intrinsics.throwNpe();
+            }
+            Intrinsics.checkExpressionValueIsNotNull(activity2, "activity!!");
+            stringBuilder.append(activity2.getResources().getString(2131820601));
+            string = stringBuilder.toString();
+        }
+        String str = string;
+        if (z) {
+            DemoPropertyEntity demoPropertyEntity = (DemoPropertyEntity) arrayList.get(i);
+            Intrinsics.checkExpressionValueIsNotNull(demoPropertyEntity, "mMyReqList[mPosition]");
+            // resourceId is read before the row is removed below, while index i still points at
+            // the swiped entity.
+            String resourceId = demoPropertyEntity.getResourceId();
+            Intrinsics.checkExpressionValueIsNotNull(resourceId, "mMyReqList[mPosition].resourceId");
+            showDeleteDialog(str, false, selectedIds, requirementViewModel, arrayList, requirementAdapter, resourceId);
+            if (requirementViewModel == null) {
+                Intrinsics.throwNpe();
+            }
+            // Entity and index are saved in the view model before removal, because after remove(i)
+            // position i holds the next row. The cancel listener reinserts the saved entity at
+            // this index.
+            Object obj = arrayList.get(i);
+            Intrinsics.checkExpressionValueIsNotNull(obj, "mMyReqList[mPosition]");
+            requirementViewModel.setTempEntity((DemoPropertyEntity) obj);
+            requirementViewModel.setSelectedIndex(i);
+            // The swiped row leaves the list before the user answers; the delete request only goes
+            // out when the dialog is confirmed.
+            arrayList.remove(i);
+            if (requirementAdapter == null) {
+                Intrinsics.throwNpe();
+            }
+            requirementAdapter.notifyItemRemoved(i);
+            if (arrayList.isEmpty()) {
+                refreshEmptyState(arrayList);
+                return;
+            }
+            return;
+        }
+        showDeleteDialog(str, false, selectedIds, requirementViewModel, arrayList, requirementAdapter, "");
+    }
+
+    /**
+     * Returns the resourceIds of flagged rows in list order; an empty list or no flagged rows
+     * gives an empty result.
+     */
+    public final ArrayList<String> getSelectedIds(ArrayList<DemoPropertyEntity> arrayList) {
+        Intrinsics.checkParameterIsNotNull(arrayList, "mMyReqList");
+        ArrayList arrayList2 = new ArrayList();
+        int size = arrayList.size();
+        for (int i = 0; i < size; i++) {
+            Object obj = arrayList.get(i);
+            Intrinsics.checkExpressionValueIsNotNull(obj, "mMyReqList[i]");
+            if (((DemoPropertyEntity) obj).isSelectFlag()) {
+                obj = arrayList.get(i);
+                Intrinsics.checkExpressionValueIsNotNull(obj, "mMyReqList[i]");
+                arrayList2.add(((DemoPropertyEntity) obj).getResourceId());
+            }
+        }
+        return arrayList2;
+    }
+
+    private final ArrayList<DemoPropertyEntity> getSelectedItems(ArrayList<DemoPropertyEntity> arrayList) {
+        ArrayList arrayList2 = new ArrayList();
+        int size = arrayList.size();
+        for (int i = 0; i < size; i++) {
+            Object obj = arrayList.get(i);
+            Intrinsics.checkExpressionValueIsNotNull(obj, "mMyReqList[i]");
+            if (((DemoPropertyEntity) obj).isSelectFlag()) {
+                arrayList2.add(arrayList.get(i));
+            }
+        }
+        return arrayList2;
+    }
+
+    /**
+     * Asks for confirmation, then deletes in one of three modes: z set means all selected; a
+     * non-empty str2 means one swiped row already taken out of the list; otherwise the rows
+     * flagged in arrayList2, whose ids are in arrayList. Cancel undoes the local changes made
+     * before the dialog opened.
+     */
+    private final void showDeleteDialog(String str, final boolean z, final ArrayList<String> arrayList, final RequirementViewModel requirementViewModel, final ArrayList<DemoPropertyEntity> arrayList2, final RequirementAdapter requirementAdapter, final String str2) {
+        final ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            Intrinsics.throwNpe();
+        }
+        Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
+        String string = activity.getResources().getString(2131821188);
+        FragmentActivity activity2 = getActivity();
+        if (activity2 == null) {
+            Intrinsics.throwNpe();
+        }
+        Intrinsics.checkExpressionValueIsNotNull(activity2, "activity!!");
+        confirmDialog.setup(str, string, activity2.getResources().getString(2131821150), new ConfirmDialog.ClickListener() {
+            @Override
+            public final void onClick() {
+                try {
+                    Bundle bundle = new Bundle();
+                    // This delete_bulk event with select_all true is logged on every confirm,
+                    // before the mode is checked; the swipe and partial paths log a second event
+                    // below.
+                    bundle.putBoolean("select_all", true);
+                    bundle.putString("mtype", "requirement");
+                    FragmentActivity activity3 = getActivity();
+                    if (activity3 == null) {
+                        Intrinsics.throwNpe();
+                    }
+                    FirebaseAnalytics.getInstance(activity3).logEvent("delete_bulk", bundle);
+                    JSONObject authParams = BroexApp.getAuthParams();
+                    authParams.put("mtype", "requirement");
+                    if (z) {
+                        if (requirementViewModel == null) {
+                            Intrinsics.throwNpe();
+                        }
+                        // The removed rows are handed to the view model before the list is
+                        // cleared.
+                        requirementViewModel.setRemovedItems(arrayList2);
+                        arrayList2.clear();
+                        if (requirementAdapter == null) {
+                            Intrinsics.throwNpe();
+                        }
+                        requirementAdapter.notifyDataSetChanged();
+                        // In all-selected mode no ids are sent: prop_id_list is an empty JSON
+                        // object and allSelected carries the choice.
+                        authParams.put("prop_id_list", new JSONObject());
+                        authParams.put("allSelected", true);
+                        FragmentActivity activity4 = getActivity();
+                        if (activity4 == null) {
+                            Intrinsics.throwNpe();
+                        }
+                        Intrinsics.checkExpressionValueIsNotNull(activity4, "activity!!");
+                        Context context = activity4;
+                        Intrinsics.checkExpressionValueIsNotNull(authParams, "mParam");
+                        requirementViewModel.sendRequest(context, authParams, "/property/removebulk", false, false, false, true, false, false, false);
+                    } else {
+                        authParams.put("allSelected", false);
+                        Bundle bundle2 = new Bundle();
+                        bundle2.putString("mtype", "requirement");
+                        bundle2.putBoolean("select_all", false);
+                        // For a swipe the row is already gone from the list, so only its id is
+                        // sent and nothing is removed here.
+                        if (!TextUtils.isEmpty(str2)) {
+                            ArrayList<String> swipedIds = new ArrayList<>();
+                            swipedIds.add(str2);
+                            authParams.put("prop_id_list", new JSONArray(swipedIds).toString());
+                            FragmentActivity activity4 = getActivity();
+                            if (activity4 == null) {
+                                Intrinsics.throwNpe();
+                            }
+                            FirebaseAnalytics.getInstance(activity4).logEvent("delete_swipe", bundle2);
+                        } else {
+                            // Ids go as a JSON array serialized to a string, so two ids give the
+                            // text ["x","y"] rather than a nested array.
+                            authParams.put("prop_id_list", new JSONArray(arrayList).toString());
+                            ArrayList<DemoPropertyEntity> selectedItems = getSelectedItems(arrayList2);
+                            if (requirementViewModel == null) {
+                                Intrinsics.throwNpe();
+                            }
+                            requirementViewModel.setRemovedItems(selectedItems);
+                            // removeItems matches by equals, so this relies on getSelectedItems
+                            // returning the same entity objects that sit in the list.
+                            removeItems(selectedItems, arrayList2, requirementAdapter);
+                            bundle2.putInt("count", selectedItems.size());
+                            FragmentActivity activity4 = getActivity();
+                            if (activity4 == null) {
+                                Intrinsics.throwNpe();
+                            }
+                            FirebaseAnalytics.getInstance(activity4).logEvent("delete_bulk", bundle2);
+                        }
+                        if (requirementViewModel == null) {
+                            Intrinsics.throwNpe();
+                        }
+                        FragmentActivity activity5 = getActivity();
+                        if (activity5 == null) {
+                            Intrinsics.throwNpe();
+                        }
+                        Intrinsics.checkExpressionValueIsNotNull(activity5, "activity!!");
+                        Context context = activity5;
+                        Intrinsics.checkExpressionValueIsNotNull(authParams, "mParam");
+                        requirementViewModel.sendRequest(context, authParams, "/property/removebulk", false, false, false, true, false, false, false);
+                    }
+                    // Runs after every confirmed mode, so the empty view appears once the last row
+                    // is gone.
+                    refreshEmptyState(arrayList2);
+                    // Other screens listening on the event bus are told to reload.
+                    BroexApp.eventBus.post(new FeedEvent("refresh"));
+                } catch (Throwable throwable) {
+                    throw sneakyThrow(throwable);
+                }
+            }
+        }, new ConfirmDialog.ClickListener() {
+            @Override
+            public final void onClick() {
+                View view = getView();
+                if (view == null) {
+                    Intrinsics.throwNpe();
+                }
+                AppCompatCheckBox checkBox = (AppCompatCheckBox) view.findViewById(R.id.mCheckBox);
+                Intrinsics.checkExpressionValueIsNotNull(checkBox, "view!!.mCheckBox");
+                // In select-all mode nothing was removed locally, so cancelling only unchecks the
+                // header box.
+                if (checkBox.isChecked()) {
+                    View view2 = getView();
+                    if (view2 == null) {
+                        Intrinsics.throwNpe();
+                    }
+                    AppCompatCheckBox checkBox2 = (AppCompatCheckBox) view2.findViewById(R.id.mCheckBox);
+                    Intrinsics.checkExpressionValueIsNotNull(checkBox2, "view!!.mCheckBox");
+                    checkBox2.setChecked(false);
+                } else if (!TextUtils.isEmpty(str2)) {
+                    // Put the swiped item back where it was
+                    if (requirementViewModel == null) {
+                        Intrinsics.throwNpe();
+                    }
+                    // As long as the list is unchanged since the swipe, the saved index is at most
+                    // the current size, which add(index, element) accepts.
+                    arrayList2.add(requirementViewModel.getSelectedIndex(), requirementViewModel.getTempEntity());
+                }
+                // Deselection and the view-model resets run on every cancel, so no selection or
+                // saved swipe state carries into the next action.
+                deselectAll(arrayList2, requirementAdapter);
+                refreshEmptyState(arrayList2);
+                if (requirementViewModel == null) {
+                    Intrinsics.throwNpe();
+                }
+                requirementViewModel.resetTempEntity();
+                requirementViewModel.resetSelectedIndex();
+                requirementViewModel.resetRemovedItems();
+                confirmDialog.dismiss();
+            }
+        });
+    }
+
+    private final void refreshEmptyState(ArrayList<DemoPropertyEntity> arrayList) {
+        if (arrayList.isEmpty()) {
+            setEmptyVisible(true);
+            setErrorVisible(false);
+            return;
+        }
+        setEmptyVisible(false);
+    }
+
+    /**
+     * ArrayList.remove(Object) drops the first equal element per entry and scans the list each
+     * time, so n selected among m rows costs about n*m comparisons.
+     */
+    private final void removeItems(ArrayList<DemoPropertyEntity> arrayList, ArrayList<DemoPropertyEntity> arrayList2, RequirementAdapter requirementAdapter) {
+        int size = arrayList.size();
+        for (int i = 0; i < size; i++) {
+            arrayList2.remove(arrayList.get(i));
+        }
+        if (requirementAdapter == null) {
+            Intrinsics.throwNpe();
+        }
+        requirementAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Sends a refresh for the selected rows, or all rows when the header box is checked, then
+     * clears the selection and shows a result message. A non-zero i is logged as a swipe refresh,
+     * zero as bulk.
+     */
+    public final void refreshProperty(String str, RequirementViewModel requirementViewModel, ArrayList<DemoPropertyEntity> arrayList, RequirementAdapter requirementAdapter, int i) {
+        try {
+            Intrinsics.checkParameterIsNotNull(str, "mPropId");
+            Intrinsics.checkParameterIsNotNull(arrayList, "mMyReqList");
+            JSONObject authParams = BroexApp.getAuthParams();
+            authParams.put("mtype", "requirement");
+            // Captured before deselectAll below, so it still holds the ids when the result message
+            // is chosen.
+            ArrayList selectedIds = getSelectedIds(arrayList);
+            Bundle bundle = new Bundle();
+            bundle.putString("mtype", "requirement");
+            View view = getView();
+            AppCompatCheckBox appCompatCheckBox = view != null ? (AppCompatCheckBox) view.findViewById(R.id.mCheckBox) : null;
+            Intrinsics.checkExpressionValueIsNotNull(appCompatCheckBox, "view!!.mCheckBox");
+            boolean z = true;
+            if (appCompatCheckBox.isChecked()) {
+                bundle.putBoolean("select_all", true);
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    Intrinsics.throwNpe();
+                }
+                FirebaseAnalytics.getInstance(activity).logEvent("refresh_bulk", bundle);
+            } else {
+                bundle.putInt("count", selectedIds.size());
+                bundle.putBoolean("select_all", false);
+                if (i != 0) {
+                    FragmentActivity activity2 = getActivity();
+                    if (activity2 == null) {
+                        Intrinsics.throwNpe();
+                    }
+                    FirebaseAnalytics.getInstance(activity2).logEvent("refresh_swipe", bundle);
+                } else {
+                    FragmentActivity activity3 = getActivity();
+                    if (activity3 == null) {
+                        Intrinsics.throwNpe();
+                    }
+                    FirebaseAnalytics.getInstance(activity3).logEvent("refresh_bulk", bundle);
+                }
+            }
+            authParams.put("propIdList", new JSONArray(selectedIds).toString());
+            View view2 = getView();
+            AppCompatCheckBox appCompatCheckBox2 = view2 != null ? (AppCompatCheckBox) view2.findViewById(R.id.mCheckBox) : null;
+            Intrinsics.checkExpressionValueIsNotNull(appCompatCheckBox2, "view!!.mCheckBox");
+            authParams.put("allSelected", appCompatCheckBox2.isChecked());
+            if (requirementViewModel == null) {
+                Intrinsics.throwNpe();
+            }
+            FragmentActivity activity4 = getActivity();
+            if (activity4 == null) {
+                Intrinsics.throwNpe();
+            }
+            Intrinsics.checkExpressionValueIsNotNull(activity4, "activity!!");
+            Context activity5 = activity4;
+            Intrinsics.checkExpressionValueIsNotNull(authParams, "mParam");
+            requirementViewModel.sendRequest(activity5, authParams, "/v2/property/refresh", false, false, false, false, false, true, false);
+            view2 = getView();
+            AppCompatCheckBox appCompatCheckBox3 = view2 != null ? (AppCompatCheckBox) view2.findViewById(R.id.mCheckBox) : null;
+            Intrinsics.checkExpressionValueIsNotNull(appCompatCheckBox3, "view!!.mCheckBox");
+            appCompatCheckBox3.setChecked(false);
+            deselectAll(arrayList, requirementAdapter);
+            view2 = getView();
+            appCompatCheckBox3 = view2 != null ? (AppCompatCheckBox) view2.findViewById(R.id.mCheckBox) : null;
+            Intrinsics.checkExpressionValueIsNotNull(appCompatCheckBox3, "view!!.mCheckBox");
+            // The box was unchecked just before deselectAll, so only the size decides here: 0 or 1
+            // ids gives the single message, 2 or more the multi one.
+            if (appCompatCheckBox3.isChecked() || selectedIds.size() > 1) {
+                z = false;
+            }
+            if (z) {
+                FragmentActivity activity6 = getActivity();
+                if (activity6 == null) {
+                    Intrinsics.throwNpe();
+                }
+                String string = activity6.getString(R.string.single_refresh_success);
+                Intrinsics.checkExpressionValueIsNotNull(string, "activity!!.getString(R.s\u2026g.single_refresh_success)");
+                showSnackbar(string);
+            } else {
+                FragmentActivity activity7 = getActivity();
+                if (activity7 == null) {
+                    Intrinsics.throwNpe();
+                }
+                String string2 = activity7.getString(R.string.multi_refresh_success);
+                Intrinsics.checkExpressionValueIsNotNull(string2, "activity!!.getString(R.s\u2026ng.multi_refresh_success)");
+                showSnackbar(string2);
+            }
+            BroexApp.eventBus.post(new FeedEvent("refresh"));
+        } catch (Throwable throwable) {
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    public final void shareWhatsApp(RequirementViewModel requirementViewModel, ArrayList<DemoPropertyEntity> arrayList, RequirementAdapter requirementAdapter) {
+        try {
+            Intrinsics.checkParameterIsNotNull(arrayList, "mMyReqList");
+            JSONObject authParams = BroexApp.getAuthParams();
+            authParams.put("mtype", "requirement");
+            ArrayList selectedIds = getSelectedIds(arrayList);
+            authParams.put("prop_ids", new JSONArray(selectedIds).toString());
+            authParams.put("prop_id", "");
+            authParams.put("i", false);
+            Bundle bundle = new Bundle();
+            bundle.putString("mtype", "requirement");
+            bundle.putInt("count", selectedIds.size());
+            // Over 25 ids nothing is sent and the selection is kept; the error event goes out with
+            // an empty bundle, so it carries no count.
+            if (selectedIds.size() > 25) {
+                Bundle bundle2 = new Bundle();
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    Intrinsics.throwNpe();
+                }
+                FirebaseAnalytics.getInstance(activity).logEvent("wp_share_error", bundle2);
+                return;
+            }
+            FragmentActivity activity2 = getActivity();
+            if (activity2 == null) {
+                Intrinsics.throwNpe();
+            }
+            FirebaseAnalytics.getInstance(activity2).logEvent("wp_share", bundle);
+            if (requirementViewModel == null) {
+                Intrinsics.throwNpe();
+            }
+            FragmentActivity activity3 = getActivity();
+            if (activity3 == null) {
+                Intrinsics.throwNpe();
+            }
+            Intrinsics.checkExpressionValueIsNotNull(activity3, "activity!!");
+            Context activity4 = activity3;
+            Intrinsics.checkExpressionValueIsNotNull(authParams, "mParam");
+            requirementViewModel.sendRequest(activity4, authParams, "/property/wmesg", false, false, false, false, true, false, false);
+            View view = getView();
+            AppCompatCheckBox appCompatCheckBox = view != null ? (AppCompatCheckBox) view.findViewById(R.id.mCheckBox) : null;
+            Intrinsics.checkExpressionValueIsNotNull(appCompatCheckBox, "view!!.mCheckBox");
+            // Selection is cleared only after a request is sent; the early return above leaves it
+            // intact.
+            appCompatCheckBox.setChecked(false);
+            deselectAll(arrayList, requirementAdapter);
+        } catch (Throwable throwable) {
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    /**
+     * Clears cached views; onDestroyView calls this after super, so no cached view outlives the
+     * view hierarchy.
+     */
+    public void onResumeHook() {
+        HashMap hashMap = this.viewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        onResumeHook();
+    }
+
+    // Rethrows checked exceptions (such as JSONException) without declaring them
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast is unchecked, so the original throwable propagates as it is; the
+        // RuntimeException return type only lets callers write throw sneakyThrow(...).
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface TooltipCallback {
+    void onShow();
+    void onHide();
+    int getArrowPosition();
+}
