@@ -23,7 +23,6 @@ import android.view.animation.AccelerateInterpolator;
 
 import java.util.concurrent.TimeUnit;
 
-import unnamed.ViewIds;
 
 /**
  * Horizontal timeline showing numbered slots along a bar, with the slider
@@ -84,7 +83,7 @@ public class OkuHorizontalTimeLineView extends View {
         if (attrs != null) {
             // The numeric indexes below are positions in this styleable array and must match its
             // attribute order.
-            TypedArray attributes = context.obtainStyledAttributes(attrs, ViewIds.Styleable.OkuHorizontalTimeLineView);
+            TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.OkuHorizontalTimeLineView);
             TypedArray layoutAttributes = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.layout_height });
 
             try {

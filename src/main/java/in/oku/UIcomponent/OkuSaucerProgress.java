@@ -15,7 +15,6 @@ import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.ViewIds;
 
 /**
  * Circular progress view: a white shadowed disc, a gradient arc for the finished part and a plain
@@ -82,7 +81,7 @@ public class OkuSaucerProgress extends View {
 	public OkuSaucerProgress(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, ViewIds.Styleable.OkuSaucerProgress, defStyle, 0);
+		TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.OkuSaucerProgress, defStyle, 0);
 		this.readStyledAttributes(attributes);
 		attributes.recycle();
 
@@ -149,16 +148,16 @@ public class OkuSaucerProgress extends View {
 
 	/** Read the styled attributes of the view**/
 	protected void readStyledAttributes(TypedArray attributes) {
-		finishedStrokeColor = attributes.getColor(ViewIds.Styleable.OkuSaucerProgress_finished_stroke_color, defaultFinishedColor);
-		unfinishedStrokeColor = attributes.getColor(ViewIds.Styleable.OkuSaucerProgress_unfinished_stroke_color, defaultUnfinishedColor);
+		finishedStrokeColor = attributes.getColor(R.styleable.OkuSaucerProgress_finished_stroke_color, defaultFinishedColor);
+		unfinishedStrokeColor = attributes.getColor(R.styleable.OkuSaucerProgress_unfinished_stroke_color, defaultUnfinishedColor);
 		// setMax runs before setProgress so that the wrap in setProgress uses the configured
 		// maximum.
-		setMax(attributes.getInt(ViewIds.Styleable.OkuSaucerProgress_max, defaultMax));
-		setProgress(attributes.getInt(ViewIds.Styleable.OkuSaucerProgress_progress, defaultProgress));
-		finishedStrokeWidth = attributes.getDimension(ViewIds.Styleable.OkuSaucerProgress_finished_stroke_width, defaultStrokeWidth);
-		unfinishedStrokeWidth = attributes.getDimension(ViewIds.Styleable.OkuSaucerProgress_unfinished_stroke_width, defaultStrokeWidth);
-		innerBackgroundColor = attributes.getColor(ViewIds.Styleable.OkuSaucerProgress_inner_background_color, defaultInnerBackgroundColor);
-		startingDegree = attributes.getInt(ViewIds.Styleable.OkuSaucerProgress_starting_degree, 0);
+		setMax(attributes.getInt(R.styleable.OkuSaucerProgress_max, defaultMax));
+		setProgress(attributes.getInt(R.styleable.OkuSaucerProgress_progress, defaultProgress));
+		finishedStrokeWidth = attributes.getDimension(R.styleable.OkuSaucerProgress_finished_stroke_width, defaultStrokeWidth);
+		unfinishedStrokeWidth = attributes.getDimension(R.styleable.OkuSaucerProgress_unfinished_stroke_width, defaultStrokeWidth);
+		innerBackgroundColor = attributes.getColor(R.styleable.OkuSaucerProgress_inner_background_color, defaultInnerBackgroundColor);
+		startingDegree = attributes.getInt(R.styleable.OkuSaucerProgress_starting_degree, 0);
 	}
 
 	/** Initialise all the paint objects**/

@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.ViewIds;
 
 /**
  * Square circular player button. State 0 shows a spinning arc, state 1 a progress arc with the
@@ -46,7 +45,7 @@ public class ThumbPlayerView extends View {
         super(context, attrs, defStyleAttr);
         // Attributes are read by position, so indices 0..6 must follow the order of the styleable
         // array.
-        TypedArray a = context.obtainStyledAttributes(attrs, ViewIds.styleable.ThumbPlayerView, 0, defStyleAttr);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ThumbPlayerView, 0, defStyleAttr);
         // max is still its default of 100 here, so progress wraps against 100.
         setProgress(a.getInt(5, 0));
         progressColor = a.getColor(4, 0);
