@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.graphics.Rect;
 import android.view.View;
 
@@ -16,10 +17,10 @@ public final class AlternatingItemSpacingDecoration extends RecyclerView.ItemDec
 
    @Override
    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-      NullChecks.checkParameterNotNull(outRect, "outRect");
-      NullChecks.checkParameterNotNull(view, "view");
-      NullChecks.checkParameterNotNull(parent, "parent");
-      NullChecks.checkParameterNotNull(state, "state");
+      Intrinsics.checkParameterIsNotNull(outRect, "outRect");
+      Intrinsics.checkParameterIsNotNull(view, "view");
+      Intrinsics.checkParameterIsNotNull(parent, "parent");
+      Intrinsics.checkParameterIsNotNull(state, "state");
       // Even positions (0, 2, 4…) get top and right offsets and no bottom. Odd positions get left,
       // top and bottom and no right.
       if (parent.getChildLayoutPosition(view) % 2 == 0) {

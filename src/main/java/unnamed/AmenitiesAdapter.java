@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -30,14 +31,14 @@ public final class AmenitiesAdapter extends RecyclerView.Adapter {
             // is shown again for a non-empty one. Null is already rejected above, so only "" takes
             // the else branch.
             if(!TextUtils.isEmpty(subSeq)) {
-                TextView valueView = (TextView)this.rootView.findViewById(ResourceIds.ViewIdHolder.mAmenitiesValueTV);
+                TextView valueView = (TextView)this.rootView.findViewById(R.id.mAmenitiesValueTV);
                 Intrinsics.checkExpressionValueIsNotNull(valueView, "mItemView.mAmenitiesValueTV");
                 valueView.setVisibility(View.VISIBLE);
-                TextView textView = (TextView)this.rootView.findViewById(ResourceIds.ViewIdHolder.mAmenitiesValueTV);
+                TextView textView = (TextView)this.rootView.findViewById(R.id.mAmenitiesValueTV);
                 Intrinsics.checkExpressionValueIsNotNull(textView, "mItemView.mAmenitiesValueTV");
                 textView.setText(subSeq);
             } else {
-                TextView hiddenView = (TextView)this.rootView.findViewById(ResourceIds.ViewIdHolder.mAmenitiesValueTV);
+                TextView hiddenView = (TextView)this.rootView.findViewById(R.id.mAmenitiesValueTV);
                 Intrinsics.checkExpressionValueIsNotNull(hiddenView, "mItemView.mAmenitiesValueTV");
                 hiddenView.setVisibility(View.GONE);
             }

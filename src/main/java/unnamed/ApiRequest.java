@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+
 /**
  * A request that keeps its mode; the mode decides how often it is retried.
  */
@@ -19,7 +22,7 @@ public class ApiRequest extends ApiResponse {
      * @param errorListener callback for the request
      */
     public ApiRequest(int method, String url, String jsonRequest,
-            ParsedResponse.Listener apiListener, String mode, ApiCallback errorListener) {
+            Response.Listener apiListener, String mode, ApiCallback errorListener) {
         super(method, url, jsonRequest, apiListener,
                 errorListener);
         this.mode = mode;
@@ -40,7 +43,7 @@ public class ApiRequest extends ApiResponse {
      * @param mode          request mode
      * @param errorListener callback for the request
      */
-    public ApiRequest(int method, String url, ParsedResponse.Listener apiListener,
+    public ApiRequest(int method, String url, Response.Listener apiListener,
                       String mode, ApiCallback errorListener) {
         super(method, url, apiListener,
                 errorListener);

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.core.util.Pair;
+import com.android.volley.Request;
 
 import in.oku.broex.BroexApp;
 import in.oku.broex.NonBrokerActivity;
@@ -29,7 +30,7 @@ public class ApiRequestSender implements ApiCallback {
 
     public void sendRequest(String path, JSONObject params,
                             Pair<String, byte[]> file, String tag,
-                            BaseRequest.Priority priority, String mode, ApiCallback callback) {
+                            Request.Priority priority, String mode, ApiCallback callback) {
 
         this.callback = callback;
 
@@ -85,13 +86,13 @@ public class ApiRequestSender implements ApiCallback {
                               Pair<String, byte[]> files, String tag, ApiCallback callback) {
         this.mediaType = ApiResponse.MULTIPART_MEDIA_TYPE;
 
-        sendRequest(path, null, files, tag, BaseRequest.Priority.IMMEDIATE, "default", callback);
+        sendRequest(path, null, files, tag, Request.Priority.IMMEDIATE, "default", callback);
     }
 
     public void sendImage(String path, Pair<String, byte[]> files, String tag, ApiCallback callback) {
         this.mediaType = ApiResponse.IMAGE_MEDIA_TYPE;
 
-        sendRequest(path, null, files, tag, BaseRequest.Priority.IMMEDIATE, "default", callback);
+        sendRequest(path, null, files, tag, Request.Priority.IMMEDIATE, "default", callback);
     }
 
     @Override

@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import com.android.volley.Request;
 
 import in.oku.broex.BroexApp;
 import in.oku.broex.R;
@@ -394,7 +395,7 @@ public final class AppUtils {
                     jsonObject,
                     null,
                     "/city/json",
-                    RequestConfig.Priority.IMMEDIATE,
+                    Request.Priority.IMMEDIATE,
                     "default",
                     new ApiCallback() {
                         @Override
@@ -442,7 +443,7 @@ public final class AppUtils {
                     jsonObject,
                     null,
                     "/sync/projects/new",
-                    RequestConfig.Priority.IMMEDIATE,
+                    Request.Priority.IMMEDIATE,
                     "default",
                     new ApiCallback() {
                         @Override
@@ -497,7 +498,7 @@ public final class AppUtils {
                     jsonObject,
                     null,
                     "/city/projects",
-                    RequestConfig.Priority.IMMEDIATE,
+                    Request.Priority.IMMEDIATE,
                     "default",
                     new ApiCallback() {
                         @Override

@@ -44,6 +44,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.util.Pair;
+import com.android.volley.Request;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
@@ -214,7 +215,7 @@ public class AreaOfOperationFragment extends BaseFragment implements View.OnClic
                 }
 
 				json.put("selectedProjects", projectData.toString());
-                new ApiRequest(getContext()).sendRequest("/v1/user/editProfile", json, null, "/v1/user/editProfile", ba.b.HIGH, "default", new ApiRequestListener() {
+                new ApiRequest(getContext()).sendRequest("/v1/user/editProfile", json, null, "/v1/user/editProfile", Request.Priority.HIGH, "default", new ApiRequestListener() {
                     @Override
                     public <T> void onStart(ApiResponse<T> response) {
                         loadingDialog.show();
@@ -283,7 +284,7 @@ public class AreaOfOperationFragment extends BaseFragment implements View.OnClic
                             }
                         } catch (Exception e){
                             e.printStackTrace();
-                            ErrorLogger.log(e);
+                            ErrorReporter.logException(e);
                             Toast.makeText(getContext(),getString(R.string.try_again_error_message),Toast.LENGTH_SHORT).show();
                         }
                         loadingDialog.hide();
@@ -297,7 +298,7 @@ public class AreaOfOperationFragment extends BaseFragment implements View.OnClic
             }catch (Exception e){
                 e.printStackTrace();
                 Toast.makeText(getContext(),R.string.api_errro,Toast.LENGTH_SHORT).show();
-                ErrorLogger.log(e);
+                ErrorReporter.logException(e);
             }
 
         }else{
@@ -649,13 +650,13 @@ public class AreaOfOperationFragment extends BaseFragment implements View.OnClic
             Uri outfile = Uri.fromFile(destination);
             ImageCropper imageCropper = new ImageCropper(w,h,outfile);
             imageCropper.setSourceUri(cameraImageUri);
-            startActivityForResult(imageCropper.createIntent(getActivity()), cropRequestCode);
+            startActivityForResult(imageCropper.getIntent(getActivity()), cropRequestCode);
         } else if (requestCode == galleryRequestCode && resultCode == RESULT_OK) {
             int w=200;int h=w;
                 Uri outfile = Uri.fromFile(destination);
             ImageCropper imageCropper = new ImageCropper(w,h,outfile);
             imageCropper.setSourceUri(data.getData());
-            startActivityForResult(imageCropper.createIntent(getActivity()), cropRequestCode);
+            startActivityForResult(imageCropper.getIntent(getActivity()), cropRequestCode);
         }else if (requestCode == cropRequestCode && resultCode == RESULT_OK) {
 
             final Bitmap bitmap = BitmapFactory.decodeFile(destination.getAbsolutePath());
@@ -688,7 +689,7 @@ public class AreaOfOperationFragment extends BaseFragment implements View.OnClic
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                ErrorLogger.log(e);
+                                ErrorReporter.logException(e);
                             }
 
                             progressBar.setVisibility(View.GONE);

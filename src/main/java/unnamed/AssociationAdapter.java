@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import com.android.volley.toolbox.ImageLoader;
 
 import in.oku.UIcomponent.OkuRoundNetworkImage;
 import in.oku.broex.OkuBrokerPage;
@@ -30,7 +31,7 @@ public class AssociationAdapter extends RecyclerView.Adapter implements View.OnC
 
     private ArrayList<AssociationEntity> associations;
     private Context context;
-    private ImageLoader2 imageLoader;
+    private ImageLoader imageLoader;
 
     private final int viewTypeItem = 1;
 
@@ -42,7 +43,7 @@ public class AssociationAdapter extends RecyclerView.Adapter implements View.OnC
      */
     private int visibleThreshold = 3, lastVisiblePosition, totalItemCount;
 
-    public AssociationAdapter(Context context, ImageLoader2 imageLoader, ArrayList<AssociationEntity> associations, RecyclerView recyclerView) {
+    public AssociationAdapter(Context context, ImageLoader imageLoader, ArrayList<AssociationEntity> associations, RecyclerView recyclerView) {
         this.context = context;
         this.associations = associations;
         this.imageLoader = imageLoader;

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.android.volley.toolbox.ImageLoader;
 
 import in.oku.UIcomponent.OkuRoundNetworkImage;
 import in.oku.entity.AssociationEntity;
@@ -23,10 +24,10 @@ public class AssociationCardAdapter extends RecyclerView.Adapter implements View
 
     private ArrayList<AssociationEntity> associations;
     private Context context;
-    private ImageLoader2 imageLoader;
+    private ImageLoader imageLoader;
     private ViewCreatedListener navigator;
 
-    public AssociationCardAdapter(Context context, ImageLoader2 imageLoader, ArrayList<AssociationEntity> associations) {
+    public AssociationCardAdapter(Context context, ImageLoader imageLoader, ArrayList<AssociationEntity> associations) {
         this.context = context;
         this.associations = associations;
         // The context must implement ViewCreatedListener, or this cast throws when the adapter is

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import com.android.volley.Request;
 
 import in.oku.broex.BroexApp;
 import in.oku.entity.AssociationEntity;
@@ -106,7 +107,7 @@ public class AssociationDetailFragment extends BaseFragment implements ApiCallba
             authParams.put("association_id", String.valueOf(this.associationId));
             ApiRequestSender apiRequestSender = new ApiRequestSender(getContext());
             apiRequestSender.sendRequest("/association/join_association", authParams
-                    , null, "/association/join_association", RequestConfig.Priority.HIGH, "default", this);
+                    , null, "/association/join_association", Request.Priority.HIGH, "default", this);
         }catch (Exception e){
             e.printStackTrace();
             ErrorReporter.report(e);
@@ -122,7 +123,7 @@ public class AssociationDetailFragment extends BaseFragment implements ApiCallba
             authParams.put("skip", String.valueOf(skip));
             ApiRequestSender apiRequestSender = new ApiRequestSender(getContext());
             apiRequestSender.sendRequest("/association/getdetails", authParams
-                    , null, "/association/getdetails", RequestConfig.Priority.HIGH, "default", this);
+                    , null, "/association/getdetails", Request.Priority.HIGH, "default", this);
         }catch (Exception e){
             e.printStackTrace();
             ErrorReporter.report(e);

@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.Request;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -28,7 +30,7 @@ public class AssociationListFragment extends BaseFragment implements ApiCallback
     private AssociationCardAdapter adapter;
     View rootView;
     private String userId;
-    private ImageLoader2 imageLoader;
+    private ImageLoader imageLoader;
     private OkuSaucerProgress progressBar;
     private boolean loading = false;
     private LinearLayout progressLayout, contentLayout;
@@ -76,7 +78,7 @@ public class AssociationListFragment extends BaseFragment implements ApiCallback
                 authParams.put("user_id", userId);
                 ApiRequestSender apiRequestSender = new ApiRequestSender(getContext());
                 apiRequestSender.sendRequest("/user/getassociation", authParams
-                        , null, "/user/getassociation", RequestConfig.Priority.HIGH, "default", this);
+                        , null, "/user/getassociation", Request.Priority.HIGH, "default", this);
             }catch (Exception e){
                 e.printStackTrace();
                 ErrorReporter.report(e);

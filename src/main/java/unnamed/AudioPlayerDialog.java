@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
+import com.squareup.otto.Subscribe;
 
 import in.oku.broex.BroexApp;
 import in.oku.broex.SecondaryLeadActivity;
@@ -96,7 +97,7 @@ public class AudioPlayerDialog extends DialogFragment implements MediaPlayer.OnB
         return super.onCreateDialog(savedInstanceState);
     }
 
-    @chr
+    @Subscribe
     public void mediaEvent(MediaEvent event) {
         // Each ON_PREPARED builds a new controller and fresh navigation listeners for the current
         // entity.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -79,13 +80,13 @@ public final class BankAdapter extends RecyclerView.Adapter {
             // Each field is written only when its value is non-empty. An empty value leaves the
             // view's current content as it is.
             if(!TextUtils.isEmpty((CharSequence)mEntity.getName())) {
-                TextView nameView = (TextView)this.rootView.findViewById(ResourceIds.ViewIdHolder.mBankNameTV);
+                TextView nameView = (TextView)this.rootView.findViewById(R.id.mBankNameTV);
                 Intrinsics.checkExpressionValueIsNotNull(nameView, "mItemView.mBankNameTV");
                 nameView.setText((CharSequence)mEntity.getName());
             }
 
             if(!TextUtils.isEmpty((CharSequence)mEntity.getInterest())) {
-                TextView offerView = (TextView)this.rootView.findViewById(ResourceIds.ViewIdHolder.mBankOfferTV);
+                TextView offerView = (TextView)this.rootView.findViewById(R.id.mBankOfferTV);
                 Intrinsics.checkExpressionValueIsNotNull(offerView, "mItemView.mBankOfferTV");
                 offerView.setText((CharSequence)mEntity.getInterest());
             }
@@ -94,7 +95,7 @@ public final class BankAdapter extends RecyclerView.Adapter {
                 // The logo uses fit-centre scaling, with the same drawable as placeholder and
                 // error image. No request is made for an empty logo URL.
                 String logoUrl = mEntity.getBankLogo();
-                ImageView logoView = (ImageView)this.rootView.findViewById(ResourceIds.ViewIdHolder.mBankIV);
+                ImageView logoView = (ImageView)this.rootView.findViewById(R.id.mBankIV);
                 Intrinsics.checkExpressionValueIsNotNull(logoView, "mItemView.mBankIV");
                 ImageLoader.ImageRequestBuilder request = new ImageLoader.ImageRequestBuilder(logoUrl, (ImageView)logoView, mContext);
                 request.setScaleType(ImageLoader.ImageTransform.FIT_CENTER);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.view.View;
 
@@ -21,7 +22,7 @@ public abstract class BaseSearchFragment extends Fragment {
 
     @Override
     public void onAttach(Context context) {
-        Checks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
         if (context instanceof RecentSearchFragListener) {
             this.listener = (RecentSearchFragListener)context;

@@ -4,11 +4,13 @@ import android.graphics.Bitmap;
 
 import androidx.collection.LruCache;
 
+import com.android.volley.toolbox.ImageLoader;
+
 /**
  * LRU cache for Bitmap, sized in kilobytes.
  */
 public class BitmapLruCache extends LruCache<String, Bitmap>
-        implements ImageCache.CacheBackend {
+        implements ImageLoader.ImageCache {
 
     protected int getBitmapSize(String key, Bitmap value) {
         return value.getRowBytes() * value.getHeight() / 1024;
@@ -32,12 +34,12 @@ public class BitmapLruCache extends LruCache<String, Bitmap>
     }
 
     @Override
-    public Bitmap loadBitmap(String key) {
+    public Bitmap getBitmap(String key) {
         return get(key);
     }
 
     @Override
-    public void saveBitmap(String key, Bitmap value) {
+    public void putBitmap(String key, Bitmap value) {
         put(key, value);
     }
 }

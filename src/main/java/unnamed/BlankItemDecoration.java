@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.graphics.Canvas;
 
 import androidx.recyclerview.widget.RecyclerView;

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import com.android.volley.toolbox.ImageLoader;
 
 import in.oku.broex.OkuBrokerPage;
 import in.oku.broex.OkuMessageActivity;
@@ -32,13 +33,13 @@ public class BrokerListAdapter extends BaseAdapter implements View.OnClickListen
 
     private Context context;
     private ArrayList<BrokerEntity> brokers;
-    private ImageLoader2 imageListener;
+    private ImageLoader imageListener;
     /**
      * Passed as "sourceScreen" in the call-log bundle built in onClick.
      */
     private String source = "brokerSearch";
 
-    public BrokerListAdapter(Context context,ImageLoader2 imageListener,
+    public BrokerListAdapter(Context context,ImageLoader imageListener,
                              ArrayList<BrokerEntity> brokers) {
         this.context = context;
         this.brokers = brokers;

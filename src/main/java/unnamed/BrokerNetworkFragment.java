@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import com.android.volley.Request;
 
 import in.oku.UIcomponent.OkuDownListView;
 import in.oku.broex.BroexApp;
@@ -164,7 +165,7 @@ public class BrokerNetworkFragment extends StatefulFragment implements View.OnCl
                     jsonObject.put("namePhone", name);
                 }
                 (new ApiRequestSender(getContext())).sendRequest("/v1/getMyNetwork", jsonObject, null,
-                        "/v1/getMyNetwork", RequestConfig.Priority.HIGH, "default", new ApiCallback() {
+                        "/v1/getMyNetwork", Request.Priority.HIGH, "default", new ApiCallback() {
                             @Override
                             public <T> void onBegin(ApiResponse<T> response) {
                                 // A load-more already shows the list's own footer indicator, so

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,16 +33,16 @@ public final class BrokerSearchAdapter extends RecyclerView.Adapter {
     }
 
     public BrokerSearchAdapter.BrokerViewHolder createBrokerViewHolder(ViewGroup parent, int viewType) {
-        Checks.checkNotNullParameter(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // Passing parent with attachToRoot false keeps the parent's layout params while leaving
         // attachment to RecyclerView.
         View v = LayoutInflater.from(parent.getContext()).inflate(2131558479, parent, false);
-        Checks.checkNotNullExpressionValue(v, "LayoutInflater.from(pare\u2026arch_item, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(v, "LayoutInflater.from(pare\u2026arch_item, parent, false)");
         return new BrokerSearchAdapter.BrokerViewHolder(v);
     }
 
     public void bindBrokerViewHolder(BrokerSearchAdapter.BrokerViewHolder holder, int position) {
-        Checks.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         holder.bindSuggestion(this.suggestions.get(position));
     }
 
@@ -50,7 +53,7 @@ public final class BrokerSearchAdapter extends RecyclerView.Adapter {
 
     public BrokerSearchAdapter(List<BrokerSuggestion> suggestions) {
         super();
-        Checks.checkNotNullParameter(suggestions, "mBrokerList");
+        Intrinsics.checkNotNullParameter(suggestions, "mBrokerList");
         this.suggestions = suggestions;
     }
 
@@ -69,14 +72,14 @@ public final class BrokerSearchAdapter extends RecyclerView.Adapter {
         private final View view;
 
         public final void bindSuggestion(final BrokerSuggestion suggestion) {
-            Checks.checkNotNullParameter(suggestion, "suggestion");
-            TextView textView = (TextView)this.view.findViewById(ResourceIds.ViewIdHolder.titleTV);
-            Checks.checkNotNullExpressionValue(textView, "titleTV");
-            textView.setText((CharSequence)StringExtensions.capitalize(suggestion.getQuery()));
-            textView = (TextView)this.view.findViewById(ResourceIds.ViewIdHolder.typeTV);
-            Checks.checkNotNullExpressionValue(textView, "typeTV");
+            Intrinsics.checkNotNullParameter(suggestion, "suggestion");
+            TextView textView = (TextView)this.view.findViewById(R.id.titleTV);
+            Intrinsics.checkNotNullExpressionValue(textView, "titleTV");
+            textView.setText((CharSequence)StringsKt.capitalize(suggestion.getQuery()));
+            textView = (TextView)this.view.findViewById(R.id.typeTV);
+            Intrinsics.checkNotNullExpressionValue(textView, "typeTV");
             textView.setText((CharSequence)suggestion.getSearchTyoe().toString());
-            ((ImageView)this.view.findViewById(ResourceIds.ViewIdHolder.searchTypeIcon)).setImageResource(this.iconResourceFor(suggestion.getSearchTyoe()));
+            ((ImageView)this.view.findViewById(R.id.searchTypeIcon)).setImageResource(this.iconResourceFor(suggestion.getSearchTyoe()));
             // Each bind replaces the previous click listener, so a recycled row always reports the
             // suggestion it currently shows.
             this.view.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
@@ -97,7 +100,7 @@ public final class BrokerSearchAdapter extends RecyclerView.Adapter {
 
         private final int iconResourceFor(BrokerSearchType type) {
             int iconRes;
-            // Only NAME and LOCATION have icons. Any other constant throws NoWhenBranchError, and
+            // Only NAME and LOCATION have icons. Any other constant throws NoWhenBranchMatchedException, and
             // a null type throws NullPointerException from the switch.
             switch (type) {
                 case NAME:
@@ -107,7 +110,7 @@ public final class BrokerSearchAdapter extends RecyclerView.Adapter {
                     iconRes = 2131231243;
                     break;
                 default:
-                    throw new NoWhenBranchError();
+                    throw new NoWhenBranchMatchedException();
             }
 
             return iconRes;
@@ -115,7 +118,7 @@ public final class BrokerSearchAdapter extends RecyclerView.Adapter {
 
         public BrokerViewHolder(View view) {
             super(view);
-            Checks.checkNotNullParameter(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             this.view = view;
         }
     }

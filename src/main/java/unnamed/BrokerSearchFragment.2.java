@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.android.volley.Request;
 
 import in.oku.UIcomponent.OkuDownListView;
 import in.oku.broex.BroexApp;
@@ -131,7 +132,7 @@ public class BrokerSearchFragment extends StatefulFragment {
             }
             ApiRequestSender apiRequestSender = new ApiRequestSender(getContext());
             apiRequestSender.sendRequest("/user/search", authParams
-                    , null, "/user/search", RequestConfig.Priority.IMMEDIATE, "default", new ApiCallback() {
+                    , null, "/user/search", Request.Priority.IMMEDIATE, "default", new ApiCallback() {
                         @Override
                         public <T> void onStart(ApiResponse<T> response) {
                             if(!loadMore) {

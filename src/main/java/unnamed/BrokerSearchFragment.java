@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -38,14 +40,14 @@ public final class BrokerSearchFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Checks.checkNotNullParameter(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(2131558565, container, false);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((LinearLayout)this.findCachedView(ResourceIds.ViewIdHolder.brokerSearchName)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((LinearLayout)this.findCachedView(R.id.brokerSearchName)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 BrokerSearchFragment.BrokerSearchListener listener = BrokerSearchFragment.this.getListener();
@@ -58,7 +60,7 @@ public final class BrokerSearchFragment extends Fragment {
 
             }
         }));
-        ((LinearLayout)this.findCachedView(ResourceIds.ViewIdHolder.brokerSearchLoc)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((LinearLayout)this.findCachedView(R.id.brokerSearchLoc)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 BrokerSearchFragment.BrokerSearchListener listener = BrokerSearchFragment.this.getListener();
@@ -71,17 +73,17 @@ public final class BrokerSearchFragment extends Fragment {
     }
 
     public final void updateKeywordLabels(String keyword) {
-        Checks.checkNotNullParameter(keyword, "keyword");
+        Intrinsics.checkNotNullParameter(keyword, "keyword");
         // Only the stored keyword is trimmed. The labels below show the keyword as given, so "
         // abc " is stored as "abc" but encoded untrimmed.
-        this.keyword = StringExtensions.trim((CharSequence)keyword).toString();
+        this.keyword = StringsKt.trim((CharSequence)keyword).toString();
         // This needs the view to exist, because before that findCachedView returns null.
-        TextView textView = (TextView)this.findCachedView(ResourceIds.ViewIdHolder.brokerSearchNameTV);
-        Checks.checkNotNullExpressionValue(textView, "brokerSearchNameTV");
+        TextView textView = (TextView)this.findCachedView(R.id.brokerSearchNameTV);
+        Intrinsics.checkNotNullExpressionValue(textView, "brokerSearchNameTV");
         // htmlEncode runs before fromHtml, so user text cannot add markup to the label.
         textView.setText((CharSequence)HtmlCompat.fromHtml(this.getResources().getString(2131820621, new Object[]{TextUtils.htmlEncode(keyword)}), 0));
-        textView = (TextView)this.findCachedView(ResourceIds.ViewIdHolder.brokerSearchLocTV);
-        Checks.checkNotNullExpressionValue(textView, "brokerSearchLocTV");
+        textView = (TextView)this.findCachedView(R.id.brokerSearchLocTV);
+        Intrinsics.checkNotNullExpressionValue(textView, "brokerSearchLocTV");
         textView.setText((CharSequence)HtmlCompat.fromHtml(this.getResources().getString(2131820620, new Object[]{TextUtils.htmlEncode(keyword)}), 0));
     }
 

@@ -72,19 +72,19 @@ public final class BusinessAreaFragment extends BaseCityFragment {
         this.businessAreaAdapter = new UserCityAdapter(context);
         Context context2 = getActivity();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context2);
-        RecyclerView recyclerView = (RecyclerView) getCachedView(ViewIdHolder.Ids.selectBaRV);
+        RecyclerView recyclerView = (RecyclerView) getCachedView(R.id.selectBaRV);
         recyclerView.setLayoutManager(linearLayoutManager);
         UserCityAdapter userCityAdapter = this.businessAreaAdapter;
         recyclerView.setAdapter((RecyclerView.Adapter) userCityAdapter);
         Context context3 = recyclerView.getContext();
         recyclerView.addItemDecoration(new DividerItemDecoration(context3, linearLayoutManager.getOrientation()));
-        ((TextView) getCachedView(ViewIdHolder.Ids.doneTV)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) getCachedView(R.id.doneTV)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 submitSelection();
             }
         });
-        ((ImageView) getCachedView(ViewIdHolder.Ids.closeBtn)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) getCachedView(R.id.closeBtn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 FragmentActivity activity = getActivity();

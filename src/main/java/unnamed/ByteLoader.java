@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.Request;
 import java.io.InputStream;
 import java.util.Map;
 
@@ -8,6 +9,6 @@ public interface ByteLoader {
    /**
     * Loads url with the given priority and headers, streaming to callback.
     */
-   RequestConfig<byte[]> load(String url, StreamFetcher.StreamCallback<? super InputStream> callback, RequestConfig.Priority priority, Map<String, String> headers);
+   Request<byte[]> load(String url, StreamFetcher.StreamCallback<? super InputStream> callback, Request.Priority priority, Map<String, String> headers);
 
 }

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.util.Pair;
+import com.android.volley.Request;
 
 import in.oku.broex.BroexApp;
 import in.oku.broex.OkuMessageActivity;
@@ -624,7 +625,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnLongClickListener
 		JSONObject params = BroexApp.getAuthParams();
 		try {
 			params.put("cid", messages.get(position).getChatId());
-			new ApiRequestSender(context).sendRequest("/chat/getinfo", params, null, "/chat/getinfo", RequestConfig.Priority.HIGH, "default", new ApiCallback() {
+			new ApiRequestSender(context).sendRequest("/chat/getinfo", params, null, "/chat/getinfo", Request.Priority.HIGH, "default", new ApiCallback() {
 				@Override
 				public <T> void onStarted(ApiResponse<T> apiResponse) {
 
@@ -712,7 +713,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnLongClickListener
 					final String fileSource = path;
 					// The request is tagged with the file path. This lets the retry button cancel
 					// it through RequestManager2 using the same value.
-					new ApiRequestSender(context).sendRequest(ctx.getString(R.string.upload_url), null, binaryParams, fileSource, RequestConfig.Priority.IMMEDIATE, "default", new ApiCallback() {
+					new ApiRequestSender(context).sendRequest(ctx.getString(R.string.upload_url), null, binaryParams, fileSource, Request.Priority.IMMEDIATE, "default", new ApiCallback() {
 						@Override
 						public <T> void onStarted(ApiResponse<T> apiResponse) {
 							holder.actionButton.setVisibility(View.GONE);

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.android.volley.toolbox.ImageLoader;
 
 import in.oku.UIcomponent.OkuRoundNetworkImage;
 import in.oku.broex.BroexApp;
@@ -23,14 +24,14 @@ public class ChatListAdapter extends BaseAdapter {
 
     private ArrayList<ChatEntity> chats;
     private Context context;
-    private ImageLoader2 imageLoader;
+    private ImageLoader imageLoader;
 
     @Override
     public Object getItem(int position) {
         return getChat(position);
     }
 
-    public ChatListAdapter(Context context, ArrayList<ChatEntity> chats, ImageLoader2 imageLoader) {
+    public ChatListAdapter(Context context, ArrayList<ChatEntity> chats, ImageLoader imageLoader) {
         this.context = context;
         this.chats = chats;
         this.imageLoader = imageLoader;

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.squareup.otto.Subscribe;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -169,7 +170,7 @@ public class ChatListFragment extends BaseFragment {
     }
 
 
-    @chr
+    @Subscribe
     public void chatEvent(ChatEvent chatEvent) {
 
         ChatEntity entity = chatEvent.getChatEntity();

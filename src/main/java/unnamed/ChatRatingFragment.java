@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.android.volley.Request;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -177,7 +178,7 @@ public class ChatRatingFragment extends BaseFragment implements View.OnClickList
 
                 new ApiRequestSender(getContext()).sendRequest(
                         "/chat/setrating/v1", param, null, "/chat/setrating/v1",
-                        RequestConfig.Priority.IMMEDIATE, "default", new ApiCallback() {
+                        Request.Priority.IMMEDIATE, "default", new ApiCallback() {
                             @Override
                             public <T> void onStart(ApiResponse<T> request) {
                                 loadingDialog.show();

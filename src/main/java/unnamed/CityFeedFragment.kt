@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
+import com.squareup.otto.Subscribe
 import com.google.firebase.analytics.FirebaseAnalytics
 import `in`.oku.broex.BroexApp
 import `in`.oku.xell.fragment.ProjectListFragment
@@ -122,7 +123,7 @@ open class CityFeedFragment : Fragment(), ProjectListener {
     /**
      * Marks the feed for refresh when an EDIT_BA event arrives
      */
-    @BusSubscriber
+    @Subscribe
     fun refreshFeed(event: EditBaEvent) {
         // Other event types are ignored, and the reload waits for the next onResume.
         if (event.type == EventType.EDIT_BA) {

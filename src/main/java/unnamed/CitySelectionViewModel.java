@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
 
@@ -43,7 +45,7 @@ public final class CitySelectionViewModel extends ViewModel {
          }
       }
 
-      return CollectionUtils.joinToString((Iterable)names, (CharSequence)" ,", (CharSequence)null, (CharSequence)null, 0, (CharSequence)null, null, 62, (Object)null);
+      return CollectionsKt.joinToString((Iterable)names, (CharSequence)" ,", (CharSequence)"", (CharSequence)"", -1, (CharSequence)"...", null);
    }
 
    /**

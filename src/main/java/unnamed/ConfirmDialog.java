@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -73,8 +74,8 @@ public final class ConfirmDialog extends BaseDialogFragment implements View.OnCl
         // The handlers are attached here because the cached lookup returns null until onCreateView
         // has produced a view.
         super.onActivityCreated(savedInstanceState);
-        ((Button)this._$_findCachedViewById(ResourceIds.ViewIdHolder.actionBtn)).setOnClickListener((View.OnClickListener)this);
-        ((Button)this._$_findCachedViewById(ResourceIds.ViewIdHolder.cancelBtn)).setOnClickListener((View.OnClickListener)this);
+        ((Button)this._$_findCachedViewById(R.id.actionBtn)).setOnClickListener((View.OnClickListener)this);
+        ((Button)this._$_findCachedViewById(R.id.cancelBtn)).setOnClickListener((View.OnClickListener)this);
     }
 
     public final void setListener(MessageDialog.ActionListener listener) {

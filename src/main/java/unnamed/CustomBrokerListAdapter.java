@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import com.android.volley.toolbox.ImageLoader;
 
 import in.oku.UIcomponent.OkuRoundNetworkImage;
 import in.oku.broex.OkuBrokerPage;
@@ -31,13 +32,13 @@ import java.util.ArrayList;
 public class CustomBrokerListAdapter extends BaseAdapter{
     private Context context;
     private ArrayList<CustomBrokerEntity> brokers;
-    private ImageLoader2 imageListener;
+    private ImageLoader imageListener;
     /**
      * Passed as "sourceScreen" in the call-log bundle built by the call button.
      */
     private String source="myNetwork";
     public CustomBrokerListAdapter(Context context,ArrayList<CustomBrokerEntity> brokers,
-                                   ImageLoader2 imageListener) {
+                                   ImageLoader imageListener) {
         this.context = context;
         this.brokers = brokers;
         this.imageListener=imageListener;

@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.android.volley.Request;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
@@ -133,7 +134,7 @@ public class CustomerListFragment extends StatefulFragment {
             params.put("q", query);
             ApiRequestSender requestSender = new ApiRequestSender(getActivity());
             // The path doubles as the request tag that onRefresh and onDestroy cancel by.
-            requestSender.sendRequest("/secondary/broex/fastfox/customer/list/v1", params, null, "/secondary/broex/fastfox/customer/list/v1", RequestConfig.Priority.HIGH, "default", new ApiCallback() {
+            requestSender.sendRequest("/secondary/broex/fastfox/customer/list/v1", params, null, "/secondary/broex/fastfox/customer/list/v1", Request.Priority.HIGH, "default", new ApiCallback() {
                 @Override
                 public <T> void onStart(ApiResponse<T> response) {
                     // Paging keeps the list on screen. Only a first load or a refresh swaps to the
@@ -259,12 +260,12 @@ public class CustomerListFragment extends StatefulFragment {
         if (!isPaging) {
             showNetworkError();
             if (!TextUtils.isEmpty(message)) {
-                Snackbar.make(getActivity().findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).d();
+                Snackbar.make(getActivity().findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show();
             }
         } else if (!TextUtils.isEmpty(message)) {
-            Snackbar.make(getActivity().findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).d();
+            Snackbar.make(getActivity().findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show();
         } else {
-            Snackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.app_error_dialog_msg_main), Snackbar.LENGTH_LONG).d();
+            Snackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.app_error_dialog_msg_main), Snackbar.LENGTH_LONG).show();
         }
     }
 

@@ -13,6 +13,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import com.android.volley.Request;
 
 import in.oku.UIcomponent.OkuRoundNetworkImage;
 import in.oku.broex.BroexApp;
@@ -103,7 +104,7 @@ public class DealCelebFragment extends StatefulFragment {
         JSONObject params = BroexApp.getAuthParams();
         try {
             params.put("id", id);
-            new ApiRequestSender(getContext()).sendRequest("/user/getcelebcard/v1", params, null, urlPath, RequestConfig.Priority.IMMEDIATE,
+            new ApiRequestSender(getContext()).sendRequest("/user/getcelebcard/v1", params, null, urlPath, Request.Priority.IMMEDIATE,
                     "default", new ApiCallback() {
                         @Override
                         public <T> void onRequestStart(ApiResponse<T> response) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,6 +23,7 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.squareup.otto.Subscribe;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -112,7 +114,7 @@ public final class FeedFragment extends FeedFragment2 implements View.OnClickLis
         }
 
         Intrinsics.checkExpressionValueIsNotNull(view, "view!!");
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(ViewIds.newsFeedRecyclerView);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.newsFeedRecyclerView);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "view!!.newsFeedRecyclerView");
         LinearLayoutManager manager = this.layoutManager;
         if (manager == null) {
@@ -150,7 +152,7 @@ public final class FeedFragment extends FeedFragment2 implements View.OnClickLis
         }
 
         Intrinsics.checkExpressionValueIsNotNull(view, "view!!");
-        RecyclerView feedRecyclerView = (RecyclerView) view.findViewById(ViewIds.newsFeedRecyclerView);
+        RecyclerView feedRecyclerView = (RecyclerView) view.findViewById(R.id.newsFeedRecyclerView);
         EndlessScrollListener listener = this.scrollListener;
         if (listener == null) {
             Intrinsics.throwNpe();
@@ -371,7 +373,7 @@ public final class FeedFragment extends FeedFragment2 implements View.OnClickLis
         }
 
         Intrinsics.checkExpressionValueIsNotNull(view, "view!!");
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(ViewIds.newsFeedRecyclerView);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.newsFeedRecyclerView);
         if (recyclerView == null) {
             Intrinsics.throwNpe();
         }
@@ -409,7 +411,7 @@ public final class FeedFragment extends FeedFragment2 implements View.OnClickLis
         }
 
         Intrinsics.checkExpressionValueIsNotNull(view, "view!!");
-        SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) view.findViewById(ViewIds.feedSwipeRefresh);
+        SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.feedSwipeRefresh);
         if (swipeRefresh == null) {
             Intrinsics.throwNpe();
         }
@@ -428,7 +430,7 @@ public final class FeedFragment extends FeedFragment2 implements View.OnClickLis
                         }
 
                         Intrinsics.checkExpressionValueIsNotNull(rootView, "view!!");
-                        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) rootView.findViewById(ViewIds.feedSwipeRefresh);
+                        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.feedSwipeRefresh);
                         if (refreshLayout == null) {
                             Intrinsics.throwNpe();
                         }
@@ -478,7 +480,7 @@ public final class FeedFragment extends FeedFragment2 implements View.OnClickLis
         }
 
         Intrinsics.checkExpressionValueIsNotNull(view, "view!!");
-        TextView bestForMe = (TextView) view.findViewById(ViewIds.mBestForMeTV);
+        TextView bestForMe = (TextView) view.findViewById(R.id.mBestForMeTV);
         View.OnClickListener clickListener = (View.OnClickListener) this;
         bestForMe.setOnClickListener(clickListener);
         view = this.getView();
@@ -487,14 +489,14 @@ public final class FeedFragment extends FeedFragment2 implements View.OnClickLis
         }
 
         Intrinsics.checkExpressionValueIsNotNull(view, "view!!");
-        ((TextView) view.findViewById(ViewIds.mRecentTV)).setOnClickListener(clickListener);
+        ((TextView) view.findViewById(R.id.mRecentTV)).setOnClickListener(clickListener);
         view = this.getView();
         if (view == null) {
             Intrinsics.throwNpe();
         }
 
         Intrinsics.checkExpressionValueIsNotNull(view, "view!!");
-        TextView filterView = (TextView) view.findViewById(ViewIds.filterTextView);
+        TextView filterView = (TextView) view.findViewById(R.id.filterTextView);
         filterView.setOnClickListener(clickListener);
         ArrayList<FeedEntity> currentEntities = this.feedEntities;
         if (currentEntities == null) {
@@ -518,7 +520,7 @@ public final class FeedFragment extends FeedFragment2 implements View.OnClickLis
         }
 
         Intrinsics.checkExpressionValueIsNotNull(view, "view!!");
-        Switch sortSwitch = (Switch) view.findViewById(ViewIds.mSwitchBTN);
+        Switch sortSwitch = (Switch) view.findViewById(R.id.mSwitchBTN);
         CompoundButton.OnCheckedChangeListener checkedListener = (CompoundButton.OnCheckedChangeListener) this;
         sortSwitch.setOnCheckedChangeListener(checkedListener);
     }
@@ -766,7 +768,7 @@ public final class FeedFragment extends FeedFragment2 implements View.OnClickLis
             }
 
             Intrinsics.checkExpressionValueIsNotNull(view, "view!!");
-            Switch sortSwitch = (Switch) view.findViewById(ViewIds.mSwitchBTN);
+            Switch sortSwitch = (Switch) view.findViewById(R.id.mSwitchBTN);
             Intrinsics.checkExpressionValueIsNotNull(sortSwitch, "view!!.mSwitchBTN");
             // Revert the toggle while offline
             sortSwitch.setChecked(!isChecked);

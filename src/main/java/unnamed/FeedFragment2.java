@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -54,7 +56,7 @@ public class FeedFragment2 extends StatefulFragment {
         }
 
         Intrinsics.checkExpressionValueIsNotNull(view, "view!!");
-        final Snackbar snackbar = Snackbar.make((FrameLayout) view.findViewById(ViewIds.ViewIdHolder.mMainFL), (CharSequence) message, Snackbar.LENGTH_INDEFINITE);
+        final Snackbar snackbar = Snackbar.make((FrameLayout) view.findViewById(R.id.mMainFL), (CharSequence) message, Snackbar.LENGTH_INDEFINITE);
         Intrinsics.checkExpressionValueIsNotNull(snackbar, "Snackbar.make(view!!.mMa\u2026ackbar.LENGTH_INDEFINITE)");
         snackbar.setAction((CharSequence) "Retry", (View.OnClickListener) (new View.OnClickListener() {
             @Override
@@ -65,14 +67,14 @@ public class FeedFragment2 extends StatefulFragment {
                         // isFromRetry=false).
                         FeedFragment2.this.requestFeeds(false, false, true, false, mFeedList, mViewModel, mAdapter);
                     } else {
-                        snackbar.d();
+                        snackbar.show();
                     }
 
                 }
             }
         }));
         // SnackbarDismisser calls e() on this snackbar 1000 ms after it is shown.
-        snackbar.d();
+        snackbar.show();
         (new Handler()).postDelayed((Runnable) (new SnackbarDismisser(snackbar)), 1000L);
     }
 
@@ -177,7 +179,7 @@ public class FeedFragment2 extends StatefulFragment {
                 }
 
                 Intrinsics.checkExpressionValueIsNotNull(view, "view!!");
-                TextView emptyView = (TextView) view.findViewById(ViewIds.ViewIdHolder.emptyView);
+                TextView emptyView = (TextView) view.findViewById(R.id.emptyView);
                 if (emptyView == null) {
                     Intrinsics.throwNpe();
                 }
@@ -191,7 +193,7 @@ public class FeedFragment2 extends StatefulFragment {
                 }
 
                 Intrinsics.checkExpressionValueIsNotNull(view, "view!!");
-                emptyView = (TextView) view.findViewById(ViewIds.ViewIdHolder.emptyView);
+                emptyView = (TextView) view.findViewById(R.id.emptyView);
                 if (emptyView == null) {
                     Intrinsics.throwNpe();
                 }
@@ -298,7 +300,7 @@ public class FeedFragment2 extends StatefulFragment {
         }
 
         Intrinsics.checkExpressionValueIsNotNull(view, "view!!");
-        Switch sortSwitch = (Switch) view.findViewById(ViewIds.ViewIdHolder.mSwitchBTN);
+        Switch sortSwitch = (Switch) view.findViewById(R.id.mSwitchBTN);
         Intrinsics.checkExpressionValueIsNotNull(sortSwitch, "view!!.mSwitchBTN");
         sortSwitch.setChecked(false);
         this.animateSwitch(false, 0.0F, 300.0F);
@@ -315,7 +317,7 @@ public class FeedFragment2 extends StatefulFragment {
         }
 
         Intrinsics.checkExpressionValueIsNotNull(view, "view!!");
-        Switch sortSwitch = (Switch) view.findViewById(ViewIds.ViewIdHolder.mSwitchBTN);
+        Switch sortSwitch = (Switch) view.findViewById(R.id.mSwitchBTN);
         Intrinsics.checkExpressionValueIsNotNull(sortSwitch, "view!!.mSwitchBTN");
         sortSwitch.setChecked(true);
         this.animateSwitch(true, 300.0F, 0.0F);
@@ -340,7 +342,7 @@ public class FeedFragment2 extends StatefulFragment {
         }
 
         Intrinsics.checkExpressionValueIsNotNull(view, "view!!");
-        Switch sortSwitch = (Switch) view.findViewById(ViewIds.ViewIdHolder.mSwitchBTN);
+        Switch sortSwitch = (Switch) view.findViewById(R.id.mSwitchBTN);
         Intrinsics.checkExpressionValueIsNotNull(sortSwitch, "view!!.mSwitchBTN");
         sortSwitch.setChecked(isChecked);
         if (isChecked) {
@@ -350,7 +352,7 @@ public class FeedFragment2 extends StatefulFragment {
             }
 
             Intrinsics.checkExpressionValueIsNotNull(view, "view!!");
-            TextView mBestForMeTV = (TextView) view.findViewById(ViewIds.ViewIdHolder.mBestForMeTV);
+            TextView mBestForMeTV = (TextView) view.findViewById(R.id.mBestForMeTV);
             FragmentActivity activity = this.getActivity();
             if (activity == null) {
                 Intrinsics.throwNpe();
@@ -363,7 +365,7 @@ public class FeedFragment2 extends StatefulFragment {
             }
 
             Intrinsics.checkExpressionValueIsNotNull(view, "view!!");
-            TextView mRecentTv = (TextView) view.findViewById(ViewIds.ViewIdHolder.mRecentTV);
+            TextView mRecentTv = (TextView) view.findViewById(R.id.mRecentTV);
             activity = this.getActivity();
             if (activity == null) {
                 Intrinsics.throwNpe();
@@ -378,7 +380,7 @@ public class FeedFragment2 extends StatefulFragment {
             }
 
             Intrinsics.checkExpressionValueIsNotNull(view, "view!!");
-            TextView labelView = (TextView) view.findViewById(ViewIds.ViewIdHolder.mRecentTV);
+            TextView labelView = (TextView) view.findViewById(R.id.mRecentTV);
             FragmentActivity activity = this.getActivity();
             if (activity == null) {
                 Intrinsics.throwNpe();
@@ -391,7 +393,7 @@ public class FeedFragment2 extends StatefulFragment {
             }
 
             Intrinsics.checkExpressionValueIsNotNull(view, "view!!");
-            labelView = (TextView) view.findViewById(ViewIds.ViewIdHolder.mBestForMeTV);
+            labelView = (TextView) view.findViewById(R.id.mBestForMeTV);
             activity = this.getActivity();
             if (activity == null) {
                 Intrinsics.throwNpe();
@@ -407,7 +409,7 @@ public class FeedFragment2 extends StatefulFragment {
         }
 
         Intrinsics.checkExpressionValueIsNotNull(view, "view!!");
-        TextView filterTextView = (TextView) view.findViewById(ViewIds.ViewIdHolder.filterTextView);
+        TextView filterTextView = (TextView) view.findViewById(R.id.filterTextView);
         Intrinsics.checkExpressionValueIsNotNull(filterTextView, "view!!.filterTextView");
         Animation filterAnimation = (Animation) animate;
         filterTextView.setAnimation(filterAnimation);
@@ -427,7 +429,7 @@ public class FeedFragment2 extends StatefulFragment {
                     }
 
                     Intrinsics.checkExpressionValueIsNotNull(rootView, "view!!");
-                    TextView filterView = (TextView) rootView.findViewById(ViewIds.ViewIdHolder.filterTextView);
+                    TextView filterView = (TextView) rootView.findViewById(R.id.filterTextView);
                     Intrinsics.checkExpressionValueIsNotNull(filterView, "view!!.filterTextView");
                     filterView.setVisibility(0);
                 } else {
@@ -437,7 +439,7 @@ public class FeedFragment2 extends StatefulFragment {
                     }
 
                     Intrinsics.checkExpressionValueIsNotNull(rootView, "view!!");
-                    TextView filterView = (TextView) rootView.findViewById(ViewIds.ViewIdHolder.filterTextView);
+                    TextView filterView = (TextView) rootView.findViewById(R.id.filterTextView);
                     Intrinsics.checkExpressionValueIsNotNull(filterView, "view!!.filterTextView");
                     filterView.setVisibility(8);
                 }
@@ -461,7 +463,7 @@ public class FeedFragment2 extends StatefulFragment {
             }
 
             Intrinsics.checkExpressionValueIsNotNull(view, "view!!");
-            filterView = (TextView) view.findViewById(ViewIds.ViewIdHolder.filterTextView);
+            filterView = (TextView) view.findViewById(R.id.filterTextView);
             activity = this.getActivity();
             if (activity == null) {
                 Intrinsics.throwNpe();
@@ -474,7 +476,7 @@ public class FeedFragment2 extends StatefulFragment {
             }
 
             Intrinsics.checkExpressionValueIsNotNull(view, "view!!");
-            ((TextView) view.findViewById(ViewIds.ViewIdHolder.filterTextView)).setCompoundDrawablesWithIntrinsicBounds(2131231133, 0, 0, 0);
+            ((TextView) view.findViewById(R.id.filterTextView)).setCompoundDrawablesWithIntrinsicBounds(2131231133, 0, 0, 0);
         } else {
             view = this.getView();
             if (view == null) {
@@ -482,7 +484,7 @@ public class FeedFragment2 extends StatefulFragment {
             }
 
             Intrinsics.checkExpressionValueIsNotNull(view, "view!!");
-            filterView = (TextView) view.findViewById(ViewIds.ViewIdHolder.filterTextView);
+            filterView = (TextView) view.findViewById(R.id.filterTextView);
             activity = this.getActivity();
             if (activity == null) {
                 Intrinsics.throwNpe();
@@ -495,7 +497,7 @@ public class FeedFragment2 extends StatefulFragment {
             }
 
             Intrinsics.checkExpressionValueIsNotNull(view, "view!!");
-            ((TextView) view.findViewById(ViewIds.ViewIdHolder.filterTextView)).setCompoundDrawablesWithIntrinsicBounds(2131231134, 0, 0, 0);
+            ((TextView) view.findViewById(R.id.filterTextView)).setCompoundDrawablesWithIntrinsicBounds(2131231134, 0, 0, 0);
         }
 
     }
@@ -541,15 +543,15 @@ public class FeedFragment2 extends StatefulFragment {
         PrefDataHandler prefs = PrefDataHandler.getPrefDataHandler();
         Intrinsics.checkExpressionValueIsNotNull(prefs, "PrefDataHandler\n        \u2026    .getPrefDataHandler()");
         if (prefs.getPrefs().getBoolean("feedRelevantTooltip", false)) {
-            TutorialOverlay.Builder tutorialOverlay = (new TutorialOverlay.Builder()).attachTo((TextView) this.findCachedView(ViewIds.ViewIdHolder.mBestForMeTV), TooltipPosition.TOP).timeout(30000L);
+            TooltipBuilder.TutorialOverlayBuilder tutorialOverlay = (new TooltipBuilder.TutorialOverlayBuilder()).anchor((TextView) this.findCachedView(R.id.mBestForMeTV), TooltipPosition.TOP).duration(30000L);
             FragmentActivity activity = this.getActivity();
             if (activity == null) {
                 Intrinsics.throwNpe();
             }
 
-            TutorialOverlay.Builder builtOverlay = tutorialOverlay.text((CharSequence) activity.getString(2131820614)).build();
-            TutorialOverlay toolTip = TutorialOverlay.create((Context) this.getActivity(), builtOverlay);
-            toolTip.show();
+            TooltipBuilder.TutorialOverlayBuilder builtOverlay = tutorialOverlay.text((CharSequence) activity.getString(2131820614)).build();
+            TooltipCallback toolTip = TooltipBuilder.show((Context) this.getActivity(), builtOverlay);
+            toolTip.onShow();
             PrefDataHandler prefs2 = PrefDataHandler.getPrefDataHandler();
             Intrinsics.checkExpressionValueIsNotNull(prefs2, "PrefDataHandler.getPrefDataHandler()");
             prefs2.getEditor().remove("feedRelevantTooltip").commit();

@@ -1,10 +1,12 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.text.TextUtils;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
+import com.android.volley.Request;
 
 import com.google.gson.Gson;
 
@@ -66,7 +68,7 @@ public final class FeedViewModel extends ViewModel {
         }
 
         try {
-            (new ApiRequestSender(mContext)).sendRequest(mApiName, mParam, null, mApiName, RequestConfig.Priority.IMMEDIATE, "default", new ApiCallback() {
+            (new ApiRequestSender(mContext)).sendRequest(mApiName, mParam, null, mApiName, Request.Priority.IMMEDIATE, "default", new ApiCallback() {
                 @Override
                 public <T> void onSuccess(ApiResponse<T> request) {
                     Intrinsics.checkParameterIsNotNull(request, "request");

@@ -269,7 +269,7 @@ public class FilterDialogFragment extends DialogFragment implements View.OnClick
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -421,11 +421,11 @@ public class FilterDialogFragment extends DialogFragment implements View.OnClick
                                     params.put("options", componentObject.getJSONObject("options").getJSONArray("default").toString());
                                 } catch (JSONException e3) {
                                     e3.printStackTrace();
-                                    ErrorLogger.logException(e3);
+                                    ErrorReporter.logException(e3);
                                 }
-                                ErrorLogger.logException(e2);
+                                ErrorReporter.logException(e2);
                             }
-                            ErrorLogger.logException(e);
+                            ErrorReporter.logException(e);
                         }
 
                         LinearLayout childLayout = OptionViewFactory.getInstance().create(getActivity(), params, null, filterMap); //creating option and adding to container
@@ -437,7 +437,7 @@ public class FilterDialogFragment extends DialogFragment implements View.OnClick
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -520,7 +520,7 @@ public class FilterDialogFragment extends DialogFragment implements View.OnClick
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 

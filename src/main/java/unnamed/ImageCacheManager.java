@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -13,9 +15,9 @@ public class ImageCacheManager {
     public static final String TAG = ImageCacheManager.class.getSimpleName();
     private static ImageCacheManager sInstance;
 
-    private DiskCache diskCache;
-    private ImageCache noOpCache;
-    private ImageCache memoryCache;
+    private RequestQueue diskCache;
+    private com.android.volley.toolbox.ImageLoader noOpCache;
+    private com.android.volley.toolbox.ImageLoader memoryCache;
 
     public static ImageCacheManager getInstance() {
         if (sInstance == null)
@@ -24,37 +26,37 @@ public class ImageCacheManager {
         return sInstance;
     }
 
-    public DiskCache getDiskCache(final Context context) {
+    public RequestQueue getDiskCache(final Context context) {
         if (diskCache == null)
-            diskCache = DiskCacheFactory.create(context);
+            diskCache = Volley.newRequestQueue(context);
 
         return diskCache;
     }
 
-    public ImageCache getNoOpCache(final Context context) {
+    public com.android.volley.toolbox.ImageLoader getNoOpCache(final Context context) {
 
         getDiskCache(context);
 
         if (noOpCache == null)
-            noOpCache = new ImageCache(diskCache, new ImageCache.CacheBackend() {
+            noOpCache = new com.android.volley.toolbox.ImageLoader(diskCache, new com.android.volley.toolbox.ImageLoader.ImageCache() {
                 @Override
-                public Bitmap loadBitmap(String key) {
+                public Bitmap getBitmap(String key) {
                     return null;
                 }
 
                 @Override
-                public void saveBitmap(String key, Bitmap value) {
+                public void putBitmap(String key, Bitmap value) {
                 }
             });
 
         return noOpCache;
     }
 
-    public ImageCache getMemoryCache(final Context context) {
+    public com.android.volley.toolbox.ImageLoader getMemoryCache(final Context context) {
         getDiskCache(context);
 
         if (memoryCache == null)
-            memoryCache = new ImageCache(diskCache, new BitmapLruCache());
+            memoryCache = new com.android.volley.toolbox.ImageLoader(diskCache, new BitmapLruCache());
 
         return memoryCache;
     }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import com.android.volley.Request;
+import com.squareup.otto.Subscribe;
 
 import in.oku.broex.BroexApp;
 import in.oku.entity.EntityImageCount;
@@ -60,7 +62,7 @@ public abstract class ImageCountBaseFragment extends BaseFragment {
                 jsonObject3.put("pl", props.toString());
                 // The tag includes the concrete class name, so each subclass cancels and accepts
                 // only its own request.
-                new ApiRequestSender(getActivity()).sendRequest("/property/getrescount/v1", jsonObject3, null, "/property/getrescount/v1" + getClass().getName(), RequestConfig.Priority.HIGH,
+                new ApiRequestSender(getActivity()).sendRequest("/property/getrescount/v1", jsonObject3, null, "/property/getrescount/v1" + getClass().getName(), Request.Priority.HIGH,
                         "default", new ApiCallback() {
                             @Override
                             public <T> void onRequestStart(ApiResponse<T> response) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -69,13 +70,13 @@ public final class ImageGalleryAdapter extends  RecyclerView.Adapter {
             // Price and size are written only when non-empty. An empty one keeps whatever text the
             // view already had.
             if(!TextUtils.isEmpty((CharSequence)mEntity.getPrice())) {
-                TextView priceView = (TextView)this.rootView.findViewById(ResourceIds.ViewIdHolder.mPriceTV);
+                TextView priceView = (TextView)this.rootView.findViewById(R.id.mPriceTV);
                 Intrinsics.checkExpressionValueIsNotNull(priceView, "mItemView.mPriceTV");
                 priceView.setText((CharSequence)mEntity.getPrice());
             }
 
             if(!TextUtils.isEmpty((CharSequence)mEntity.getSize())) {
-                TextView unitView = (TextView)this.rootView.findViewById(ResourceIds.ViewIdHolder.mUnitTV);
+                TextView unitView = (TextView)this.rootView.findViewById(R.id.mUnitTV);
                 Intrinsics.checkExpressionValueIsNotNull(unitView, "mItemView.mUnitTV");
                 unitView.setText((CharSequence)mEntity.getSize());
             }
@@ -83,11 +84,11 @@ public final class ImageGalleryAdapter extends  RecyclerView.Adapter {
             // The caption block is hidden only when both price and size are empty. Visibility is
             // set on every bind, so recycled rows follow the current item.
             if(TextUtils.isEmpty((CharSequence)mEntity.getPrice()) && TextUtils.isEmpty((CharSequence)mEntity.getSize())) {
-                LinearLayout hiddenLayout = (LinearLayout)this.rootView.findViewById(ResourceIds.ViewIdHolder.mMainLL);
+                LinearLayout hiddenLayout = (LinearLayout)this.rootView.findViewById(R.id.mMainLL);
                 Intrinsics.checkExpressionValueIsNotNull(hiddenLayout, "mItemView.mMainLL");
                 hiddenLayout.setVisibility(View.GONE);
             } else {
-                LinearLayout shownLayout = (LinearLayout)this.rootView.findViewById(ResourceIds.ViewIdHolder.mMainLL);
+                LinearLayout shownLayout = (LinearLayout)this.rootView.findViewById(R.id.mMainLL);
                 Intrinsics.checkExpressionValueIsNotNull(shownLayout, "mItemView.mMainLL");
                 shownLayout.setVisibility(View.VISIBLE);
             }
@@ -96,7 +97,7 @@ public final class ImageGalleryAdapter extends  RecyclerView.Adapter {
             // centre-crop scaling, and the placeholder and error image are the same resource,
             // passed here as an id rather than as a Drawable.
             String imageUrl = mEntity.getImage();
-            ImageView galleryView = (ImageView)this.rootView.findViewById(ResourceIds.ViewIdHolder.mGalleryIV);
+            ImageView galleryView = (ImageView)this.rootView.findViewById(R.id.mGalleryIV);
             Intrinsics.checkExpressionValueIsNotNull(galleryView, "mItemView.mGalleryIV");
             ImageLoader.ImageRequestBuilder request = new ImageLoader.ImageRequestBuilder(imageUrl, galleryView, mContext);
             request.setScaleType(ImageLoader.ImageTransform.CENTER_CROP);

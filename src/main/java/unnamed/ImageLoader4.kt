@@ -4,11 +4,25 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CenterInside
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.load.resource.bitmap.FitCenter
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.load.engine.DiskCacheStrategy as GlideDiskCacheStrategy
 
 object ImageLoader4 {
 
     fun loadBitmap(context: Context, source: Any): Bitmap {
-        return ce.b(context).f().a(source).a(100, 100).get()
+        return Glide.with(context).asBitmap().load(source).submit(100, 100).get()
     }
 
     /**
@@ -18,7 +32,7 @@ object ImageLoader4 {
         private val source: Any,
         private val imageView: ImageView,
         private val context: Context
-    ) : ks<Any> {
+    ) : RequestListener<Any> {
 
         private var placeholder: Any? = null
         private var errorPlaceholder: Any? = null
@@ -31,10 +45,10 @@ object ImageLoader4 {
         private var asGif: Boolean = false
         private var transformResId: Int = 0
 
-        override fun a(
-            e: ev?,
+        override fun onLoadFailed(
+            e: GlideException?,
             model: Any?,
-            target: le<Any>?,
+            target: Target<Any>?,
             isFirstResource: Boolean
         ): Boolean {
             // The listener is optional. With none set, both callbacks only return false.
@@ -42,11 +56,11 @@ object ImageLoader4 {
             return false
         }
 
-        override fun a(
+        override fun onResourceReady(
             resource: Any?,
             model: Any?,
-            target: le<Any>?,
-            dataSource: cz?,
+            target: Target<Any>?,
+            dataSource: DataSource?,
             isFirstResource: Boolean
         ): Boolean {
             listener?.onResourceReady(resource)
@@ -97,81 +111,81 @@ object ImageLoader4 {
         }
 
         fun load() {
-            val requestManager = ce.b(context)
-            val options = kt()
+            val requestManager = Glide.with(context)
+            val options = RequestOptions()
 
             if (asGif) {
-                requestManager.g()
+                requestManager.asGif()
             } else {
-                requestManager.f()
+                requestManager.asBitmap()
             }
-            requestManager.a(source)
+            requestManager.load(source)
 
             when (placeholder) {
-                is Int -> options.a(placeholder as Int)
-                is Drawable -> options.a(placeholder as Drawable)
+                is Int -> options.placeholder(placeholder as Int)
+                is Drawable -> options.placeholder(placeholder as Drawable)
             }
 
             when (errorPlaceholder) {
-                is Int -> options.b(errorPlaceholder as Int)
-                is Drawable -> options.b(errorPlaceholder as Drawable)
+                is Int -> options.error(errorPlaceholder as Int)
+                is Drawable -> options.error(errorPlaceholder as Drawable)
             }
 
             // A null strategy leaves the options untouched.
-            val cacheStrategy : eo?
+            val cacheStrategy : GlideDiskCacheStrategy?
             if (diskCacheStrategy != null) {
                 cacheStrategy = diskCacheStrategy?.let { toDiskCacheStrategy(it) }
                 if (cacheStrategy != null) {
-                    options.a(cacheStrategy)
+                    options.diskCacheStrategy(cacheStrategy)
                 }
             }
 
             // animate defaults to false, so this call runs unless setAnimate(true) was called.
             if (!animate) {
-                options.j()
+                options.dontAnimate()
             }
 
             // This object is registered as the callback only when a listener is set.
             if (listener != null) {
-                requestManager.a(this)
+                requestManager.addDefaultRequestListener(this)
             }
 
-            requestManager.b(options)
+            requestManager.applyDefaultRequestOptions(options)
 
              // Branch order sets precedence: thumbnail wins over everything, then transform with
              // scale, then transform alone, then scale alone. A transformResId of 0 means no
              // transform.
              if (thumbnail) {
-                requestManager.a(source).a(0.1f).a(imageView)
+                requestManager.load(source).thumbnail(0.1f).into(imageView)
             } else if (transformResId != 0 && scaleType != null) {
-                requestManager.a(source)
-                    .a(dg(toTransformation(scaleType), if_(
+                requestManager.load(source)
+                    .transform(MultiTransformation(toTransformation(scaleType), RoundedCorners(
                         TransformationFactory().create(context, transformResId)
                     )))
-                    .a(imageView)
+                    .into(imageView)
             } else if (transformResId != 0) {
-                requestManager.a(source)
-                    .a(dg(if_(transformResId)))
-                    .a(imageView)
+                requestManager.load(source)
+                    .transform(MultiTransformation(RoundedCorners(transformResId)))
+                    .into(imageView)
             } else if (scaleType != null) {
-                requestManager.a(source)
-                    .a(dg(toTransformation(scaleType)))
-                    .a(imageView)
+                requestManager.load(source)
+                    .transform(MultiTransformation(toTransformation(scaleType)))
+                    .into(imageView)
             } else {
-                 requestManager.a(source)
-                     .a(imageView)
+                 requestManager.load(source)
+                     .into(imageView)
             }
         }
 
-        private fun toDiskCacheStrategy(strategy: DiskCacheStrategy): eo {
+        private fun toDiskCacheStrategy(strategy: DiskCacheStrategy): GlideDiskCacheStrategy {
             // The when is exhaustive over the enum, so a new DiskCacheStrategy value will not
             // compile until it is mapped here.
             return when (strategy) {
-                DiskCacheStrategy.NONE -> eo.b
-                DiskCacheStrategy.DATA -> eo.c
-                DiskCacheStrategy.RESOURCE -> eo.d
-                DiskCacheStrategy.ALL -> eo.a
-                DiskCacheStrategy.AUTOMATIC -> eo.e
+                DiskCacheStrategy.NONE -> GlideDiskCacheStrategy.NONE
+                DiskCacheStrategy.DATA -> GlideDiskCacheStrategy.DATA
+                DiskCacheStrategy.RESOURCE -> GlideDiskCacheStrategy.RESOURCE
+                DiskCacheStrategy.ALL -> GlideDiskCacheStrategy.ALL
+                DiskCacheStrategy.AUTOMATIC -> GlideDiskCacheStrategy.AUTOMATIC
             }
         }
 
@@ -179,13 +193,13 @@ object ImageLoader4 {
          * Returns null only for a null type. load() calls this only after checking scaleType for
          * null.
          */
-        private fun toTransformation(type: ScaleType?): hp? {
+        private fun toTransformation(type: ScaleType?): BitmapTransformation? {
             if (type != null) {
                 return when (type) {
-                    ScaleType.FIT_CENTER -> ia()
-                    ScaleType.CIRCLE_CROP -> ht()
-                    ScaleType.CENTER_INSIDE -> hs()
-                    ScaleType.CENTER_CROP -> hr()
+                    ScaleType.FIT_CENTER -> FitCenter()
+                    ScaleType.CIRCLE_CROP -> CircleCrop()
+                    ScaleType.CENTER_INSIDE -> CenterInside()
+                    ScaleType.CENTER_CROP -> CenterCrop()
                 }
             }
             return null

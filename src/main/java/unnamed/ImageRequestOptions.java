@@ -2,134 +2,142 @@ package unnamed;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Each override only narrows the return type, so chained calls keep ImageRequestOptions without
  * casts. Each cast holds only if the superclass returns an ImageRequestOptions instance; otherwise
  * it throws ClassCastException.
  */
-public final class ImageRequestOptions extends kt implements Cloneable {
+public final class ImageRequestOptions extends RequestOptions implements Cloneable {
   @Override
-  public ImageRequestOptions b(float factor) {
-    return (ImageRequestOptions)super.b(factor);
+  public ImageRequestOptions sizeMultiplier(float factor) {
+    return (ImageRequestOptions)super.sizeMultiplier(factor);
   }
 
   @Override
-  public ImageRequestOptions a(boolean flag) {
-    return (ImageRequestOptions)super.a(flag);
+  public ImageRequestOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
+    return (ImageRequestOptions)super.useUnlimitedSourceGeneratorsPool(flag);
   }
 
   @Override
-  public ImageRequestOptions a(eo diskCacheStrategy) {
-    return (ImageRequestOptions)super.a(diskCacheStrategy);
+  public ImageRequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+    return (ImageRequestOptions)super.diskCacheStrategy(diskCacheStrategy);
   }
 
   @Override
-  public ImageRequestOptions a(ci priority) {
-    return (ImageRequestOptions)super.a(priority);
+  public ImageRequestOptions priority(Priority priority) {
+    return (ImageRequestOptions)super.priority(priority);
   }
 
   @Override
-  public ImageRequestOptions a(Drawable drawable) {
-    return (ImageRequestOptions)super.a(drawable);
+  public ImageRequestOptions placeholder(Drawable drawable) {
+    return (ImageRequestOptions)super.placeholder(drawable);
   }
 
   @Override
-  public ImageRequestOptions a(int resId) {
-    return (ImageRequestOptions)super.a(resId);
+  public ImageRequestOptions placeholder(int resId) {
+    return (ImageRequestOptions)super.placeholder(resId);
   }
 
   @Override
-  public ImageRequestOptions b(Drawable drawable) {
-    return (ImageRequestOptions)super.b(drawable);
+  public ImageRequestOptions error(Drawable drawable) {
+    return (ImageRequestOptions)super.error(drawable);
   }
 
   @Override
-  public ImageRequestOptions b(int resId) {
-    return (ImageRequestOptions)super.b(resId);
+  public ImageRequestOptions error(int resId) {
+    return (ImageRequestOptions)super.error(resId);
   }
 
   @Override
-  public ImageRequestOptions b(boolean flag) {
-    return (ImageRequestOptions)super.b(flag);
+  public ImageRequestOptions skipMemoryCache(boolean flag) {
+    return (ImageRequestOptions)super.skipMemoryCache(flag);
   }
 
   @Override
-  public ImageRequestOptions b(int width, int height) {
-    return (ImageRequestOptions)super.b(width, height);
+  public ImageRequestOptions override(int width, int height) {
+    return (ImageRequestOptions)super.override(width, height);
   }
 
   @Override
-  public ImageRequestOptions a(df strategy) {
-    return (ImageRequestOptions)super.a(strategy);
+  public ImageRequestOptions signature(Key strategy) {
+    return (ImageRequestOptions)super.signature(strategy);
   }
 
   @Override
-  public ImageRequestOptions c() {
-    return (ImageRequestOptions)super.c();
+  public ImageRequestOptions clone() {
+    return (ImageRequestOptions)super.clone();
   }
 
   @Override
-  public <Y> ImageRequestOptions a(dh<Y> option, Y y) {
-    return (ImageRequestOptions)super.a(option, y);
+  public <Y> ImageRequestOptions set(Option<Y> option, Y y) {
+    return (ImageRequestOptions)super.set(option, y);
   }
 
   @Override
-  public ImageRequestOptions a(Class<?> resourceClass) {
-    return (ImageRequestOptions)super.a(resourceClass);
+  public ImageRequestOptions decode(Class<?> resourceClass) {
+    return (ImageRequestOptions)super.decode(resourceClass);
   }
 
   @Override
-  public ImageRequestOptions a(hv format) {
-    return (ImageRequestOptions)super.a(format);
+  public ImageRequestOptions downsample(DownsampleStrategy format) {
+    return (ImageRequestOptions)super.downsample(format);
   }
 
   @Override
-  public ImageRequestOptions f() {
-    return (ImageRequestOptions)super.f();
+  public ImageRequestOptions centerCrop() {
+    return (ImageRequestOptions)super.centerCrop();
   }
 
   @Override
-  public ImageRequestOptions g() {
-    return (ImageRequestOptions)super.g();
+  public ImageRequestOptions fitCenter() {
+    return (ImageRequestOptions)super.fitCenter();
   }
 
   @Override
-  public ImageRequestOptions h() {
-    return (ImageRequestOptions)super.h();
+  public ImageRequestOptions centerInside() {
+    return (ImageRequestOptions)super.centerInside();
   }
 
   @Override
-  public ImageRequestOptions i() {
-    return (ImageRequestOptions)super.i();
+  public ImageRequestOptions circleCrop() {
+    return (ImageRequestOptions)super.circleCrop();
   }
 
   @Override
-  public ImageRequestOptions a(dl<Bitmap> transformation) {
-    return (ImageRequestOptions)super.a(transformation);
+  public ImageRequestOptions transform(Transformation<Bitmap> transformation) {
+    return (ImageRequestOptions)super.transform(transformation);
   }
 
   @Override
-  public ImageRequestOptions j() {
-    return (ImageRequestOptions)super.j();
+  public ImageRequestOptions dontAnimate() {
+    return (ImageRequestOptions)super.dontAnimate();
   }
 
   /**
-   * ImageRequestManager calls this on a fresh instance to carry over options given as another kt
+   * ImageRequestManager calls this on a fresh instance to carry over options given as another RequestOptions
    * type.
    */
   @Override
-  public ImageRequestOptions b(km<?> other) {
-    return (ImageRequestOptions)super.b(other);
+  public ImageRequestOptions apply(BaseRequestOptions<?> other) {
+    return (ImageRequestOptions)super.apply(other);
   }
 
   @Override
-  public ImageRequestOptions k() {
-    return (ImageRequestOptions)super.k();
+  public ImageRequestOptions lock() {
+    return (ImageRequestOptions)super.lock();
   }
 
   @Override
-  public ImageRequestOptions l() {
-    return (ImageRequestOptions)super.l();
+  public ImageRequestOptions autoClone() {
+    return (ImageRequestOptions)super.autoClone();
   }
 }

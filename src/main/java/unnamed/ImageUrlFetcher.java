@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import com.android.volley.Request;
 
 import in.oku.broex.BroexApp;
 import in.oku.entity.ImageEntity;
@@ -48,7 +49,7 @@ public class ImageUrlFetcher {
             ApiRequestSender apiRequest = new ApiRequestSender(context);
 
             apiRequest.sendRequest("/property/getresurl/v1", apiParams, null,
-                    "/property/getresurl/v1", BaseRequest.Priority.IMMEDIATE, "default", new ApiCallback() {
+                    "/property/getresurl/v1", Request.Priority.IMMEDIATE, "default", new ApiCallback() {
 
                         @Override
                         public <T> void onStart(ApiResponse<T> response) {

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
+import com.squareup.otto.Subscribe;
 
 import in.oku.broex.OkuMessageActivity;
 import in.oku.entity.ImageEntity;

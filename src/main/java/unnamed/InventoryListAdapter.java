@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
+import com.bumptech.glide.Glide;
 
 import in.oku.fastfox.activities.DoneDealsActivity;
 import in.oku.fastfox.activities.InventoryDetailActivity;
@@ -64,12 +65,12 @@ public class InventoryListAdapter extends RecyclerView.Adapter {
             InventoryViewHolder inventoryViewHolder = (InventoryViewHolder) holder;
 
             InventoryEntity entity = (InventoryEntity) items.get(position);
-            ce.b(context)
-                    .a(entity.getCoverPicUrl())
-                    .g()
-                    .b(2131231346)
-                    .a(2131231346)
-                    .a(inventoryViewHolder.photoView);
+            Glide.with(context)
+                    .load(entity.getCoverPicUrl())
+                    .fitCenter()
+                    .error(2131231346)
+                    .placeholder(2131231346)
+                    .into(inventoryViewHolder.photoView);
 
             inventoryViewHolder.priceView.setText(entity.getPrice());
             inventoryViewHolder.dateView.setText(String.format(context.getString(2131821073), entity.getShiftedOn()));

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.recyclerview.widget.RecyclerView;
+import com.bumptech.glide.Glide;
+import com.android.volley.Request;
 
 import in.oku.broex.BroexApp;
 import in.oku.fastfox.activities.CustomInventoryActivity;
@@ -89,7 +91,7 @@ public class InventoryListAdapter2 extends RecyclerView.Adapter {
             // InventoryEntity or this cast throws.
             InventoryEntity inventoryEntity = (InventoryEntity) items.get(position);
             //loading inventory cover pic
-            ce.b(context).a(inventoryEntity.getCoverPicUrl()).g().b(R.drawable.no_sync_image_gray).a(R.drawable.no_sync_image_gray).a(viewHolder.coverImage);
+            Glide.with(context).load(inventoryEntity.getCoverPicUrl()).fitCenter().error(R.drawable.no_sync_image_gray).placeholder(R.drawable.no_sync_image_gray).into(viewHolder.coverImage);
             viewHolder.price.setText(inventoryEntity.getPrice());
             viewHolder.bhk.setText(inventoryEntity.getBhk());
             viewHolder.furnishing.setText(inventoryEntity.getFurnishing());
@@ -263,7 +265,7 @@ public class InventoryListAdapter2 extends RecyclerView.Adapter {
                 authParams,
                 null,
                 "/secondary/broex/fastfox/inventory/update/v1",
-                ba.b.HIGH,
+                Request.Priority.HIGH,
                 "default",
                 new ApiCallback() {
                     @Override
@@ -287,7 +289,7 @@ public class InventoryListAdapter2 extends RecyclerView.Adapter {
                             }
                         }catch (JSONException e){
                             e.printStackTrace();
-                            lz.a(e);
+                            ErrorReporter.logException(e);
                         }
                         // Runs after success and after a parse error. Together with onFailure,
                         // this hides the loading dialog that onStart showed on every outcome.

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.android.volley.Request;
+import com.squareup.otto.Subscribe;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -129,7 +131,7 @@ public class InventoryStaleFragment extends StatefulFragment {
         }
     }
 
-    @chr
+    @Subscribe
     public void refreshInventory(RefreshInventoryEvent refreshEvent) {
         // Only the first item with the event's id is removed, and the stale count drops by one for
         // it.
@@ -168,7 +170,7 @@ public class InventoryStaleFragment extends StatefulFragment {
             reqJson.put("q", query);
 
             new ApiRequestSender(getActivity()).sendRequest("/secondary/broex/fastfox/inventory/list/v1",
-                    reqJson, null, staleRequestTag, ba.b.HIGH, "default", new ApiCallback() {
+                    reqJson, null, staleRequestTag, Request.Priority.HIGH, "default", new ApiCallback() {
                         @Override
                         public <T> void onStart(ApiResponse<T> response) {
                             if (!silent) {

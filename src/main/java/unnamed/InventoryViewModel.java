@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -8,6 +9,7 @@ import android.util.Log;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
+import com.android.volley.Request;
 
 import com.google.gson.Gson;
 
@@ -85,7 +87,7 @@ public final class InventoryViewModel extends ViewModel {
 
         try {
             new ApiRequest(mContext).sendRequest(mApiName, mParam, null, mApiName,
-                    ba.b.IMMEDIATE, "default",
+                    Request.Priority.IMMEDIATE, "default",
                     new ApiRequestListener() {
 
                         @Override
@@ -173,7 +175,7 @@ public final class InventoryViewModel extends ViewModel {
                             } catch (Exception e) {
                                 // Any parse or missing-key error is reported through the same path
                                 // as a request failure.
-                                ErrorLogger.log(e);
+                                ErrorReporter.logException(e);
                                 e.printStackTrace();
                                 InventoryViewModel.this.publishStatus(mContext, clearAll, isDelete, isRefresh, isShare);
                             }
@@ -186,7 +188,7 @@ public final class InventoryViewModel extends ViewModel {
                     });
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger.log(e);
+            ErrorReporter.logException(e);
             (new Bundle()).putString("mtype", "inventory");
             this.publishStatus(mContext, clearAll, isDelete, isRefresh, isShare);
         }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.android.volley.Request;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -138,7 +139,7 @@ public class InviteContactsFragment extends BaseFragment implements View.OnClick
 
                     try {
                         new ApiRequestSender(getActivity()).sendRequest("/v1/getInviteMessage",
-                                params, null, "/v1/getInviteMessage", RequestConfig.Priority.NORMAL, "default", new ApiCallback() {
+                                params, null, "/v1/getInviteMessage", Request.Priority.NORMAL, "default", new ApiCallback() {
                                     @Override
                                     public <T> void onSuccess(ApiResponse<T> response) {
                                         try {
@@ -168,7 +169,7 @@ public class InviteContactsFragment extends BaseFragment implements View.OnClick
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
-                                            lz.a(e);
+                                            ErrorReporter.logException(e);
                                         }
 
                                     }
@@ -185,7 +186,7 @@ public class InviteContactsFragment extends BaseFragment implements View.OnClick
                                 });
                     } catch (Exception e) {
                         e.printStackTrace();
-                        lz.a(e);
+                        ErrorReporter.logException(e);
                     }
                 }
                 break;

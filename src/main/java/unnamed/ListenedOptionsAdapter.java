@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,19 +27,19 @@ public final class ListenedOptionsAdapter extends RecyclerView.Adapter {
    }
 
    public ListenedOptionsAdapter(Context mContext, ArrayList<SearchFilterPrefBhkAndCategoryOptions> mList, ItemClickListener mItemClickListener) {
-      NullChecks.checkParameterNotNull(mContext, "mContext");
-      NullChecks.checkParameterNotNull(mList, "mList");
+      Intrinsics.checkParameterIsNotNull(mContext, "mContext");
+      Intrinsics.checkParameterIsNotNull(mList, "mList");
       // Must be non-null because the click handler calls it unconditionally.
-      NullChecks.checkParameterNotNull(mItemClickListener, "mItemClickListener");
+      Intrinsics.checkParameterIsNotNull(mItemClickListener, "mItemClickListener");
       this.mContext = mContext;
       this.mList = mList;
       this.itemClickListener = mItemClickListener;
    }
 
    public OptionViewHolder createOptionViewHolder(ViewGroup parent, int i) {
-      NullChecks.checkParameterNotNull(parent, "parent");
+      Intrinsics.checkParameterIsNotNull(parent, "parent");
       View v = LayoutInflater.from(this.mContext).inflate(2131558473, parent, false);
-      NullChecks.checkExpressionNotNull(v, "LayoutInflater.from(mCon…           parent, false)");
+      Intrinsics.checkExpressionValueIsNotNull(v, "LayoutInflater.from(mCon…           parent, false)");
       return new OptionViewHolder(v);
    }
 
@@ -48,16 +49,16 @@ public final class ListenedOptionsAdapter extends RecyclerView.Adapter {
    }
 
    public void bindOptionViewHolder(OptionViewHolder holder, int position) {
-      NullChecks.checkParameterNotNull(holder, "holder");
-      RadioButton button = (RadioButton)holder.getItemView().findViewById(ResourceIds.ViewIdHolder.mItemId);
-      NullChecks.checkExpressionNotNull(button, "holder.view.mItemId");
+      Intrinsics.checkParameterIsNotNull(holder, "holder");
+      RadioButton button = (RadioButton)holder.getItemView().findViewById(R.id.mItemId);
+      Intrinsics.checkExpressionValueIsNotNull(button, "holder.view.mItemId");
       boolean checked = ((SearchFilterPrefBhkAndCategoryOptions)this.mList.get(position)).isItemChecked();
       button.setChecked(checked);
-      button = (RadioButton)holder.getItemView().findViewById(ResourceIds.ViewIdHolder.mItemId);
-      NullChecks.checkExpressionNotNull(button, "holder.view.mItemId");
+      button = (RadioButton)holder.getItemView().findViewById(R.id.mItemId);
+      Intrinsics.checkExpressionValueIsNotNull(button, "holder.view.mItemId");
       button.setText((CharSequence)((SearchFilterPrefBhkAndCategoryOptions)this.mList.get(position)).getLabel());
-      button = (RadioButton)holder.getItemView().findViewById(ResourceIds.ViewIdHolder.mItemId);
-      NullChecks.checkExpressionNotNull(button, "holder.view.mItemId");
+      button = (RadioButton)holder.getItemView().findViewById(R.id.mItemId);
+      Intrinsics.checkExpressionValueIsNotNull(button, "holder.view.mItemId");
       Object key = ((SearchFilterPrefBhkAndCategoryOptions)this.mList.get(position)).getKey();
       // This tag is read back on click and passed to the listener as the key.
       button.setTag(key);
@@ -79,17 +80,17 @@ public final class ListenedOptionsAdapter extends RecyclerView.Adapter {
 
       public OptionViewHolder(View view) {
          super(view);
-         NullChecks.checkParameterNotNull(view, "view");
+         Intrinsics.checkParameterIsNotNull(view, "view");
          this.itemView = view;
-         ((RadioButton)this.itemView.findViewById(ResourceIds.ViewIdHolder.mItemId)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+         ((RadioButton)this.itemView.findViewById(R.id.mItemId)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View clicked) {
                ItemClickListener listener = ListenedOptionsAdapter.this.getItemClickListener();
                // Read at click time, so the reported index matches the item the recycled holder
                // now shows.
                int adapterPosition = OptionViewHolder.this.getAdapterPosition();
-               RadioButton button = (RadioButton)OptionViewHolder.this.getItemView().findViewById(ResourceIds.ViewIdHolder.mItemId);
-               NullChecks.checkExpressionNotNull(button, "view.mItemId");
+               RadioButton button = (RadioButton)OptionViewHolder.this.getItemView().findViewById(R.id.mItemId);
+               Intrinsics.checkExpressionValueIsNotNull(button, "view.mItemId");
                // Requires the clicked row to have a non-null key tag.
                listener.onItemClick(adapterPosition, button.getTag().toString());
             }

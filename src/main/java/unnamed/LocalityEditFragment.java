@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
@@ -130,7 +131,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
         LocalityViewModel2 localityViewModel2 = this.localityViewModel;
         // Every emission is cached in the edit view model and appended to the selected list. An
         // empty emission leaves the panel as it is.
-        LiveDataObserver.observe(localityViewModel2.getLocalitiesByCityIds(CollectionUtils.listOf(Integer.valueOf(getCityId()))), this, (Observer) new Observer() {
+        localityViewModel2.getLocalitiesByCityIds(CollectionsKt.listOf(Integer.valueOf(getCityId()))).observe(this, (Observer) new Observer() {
             @Override
             public void onChanged(Object obj) {
                 List<Locality> list = (List<Locality>) obj;
@@ -166,9 +167,9 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
      * ignores.
      */
     private final void setupSearch() {
-        ClearableEditText clearableEditText = (ClearableEditText) getCachedView(ViewIdHolder.Ids.locSearchET);
+        ClearableEditText clearableEditText = (ClearableEditText) getCachedView(R.id.locSearchET);
         clearableEditText.setHint(getResources().getString(R.string.hint_search_loc_detail, getCityName()));
-        ((ClearableEditText) getCachedView(ViewIdHolder.Ids.locSearchET)).addTextChangedListener(new TextWatcher() {
+        ((ClearableEditText) getCachedView(R.id.locSearchET)).addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
                 localityViewModel.cancelSearch();
@@ -181,7 +182,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
                 // rebuilt from the search adapter's selection, sorted by name.
                 if (sequence == null || sequence.length() == 0) {
                     // Empty query: hide the results and show the selected localities again
-                    LinearLayout layout = (LinearLayout) getCachedView(ViewIdHolder.Ids.locSearchResultCard);
+                    LinearLayout layout = (LinearLayout) getCachedView(R.id.locSearchResultCard);
                     layout.setVisibility(4);
                     LocalityListAdapter adapter = searchAdapter;
                     ArrayList<Locality> list = adapter != null ? adapter.getSelectedLocalityList() : null;
@@ -189,7 +190,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
                         showSelectedLocalityPanel();
                         replaceEditLocalities(list);
                     }
-                    View view = getCachedView(ViewIdHolder.Ids.noResultView);
+                    View view = getCachedView(R.id.noResultView);
                     view.setVisibility(8);
                     // The old size is taken before clear() so notifyItemRangeRemoved covers every
                     // row that was shown.
@@ -201,7 +202,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
                     }
                 } else {
                     hideSelectedLocalityPanel();
-                    LinearLayout layout = (LinearLayout) getCachedView(ViewIdHolder.Ids.locSearchResultCard);
+                    LinearLayout layout = (LinearLayout) getCachedView(R.id.locSearchResultCard);
                     layout.setVisibility(0);
                     loadSearchResults(editable.toString());
                 }
@@ -211,10 +212,10 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
             public void onTextChanged(CharSequence sequence, int start, int before, int count) {
             }
         });
-        ((ClearableEditText) getCachedView(ViewIdHolder.Ids.locSearchET)).setClearTextListener(new ClearableEditText.ClearTextListener() {
+        ((ClearableEditText) getCachedView(R.id.locSearchET)).setClearTextListener(new ClearableEditText.ClearTextListener() {
             @Override
             public void onTextCleared() {
-                View view = getCachedView(ViewIdHolder.Ids.noResultView);
+                View view = getCachedView(R.id.noResultView);
                 view.setVisibility(8);
             }
         });
@@ -227,14 +228,14 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
     private final void setupRecyclerViews() {
         Context context = getContext();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        RecyclerView recyclerView = (RecyclerView) getCachedView(ViewIdHolder.Ids.locSearchRV);
+        RecyclerView recyclerView = (RecyclerView) getCachedView(R.id.locSearchRV);
         Context context2 = recyclerView.getContext();
-        ((RecyclerView) getCachedView(ViewIdHolder.Ids.locSearchRV)).setAdapter(this.searchAdapter);
-        ((RecyclerView) getCachedView(ViewIdHolder.Ids.locSearchRV)).setLayoutManager(linearLayoutManager);
-        ((RecyclerView) getCachedView(ViewIdHolder.Ids.locSearchRV)).addItemDecoration(new DividerItemDecoration(context2, linearLayoutManager.getOrientation()));
+        ((RecyclerView) getCachedView(R.id.locSearchRV)).setAdapter(this.searchAdapter);
+        ((RecyclerView) getCachedView(R.id.locSearchRV)).setLayoutManager(linearLayoutManager);
+        ((RecyclerView) getCachedView(R.id.locSearchRV)).addItemDecoration(new DividerItemDecoration(context2, linearLayoutManager.getOrientation()));
         Context context3 = getContext();
         LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(context3);
-        RecyclerView recyclerView2 = (RecyclerView) getCachedView(ViewIdHolder.Ids.editLocalityRV);
+        RecyclerView recyclerView2 = (RecyclerView) getCachedView(R.id.editLocalityRV);
         recyclerView2.setAdapter(this.editAdapter);
         recyclerView2.setLayoutManager(linearLayoutManager2);
         Context context4 = recyclerView2.getContext();
@@ -244,13 +245,13 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
     private final void setupListeners() {
         setupRecyclerViews();
         setupSearch();
-        ((Button) getCachedView(ViewIdHolder.Ids.submitBtn)).setOnClickListener(new View.OnClickListener() {
+        ((Button) getCachedView(R.id.submitBtn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 submitEdits();
             }
         });
-        ((ImageView) getCachedView(ViewIdHolder.Ids.backBtn)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) getCachedView(R.id.backBtn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 FragmentActivity activity = getActivity();
@@ -267,7 +268,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
      */
     private final void loadSearchResults(String str) {
         LocalityViewModel2 localityViewModel2 = this.localityViewModel;
-        localityViewModel2.searchLocalities(str, CollectionUtils.listOf(Integer.valueOf(getCityId()))).observe(this, (Observer) new ResourceObserver<>(new ResourceObserver.Callback() {
+        localityViewModel2.searchLocalities(str, CollectionsKt.listOf(Integer.valueOf(getCityId()))).observe(this, (Observer) new ResourceObserver<>(new ResourceObserver.Callback() {
             @Override
             public void onSuccess(Object obj) {
                 ArrayList<Locality> list = (ArrayList<Locality>) obj;
@@ -287,14 +288,14 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
                     if (adapter2 == null) {
                         throw new NullPointerException();
                     }
-                    list1 = CollectionUtils.minus(list, adapter2.getSelectedLocalityList());
+                    list1 = CollectionsKt.minus(list, adapter2.getSelectedLocalityList());
                 } else {
                     list1 = null;
                 }
                 // A null result, or one where every locality is already selected, shows the
                 // no-result view instead.
                 if (list1 != null && !list1.isEmpty()) {
-                    View view = getCachedView(ViewIdHolder.Ids.noResultView);
+                    View view = getCachedView(R.id.noResultView);
                     view.setVisibility(8);
                     searchResults.addAll(list1);
                     LocalityListAdapter adapter3 = searchAdapter;
@@ -302,7 +303,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
                         adapter3.notifyItemRangeInserted(0, list1.size());
                     }
                 } else {
-                    View view = getCachedView(ViewIdHolder.Ids.noResultView);
+                    View view = getCachedView(R.id.noResultView);
                     view.setVisibility(0);
                 }
             }
@@ -329,9 +330,9 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
      * Visibility is set only when it differs; 0 is View.VISIBLE.
      */
     private final void showSelectedLocalityPanel() {
-        LinearLayout linearLayout = (LinearLayout) getCachedView(ViewIdHolder.Ids.selectedLocalityView);
+        LinearLayout linearLayout = (LinearLayout) getCachedView(R.id.selectedLocalityView);
         if (linearLayout.getVisibility() != 0) {
-            LinearLayout linearLayout2 = (LinearLayout) getCachedView(ViewIdHolder.Ids.selectedLocalityView);
+            LinearLayout linearLayout2 = (LinearLayout) getCachedView(R.id.selectedLocalityView);
             linearLayout2.setVisibility(0);
         }
     }
@@ -340,9 +341,9 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
      * GONE (8) is used so the hidden panel takes no space under the search results.
      */
     private final void hideSelectedLocalityPanel() {
-        LinearLayout linearLayout = (LinearLayout) getCachedView(ViewIdHolder.Ids.selectedLocalityView);
+        LinearLayout linearLayout = (LinearLayout) getCachedView(R.id.selectedLocalityView);
         if (linearLayout.getVisibility() == 0) {
-            LinearLayout linearLayout2 = (LinearLayout) getCachedView(ViewIdHolder.Ids.selectedLocalityView);
+            LinearLayout linearLayout2 = (LinearLayout) getCachedView(R.id.selectedLocalityView);
             linearLayout2.setVisibility(8);
         }
     }
@@ -358,7 +359,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
         if (localityAdapter != null) {
             localityAdapter.notifyItemRangeRemoved(0, size);
         }
-        this.editLocalities.addAll((Collection) CollectionUtils.sortedWith((Iterable) list, (Comparator) new LocalityNameComparator()));
+        this.editLocalities.addAll((Collection) CollectionsKt.sortedWith((Iterable) list, (Comparator) new LocalityNameComparator()));
         LocalityAdapter localityAdapter2 = this.editAdapter;
         if (localityAdapter2 != null) {
             localityAdapter2.notifyItemRangeInserted(0, list.size());

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.comparisons.ComparisonsKt;
 import in.oku.xell.model.Locality;
 
 import java.util.Comparator;
@@ -10,6 +11,6 @@ import java.util.Comparator;
 public final class LocalityNameComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T t, T t2) {
-        return ComparisonUtils.compareValues(((Locality) t).getName(), ((Locality) t2).getName());
+        return ComparisonsKt.compareValues(((Locality) t).getName(), ((Locality) t2).getName());
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
 
@@ -26,7 +28,7 @@ public final class LocalityViewModel2 extends ViewModel {
       Intrinsics.checkParameterIsNotNull(query, "query");
       Intrinsics.checkParameterIsNotNull(cityIds, "cityIds");
       // Sends the ids as one comma-separated string, so [3, 7] becomes "3,7".
-      String joinedCityIds = CollectionUtils.joinToString((Iterable)cityIds, (CharSequence)",", (CharSequence)null, (CharSequence)null, 0, (CharSequence)null, null, 62, (Object)null);
+      String joinedCityIds = CollectionsKt.joinToString((Iterable)cityIds, (CharSequence)",", (CharSequence)"", (CharSequence)"", -1, (CharSequence)"...", null);
       return this.repository.searchLocalities(query, joinedCityIds);
    }
 

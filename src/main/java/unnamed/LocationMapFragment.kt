@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
-import unnamed.OnMapReadyCallback
+import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
@@ -37,15 +37,15 @@ class LocationMapFragment : Fragment(), OnMapReadyCallback {
         // onMapReady reads latitude and longitude, so they must be parsed before this call.
         mapFragment.getMapAsync(this)
 
-        requireView().findViewById<ImageView>(ViewIds.mCrossIV).setOnClickListener { requireActivity().onBackPressed() }
+        requireView().findViewById<ImageView>(R.id.mCrossIV).setOnClickListener { requireActivity().onBackPressed() }
     }
 
     override fun onMapReady(googleMap: GoogleMap?) {
         val location = LatLng(latitude, longitude)
         googleMap!!.addMarker(MarkerOptions().position(location))
         // Centres the camera on the marker at zoom level 15.
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(location, 15f))
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 15f))
         googleMap.mapType = GoogleMap.MAP_TYPE_NORMAL;
-        googleMap.uiSettings.a(true)
+        googleMap.uiSettings.isZoomControlsEnabled = true
     }
 }

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+
 import java.io.UnsupportedEncodingException;
 
 import org.json.JSONException;
@@ -8,16 +13,16 @@ import org.json.JSONObject;
 public class LoginRequest extends ApiRequest {
 
     public LoginRequest(int method,
-                        String url, JSONObject json, ParsedResponse.Listener listener, String mode,
+                        String url, JSONObject json, Response.Listener listener, String mode,
                         ApiCallback apiCallback) {
         super(method, url, json.toString(), listener, mode, apiCallback);
     }
 
     @Override
-    protected ParsedResponse parseNetworkResponse(NetworkResponse response) {
+    protected Response parseNetworkResponse(NetworkResponse response) {
         try {
             String jsonString = new String(response.data,
-                    ResponseParser.parseCharset(response.headers, "utf-8"));
+                    HttpHeaderParser.parseCharset(response.headers, "utf-8"));
             JSONObject data = new JSONObject(jsonString);
 
             if (data.getString("status").equals("success")) {
@@ -28,13 +33,13 @@ public class LoginRequest extends ApiRequest {
                 PrefDataHandler.getInstance().getEditor().commit();
             }
 
-            return ParsedResponse.success(jsonString,
-                    ResponseParser.parseCacheEntry(response));
+            return Response.success(jsonString,
+                    HttpHeaderParser.parseCacheHeaders(response));
 
         } catch (UnsupportedEncodingException e) {
-            return ParsedResponse.error(new ParseError(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException e) {
-            return ParsedResponse.error(new ParseError(e));
+            return Response.error(new ParseError(e));
         }
     }
 }

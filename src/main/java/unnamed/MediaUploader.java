@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -33,14 +34,14 @@ public final class MediaUploader {
       // Part name is "DATA_PART" and the full path is sent as the filename. The file itself is
       // read when the body is written.
       MultipartBody multipartBody = (new MultipartBody.Builder()).setType(MultipartBody.FORM).addFormDataPart("DATA_PART", mFilePath, RequestBody.create(mediaType, mFolder)).build();
-      NullChecks.checkExpressionNotNull(multipartBody, "MultipartBody.Builder()\n…\n                .build()");
+      Intrinsics.checkExpressionValueIsNotNull(multipartBody, "MultipartBody.Builder()\n…\n                .build()");
       RequestBody mRequestBody = (RequestBody)multipartBody;
       Request request = (new Request.Builder()).url(mMediaServerUrl).header("Connection", "Keep-Alive").header("Accept", "application/json").header("Content-Type", "multipart/form-data").post(mRequestBody).build();
-      NullChecks.checkExpressionNotNull(request, "Request.Builder()\n      …ost(mRequestBody).build()");
+      Intrinsics.checkExpressionValueIsNotNull(request, "Request.Builder()\n      …ost(mRequestBody).build()");
 
       try {
          Response mResponse = mOkHttpClient.newCall((Request)request).execute();
-         NullChecks.checkExpressionNotNull(mResponse, "mOkHttpClient.newCall(mRequestType).execute()");
+         Intrinsics.checkExpressionValueIsNotNull(mResponse, "mOkHttpClient.newCall(mRequestType).execute()");
          // Only 200 counts as success. Any other status, including other 2xx codes, goes to
          // onError with the generic message.
          if (mResponse.code() == 200) {
@@ -56,7 +57,7 @@ public final class MediaUploader {
             JSONObject jsonObj = new JSONObject(responseText);
             UploadCallback resultCallback = callback;
             if (resultCallback == null) {
-               NullChecks.throwNullPointer();
+               Intrinsics.throwNpe();
             }
 
             resultCallback.onSuccess(jsonObj);
@@ -65,21 +66,21 @@ public final class MediaUploader {
             if (resultCallback != null) {
                int code = mResponse.code();
                String message = BroexApp.getInstance().getString(2131821091);
-               NullChecks.checkExpressionNotNull(message, "BroexApp.getInstance()\n …ing.something_went_wrong)");
+               Intrinsics.checkExpressionValueIsNotNull(message, "BroexApp.getInstance()\n …ing.something_went_wrong)");
                resultCallback.onError(code, message);
             }
          }
       } catch (FileNotFoundException e) {
-         ErrorLogger.logError(e);
+         ErrorReporter.logError(e);
          this.handleUploadError(e.getMessage(), mContext);
       } catch (IllegalArgumentException e) {
-         ErrorLogger.logError(e);
+         ErrorReporter.logError(e);
          this.handleUploadError(e.getMessage(), mContext);
       } catch (MalformedURLException e) {
-         ErrorLogger.logError(e);
+         ErrorReporter.logError(e);
          this.handleUploadError(e.getMessage(), mContext);
       } catch (Exception e) {
-         ErrorLogger.logError(e);
+         ErrorReporter.logError(e);
          this.handleUploadError(e.getMessage(), mContext);
       }
 
@@ -95,7 +96,7 @@ public final class MediaUploader {
          resultCallback = this.callback;
          if (resultCallback != null) {
             if (error == null) {
-               NullChecks.throwNullPointer();
+               Intrinsics.throwNpe();
             }
 
             resultCallback.onError(0, error);
@@ -104,7 +105,7 @@ public final class MediaUploader {
          resultCallback = this.callback;
          if (resultCallback != null) {
             String message = mContext.getResources().getString(2131821091);
-            NullChecks.checkExpressionNotNull(message, "mContext.resources.getSt…ing.something_went_wrong)");
+            Intrinsics.checkExpressionValueIsNotNull(message, "mContext.resources.getSt…ing.something_went_wrong)");
             resultCallback.onError(0, message);
          }
       }
@@ -112,11 +113,11 @@ public final class MediaUploader {
    }
 
    public MediaUploader(MediaUploader.UploadCallback mResultCallBacks, String mFilePath, String mMediaServerUrl, String mFileMimeType, Context mContext) {
-      NullChecks.checkParameterNotNull(mResultCallBacks, "mResultCallBacks");
-      NullChecks.checkParameterNotNull(mFilePath, "mFilePath");
-      NullChecks.checkParameterNotNull(mMediaServerUrl, "mMediaServerUrl");
-      NullChecks.checkParameterNotNull(mFileMimeType, "mFileMimeType");
-      NullChecks.checkParameterNotNull(mContext, "mContext");
+      Intrinsics.checkParameterIsNotNull(mResultCallBacks, "mResultCallBacks");
+      Intrinsics.checkParameterIsNotNull(mFilePath, "mFilePath");
+      Intrinsics.checkParameterIsNotNull(mMediaServerUrl, "mMediaServerUrl");
+      Intrinsics.checkParameterIsNotNull(mFileMimeType, "mFileMimeType");
+      Intrinsics.checkParameterIsNotNull(mContext, "mContext");
       // Must be set before uploadFile runs, because results are reported through it.
       this.callback = mResultCallBacks;
       this.uploadFile(mFilePath, mMediaServerUrl, mFileMimeType, mContext);

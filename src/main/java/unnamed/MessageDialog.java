@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -122,7 +124,7 @@ public final class MessageDialog extends BaseDialogFragment {
 
     private final void bindTitle(String title) {
         // Show Title of The DialogBox
-        TextView alertTitle = (TextView)this._$_findCachedViewById(ResourceIds.ViewIdHolder.dialogTitle);
+        TextView alertTitle = (TextView)this._$_findCachedViewById(R.id.dialogTitle);
         // Throws if the layout has no view with this id.
         Intrinsics.checkExpressionValueIsNotNull(alertTitle, "dialogTitle");
         alertTitle.setText((CharSequence)title);
@@ -130,14 +132,14 @@ public final class MessageDialog extends BaseDialogFragment {
 
     private final void bindBody(CharSequence body) {
         // Assign message to the Dialog
-        TextView dialogBody = (TextView)this._$_findCachedViewById(ResourceIds.ViewIdHolder.dialogBody);
+        TextView dialogBody = (TextView)this._$_findCachedViewById(R.id.dialogBody);
         dialogBody.setText((CharSequence)body);
         dialogBody.setVisibility(View.VISIBLE);
     }
 
     private final void bindActionButton(String actionLabel) {
         // On Action Button Click
-        Button actionBtn = (Button)this._$_findCachedViewById(ResourceIds.ViewIdHolder.actionBtn);
+        Button actionBtn = (Button)this._$_findCachedViewById(R.id.actionBtn);
         actionBtn.setText((CharSequence)actionLabel);
         actionBtn.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
@@ -155,7 +157,7 @@ public final class MessageDialog extends BaseDialogFragment {
     }
 
     private final void bindCancelButton(String cancelLabel) {
-        Button cancelBtn = (Button)this._$_findCachedViewById(ResourceIds.ViewIdHolder.cancelBtn);
+        Button cancelBtn = (Button)this._$_findCachedViewById(R.id.cancelBtn);
         cancelBtn.setText((CharSequence)cancelLabel);
         cancelBtn.setVisibility(View.VISIBLE);
         cancelBtn.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import com.android.volley.Request;
 
 import in.oku.broex.BroexApp;
 import in.oku.entity.ChatEntity;
@@ -243,7 +244,7 @@ public class MessageFactory {
                 jsonObject,
                 null,
                 apiName,
-                RequestConfig.Priority.HIGH,
+                Request.Priority.HIGH,
                 "default",
                 new ApiCallback() {
                     @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -22,6 +24,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.squareup.otto.Subscribe;
 
 import in.oku.entity.DemoPropertyEntity;
 import in.oku.events.DashboardEvent;
@@ -232,7 +235,7 @@ public final class MyInventoryFragment extends MyListingsFragment implements Vie
             Intrinsics.throwNpe();
         }
         Intrinsics.checkExpressionValueIsNotNull(view, "view!!");
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(ModuleR.ViewIds.mRecyclerView);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.mRecyclerView);
         if (recyclerView == null) {
             Intrinsics.throwNpe();
         }
@@ -285,14 +288,14 @@ public final class MyInventoryFragment extends MyListingsFragment implements Vie
             Intrinsics.throwNpe();
         }
         Intrinsics.checkExpressionValueIsNotNull(helperView, "view!!");
-        helper.attachToRecyclerView((RecyclerView) helperView.findViewById(ModuleR.ViewIds.mRecyclerView));
+        helper.attachToRecyclerView((RecyclerView) helperView.findViewById(R.id.mRecyclerView));
 
         View decorationView = this.getView();
         if (decorationView == null) {
             Intrinsics.throwNpe();
         }
         Intrinsics.checkExpressionValueIsNotNull(decorationView, "view!!");
-        ((RecyclerView) decorationView.findViewById(ModuleR.ViewIds.mRecyclerView)).addItemDecoration((RecyclerView.ItemDecoration) (new NoOpItemDecoration()));
+        ((RecyclerView) decorationView.findViewById(R.id.mRecyclerView)).addItemDecoration((RecyclerView.ItemDecoration) (new NoOpItemDecoration()));
     }
 
     private void setupLoadingViews() {
@@ -309,7 +312,7 @@ public final class MyInventoryFragment extends MyListingsFragment implements Vie
             Intrinsics.throwNpe();
         }
         Intrinsics.checkExpressionValueIsNotNull(view, "view!!");
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(ModuleR.ViewIds.mRecyclerView);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.mRecyclerView);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "view!!.mRecyclerView");
         recyclerView.setLayoutManager((RecyclerView.LayoutManager) this.layoutManager);
 
@@ -330,7 +333,7 @@ public final class MyInventoryFragment extends MyListingsFragment implements Vie
             Intrinsics.throwNpe();
         }
         Intrinsics.checkExpressionValueIsNotNull(scrollView, "view!!");
-        RecyclerView scrollRecyclerView = (RecyclerView) scrollView.findViewById(ModuleR.ViewIds.mRecyclerView);
+        RecyclerView scrollRecyclerView = (RecyclerView) scrollView.findViewById(R.id.mRecyclerView);
         EndlessScrollListener listener = this.scrollListener;
         if (listener == null) {
             Intrinsics.throwNpe();
@@ -343,7 +346,7 @@ public final class MyInventoryFragment extends MyListingsFragment implements Vie
             Intrinsics.throwNpe();
         }
         Intrinsics.checkExpressionValueIsNotNull(refreshView, "view!!");
-        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) refreshView.findViewById(ModuleR.ViewIds.mSwipeRefresh);
+        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) refreshView.findViewById(R.id.mSwipeRefresh);
         if (refreshLayout == null) {
             Intrinsics.throwNpe();
         }
@@ -357,7 +360,7 @@ public final class MyInventoryFragment extends MyListingsFragment implements Vie
                     Intrinsics.throwNpe();
                 }
                 Intrinsics.checkExpressionValueIsNotNull(fragmentView, "view!!");
-                AppCompatCheckBox checkBox = (AppCompatCheckBox) fragmentView.findViewById(ModuleR.ViewIds.mCheckBox);
+                AppCompatCheckBox checkBox = (AppCompatCheckBox) fragmentView.findViewById(R.id.mCheckBox);
                 Intrinsics.checkExpressionValueIsNotNull(checkBox, "view!!.mCheckBox");
                 // setChecked(false) also fires the checkbox listener below. That listener clears
                 // the selection only if every row is selected.
@@ -370,7 +373,7 @@ public final class MyInventoryFragment extends MyListingsFragment implements Vie
                             Intrinsics.throwNpe();
                         }
                         Intrinsics.checkExpressionValueIsNotNull(currentView, "view!!");
-                        SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) currentView.findViewById(ModuleR.ViewIds.mSwipeRefresh);
+                        SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) currentView.findViewById(R.id.mSwipeRefresh);
                         if (swipeLayout == null) {
                             Intrinsics.throwNpe();
                         }
@@ -398,7 +401,7 @@ public final class MyInventoryFragment extends MyListingsFragment implements Vie
             Intrinsics.throwNpe();
         }
         Intrinsics.checkExpressionValueIsNotNull(checkBoxView, "view!!");
-        ((AppCompatCheckBox) checkBoxView.findViewById(ModuleR.ViewIds.mCheckBox))
+        ((AppCompatCheckBox) checkBoxView.findViewById(R.id.mCheckBox))
                 .setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) (new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -420,44 +423,44 @@ public final class MyInventoryFragment extends MyListingsFragment implements Vie
             Intrinsics.throwNpe();
         }
         Intrinsics.checkExpressionValueIsNotNull(refreshLLView, "view!!");
-        ((LinearLayout) refreshLLView.findViewById(ModuleR.ViewIds.mRefreshLL)).setOnClickListener((View.OnClickListener) this);
+        ((LinearLayout) refreshLLView.findViewById(R.id.mRefreshLL)).setOnClickListener((View.OnClickListener) this);
         View refreshIVView = this.getView();
         if (refreshIVView == null) {
             Intrinsics.throwNpe();
         }
         Intrinsics.checkExpressionValueIsNotNull(refreshIVView, "view!!");
-        ((ImageView) refreshIVView.findViewById(ModuleR.ViewIds.mRefreshIV)).setOnClickListener((View.OnClickListener) this);
+        ((ImageView) refreshIVView.findViewById(R.id.mRefreshIV)).setOnClickListener((View.OnClickListener) this);
         View whatsAppLLView = this.getView();
         if (whatsAppLLView == null) {
             Intrinsics.throwNpe();
         }
         Intrinsics.checkExpressionValueIsNotNull(whatsAppLLView, "view!!");
-        ((LinearLayout) whatsAppLLView.findViewById(ModuleR.ViewIds.mWhatsAppLL)).setOnClickListener((View.OnClickListener) this);
+        ((LinearLayout) whatsAppLLView.findViewById(R.id.mWhatsAppLL)).setOnClickListener((View.OnClickListener) this);
         View whatsAppIVView = this.getView();
         if (whatsAppIVView == null) {
             Intrinsics.throwNpe();
         }
         Intrinsics.checkExpressionValueIsNotNull(whatsAppIVView, "view!!");
-        ((ImageView) whatsAppIVView.findViewById(ModuleR.ViewIds.mWhatsAppIV)).setOnClickListener((View.OnClickListener) this);
+        ((ImageView) whatsAppIVView.findViewById(R.id.mWhatsAppIV)).setOnClickListener((View.OnClickListener) this);
 
         View deleteLLView = this.getView();
         if (deleteLLView == null) {
             Intrinsics.throwNpe();
         }
         Intrinsics.checkExpressionValueIsNotNull(deleteLLView, "view!!");
-        ((LinearLayout) deleteLLView.findViewById(ModuleR.ViewIds.mDeleteLL)).setOnClickListener((View.OnClickListener) this);
+        ((LinearLayout) deleteLLView.findViewById(R.id.mDeleteLL)).setOnClickListener((View.OnClickListener) this);
         View deleteIVView = this.getView();
         if (deleteIVView == null) {
             Intrinsics.throwNpe();
         }
         Intrinsics.checkExpressionValueIsNotNull(deleteIVView, "view!!");
-        ((ImageView) deleteIVView.findViewById(ModuleR.ViewIds.mDeleteIV)).setOnClickListener((View.OnClickListener) this);
+        ((ImageView) deleteIVView.findViewById(R.id.mDeleteIV)).setOnClickListener((View.OnClickListener) this);
         View checkBoxLLView = this.getView();
         if (checkBoxLLView == null) {
             Intrinsics.throwNpe();
         }
         Intrinsics.checkExpressionValueIsNotNull(checkBoxLLView, "view!!");
-        ((LinearLayout) checkBoxLLView.findViewById(ModuleR.ViewIds.mCheckBoxLL)).setOnClickListener((View.OnClickListener) this);
+        ((LinearLayout) checkBoxLLView.findViewById(R.id.mCheckBoxLL)).setOnClickListener((View.OnClickListener) this);
 
         // The first fetch runs last, after viewModel, adapter and scrollListener exist.
         fetchMyListings(true, false, true, invList, adapter, viewModel);

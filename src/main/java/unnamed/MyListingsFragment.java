@@ -70,13 +70,13 @@ public class MyListingsFragment extends StatefulFragment {
                 // On refresh the empty message is blanked and hidden, and the list is cleared,
                 // before the loader shows. This keeps stale rows and the old empty text off screen
                 // during the reload.
-                TextView emptyView = (TextView) this.getView().findViewById(ViewIds.ViewIdHolder.emptyView);
+                TextView emptyView = (TextView) this.getView().findViewById(R.id.emptyView);
                 if (emptyView == null) {
                     throw new NullPointerException();
                 }
 
                 emptyView.setText((CharSequence) "");
-                emptyView = (TextView) this.getView().findViewById(ViewIds.ViewIdHolder.emptyView);
+                emptyView = (TextView) this.getView().findViewById(R.id.emptyView);
                 if (emptyView == null) {
                     throw new NullPointerException();
                 }
@@ -117,7 +117,7 @@ public class MyListingsFragment extends StatefulFragment {
             }
 
             Context context = (Context) activity;
-            AppCompatCheckBox checkBox = (AppCompatCheckBox) this.getView().findViewById(ViewIds.ViewIdHolder.mCheckBox);
+            AppCompatCheckBox checkBox = (AppCompatCheckBox) this.getView().findViewById(R.id.mCheckBox);
             // The select-all state is passed through with the fetch request.
             mViewModel.requestInventory(context, param, "/v1/property/getMyListing", isPaging, isWrapContentEnable, false, false, false, false, checkBox.isChecked());
         } catch (Throwable thrown) {
@@ -131,7 +131,7 @@ public class MyListingsFragment extends StatefulFragment {
 
         if (isToShow) {
 
-            LinearLayout errorLayout = (LinearLayout) this.getView().findViewById(ViewIds.ViewIdHolder.mErrorLL);
+            LinearLayout errorLayout = (LinearLayout) this.getView().findViewById(R.id.mErrorLL);
             // Visibility 8 is View.GONE and 0 is View.VISIBLE. The layout is animated only when it
             // is in the opposite state, so repeated calls are no-ops.
             if (errorLayout.getVisibility() == 8) {
@@ -139,30 +139,30 @@ public class MyListingsFragment extends StatefulFragment {
                 // after only 200 ms, so it happens while the slide is still running.
                 TranslateAnimation showAnimation = new TranslateAnimation(0.0F, 0.0F, -50.0F, 0.0F);
                 showAnimation.setDuration(500L);
-                errorLayout = (LinearLayout) this.getView().findViewById(ViewIds.ViewIdHolder.mErrorLL);
+                errorLayout = (LinearLayout) this.getView().findViewById(R.id.mErrorLL);
                 errorLayout.setAnimation((Animation) showAnimation);
                 (new Handler()).postDelayed((Runnable) (new Runnable() {
                     @Override
                     public final void run() {
 
-                        LinearLayout layout = (LinearLayout) MyListingsFragment.this.getView().findViewById(ViewIds.ViewIdHolder.mErrorLL);
+                        LinearLayout layout = (LinearLayout) MyListingsFragment.this.getView().findViewById(R.id.mErrorLL);
                         layout.setVisibility(View.VISIBLE);
                     }
                 }), 200L);
             }
         } else {
-            LinearLayout errorLayout = (LinearLayout) this.getView().findViewById(ViewIds.ViewIdHolder.mErrorLL);
+            LinearLayout errorLayout = (LinearLayout) this.getView().findViewById(R.id.mErrorLL);
             if (errorLayout.getVisibility() == 0) {
                 // Mirror of the show animation: slides 50 pixels up over 500 ms and goes GONE
                 // after 200 ms.
                 TranslateAnimation hideAnimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, -50.0F);
                 hideAnimation.setDuration(500L);
-                errorLayout = (LinearLayout) this.getView().findViewById(ViewIds.ViewIdHolder.mErrorLL);
+                errorLayout = (LinearLayout) this.getView().findViewById(R.id.mErrorLL);
                 errorLayout.setAnimation((Animation) hideAnimation);
                 (new Handler()).postDelayed((Runnable) (new Runnable() {
                     @Override
                     public final void run() {
-                        LinearLayout layout = (LinearLayout) MyListingsFragment.this.getView().findViewById(ViewIds.ViewIdHolder.mErrorLL);
+                        LinearLayout layout = (LinearLayout) MyListingsFragment.this.getView().findViewById(R.id.mErrorLL);
                         layout.setVisibility(View.GONE);
                     }
                 }), 200L);
@@ -173,9 +173,9 @@ public class MyListingsFragment extends StatefulFragment {
 
     public final void showEmptyView(boolean isToshow) {
         if (isToshow) {
-            TextView emptyView = (TextView) this.getView().findViewById(ViewIds.ViewIdHolder.emptyView);
+            TextView emptyView = (TextView) this.getView().findViewById(R.id.emptyView);
             emptyView.setVisibility(View.VISIBLE);
-            emptyView = (TextView) this.getView().findViewById(ViewIds.ViewIdHolder.emptyView);
+            emptyView = (TextView) this.getView().findViewById(R.id.emptyView);
             FragmentActivity activity = this.getActivity();
             if (activity == null) {
                 throw new NullPointerException();
@@ -183,7 +183,7 @@ public class MyListingsFragment extends StatefulFragment {
 
             emptyView.setText((CharSequence) activity.getString(2131820911));
         } else {
-            TextView emptyView = (TextView) this.getView().findViewById(ViewIds.ViewIdHolder.emptyView);
+            TextView emptyView = (TextView) this.getView().findViewById(R.id.emptyView);
             emptyView.setVisibility(View.GONE);
         }
 
@@ -191,7 +191,7 @@ public class MyListingsFragment extends StatefulFragment {
 
     public final void showSnackbar(String message) {
         // -1 is Snackbar.LENGTH_SHORT. The snackbar is anchored to the main frame layout.
-        Snackbar.make((FrameLayout) this.getView().findViewById(ViewIds.ViewIdHolder.mMainFL), (CharSequence) message, -1).show();
+        Snackbar.make((FrameLayout) this.getView().findViewById(R.id.mMainFL), (CharSequence) message, -1).show();
     }
 
     public final boolean isWhatsAppVisible() {
@@ -214,19 +214,19 @@ public class MyListingsFragment extends StatefulFragment {
         if (value) {
 
             Animation showAnimation = AnimationUtils.loadAnimation((Context) this.getActivity(), 2130771997);
-            ((ImageView) this.getView().findViewById(ViewIds.ViewIdHolder.mWhatsAppIV)).startAnimation(showAnimation);
+            ((ImageView) this.getView().findViewById(R.id.mWhatsAppIV)).startAnimation(showAnimation);
 
         } else {
 
             Animation hideAnimation = AnimationUtils.loadAnimation((Context) this.getActivity(), 2130771998);
-            ((ImageView) this.getView().findViewById(ViewIds.ViewIdHolder.mWhatsAppIV)).startAnimation(hideAnimation);
+            ((ImageView) this.getView().findViewById(R.id.mWhatsAppIV)).startAnimation(hideAnimation);
 
         }
     }
 
     public final void confirmDelete(ArrayList<DemoPropertyEntity> mMyInvList, InventoryViewModel mViewModel, PropertyListAdapter mMyListingAdapter, boolean isSingleDeleteSelected, int mPosition) {
 
-        AppCompatCheckBox checkBox = (AppCompatCheckBox) this.getView().findViewById(ViewIds.ViewIdHolder.mCheckBox);
+        AppCompatCheckBox checkBox = (AppCompatCheckBox) this.getView().findViewById(R.id.mCheckBox);
         if (checkBox.isChecked()) {
             if (mViewModel == null) {
                 throw new NullPointerException();
@@ -480,13 +480,13 @@ public class MyListingsFragment extends StatefulFragment {
         }), (ConfirmDialog.ConfirmCallback) (new ConfirmDialog.ConfirmCallback() {
             @Override
             public final void onConfirm() {
-                AppCompatCheckBox checkBox = (AppCompatCheckBox) MyListingsFragment.this.getView().findViewById(ViewIds.ViewIdHolder.mCheckBox);
+                AppCompatCheckBox checkBox = (AppCompatCheckBox) MyListingsFragment.this.getView().findViewById(R.id.mCheckBox);
                 // Cancel undoes only what was changed before confirmation. Select-all just unticks
                 // the box. A swipe reinserts its row. A plain multi-selection removed nothing yet,
                 // so it only needs deselecting.
                 if (checkBox.isChecked()) {
 
-                    AppCompatCheckBox selectAllBox = (AppCompatCheckBox) MyListingsFragment.this.getView().findViewById(ViewIds.ViewIdHolder.mCheckBox);
+                    AppCompatCheckBox selectAllBox = (AppCompatCheckBox) MyListingsFragment.this.getView().findViewById(R.id.mCheckBox);
                     selectAllBox.setChecked(false);
 
                 } else if (!TextUtils.isEmpty((CharSequence) propId)) {
@@ -600,7 +600,7 @@ public class MyListingsFragment extends StatefulFragment {
             Bundle bundle = new Bundle();
             bundle.putString("mtype", "inventory");
 
-            AppCompatCheckBox checkBox = (AppCompatCheckBox) this.getView().findViewById(ViewIds.ViewIdHolder.mCheckBox);
+            AppCompatCheckBox checkBox = (AppCompatCheckBox) this.getView().findViewById(R.id.mCheckBox);
             if (checkBox.isChecked()) {
                 bundle.putBoolean("select_all", true);
                 FragmentActivity activity = this.getActivity();
@@ -630,7 +630,7 @@ public class MyListingsFragment extends StatefulFragment {
             }
 
             param.put("propIdList", (new JSONArray((Collection) selectedPropList)).toString());
-            AppCompatCheckBox allSelectedBox = (AppCompatCheckBox) this.getView().findViewById(ViewIds.ViewIdHolder.mCheckBox);
+            AppCompatCheckBox allSelectedBox = (AppCompatCheckBox) this.getView().findViewById(R.id.mCheckBox);
             param.put("allSelected", allSelectedBox.isChecked());
             if (mViewModel == null) {
                 throw new NullPointerException();
@@ -643,10 +643,10 @@ public class MyListingsFragment extends StatefulFragment {
 
             Context context = (Context) activity;
             mViewModel.requestInventory(context, param, "/v2/property/refresh", false, false, false, false, false, true, false);
-            checkBox = (AppCompatCheckBox) this.getView().findViewById(ViewIds.ViewIdHolder.mCheckBox);
+            checkBox = (AppCompatCheckBox) this.getView().findViewById(R.id.mCheckBox);
             checkBox.setChecked(false);
             this.deselectAll(mMyInvList, mMyListingAdapter);
-            checkBox = (AppCompatCheckBox) this.getView().findViewById(ViewIds.ViewIdHolder.mCheckBox);
+            checkBox = (AppCompatCheckBox) this.getView().findViewById(R.id.mCheckBox);
             String successMessage;
             // The box was unticked a few lines up, so this check is always true here. The message
             // therefore depends only on the selection captured before deselectAll. With 0 or 1 ids
@@ -717,7 +717,7 @@ public class MyListingsFragment extends StatefulFragment {
                 // The selection is cleared only after the share request has been issued with the
                 // captured ids.
                 mViewModel.requestInventory(context, param, "/property/wmesg", false, false, false, false, true, false, false);
-                AppCompatCheckBox checkBox = (AppCompatCheckBox) this.getView().findViewById(ViewIds.ViewIdHolder.mCheckBox);
+                AppCompatCheckBox checkBox = (AppCompatCheckBox) this.getView().findViewById(R.id.mCheckBox);
                 checkBox.setChecked(false);
                 this.deselectAll(mMyInvList, mMyListingAdapter);
             }

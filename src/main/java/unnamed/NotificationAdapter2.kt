@@ -74,20 +74,20 @@ class NotificationAdapter2(private val context: Context, private val notificatio
 
     inner class NotificationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(notification: NotificationModel) {
-            itemView.findViewById<TextView>(ViewIds.Id.notifTitle).text = notification.getTitle()
-            itemView.findViewById<TextView>(ViewIds.Id.notifBody).text = notification.getBody()
+            itemView.findViewById<TextView>(R.id.notifTitle).text = notification.getTitle()
+            itemView.findViewById<TextView>(R.id.notifBody).text = notification.getBody()
             // Visibility is set in both branches because recycled holders keep the previous row's
             // state.
             if (notification.getDisplayTimestamp().isNullOrEmpty()) {
-                itemView.findViewById<TextView>(ViewIds.Id.notifTime).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.notifTime).visibility = View.GONE
             } else {
-                val timeView: TextView = itemView.findViewById(ViewIds.Id.notifTime)
+                val timeView: TextView = itemView.findViewById(R.id.notifTime)
                 timeView.visibility = View.VISIBLE
                 timeView.text = notification.getDisplayTimestamp()
             }
             if (!TextUtils.isEmpty(notification.getImgUrl())) {
                 val builder = ImageLoader4.GlideRequestBuilder(notification.getImgUrl()!!,
-                        itemView.findViewById<ImageView>(ViewIds.Id.notifIcon), itemView.context)
+                        itemView.findViewById<ImageView>(R.id.notifIcon), itemView.context)
                 builder.setPlaceholder(R.drawable.launcher)
                 builder.setErrorPlaceholder(R.drawable.launcher)
                 builder.setScaleType(ImageLoader4.ScaleType.CIRCLE_CROP)

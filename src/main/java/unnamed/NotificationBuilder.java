@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import androidx.core.app.NotificationCompat;
+import com.bumptech.glide.Glide;
 
 import in.oku.xell.model.NotificationModel;
 
@@ -73,7 +75,7 @@ public final class NotificationBuilder {
             if(!isEmpty) {
                 NotificationCompat.BigPictureStyle pictureStyle = new NotificationCompat.BigPictureStyle();
                 // Blocks until the big picture has been downloaded.
-                Bitmap bigPicture = (Bitmap)ImageLoader3.with(this.context).asBitmap().load(notifModel.getBimgUrl()).submit().get();
+                Bitmap bigPicture = (Bitmap)Glide.with(this.context).asBitmap().load(notifModel.getBimgUrl()).submit().get();
                 pictureStyle.bigPicture(bigPicture);
                 NotificationCompat.Builder currentBuilder = this.notifBuilder;
                 if(currentBuilder == null) {

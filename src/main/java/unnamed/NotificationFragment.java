@@ -11,6 +11,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.android.volley.Request;
+import com.squareup.otto.Subscribe;
 
 import com.google.gson.Gson;
 
@@ -200,7 +202,7 @@ public class NotificationFragment extends BaseFragment implements ApiCallback {
                     params,
                     null,
                     "/getnotifications",
-                    RequestConfig.Priority.IMMEDIATE,
+                    Request.Priority.IMMEDIATE,
                     "default", this);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,9 +22,9 @@ public final class OptionsAdapter extends RecyclerView.Adapter {
    private final ArrayList<SearchFilterPrefBhkAndCategoryOptions> options;
 
    public OptionsAdapter.OptionViewHolder createOptionViewHolder(ViewGroup parent, int i) {
-      NullChecks.checkParameterNotNull(parent, "parent");
+      Intrinsics.checkParameterIsNotNull(parent, "parent");
       View v = LayoutInflater.from(this.mContext).inflate(2131558473, parent, false);
-      NullChecks.checkExpressionNotNull(v, "LayoutInflater.from(mCon…           parent, false)");
+      Intrinsics.checkExpressionValueIsNotNull(v, "LayoutInflater.from(mCon…           parent, false)");
       return new OptionViewHolder(v);
    }
 
@@ -33,19 +34,19 @@ public final class OptionsAdapter extends RecyclerView.Adapter {
    }
 
    public void bindOptionViewHolder(OptionViewHolder holder, int position) {
-      NullChecks.checkParameterNotNull(holder, "holder");
+      Intrinsics.checkParameterIsNotNull(holder, "holder");
       // All three lookups return the same RadioButton. It takes its checked state, label and key
       // tag from the option at position.
-      RadioButton button = (RadioButton)holder.getItemView().findViewById(ResourceIds.ViewIdHolder.mItemId);
-      NullChecks.checkExpressionNotNull(button, "holder.view.mItemId");
+      RadioButton button = (RadioButton)holder.getItemView().findViewById(R.id.mItemId);
+      Intrinsics.checkExpressionValueIsNotNull(button, "holder.view.mItemId");
       boolean checked = ((SearchFilterPrefBhkAndCategoryOptions)this.options.get(position)).isItemChecked();
       button.setChecked(checked);
-      button = (RadioButton)holder.getItemView().findViewById(ResourceIds.ViewIdHolder.mItemId);
-      NullChecks.checkExpressionNotNull(button, "holder.view.mItemId");
+      button = (RadioButton)holder.getItemView().findViewById(R.id.mItemId);
+      Intrinsics.checkExpressionValueIsNotNull(button, "holder.view.mItemId");
       String label = ((SearchFilterPrefBhkAndCategoryOptions)this.options.get(position)).getLabel();
       button.setText((CharSequence)label);
-      button = (RadioButton)holder.getItemView().findViewById(ResourceIds.ViewIdHolder.mItemId);
-      NullChecks.checkExpressionNotNull(button, "holder.view.mItemId");
+      button = (RadioButton)holder.getItemView().findViewById(R.id.mItemId);
+      Intrinsics.checkExpressionValueIsNotNull(button, "holder.view.mItemId");
       Object key = ((SearchFilterPrefBhkAndCategoryOptions)this.options.get(position)).getKey();
       button.setTag(key);
    }
@@ -55,8 +56,8 @@ public final class OptionsAdapter extends RecyclerView.Adapter {
    }
 
    public OptionsAdapter(Context mContext, ArrayList<SearchFilterPrefBhkAndCategoryOptions> mList) {
-      NullChecks.checkParameterNotNull(mContext, "mContext");
-      NullChecks.checkParameterNotNull(mList, "mList");
+      Intrinsics.checkParameterIsNotNull(mContext, "mContext");
+      Intrinsics.checkParameterIsNotNull(mList, "mList");
       this.mContext = mContext;
       this.options = mList;
    }
@@ -87,9 +88,9 @@ public final class OptionsAdapter extends RecyclerView.Adapter {
 
       public OptionViewHolder(View view) {
          super(view);
-         NullChecks.checkParameterNotNull(view, "view");
+         Intrinsics.checkParameterIsNotNull(view, "view");
          this.itemView = view;
-         ((RadioButton)this.itemView.findViewById(ResourceIds.ViewIdHolder.mItemId)).setOnClickListener((View.OnClickListener)this);
+         ((RadioButton)this.itemView.findViewById(R.id.mItemId)).setOnClickListener((View.OnClickListener)this);
       }
    }
 }

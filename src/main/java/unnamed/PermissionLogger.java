@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.Request;
 import in.oku.broex.BroexApp;
 
 import org.json.JSONObject;
@@ -15,7 +16,7 @@ public final class PermissionLogger {
             jsonObject.put("screen", screen);
             new ApiRequestSender(BroexApp.getAppContext()).sendRequest(
                     "/v1/logAppPermission", jsonObject, null,
-                    "/v1/logAppPermission", BaseRequest.Priority.IMMEDIATE, "default",
+                    "/v1/logAppPermission", Request.Priority.IMMEDIATE, "default",
                     new NoOpCallback());
 
         } catch (Exception e) {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.squareup.otto.Subscribe;
 
 import in.oku.broex.AddPropertyActivity;
 import in.oku.broex.BroexApp;

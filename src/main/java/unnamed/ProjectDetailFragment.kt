@@ -29,7 +29,7 @@ class ProjectDetailFragment : BaseDetailFragment(), View.OnClickListener {
 
     // Views are reset before observing again, so a reload starts from a cleared layout.
     override fun populateContent() {
-        mShimmerFrameLayout?.b()
+        mShimmerFrameLayout?.startShimmer()
         resetViews()
         observeProjectDetails()
     }
@@ -63,7 +63,7 @@ class ProjectDetailFragment : BaseDetailFragment(), View.OnClickListener {
             }
 
             private fun bindEntity(entity: RespEntity?) {
-                mShimmerFrameLayout?.c()
+                mShimmerFrameLayout?.stopShimmer()
                 showContentViews()
 
                 // The fragment-level entity must be assigned before the populate and bind calls
@@ -87,7 +87,7 @@ class ProjectDetailFragment : BaseDetailFragment(), View.OnClickListener {
 
             override fun onError(error: DetailedThrowable?) {
 
-                mShimmerFrameLayout?.c()
+                mShimmerFrameLayout?.stopShimmer()
 
                 when {
                     // The detail is compared as a status-code string. A 404 offers a way back that

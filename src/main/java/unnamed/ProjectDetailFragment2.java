@@ -68,7 +68,7 @@ extends BaseFragment3 {
         // The tag list must not be null. An empty list hides the tag RecyclerView, which uses GONE
         // (8) so it takes no space.
         if (this.mEntity.getTags().size() == 0) {
-            RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mFocusProjectRV);
+            RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.mFocusProjectRV);
             recyclerView.setVisibility(8);
         } else {
             ArrayList<String> tags = this.mEntity.getTags();
@@ -76,7 +76,7 @@ extends BaseFragment3 {
             // A new adapter is built on every call, so calling this again replaces the previous
             // tag rows.
             TagsAdapter tagsAdapter = new TagsAdapter(tags, context);
-            RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mFocusProjectRV);
+            RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.mFocusProjectRV);
             recyclerView.setAdapter((RecyclerView.Adapter)tagsAdapter);
             tagsAdapter.notifyDataSetChanged();
         }
@@ -88,23 +88,23 @@ extends BaseFragment3 {
      */
     public final void populateHeader() {
         if (!TextUtils.isEmpty(this.mEntity.getProjectName())) {
-            TextView textView = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mMainAddressTV);
+            TextView textView = (TextView)this._$_findCachedViewById(R.id.mMainAddressTV);
             textView.setText(this.mEntity.getProjectName());
         }
         // Builder name and address are written only as a pair, on two lines. If either is empty,
         // the street address view is left unchanged. getBuilder must not return null.
         if (!TextUtils.isEmpty(this.mEntity.getBuilder().getBuilderName())) {
             if (!TextUtils.isEmpty(this.mEntity.getAddress())) {
-                TextView textView = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mStreetAddressTV);
+                TextView textView = (TextView)this._$_findCachedViewById(R.id.mStreetAddressTV);
                 textView.setText(new StringBuilder().append(this.mEntity.getBuilder().getBuilderName()).append("\n").append(this.mEntity.getAddress()).toString());
             }
         }
         if (!TextUtils.isEmpty(this.mEntity.getPriceLabel())) {
-            TextView textView = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mPriceRangeTV);
+            TextView textView = (TextView)this._$_findCachedViewById(R.id.mPriceRangeTV);
             textView.setText(this.mEntity.getPriceLabel());
         }
         if (!TextUtils.isEmpty(this.mEntity.getPriceRange())) {
-            TextView textView = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mPriceValueTV);
+            TextView textView = (TextView)this._$_findCachedViewById(R.id.mPriceValueTV);
             textView.setText(this.mEntity.getPriceRange());
         }
     }
@@ -117,26 +117,26 @@ extends BaseFragment3 {
     public final void updateBrokerageBanner() {
         // The null check must come before isEmpty below, which would throw on null.
         if (this.mEntity.getBrokerage().getStructure() == null) {
-            LinearLayout linearLayout = (LinearLayout)this._$_findCachedViewById(ViewIds.ViewIdHolder.mEarnOrRequestBrokerageLL);
+            LinearLayout linearLayout = (LinearLayout)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageLL);
             linearLayout.setVisibility(8);
         } else {
-            LinearLayout linearLayout2 = (LinearLayout)this._$_findCachedViewById(ViewIds.ViewIdHolder.mEarnOrRequestBrokerageLL);
+            LinearLayout linearLayout2 = (LinearLayout)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageLL);
             linearLayout2.setVisibility(0);
             if (this.mEntity.getBrokerage().getStructure().isEmpty()) {
                 if (this.mEntity.getBrokerage().getRequested()) {
                     this.setBrokerageRequested();
                 } else {
-                    ((LinearLayout)this._$_findCachedViewById(ViewIds.ViewIdHolder.mEarnOrRequestBrokerageLL)).setBackgroundResource(2131231433);
-                    TextView textView = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mEarnOrRequestBrokerageViewMoreTV);
+                    ((LinearLayout)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageLL)).setBackgroundResource(2131231433);
+                    TextView textView = (TextView)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageViewMoreTV);
                     textView.setText(this.getActivity().getString(2131821020));
-                    TextView textView2 = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mEarnOrRequestBrokerageTV);
+                    TextView textView2 = (TextView)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageTV);
                     textView2.setText(this.getActivity().getString(2131820908));
                 }
             } else {
-                ((LinearLayout)this._$_findCachedViewById(ViewIds.ViewIdHolder.mEarnOrRequestBrokerageLL)).setBackgroundResource(2131231453);
-                TextView textView = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mEarnOrRequestBrokerageViewMoreTV);
+                ((LinearLayout)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageLL)).setBackgroundResource(2131231453);
+                TextView textView = (TextView)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageViewMoreTV);
                 textView.setText(this.getActivity().getString(2131821243));
-                TextView textView3 = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mEarnOrRequestBrokerageTV);
+                TextView textView3 = (TextView)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageTV);
                 textView3.setText(this.mEntity.getBrokerage().getDisplayText());
             }
         }
@@ -147,14 +147,14 @@ extends BaseFragment3 {
      * separate text colour and the same background as the not-yet-requested state.
      */
     public final void setBrokerageRequested() {
-        TextView textView = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mEarnOrRequestBrokerageViewMoreTV);
+        TextView textView = (TextView)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageViewMoreTV);
         textView.setEnabled(false);
-        TextView textView2 = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mEarnOrRequestBrokerageViewMoreTV);
+        TextView textView2 = (TextView)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageViewMoreTV);
         textView2.setTextColor(ContextCompat.getColor(this.getActivity(), 2131099943));
-        ((LinearLayout)this._$_findCachedViewById(ViewIds.ViewIdHolder.mEarnOrRequestBrokerageLL)).setBackgroundResource(2131231433);
-        TextView textView3 = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mEarnOrRequestBrokerageViewMoreTV);
+        ((LinearLayout)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageLL)).setBackgroundResource(2131231433);
+        TextView textView3 = (TextView)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageViewMoreTV);
         textView3.setText(this.getActivity().getString(2131821103));
-        TextView textView4 = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mEarnOrRequestBrokerageTV);
+        TextView textView4 = (TextView)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageTV);
         textView4.setText(this.getActivity().getString(2131820908));
     }
 
@@ -164,7 +164,7 @@ extends BaseFragment3 {
             Context context = this.getActivity();
             ArrayList<Overview> arrayList = this.mEntity.getOverview();
             OverviewAdapter overviewAdapter = new OverviewAdapter(context, arrayList);
-            RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mOverViewDataRV);
+            RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.mOverViewDataRV);
             recyclerView.setAdapter((RecyclerView.Adapter)overviewAdapter);
             overviewAdapter.notifyDataSetChanged();
         } else {
@@ -173,9 +173,9 @@ extends BaseFragment3 {
     }
 
     private final void setOverviewVisibility(int n) {
-        TextView textView = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mOverViewTV);
+        TextView textView = (TextView)this._$_findCachedViewById(R.id.mOverViewTV);
         textView.setVisibility(n);
-        RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mOverViewDataRV);
+        RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.mOverViewDataRV);
         recyclerView.setVisibility(n);
     }
 
@@ -184,9 +184,9 @@ extends BaseFragment3 {
         // structure.
         if (this.mEntity.getBrokerage().getStructure().size() != 0) {
             this.setBrokerageVisibility(0);
-            TextView textView = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mBrokerageTV);
+            TextView textView = (TextView)this._$_findCachedViewById(R.id.mBrokerageTV);
             textView.setText(this.getActivity().getString(2131820623));
-            TextView textView2 = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mValidBrokerageTV);
+            TextView textView2 = (TextView)this._$_findCachedViewById(R.id.mValidBrokerageTV);
             // The validity is wrapped in parentheses, so "abc" is shown as "(abc)".
             textView2.setText("(" + this.mEntity.getBrokerage().getValidity() + ")");
             // The list holds Object because it mixes the String header marker with structure
@@ -197,7 +197,7 @@ extends BaseFragment3 {
             arrayList.addAll(this.mEntity.getBrokerage().getStructure());
             Context context = this.getActivity();
             StructureAdapter structureAdapter = new StructureAdapter(context, arrayList);
-            RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mBrokerageRV);
+            RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.mBrokerageRV);
             recyclerView.setAdapter((RecyclerView.Adapter)structureAdapter);
             structureAdapter.notifyDataSetChanged();
         } else {
@@ -210,13 +210,13 @@ extends BaseFragment3 {
      * to the other set...Visibility helpers.
      */
     private final void setBrokerageVisibility(int n) {
-        TextView textView = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mBrokerageTV);
+        TextView textView = (TextView)this._$_findCachedViewById(R.id.mBrokerageTV);
         textView.setVisibility(n);
-        LinearLayout linearLayout = (LinearLayout)this._$_findCachedViewById(ViewIds.ViewIdHolder.mBrokerageLL);
+        LinearLayout linearLayout = (LinearLayout)this._$_findCachedViewById(R.id.mBrokerageLL);
         linearLayout.setVisibility(n);
-        RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mBrokerageRV);
+        RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.mBrokerageRV);
         recyclerView.setVisibility(n);
-        TextView textView2 = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mValidBrokerageTV);
+        TextView textView2 = (TextView)this._$_findCachedViewById(R.id.mValidBrokerageTV);
         textView2.setVisibility(n);
     }
 
@@ -224,10 +224,10 @@ extends BaseFragment3 {
         if (this.mEntity.getConfiguration().size() != 0) {
             this.setConfigurationVisibility(0);
             ArrayList<Configuration> arrayList = this.mEntity.getConfiguration();
-            RadioButton oneBhkButton = (RadioButton)this._$_findCachedViewById(ViewIds.ViewIdHolder.mOneBhkRB);
-            RadioButton twoBhkButton = (RadioButton)this._$_findCachedViewById(ViewIds.ViewIdHolder.mTwoBhkRB);
-            RadioButton threeBhkButton = (RadioButton)this._$_findCachedViewById(ViewIds.ViewIdHolder.mThreeBhkRB);
-            RadioButton threePlusBhkButton = (RadioButton)this._$_findCachedViewById(ViewIds.ViewIdHolder.mThreePlusBhkRB);
+            RadioButton oneBhkButton = (RadioButton)this._$_findCachedViewById(R.id.mOneBhkRB);
+            RadioButton twoBhkButton = (RadioButton)this._$_findCachedViewById(R.id.mTwoBhkRB);
+            RadioButton threeBhkButton = (RadioButton)this._$_findCachedViewById(R.id.mThreeBhkRB);
+            RadioButton threePlusBhkButton = (RadioButton)this._$_findCachedViewById(R.id.mThreePlusBhkRB);
             this.bindConfigurationButtons(arrayList, oneBhkButton, twoBhkButton, threeBhkButton, threePlusBhkButton);
             // The first configuration's images are shown at start, in collapsed mode, with index 0
             // passed to the adapter.
@@ -238,13 +238,13 @@ extends BaseFragment3 {
     }
 
     private final void setConfigurationVisibility(int n) {
-        TextView textView = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mConfigurationTV);
+        TextView textView = (TextView)this._$_findCachedViewById(R.id.mConfigurationTV);
         textView.setVisibility(n);
-        RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mConfigurationViewMoreRV);
+        RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.mConfigurationViewMoreRV);
         recyclerView.setVisibility(n);
-        TextView textView2 = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mConfigurationViewMoreTV);
+        TextView textView2 = (TextView)this._$_findCachedViewById(R.id.mConfigurationViewMoreTV);
         textView2.setVisibility(n);
-        RadioGroup radioGroup = (RadioGroup)this._$_findCachedViewById(ViewIds.ViewIdHolder.mConfigurationBHKContainerRG);
+        RadioGroup radioGroup = (RadioGroup)this._$_findCachedViewById(R.id.mConfigurationBHKContainerRG);
         radioGroup.setVisibility(n);
     }
 
@@ -329,25 +329,25 @@ extends BaseFragment3 {
      * are passed to the adapter unchanged.
      */
     public final void populateConfigurationImages(boolean bl, ArrayList<Images> arrayList, DetailEntity detailEntity, int n) {
-        RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mConfigurationViewMoreRV);
+        RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.mConfigurationViewMoreRV);
         // The list is made visible in both modes, even if setConfigurationVisibility hid it
         // earlier.
         recyclerView.setVisibility(0);
         if (bl) {
             Context context = this.getActivity();
             PropertyImagesAdapter propertyImagesAdapter = new PropertyImagesAdapter(context, arrayList, detailEntity, n);
-            TextView textView = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mConfigurationViewMoreTV);
+            TextView textView = (TextView)this._$_findCachedViewById(R.id.mConfigurationViewMoreTV);
             textView.setText(this.getActivity().getString(2131820835));
-            TextView textView2 = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mConfigurationViewMoreTV);
+            TextView textView2 = (TextView)this._$_findCachedViewById(R.id.mConfigurationViewMoreTV);
             textView2.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(this.getActivity(), 2131231473), null);
-            RecyclerView recyclerView2 = (RecyclerView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mConfigurationViewMoreRV);
+            RecyclerView recyclerView2 = (RecyclerView)this._$_findCachedViewById(R.id.mConfigurationViewMoreRV);
             recyclerView2.setAdapter((RecyclerView.Adapter)propertyImagesAdapter);
             propertyImagesAdapter.notifyDataSetChanged();
         } else {
             ArrayList<Images> arrayList2 = this.limitConfigurationImages(arrayList);
             Context context = this.getActivity();
             PropertyImagesAdapter propertyImagesAdapter = new PropertyImagesAdapter(context, arrayList2, detailEntity, n);
-            RecyclerView recyclerView3 = (RecyclerView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mConfigurationViewMoreRV);
+            RecyclerView recyclerView3 = (RecyclerView)this._$_findCachedViewById(R.id.mConfigurationViewMoreRV);
             recyclerView3.setAdapter((RecyclerView.Adapter)propertyImagesAdapter);
             propertyImagesAdapter.notifyDataSetChanged();
         }
@@ -359,18 +359,18 @@ extends BaseFragment3 {
         // With two or fewer images, the label is hidden and the same list instance is returned
         // untrimmed.
         if (arrayList.size() <= 2) {
-            TextView textView = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mConfigurationViewMoreTV);
+            TextView textView = (TextView)this._$_findCachedViewById(R.id.mConfigurationViewMoreTV);
             textView.setVisibility(8);
         } else {
             for (int i = 0; i <= 1; i++) {
                 arrayList2.add(arrayList.get(i));
             }
-            TextView textView = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mConfigurationViewMoreTV);
+            TextView textView = (TextView)this._$_findCachedViewById(R.id.mConfigurationViewMoreTV);
             textView.setVisibility(0);
             // For example, 5 images keep indices 0 and 1, and 3 is formatted into the label.
             int n = arrayList.size() - 2;
             Resources resources = this.getResources();
-            TextView textView2 = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mConfigurationViewMoreTV);
+            TextView textView2 = (TextView)this._$_findCachedViewById(R.id.mConfigurationViewMoreTV);
             String string2 = resources.getString(2131821239);
             Object[] arrobject = new Object[]{n};
             String string3 = String.format(string2, Arrays.copyOf(arrobject, arrobject.length));
@@ -387,19 +387,19 @@ extends BaseFragment3 {
     public final void populateBankOffers(boolean bl) {
         if (this.mEntity.getLoanProviderBanks().size() != 0) {
             this.setBankOffersVisibility(0);
-            TextView textView = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mBankOfferTV);
+            TextView textView = (TextView)this._$_findCachedViewById(R.id.mBankOfferTV);
             textView.setText(this.getActivity().getString(2131820613));
             if (bl) {
                 Context context = this.getActivity();
                 ArrayList<LoanProviderBanks> arrayList = this.mEntity.getLoanProviderBanks();
                 BankOffersAdapter adapter = new BankOffersAdapter(context, arrayList);
-                TextView textView2 = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mBankOfferViewAllTV);
+                TextView textView2 = (TextView)this._$_findCachedViewById(R.id.mBankOfferViewAllTV);
                 textView2.setText(this.getActivity().getString(2131820832));
-                TextView textView3 = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mBankOfferViewAllTV);
+                TextView textView3 = (TextView)this._$_findCachedViewById(R.id.mBankOfferViewAllTV);
                 textView3.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(this.getActivity(), 2131231473), null);
-                RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mBankOfferRV);
+                RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.mBankOfferRV);
                 recyclerView.setAdapter((RecyclerView.Adapter)adapter);
-                RecyclerView recyclerView2 = (RecyclerView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mBankOfferRV);
+                RecyclerView recyclerView2 = (RecyclerView)this._$_findCachedViewById(R.id.mBankOfferRV);
                 Context context2 = this.getActivity();
                 // A two-column grid is set on every call, so four kept banks fill two rows.
                 recyclerView2.setLayoutManager((RecyclerView.LayoutManager)new GridLayoutManager(context2, 2));
@@ -407,12 +407,12 @@ extends BaseFragment3 {
             } else {
                 // The label is passed in here, unlike the other limit helpers, which look theirs
                 // up themselves.
-                ArrayList<LoanProviderBanks> arrayList = this.limitBankOffers(this.mEntity.getLoanProviderBanks(), (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mBankOfferViewAllTV));
+                ArrayList<LoanProviderBanks> arrayList = this.limitBankOffers(this.mEntity.getLoanProviderBanks(), (TextView)this._$_findCachedViewById(R.id.mBankOfferViewAllTV));
                 Context context = this.getActivity();
                 BankOffersAdapter adapter = new BankOffersAdapter(context, arrayList);
-                RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mBankOfferRV);
+                RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.mBankOfferRV);
                 recyclerView.setAdapter((RecyclerView.Adapter)adapter);
-                RecyclerView recyclerView3 = (RecyclerView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mBankOfferRV);
+                RecyclerView recyclerView3 = (RecyclerView)this._$_findCachedViewById(R.id.mBankOfferRV);
                 Context context3 = this.getActivity();
                 recyclerView3.setLayoutManager((RecyclerView.LayoutManager)new GridLayoutManager(context3, 2));
                 adapter.notifyDataSetChanged();
@@ -446,11 +446,11 @@ extends BaseFragment3 {
     }
 
     private final void setBankOffersVisibility(int n) {
-        TextView textView = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mBankOfferTV);
+        TextView textView = (TextView)this._$_findCachedViewById(R.id.mBankOfferTV);
         textView.setVisibility(n);
-        RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mBankOfferRV);
+        RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.mBankOfferRV);
         recyclerView.setVisibility(n);
-        TextView textView2 = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mBankOfferViewAllTV);
+        TextView textView2 = (TextView)this._$_findCachedViewById(R.id.mBankOfferViewAllTV);
         textView2.setVisibility(n);
     }
 
@@ -461,22 +461,22 @@ extends BaseFragment3 {
     public final void populateAmenities(boolean bl) {
         if (this.mEntity.getProjectAmenities().size() != 0) {
             this.setAmenitiesVisibility(0);
-            TextView textView = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mAmenitiesTV);
+            TextView textView = (TextView)this._$_findCachedViewById(R.id.mAmenitiesTV);
             textView.setText(this.getActivity().getString(2131820595));
             if (bl) {
-                TextView textView2 = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mAmenitiesViewMoreTV);
+                TextView textView2 = (TextView)this._$_findCachedViewById(R.id.mAmenitiesViewMoreTV);
                 textView2.setText(this.getActivity().getString(2131820831));
                 Context context = this.getActivity();
                 ArrayList<String> arrayList = this.mEntity.getProjectAmenities();
                 AmenitiesAdapter amenitiesAdapter = new AmenitiesAdapter(context, arrayList);
-                RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mAmenitiesRV);
+                RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.mAmenitiesRV);
                 recyclerView.setAdapter((RecyclerView.Adapter)amenitiesAdapter);
                 amenitiesAdapter.notifyDataSetChanged();
             } else {
                 ArrayList<String> arrayList = this.limitAmenities(this.mEntity.getProjectAmenities());
                 Context context = this.getActivity();
                 AmenitiesAdapter amenitiesAdapter = new AmenitiesAdapter(context, arrayList);
-                RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mAmenitiesRV);
+                RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.mAmenitiesRV);
                 recyclerView.setAdapter((RecyclerView.Adapter)amenitiesAdapter);
                 amenitiesAdapter.notifyDataSetChanged();
             }
@@ -491,18 +491,18 @@ extends BaseFragment3 {
         // With four or fewer amenities, the label is hidden and the same list instance is
         // returned.
         if (arrayList.size() <= 4) {
-            TextView textView = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mAmenitiesViewMoreTV);
+            TextView textView = (TextView)this._$_findCachedViewById(R.id.mAmenitiesViewMoreTV);
             textView.setVisibility(8);
         } else {
             for (int i = 0; i <= 3; i++) {
                 arrayList2.add(arrayList.get(i));
             }
-            TextView textView = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mAmenitiesViewMoreTV);
+            TextView textView = (TextView)this._$_findCachedViewById(R.id.mAmenitiesViewMoreTV);
             textView.setVisibility(0);
             // For example, 10 amenities keep indices 0 to 3, and 6 is formatted into the label.
             int n = arrayList.size() - 4;
             Resources resources = this.getResources();
-            TextView textView2 = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mAmenitiesViewMoreTV);
+            TextView textView2 = (TextView)this._$_findCachedViewById(R.id.mAmenitiesViewMoreTV);
             String string2 = resources.getString(2131821236);
             Object[] arrobject = new Object[]{n};
             String string3 = String.format(string2, Arrays.copyOf(arrobject, arrobject.length));
@@ -513,11 +513,11 @@ extends BaseFragment3 {
     }
 
     private final void setAmenitiesVisibility(int n) {
-        TextView textView = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mAmenitiesTV);
+        TextView textView = (TextView)this._$_findCachedViewById(R.id.mAmenitiesTV);
         textView.setVisibility(n);
-        RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mAmenitiesRV);
+        RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.mAmenitiesRV);
         recyclerView.setVisibility(n);
-        TextView textView2 = (TextView)this._$_findCachedViewById(ViewIds.ViewIdHolder.mAmenitiesViewMoreTV);
+        TextView textView2 = (TextView)this._$_findCachedViewById(R.id.mAmenitiesViewMoreTV);
         textView2.setVisibility(n);
     }
 

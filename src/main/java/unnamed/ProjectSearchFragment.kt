@@ -152,9 +152,9 @@ class ProjectSearchFragment : Fragment(), View.OnClickListener, ProjectListener,
                     // the sort button is only shown when there is something to sort
                     val size = getProjectListFragment()?.getFeedSize()
                     if (size != null && size == 0) {
-                        getFab()?.c()
+                        getFab()?.show()
                     } else {
-                        getFab()?.b()
+                        getFab()?.hide()
                     }
                 }, 400)
             }
@@ -162,7 +162,7 @@ class ProjectSearchFragment : Fragment(), View.OnClickListener, ProjectListener,
             // On error, c() is called whatever the current feed size is, the same as for an empty
             // feed.
             override fun onError(error: DetailedThrowable?) {
-                getFab()?.c()
+                getFab()?.show()
                 getProjectListFragment()?.onFeedError(error)
             }
         }))

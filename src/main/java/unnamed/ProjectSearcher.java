@@ -1,6 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import androidx.lifecycle.MutableLiveData;
+import com.android.volley.Request;
 
 import in.oku.broex.BroexApp;
 import in.oku.entity.ProjectEntity;
@@ -30,7 +32,7 @@ public final class ProjectSearcher {
             // Cancels any in-flight search first so only the newest query can publish. It cancels
             // by the same "/project/search" string passed to sendRequest.
             cancelSearch();
-            new ApiRequestSender(BroexApp.getAppContext()).sendRequest("/project/search", params, null, "/project/search", RequestConfig.Priority.IMMEDIATE, "default", new SearchCallback(resource, liveData));
+            new ApiRequestSender(BroexApp.getAppContext()).sendRequest("/project/search", params, null, "/project/search", Request.Priority.IMMEDIATE, "default", new SearchCallback(resource, liveData));
         } catch (Exception exception) {
             exception.printStackTrace();
             resource.setStatus(Status.ERROR);

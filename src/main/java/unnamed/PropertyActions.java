@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.RadioButton;
 import android.widget.Toast;
+import com.android.volley.Request;
 
 import in.oku.broex.BroexApp;
 import in.oku.broex.HomeActivity;
@@ -85,7 +86,7 @@ public class PropertyActions {
                         postObj,         // request object
                         null,
                         "/property/copyshare/v1", // tag
-                        RequestConfig.Priority.IMMEDIATE,      // priority
+                        Request.Priority.IMMEDIATE,      // priority
                         "default",
                         new ApiCallback() {
                             @Override
@@ -111,7 +112,7 @@ public class PropertyActions {
                                     Toast.makeText(context, "Copied to clipboard.", Toast.LENGTH_SHORT).show();
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    ErrorLogger.log(e);
+                                    ErrorReporter.logException(e);
 
                                     // On a parse failure the local text is still copied, so the
                                     // user always gets something on the clipboard.
@@ -136,7 +137,7 @@ public class PropertyActions {
                         });
             } catch (Exception e) {
                 e.printStackTrace();
-                ErrorLogger.log(e);
+                ErrorReporter.logException(e);
                 Toast.makeText(context, context.getString(R.string.string_generic_error), Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -173,7 +174,7 @@ public class PropertyActions {
                             requestObject,         // request object
                             null,
                             "/property/flag", // tag
-                            RequestConfig.Priority.HIGH,      // priority
+                            Request.Priority.HIGH,      // priority
                             "default",
                             new ApiCallback() {
                                 @Override
@@ -201,7 +202,7 @@ public class PropertyActions {
                                         // A body that cannot be parsed is reported as an internet
                                         // error.
                                         e.printStackTrace();
-                                        ErrorLogger.log(e);
+                                        ErrorReporter.logException(e);
                                         Toast.makeText(context, context.getString(R.string.string_internet_error), Toast.LENGTH_SHORT).show();
 
                                     }
@@ -216,7 +217,7 @@ public class PropertyActions {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ErrorLogger.log(e);
+                    ErrorReporter.logException(e);
                     Toast.makeText(context, context.getString(R.string.string_generic_error), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -286,7 +287,7 @@ public class PropertyActions {
                         requestObject,         // request object
                         null,
                         "/property/refresh", // tag
-                        RequestConfig.Priority.IMMEDIATE,      // priority
+                        Request.Priority.IMMEDIATE,      // priority
                         "default",
                         new ApiCallback() {
                             @Override
@@ -327,7 +328,7 @@ public class PropertyActions {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    ErrorLogger.log(e);
+                                    ErrorReporter.logException(e);
                                     Toast.makeText(context, context.getString(R.string.string_internet_error), Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -343,7 +344,7 @@ public class PropertyActions {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                ErrorLogger.log(e);
+                ErrorReporter.logException(e);
                 if (context != null) {
                     Toast.makeText(context, context.getString(R.string.string_generic_error), Toast.LENGTH_SHORT).show();
                 }
@@ -403,7 +404,7 @@ public class PropertyActions {
                         postObj,         // request object
                         null,
                         "/property/wmesg", // tag
-                        RequestConfig.Priority.IMMEDIATE,      // priority
+                        Request.Priority.IMMEDIATE,      // priority
                         "default",
                         new ApiCallback() {
                             @Override
@@ -427,7 +428,7 @@ public class PropertyActions {
                                     loadingDialog.hide();
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    ErrorLogger.log(e);
+                                    ErrorReporter.logException(e);
 
                                     // On a parse failure the local text is shared instead.
                                     intent.putExtra(Intent.EXTRA_TEXT, buildShareText(true, propertyEntity, options));
@@ -445,7 +446,7 @@ public class PropertyActions {
                         });
             } catch (Exception e) {
                 e.printStackTrace();
-                ErrorLogger.log(e);
+                ErrorReporter.logException(e);
                 // Unlike copyToClipboard, a failure while building the request still opens the
                 // share with local text.
                 intent.putExtra(Intent.EXTRA_TEXT, buildShareText(true, propertyEntity, options));

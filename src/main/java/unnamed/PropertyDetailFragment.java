@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.android.volley.Request;
+import com.squareup.otto.Subscribe;
 
 import in.oku.UIcomponent.OkuRoundNetworkImage;
 import in.oku.broex.AddPropertyActivity;
@@ -323,7 +325,7 @@ public class PropertyDetailFragment extends BaseFragment  implements View.OnClic
         JSONObject jsonObject = BroexApp.getAuthParams();
         try {
             jsonObject.put("prop_id", property.getPropId());
-            new ApiRequestSender(getContext()).sendRequest("/property/counts/v2", jsonObject, null, "/property/counts/v2", RequestConfig.Priority.IMMEDIATE, "default", this);
+            new ApiRequestSender(getContext()).sendRequest("/property/counts/v2", jsonObject, null, "/property/counts/v2", Request.Priority.IMMEDIATE, "default", this);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.logException(e);
@@ -390,7 +392,7 @@ public class PropertyDetailFragment extends BaseFragment  implements View.OnClic
             jsonObject.put("prop_id", property.getPropId());
             jsonObject.put("mtype", property.getMType());
             jsonObject.put("title", title);
-            new ApiRequestSender(getContext()).sendRequest("/property/settitle", jsonObject, null, "/property/settitle", RequestConfig.Priority.IMMEDIATE, "default", new ApiCallback() {
+            new ApiRequestSender(getContext()).sendRequest("/property/settitle", jsonObject, null, "/property/settitle", Request.Priority.IMMEDIATE, "default", new ApiCallback() {
                 @Override
                 public <T> void onRequestStart(ApiResponse<T> response) {
                     loadingDialog.show();
@@ -645,7 +647,7 @@ public class PropertyDetailFragment extends BaseFragment  implements View.OnClic
     @Override
     public void showAddImagesTutorial() {
         if (imagesButton != null && imagesButton.getVisibility() == 1) {
-            TooltipBuilder.make(getActivity(), new TooltipBuilder.TutorialOverlayBuilder().anchor(imagesButton, TooltipPosition.RIGHT).duration(5000L).text("Add Property Images").build()).show();
+            TooltipBuilder.show(getActivity(), new TooltipBuilder.TutorialOverlayBuilder().anchor(imagesButton, TooltipPosition.RIGHT).duration(5000L).text("Add Property Images").build()).onShow();
         }
     }
 

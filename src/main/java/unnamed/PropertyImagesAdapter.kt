@@ -73,13 +73,13 @@ class PropertyImagesAdapter(private val context: Context, private val images: Ar
             this.mainEntity = mainEntity
             this.tabNo = tabNo
 
-            itemView.findViewById<TextView>(ViewIds.mPropertyPriceTV).text = images.price
-            itemView.findViewById<TextView>(ViewIds.mPropertyMeasurementValueTV).text = images.size
-            itemView.findViewById<ImageView>(ViewIds.mPropertyIV).setOnClickListener(this)
+            itemView.findViewById<TextView>(R.id.mPropertyPriceTV).text = images.price
+            itemView.findViewById<TextView>(R.id.mPropertyMeasurementValueTV).text = images.size
+            itemView.findViewById<ImageView>(R.id.mPropertyIV).setOnClickListener(this)
 
             // Loading is skipped for a null or empty URL.
             if (!TextUtils.isEmpty(images.image)) {
-                val requestBuilder = ImageLoader4.GlideRequestBuilder(images.image, itemView.findViewById(ViewIds.mPropertyIV), context)
+                val requestBuilder = ImageLoader4.GlideRequestBuilder(images.image, itemView.findViewById(R.id.mPropertyIV), context)
                 requestBuilder.setPlaceholder(ContextCompat.getDrawable(context, 2131231183))
                 // The same drawable serves as both placeholder and error image.
                 requestBuilder.setErrorPlaceholder(ContextCompat.getDrawable(context, 2131231183))

@@ -21,6 +21,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.R;
+import com.android.volley.Request;
 
 import in.oku.UIcomponent.OkuPagerTabString;
 import in.oku.UIcomponent.OkuViewPager;
@@ -131,7 +132,7 @@ public class PropertyListAdapter2 extends RecyclerView.Adapter implements ApiCal
                             // This adapter is passed as the callback, so the reply arrives in
                             // onRequestSuccess or onRequestFailure below, matched by the same
                             // path.
-                            new BroexApiService(context).sendRequest("/property/wmesg", params, null, "/property/wmesg", RequestConfig.Priority.IMMEDIATE, "default", PropertyListAdapter2.this);
+                            new BroexApiService(context).sendRequest("/property/wmesg", params, null, "/property/wmesg", Request.Priority.IMMEDIATE, "default", PropertyListAdapter2.this);
                         } catch (Exception e) {
                             e.printStackTrace();
                             ErrorReporter.report(e);
@@ -497,7 +498,7 @@ public class PropertyListAdapter2 extends RecyclerView.Adapter implements ApiCal
                     try {
                         params.put("prop_id_list", jsonArray.toString());
                         params.put("mtype", mtype);
-                        new BroexApiService(context).sendRequest("/property/removebulk", params, null, "/property/removebulk", RequestConfig.Priority.IMMEDIATE, "default", new ApiCallback() {
+                        new BroexApiService(context).sendRequest("/property/removebulk", params, null, "/property/removebulk", Request.Priority.IMMEDIATE, "default", new ApiCallback() {
                             @Override
                             public <T> void onRequestStart(ApiResponse<T> response) {
                                 loadingDialog.show();

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.android.volley.Request;
 
 import in.oku.UIcomponent.OkuDownListView;
 import in.oku.broex.BroexApp;
@@ -160,7 +161,7 @@ public class PropertyListFragment extends RecentSuggestionFragment {
                     params,
                     null,
                     apiPath,
-                    RequestConfig.Priority.IMMEDIATE,
+                    Request.Priority.IMMEDIATE,
                     "default",
                     new ApiCallback() {
                         @Override

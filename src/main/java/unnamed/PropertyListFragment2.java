@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.squareup.otto.Subscribe;
 
 import in.oku.UIcomponent.OkuDownListView;
 import in.oku.entity.PropertyEntity;
@@ -66,7 +67,7 @@ public class PropertyListFragment2 extends BaseFragment{
         return loadProperties;
     }
 
-    @chr
+    @Subscribe
     public void propertyEvent(PropertyEvent event) {
         PropertyEntity entity = event.getPropertyEntity();
         if (entity != null) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import com.squareup.otto.Subscribe;
 
 import in.oku.broex.AddPropertyActivity;
 import in.oku.broex.R;

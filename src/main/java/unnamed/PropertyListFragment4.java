@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import com.android.volley.Request;
+import com.squareup.otto.Subscribe;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -108,7 +110,7 @@ public class PropertyListFragment4 extends ImageCountBaseFragment {
                             params,
                             null,
                             "/property/getlist/new",
-                            RequestConfig.Priority.IMMEDIATE,
+                            Request.Priority.IMMEDIATE,
                             "default",
                             new ApiCallback() {
                                 @Override

@@ -24,6 +24,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.android.volley.Request;
 
 import in.oku.broex.AddPropertyActivity;
 import in.oku.broex.BroexApp;
@@ -771,7 +772,7 @@ public class PropertyLocationFragment extends BaseScreenFragment  implements Api
             body.put("skip", String.valueOf(0));
             body.put("project_name", projectNameSearchQuery);
             // The tag equals the path so onRequestSuccess and onDestroy can match this request.
-            new ApiRequestSender(getContext()) .sendRequest("/project/search", body, null, "/project/search", RequestConfig.Priority.IMMEDIATE, "default", this);
+            new ApiRequestSender(getContext()) .sendRequest("/project/search", body, null, "/project/search", Request.Priority.IMMEDIATE, "default", this);
         } catch(Exception exception) {
             exception.printStackTrace();
             ErrorReporter.logException(exception);

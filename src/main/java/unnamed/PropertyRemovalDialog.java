@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.android.volley.Request;
 
 import in.oku.UIcomponent.OkuRoundNetworkImage;
 import in.oku.broex.BroexApp;
@@ -18,7 +19,7 @@ import in.oku.events.PropertyEvent;
 
 import java.util.ArrayList;
 
-import org.apache.http.util.TextUtils;
+import android.text.TextUtils;
 import org.json.JSONObject;
 
 public class PropertyRemovalDialog implements View.OnClickListener,ApiCallback {
@@ -87,7 +88,7 @@ public class PropertyRemovalDialog implements View.OnClickListener,ApiCallback {
                 // The request tag equals the path. onStart, onSuccess and onError tell responses
                 // apart only by this tag.
                 sender.sendRequest("/property/remove", data, null,
-                        "/property/remove", RequestConfig.Priority.IMMEDIATE, "default", this);
+                        "/property/remove", Request.Priority.IMMEDIATE, "default", this);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -111,7 +112,7 @@ public class PropertyRemovalDialog implements View.OnClickListener,ApiCallback {
 
             ApiRequestSender sender = new ApiRequestSender(context);
             sender.sendRequest("/feed/addcelebcard/v1", data, null,
-                    "/feed/addcelebcard/v1", RequestConfig.Priority.IMMEDIATE, "default", this);
+                    "/feed/addcelebcard/v1", Request.Priority.IMMEDIATE, "default", this);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.logException(e);

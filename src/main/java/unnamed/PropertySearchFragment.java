@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import com.android.volley.Request;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -383,7 +384,7 @@ public class PropertySearchFragment extends RecentSuggestionFragment implements 
             // Sends the FilterMode code: 0 until the switch is first touched, then 1 for include
             // or 2 for exclude.
             jsonObject.put("universe", filterMode.code);
-            new ApiRequestSender(getContext()).sendRequest("/property/search/v3", jsonObject, null, "/property/search/v3", ba.b.IMMEDIATE, "default", new ApiCallback() {
+            new ApiRequestSender(getContext()).sendRequest("/property/search/v3", jsonObject, null, "/property/search/v3", Request.Priority.IMMEDIATE, "default", new ApiCallback() {
                 @Override
                 public <T> void onStart(ApiResponse<T> response) {
                     // Only a first-page request shows the loading state and jumps to the top. A

@@ -11,6 +11,7 @@ import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import com.squareup.otto.Subscribe;
 
 import in.oku.broex.AddPropertyActivity;
 

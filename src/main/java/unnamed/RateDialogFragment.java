@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import com.android.volley.toolbox.ImageLoader;
 
 import in.oku.UIcomponent.OkuRoundNetworkImage;
 import in.oku.broex.ImproveRatingActivity;
@@ -27,7 +28,7 @@ public class RateDialogFragment extends DialogFragment {
     private TextView congratsText,messageText;
     private RatingBar ratingBar;
     private OkuRoundNetworkImage userImage;
-    private ImageLoader2 imageLoader;
+    private ImageLoader imageLoader;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {

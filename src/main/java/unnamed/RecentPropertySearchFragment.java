@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -28,7 +29,7 @@ public final class RecentPropertySearchFragment extends BaseSearchFragment {
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-      NullChecks.checkParameterNotNull(inflater, "inflater");
+      Intrinsics.checkParameterIsNotNull(inflater, "inflater");
       return inflater.inflate(2131558577, container, false);
    }
 
@@ -42,7 +43,7 @@ public final class RecentPropertySearchFragment extends BaseSearchFragment {
 
    @Override
    public void onAttach(Context context) {
-      NullChecks.checkParameterNotNull(context, "context");
+      Intrinsics.checkParameterIsNotNull(context, "context");
       super.onAttach(context);
       // Fails at attach time, so a host that cannot take adapter callbacks is caught before any
       // row is shown.
@@ -56,10 +57,10 @@ public final class RecentPropertySearchFragment extends BaseSearchFragment {
    }
 
    private final void setupViews() {
-      RecyclerView recyclerView = (RecyclerView)this.findCachedView(ResourceIds.ViewIdHolder.recentSearchRV);
+      RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.recentSearchRV);
       recyclerView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager(recyclerView.getContext())));
       recyclerView.setAdapter((RecyclerView.Adapter)this.adapter);
-      ((ImageView)this.findCachedView(ResourceIds.ViewIdHolder.iconClose)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      ((ImageView)this.findCachedView(R.id.iconClose)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
             RecentSearchFragListener listener = RecentPropertySearchFragment.this.getListener();
@@ -72,7 +73,7 @@ public final class RecentPropertySearchFragment extends BaseSearchFragment {
    }
 
    public final void updateSearches(List<BroexPropertySearch> searches) {
-      NullChecks.checkParameterNotNull(searches, "searches");
+      Intrinsics.checkParameterIsNotNull(searches, "searches");
       // The adapter holds this same list, so it is changed in place and never replaced.
       this.clearSearches();
       this.searchResults.addAll((Collection)searches);

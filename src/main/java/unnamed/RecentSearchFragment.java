@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -28,7 +29,7 @@ public final class RecentSearchFragment extends BaseSearchFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Checks.checkNotNullParameter(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(2131558577, container, false);
     }
 
@@ -42,7 +43,7 @@ public final class RecentSearchFragment extends BaseSearchFragment {
 
     @Override
     public void onAttach(Context context) {
-        Checks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
         // super.onAttach has already required RecentSearchFragListener. The host must also
         // implement BrokerSearchListener, or attaching fails here.
@@ -54,10 +55,10 @@ public final class RecentSearchFragment extends BaseSearchFragment {
     }
 
     private final void setupViews() {
-        RecyclerView recentSearchRV = (RecyclerView)this.findCachedView(ResourceIds.ViewIdHolder.recentSearchRV);
+        RecyclerView recentSearchRV = (RecyclerView)this.findCachedView(R.id.recentSearchRV);
         recentSearchRV.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager(recentSearchRV.getContext())));
         recentSearchRV.setAdapter((RecyclerView.Adapter)this.adapter);
-        ((ImageView)this.findCachedView(ResourceIds.ViewIdHolder.iconClose)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((ImageView)this.findCachedView(R.id.iconClose)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // After onDetach the listener is null and the close click does nothing.
@@ -75,7 +76,7 @@ public final class RecentSearchFragment extends BaseSearchFragment {
      * seen. The adapter is notified after the clear and again after the add.
      */
     public final void updateSearches(List<BrokerSuggestion> searches) {
-        Checks.checkNotNullParameter(searches, "searches");
+        Intrinsics.checkNotNullParameter(searches, "searches");
         this.clearSearches();
         this.searches.addAll((Collection)searches);
         this.adapter.notifyDataSetChanged();

@@ -3,9 +3,14 @@ package unnamed;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.toolbox.StringRequest;
+
 import in.oku.broex.BroexApp;
 
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
 import org.json.JSONObject;
@@ -21,12 +26,16 @@ public enum RequestExecutor {
                         HashMap<String, String> params, ResultCallback callback) {
         this.context = context;
 
-        ResponseFuture<String> future = ResponseFuture.create();
+        RequestFuture<String> future = RequestFuture.newFuture();
 
         StringRequest jsonRequest = new StringRequest(1,
-                buildUrl(path), future, future);
+                buildUrl(path), future, future) {
+            @Override
+            protected Map<String, String> getParams() {
+                return params;
+            }
+        };
 
-        jsonRequest.setParams(params);
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 0, 0));
 
         if (AppUtils.isNetworkAvailable(context)) {

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
+import com.android.volley.Request;
 
 import com.google.gson.Gson;
 
@@ -84,7 +85,7 @@ public final class RequirementViewModel extends ViewModel {
         try {
             new ApiRequestSender(mContext).sendRequest(
                     mApiName, mParam, null, mApiName,
-                    RequestConfig.Priority.IMMEDIATE, "default",
+                    Request.Priority.IMMEDIATE, "default",
                     new ApiCallback() {
                         @Override
                         public <T> void onStart(ApiResponse<T> request) {   }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -35,23 +38,23 @@ public final class SavedSearchAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Checks.checkNotNullParameter(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view;
         // Any type other than 2, including 1, gets the saved-search layout and holder.
         if (viewType == 2) {
             view = LayoutInflater.from(parent.getContext()).inflate(2131558588, parent, false);
-            Checks.checkNotNullExpressionValue(view, "view");
+            Intrinsics.checkNotNullExpressionValue(view, "view");
             return (RecyclerView.ViewHolder)(new SavedSearchAdapter.KeywordViewHolder(view));
         } else {
             view = LayoutInflater.from(parent.getContext()).inflate(2131558724, parent, false);
-            Checks.checkNotNullExpressionValue(view, "view");
+            Intrinsics.checkNotNullExpressionValue(view, "view");
             return (RecyclerView.ViewHolder)(new SavedSearchAdapter.SavedSearchViewHolder(view));
         }
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Checks.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         BroexPropertySearch savedSearch = (BroexPropertySearch)this.searches.get(position);
         // The type is derived again from the same position, so the cast matches the holder that
         // onCreateViewHolder built for it.
@@ -75,7 +78,7 @@ public final class SavedSearchAdapter extends RecyclerView.Adapter<RecyclerView.
 
     public SavedSearchAdapter(List<BroexPropertySearch> savedSearches) {
         super();
-        Checks.checkNotNullParameter(savedSearches, "savedSearches");
+        Intrinsics.checkNotNullParameter(savedSearches, "savedSearches");
         this.searches = savedSearches;
     }
 
@@ -85,7 +88,7 @@ public final class SavedSearchAdapter extends RecyclerView.Adapter<RecyclerView.
         private final int iconResourceFor(String type) {
             // The comparison is an exact, case-sensitive match on "Project". Every other type
             // string gets the second icon.
-            return Checks.areEqual(type, "Project") ? 2131231244 : 2131231243;
+            return Intrinsics.areEqual(type, "Project") ? 2131231244 : 2131231243;
         }
 
         /**
@@ -116,7 +119,7 @@ public final class SavedSearchAdapter extends RecyclerView.Adapter<RecyclerView.
                     }
 
                     if (category != null) {
-                        summaryParts.add(StringExtensions.capitalize(PriceFormatter.PriceFormatterCompanion.createInstance().getCategoryDisplayName(category)));
+                        summaryParts.add(StringsKt.capitalize(PriceFormatter.PriceFormatterCompanion.createInstance().getCategoryDisplayName(category)));
                     }
 
                     // bhk takes priority over floor size. The floor-size range appears only when
@@ -133,7 +136,7 @@ public final class SavedSearchAdapter extends RecyclerView.Adapter<RecyclerView.
                         summaryParts.add(minPriceString + " - " + maxPriceString);
                     }
 
-                    return CollectionUtils.joinToString((Iterable)summaryParts, (CharSequence)" | ", (CharSequence)null, (CharSequence)null, 0, (CharSequence)null, null, 62, (Object)null);
+                    return CollectionsKt.joinToString((Iterable)summaryParts, (CharSequence)" | ", (CharSequence)"", (CharSequence)"", -1, (CharSequence)"...", null);
                 } else {
                     return "";
                 }
@@ -153,23 +156,23 @@ public final class SavedSearchAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         public final void bindSavedSearch(final BroexPropertySearch search) {
-            Checks.checkNotNullParameter(search, "search");
+            Intrinsics.checkNotNullParameter(search, "search");
             String prefSummary = this.buildPreferenceSummary(search.getPrefJson());
-            TextView textView = (TextView)this.itemView.findViewById(ResourceIds.ViewIdHolder.titleTV);
-            Checks.checkNotNullExpressionValue(textView, "titleTV");
+            TextView textView = (TextView)this.itemView.findViewById(R.id.titleTV);
+            Intrinsics.checkNotNullExpressionValue(textView, "titleTV");
             textView.setText((CharSequence)search.getSuggestion().getSuggestion());
-            textView = (TextView)this.itemView.findViewById(ResourceIds.ViewIdHolder.subtextTV);
-            Checks.checkNotNullExpressionValue(textView, "subtextTV");
+            textView = (TextView)this.itemView.findViewById(R.id.subtextTV);
+            Intrinsics.checkNotNullExpressionValue(textView, "subtextTV");
             textView.setText((CharSequence)search.getSuggestion().getType());
             // When the summary is empty, prefTV is left untouched and keeps whatever text it held
             // before this bind.
             if (prefSummary.length() > 0) {
-                textView = (TextView)this.itemView.findViewById(ResourceIds.ViewIdHolder.prefTV);
-                Checks.checkNotNullExpressionValue(textView, "prefTV");
+                textView = (TextView)this.itemView.findViewById(R.id.prefTV);
+                Intrinsics.checkNotNullExpressionValue(textView, "prefTV");
                 textView.setText((CharSequence)prefSummary);
             }
 
-            ((ImageView)this.itemView.findViewById(ResourceIds.ViewIdHolder.searchTypeIcon)).setImageResource(this.iconResourceFor(search.getSuggestion().getType()));
+            ((ImageView)this.itemView.findViewById(R.id.searchTypeIcon)).setImageResource(this.iconResourceFor(search.getSuggestion().getType()));
             this.itemView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
@@ -184,7 +187,7 @@ public final class SavedSearchAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public SavedSearchViewHolder(View itemView) {
             super(itemView);
-            Checks.checkNotNullParameter(itemView, "view");
+            Intrinsics.checkNotNullParameter(itemView, "view");
             this.itemView = itemView;
         }
     }
@@ -197,7 +200,7 @@ public final class SavedSearchAdapter extends RecyclerView.Adapter<RecyclerView.
          * example, "abc" with {"c":"xyz"} shows "abc - xyz".
          */
         public final void bindKeyword(final BroexPropertySearch search) {
-            Checks.checkNotNullParameter(search, "search");
+            Intrinsics.checkNotNullParameter(search, "search");
             String category = null;
 
             String text;
@@ -205,7 +208,7 @@ public final class SavedSearchAdapter extends RecyclerView.Adapter<RecyclerView.
                 JSONObject location = new JSONObject(search.getSuggestion().getLocation());
                 category = location.optString("c", (String)null);
             } catch (Exception e) {
-                ErrorLogger.logException((Throwable)e);
+                ErrorReporter.logException((Throwable)e);
             }
 
             if (category == null || category.length() == 0) {
@@ -214,7 +217,7 @@ public final class SavedSearchAdapter extends RecyclerView.Adapter<RecyclerView.
                 text = search.getSuggestion().getSuggestion() + " - " + category;
             }
 
-            TextView keywordView = (TextView)this.itemView.findViewById(ResourceIds.ViewIdHolder.keywordTV);
+            TextView keywordView = (TextView)this.itemView.findViewById(R.id.keywordTV);
             // The typeface and colour are set on every bind, so they override any styling the
             // reused view carried before.
             keywordView.setTypeface(Typeface.DEFAULT);
@@ -234,7 +237,7 @@ public final class SavedSearchAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public KeywordViewHolder(View itemView) {
             super(itemView);
-            Checks.checkNotNullParameter(itemView, "view");
+            Intrinsics.checkNotNullParameter(itemView, "view");
             this.itemView = itemView;
         }
     }

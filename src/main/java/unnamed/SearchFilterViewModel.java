@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 
 import androidx.lifecycle.MutableLiveData;
@@ -30,7 +31,7 @@ public final class SearchFilterViewModel extends ViewModel {
       SearchFilterEntity entity;
       try {
          Context context = BroexApp.getContext();
-         NullChecks.checkExpressionNotNull(context, "BroexApp.getContext()");
+         Intrinsics.checkExpressionValueIsNotNull(context, "BroexApp.getContext()");
          JSONObject json = AppUtils.readStreamJson(context.getResources().openRawResource(2131755014));
          // The JSON needs objects named "values" and "flow". If either is missing, getJSONObject
          // throws and the error propagates unchanged.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,24 +34,24 @@ public final class SearchSuggestionAdapter extends RecyclerView.Adapter<Recycler
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Checks.checkNotNullParameter(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view;
         // View type 2 marks keyword suggestions, as returned by getItemViewType. Every other value
         // uses the suggestion layout.
         if (viewType == 2) {
             view = LayoutInflater.from(parent.getContext()).inflate(2131558588, parent, false);
-            Checks.checkNotNullExpressionValue(view, "view");
+            Intrinsics.checkNotNullExpressionValue(view, "view");
             return (RecyclerView.ViewHolder)(new SearchSuggestionAdapter.KeywordViewHolder(view));
         } else {
             view = LayoutInflater.from(parent.getContext()).inflate(2131558722, parent, false);
-            Checks.checkNotNullExpressionValue(view, "view");
+            Intrinsics.checkNotNullExpressionValue(view, "view");
             return (RecyclerView.ViewHolder)(new SearchSuggestionAdapter.SuggestionViewHolder(view));
         }
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Checks.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         SearchSuggestion suggestion = (SearchSuggestion)this.suggestions.get(position);
         // Deriving the type from the same position keeps the holder cast consistent with
         // onCreateViewHolder.
@@ -78,8 +79,8 @@ public final class SearchSuggestionAdapter extends RecyclerView.Adapter<Recycler
 
     public SearchSuggestionAdapter(List<SearchSuggestion> suggestions, SearchSuggestionListener mSearchSuggestionListener) {
         super();
-        Checks.checkNotNullParameter(suggestions, "suggestions");
-        Checks.checkNotNullParameter(mSearchSuggestionListener, "mSearchSuggestionListener");
+        Intrinsics.checkNotNullParameter(suggestions, "suggestions");
+        Intrinsics.checkNotNullParameter(mSearchSuggestionListener, "mSearchSuggestionListener");
         this.suggestions = suggestions;
         this.searchSuggestionListener = mSearchSuggestionListener;
     }
@@ -88,19 +89,19 @@ public final class SearchSuggestionAdapter extends RecyclerView.Adapter<Recycler
         private final View itemView;
 
         public final void bindSuggestion(final SearchSuggestion suggestion) {
-            Checks.checkNotNullParameter(suggestion, "suggestion");
-            TextView textView = (TextView)this.itemView.findViewById(ResourceIds.ViewIdHolder.suggestionTV);
-            Checks.checkNotNullExpressionValue(textView, "suggestionTV");
+            Intrinsics.checkNotNullParameter(suggestion, "suggestion");
+            TextView textView = (TextView)this.itemView.findViewById(R.id.suggestionTV);
+            Intrinsics.checkNotNullExpressionValue(textView, "suggestionTV");
             textView.setText((CharSequence)suggestion.getSuggestion());
-            textView = (TextView)this.itemView.findViewById(ResourceIds.ViewIdHolder.typeTV);
-            Checks.checkNotNullExpressionValue(textView, "typeTV");
+            textView = (TextView)this.itemView.findViewById(R.id.typeTV);
+            Intrinsics.checkNotNullExpressionValue(textView, "typeTV");
             textView.setText((CharSequence)suggestion.getType());
             // The check is an exact match on "Project". Every other type, including null, gets the
             // second icon.
-            if (Checks.areEqual("Project", suggestion.getType())) {
-                ((ImageView)this.itemView.findViewById(ResourceIds.ViewIdHolder.searchTypeIcon)).setImageResource(2131231244);
+            if (Intrinsics.areEqual("Project", suggestion.getType())) {
+                ((ImageView)this.itemView.findViewById(R.id.searchTypeIcon)).setImageResource(2131231244);
             } else {
-                ((ImageView)this.itemView.findViewById(ResourceIds.ViewIdHolder.searchTypeIcon)).setImageResource(2131231243);
+                ((ImageView)this.itemView.findViewById(R.id.searchTypeIcon)).setImageResource(2131231243);
             }
 
             this.itemView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
@@ -120,7 +121,7 @@ public final class SearchSuggestionAdapter extends RecyclerView.Adapter<Recycler
 
         public SuggestionViewHolder(View itemView) {
             super(itemView);
-            Checks.checkNotNullParameter(itemView, "view");
+            Intrinsics.checkNotNullParameter(itemView, "view");
             this.itemView = itemView;
         }
     }
@@ -129,9 +130,9 @@ public final class SearchSuggestionAdapter extends RecyclerView.Adapter<Recycler
         private final View itemView;
 
         public final void bindKeyword(final SearchSuggestion suggestion) {
-            Checks.checkNotNullParameter(suggestion, "suggestion");
-            TextView textView = (TextView)this.itemView.findViewById(ResourceIds.ViewIdHolder.keywordTV);
-            Checks.checkNotNullExpressionValue(textView, "keywordTV");
+            Intrinsics.checkNotNullParameter(suggestion, "suggestion");
+            TextView textView = (TextView)this.itemView.findViewById(R.id.keywordTV);
+            Intrinsics.checkNotNullExpressionValue(textView, "keywordTV");
             // The text is HTML-encoded before it goes into the format string that fromHtml parses.
             // This way characters like < and & in the suggestion appear literally. String.valueOf
             // turns a null suggestion into "null".
@@ -151,7 +152,7 @@ public final class SearchSuggestionAdapter extends RecyclerView.Adapter<Recycler
 
         public KeywordViewHolder(View itemView) {
             super(itemView);
-            Checks.checkNotNullParameter(itemView, "view");
+            Intrinsics.checkNotNullParameter(itemView, "view");
             this.itemView = itemView;
         }
     }

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.android.volley.Request;
 
 import in.oku.broex.BroexApp;
 import in.oku.broex.OkuSearchActivity;
@@ -194,7 +195,7 @@ public class SearchSuggestionFragment extends BaseFragment implements ApiCallbac
                     params,
                     null,
                     "/property/suggestions",
-                    RequestConfig.Priority.IMMEDIATE,
+                    Request.Priority.IMMEDIATE,
                     "default",
                     this);
         } catch (Exception e){

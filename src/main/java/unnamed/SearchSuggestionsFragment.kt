@@ -273,7 +273,7 @@ class SearchSuggestionsFragment : Fragment(), View.OnClickListener, ItemEventLis
                 message!!,
                 Snackbar.LENGTH_SHORT
             )
-            snackbar.d()
+            snackbar.show()
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import com.android.volley.Request;
 
 import in.oku.broex.BroexApp;
 import in.oku.entity.SecondaryLeadEntity;
@@ -105,10 +106,10 @@ public class SecondaryLeadDetailFragment extends Fragment implements View.OnClic
             JSONObject params = BroexApp.getAuthParams();
             try {
                 params.put("lead_id", id);
-                (new ApiRequestSender(this.getActivity())).sendRequest("/secondary/broex/lead/detail", params, null, "/secondary/broex/lead/list", ba.b.IMMEDIATE, "default", this);
+                (new ApiRequestSender(this.getActivity())).sendRequest("/secondary/broex/lead/detail", params, null, "/secondary/broex/lead/list", Request.Priority.IMMEDIATE, "default", this);
             } catch (Exception e) {
                 e.printStackTrace();
-                lz.a(e);
+                ErrorReporter.logException(e);
                 Toast.makeText(this.getContext(), this.getString(R.string.oops_message), Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -316,7 +317,7 @@ public class SecondaryLeadDetailFragment extends Fragment implements View.OnClic
             }
         } catch (Exception e) {
             e.printStackTrace();
-            lz.a(e);
+            ErrorReporter.logException(e);
             Toast.makeText(this.getContext(), this.getString(2131821191), Toast.LENGTH_SHORT).show();
 
         }

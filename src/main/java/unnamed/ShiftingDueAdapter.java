@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.bumptech.glide.Glide;
 
 import in.oku.fastfox.activities.InventoryDetailActivity;
 import in.oku.fastfox.activities.ShiftingDueActivity;
@@ -43,7 +44,7 @@ public class ShiftingDueAdapter extends RecyclerView.Adapter<ShiftingDueAdapter.
         ShiftingViewHolder viewHolder = holder;
         InventoryEntity inventoryEntity = (InventoryEntity) items.get(position);
         //loading inventory cover pic
-        ce.b(context).a(inventoryEntity.getCoverPicUrl()).g().b(R.drawable.no_sync_image_gray).a(R.drawable.no_sync_image_gray).a(viewHolder.coverImage);
+        Glide.with(context).load(inventoryEntity.getCoverPicUrl()).fitCenter().error(R.drawable.no_sync_image_gray).placeholder(R.drawable.no_sync_image_gray).into(viewHolder.coverImage);
         viewHolder.price.setText(inventoryEntity.getPrice());
         // The shifting date is inserted through the format specifier in the shifting_date string.
         // Extra arguments are ignored by String.format, so a string without a specifier drops the

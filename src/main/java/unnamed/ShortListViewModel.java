@@ -1,9 +1,11 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
+import com.android.volley.Request;
 
 import in.oku.entity.ShortListEntity;
 
@@ -76,7 +78,7 @@ public final class ShortListViewModel extends ViewModel {
 
         try {
             ApiRequestSender loader = new ApiRequestSender(mContext);
-            loader.sendRequest(mApiName, mParam, null, mApiName, RequestConfig.Priority.IMMEDIATE, "default", new ApiCallback() {
+            loader.sendRequest(mApiName, mParam, null, mApiName, Request.Priority.IMMEDIATE, "default", new ApiCallback() {
                 @Override
                 public <T> void onStart(ApiResponse<T> request) {
                     Intrinsics.checkParameterIsNotNull(request, "request");

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.android.volley.Request;
 
 import in.oku.UIcomponent.OkuDownListView;
 import in.oku.broex.BroexApp;
@@ -151,7 +152,7 @@ public class ShortlistFragment extends StatefulFragment implements View.OnClickL
                     params,
                     null,
                     apiPath,
-                    RequestConfig.Priority.IMMEDIATE,
+                    Request.Priority.IMMEDIATE,
                     "default",
                     new ApiCallback() {
                         @Override

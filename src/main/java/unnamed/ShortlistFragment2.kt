@@ -15,6 +15,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.squareup.otto.Subscribe
 
 import com.google.android.material.snackbar.Snackbar
 
@@ -91,13 +92,13 @@ class ShortlistFragment2 : StatefulFragment(), View.OnClickListener {
             }
         })
 
-        requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).layoutManager = layoutManager
-        requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).addOnScrollListener(scrollListener)
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = layoutManager
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView).addOnScrollListener(scrollListener)
 
         // Creating Adapter
         adapter = ShortListAdapter(requireActivity(), shortlistEntities)
-        requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).adapter = adapter
-        requireView().findViewById<Button>(ViewIds.mEmptyBtn).setOnClickListener(this)
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter = adapter
+        requireView().findViewById<Button>(R.id.mEmptyBtn).setOnClickListener(this)
     }
 
     /**
@@ -106,14 +107,14 @@ class ShortlistFragment2 : StatefulFragment(), View.OnClickListener {
      */
     private fun updateEmptyState(message: String) {
         if (shortlistEntities.isEmpty()) {
-            requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).visibility = View.GONE
-            requireView().findViewById<LinearLayout>(ViewIds.mEmptyLL).visibility = View.VISIBLE
+            requireView().findViewById<RecyclerView>(R.id.mRecyclerView).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.mEmptyLL).visibility = View.VISIBLE
         } else {
-            requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).visibility = View.VISIBLE
-            requireView().findViewById<LinearLayout>(ViewIds.mEmptyLL).visibility = View.GONE
+            requireView().findViewById<RecyclerView>(R.id.mRecyclerView).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.mEmptyLL).visibility = View.GONE
 
             if (!TextUtils.isEmpty(message)) {
-                val snackbar = Snackbar.make(requireView().findViewById<LinearLayout>(ViewIds.mMainLL), message, Snackbar.LENGTH_INDEFINITE)
+                val snackbar = Snackbar.make(requireView().findViewById<LinearLayout>(R.id.mMainLL), message, Snackbar.LENGTH_INDEFINITE)
                 snackbar.show()
                 // LENGTH_INDEFINITE never hides itself, so this delayed dismissal after 10 000 ms
                 // is the only way it closes.
@@ -138,7 +139,7 @@ class ShortlistFragment2 : StatefulFragment(), View.OnClickListener {
         shortlistViewModel.loadShortList(requireActivity(), shortlistEntities.size)
     }
 
-    @chr
+    @Subscribe
     fun shortlistClick(mShortlistEvent: ShortlistEvent) {
         val shortlistEntity = mShortlistEvent.shortlistEntity
         // Action types other than "pinned" and "unpinned" are ignored.

@@ -6,6 +6,10 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.util.Log
 import com.google.android.gms.common.api.Status
+import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.google.android.gms.common.api.CommonStatusCodes
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
 
 class SmsRetrieverHelper (private val context: Context) {
 

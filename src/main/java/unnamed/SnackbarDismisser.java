@@ -10,7 +10,7 @@ final class SnackbarDismisser implements Runnable {
 
     @Override
     public final void run() {
-        this.snackbar.e();
+        this.snackbar.dismiss();
     }
 
     SnackbarDismisser(Snackbar snackbar) {

@@ -9,6 +9,7 @@ import android.os.Parcelable;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LiveData;
+import com.android.volley.Request;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -96,7 +97,7 @@ public class SortListManager implements ApiCallback {
                 jsonObject,
                 null,
                 "/sortlist/sync/v2",
-                RequestConfig.Priority.IMMEDIATE,
+                Request.Priority.IMMEDIATE,
                 "default",
                 this);
     }

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import com.android.volley.Request;
 
 import in.oku.broex.BroexApp;
 import in.oku.broex.OkuMessageActivity;
@@ -379,7 +380,7 @@ public class StanzaHandler implements StanzaListener {
                     jsonObject,
                     null,
                     null,
-                    RequestConfig.Priority.IMMEDIATE,
+                    Request.Priority.IMMEDIATE,
                     "default",
                     new ApiCallback() {
                         @Override

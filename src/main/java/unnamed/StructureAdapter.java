@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,17 +81,17 @@ public final class StructureAdapter extends RecyclerView.Adapter {
             if(mObject instanceof String) {
                 String unitLabel = mContext.getString(R.string.unit_text);
                 Intrinsics.checkExpressionValueIsNotNull(unitLabel, "mContext\n               \u2026tring(R.string.unit_text)");
-                TextView unitView = (TextView)this.rootView.findViewById(ResourceIds.ViewIdHolder.mUnitTV);
+                TextView unitView = (TextView)this.rootView.findViewById(R.id.mUnitTV);
                 Intrinsics.checkExpressionValueIsNotNull(unitView, "mViewItem.mUnitTV");
                 this.applyLabelStyle(unitLabel, unitView);
                 String brokerageLabel = mContext.getString(R.string.brokerage_text);
                 Intrinsics.checkExpressionValueIsNotNull(brokerageLabel, "mContext\n               \u2026(R.string.brokerage_text)");
-                TextView brokerageView = (TextView)this.rootView.findViewById(ResourceIds.ViewIdHolder.mBrokerageTV);
+                TextView brokerageView = (TextView)this.rootView.findViewById(R.id.mBrokerageTV);
                 Intrinsics.checkExpressionValueIsNotNull(brokerageView, "mViewItem.mBrokerageTV");
                 this.applyLabelStyle(brokerageLabel, brokerageView);
                 String bonusLabel = mContext.getString(R.string.bonus_text);
                 Intrinsics.checkExpressionValueIsNotNull(bonusLabel, "mContext\n               \u2026ring(R.string.bonus_text)");
-                TextView bonusView = (TextView)this.rootView.findViewById(ResourceIds.ViewIdHolder.mBonusTV);
+                TextView bonusView = (TextView)this.rootView.findViewById(R.id.mBonusTV);
                 Intrinsics.checkExpressionValueIsNotNull(bonusView, "mViewItem.mBonusTV");
                 this.applyLabelStyle(bonusLabel, bonusView);
             } else {
@@ -98,16 +99,16 @@ public final class StructureAdapter extends RecyclerView.Adapter {
                 // ClassCastException.
                 Structure structure = (Structure)mObject;
                 String units = structure.getUnits();
-                TextView unitView = (TextView)this.rootView.findViewById(ResourceIds.ViewIdHolder.mUnitTV);
+                TextView unitView = (TextView)this.rootView.findViewById(R.id.mUnitTV);
                 Intrinsics.checkExpressionValueIsNotNull(unitView, "mViewItem.mUnitTV");
                 // Values may be null. TextView shows null as empty text.
                 this.applyValueStyle(units, unitView);
                 String brokerage = structure.getBrokerage();
-                TextView brokerageView = (TextView)this.rootView.findViewById(ResourceIds.ViewIdHolder.mBrokerageTV);
+                TextView brokerageView = (TextView)this.rootView.findViewById(R.id.mBrokerageTV);
                 Intrinsics.checkExpressionValueIsNotNull(brokerageView, "mViewItem.mBrokerageTV");
                 this.applyValueStyle(brokerage, brokerageView);
                 String bonus = structure.getBonus();
-                TextView bonusView = (TextView)this.rootView.findViewById(ResourceIds.ViewIdHolder.mBonusTV);
+                TextView bonusView = (TextView)this.rootView.findViewById(R.id.mBonusTV);
                 Intrinsics.checkExpressionValueIsNotNull(bonusView, "mViewItem.mBonusTV");
                 this.applyValueStyle(bonus, bonusView);
             }

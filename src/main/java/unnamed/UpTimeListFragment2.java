@@ -277,15 +277,15 @@ public class UpTimeListFragment2 extends StatefulFragment {
       showNetworkError();
       if (TextUtils.isEmpty(error) == false) {
         Snackbar.make(getActivity().findViewById(android.R.id.content), error, Snackbar.LENGTH_LONG)
-            .d();
+            .show();
       }
     } else {
       if (TextUtils.isEmpty(error) == false) {
         Snackbar.make(getActivity().findViewById(android.R.id.content), error, Snackbar.LENGTH_LONG)
-            .d();
+            .show();
       } else {
         Snackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.uptime_error),
-            Snackbar.LENGTH_LONG).d();
+            Snackbar.LENGTH_LONG).show();
       }
     }
   }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -125,7 +127,7 @@ public final class UserCityAdapter extends RecyclerView.Adapter {
       Intrinsics.checkParameterIsNotNull(context, "context");
       this.context = context;
       // Starts empty so that getItemCount and countUserCities work before setCities is called.
-      this.cities = CollectionUtils.emptyList();
+      this.cities = CollectionsKt.emptyList();
    }
 
    /**

@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.util.Pair;
+import com.android.volley.Request;
 
 import in.oku.broex.BroexApp;
 
@@ -492,7 +493,7 @@ public class VoiceRecordingDialog extends BaseDialogFragment {
             reqJson.put("voice_url", voiceUrl);
 
             new ApiRequestSender(BroexApp.getAppContext()).sendRequest("/secondary/broex/fastfox/complaint/create/v1",
-                    reqJson, null, null, ba.b.IMMEDIATE, "default", new ApiCallback() {
+                    reqJson, null, null, Request.Priority.IMMEDIATE, "default", new ApiCallback() {
                         @Override
                         public <T> void onSuccess(ApiResponse<T> response) {
 

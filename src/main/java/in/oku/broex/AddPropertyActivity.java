@@ -33,7 +33,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.RequestConfig;
+import com.android.volley.Request;
 import unnamed.ConfirmDialog;
 import unnamed.SingleChoiceDialog;
 import unnamed.RecentSearchStore;
@@ -333,7 +333,7 @@ public class AddPropertyActivity extends OkuAppCompatStructuredActivity implemen
                 // The tag equals the path so that onResponse and onRequestError can tell the add
                 // reply apart from the edit reply.
                 new ApiRequestSender(this).sendRequest("/property/add", params, null,
-                        "/property/add", RequestConfig.Priority.IMMEDIATE, "default", this);
+                        "/property/add", Request.Priority.IMMEDIATE, "default", this);
             } catch (Exception e) {
                 e.printStackTrace();
                 ErrorReporter.logException(e);
@@ -428,7 +428,7 @@ public class AddPropertyActivity extends OkuAppCompatStructuredActivity implemen
                 params.put("mtype", property.getMType());
                 params.put("tags", property.getTags().toString());
                 new ApiRequestSender(this).sendRequest("/property/edit", params, null,
-                        "/property/edit", RequestConfig.Priority.IMMEDIATE, "default", this);
+                        "/property/edit", Request.Priority.IMMEDIATE, "default", this);
             } catch (Exception e) {
                 e.printStackTrace();
                 ErrorReporter.logException(e);

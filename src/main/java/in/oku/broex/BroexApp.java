@@ -21,7 +21,7 @@ import org.jivesoftware.smack.SmackConfiguration;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BusThreadPolicy;
+import com.squareup.otto.ThreadEnforcer;
 import unnamed.MemoryTrimCallback;
 import unnamed.PrefDataHandler;
 import unnamed.AppUtils;
@@ -177,7 +177,7 @@ public class BroexApp extends Application {
         ErrorReporter.setString("env", BroexApp.this.getApplicationContext().getResources().getString(R.string.env));
 
         // eventBus is null until this runs.
-        eventBus = new OkuEventBus(BusThreadPolicy.DEFAULT);
+        eventBus = new OkuEventBus(ThreadEnforcer.MAIN);
 
         registerComponentCallbacks(new MemoryTrimCallback());
 

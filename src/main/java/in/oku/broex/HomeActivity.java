@@ -106,13 +106,13 @@ import unnamed.PermissionLogger;
 import unnamed.PrefDataHandler;
 import unnamed.PropertyDao;
 import unnamed.PropertyListFragment;
-import unnamed.RequestConfig;
+import com.android.volley.Request;
 import unnamed.Resource;
 import unnamed.SearchState;
 import unnamed.ShortListDao;
 import unnamed.ShortlistFragment2;
 import unnamed.SortListManager;
-import unnamed.Subscribe;
+import com.squareup.otto.Subscribe;
 import unnamed.TimeUtils;
 import unnamed.ViewCreatedListener;
 import unnamed.XellUserHelper;
@@ -202,7 +202,7 @@ public class HomeActivity extends OkuAppCompatActivity implements View.OnClickLi
                 authParams.put("deactivateOldContacts", isDeactivateOldContacts);
                 boolean finalIsDeactivateOldContacts = isDeactivateOldContacts;
                 ApiRequestSender apiRequestSender = new ApiRequestSender(this);
-                apiRequestSender.sendRequest("/update/contacts",  authParams, null, "/update/contacts",RequestConfig.Priority.NORMAL
+                apiRequestSender.sendRequest("/update/contacts",  authParams, null, "/update/contacts",Request.Priority.NORMAL
                         , "service" , new ApiCallback() {
                     @Override
                     public <T> void onBegin(ApiResponse<T> apiResponse) {
@@ -251,7 +251,7 @@ public class HomeActivity extends OkuAppCompatActivity implements View.OnClickLi
         if(ts < TimeUtils.now()) {
             var authParams = BroexApp.getAuthParams();
             ApiRequestSender apiRequestSender = new ApiRequestSender(this);
-            apiRequestSender.sendRequest("/user/topconnections",  authParams, null, "/user/topconnections",RequestConfig.Priority.LOW
+            apiRequestSender.sendRequest("/user/topconnections",  authParams, null, "/user/topconnections",Request.Priority.LOW
                     , "service" , new ApiCallback() {
                 @Override
                 public <T> void onBegin(ApiResponse<T> apiResponse) {
@@ -885,7 +885,7 @@ public class HomeActivity extends OkuAppCompatActivity implements View.OnClickLi
         try {
             authParams.put("pl",localJsonArray.toString());
             ApiRequestSender localApiRequestSender = new ApiRequestSender(this);
-            localApiRequestSender.sendRequest("/property/getrescount/v1",authParams,null,"/property/getrescount/v1",RequestConfig.Priority.NORMAL, "default" , this);
+            localApiRequestSender.sendRequest("/property/getrescount/v1",authParams,null,"/property/getrescount/v1",Request.Priority.NORMAL, "default" , this);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);

@@ -8,12 +8,12 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.android.volley.toolbox.ImageLoader;
 
 import in.oku.UIcomponent.OkuRoundNetworkImage;
 
 import unnamed.AppUtils;
 import unnamed.ImageCacheManager;
-import unnamed.ImageLoader2;
 import unnamed.SyncFragment;
 
 /**
@@ -101,7 +101,7 @@ public class InitActivity extends OkuAppCompatActivity
 
 		retryButton.setOnClickListener(retryClickListener);
 
-		ImageLoader2 memLoader = ImageCacheManager.getInstance().getMemoryCache(this);
+		ImageLoader memLoader = ImageCacheManager.getInstance().getMemoryCache(this);
 
 		// The image URL is the base string resource followed by a path built from the stored user
 		// id.

@@ -35,7 +35,7 @@ import unnamed.LoadingDialog;
 import unnamed.PrefDataHandler;
 import unnamed.PropertyDao;
 import unnamed.PropertyListFragment3;
-import unnamed.RequestConfig;
+import com.android.volley.Request;
 import unnamed.ViewCreatedListener;
 
 /**
@@ -201,7 +201,7 @@ public class MyPropActivity extends OkuAppCompatActivity implements View.OnClick
                 reqData.put("prop_ids",ids.toString());
 
                 ApiRequestSender reqSender = new ApiRequestSender(this);
-                reqSender.sendRequest("/property/resync/v2", reqData, null, "/property/resync/v2", RequestConfig.Priority.IMMEDIATE, "default", this);
+                reqSender.sendRequest("/property/resync/v2", reqData, null, "/property/resync/v2", Request.Priority.IMMEDIATE, "default", this);
 
             }
             catch (Exception e)

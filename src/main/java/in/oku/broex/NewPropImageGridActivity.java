@@ -53,9 +53,9 @@ import unnamed.ItemSelectionListener;
 import unnamed.LoadingDialog;
 import unnamed.PropertyDao;
 import unnamed.PropertyImagePresenter;
-import unnamed.RequestConfig;
+import com.android.volley.Request;
 import unnamed.ErrorReporter;
-import unnamed.Subscribe;
+import com.squareup.otto.Subscribe;
 import unnamed.ViewCreatedListener;
 
 /**
@@ -347,7 +347,7 @@ public class NewPropImageGridActivity extends PropertyImageSelectionPopUpActivit
             ApiRequestSender sender = new ApiRequestSender(this);
             sender.sendRequest("/property/wmesg", data, null,
                     "/property/wmesg",
-                    RequestConfig.Priority.IMMEDIATE, "default", new ApiCallback() {
+                    Request.Priority.IMMEDIATE, "default", new ApiCallback() {
                         @Override
                         public <T> void onStart(ApiResponse<T> response) {
                         }
@@ -432,7 +432,7 @@ public class NewPropImageGridActivity extends PropertyImageSelectionPopUpActivit
                     ApiRequestSender sender = new ApiRequestSender(this);
                     sender.sendRequest("/property/delres/v1", data, null,
                             "/property/delres/v1",
-                            RequestConfig.Priority.IMMEDIATE, "default", new ApiCallback() {
+                            Request.Priority.IMMEDIATE, "default", new ApiCallback() {
                                 @Override
                                 public <T> void onStart(ApiResponse<T> response) {
                                 }

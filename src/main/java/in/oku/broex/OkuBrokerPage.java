@@ -50,10 +50,10 @@ import unnamed.LetterAvatarDrawable;
 import unnamed.MessageFactory;
 import unnamed.PrefDataHandler;
 import unnamed.PropertyListFragment4;
-import unnamed.RequestConfig;
+import com.android.volley.Request;
 import unnamed.RequestManager2;
 import unnamed.SearchState;
-import unnamed.Subscribe;
+import com.squareup.otto.Subscribe;
 import unnamed.TabPagerAdapter;
 import unnamed.TimeUtils;
 import unnamed.VisitingCardFragment;
@@ -229,7 +229,7 @@ public class OkuBrokerPage extends OkuAppCompatActivity implements
 				reqParams.put("user_id", id);
 				// The request tag equals the path. onSuccess matches on this tag and onDestroy
 				// cancels by it, so all three strings must stay identical.
-				new ApiRequestSender(this).sendRequest("/user/getdetail/new", reqParams, null, "/user/getdetail/new",  RequestConfig.Priority.IMMEDIATE, "default", this);
+				new ApiRequestSender(this).sendRequest("/user/getdetail/new", reqParams, null, "/user/getdetail/new",  Request.Priority.IMMEDIATE, "default", this);
 			} catch (Exception e) {
 				e.printStackTrace();
 				ErrorReporter.report(e);

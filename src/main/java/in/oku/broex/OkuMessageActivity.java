@@ -88,7 +88,7 @@ import unnamed.MessageFactory;
 import unnamed.PrefDataHandler;
 import unnamed.SearchState;
 import unnamed.SortListManager;
-import unnamed.Subscribe;
+import com.squareup.otto.Subscribe;
 import unnamed.TimeUtils;
 import unnamed.TooltipBuilder;
 import unnamed.TooltipPosition;
@@ -502,10 +502,10 @@ public class OkuMessageActivity extends OkuAppCompatActivity implements ViewCrea
                             public void run() {
 
                                 TooltipBuilder.show(OkuMessageActivity.this, new TooltipBuilder.TutorialOverlayBuilder()
-                                        .setAnchor(menuAnchor, TooltipPosition.BOTTOM)
-                                        .setDuration(5000L)
-                                        .setText("Share Images and Listings")
-                                        .build()).show();
+                                        .anchor(menuAnchor, TooltipPosition.BOTTOM)
+                                        .duration(5000L)
+                                        .text("Share Images and Listings")
+                                        .build()).onShow();
 
                             }
                         }, 100);

@@ -21,7 +21,7 @@ import unnamed.AppUtils
 import unnamed.BaseSearchFragment
 import unnamed.BrokerSearchFragment
 import unnamed.CitySelectionDialog
-import unnamed.ErrorLogger
+import unnamed.ErrorReporter
 import unnamed.KeyboardUtils
 import unnamed.PagerTabAdapter
 import unnamed.RecentPropertySearchFragment
@@ -256,7 +256,7 @@ class OkuSearchActivityNew : AppCompatActivity(), CitySelectionDialog.SelectionL
                 }
 
                 override fun onError(apiException: ApiException?) {
-                    ErrorLogger.logError(apiException)
+                    ErrorReporter.logError(apiException)
                 }
             })
         )

@@ -35,6 +35,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.util.Pair;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -64,13 +65,12 @@ import unnamed.CityNameComparator;
 import unnamed.ErrorReporter;
 import unnamed.ImageCacheManager;
 import unnamed.ImageCropper;
-import unnamed.ImageLoader2;
 import unnamed.ImageUtils;
 import unnamed.KeyboardUtils;
 import unnamed.KeyboardVisibility;
 import unnamed.LoadingDialog;
 import unnamed.PrefDataHandler;
-import unnamed.RequestConfig;
+import com.android.volley.Request;
 import unnamed.SortListManager;
 import unnamed.SubareaDao;
 
@@ -173,7 +173,7 @@ public class ProfileActivity extends OkuAppCompatActivity implements ApiCallback
         if(!TextUtils.isEmpty(userId)) {
             // The same avatar URL is fetched twice. Once it goes through the memory cache for
             // display; once it is downloaded as a bitmap and written locally by SaveAvatarTask.
-            ImageLoader2 memoryCache = ImageCacheManager.getInstance().getMemoryCache(ProfileActivity.this);
+            ImageLoader memoryCache = ImageCacheManager.getInstance().getMemoryCache(ProfileActivity.this);
             profileImage.loadImage(getResources().getString(R.string.image_server_url) + AppUtils.buildDpImagePath(userId), memoryCache);
             BitmapDownloadTask bitmapDownloadTask = (new BitmapDownloadTask(new BitmapDownloadTask.OnBitmapLoadedListener() {
                 @Override
@@ -251,7 +251,7 @@ public class ProfileActivity extends OkuAppCompatActivity implements ApiCallback
                     ApiRequestSender apiRequestSender = new ApiRequestSender(ProfileActivity.this);
                     // The reply comes back to this activity's onRequest* methods, which match on
                     // this URL.
-                    apiRequestSender.sendRequest("/user/updatedetail", params, null,null, RequestConfig.Priority.HIGH,"default",ProfileActivity.this);
+                    apiRequestSender.sendRequest("/user/updatedetail", params, null,null, Request.Priority.HIGH,"default",ProfileActivity.this);
                 } catch (Exception e) {
                     e.printStackTrace();
                     ErrorReporter.logError(e);
@@ -515,7 +515,7 @@ public class ProfileActivity extends OkuAppCompatActivity implements ApiCallback
                     ApiRequestSender apiRequestSender = new ApiRequestSender(ProfileActivity.this);
                     // Sent to the image server at IMMEDIATE priority with its own callback, so the
                     // activity's profile handlers never see this response.
-                    apiRequestSender.sendRequest(getString(R.string.image_server_url) + "/user/uploaddp", null, image,null,RequestConfig.Priority.IMMEDIATE,"default",new ApiCallback() {
+                    apiRequestSender.sendRequest(getString(R.string.image_server_url) + "/user/uploaddp", null, image,null,Request.Priority.IMMEDIATE,"default",new ApiCallback() {
                         @Override
                         public <T> void onRequestStarted(ApiResponse<T> response) {
                             // Taps on the avatar are blocked while uploading. Both the success and

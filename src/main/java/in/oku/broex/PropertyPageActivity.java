@@ -51,11 +51,11 @@ import unnamed.PropertyDao;
 import unnamed.PropertyDetailFragment;
 import unnamed.PropertyListFragment;
 import unnamed.PropertyUtils;
-import unnamed.RequestConfig;
+import com.android.volley.Request;
 import unnamed.RequestManager2;
 import unnamed.SearchState;
 import unnamed.SortListManager;
-import unnamed.Subscribe;
+import com.squareup.otto.Subscribe;
 import unnamed.TimeUtils;
 import unnamed.TooltipBuilder;
 import unnamed.TooltipCallback;
@@ -463,7 +463,7 @@ public class PropertyPageActivity extends PropertyImageSelectionPopUpActivity im
             ApiRequestSender requestSender = new ApiRequestSender(this);
             // The tag equals the path. onResponse and onRequestError filter on it, and onDestroy
             // cancels by it, so all four must stay the same.
-            requestSender.sendRequest("/property/getone/v2", params, null, "/property/getone/v2", RequestConfig.Priority.IMMEDIATE, "default", this);
+            requestSender.sendRequest("/property/getone/v2", params, null, "/property/getone/v2", Request.Priority.IMMEDIATE, "default", this);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1038,6 +1038,6 @@ public class PropertyPageActivity extends PropertyImageSelectionPopUpActivity im
                 }
             });
         }
-        snackbar.d();
+        snackbar.show();
     }
 }

@@ -40,9 +40,9 @@ import unnamed.LoadingDialog
 import unnamed.PendingRequestManager
 import unnamed.PrefDataHandler
 import unnamed.ProjectRecommendationAdapter
-import unnamed.RequestConfig
+import com.android.volley.Request
 import unnamed.SelectedProjectAdapter
-import unnamed.Subscribe
+import com.squareup.otto.Subscribe
 
 class SearchAreaActivity : OkuAppCompatActivity(), View.OnClickListener {
 
@@ -427,8 +427,8 @@ class SearchAreaActivity : OkuAppCompatActivity(), View.OnClickListener {
 
             flexLayoutManager = FlexboxLayoutManager(this)
 
-            flexLayoutManager!!.c(0)
-            flexLayoutManager!!.e(0)
+            flexLayoutManager!!.flexDirection = 0
+            flexLayoutManager!!.justifyContent = 0
 
             findViewById<RecyclerView>(R.id.selectedCityRV)!!.layoutManager = flexLayoutManager
             findViewById<RecyclerView>(R.id.selectedCityRV)!!.adapter = selectedAdapter
@@ -477,7 +477,7 @@ class SearchAreaActivity : OkuAppCompatActivity(), View.OnClickListener {
             val apiRequestSender = ApiRequestSender(BroexApp.getAppContext())
 
             apiRequestSender.sendRequest("/v1/project/getRecommend", postData, null, "/v1/project/getRecommend",
-                    RequestConfig.Priority.IMMEDIATE, "default", object : ApiCallback {
+                    Request.Priority.IMMEDIATE, "default", object : ApiCallback {
                 override fun <T> onSuccess(response: ApiResponse<T>?) {
                     try {
                         val responseString = response!!.body
@@ -573,7 +573,7 @@ class SearchAreaActivity : OkuAppCompatActivity(), View.OnClickListener {
 
             val apiRequestSender = ApiRequestSender(BroexApp.getAppContext())
 
-            apiRequestSender.sendRequest("/v1/user/submitProject", postData, null, "/v1/user/submitProject", RequestConfig.Priority.IMMEDIATE, "default", object : ApiCallback {
+            apiRequestSender.sendRequest("/v1/user/submitProject", postData, null, "/v1/user/submitProject", Request.Priority.IMMEDIATE, "default", object : ApiCallback {
                 override fun <T> onSuccess(response: ApiResponse<T>?) {
                     loadingDialog.hide()
 
@@ -585,7 +585,7 @@ class SearchAreaActivity : OkuAppCompatActivity(), View.OnClickListener {
                         val status = responseData.getString("status")
 
                         if (status == "success") {
-                            Snackbar.make(findViewById<FrameLayout>(R.id.container), getText(2131821002), Snackbar.LENGTH_SHORT).d()
+                            Snackbar.make(findViewById<FrameLayout>(R.id.container), getText(2131821002), Snackbar.LENGTH_SHORT).show()
 
                             // The placeholder is removed before persisting, so the stored JSON
                             // holds only real projects.
@@ -619,14 +619,14 @@ class SearchAreaActivity : OkuAppCompatActivity(), View.OnClickListener {
                             }
 
                         } else {
-                            Snackbar.make(findViewById<FrameLayout>(R.id.container), responseData.getString("err"), Snackbar.LENGTH_SHORT).d()
+                            Snackbar.make(findViewById<FrameLayout>(R.id.container), responseData.getString("err"), Snackbar.LENGTH_SHORT).show()
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
 
                         ErrorReporter.report(e)
 
-                        Snackbar.make(findViewById<FrameLayout>(R.id.container), getText(2131821091), Snackbar.LENGTH_SHORT).d()
+                        Snackbar.make(findViewById<FrameLayout>(R.id.container), getText(2131821091), Snackbar.LENGTH_SHORT).show()
                     }
 
                 }
@@ -636,9 +636,9 @@ class SearchAreaActivity : OkuAppCompatActivity(), View.OnClickListener {
                     loadingDialog.hide()
                     // The error message distinguishes a server failure from having no network.
                     if (AppUtils.isNetworkAvailable(this@SearchAreaActivity))
-                        Snackbar.make(findViewById<FrameLayout>(R.id.container), getText(2131821091), Snackbar.LENGTH_SHORT).d()
+                        Snackbar.make(findViewById<FrameLayout>(R.id.container), getText(2131821091), Snackbar.LENGTH_SHORT).show()
                     else
-                        Snackbar.make(findViewById<FrameLayout>(R.id.container), getText(2131821193), Snackbar.LENGTH_SHORT).d()
+                        Snackbar.make(findViewById<FrameLayout>(R.id.container), getText(2131821193), Snackbar.LENGTH_SHORT).show()
                 }
 
                 override fun <T> onStart(response: ApiResponse<T>?) {
@@ -650,7 +650,7 @@ class SearchAreaActivity : OkuAppCompatActivity(), View.OnClickListener {
 
             ErrorReporter.report(e)
 
-            Snackbar.make(findViewById<FrameLayout>(R.id.container), getText(2131821091), Snackbar.LENGTH_SHORT).d()
+            Snackbar.make(findViewById<FrameLayout>(R.id.container), getText(2131821091), Snackbar.LENGTH_SHORT).show()
         }
 
     }

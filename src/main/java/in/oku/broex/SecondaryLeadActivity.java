@@ -27,11 +27,11 @@ import unnamed.AppUtils;
 import unnamed.AudioPlayerDialog;
 import unnamed.ErrorReporter;
 import unnamed.PermissionSettingsDialog;
-import unnamed.RequestConfig;
+import com.android.volley.Request;
 import unnamed.RequestManager2;
 import unnamed.SecondaryLeadDetailFragment;
 import unnamed.SecondaryLeadListFragment;
-import unnamed.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * This screen lists leads and shows their details. Fragments are tagged "1" for the list, "2" for
@@ -92,7 +92,7 @@ public class SecondaryLeadActivity extends OkuAppCompatActivity implements ApiCa
                 // by it, so all three strings must match.
                 Object tag = "/secondary/broex/lead/list";
                 rs.sendRequest("/secondary/broex/lead/list", params, null,
-                        tag, RequestConfig.Priority.IMMEDIATE, "default", this);
+                        tag, Request.Priority.IMMEDIATE, "default", this);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -182,7 +182,7 @@ public class SecondaryLeadActivity extends OkuAppCompatActivity implements ApiCa
 
                     Object tag = "/secondary/broex/lead/interest";
                     rs.sendRequest("/secondary/broex/lead/interest", params, null,
-                            tag, RequestConfig.Priority.IMMEDIATE, "default", this);
+                            tag, Request.Priority.IMMEDIATE, "default", this);
 
                 } catch (Exception e) {
                     e.printStackTrace();

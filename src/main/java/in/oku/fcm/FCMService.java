@@ -48,7 +48,7 @@ import unnamed.NotificationBuilder;
 import unnamed.NotificationStore;
 import unnamed.PrefDataHandler;
 import unnamed.PropertyDao;
-import unnamed.RequestConfig;
+import com.android.volley.Request;
 import unnamed.XellNotification;
 
 public class FCMService extends FirebaseMessagingService {
@@ -68,8 +68,8 @@ public class FCMService extends FirebaseMessagingService {
     }
 
     @Override
-    public void b(String s) {
-        super.b(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
 
         if (!TextUtils.isEmpty(s)) {
             AppPrefs.setGcmToken(s);
@@ -86,7 +86,7 @@ public class FCMService extends FirebaseMessagingService {
 
             ApiRequestSender api = new ApiRequestSender(this);
             api.sendRequest("/user/updatedetail", param, null, "/user/updatedetail",
-                    RequestConfig.Priority.HIGH, "service", new ApiCallback() {
+                    Request.Priority.HIGH, "service", new ApiCallback() {
                         @Override
                         public <T> void onSuccess(ApiResponse<T> resp) {
                             try {
@@ -129,7 +129,7 @@ public class FCMService extends FirebaseMessagingService {
         }
 
         notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
-        JSONObject obj = new JSONObject(remoteMessage.a());
+        JSONObject obj = new JSONObject(remoteMessage.getData());
 
         String flow = obj.optString("flow");
         if (flow.equals("xell")) {

@@ -28,7 +28,7 @@ import unnamed.ApiCallback;
 import unnamed.BaseFragment;
 import unnamed.ErrorReporter;
 import unnamed.RatedCardAdapter;
-import unnamed.RequestConfig;
+import com.android.volley.Request;
 import unnamed.RequestManager2;
 
 /**
@@ -97,7 +97,7 @@ public class GetRatedActivityFragment extends BaseFragment implements ApiCallbac
     // all match on this same string, so all four must stay identical.
     new ApiRequestSender(getActivity()).sendRequest(
         "/user/practions/v1", jsonObject, null, "/user/practions/v1",
-        RequestConfig.Priority.IMMEDIATE, "default", this);
+        Request.Priority.IMMEDIATE, "default", this);
   }
 
   private void parseCards(JSONObject jsonObject) {

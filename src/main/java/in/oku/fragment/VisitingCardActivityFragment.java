@@ -46,7 +46,7 @@ import unnamed.BaseFragment;
 import unnamed.ErrorReporter;
 import unnamed.ImageUtils;
 import unnamed.PrefDataHandler;
-import unnamed.RequestConfig;
+import com.android.volley.Request;
 
 /**
  * Takes a photo of a visiting card and uploads the JPEG. The filename returned by the upload is
@@ -255,7 +255,7 @@ public class VisitingCardActivityFragment extends BaseFragment {
         null,
         p,
         null,
-        RequestConfig.Priority.IMMEDIATE,
+        Request.Priority.IMMEDIATE,
         "default",
         new ApiCallback() {
           @Override
@@ -291,7 +291,7 @@ public class VisitingCardActivityFragment extends BaseFragment {
           jsonObject,
           null,
           "/user/verifyrequest",
-          RequestConfig.Priority.IMMEDIATE,
+          Request.Priority.IMMEDIATE,
           "default",
           new ApiCallback() {
             @Override

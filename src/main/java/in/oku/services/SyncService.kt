@@ -29,7 +29,7 @@ import unnamed.LinkedAccountHelper
 import unnamed.PrefDataHandler
 import unnamed.PropertyDao
 import unnamed.ProjectVersionStore
-import unnamed.RequestConfig
+import com.android.volley.Request
 import unnamed.SearchState
 import unnamed.ShortListDao
 
@@ -100,7 +100,7 @@ class SyncService : Service(), ApiCallback {
             p.put("app_version", AppUtils.getAppVersionName(this))
             val r = ApiRequestSender(this)
             r.sendRequest("/user/upgrade/app", p, null, "/user/upgrade/app",
-                RequestConfig.Priority.IMMEDIATE, "default", this)
+                Request.Priority.IMMEDIATE, "default", this)
         }
     }
 
@@ -128,7 +128,7 @@ class SyncService : Service(), ApiCallback {
             p.put("pid", peerId)
             val r = ApiRequestSender(this)
             r.sendRequest("/chat/syncmessage/v2", p, null, "/chat/syncmessage/v2",
-                RequestConfig.Priority.IMMEDIATE, "default", this)
+                Request.Priority.IMMEDIATE, "default", this)
         }
     }
 
@@ -136,7 +136,7 @@ class SyncService : Service(), ApiCallback {
         val p = BroexApp.getAuthParams()
         val r = ApiRequestSender(this)
         r.sendRequest("/chat/sync/v2", p, null, "/chat/sync/v2",
-            RequestConfig.Priority.IMMEDIATE, "default", this)
+            Request.Priority.IMMEDIATE, "default", this)
     }
 
     private fun syncProjects() {
@@ -144,7 +144,7 @@ class SyncService : Service(), ApiCallback {
         p.put("city", AppPrefs.cityName)
         val r = ApiRequestSender(this)
         r.sendRequest("/sync/projects/new", p, null, "/sync/projects/new",
-            RequestConfig.Priority.IMMEDIATE, "default", this)
+            Request.Priority.IMMEDIATE, "default", this)
     }
 
     private fun syncInventory() {
@@ -155,7 +155,7 @@ class SyncService : Service(), ApiCallback {
         // Inventory and requirement hit the same endpoint and differ only by mtype. The separate
         // key strings keep their pending entries apart.
         r.sendRequest("/property/sync/v2", p, null, "/property/sync/v2/inventory",
-            RequestConfig.Priority.IMMEDIATE, "default", this)
+            Request.Priority.IMMEDIATE, "default", this)
     }
 
     private fun syncRequirements() {
@@ -164,7 +164,7 @@ class SyncService : Service(), ApiCallback {
         p.put("param", "new_desc")
         val r = ApiRequestSender(this)
         r.sendRequest("/property/sync/v2", p, null, "/property/sync/v2/requirement",
-            RequestConfig.Priority.IMMEDIATE, "default", this)
+            Request.Priority.IMMEDIATE, "default", this)
     }
 
     private fun syncFeeds() {
@@ -195,14 +195,14 @@ class SyncService : Service(), ApiCallback {
         val r = ApiRequestSender(this)
         // Feeds use HIGH priority, while every other sync request is IMMEDIATE.
         r.sendRequest("/v3/getFeeds/", p, null, "/v3/getFeeds/",
-            RequestConfig.Priority.HIGH, "default", this)
+            Request.Priority.HIGH, "default", this)
     }
 
     private fun syncShortList() {
         val p = BroexApp.getAuthParams()
         val r = ApiRequestSender(this)
         r.sendRequest("/sortlist/sync/v2", p, null, "/sortlist/sync/v2",
-            RequestConfig.Priority.IMMEDIATE, "default", this)
+            Request.Priority.IMMEDIATE, "default", this)
     }
 
     override fun <T : Any?> onResponse2(response: ApiResponse<T>?) {

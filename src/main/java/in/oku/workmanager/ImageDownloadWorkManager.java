@@ -9,6 +9,9 @@ import androidx.annotation.NonNull;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
 import com.google.gson.Gson;
 
 import in.oku.broex.BroexApp;
@@ -18,10 +21,7 @@ import in.oku.events.ImageEvent;
 
 import java.util.ArrayList;
 
-import unnamed.Callbacks;
-import unnamed.ErrorInfo;
 import unnamed.ImageDao;
-import unnamed.ImageRequest;
 import unnamed.ImageUtils;
 import unnamed.NotificationHelper2;
 import unnamed.RequestManager2;
@@ -72,7 +72,7 @@ public class ImageDownloadWorkManager extends Worker {
         if (entity.getStatus() == 4) {//download
             if (!mDownloadingList.contains(entity.getUrl())) {
                 mDownloadingList.add(entity.getUrl());
-                ImageRequest request = new ImageRequest(entity.getUrl(), new Callbacks.SuccessListener<Bitmap>() {
+                ImageRequest request = new ImageRequest(entity.getUrl(), new Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap response) {
                         // A null bitmap posts nothing and leaves the URL in mDownloadingList.
@@ -89,9 +89,9 @@ public class ImageDownloadWorkManager extends Worker {
                         }
 
                     }
-                }, 0, 0, null, null, new Callbacks.ErrorListener() {
+                }, 0, 0, null, null, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(ErrorInfo error) {
+                    public void onErrorResponse(VolleyError error) {
                         // On error the unchanged entity is still posted, so listeners get an
                         // update.
                         Bundle b = new Bundle();

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 
 import unnamed.CommonUtils;
 import unnamed.DrawableTintBuilder;
-import unnamed.Intrinsics;
-import unnamed.ViewIds;
+import kotlin.jvm.internal.Intrinsics;
+import in.oku.broex.R;
 
 /**
  * Shows each sub-area as a checkable row. Taps on the row or its checkbox are only forwarded by
@@ -34,9 +34,9 @@ public final class SubAreaListAdaptor extends RecyclerView.Adapter<SubAreaListAd
     private final SubAreaItemClick mSubAreaItemClick;
 
     public SubAreaListAdaptor(Context mContext, ArrayList<SubAreaEntity> mList, SubAreaItemClick subAreaItemClick) {
-        Intrinsics.b(mContext, "mContext");
-        Intrinsics.b(mList, "mList");
-        Intrinsics.b(subAreaItemClick, "mSubAreaItemClick");
+        Intrinsics.checkParameterIsNotNull(mContext, "mContext");
+        Intrinsics.checkParameterIsNotNull(mList, "mList");
+        Intrinsics.checkParameterIsNotNull(subAreaItemClick, "mSubAreaItemClick");
         this.mContext = mContext;
         // The list is kept by reference, so changes made by the caller appear here only after a
         // notify call.
@@ -46,10 +46,10 @@ public final class SubAreaListAdaptor extends RecyclerView.Adapter<SubAreaListAd
 
     @Override
     public ResultHolderClass onCreateViewHolder(ViewGroup parent, int i) {
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         final View view = LayoutInflater.from(mContext)
                 .inflate(2131558752, parent, false);
-        Intrinsics.a(view, "LayoutInflater\n         …                   false)");
+        Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater\n         …                   false)");
         return new ResultHolderClass(view);
     }
 
@@ -60,7 +60,7 @@ public final class SubAreaListAdaptor extends RecyclerView.Adapter<SubAreaListAd
 
     @Override
     public void onBindViewHolder(ResultHolderClass holder, int position) {
-        Intrinsics.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         // Rows whose subText equals this string resource get the tinted icon; all other rows,
         // including an empty subText, get the plain drawable.
         if (Intrinsics.areEqual((Object) mContext.getString(2131821001), (Object) mList.get(position).getSubText())) {
@@ -68,33 +68,33 @@ public final class SubAreaListAdaptor extends RecyclerView.Adapter<SubAreaListAd
                     .setTintColor(2131099814)
                     .setDrawable(2131231182)
                     .build()
-                    .into((ImageView) holder.itemView.findViewById(ViewIds.id.mLocationOrProjectIV));
+                    .into((ImageView) holder.itemView.findViewById(R.id.mLocationOrProjectIV));
         } else {
-            ((ImageView) holder.itemView.findViewById(ViewIds.id.mLocationOrProjectIV)).
+            ((ImageView) holder.itemView.findViewById(R.id.mLocationOrProjectIV)).
                     setImageDrawable(ContextCompat.
                             getDrawable(mContext, 2131231260));
         }
 
-        TextView mSubAreaValueTV = holder.itemView.findViewById(ViewIds.id.mSubAreaValueTV);
-        Intrinsics.a(mSubAreaValueTV, "holder.itemView.mSubAreaValueTV");
+        TextView mSubAreaValueTV = holder.itemView.findViewById(R.id.mSubAreaValueTV);
+        Intrinsics.checkExpressionValueIsNotNull(mSubAreaValueTV, "holder.itemView.mSubAreaValueTV");
         mSubAreaValueTV.setText(CommonUtils.Helper.
                 highlightSegments(mList.get(position).getFormattedDN(), 2131099656));
         // Both branches set the visibility, so a recycled view never keeps the previous row's
         // label state.
         if (!TextUtils.isEmpty(mList.get(position).getSubText())) {
-            TextView mLocationOrProjectTV = holder.itemView.findViewById(ViewIds.id.mLocationOrProjectTV);
-            Intrinsics.a(mLocationOrProjectTV, "holder.itemView.mLocationOrProjectTV");
+            TextView mLocationOrProjectTV = holder.itemView.findViewById(R.id.mLocationOrProjectTV);
+            Intrinsics.checkExpressionValueIsNotNull(mLocationOrProjectTV, "holder.itemView.mLocationOrProjectTV");
             mLocationOrProjectTV.setVisibility(View.VISIBLE);
-            TextView mLocationOrProjectTV2 = holder.itemView.findViewById(ViewIds.id.mLocationOrProjectTV);
-            Intrinsics.a(mLocationOrProjectTV2, "holder.itemView.mLocationOrProjectTV");
+            TextView mLocationOrProjectTV2 = holder.itemView.findViewById(R.id.mLocationOrProjectTV);
+            Intrinsics.checkExpressionValueIsNotNull(mLocationOrProjectTV2, "holder.itemView.mLocationOrProjectTV");
             mLocationOrProjectTV2.setText(mList.get(position).getSubText());
         } else {
-            TextView mLocationOrProjectTV3 = holder.itemView.findViewById(ViewIds.id.mLocationOrProjectTV);
-            Intrinsics.a(mLocationOrProjectTV3, "holder.itemView.mLocationOrProjectTV");
+            TextView mLocationOrProjectTV3 = holder.itemView.findViewById(R.id.mLocationOrProjectTV);
+            Intrinsics.checkExpressionValueIsNotNull(mLocationOrProjectTV3, "holder.itemView.mLocationOrProjectTV");
             mLocationOrProjectTV3.setVisibility(View.GONE);
         }
-        CheckBox mCheckBox = holder.itemView.findViewById(ViewIds.id.mCheckBox);
-        Intrinsics.a(mCheckBox, "holder.itemView.mCheckBox");
+        CheckBox mCheckBox = holder.itemView.findViewById(R.id.mCheckBox);
+        Intrinsics.checkExpressionValueIsNotNull(mCheckBox, "holder.itemView.mCheckBox");
         // The checked state is always set from the entity, so a recycled checkbox does not show
         // the old row's value.
         mCheckBox.setChecked(mList.get(position).isCheckFlag());
@@ -115,8 +115,8 @@ public final class SubAreaListAdaptor extends RecyclerView.Adapter<SubAreaListAd
     public final class ResultHolderClass extends RecyclerView.ViewHolder {
         public ResultHolderClass(View mItemView) {
             super(mItemView);
-            Intrinsics.b(mItemView, "mItemView");
-            ((CheckBox) mItemView.findViewById(ViewIds.id.mCheckBox)).
+            Intrinsics.checkParameterIsNotNull(mItemView, "mItemView");
+            ((CheckBox) mItemView.findViewById(R.id.mCheckBox)).
                     setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View it) {
@@ -127,7 +127,7 @@ public final class SubAreaListAdaptor extends RecyclerView.Adapter<SubAreaListAd
                         }
                     });
 
-            ((ConstraintLayout) mItemView.findViewById(ViewIds.id.mMainCL)).
+            ((ConstraintLayout) mItemView.findViewById(R.id.mMainCL)).
                     setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View it) {

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import unnamed.DatabaseHelper;
 import unnamed.ErrorReporter;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Saves the latest sub-area selection to sub_area_table and reads it back as recent searches.
@@ -19,8 +19,8 @@ import unnamed.Intrinsics;
 public final class RecentSearchHandler {
     public final void addSearch(Context mContext,
                                 ArrayList<SubAreaEntity> mList) {
-        Intrinsics.b(mContext, "mContext");
-        Intrinsics.b(mList, "mList");
+        Intrinsics.checkParameterIsNotNull(mContext, "mContext");
+        Intrinsics.checkParameterIsNotNull(mList, "mList");
 
         // The table is emptied first, so each call replaces the stored list instead of adding to
         // it. An empty list leaves the table empty.
@@ -52,7 +52,7 @@ public final class RecentSearchHandler {
     }
 
     public final void deleteTableData(Context mContext) {
-        Intrinsics.b(mContext, "mContext");
+        Intrinsics.checkParameterIsNotNull(mContext, "mContext");
         SQLiteDatabase database = DatabaseHelper.writableDb(mContext);
         database.beginTransaction();
         database.execSQL("DELETE FROM sub_area_table");
@@ -61,7 +61,7 @@ public final class RecentSearchHandler {
     }
 
     public final ArrayList<SubAreaEntity> getSubAreaRecentSearch(Context mContext) {
-        Intrinsics.b(mContext, "mContext");
+        Intrinsics.checkParameterIsNotNull(mContext, "mContext");
         ArrayList<SubAreaEntity> recentSearchList = new ArrayList();
         // Returns at most 10 rows. Each row goes through getParseData, so formattedDN comes back
         // equal to dn.
@@ -73,13 +73,13 @@ public final class RecentSearchHandler {
                     // Column indexes follow the SELECT order: pid, subText, formattedDN, dn, n.
                     int pId = cursor.getInt(0);
                     String subText = cursor.getString(1);
-                    Intrinsics.a(subText, "cursor.getString(1)");
+                    Intrinsics.checkExpressionValueIsNotNull(subText, "cursor.getString(1)");
                     String formattedDn = cursor.getString(2);
-                    Intrinsics.a(formattedDn, "cursor.getString(2)");
+                    Intrinsics.checkExpressionValueIsNotNull(formattedDn, "cursor.getString(2)");
                     String dn = cursor.getString(3);
-                    Intrinsics.a(dn, "cursor.getString(3)");
+                    Intrinsics.checkExpressionValueIsNotNull(dn, "cursor.getString(3)");
                     String n = cursor.getString(4);
-                    Intrinsics.a(n, "cursor.getString(4)");
+                    Intrinsics.checkExpressionValueIsNotNull(n, "cursor.getString(4)");
                     // Entities built here always get true as the last constructor argument.
                     SubAreaEntity subAreaEntity = new SubAreaEntity(pId, subText, formattedDn, dn, n, true);
                     recentSearchList.add(getParseData(subAreaEntity));
@@ -90,7 +90,7 @@ public final class RecentSearchHandler {
             ErrorReporter.logException((Throwable) e);
         } finally {
             if (cursor == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
             cursor.close();
         }
@@ -99,7 +99,7 @@ public final class RecentSearchHandler {
 
     public final SubAreaEntity getSubAreaRecentSearchDataById(Context mContext,
                                                               int pId) {
-        Intrinsics.b(mContext, "mContext");
+        Intrinsics.checkParameterIsNotNull(mContext, "mContext");
 
         // If several rows share this pid, the last one read is kept. If no row matches, this stays
         // null.
@@ -112,13 +112,13 @@ public final class RecentSearchHandler {
                 do {
                     pId = cursor.getInt(0);
                     String subText = cursor.getString(1);
-                    Intrinsics.a(subText, "cursor.getString(1)");
+                    Intrinsics.checkExpressionValueIsNotNull(subText, "cursor.getString(1)");
                     String formattedDn = cursor.getString(2);
-                    Intrinsics.a(formattedDn, "cursor.getString(2)");
+                    Intrinsics.checkExpressionValueIsNotNull(formattedDn, "cursor.getString(2)");
                     String dn = cursor.getString(3);
-                    Intrinsics.a(dn, "cursor.getString(3)");
+                    Intrinsics.checkExpressionValueIsNotNull(dn, "cursor.getString(3)");
                     String n = cursor.getString(4);
-                    Intrinsics.a(n, "cursor.getString(4)");
+                    Intrinsics.checkExpressionValueIsNotNull(n, "cursor.getString(4)");
                     entitySubArea = new SubAreaEntity(pId, subText, formattedDn, dn, n, true);
                 } while (cursor.moveToNext());
             }
@@ -127,12 +127,12 @@ public final class RecentSearchHandler {
             ErrorReporter.logException((Throwable) e);
         } finally {
             if (cursor == null)
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             cursor.close();
         }
 
         if (entitySubArea==null)
-            Intrinsics.a();
+            Intrinsics.throwNpe();
 
         return getParseData(entitySubArea);
     }

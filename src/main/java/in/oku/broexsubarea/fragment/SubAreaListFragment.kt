@@ -28,7 +28,7 @@ import unnamed.AppPrefs
 import unnamed.BaseFragment
 import unnamed.DetailedThrowable
 import unnamed.ResourceObserver
-import unnamed.ViewIds
+
 
 class SubAreaListFragment : BaseFragment(), View.OnClickListener, SubAreaItemClick {
 
@@ -77,16 +77,16 @@ class SubAreaListFragment : BaseFragment(), View.OnClickListener, SubAreaItemCli
         // this copy back. Leaving by Back discards the edits.
         mLocalSelectedList = cloneList(list!!)
 
-        requireView().findViewById<ConstraintLayout>(ViewIds.mMainCL).setOnClickListener(this)
-        requireView().findViewById<ImageView>(ViewIds.mBackIV).setOnClickListener(this)
-        requireView().findViewById<TextView>(ViewIds.mDoneTV).setOnClickListener(this)
-        requireView().findViewById<ImageView>(ViewIds.mCrossIV).setOnClickListener(this)
+        requireView().findViewById<ConstraintLayout>(R.id.mMainCL).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.mBackIV).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.mDoneTV).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.mCrossIV).setOnClickListener(this)
 
         initializeAdaptor()
 
         initializeList()
 
-        requireView().findViewById<EditText>(ViewIds.mSearchET)
+        requireView().findViewById<EditText>(R.id.mSearchET)
             .addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
 
@@ -101,7 +101,7 @@ class SubAreaListFragment : BaseFragment(), View.OnClickListener, SubAreaItemCli
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
                     if (s!!.isNotEmpty()) {
-                        requireView().findViewById<ImageView>(ViewIds.mCrossIV).visibility = View.VISIBLE
+                        requireView().findViewById<ImageView>(R.id.mCrossIV).visibility = View.VISIBLE
                     }
 
                     // Searches only from three characters up; one or two characters keep the
@@ -112,7 +112,7 @@ class SubAreaListFragment : BaseFragment(), View.OnClickListener, SubAreaItemCli
 
                     // Clearing the text returns to showing just the selected items.
                     if (s.isEmpty()) {
-                        requireView().findViewById<ImageView>(ViewIds.mCrossIV).visibility = View.GONE
+                        requireView().findViewById<ImageView>(R.id.mCrossIV).visibility = View.GONE
                         mList.clear()
                         notifyAdaptor()
                         initializeList()
@@ -148,7 +148,7 @@ class SubAreaListFragment : BaseFragment(), View.OnClickListener, SubAreaItemCli
 
     private fun initializeAdaptor() {
         mAdaptor = SubAreaListAdaptor(activity!!, mList, this)
-        requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).adapter = mAdaptor
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter = mAdaptor
         notifyAdaptor()
 
     }
@@ -157,7 +157,7 @@ class SubAreaListFragment : BaseFragment(), View.OnClickListener, SubAreaItemCli
 
         Snackbar
             .make(
-                requireView().findViewById<ConstraintLayout>(ViewIds.mMainCL),
+                requireView().findViewById<ConstraintLayout>(R.id.mMainCL),
                 String.format(
                     activity!!.resources.getString(R.string.you_can_select_max_location),
                     activity!!.resources.getInteger(R.integer.sub_area_selection_count)
@@ -187,12 +187,12 @@ class SubAreaListFragment : BaseFragment(), View.OnClickListener, SubAreaItemCli
     private fun checkAndSetEmptyView(message: String) {
 
         if (message.isEmpty()) {
-            requireView().findViewById<TextView>(ViewIds.mEmptyViewTV).visibility = View.GONE
-            requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.mEmptyViewTV).visibility = View.GONE
+            requireView().findViewById<RecyclerView>(R.id.mRecyclerView).visibility = View.VISIBLE
         } else {
-            requireView().findViewById<TextView>(ViewIds.mEmptyViewTV).visibility = View.VISIBLE
-            requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).visibility = View.GONE
-            requireView().findViewById<TextView>(ViewIds.mEmptyViewTV).text = message
+            requireView().findViewById<TextView>(R.id.mEmptyViewTV).visibility = View.VISIBLE
+            requireView().findViewById<RecyclerView>(R.id.mRecyclerView).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.mEmptyViewTV).text = message
         }
     }
 
@@ -220,7 +220,7 @@ class SubAreaListFragment : BaseFragment(), View.OnClickListener, SubAreaItemCli
         // An empty result shows "no results" only while the search box still has text. Otherwise
         // it falls through and clears the list.
         if (repoEntity!!.mSubAreaList!!.isEmpty()) {
-            if (requireView().findViewById<EditText>(ViewIds.mSearchET).text.isNotEmpty()) {
+            if (requireView().findViewById<EditText>(R.id.mSearchET).text.isNotEmpty()) {
                 checkAndSetEmptyView(getString(R.string.no_results_found))
                 return
             }
@@ -257,15 +257,15 @@ class SubAreaListFragment : BaseFragment(), View.OnClickListener, SubAreaItemCli
     override fun onClick(v: View?) {
 
         when (v!!.id) {
-            ViewIds.mCrossIV -> {
-                requireView().findViewById<EditText>(ViewIds.mSearchET).setText("")
+            R.id.mCrossIV -> {
+                requireView().findViewById<EditText>(R.id.mSearchET).setText("")
                 mList.clear()
                 initializeList()
             }
-            ViewIds.mBackIV -> {
+            R.id.mBackIV -> {
                 activity!!.onBackPressed()
             }
-            ViewIds.mDoneTV -> {
+            R.id.mDoneTV -> {
                 // Hands back the working copy, including removals made in this screen.
                 mListener!!.feedFilterSelectedSubAreaList(mLocalSelectedList)
                 activity!!.onBackPressed()

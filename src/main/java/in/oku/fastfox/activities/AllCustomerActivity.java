@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 import in.oku.broex.BroexApp;
 import in.oku.fastfox.events.SiteVisitEvent;
 
-import unnamed.Subscribe;
+import com.squareup.otto.Subscribe;
 import unnamed.SiteVisitsFragment;
 import unnamed.CustomerListFragment;
 import unnamed.AppUtils;

@@ -29,8 +29,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.RequestConfig;
-import unnamed.Subscribe;
+import com.android.volley.Request;
+import com.squareup.otto.Subscribe;
 import unnamed.EndlessScrollListener;
 import unnamed.InventoryListAdapter2;
 import unnamed.ApiRequestSender;
@@ -186,7 +186,7 @@ public class CustomInventoryActivity extends OkuSaucerProgressActivity
             params.put("skip",items.size());
             params.put("q",query);
             // The path doubles as the request tag that onDestroy cancels.
-            new ApiRequestSender(this).sendRequest("/secondary/broex/fastfox/inventory/list/v1", params, null, "/secondary/broex/fastfox/inventory/list/v1", RequestConfig.Priority.HIGH,"default", new ApiCallback() {
+            new ApiRequestSender(this).sendRequest("/secondary/broex/fastfox/inventory/list/v1", params, null, "/secondary/broex/fastfox/inventory/list/v1", Request.Priority.HIGH,"default", new ApiCallback() {
                 @Override
                 public <T> void onStart(ApiResponse<T> response) {
                     // A load-more keeps the list on screen; only a full load shows the loading

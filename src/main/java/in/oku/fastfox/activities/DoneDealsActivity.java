@@ -36,7 +36,7 @@ import unnamed.AppUtils;
 import unnamed.EndlessScrollListener;
 import unnamed.ErrorReporter;
 import unnamed.InventoryListAdapter;
-import unnamed.RequestConfig;
+import com.android.volley.Request;
 import unnamed.RequestManager2;
 
 /**
@@ -166,7 +166,7 @@ public class DoneDealsActivity extends OkuSaucerProgressActivity {
 
 
             ApiRequestSender apiRequestSender = new ApiRequestSender(DoneDealsActivity.this);
-            apiRequestSender.sendRequest("/secondary/broex/fastfox/closures/list/v1", params, null, "/secondary/broex/fastfox/closures/list/v1", RequestConfig.Priority.HIGH, "default", new ApiCallback() {
+            apiRequestSender.sendRequest("/secondary/broex/fastfox/closures/list/v1", params, null, "/secondary/broex/fastfox/closures/list/v1", Request.Priority.HIGH, "default", new ApiCallback() {
                 @Override
                 public <T> void onStart(ApiResponse<T> response) {
                     // Only the first page shows the full-screen loader. Later pages rely on the

@@ -37,9 +37,9 @@ import unnamed.AppUtils;
 import unnamed.ErrorReporter;
 import unnamed.PropertyUtils;
 import unnamed.RaiseComplaintBottomSheet;
-import unnamed.RequestConfig;
+import com.android.volley.Request;
 import unnamed.RequestManager2;
-import unnamed.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Dashboard showing counts, navigation cards, a complaint button and a call button.
@@ -88,7 +88,7 @@ public class HomeActivity extends OkuSaucerProgressActivity {
         // All callbacks are empty, so a failure of this log call is neither shown nor retried.
         JSONObject params = BroexApp.getAuthParams();
         ApiRequestSender apiRequestSender = new ApiRequestSender(this);
-        apiRequestSender.sendRequest("/secondary/broex/fastfox/log_activity/v1", params, null, "/secondary/broex/fastfox/log_activity/v1", RequestConfig.Priority.HIGH, "default", new ApiCallback() {
+        apiRequestSender.sendRequest("/secondary/broex/fastfox/log_activity/v1", params, null, "/secondary/broex/fastfox/log_activity/v1", Request.Priority.HIGH, "default", new ApiCallback() {
             @Override
             public <T> void onStart(ApiResponse<T> response) {
 
@@ -132,7 +132,7 @@ public class HomeActivity extends OkuSaucerProgressActivity {
 
 
             ApiRequestSender apiRequestSender = new ApiRequestSender(this);
-            apiRequestSender.sendRequest("/secondary/broex/fastfox/dashboard/v1", params, null, "/secondary/broex/fastfox/dashboard/v1", RequestConfig.Priority.IMMEDIATE, "default", new ApiCallback() {
+            apiRequestSender.sendRequest("/secondary/broex/fastfox/dashboard/v1", params, null, "/secondary/broex/fastfox/dashboard/v1", Request.Priority.IMMEDIATE, "default", new ApiCallback() {
                 @Override
                 public <T> void onStart(ApiResponse<T> t) {
                     showLoading();

@@ -47,7 +47,7 @@ import unnamed.ApiResponse;
 import unnamed.AppUtils;
 import unnamed.ErrorReporter;
 import unnamed.ImageLoader4;
-import unnamed.RequestConfig;
+import com.android.volley.Request;
 import unnamed.SiteVisitListFragment;
 
 /**
@@ -539,7 +539,7 @@ public class InventoryDetailActivity extends OkuSaucerProgressActivity {
             ApiRequestSender apiRequestSender = new ApiRequestSender(this);
 
             apiRequestSender.sendRequest("/secondary/broex/fastfox/inventory/detail/v1", jo, null,
-                    "/secondary/broex/fastfox/inventory/detail/v1", RequestConfig.Priority.HIGH, "default", new ApiCallback() {
+                    "/secondary/broex/fastfox/inventory/detail/v1", Request.Priority.HIGH, "default", new ApiCallback() {
                         @Override
                         public <T> void onStart(ApiResponse<T> response) {
 

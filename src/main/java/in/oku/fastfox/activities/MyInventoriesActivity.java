@@ -24,7 +24,7 @@ import unnamed.InventoryListFragment2;
 import unnamed.InventoryStaleFragment;
 import unnamed.AppUtils;
 import unnamed.RequestManager2;
-import unnamed.chr;
+import com.squareup.otto.Subscribe;
 
 /**
  * Two tabs, "Stale" and "Total", both given the caller's "q" extra. Tab labels get counts from
@@ -74,7 +74,7 @@ public class MyInventoriesActivity extends AppCompatActivity {
 
     }
 
-    @chr
+    @Subscribe
     public void updateTabs(UpdateInventoryTabCountEvent event) {
 
         // A count of 5 gives "Stale(5)". Unknown actions are ignored.
@@ -134,7 +134,7 @@ public class MyInventoriesActivity extends AppCompatActivity {
 
     }
 
-    @chr
+    @Subscribe
     public void showSnackBar(ShowSnackBarEvent event) {
 
         // The constant is compared first, so an event with a null action is ignored rather than

@@ -34,7 +34,7 @@ import unnamed.ApiRequestSender;
 import unnamed.ApiResponse;
 import unnamed.AppUtils;
 import unnamed.ErrorReporter;
-import unnamed.RequestConfig;
+import com.android.volley.Request;
 import unnamed.RequestManager2;
 import unnamed.ShiftingDueAdapter;
 
@@ -146,7 +146,7 @@ public class ShiftingDueActivity extends OkuSaucerProgressActivity {
             e.printStackTrace();
         }
         new ApiRequestSender(this).send("/secondary/broex/fastfox/post_token/list/v1",
-                params, null, "/secondary/broex/fastfox/post_token/list/v1", RequestConfig.Priority.HIGH, "default", new ApiCallback() {
+                params, null, "/secondary/broex/fastfox/post_token/list/v1", Request.Priority.HIGH, "default", new ApiCallback() {
                     @Override
                     public <T> void onStart(ApiResponse<T> response) {
                         showLoading();

@@ -20,7 +20,7 @@ import in.oku.fastfox.events.SiteVisitEvent;
 
 import unnamed.AppUtils;
 import unnamed.SiteVisitListFragment;
-import unnamed.Subscribe;
+import com.squareup.otto.Subscribe;
 import unnamed.UpcomingListFragment;
 
 /**

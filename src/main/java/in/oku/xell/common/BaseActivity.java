@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 import java.util.HashMap;
 
 import unnamed.BaseFragment2;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public class BaseActivity extends FragmentActivity {
     private HashMap viewCache;
@@ -18,14 +18,14 @@ public class BaseActivity extends FragmentActivity {
      * Adds the fragment on top of whatever already sits in the container; nothing is replaced.
      */
     public final void addFragment(BaseFragment2 fragment, int layoutId, boolean allowBack) {
-        Intrinsics.b(fragment, "fragment");
+        Intrinsics.checkParameterIsNotNull(fragment, "fragment");
         this.commitFragment(fragment, layoutId, allowBack, false);
     }
 
     private final void commitFragment(BaseFragment2 fragment, int layoutId, boolean allowBack, boolean replace) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        Intrinsics.a(fragmentTransaction, "supportFragmentManager.beginTransaction()");
+        Intrinsics.checkExpressionValueIsNotNull(fragmentTransaction, "supportFragmentManager.beginTransaction()");
         // With allowBack the fragment gets an enter animation and a back-stack entry, so Back pops
         // it.
         if (allowBack) {

@@ -14,9 +14,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import unnamed.BroexDatabaseHelper;
-import unnamed.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import unnamed.ErrorReporter;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class XellCityDataHandler {
     private final Context context;
@@ -26,7 +26,7 @@ public final class XellCityDataHandler {
      * overwritten. All inserts share one transaction.
      */
     public final void saveXellCities(ArrayList<CityModel> cityList) {
-        Intrinsics.b(cityList, "cityList");
+        Intrinsics.checkParameterIsNotNull(cityList, "cityList");
         SQLiteDatabase db = BroexDatabaseHelper.writableDb(this.context);
         db.beginTransaction();
 
@@ -52,13 +52,13 @@ public final class XellCityDataHandler {
     }
 
     public final void updateUserCities(ArrayList<Integer> cityIdList) {
-        Intrinsics.b(cityIdList, "cityIdList");
+        Intrinsics.checkParameterIsNotNull(cityIdList, "cityIdList");
         // An empty list returns early and leaves every flag as it was.
         if (!cityIdList.isEmpty()) {
             SQLiteDatabase db = BroexDatabaseHelper.writableDb(this.context);
             // For [3, 7] this gives "3, 7", so the clauses become "city_id IN (3, 7)" and "city_id
             // NOT IN (3, 7)".
-            String userCityStr = CollectionUtils.joinToString$default((Iterable)cityIdList, (CharSequence)", ", null, null, 0, null, null, 62, null);
+            String userCityStr = CollectionsKt.joinToString((Iterable)cityIdList, (CharSequence)", ", (CharSequence)"", (CharSequence)"", -1, (CharSequence)"...", null);
             String userCityWhereClause = "city_id IN (" + userCityStr + ")";
             String nonUserCityWhereClause = "city_id NOT IN (" + userCityStr + ")";
             ContentValues userCityValues = new ContentValues();
@@ -92,12 +92,12 @@ public final class XellCityDataHandler {
 
         try {
             cursor = db.query("xell_city", (String[])null, (String)null, (String[])null, (String)null, (String)null, (String)null);
-            Intrinsics.a(cursor, "cursor");
+            Intrinsics.checkExpressionValueIsNotNull(cursor, "cursor");
 
             while(cursor.moveToNext()) {
                 int cityId = cursor.getInt(cursor.getColumnIndexOrThrow("city_id"));
                 String cityName = cursor.getString(cursor.getColumnIndexOrThrow("city_name"));
-                Intrinsics.a(cityName, "getString(getColumnIndex…yEntry.COLUMN_CITY_NAME))");
+                Intrinsics.checkExpressionValueIsNotNull(cityName, "getString(getColumnIndex…yEntry.COLUMN_CITY_NAME))");
                 CityModel city = new CityModel(cityId, cityName);
                 int isUserCity = cursor.getInt(cursor.getColumnIndexOrThrow("is_user_city"));
                 city.setUserCity(isUserCity == 1);
@@ -117,7 +117,7 @@ public final class XellCityDataHandler {
     }
 
     public final void updateUserLocalities(ArrayList<LocalityModel> localityList) {
-        Intrinsics.b(localityList, "localityList");
+        Intrinsics.checkParameterIsNotNull(localityList, "localityList");
         SQLiteDatabase db = BroexDatabaseHelper.writableDb(this.context);
         db.execSQL("PRAGMA foreign_keys=ON;");
         db.beginTransaction();
@@ -151,7 +151,7 @@ public final class XellCityDataHandler {
      * cityIds is a comma-separated id list pasted verbatim into the IN clause, e.g. "3, 7".
      */
     public final ArrayList<Locality> getUserLocalities(String cityIds) {
-        Intrinsics.b(cityIds, "cityIds");
+        Intrinsics.checkParameterIsNotNull(cityIds, "cityIds");
         Cursor cursor = (Cursor)null;
         ArrayList<Locality> localityList = new ArrayList<>();
         SQLiteDatabase db = BroexDatabaseHelper.readableDb(this.context);
@@ -163,17 +163,17 @@ public final class XellCityDataHandler {
             // The inner join drops localities with no matching city row.
             qb.setTables("xell_locality INNER JOIN xell_city ON xell_locality.city_id = xell_city.city_id");
             cursor = qb.query(db, (String[])null, selection, (String[])null, (String)null, (String)null, (String)null);
-            Intrinsics.a(cursor, "cursor");
+            Intrinsics.checkExpressionValueIsNotNull(cursor, "cursor");
 
             while(cursor.moveToNext()) {
                 int localityId = cursor.getInt(cursor.getColumnIndexOrThrow("locality_id"));
                 String localityName = cursor.getString(cursor.getColumnIndexOrThrow("locality_name"));
-                Intrinsics.a(localityName, "getString(getColumnIndex…ry.COLUMN_LOCALITY_NAME))");
+                Intrinsics.checkExpressionValueIsNotNull(localityName, "getString(getColumnIndex…ry.COLUMN_LOCALITY_NAME))");
                 // Both tables have a city_id column. The join makes them equal, so either index
                 // gives the same value.
                 int cityId = cursor.getInt(cursor.getColumnIndexOrThrow("city_id"));
                 String cityName = cursor.getString(cursor.getColumnIndexOrThrow("city_name"));
-                Intrinsics.a(cityName, "getString(getColumnIndex…yEntry.COLUMN_CITY_NAME))");
+                Intrinsics.checkExpressionValueIsNotNull(cityName, "getString(getColumnIndex…yEntry.COLUMN_CITY_NAME))");
                 Locality locality = new Locality(localityId, localityName, cityId, cityName);
                 localityList.add(locality);
             }
@@ -191,7 +191,7 @@ public final class XellCityDataHandler {
     }
 
     public XellCityDataHandler(Context _context) {
-        Intrinsics.b(_context, "_context");
+        Intrinsics.checkParameterIsNotNull(_context, "_context");
 
         this.context = _context;
     }

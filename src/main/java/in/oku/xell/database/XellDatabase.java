@@ -10,8 +10,8 @@ import in.oku.xell.database.dao.CityDao;
 import in.oku.xell.database.dao.LocalityDao;
 import in.oku.xell.database.dao.XellSearchSuggestionDao;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class XellDatabase extends RoomDatabase {
     public abstract CityDao cityDao();
@@ -46,7 +46,7 @@ public abstract class XellDatabase extends RoomDatabase {
                     .addMigrations(XellDbMigrationKt.getMIGRATION_1_2(), XellDbMigrationKt.getMIGRATION_2_3())
                     .build();
 
-            Intrinsics.a(roomDatabase, "Room.databaseBuilder(Bro\u2026                 .build()");
+            Intrinsics.checkExpressionValueIsNotNull(roomDatabase, "Room.databaseBuilder(Bro\u2026                 .build()");
 
             return (XellDatabase) roomDatabase;
         }

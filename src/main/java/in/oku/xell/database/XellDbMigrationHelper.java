@@ -12,9 +12,9 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.ResourceCloser;
-import unnamed.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.io.CloseableKt;
+import kotlin.Unit;
 
 /**
  * Copies city and locality rows from a plain SQLiteDatabase into the Room database, then drops the
@@ -65,11 +65,11 @@ public final class XellDbMigrationHelper {
                 } catch (Throwable rethrown) {
                     // On failure the cursor is closed with the error attached, then the error is
                     // rethrown.
-                    ResourceCloser.closeFinally(closeable, error);
+                    CloseableKt.closeFinally(closeable, error);
                     throw rethrown;
                 }
             }
-            ResourceCloser.closeFinally(closeable, cause);
+            CloseableKt.closeFinally(closeable, cause);
             Closeable localityCloseable = (Closeable) broexDb.query(XellDbContract.XellLocalityEntry.TABLE_NAME, null, null, null, null, null, null);
             try {
                 Cursor localityCursor = (Cursor) localityCloseable;
@@ -85,11 +85,11 @@ public final class XellDbMigrationHelper {
                 try {
                     throw error;
                 } catch (Throwable rethrown) {
-                    ResourceCloser.closeFinally(localityCloseable, error);
+                    CloseableKt.closeFinally(localityCloseable, error);
                     throw rethrown;
                 }
             }
-            ResourceCloser.closeFinally(localityCloseable, cause);
+            CloseableKt.closeFinally(localityCloseable, cause);
             try {
                 executor.submit(new Runnable() {
                     @Override // java.lang.Runnable

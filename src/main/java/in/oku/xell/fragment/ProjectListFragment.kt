@@ -149,7 +149,7 @@ class ProjectListFragment : BaseFragment3(), ItemEventListener {
         adapter?.notifyDataSetChanged()
         showLoading()
         Handler().postDelayed({
-            mShimmerFrameLayout?.b()
+            mShimmerFrameLayout?.startShimmer()
         }, 200)
     }
 
@@ -175,13 +175,13 @@ class ProjectListFragment : BaseFragment3(), ItemEventListener {
             adapter?.notifyItemRangeInserted(updatePos, data.feed.size)
         }
 
-        mShimmerFrameLayout?.c()
+        mShimmerFrameLayout?.stopShimmer()
         showContent()
     }
 
 
     fun onFeedError(error: DetailedThrowable?) {
-        mShimmerFrameLayout?.c()
+        mShimmerFrameLayout?.stopShimmer()
         removeLoadingItem()
 
         // With nothing on screen, the error replaces the list with a retry state. Otherwise a
@@ -231,7 +231,7 @@ class ProjectListFragment : BaseFragment3(), ItemEventListener {
         entity.feed.clear()
         adapter?.notifyDataSetChanged()
         showLoading()
-        mShimmerFrameLayout.b()
+        mShimmerFrameLayout.startShimmer()
     }
 
 

@@ -25,9 +25,9 @@ import java.util.HashMap;
 
 import unnamed.AppPrefs;
 import unnamed.LandingPage;
-import unnamed.ResourceIds.ViewIdHolder;
+
 import unnamed.SyncFragment;
-import unnamed.dfi;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sync screen with five progress dots and a loader animation while SyncFragment runs. showError
@@ -57,12 +57,12 @@ public final class XELLSyncActivity extends OkuAppCompatActivity {
      * dots, starts the countdown and adds a new SyncFragment.
      */
     private final void startSyncUi() {
-        ConstraintLayout mMainCL = (ConstraintLayout)this.findCachedView(ViewIdHolder.mMainCL);
-        dfi.a(mMainCL, "mMainCL");
+        ConstraintLayout mMainCL = (ConstraintLayout)this.findCachedView(R.id.mMainCL);
+        Intrinsics.checkExpressionValueIsNotNull(mMainCL, "mMainCL");
         mMainCL.setVisibility(0);
         ViewStub stub = this.errorStub;
         if (stub == null) {
-            dfi.a();
+            Intrinsics.throwNpe();
         }
 
         stub.setVisibility(8);
@@ -70,24 +70,24 @@ public final class XELLSyncActivity extends OkuAppCompatActivity {
         this.resetDots();
         this.startCountdown();
         this.addSyncFragment();
-        ((LottieAnimationView)this.findCachedView(ViewIdHolder.mKeyLoader)).playAnimation();
+        ((LottieAnimationView)this.findCachedView(R.id.mKeyLoader)).playAnimation();
     }
 
     private final void resetDots() {
-        ImageView mDotImage5 = (ImageView)this.findCachedView(ViewIdHolder.mDotImage5);
-        dfi.a(mDotImage5, "mDotImage5");
+        ImageView mDotImage5 = (ImageView)this.findCachedView(R.id.mDotImage5);
+        Intrinsics.checkExpressionValueIsNotNull(mDotImage5, "mDotImage5");
         mDotImage5.setBackground(ContextCompat.getDrawable((Context)this, R.drawable.xell_login_entry_drawable));
-        ImageView mDotImage4 = (ImageView)this.findCachedView(ViewIdHolder.mDotImage4);
-        dfi.a(mDotImage4, "mDotImage4");
+        ImageView mDotImage4 = (ImageView)this.findCachedView(R.id.mDotImage4);
+        Intrinsics.checkExpressionValueIsNotNull(mDotImage4, "mDotImage4");
         mDotImage4.setBackground(ContextCompat.getDrawable((Context)this, R.drawable.xell_login_entry_drawable));
-        ImageView mDotImage3 = (ImageView)this.findCachedView(ViewIdHolder.mDotImage3);
-        dfi.a(mDotImage3, "mDotImage3");
+        ImageView mDotImage3 = (ImageView)this.findCachedView(R.id.mDotImage3);
+        Intrinsics.checkExpressionValueIsNotNull(mDotImage3, "mDotImage3");
         mDotImage3.setBackground(ContextCompat.getDrawable((Context)this, R.drawable.xell_login_entry_drawable));
-        ImageView mDotImage2 = (ImageView)this.findCachedView(ViewIdHolder.mDotImage2);
-        dfi.a(mDotImage2, "mDotImage2");
+        ImageView mDotImage2 = (ImageView)this.findCachedView(R.id.mDotImage2);
+        Intrinsics.checkExpressionValueIsNotNull(mDotImage2, "mDotImage2");
         mDotImage2.setBackground(ContextCompat.getDrawable((Context)this, R.drawable.xell_login_entry_drawable));
-        ImageView mDotImage1 = (ImageView)this.findCachedView(ViewIdHolder.mDotImage1);
-        dfi.a(mDotImage1, "mDotImage1");
+        ImageView mDotImage1 = (ImageView)this.findCachedView(R.id.mDotImage1);
+        Intrinsics.checkExpressionValueIsNotNull(mDotImage1, "mDotImage1");
         mDotImage1.setBackground(ContextCompat.getDrawable((Context)this, R.drawable.xell_login_entry_drawable));
     }
 
@@ -102,62 +102,62 @@ public final class XELLSyncActivity extends OkuAppCompatActivity {
                     // and lights dots 1 and 2; 800 ms gives 0. Values outside 1 to 5 match no case
                     // and leave the dots as they are.
                     case 1: {
-                        ImageView mDotImage5 = (ImageView)XELLSyncActivity.this.findCachedView(ViewIdHolder.mDotImage5);
-                        dfi.a(mDotImage5, "mDotImage5");
+                        ImageView mDotImage5 = (ImageView)XELLSyncActivity.this.findCachedView(R.id.mDotImage5);
+                        Intrinsics.checkExpressionValueIsNotNull(mDotImage5, "mDotImage5");
                         mDotImage5.setBackground(ContextCompat.getDrawable((Context)XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
-                        ImageView mDotImage4 = (ImageView)XELLSyncActivity.this.findCachedView(ViewIdHolder.mDotImage4);
-                        dfi.a(mDotImage4, "mDotImage4");
+                        ImageView mDotImage4 = (ImageView)XELLSyncActivity.this.findCachedView(R.id.mDotImage4);
+                        Intrinsics.checkExpressionValueIsNotNull(mDotImage4, "mDotImage4");
                         mDotImage4.setBackground(ContextCompat.getDrawable((Context)XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
-                        ImageView mDotImage3 = (ImageView)XELLSyncActivity.this.findCachedView(ViewIdHolder.mDotImage3);
-                        dfi.a(mDotImage3, "mDotImage3");
+                        ImageView mDotImage3 = (ImageView)XELLSyncActivity.this.findCachedView(R.id.mDotImage3);
+                        Intrinsics.checkExpressionValueIsNotNull(mDotImage3, "mDotImage3");
                         mDotImage3.setBackground(ContextCompat.getDrawable((Context)XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
-                        ImageView mDotImage2 = (ImageView)XELLSyncActivity.this.findCachedView(ViewIdHolder.mDotImage2);
-                        dfi.a(mDotImage2, "mDotImage2");
+                        ImageView mDotImage2 = (ImageView)XELLSyncActivity.this.findCachedView(R.id.mDotImage2);
+                        Intrinsics.checkExpressionValueIsNotNull(mDotImage2, "mDotImage2");
                         mDotImage2.setBackground(ContextCompat.getDrawable((Context)XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
-                        ImageView mDotImage1 = (ImageView)XELLSyncActivity.this.findCachedView(ViewIdHolder.mDotImage1);
-                        dfi.a(mDotImage1, "mDotImage1");
+                        ImageView mDotImage1 = (ImageView)XELLSyncActivity.this.findCachedView(R.id.mDotImage1);
+                        Intrinsics.checkExpressionValueIsNotNull(mDotImage1, "mDotImage1");
                         mDotImage1.setBackground(ContextCompat.getDrawable((Context)XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
                         break;
                     }
                     case 2: {
-                        ImageView mDotImage4 = (ImageView)XELLSyncActivity.this.findCachedView(ViewIdHolder.mDotImage4);
-                        dfi.a(mDotImage4, "mDotImage4");
+                        ImageView mDotImage4 = (ImageView)XELLSyncActivity.this.findCachedView(R.id.mDotImage4);
+                        Intrinsics.checkExpressionValueIsNotNull(mDotImage4, "mDotImage4");
                         mDotImage4.setBackground(ContextCompat.getDrawable((Context)XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
-                        ImageView mDotImage3 = (ImageView)XELLSyncActivity.this.findCachedView(ViewIdHolder.mDotImage3);
-                        dfi.a(mDotImage3, "mDotImage3");
+                        ImageView mDotImage3 = (ImageView)XELLSyncActivity.this.findCachedView(R.id.mDotImage3);
+                        Intrinsics.checkExpressionValueIsNotNull(mDotImage3, "mDotImage3");
                         mDotImage3.setBackground(ContextCompat.getDrawable((Context)XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
-                        ImageView mDotImage2 = (ImageView)XELLSyncActivity.this.findCachedView(ViewIdHolder.mDotImage2);
-                        dfi.a(mDotImage2, "mDotImage2");
+                        ImageView mDotImage2 = (ImageView)XELLSyncActivity.this.findCachedView(R.id.mDotImage2);
+                        Intrinsics.checkExpressionValueIsNotNull(mDotImage2, "mDotImage2");
                         mDotImage2.setBackground(ContextCompat.getDrawable((Context)XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
-                        ImageView mDotImage1 = (ImageView)XELLSyncActivity.this.findCachedView(ViewIdHolder.mDotImage1);
-                        dfi.a(mDotImage1, "mDotImage1");
+                        ImageView mDotImage1 = (ImageView)XELLSyncActivity.this.findCachedView(R.id.mDotImage1);
+                        Intrinsics.checkExpressionValueIsNotNull(mDotImage1, "mDotImage1");
                         mDotImage1.setBackground(ContextCompat.getDrawable((Context)XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
                         break;
                     }
                     case 3: {
-                        ImageView mDotImage3 = (ImageView)XELLSyncActivity.this.findCachedView(ViewIdHolder.mDotImage3);
-                        dfi.a(mDotImage3, "mDotImage3");
+                        ImageView mDotImage3 = (ImageView)XELLSyncActivity.this.findCachedView(R.id.mDotImage3);
+                        Intrinsics.checkExpressionValueIsNotNull(mDotImage3, "mDotImage3");
                         mDotImage3.setBackground(ContextCompat.getDrawable((Context)XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
-                        ImageView mDotImage2 = (ImageView)XELLSyncActivity.this.findCachedView(ViewIdHolder.mDotImage2);
-                        dfi.a(mDotImage2, "mDotImage2");
+                        ImageView mDotImage2 = (ImageView)XELLSyncActivity.this.findCachedView(R.id.mDotImage2);
+                        Intrinsics.checkExpressionValueIsNotNull(mDotImage2, "mDotImage2");
                         mDotImage2.setBackground(ContextCompat.getDrawable((Context)XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
-                        ImageView mDotImage1 = (ImageView)XELLSyncActivity.this.findCachedView(ViewIdHolder.mDotImage1);
-                        dfi.a(mDotImage1, "mDotImage1");
+                        ImageView mDotImage1 = (ImageView)XELLSyncActivity.this.findCachedView(R.id.mDotImage1);
+                        Intrinsics.checkExpressionValueIsNotNull(mDotImage1, "mDotImage1");
                         mDotImage1.setBackground(ContextCompat.getDrawable((Context)XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
                         break;
                     }
                     case 4: {
-                        ImageView mDotImage2 = (ImageView)XELLSyncActivity.this.findCachedView(ViewIdHolder.mDotImage2);
-                        dfi.a(mDotImage2, "mDotImage2");
+                        ImageView mDotImage2 = (ImageView)XELLSyncActivity.this.findCachedView(R.id.mDotImage2);
+                        Intrinsics.checkExpressionValueIsNotNull(mDotImage2, "mDotImage2");
                         mDotImage2.setBackground(ContextCompat.getDrawable((Context)XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
-                        ImageView mDotImage1 = (ImageView)XELLSyncActivity.this.findCachedView(ViewIdHolder.mDotImage1);
-                        dfi.a(mDotImage1, "mDotImage1");
+                        ImageView mDotImage1 = (ImageView)XELLSyncActivity.this.findCachedView(R.id.mDotImage1);
+                        Intrinsics.checkExpressionValueIsNotNull(mDotImage1, "mDotImage1");
                         mDotImage1.setBackground(ContextCompat.getDrawable((Context)XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
                         break;
                     }
                     case 5: {
-                        ImageView mDotImage1 = (ImageView)XELLSyncActivity.this.findCachedView(ViewIdHolder.mDotImage1);
-                        dfi.a(mDotImage1, "mDotImage1");
+                        ImageView mDotImage1 = (ImageView)XELLSyncActivity.this.findCachedView(R.id.mDotImage1);
+                        Intrinsics.checkExpressionValueIsNotNull(mDotImage1, "mDotImage1");
                         mDotImage1.setBackground(ContextCompat.getDrawable((Context)XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
                     }
                 }
@@ -171,7 +171,7 @@ public final class XELLSyncActivity extends OkuAppCompatActivity {
                 XELLSyncActivity.this.resetDots();
                 CountDownTimer timer = XELLSyncActivity.this.countDownTimer;
                 if (timer == null) {
-                    dfi.a();
+                    Intrinsics.throwNpe();
                 }
 
                 timer.start();
@@ -181,7 +181,7 @@ public final class XELLSyncActivity extends OkuAppCompatActivity {
 
     private final void addSyncFragment() {
         FragmentManager supportFragmentManager = this.getSupportFragmentManager();
-        dfi.a(supportFragmentManager, "this.supportFragmentManager");
+        Intrinsics.checkExpressionValueIsNotNull(supportFragmentManager, "this.supportFragmentManager");
         // Added with a tag and no container id, so the fragment holds no slot in the layout.
         SyncFragment syncFragment = SyncFragment.Companion.create();
         (supportFragmentManager.beginTransaction()).add((Fragment)syncFragment, "SYNC_FRAGMENT").commit();
@@ -192,24 +192,24 @@ public final class XELLSyncActivity extends OkuAppCompatActivity {
      * retry is wired to start over.
      */
     public final void showError() {
-        ((LottieAnimationView)this.findCachedView(ViewIdHolder.mKeyLoader)).cancelAnimation();
+        ((LottieAnimationView)this.findCachedView(R.id.mKeyLoader)).cancelAnimation();
         ViewStub stub = this.errorStub;
         if (stub == null) {
-            dfi.a();
+            Intrinsics.throwNpe();
         }
 
         stub.setVisibility(0);
-        ConstraintLayout mainLayout = (ConstraintLayout)this.findCachedView(ViewIdHolder.mMainCL);
-        dfi.a(mainLayout, "mMainCL");
+        ConstraintLayout mainLayout = (ConstraintLayout)this.findCachedView(R.id.mMainCL);
+        Intrinsics.checkExpressionValueIsNotNull(mainLayout, "mMainCL");
         mainLayout.setVisibility(8);
         // These views are looked up only after the stub's visibility changes, because a ViewStub
         // inflates its layout when first shown. The null checks cover a layout without them.
-        TextView errorText = (TextView)this.findCachedView(ViewIdHolder.mErrorTV);
+        TextView errorText = (TextView)this.findCachedView(R.id.mErrorTV);
         if (errorText != null) {
             errorText.setText((CharSequence)this.getString(R.string.sync_something_went_wrong));
         }
 
-        Button retryButton = (Button)this.findCachedView(ViewIdHolder.mRetryBTN);
+        Button retryButton = (Button)this.findCachedView(R.id.mRetryBTN);
         if (retryButton != null) {
             retryButton.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
                 @Override
@@ -223,7 +223,7 @@ public final class XELLSyncActivity extends OkuAppCompatActivity {
     }
 
     public final void openHome() {
-        ((LottieAnimationView)this.findCachedView(ViewIdHolder.mKeyLoader)).cancelAnimation();
+        ((LottieAnimationView)this.findCachedView(R.id.mKeyLoader)).cancelAnimation();
         // The home page is stored by its enum name before leaving.
         AppPrefs.Companion.setXellCurrentPage(LandingPage.XELL_HOME_PAGE.name());
         Intent intent = new Intent((Context)this, (Class)XELLHomeActivity.class);

@@ -40,7 +40,7 @@ import unnamed.BusinessAreaFragment2;
 import unnamed.CitySelectionViewModel;
 import unnamed.DetailedThrowable;
 import unnamed.ErrorReporter;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.KeyboardUtils;
 import unnamed.LandingPage;
 import unnamed.LocalityListFragment;
@@ -50,7 +50,7 @@ import unnamed.ProgressLoader;
 import unnamed.RegistrationCallback;
 import unnamed.RegistrationViewModel;
 import unnamed.ResourceObserver;
-import unnamed.ViewIds;
+import in.oku.broex.R;
 
 public final class XellRegistrationActivity extends AppCompatActivity
         implements Animation.AnimationListener, RegistrationCallback {
@@ -144,7 +144,7 @@ public final class XellRegistrationActivity extends AppCompatActivity
                 registrationViewModel = XellRegistrationActivity.getViewModel(XellRegistrationActivity.this);
 
                 if (result == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                 }
 
                 registrationViewModel.handleOtpResponse(result);
@@ -193,7 +193,7 @@ public final class XellRegistrationActivity extends AppCompatActivity
                         XellRegistrationActivity.getViewModel(XellRegistrationActivity.this);
 
                 if (result == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                 }
 
                 registrationViewModel.handleLoginResponse(result);
@@ -380,7 +380,7 @@ public final class XellRegistrationActivity extends AppCompatActivity
     public void onAnimationStart(Animation animation) { }
 
     public final void animateLogo() {
-        ImageView logoView = (ImageView) this.findCachedView(ViewIds.ids.xell_logo);
+        ImageView logoView = (ImageView) this.findCachedView(R.id.xell_logo);
 
         logoView.setVisibility(View.VISIBLE);
         logoView.setAnimation(this.animLogo);
@@ -433,9 +433,9 @@ public final class XellRegistrationActivity extends AppCompatActivity
 
     private final void showSnackbar( String message) {
         // Duration -1 is Snackbar.LENGTH_SHORT.
-        Snackbar snackbar = Snackbar.make((FrameLayout) this.findCachedView(ViewIds.ids.fragment_container), (CharSequence) message, -1);
+        Snackbar snackbar = Snackbar.make((FrameLayout) this.findCachedView(R.id.fragment_container), (CharSequence) message, -1);
 
-        snackbar.d();
+        snackbar.show();
     }
 
     private final void handleError(DetailedThrowable throwable) {

@@ -9,8 +9,8 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import unnamed.Intrinsics;
-import unnamed.ResourceIds;
+import kotlin.jvm.internal.Intrinsics;
+import in.oku.broex.R;
 
 /**
  * Shows the right compound drawable only while there is text. A tap on that drawable clears the
@@ -142,7 +142,7 @@ public final class ClearableEditText extends AppCompatEditText {
 
         // attr is null when built with the one-argument constructor. In that case the styled
         // attributes fall back to defaults.
-        TypedArray layout = context.obtainStyledAttributes(attr, ResourceIds.Styleable.ClearableEditText,
+        TypedArray layout = context.obtainStyledAttributes(attr, R.styleable.ClearableEditText,
                 0, 0);
 
         // Index 0 of the styleable array. The default is 0 px, which means no padding shift.

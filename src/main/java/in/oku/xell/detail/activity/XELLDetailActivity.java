@@ -12,7 +12,7 @@ import in.oku.xell.R;
 
 import unnamed.DetailViewModel;
 import unnamed.ProjectDetailFragment;
-import unnamed.dfi;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Hosts ProjectDetailFragment and passes it the project id received in the launching intent.
@@ -50,22 +50,22 @@ public final class XELLDetailActivity extends XELLParentActivity {
         DetailViewModel current = this.viewModel;
         if(current != null) {
             if(current == null) {
-                dfi.a();
+                Intrinsics.throwNpe();
             }
         } else {
             this.viewModel = ViewModelProviders.of((FragmentActivity)this).get(DetailViewModel.class);
             current = this.viewModel;
             if(current == null) {
-                dfi.a();
+                Intrinsics.throwNpe();
             }
         }
         return current;
     }
 
     public final void showFragment(Fragment mTargetFragment) {
-        dfi.b(mTargetFragment, "mTargetFragment");
+        Intrinsics.checkParameterIsNotNull(mTargetFragment, "mTargetFragment");
         FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
-        dfi.a(fragmentTransaction, "supportFragmentManager.beginTransaction()");
+        Intrinsics.checkExpressionValueIsNotNull(fragmentTransaction, "supportFragmentManager.beginTransaction()");
         // The first, project fragment appears without animation. Every later fragment slides in
         // from the right.
         if(!(mTargetFragment instanceof ProjectDetailFragment)) {
@@ -82,7 +82,7 @@ public final class XELLDetailActivity extends XELLParentActivity {
     @Override
     public void onBackPressed() {
         FragmentManager supportFragmentManager = this.getSupportFragmentManager();
-        dfi.a(supportFragmentManager, "supportFragmentManager");
+        Intrinsics.checkExpressionValueIsNotNull(supportFragmentManager, "supportFragmentManager");
         // With only the project fragment left, popping it would empty the container, so the
         // activity finishes instead.
         if(supportFragmentManager.getBackStackEntryCount() == 1) {

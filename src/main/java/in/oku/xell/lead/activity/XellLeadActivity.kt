@@ -15,7 +15,7 @@ import unnamed.LeadStatusFragment
 import unnamed.LeadViewModel
 import unnamed.RegistrationStatus
 import unnamed.ResourceObserver
-import unnamed.ViewIds
+
 
 /**
  * Later lookups find the ownership fragment by the tag "LeadOwnershipFragment", so that tag has to
@@ -69,7 +69,7 @@ class XellLeadActivity : AppCompatActivity(), LeadOwnershipFragment.LeadCheckLis
 
     private fun showMessage(message: String?) {
         // A duration of -1 is Snackbar.LENGTH_SHORT.
-        Snackbar.make(findViewById<FrameLayout>(ViewIds.ViewIdHolder.fragment_container), message, -1).show()
+        Snackbar.make(findViewById<FrameLayout>(R.id.fragment_container), message, -1).show()
     }
 
     private fun showLeadStatus() {

@@ -22,14 +22,14 @@ import java.util.HashMap;
 
 import unnamed.AppPrefs;
 import unnamed.DetailedThrowable;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ProfileContactFragment;
 import unnamed.ProfileDetailsFragment;
 import unnamed.ProfileMenuFragment;
 import unnamed.ProfileMenuItem;
 import unnamed.ProfileMenuListener;
 import unnamed.ProgressLoader;
-import unnamed.ResourceIds;
+import in.oku.broex.R;
 import unnamed.ResourceObserver;
 import unnamed.UserViewModel;
 
@@ -150,7 +150,7 @@ public final class XellProfileActivity extends BaseActivity implements ProfileMe
 
                         // -1 is Snackbar.LENGTH_SHORT. A null throwable or message shows the text
                         // "null".
-                        Snackbar.make(findCachedView(ResourceIds.Id.fragment_container),
+                        Snackbar.make(findCachedView(R.id.fragment_container),
                                 String.valueOf(throwable == null ? null : throwable.getMessage()), -1).show();
                     }
                 }));

@@ -7,7 +7,7 @@ import in.oku.xell.model.DetailField;
 
 import java.util.ArrayList;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only a marker int is written to a parcel. An instance read back from a parcel has all three
