@@ -36,7 +36,7 @@ class ActivityLogger {
         }
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
             bound = true
-            service = (binder as LogActivityHandleRespService.BinderClass).getService()
+            service = (binder as LogActivityHandleRespService.LocalBinder).service
             service!!.handleResponseAsync(pendingResponse!!, object : LogActivityHandleRespService.ResponseCallback {
                 override fun onResponseApplied() {
                     unbindService2()
@@ -51,13 +51,13 @@ class ActivityLogger {
 
         val requestBody = JsonObject()
         requestBody.addProperty("activity", mActivity)
-        requestBody.addProperty("tsuc", AppPrefs.store.toolWhiteLabelSaveCount)
+        requestBody.addProperty("tsuc", AppPrefs.toolWhiteLabelSaveCount)
         requestBody.addProperty("res_id", mResId)
         requestBody.addProperty("version", "10.5.0")
-        requestBody.addProperty("flow", AppPrefs.store.flow)
-        val referrer = AppPrefs.store.referrer
+        requestBody.addProperty("flow", AppPrefs.getFlow())
+        val referrer = AppPrefs.referrer
         // The referrer is sent only until a successful response marks it as updated in AppPrefs.
-        if (!TextUtils.isEmpty(referrer) && !AppPrefs.store.referrerUpdated) {
+        if (!TextUtils.isEmpty(referrer) && !AppPrefs.referrerUpdated) {
             requestBody.addProperty("referrer", referrer)
         }
         ApiClient.getInstance().request("https://logs-api.example" + "/v1/logActivity",
@@ -74,26 +74,26 @@ class ActivityLogger {
                 // Stored before bindService below, because the connection callback reads it.
                 pendingResponse = mLocalRespObj
                 if (!TextUtils.isEmpty(referrer)) {
-                    AppPrefs.store.referrerUpdated = true
+                    AppPrefs.referrerUpdated = true
                 }
-                val mIntent = Intent(BroexApp.getContext(), LogActivityHandleRespService::class.java)
-                BroexApp.getContext().bindService(mIntent, connection, Context.BIND_AUTO_CREATE)
+                val mIntent = Intent(BroexApp.getAppContext(), LogActivityHandleRespService::class.java)
+                BroexApp.getAppContext().bindService(mIntent, connection, Context.BIND_AUTO_CREATE)
                 // An empty "soft" or "hard" value, or one equal to the installed version, stores
                 // the installed version instead.
                 if(mLocalRespObj.has("soft")) {
                     val version = mLocalRespObj.getString("soft").trim()
                     if (!TextUtils.isEmpty(version) && version != CommonUtils.Helper.getAppVersion()) {
-                        AppPrefs.store.softUpgradeVersion = version
+                        AppPrefs.softUpgradeVersion = version
                     } else {
-                        AppPrefs.store.softUpgradeVersion = CommonUtils.Helper.getAppVersion()
+                        AppPrefs.softUpgradeVersion = CommonUtils.Helper.getAppVersion()
                     }
                 }
                 if(mLocalRespObj.has("hard")) {
                     val version = mLocalRespObj.getString("hard").trim()
                     if (!TextUtils.isEmpty(version) && version != CommonUtils.Helper.getAppVersion()) {
-                        AppPrefs.store.hardUpgradeVersion = version
+                        AppPrefs.hardUpgradeVersion = version
                     } else {
-                        AppPrefs.store.hardUpgradeVersion = CommonUtils.Helper.getAppVersion()
+                        AppPrefs.hardUpgradeVersion = CommonUtils.Helper.getAppVersion()
                     }
                 }
                 // Observers get the data only after the upgrade versions are written to AppPrefs.
@@ -106,7 +106,7 @@ class ActivityLogger {
 
     private fun unbindService2() {
         if(bound) {
-            BroexApp.getContext().unbindService(connection)
+            BroexApp.getAppContext().unbindService(connection)
         }
     }
 }

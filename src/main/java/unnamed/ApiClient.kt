@@ -50,7 +50,7 @@ class ApiClient private constructor() {
     fun request(url: String, type: HttpMethod, header: ArrayMap<String, String>? = null, query: ArrayMap<String, Any>? = null, body: JsonObject? = null, listener: ApiResponseCallback): Call<String>? {
         var mHeader : ArrayMap<String, String>? = header
         // Without explicit headers, the stored token is sent as auth header
-        if (header == null && !TextUtils.isEmpty(AppPrefs.store.token)) {
+        if (header == null && !TextUtils.isEmpty(AppPrefs.getToken())) {
             mHeader = ArrayMap()
             mHeader["x-auth-token"] = buildAuthHeader()
         }
@@ -109,16 +109,16 @@ class ApiClient private constructor() {
     private fun enqueue(d: RequestObject, call: Call<String>?, c: ApiResponseCallback) {
         // Shared by the callbacks and overwritten per outcome. The general server error is the
         // fallback text.
-        var message: String = BroexApp.getContext().getString(R.string.error_server_general)
+        var message: String = BroexApp.getAppContext().getString(R.string.error_server_general)
         if (call != null) {
             call.enqueue(object : Callback<String> {
                 override fun onFailure(call: Call<String>, throwable: Throwable) {
                     // OkHttp reports connectivity failures and timeouts as IOException.
                     if (throwable is IOException) {
-                        message = BroexApp.getContext().getString(R.string.error_network)
+                        message = BroexApp.getAppContext().getString(R.string.error_network)
                         c.onFailure(NetworkErrorException(message))
                     } else if (throwable is IllegalAccessException) {
-                        message = BroexApp.getContext().getString(R.string.error_server_contract_change)
+                        message = BroexApp.getAppContext().getString(R.string.error_server_contract_change)
                         c.onFailure(AuthException(message))
                     } else {
                         c.onFailure(UnknownApiException(message))
@@ -142,7 +142,7 @@ class ApiClient private constructor() {
                                         if (obj.has("err")) {
                                             message = obj.getString("err")
                                         }
-                                        c.onFailure(DetailedThrowable(message))
+                                        c.onFailure(DetailedThrowable(message, null))
                                     }
                                 }
                             }
@@ -187,7 +187,7 @@ class ApiClient private constructor() {
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            message = BroexApp.getContext().getString(R.string.something_went_wrong)
+                            message = BroexApp.getAppContext().getString(R.string.something_went_wrong)
                             c.onFailure(ServerException(message, "0"))
                         }
                     }
@@ -201,9 +201,9 @@ class ApiClient private constructor() {
         // The password is computed from stored values and a string resource, not entered by the
         // user.
         val bodyLogin = JsonObject().apply {
-            addProperty("phone", AppPrefs.store.phone)
-            addProperty("password", Util.encodeBase64(Util.sha256(AppPrefs.store.aPartnerOrNot + "::" +
-                    BroexApp.getContext().resources.getString(R.string.diwali_offer))).trim())
+            addProperty("phone", AppPrefs.getPhone())
+            addProperty("password", AppUtils.encodeBase64(AppUtils.sha256(AppPrefs.password + "::" +
+                    BroexApp.getAppContext().resources.getString(R.string.diwali_offer))).trim())
         }
         request("https://auth-api.example" + "/user/login",
                 HttpMethod.POST,
@@ -216,7 +216,7 @@ class ApiClient private constructor() {
 
             override fun onResponse(resp: JSONObject) {
                 // The token is saved first, so buildAuthHeader picks it up for the replay.
-                AppPrefs.store.token = resp.getJSONObject("resp").getString("token")
+                AppPrefs.setToken(resp.getJSONObject("resp").getString("token"))
                 // call is null only when this is reached from login(). In that case the login
                 // response itself goes to the caller.
                 if(call != null) {
@@ -237,8 +237,8 @@ class ApiClient private constructor() {
     }
 
     private fun buildAuthHeader(): String {
-        val phone = AppPrefs.store.phone
-        val token = AppPrefs.store.token
+        val phone = AppPrefs.getPhone()
+        val token = AppPrefs.getToken()
         // Base64.DEFAULT ends with a newline, which trim removes. For example, phone "98" and
         // token "t" give "98:t", which encodes to "OTg6dA==".
         return Base64.encodeToString("$phone:$token".toByteArray(), Base64.DEFAULT).trim()
@@ -250,7 +250,7 @@ class ApiClient private constructor() {
          * interceptor before getClient builds the Retrofit client for api.
          */
         private val INSTANCE = ApiClient()
-        private val api : NetworkAPI = RetrofitClient.getClient("https://auth-api.example").create(NetworkAPI::class.java)
+        private val api : NetworkAPI = RetrofitClient.getRetrofit("https://auth-api.example").create(NetworkAPI::class.java)
 
         fun getInstance(): ApiClient {
             return INSTANCE

@@ -75,7 +75,7 @@ public class ApiRequestSender implements ApiCallback {
         pendingRequest.setStartTime(SystemClock.elapsedRealtime());
 
         if (mode.equals("service"))
-            RequestManager2.getInstance(context).addServiceRequest(pendingRequest);
+            RequestManager2.getInstance(context).addRequest(pendingRequest);
         else
             RequestManager2.getInstance(context).addRequest(pendingRequest);
 
@@ -103,7 +103,7 @@ public class ApiRequestSender implements ApiCallback {
     public <T> void onResponse(ApiResponse<T> response) {
         try {
             handleResponse(response);
-            JSONObject data = new JSONObject(response.getBody());
+            JSONObject data = new JSONObject(response.getResponseBody());
             if (response.getPath().equals("/user/login")) {
                 if ("success".equals(data.getString("status"))) {
                     // logged in again: resend the pending request

@@ -169,57 +169,57 @@ class AppPrefs {
 
         @JvmStatic
         fun removeKey(key: String) {
-            val prefDataHandler = PrefDataHandler.getPrefDataHandler()
+            val prefDataHandler = PrefDataHandler.getInstance()
             prefDataHandler.editor.remove(key).commit()
         }
 
         private fun putFloat2(key: String, value: Float) {
-            val prefDataHandler = PrefDataHandler.getPrefDataHandler()
+            val prefDataHandler = PrefDataHandler.getInstance()
             prefDataHandler.editor.putFloat(key, value).commit()
         }
 
         private fun getFloat2(key: String): Float {
-            val prefDataHandler = PrefDataHandler.getPrefDataHandler()
+            val prefDataHandler = PrefDataHandler.getInstance()
             return prefDataHandler.prefs.getFloat(key, 0f)
         }
 
         private fun putInt2(key: String, value: Int) {
-            val prefDataHandler = PrefDataHandler.getPrefDataHandler()
+            val prefDataHandler = PrefDataHandler.getInstance()
             prefDataHandler.editor.putInt(key, value).commit()
         }
 
         private fun getInt2(key: String): Int {
-            val prefDataHandler = PrefDataHandler.getPrefDataHandler()
+            val prefDataHandler = PrefDataHandler.getInstance()
             return prefDataHandler.prefs.getInt(key, 0)
         }
 
         private fun putString2(key: String, value: String) {
-            val prefDataHandler = PrefDataHandler.getPrefDataHandler()
+            val prefDataHandler = PrefDataHandler.getInstance()
             prefDataHandler.editor.putString(key, value).commit()
         }
 
         private fun getString2(key: String): String {
-            val prefDataHandler = PrefDataHandler.getPrefDataHandler()
+            val prefDataHandler = PrefDataHandler.getInstance()
             return prefDataHandler.prefs.getString(key, "")!!
         }
 
         private fun putStringSet2(key: String, value: HashSet<String>) {
-            val prefDataHandler = PrefDataHandler.getPrefDataHandler()
+            val prefDataHandler = PrefDataHandler.getInstance()
             prefDataHandler.editor.putStringSet(key, value).commit()
         }
 
         private fun getStringSet2(key: String): HashSet<String> {
-            val prefDataHandler = PrefDataHandler.getPrefDataHandler()
+            val prefDataHandler = PrefDataHandler.getInstance()
             return prefDataHandler.prefs.getStringSet(key, HashSet<String>()) as HashSet<String>
         }
 
         private fun putBoolean2(key: String, value: Boolean) {
-            val prefDataHandler = PrefDataHandler.getPrefDataHandler()
+            val prefDataHandler = PrefDataHandler.getInstance()
             prefDataHandler.editor.putBoolean(key, value).commit()
         }
 
         private fun getBoolean2(key: String): Boolean {
-            val prefDataHandler = PrefDataHandler.getPrefDataHandler()
+            val prefDataHandler = PrefDataHandler.getInstance()
             return prefDataHandler.prefs.getBoolean(key, false)
         }
     }

@@ -399,7 +399,7 @@ public final class AppUtils {
                     "default",
                     new ApiCallback() {
                         @Override
-                        public <T> void handleSortListResponse(ApiResponse<T> jsonResponse) {
+                        public <T> void onResponse(ApiResponse<T> jsonResponse) {
                             try {
                                 JSONObject jObj = new JSONObject(jsonResponse.getResponseBody());
                                 String status = jObj.getString("status");
@@ -421,11 +421,11 @@ public final class AppUtils {
                         }
 
                         @Override
-                        public <T> void onError(ApiResponse<T> apiResponse) {
+                        public <T> void onFailure(ApiResponse<T> apiResponse) {
                         }
 
                         @Override
-                        public <T> void onFinish(ApiResponse<T> jsonResponse) {
+                        public <T> void onStart(ApiResponse<T> jsonResponse) {
                         }
                     });
         }catch(Exception e){
@@ -447,7 +447,7 @@ public final class AppUtils {
                     "default",
                     new ApiCallback() {
                         @Override
-                        public <T> void handleSortListResponse(ApiResponse<T> jsonResponse) {
+                        public <T> void onResponse(ApiResponse<T> jsonResponse) {
                             try {
                                 JSONObject jObj = new JSONObject(jsonResponse.getResponseBody());
                                 String status = jObj.getString("status");
@@ -475,11 +475,11 @@ public final class AppUtils {
                         }
 
                         @Override
-                        public <T> void onError(ApiResponse<T> apiResponse) {
+                        public <T> void onFailure(ApiResponse<T> apiResponse) {
                         }
 
                         @Override
-                        public <T> void onFinish(ApiResponse<T> jsonResponse) {
+                        public <T> void onStart(ApiResponse<T> jsonResponse) {
                         }
                     });
         }catch(Exception e){
@@ -502,7 +502,7 @@ public final class AppUtils {
                     "default",
                     new ApiCallback() {
                         @Override
-                        public <T> void handleSortListResponse(ApiResponse<T> jsonResponse) {
+                        public <T> void onResponse(ApiResponse<T> jsonResponse) {
                             try {
                                 JSONObject jObj = new JSONObject(jsonResponse.getResponseBody());
                                 String status = jObj.getString("status");
@@ -526,11 +526,11 @@ public final class AppUtils {
                         }
 
                         @Override
-                        public <T> void onError(ApiResponse<T> apiResponse) {
+                        public <T> void onFailure(ApiResponse<T> apiResponse) {
                         }
 
                         @Override
-                        public <T> void onFinish(ApiResponse<T> jsonResponse) {
+                        public <T> void onStart(ApiResponse<T> jsonResponse) {
                         }
                     });
         }catch(Exception e){

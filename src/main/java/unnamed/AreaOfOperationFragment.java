@@ -94,10 +94,10 @@ public class AreaOfOperationFragment extends BaseFragment implements View.OnClic
 
         // Cities are stored as one comma-joined string, the same format joinCityNames produces and
         // showCityPicker splits.
-        selectedCityNames = AppPreferences.getInstance().getPrefs().getString("city","");
-        String name = AppPreferences.getInstance().getPrefs().getString("user_name","");
-        String company = AppPreferences.getInstance().getPrefs().getString("company","");
-        String email = AppPreferences.getInstance().getPrefs().getString("email","");
+        selectedCityNames = PrefDataHandler.getInstance().getPrefs().getString("city","");
+        String name = PrefDataHandler.getInstance().getPrefs().getString("user_name","");
+        String company = PrefDataHandler.getInstance().getPrefs().getString("company","");
+        String email = PrefDataHandler.getInstance().getPrefs().getString("email","");
 
         nameInput=v.findViewById(R.id.name);
         companyInput=v.findViewById(R.id.company);
@@ -114,7 +114,7 @@ public class AreaOfOperationFragment extends BaseFragment implements View.OnClic
         if(!TextUtils.isEmpty(selectedCityNames)){
             cityText.setText(selectedCityNames);
         }
-        loadAreaOfOperations(AppPreferences.getInstance().getPrefs().getString("areaOfOperations",""));
+        loadAreaOfOperations(PrefDataHandler.getInstance().getPrefs().getString("areaOfOperations",""));
         LinearLayout cityLayout=  v.findViewById(R.id.cityLayout);
         cityLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -215,28 +215,28 @@ public class AreaOfOperationFragment extends BaseFragment implements View.OnClic
                 }
 
 				json.put("selectedProjects", projectData.toString());
-                new ApiRequest(getContext()).sendRequest("/v1/user/editProfile", json, null, "/v1/user/editProfile", Request.Priority.HIGH, "default", new ApiRequestListener() {
+                new ApiRequestSender(getContext()).sendRequest("/v1/user/editProfile", json, null, "/v1/user/editProfile", Request.Priority.HIGH, "default", new ApiCallback() {
                     @Override
                     public <T> void onStart(ApiResponse<T> response) {
                         loadingDialog.show();
                     }
 
                     @Override
-                    public <T> void onSuccess(ApiResponse<T> response) {
+                    public <T> void onResponse(ApiResponse<T> response) {
                         try {
-                            JSONObject json = new JSONObject(response.getBody());
+                            JSONObject json = new JSONObject(response.getResponseBody());
                             // The old city value is read before the success branch overwrites
                             // "city", because the city diff below needs the previous value.
-                            String oldCityName = AppPreferences.getInstance().getPrefs().getString("city","");
+                            String oldCityName = PrefDataHandler.getInstance().getPrefs().getString("city","");
                             // Network availability is checked after the response arrives. When
                             // online, the screen closes for both success and a server-side
                             // failure. When offline, it stays open.
                             if(AppUtils.isNetworkAvailable(getActivity())){
                                 if (json.getString("status").equals("success")) {
-                                    AppPreferences.getInstance().getEditor().putString("user_name", name).commit();
-									AppPreferences.getInstance().getEditor().putString("city", selectedCityNames).commit();
-									AppPreferences.getInstance().getEditor().putString("company", company).commit();
-									AppPreferences.getInstance().getEditor().commit();
+                                    PrefDataHandler.getInstance().getEditor().putString("user_name", name).commit();
+									PrefDataHandler.getInstance().getEditor().putString("city", selectedCityNames).commit();
+									PrefDataHandler.getInstance().getEditor().putString("company", company).commit();
+									PrefDataHandler.getInstance().getEditor().commit();
 
 									// Only cities that were added or removed are touched. For
 									// example, old "Pune,Goa" and new "Goa,Mumbai" give common
@@ -258,8 +258,8 @@ public class AreaOfOperationFragment extends BaseFragment implements View.OnClic
 										newCities.removeAll(commonCities);
 
 										for (String city : oldCities) {
-											ProjectDao.deleteProjectsByCity(getActivity(), city);
-											ProjectVersionDao.deleteProjectVersion(getActivity(), city);
+											CityDataCleaner.deleteProjectsByCity(getActivity(), city);
+											ProjectVersionStore.deleteProjectVersion(getActivity(), city);
 										}
 										for (String city : newCities) {
 											AppUtils.syncCityProjects(getActivity(), city);
@@ -269,7 +269,7 @@ public class AreaOfOperationFragment extends BaseFragment implements View.OnClic
 									// The area list is persisted only after a successful save, so
 									// a failed save leaves the stored areas unchanged.
 									String aooJson = new Gson().toJson(projects).toString();
-									AppPreferences.getInstance().getEditor().putString("areaOfOperations", aooJson).commit();
+									PrefDataHandler.getInstance().getEditor().putString("areaOfOperations", aooJson).commit();
 
 								}  else {
 									if (getActivity() != null) {
@@ -319,8 +319,8 @@ public class AreaOfOperationFragment extends BaseFragment implements View.OnClic
 	private void resetSubAreaFilter(){
 		// A missing flag counts as true. Property and category are kept and subArea is emptied. A
 		// missing or unparsable filter throws JSONException, and nothing is written.
-		if (AppPreferences.getInstance().getPrefs().getBoolean("isFilterApply", true)) {
-			String filterJSON = AppPreferences.getInstance().getPrefs().getString("filter", "");
+		if (PrefDataHandler.getInstance().getPrefs().getBoolean("isFilterApply", true)) {
+			String filterJSON = PrefDataHandler.getInstance().getPrefs().getString("filter", "");
 			try {
 				JSONObject originalFilter = new JSONObject(filterJSON);
 
@@ -329,8 +329,8 @@ public class AreaOfOperationFragment extends BaseFragment implements View.OnClic
 				modifiedFilter.put("category", originalFilter.getJSONArray("category"));
 				modifiedFilter.put("subArea", new JSONObject());
 
-				AppPreferences.getInstance().getEditor().putString("filter", modifiedFilter.toString()).commit();
-				AppPreferences.getInstance().getEditor().putBoolean("isFilterApply", true).commit();
+				PrefDataHandler.getInstance().getEditor().putString("filter", modifiedFilter.toString()).commit();
+				PrefDataHandler.getInstance().getEditor().putBoolean("isFilterApply", true).commit();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -664,7 +664,7 @@ public class AreaOfOperationFragment extends BaseFragment implements View.OnClic
                 if(AppUtils.isNetworkAvailable(getActivity())){
                     Pair image=new Pair("pic.png", ImageUtils.bitmapToJpegBytes(bitmap));
 
-                    new ApiRequest(getContext()).sendImage(getString(R.string.bx_host)+"/user/uploaddp",ApiResponse.DEFAULT_METHOD, image, getString(R.string.bx_host)+"/user/uploaddp", new ApiRequestListener() {
+                    new ApiRequestSender(getContext()).sendImage(getString(R.string.bx_host)+"/user/uploaddp", image, getString(R.string.bx_host)+"/user/uploaddp", new ApiCallback() {
                         @Override
                         public <T> void onStart(ApiResponse<T> response) {
                             progressBar.setVisibility(View.VISIBLE);
@@ -672,9 +672,9 @@ public class AreaOfOperationFragment extends BaseFragment implements View.OnClic
                         }
 
                         @Override
-                        public <T> void onSuccess(ApiResponse<T> response) {
+                        public <T> void onResponse(ApiResponse<T> response) {
                             try{
-                                JSONObject json = new JSONObject(response.getBody());
+                                JSONObject json = new JSONObject(response.getResponseBody());
                                 if (json.getString("status").equals("success")) {
                                     profileImage.setLocalImageBitmap(bitmap);
                                     // The bitmap is saved locally only after the server reports

@@ -102,7 +102,7 @@ public class AssociationAdapter extends RecyclerView.Adapter implements View.OnC
                 ((AssociationViewHolder) holder).container.setOnClickListener(this);
                 ((AssociationViewHolder) holder).container.setTag(position);
 
-                InitialsAvatar defaultImage = InitialsAvatar.ofName(association.getName());
+                LetterAvatarDrawable defaultImage = LetterAvatarDrawable.ofName(association.getName());
                 ((AssociationViewHolder) holder).avatar.setDefaultImageResId(defaultImage);
                 String imageUrl = context.getResources().getString(R.string.dp_base_url) + AppUtils.buildDpImagePath(String.valueOf(association.getId()));
                 ((AssociationViewHolder) holder).avatar.setImageUrl(imageUrl, imageLoader);

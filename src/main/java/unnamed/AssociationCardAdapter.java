@@ -53,7 +53,7 @@ public class AssociationCardAdapter extends RecyclerView.Adapter implements View
             // The image URI is joined to the base URL with a "/" between them.
             String imageUrl = context.getResources().getString(R.string.dp_base_url) + "/" + association.getImageUri();
 
-            InitialsAvatar defaultImage = InitialsAvatar.ofName(association.getName());
+            LetterAvatarDrawable defaultImage = LetterAvatarDrawable.ofName(association.getName());
             ((AssociationCardViewHolder)holder).avatar.setDefaultImageResId(defaultImage);
             ((AssociationCardViewHolder)holder).avatar.setImageUrl(imageUrl, imageLoader);
             ((AssociationCardViewHolder)holder).avatar.setErrorImageResId(defaultImage);

@@ -133,9 +133,9 @@ public class AssociationDetailFragment extends BaseFragment implements ApiCallba
 
 
     @Override
-    public <T> void onSuccess(ApiResponse<T> response) {
+    public <T> void onResponse(ApiResponse<T> response) {
         try{
-            JSONObject rootObject = new JSONObject(response.getBody());
+            JSONObject rootObject = new JSONObject(response.getResponseBody());
 
             if("/association/join_association".equals(response.getEndpoint())){
                 if(rootObject.getString("status").equals("success")){
@@ -183,7 +183,7 @@ public class AssociationDetailFragment extends BaseFragment implements ApiCallba
     }
 
     @Override
-    public <T> void onError(ApiResponse<T> response) {
+    public <T> void onFailure(ApiResponse<T> response) {
         Toast.makeText(getContext(), getString(R.string.error_occurred_load), Toast.LENGTH_SHORT).show();
     }
 
@@ -191,6 +191,6 @@ public class AssociationDetailFragment extends BaseFragment implements ApiCallba
     public void onDestroy() {
         super.onDestroy();
 
-        RequestManager2.getInstance(getContext()).cancel("/association/getdetails");
+        RequestManager2.getInstance(getContext()).cancelRequests("/association/getdetails");
     }
 }

@@ -87,10 +87,10 @@ public class AssociationListFragment extends BaseFragment implements ApiCallback
     }
 
     @Override
-    public <T> void onSuccess(ApiResponse<T> response) {
+    public <T> void onResponse(ApiResponse<T> response) {
         try {
 
-            JSONObject rootObject = new JSONObject(response.getBody());
+            JSONObject rootObject = new JSONObject(response.getResponseBody());
 
             if("/user/getassociation".equals(response.getEndpoint())) {
 
@@ -138,7 +138,7 @@ public class AssociationListFragment extends BaseFragment implements ApiCallback
     }
 
     @Override
-    public <T> void onError(ApiResponse<T> response) {
+    public <T> void onFailure(ApiResponse<T> response) {
         "/user/getassociation".equals(response.getEndpoint());
         if(loading) {
             progressLayout.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class AssociationListFragment extends BaseFragment implements ApiCallback
     public void onDestroy() {
         super.onDestroy();
 
-        RequestManager2.getInstance(getContext()).cancel("/user/getassociation");
+        RequestManager2.getInstance(getContext()).cancelRequests("/user/getassociation");
     }
 
     private void showRetrySnackbar(String msg) {

@@ -41,7 +41,7 @@ class BroexRegistrationViewModel : ViewModel() {
         cityList: List<City>,
         locList: ArrayList<LocalityModel>
     ): LiveData<Resource<JSONObject>> {
-        return cityRepository.updateCityLocalities(cityList, locList)
+        return cityRepository.updateUserArea(cityList, locList)
     }
 
     fun updateXellUserLocal(cityIds: List<Int>, locList: ArrayList<LocalityModel>) {

@@ -273,9 +273,9 @@ public class BrokerListAdapter extends BaseAdapter implements View.OnClickListen
                 bundle1.putString("source", "brokerSearch");
                 // "initial" is added only when the suggestion set exists and does not contain this
                 // broker's id. When there is no set, the flag is left out.
-                if(SearchState.citySuggestions!=null)
+                if(AppState.citySuggestions!=null)
                 {
-                    if(!SearchState.citySuggestions.contains(brokerEntity.getId()))
+                    if(!AppState.citySuggestions.contains(brokerEntity.getId()))
                     {
                         bundle1.putBoolean("initial",true);
                     }

@@ -167,7 +167,7 @@ public class BrokerNetworkFragment extends StatefulFragment implements View.OnCl
                 (new ApiRequestSender(getContext())).sendRequest("/v1/getMyNetwork", jsonObject, null,
                         "/v1/getMyNetwork", Request.Priority.HIGH, "default", new ApiCallback() {
                             @Override
-                            public <T> void onBegin(ApiResponse<T> response) {
+                            public <T> void onStart(ApiResponse<T> response) {
                                 // A load-more already shows the list's own footer indicator, so
                                 // the full loading state is only for fresh loads.
                                 if (!listView.isLoading()) {
@@ -176,9 +176,9 @@ public class BrokerNetworkFragment extends StatefulFragment implements View.OnCl
                             }
 
                             @Override
-                            public <T> void onSuccess(ApiResponse<T> response) {
+                            public <T> void onResponse(ApiResponse<T> response) {
                                 try {
-                                    JSONObject jsonObject = new JSONObject(response.getBody());
+                                    JSONObject jsonObject = new JSONObject(response.getResponseBody());
                                     listView.finishLoading();
                                     // The tag is the same string as the path, which keeps replies
                                     // to other requests out of this list.
@@ -263,12 +263,12 @@ public class BrokerNetworkFragment extends StatefulFragment implements View.OnCl
     }
 
     @Override
-    public <T> void onBegin(ApiResponse<T> response) {
+    public <T> void onStart(ApiResponse<T> response) {
 
     }
 
     @Override
-    public <T> void onSuccess(ApiResponse<T> response) {
+    public <T> void onResponse(ApiResponse<T> response) {
 
     }
 

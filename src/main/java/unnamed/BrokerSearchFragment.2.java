@@ -88,7 +88,7 @@ public class BrokerSearchFragment extends StatefulFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        RequestManager2.getInstance(getContext()).cancel("/user/search");
+        RequestManager2.getInstance(getContext()).cancelRequests("/user/search");
     }
 
     public void setQuery(String query) {
@@ -141,9 +141,9 @@ public class BrokerSearchFragment extends StatefulFragment {
                         }
 
                         @Override
-                        public <T> void onSuccess(ApiResponse<T> response) {
+                        public <T> void onResponse(ApiResponse<T> response) {
                             try {
-                                JSONObject rootObject = new JSONObject(response.getBody());
+                                JSONObject rootObject = new JSONObject(response.getResponseBody());
                                 showContent();
                                 if(rootObject.getString("status").equals("success")){
                                     JSONArray rows = rootObject.getJSONArray("users");
@@ -188,7 +188,7 @@ public class BrokerSearchFragment extends StatefulFragment {
                         }
 
                         @Override
-                        public <T> void onError(ApiResponse<T> response) {
+                        public <T> void onFailure(ApiResponse<T> response) {
                             if("/user/search".equals(response.getEndpoint())){
                                 finishLoading(loadMore);
                             }

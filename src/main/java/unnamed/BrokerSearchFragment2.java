@@ -149,9 +149,9 @@ public class BrokerSearchFragment2 extends BaseFragment {
         // Page 0 records a "name" search, any other page a "location" search, matching the tab
         // order set in onCreateView.
         if (pager.getCurrentItem() == 0) {
-            entity = new RecentSearchEntity("Broker", "name", query, query, DateFormatter.now().longValue());
+            entity = new RecentSearchEntity("Broker", "name", query, query, TimeUtils.now().longValue());
         } else {
-            entity = new RecentSearchEntity("Broker", "location", query, query, DateFormatter.now().longValue());
+            entity = new RecentSearchEntity("Broker", "location", query, query, TimeUtils.now().longValue());
         }
         RecentSearchDao.saveRecentSearch(getActivity(), entity, "Broker");
         ((OkuSearchActivity) getActivity()).refreshPage(2);

@@ -72,19 +72,19 @@ public final class BusinessAreaFragment extends BaseCityFragment {
         this.businessAreaAdapter = new UserCityAdapter(context);
         Context context2 = getActivity();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context2);
-        RecyclerView recyclerView = (RecyclerView) getCachedView(R.id.selectBaRV);
+        RecyclerView recyclerView = (RecyclerView) findCachedViewById(R.id.selectBaRV);
         recyclerView.setLayoutManager(linearLayoutManager);
         UserCityAdapter userCityAdapter = this.businessAreaAdapter;
         recyclerView.setAdapter((RecyclerView.Adapter) userCityAdapter);
         Context context3 = recyclerView.getContext();
         recyclerView.addItemDecoration(new DividerItemDecoration(context3, linearLayoutManager.getOrientation()));
-        ((TextView) getCachedView(R.id.doneTV)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findCachedViewById(R.id.doneTV)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 submitSelection();
             }
         });
-        ((ImageView) getCachedView(R.id.closeBtn)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findCachedViewById(R.id.closeBtn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 FragmentActivity activity = getActivity();
@@ -99,12 +99,12 @@ public final class BusinessAreaFragment extends BaseCityFragment {
         CityViewModel cityViewModel = this.editBAViewModel;
         // Each emission adds its cities to the adapter and reports that many rows inserted from
         // position 0.
-        cityViewModel.getUserCities2().observe(this, (Observer) new Observer() {
+        cityViewModel.getCities().observe(this, (Observer) new Observer() {
             @Override
             public void onChanged(Object obj) {
                 List<City> list = (List<City>) obj;
                 UserCityAdapter userCityAdapter = businessAreaAdapter;
-                userCityAdapter.addCities(list);
+                userCityAdapter.setCities(list);
                 businessAreaAdapter.notifyItemRangeInserted(0, list.size());
             }
         });
@@ -123,7 +123,7 @@ public final class BusinessAreaFragment extends BaseCityFragment {
     }
 
     @Override
-    public View getCachedView(int i) {
+    public View findCachedViewById(int i) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
@@ -140,7 +140,7 @@ public final class BusinessAreaFragment extends BaseCityFragment {
     }
 
     @Override
-    public void clearViewCache() {
+    public void clearFindViewByIdCache() {
         HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
@@ -150,7 +150,7 @@ public final class BusinessAreaFragment extends BaseCityFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        clearViewCache();
+        clearFindViewByIdCache();
     }
 
     // Rethrows any throwable without having to declare checked exceptions

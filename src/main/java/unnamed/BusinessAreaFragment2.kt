@@ -78,20 +78,20 @@ class BusinessAreaFragment2: BaseCityFragment2(), CityCountCallback {
         adapter = UserCityAdapter(activity!!)
         adapter!!.setCountCallback(this)
 
-        viewModel.observeCities().observe(this, Observer {
+        viewModel.getAllCities2().observe(this, Observer {
             adapter!!.setCities(it!!)
             adapter!!.notifyDataSetChanged()
             cities = it
             // The observer only ever enables, so a reload with no user cities leaves the button as
             // it was.
-            cities.filter { city -> city.isUserCity() }.also { userCities ->
+            cities.filter { city -> city.isUserCity }.also { userCities ->
                 if (userCities.size > 0) enableSubmitButton()
             }
         })
     }
 
     fun onSubmitClicked() {
-        val userCities = cities.filter { city -> city.isUserCity() }
+        val userCities = cities.filter { city -> city.isUserCity }
         if (userCities.isEmpty()) return
 
         // Both checks must pass: at least one user city and an enabled button.

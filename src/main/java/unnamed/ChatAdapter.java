@@ -134,7 +134,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnLongClickListener
 									ChatMessageStore.updateMessageData(context, entity.getData(), entity.getMessageId());
 									holder.previewView.setVisibility(View.GONE);
 									holder.thumbnailView.setVisibility(View.VISIBLE);
-									new ImageLoader4.GlideRequestBuilder(filepath, holder.thumbnailView, context).load();
+									new ImageLoader4.GlideWrapperBuilder(filepath, holder.thumbnailView, context).load();
 									holder.thumbnailView.setOnClickListener(holder);
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -385,7 +385,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnLongClickListener
 							// update below.
 							showPreview(Uri.fromFile(new File(path)), data.getString("preview"), holder);
 							// Status 7 starts the upload from inside binding. uploadAttachment's
-							// onStarted moves the status to 3.
+							// onStart moves the status to 3.
 							if (entity.getStatus() == 7) {
 								uploadAttachment(holder, entity);
 							} else if (entity.getStatus() == -2) {
@@ -612,7 +612,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnLongClickListener
 	 */
 	private void showPreview(Uri uri, String preview, ViewHolder holder) {
 		holder.previewPath = preview;
-		ImageLoader4.GlideRequestBuilder request = new ImageLoader4.GlideRequestBuilder(uri, holder.thumbnailView, context);
+		ImageLoader4.GlideWrapperBuilder request = new ImageLoader4.GlideWrapperBuilder(uri, holder.thumbnailView, context);
 		request.setThumbnail(true);
 		request.load();
 	}
@@ -627,14 +627,14 @@ public class ChatAdapter extends BaseAdapter implements View.OnLongClickListener
 			params.put("cid", messages.get(position).getChatId());
 			new ApiRequestSender(context).sendRequest("/chat/getinfo", params, null, "/chat/getinfo", Request.Priority.HIGH, "default", new ApiCallback() {
 				@Override
-				public <T> void onStarted(ApiResponse<T> apiResponse) {
+				public <T> void onStart(ApiResponse<T> apiResponse) {
 
 				}
 
 				@Override
-				public <T> void onSuccess(ApiResponse<T> apiResponse) {
+				public <T> void onResponse(ApiResponse<T> apiResponse) {
 					try {
-						JSONObject resp = new JSONObject(apiResponse.getResponse());
+						JSONObject resp = new JSONObject(apiResponse.getResponseBody());
 						// The request was sent with this tag, so responses carrying any other tag
 						// are ignored.
 						if ("/chat/getinfo".equals(apiResponse.getTag())) {
@@ -715,7 +715,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnLongClickListener
 					// it through RequestManager2 using the same value.
 					new ApiRequestSender(context).sendRequest(ctx.getString(R.string.upload_url), null, binaryParams, fileSource, Request.Priority.IMMEDIATE, "default", new ApiCallback() {
 						@Override
-						public <T> void onStarted(ApiResponse<T> apiResponse) {
+						public <T> void onStart(ApiResponse<T> apiResponse) {
 							holder.actionButton.setVisibility(View.GONE);
 							holder.progressLayout.setVisibility(View.VISIBLE);
 							entity.setStatus(3);
@@ -729,9 +729,9 @@ public class ChatAdapter extends BaseAdapter implements View.OnLongClickListener
 						}
 
 						@Override
-						public <T> void onSuccess(ApiResponse<T> apiResponse) {
+						public <T> void onResponse(ApiResponse<T> apiResponse) {
 							try {
-								JSONObject resp = new JSONObject(apiResponse.getResponse());
+								JSONObject resp = new JSONObject(apiResponse.getResponseBody());
 								String status = resp.getString("status");
 								// On success the returned file_url is stored as "uri", the local
 								// timestamp is reset and the status becomes -1. Data and status

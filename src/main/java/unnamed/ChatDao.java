@@ -20,7 +20,7 @@ public class ChatDao {
 	public static boolean hasChat(Context mContext, String userId) {
 		boolean hasChat = false;
 		String query = "SELECT user_id FROM chat_new WHERE user_id=?;";
-		SQLiteDatabase db = DatabaseHelper.writableDb(mContext);
+		SQLiteDatabase db = BroexDatabaseHelper.writableDb(mContext);
 		Cursor c = db.rawQuery(query, new String[]{String.valueOf(userId)});
 		// A chat counts only when exactly one row matches; zero rows or several rows both give
 		// false.
@@ -35,7 +35,7 @@ public class ChatDao {
 	 * Overwrites the stored unread count with the given value.
 	 */
 	public static void setUnread(Context applicationContext, String userId, int unRead) {
-		SQLiteDatabase db = DatabaseHelper
+		SQLiteDatabase db = BroexDatabaseHelper
 				.writableDb(applicationContext);
 		try {
 			ContentValues values = new ContentValues();
@@ -52,7 +52,7 @@ public class ChatDao {
 		ArrayList<String> userIds = new ArrayList<String>();
 		// Newest chat first; an empty table gives an empty list.
 		String _query = "SELECT user_id FROM chat_new ORDER BY ts DESC";
-		SQLiteDatabase db = DatabaseHelper
+		SQLiteDatabase db = BroexDatabaseHelper
 				.writableDb(applicationContext);
 		Cursor cursor = db.rawQuery(_query, null);
 		if (cursor.moveToFirst()) {
@@ -70,7 +70,7 @@ public class ChatDao {
 	 */
 	public static void addMessage(Context applicationContext, String userId,
 			long timestamp, String message, String direction) {
-		SQLiteDatabase db = DatabaseHelper
+		SQLiteDatabase db = BroexDatabaseHelper
 				.writableDb(applicationContext);
 		try {
 			// Read before the write; a missing row reads as 0.
@@ -103,7 +103,7 @@ public class ChatDao {
 	 */
 	public static void insertChat(Context applicationContext,
 		ChatEntity entity) {
-		SQLiteDatabase db = DatabaseHelper
+		SQLiteDatabase db = BroexDatabaseHelper
 				.writableDb(applicationContext);
 		try {
 			ContentValues values = new ContentValues();
@@ -149,7 +149,7 @@ public class ChatDao {
 	 */
 	public static void insertChats(Context applicationContext,
 			JSONArray array) {
-		SQLiteDatabase db = DatabaseHelper.writableDb(applicationContext);
+		SQLiteDatabase db = BroexDatabaseHelper.writableDb(applicationContext);
 		db.beginTransaction();
 		try {
 			for (int i = 0; i < array.length(); i++) {
@@ -186,7 +186,7 @@ public class ChatDao {
 		String query = "SELECT user_id,user_name,unread,message,dir,ts,isSync,rate"
 				+ " FROM chat_new WHERE user_id =?";
 
-		SQLiteDatabase db = DatabaseHelper.writableDb(applicationContext);
+		SQLiteDatabase db = BroexDatabaseHelper.writableDb(applicationContext);
 		Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(userId)});
 		if (cursor.moveToFirst()) {
 			entity = new ChatEntity();
@@ -213,7 +213,7 @@ public class ChatDao {
 						+" FROM chat_new"
 						+" WHERE user_id =? or user_id=?;";
 		
-		SQLiteDatabase db = DatabaseHelper.writableDb(applicationContext);
+		SQLiteDatabase db = BroexDatabaseHelper.writableDb(applicationContext);
 		Cursor cursor = db.rawQuery(query,
 				new String[]{String.valueOf(userId), String.valueOf(userName)});
 		// With no ORDER BY, when both arguments match, which row comes first is not fixed.
@@ -246,7 +246,7 @@ public class ChatDao {
 				+ " ORDER BY ts DESC" 
 				+ " LIMIT " + page + ",20";
 
-		SQLiteDatabase db = DatabaseHelper.writableDb(applicationContext);
+		SQLiteDatabase db = BroexDatabaseHelper.writableDb(applicationContext);
 		Cursor cursor = db.rawQuery(query, null);
 		if (cursor.moveToFirst()) {
 			do {
@@ -273,7 +273,7 @@ public class ChatDao {
 	public static int getUnread(Context applicationContext, String userId) {
 		int result = 0;
 		String query = "SELECT unread FROM chat_new WHERE user_id=?;";
-		SQLiteDatabase db = DatabaseHelper.writableDb(applicationContext);
+		SQLiteDatabase db = BroexDatabaseHelper.writableDb(applicationContext);
 		Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(userId)});
 		if(cursor.moveToFirst())
 		{
@@ -289,7 +289,7 @@ public class ChatDao {
 	public static int getTotalUnread(Context applicationContext) {
 		int result = 0;
 		String query = "SELECT unread FROM chat_new;";
-		SQLiteDatabase db = DatabaseHelper.writableDb(applicationContext);
+		SQLiteDatabase db = BroexDatabaseHelper.writableDb(applicationContext);
 		Cursor cursor = db.rawQuery(query, null);
 		if (cursor.moveToFirst()) {
 			do {
@@ -302,7 +302,7 @@ public class ChatDao {
 	}
 
 	public static void clearUnread(Context applicationContext, String userId) {
-		SQLiteDatabase db = DatabaseHelper
+		SQLiteDatabase db = BroexDatabaseHelper
 				.writableDb(applicationContext);
 		try {
 			ContentValues values = new ContentValues();
@@ -316,7 +316,7 @@ public class ChatDao {
 	}
 	
 	public static void setLastSeen(Context applicationContext, String userId,Long lastSeen) {
-		SQLiteDatabase db = DatabaseHelper
+		SQLiteDatabase db = BroexDatabaseHelper
 				.writableDb(applicationContext);
 		try {
 			ContentValues values = new ContentValues();
@@ -329,7 +329,7 @@ public class ChatDao {
 	}
 	
 	public static void setMessage(Context applicationContext, String userId,String message) {
-		SQLiteDatabase db = DatabaseHelper
+		SQLiteDatabase db = BroexDatabaseHelper
 				.writableDb(applicationContext);
 		try {
 			ContentValues values = new ContentValues();
@@ -342,7 +342,7 @@ public class ChatDao {
 	}
 	
 	public static void setDir(Context applicationContext, String userId,String direction) {
-		SQLiteDatabase db = DatabaseHelper
+		SQLiteDatabase db = BroexDatabaseHelper
 				.writableDb(applicationContext);
 		try {
 			ContentValues values = new ContentValues();
@@ -355,7 +355,7 @@ public class ChatDao {
 	}
 	
 	public static void setSync(Context applicationContext, String userId, int isSync) {
-		SQLiteDatabase db = DatabaseHelper
+		SQLiteDatabase db = BroexDatabaseHelper
 				.writableDb(applicationContext);
 		try {
 			ContentValues values = new ContentValues();
@@ -369,7 +369,7 @@ public class ChatDao {
 
 	public static void deleteChat(Context applicationContext,
 			String userId) {
-		SQLiteDatabase db = DatabaseHelper
+		SQLiteDatabase db = BroexDatabaseHelper
 				.writableDb(applicationContext);
 		try {
 			db.delete("chat_new",
@@ -384,7 +384,7 @@ public class ChatDao {
 	 * Oldest unsynced chat by ts. Returns "" when every chat is synced or the table is empty.
 	 */
 	public static String getFirstUnsyncedUserId(Context applicationContext) {
-		SQLiteDatabase db = DatabaseHelper
+		SQLiteDatabase db = BroexDatabaseHelper
 				.writableDb(applicationContext);
 		String query = "SELECT  user_id FROM chat_new WHERE isSync = 0 ORDER BY ts LIMIT 1";
 
@@ -401,7 +401,7 @@ public class ChatDao {
 
 	/* Sets the rate flag of the chat with the given user */
 	public static void setRate(Context applicationContext, String userId,int isRate) {
-		SQLiteDatabase db = DatabaseHelper
+		SQLiteDatabase db = BroexDatabaseHelper
 				.writableDb(applicationContext);
 		try {
 			ContentValues values = new ContentValues();
@@ -418,7 +418,7 @@ public class ChatDao {
 	 */
 	public static int getRate(Context applicationContext, String userId) {
 		String query = "SELECT rate FROM chat_new WHERE user_id = ?";
-		SQLiteDatabase db = DatabaseHelper
+		SQLiteDatabase db = BroexDatabaseHelper
 				.writableDb(applicationContext);
 		Cursor cursor=db.rawQuery(query, new String[]{String.valueOf(userId)});
 		if(cursor.moveToFirst()){

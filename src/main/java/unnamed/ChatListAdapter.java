@@ -60,14 +60,14 @@ public class ChatListAdapter extends BaseAdapter {
         ChatEntity chat = getChat(position);
 
         if (chat != null) {
-            InitialsAvatar defaultImage = InitialsAvatar.ofName(chat.getUserName());
+            LetterAvatarDrawable defaultImage = LetterAvatarDrawable.ofName(chat.getUserName());
             viewHolder.avatar.setDefaultImageResId(defaultImage);
             String imageUrl = context.getResources().getString(R.string.dp_base_url) + AppUtils.buildDpImagePath(chat.getUserId());
             viewHolder.avatar.setImageUrl(imageUrl, imageLoader);
             viewHolder.avatar.setErrorImageResId(defaultImage);
             viewHolder.nameText.setText(chat.getUserName());
             viewHolder.messageText.setText(chat.getMessage());
-            viewHolder.timeText.setText(DateFormatter.formatDate(chat.getChatTimestamp()));
+            viewHolder.timeText.setText(TimeUtils.formatDate(chat.getChatTimestamp()));
 
             // The latest message is read from the store on every getView call, keyed by the chat's
             // user id.

@@ -78,17 +78,17 @@ public class ChatListFragment extends BaseFragment {
                     int totalUnread = ChatDao.getTotalUnread(getActivity());
                     int finalTotalUnread = totalUnread - chatEntity.getUnRead();
                     if(finalTotalUnread<= 0){
-                        SearchState.headerTextView.setVisibility(View.GONE);
+                        AppState.headerTextView.setVisibility(View.GONE);
                     }
-                    SearchState.headerTextView.setText(String.valueOf(finalTotalUnread));
+                    AppState.headerTextView.setText(String.valueOf(finalTotalUnread));
                     ChatDao.deleteChat(getActivity(), chatEntity.getUserId());
                     ArrayList<String> removedMessages = ChatMessageStore.removeUserMessages(getActivity(), chatEntity.getUserId());
-                    if(SearchState.selectedFilters!=null){
-                        SearchState.selectedFilters.removeAll(removedMessages);
+                    if(AppState.selectedFilters!=null){
+                        AppState.selectedFilters.removeAll(removedMessages);
                     }
                     chats.remove(chatEntity);
-                    if(SearchState.citySuggestions!=null) {
-                        SearchState.citySuggestions.remove(chatEntity.getUserId());
+                    if(AppState.citySuggestions!=null) {
+                        AppState.citySuggestions.remove(chatEntity.getUserId());
                     }
                     BroexApp.eventBus.post(new DashboardEvent("refresh"));
                     adapter.notifyDataSetChanged();
@@ -111,18 +111,18 @@ public class ChatListFragment extends BaseFragment {
 
         int totalUnread = ChatDao.getTotalUnread(getActivity());
         if(totalUnread > 0) {
-            if(SearchState.headerTextView!=null) {
+            if(AppState.headerTextView!=null) {
                 if(totalUnread>99){
 
-                    SearchState.headerTextView.setText(String.valueOf(99) + "+");
+                    AppState.headerTextView.setText(String.valueOf(99) + "+");
                 }else {
-                    SearchState.headerTextView.setText(String.valueOf(totalUnread));
+                    AppState.headerTextView.setText(String.valueOf(totalUnread));
                 }
-                SearchState.headerTextView.setVisibility(View.VISIBLE);
+                AppState.headerTextView.setVisibility(View.VISIBLE);
             }
         }else{
-            if(SearchState.headerTextView!=null) {
-                SearchState.headerTextView.setVisibility(View.GONE);
+            if(AppState.headerTextView!=null) {
+                AppState.headerTextView.setVisibility(View.GONE);
             }
         }
 
@@ -180,13 +180,13 @@ public class ChatListFragment extends BaseFragment {
         int totalUnread = ChatDao.getTotalUnread(getActivity());
         if(totalUnread!=0) {
             if(totalUnread>99){
-                SearchState.headerTextView.setText(String.valueOf(99) + "+");
+                AppState.headerTextView.setText(String.valueOf(99) + "+");
             }else {
-                SearchState.headerTextView.setText(String.valueOf(totalUnread));
+                AppState.headerTextView.setText(String.valueOf(totalUnread));
             }
-            SearchState.headerTextView.setVisibility(View.VISIBLE);
+            AppState.headerTextView.setVisibility(View.VISIBLE);
         }else{
-            SearchState.headerTextView.setVisibility(View.GONE);
+            AppState.headerTextView.setVisibility(View.GONE);
         }
 
         if(entity==null) {
@@ -200,8 +200,8 @@ public class ChatListFragment extends BaseFragment {
                 }
             }
         }else {
-            if(isInitial && SearchState.citySuggestions != null && !SearchState.citySuggestions.contains(entity.getUserId()))
-                SearchState.citySuggestions.add(entity.getUserId());
+            if(isInitial && AppState.citySuggestions != null && !AppState.citySuggestions.contains(entity.getUserId()))
+                AppState.citySuggestions.add(entity.getUserId());
             else {
                 for (ChatEntity chat : chats) {
                     if (chat.equals(entity)) {

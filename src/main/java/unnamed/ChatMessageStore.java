@@ -23,7 +23,7 @@ public class ChatMessageStore {
      */
     public static ArrayList<String> removeUserMessages(Context context, String userId) {
         ArrayList<String> propIds = new ArrayList<>();
-        SQLiteDatabase db = AppDatabaseHelper.writableDb(context);
+        SQLiteDatabase db = BroexDatabaseHelper.writableDb(context);
         Cursor cursor = db.rawQuery("SELECT DISTINCT prop_id FROM chat_message_new", null);
         if (cursor.moveToFirst()) {
             do {
@@ -50,7 +50,7 @@ public class ChatMessageStore {
                 + " FROM chat_message_new WHERE user_id =?"
                 + " AND mime<> 'call'"
                 + " ORDER BY local_ts DESC LIMIT 1";
-        SQLiteDatabase db = AppDatabaseHelper.writableDb(context);
+        SQLiteDatabase db = BroexDatabaseHelper.writableDb(context);
 
         Cursor c = db.rawQuery(query, new String[]{String.valueOf(user_id)});
 
@@ -81,7 +81,7 @@ public class ChatMessageStore {
      * Only card and prop rows take a description. Other mimes with the same id are left unchanged.
      */
     public static void updatePropDesc(Context context, String name, String messageId) {
-        SQLiteDatabase db = AppDatabaseHelper.writableDb(context);
+        SQLiteDatabase db = BroexDatabaseHelper.writableDb(context);
         try {
             ContentValues cv = new ContentValues();
             cv.put("prop_desc", name);
@@ -98,7 +98,7 @@ public class ChatMessageStore {
      */
     public static boolean hasChatMessages(Context context, String sid) {
         String query = "SELECT * FROM chat_message_new WHERE chat_id=?";
-        SQLiteDatabase db = AppDatabaseHelper.writableDb(context);
+        SQLiteDatabase db = BroexDatabaseHelper.writableDb(context);
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(sid)});
         if (cursor.getCount() < 1)
             return false;
@@ -115,7 +115,7 @@ public class ChatMessageStore {
         String value = "";
         String query = "SELECT " + column + " FROM chat_message_new"
                 + " WHERE prop_id=? AND " + column + "<> ''";
-        SQLiteDatabase db = AppDatabaseHelper.writableDb(context);
+        SQLiteDatabase db = BroexDatabaseHelper.writableDb(context);
 
         Cursor c = db.rawQuery(query, new String[]{String.valueOf(prop_id)});
         if (c.moveToFirst())
@@ -128,7 +128,7 @@ public class ChatMessageStore {
     public static ArrayList<String> getAllPropIds(Context context) {
         ArrayList<String> list = new ArrayList<String>();
         String query = "SELECT DISTINCT prop_id FROM chat_message_new";
-        SQLiteDatabase db = AppDatabaseHelper.writableDb(context);
+        SQLiteDatabase db = BroexDatabaseHelper.writableDb(context);
 
         Cursor c = db.rawQuery(query, null);
         if (c.moveToFirst()) {
@@ -149,7 +149,7 @@ public class ChatMessageStore {
 
         ArrayList<MessageEntity> messages = new ArrayList<MessageEntity>();
 
-        SQLiteDatabase db = AppDatabaseHelper.writableDb(context);
+        SQLiteDatabase db = BroexDatabaseHelper.writableDb(context);
 
         String query = "SELECT user_id,message_id,message,mime,dir,server_ts,local_ts,status,data,prop_id,prop_desc,prop_type,chat_id"
                 + " FROM chat_message_new"
@@ -190,7 +190,7 @@ public class ChatMessageStore {
 
         ArrayList<MessageEntity> messages = new ArrayList<MessageEntity>();
 
-        SQLiteDatabase db = AppDatabaseHelper.writableDb(context);
+        SQLiteDatabase db = BroexDatabaseHelper.writableDb(context);
 
         String query = "SELECT user_id,message_id,message,mime,dir,server_ts,local_ts,status,data,prop_id,prop_desc,prop_type,chat_id"
                 + " FROM chat_message_new"
@@ -231,7 +231,7 @@ public class ChatMessageStore {
         String query = "SELECT prop_id FROM chat_message_new WHERE user_id=?"
                 + " ORDER BY local_ts DESC LIMIT 1;";
 
-        SQLiteDatabase db = AppDatabaseHelper.writableDb(context);
+        SQLiteDatabase db = BroexDatabaseHelper.writableDb(context);
 
         Cursor c = db.rawQuery(query, new String[]{String.valueOf(user_id)});
 
@@ -253,7 +253,7 @@ public class ChatMessageStore {
 
         ArrayList<MessageEntity> messages = new ArrayList<MessageEntity>();
 
-        SQLiteDatabase db = AppDatabaseHelper.writableDb(context);
+        SQLiteDatabase db = BroexDatabaseHelper.writableDb(context);
 
         // newest 20 rows after the offset, returned oldest first
         String query = "SELECT * FROM " + "(SELECT user_id,message_id,message,mime,dir,server_ts,local_ts,status,data,prop_id,prop_desc,prop_type,chat_id"
@@ -295,7 +295,7 @@ public class ChatMessageStore {
         MessageEntity messageEntity = null;
         query = "SELECT user_id,message_id,message,mime,dir,server_ts,local_ts,status,data,prop_id,prop_desc,prop_type,chat_id"
                 + " FROM chat_message_new WHERE message_id =?";
-        SQLiteDatabase db = AppDatabaseHelper.writableDb(context);
+        SQLiteDatabase db = BroexDatabaseHelper.writableDb(context);
 
         Cursor c = db.rawQuery(query, new String[]{String.valueOf(messageId)});
 
@@ -325,7 +325,7 @@ public class ChatMessageStore {
      */
     public static MessageEntity getFailedMessage(Context context) {
         MessageEntity messageEntity = null;
-        SQLiteDatabase db = AppDatabaseHelper.writableDb(context);
+        SQLiteDatabase db = BroexDatabaseHelper.writableDb(context);
         String query = "SELECT user_id,message_id,message,mime,dir,server_ts,local_ts,status,data,prop_id,prop_desc,prop_type,chat_id"
                 + " FROM chat_message_new WHERE status"
                 + " =-1 AND mime <> 'card' AND "
@@ -359,7 +359,7 @@ public class ChatMessageStore {
      */
     public static void saveMessage(Context context, MessageEntity messageEntity) {
 
-        SQLiteDatabase db = AppDatabaseHelper.writableDb(context);
+        SQLiteDatabase db = BroexDatabaseHelper.writableDb(context);
         try {
             ContentValues cv = new ContentValues();
             cv.put("message_id", messageEntity.getMessageId());
@@ -390,7 +390,7 @@ public class ChatMessageStore {
     public static boolean isIncomingMessage(Context context, String userId, String messageId) {
         boolean messageStatus = false;
 
-        SQLiteDatabase db = AppDatabaseHelper.writableDb(context);
+        SQLiteDatabase db = BroexDatabaseHelper.writableDb(context);
 
         String query = "SELECT user_id FROM chat_message_new WHERE message_id=? AND user_id=?"
                 + " AND dir='in'";
@@ -409,7 +409,7 @@ public class ChatMessageStore {
      */
     public static void markDeliveredMessages(Context context, String user_id) {
 
-        SQLiteDatabase db = AppDatabaseHelper.writableDb(context);
+        SQLiteDatabase db = BroexDatabaseHelper.writableDb(context);
         try {
             ContentValues cv = new ContentValues();
             cv.put("status", 2);
@@ -424,7 +424,7 @@ public class ChatMessageStore {
      * Applies to every row with this message_id, whatever its mime, card rows included.
      */
     public static void updateMessageStatus(Context context, int status, String messageId) {
-        SQLiteDatabase db = AppDatabaseHelper.writableDb(context);
+        SQLiteDatabase db = BroexDatabaseHelper.writableDb(context);
 
         try {
             ContentValues cv = new ContentValues();
@@ -439,7 +439,7 @@ public class ChatMessageStore {
 
     public static void updateMessageData(Context context, String data, String messageId) {
 
-        SQLiteDatabase db = AppDatabaseHelper.writableDb(context);
+        SQLiteDatabase db = BroexDatabaseHelper.writableDb(context);
 
         try {
             ContentValues cv = new ContentValues();
@@ -500,7 +500,7 @@ public class ChatMessageStore {
         int unread = 0;
 
 
-        SQLiteDatabase db = AppDatabaseHelper.writableDb(context);
+        SQLiteDatabase db = BroexDatabaseHelper.writableDb(context);
         db.beginTransaction();
         try {
             String prop_id = "", prop_type = "", latest_prop_id = "";
@@ -617,7 +617,7 @@ public class ChatMessageStore {
                 + "((mime ='img/jpg') OR (mime ='img/jpeg'))"
                 + " AND user_id=? ORDER BY local_ts ASC";
 
-        SQLiteDatabase db = AppDatabaseHelper.writableDb(context);
+        SQLiteDatabase db = BroexDatabaseHelper.writableDb(context);
 
         Cursor c = db.rawQuery(query, new String[]{String.valueOf(userId)});
         if (c.moveToFirst()) {

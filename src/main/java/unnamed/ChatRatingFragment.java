@@ -185,7 +185,7 @@ public class ChatRatingFragment extends BaseFragment implements View.OnClickList
                             }
 
                             @Override
-                            public <T> void onSuccess(ApiResponse<T> request) {
+                            public <T> void onResponse(ApiResponse<T> request) {
                                 // The dialog is hidden on both outcomes. A non-success status
                                 // gives the user no feedback.
                                 loadingDialog.hide();

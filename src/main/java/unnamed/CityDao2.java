@@ -22,7 +22,7 @@ public class CityDao2 {
 	 * back every insert. A row that conflicts on a unique column is overwritten.
 	 */
 	public static void saveCities(Context applicationContext, HashMap<String,String> cities) {
-		SQLiteDatabase db = DatabaseHelper
+		SQLiteDatabase db = BroexDatabaseHelper
 				.writableDb(applicationContext);
 		db.beginTransaction();
 		try {
@@ -45,7 +45,7 @@ public class CityDao2 {
 	public static ArrayList<String> getCityNames(Context applicationContext) {
 		ArrayList<String> cityNames= new ArrayList<String>();
 		String query="SELECT name FROM city";
-		SQLiteDatabase db = DatabaseHelper.writableDb(applicationContext);
+		SQLiteDatabase db = BroexDatabaseHelper.writableDb(applicationContext);
 		Cursor cursor = db.rawQuery(query, null);
 		if(cursor.moveToFirst()) {
 			do{
@@ -62,7 +62,7 @@ public class CityDao2 {
 	public static ArrayList<CityEntity> getCities(Context applicationContext) {
 		ArrayList<CityEntity> cities= new ArrayList<CityEntity>();
 		String query="SELECT name FROM city";
-		SQLiteDatabase db = DatabaseHelper.writableDb(applicationContext);
+		SQLiteDatabase db = BroexDatabaseHelper.writableDb(applicationContext);
 		Cursor cursor = db.rawQuery(query, null);
 		if(cursor.moveToFirst()) {
 			do{
@@ -79,7 +79,7 @@ public class CityDao2 {
 	 */
 	public static String getSubarea(Context applicationContext, String cityName) {
 		String query="SELECT subarea FROM city WHERE name=?";
-		SQLiteDatabase db=DatabaseHelper.writableDb(applicationContext);
+		SQLiteDatabase db=BroexDatabaseHelper.writableDb(applicationContext);
 		Cursor cursor=db.rawQuery(query, new String[]{String.valueOf(cityName)});
 		if(cursor.moveToFirst()) {
 			String subAreaString=cursor.getString(0);

@@ -124,7 +124,7 @@ open class CityFeedFragment : Fragment(), ProjectListener {
      * Marks the feed for refresh when an EDIT_BA event arrives
      */
     @Subscribe
-    fun refreshFeed(event: EditBaEvent) {
+    fun refreshFeed(event: EditBAEvent) {
         // Other event types are ignored, and the reload waits for the next onResume.
         if (event.type == EventType.EDIT_BA) {
             setRefreshPending(true)

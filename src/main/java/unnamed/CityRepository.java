@@ -32,7 +32,7 @@ public final class CityRepository {
     jsonObject.add("cities", (JsonElement)this.toCityJsonArray(cityList));
     // Only this method reports a plain true on success. CityPostCallback drops the response body,
     // while the other three pass it through.
-    ApiClient.request$default(ApiClient.ClientProvider.getInstance(), "https://api.realty.example" + "/v1/user/businessArea/", ApiClient.HttpMethod.POST, null, null, (Object)jsonObject, (ApiResponseCallback)(ApiResponseCallback)(new CityPostCallback(resourceAndLiveData, liveData)), 12, null);
+    ApiClient.Companion.getInstance().request("https://api.realty.example" + "/v1/user/businessArea/", ApiClient.HttpMethod.POST, null, null, jsonObject, (ApiResponseCallback)(ApiResponseCallback)(new CityPostCallback(resourceAndLiveData, liveData)));
     return (LiveData)liveData;
   }
 
@@ -41,7 +41,7 @@ public final class CityRepository {
     MutableLiveData liveData = new MutableLiveData();
     JsonObject jsonObject = new JsonObject();
     jsonObject.add("localities", (JsonElement)this.toLocalityJsonArray(localityList));
-    ApiClient.request$default(ApiClient.ClientProvider.getInstance(), "https://api.realty.example" + "/v1/user/businessArea/", ApiClient.HttpMethod.POST, null, null, (Object)jsonObject, (ApiResponseCallback)(new LocalityPostCallback(resourceAndLiveData, liveData)), 12, null);
+    ApiClient.Companion.getInstance().request("https://api.realty.example" + "/v1/user/businessArea/", ApiClient.HttpMethod.POST, null, null, jsonObject, (ApiResponseCallback)(new LocalityPostCallback(resourceAndLiveData, liveData)));
     return (LiveData)liveData;
   }
 
@@ -53,7 +53,7 @@ public final class CityRepository {
     jsonObject.add("cities", (new Gson()).toJsonTree(cityIds));
     // This uses the same path as the posts, sent as DELETE with a body. Only the body key tells
     // cities from localities.
-    ApiClient.request$default(ApiClient.ClientProvider.getInstance(), "https://api.realty.example" + "/v1/user/businessArea/", ApiClient.HttpMethod.DELETE, null, null, (Object)jsonObject, (ApiResponseCallback)(new CityDeleteCallback(resourceAndLiveData, liveData)), 12, null);
+    ApiClient.Companion.getInstance().request("https://api.realty.example" + "/v1/user/businessArea/", ApiClient.HttpMethod.DELETE, null, null, jsonObject, (ApiResponseCallback)(new CityDeleteCallback(resourceAndLiveData, liveData)));
     return (LiveData)liveData;
   }
 
@@ -62,7 +62,7 @@ public final class CityRepository {
     MutableLiveData liveData = new MutableLiveData();
     JsonObject jsonObject = new JsonObject();
     jsonObject.add("localities", (new Gson()).toJsonTree(localityIds));
-    ApiClient.request$default(ApiClient.ClientProvider.getInstance(), "https://api.realty.example" + "/v1/user/businessArea/", ApiClient.HttpMethod.DELETE, null, null, (Object)jsonObject, (ApiResponseCallback)(new LocalityDeleteCallback(resourceAndLiveData, liveData)), 12, null);
+    ApiClient.Companion.getInstance().request("https://api.realty.example" + "/v1/user/businessArea/", ApiClient.HttpMethod.DELETE, null, null, jsonObject, (ApiResponseCallback)(new LocalityDeleteCallback(resourceAndLiveData, liveData)));
     return (LiveData)liveData;
   }
 

@@ -34,7 +34,7 @@ public final class CityRepository2 {
       // Both keys are always present, and an empty list is sent as [].
       postBody.add("cities", (JsonElement)this.toCityJsonArray(cityList));
       postBody.add("localities", (JsonElement)this.toLocalityJsonArray(localityList));
-      ApiClient.request$default(ApiClient.ClientProvider.getInstance(), "https://api.realty.example" + "/v1/user", ApiClient.HttpMethod.PUT, null, null, (Object)postBody, (ApiResponseCallback)(new UpdateCallback(resourceAndLiveData, liveData)), 12, (Object)null);
+      ApiClient.Companion.getInstance().request("https://api.realty.example" + "/v1/user", ApiClient.HttpMethod.PUT, null, null, postBody, (ApiResponseCallback)(new UpdateCallback(resourceAndLiveData, liveData)));
       return (LiveData)liveData;
    }
 

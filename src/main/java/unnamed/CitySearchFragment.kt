@@ -112,7 +112,7 @@ class CitySearchFragment : BaseFragment() {
         // isEmpty treats null and "" alike, so a "cities" argument that is present but empty also
         // falls back to the preference.
         if (TextUtils.isEmpty(city)){
-            val shredPref = PrefDataHandler.getPrefDataHandler()
+            val shredPref = PrefDataHandler.getInstance()
             city = shredPref.prefs.getString("city", "")
         }
 

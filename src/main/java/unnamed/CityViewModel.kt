@@ -49,7 +49,7 @@ class CityViewModel: ViewModel() {
 
     fun addCities(cityList: List<City>): LiveData<Resource<Boolean>> {
         val cities = cityList.map { it.toModel() }
-        return repository.addCities(cities)
+        return repository.postCities(cities)
     }
 
     fun addCitiesLocal(cityList: List<City>) {
@@ -67,7 +67,7 @@ class CityViewModel: ViewModel() {
         val cityIds = ArrayList<Int>()
         // The repository takes a list, so the single id is wrapped in a one-element list.
         cityIds.add(city.cityId)
-        return repository.getCityDetails(cityIds)
+        return repository.deleteCities(cityIds)
     }
 
 
@@ -82,7 +82,7 @@ class CityViewModel: ViewModel() {
         for (locality in localities) {
             localitiesModels.add(locality.toModel())
         }
-        return repository.saveLocalities(localitiesModels)
+        return repository.postLocalities(localitiesModels)
     }
 
     fun addLocalitiesLocal(localities: List<Locality>){

@@ -13,7 +13,7 @@ public class ConfigDao {
 	 * CONFLICT_REPLACE resets the counter to 0 even when it already exists.
 	 */
 	public static void initNotifCounter(Context applicationContext) {
-		SQLiteDatabase _db = DatabaseHelper.writableDb(applicationContext);
+		SQLiteDatabase _db = BroexDatabaseHelper.writableDb(applicationContext);
 		try {
 			String notifCounter = "notif_counter";
 			ContentValues values = new ContentValues();
@@ -29,7 +29,7 @@ public class ConfigDao {
 	 * A missing key reads as 0, the same as a stored 0.
 	 */
 	public static int getConfigInt(Context applicationContext, String key) {
-		SQLiteDatabase db = DatabaseHelper.writableDb(applicationContext);
+		SQLiteDatabase db = BroexDatabaseHelper.writableDb(applicationContext);
 		String query = "SELECT  value_int FROM config_data WHERE key=?;";
 		
 		Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(key)});
@@ -47,7 +47,7 @@ public class ConfigDao {
 	 * changed.
 	 */
 	public static void incrementConfig(Context mContext, String key) {
-		SQLiteDatabase _db = DatabaseHelper.writableDb(mContext);
+		SQLiteDatabase _db = BroexDatabaseHelper.writableDb(mContext);
 		try {
 			String query="UPDATE config_data SET value_int=value_int+1 WHERE key=?";
 			_db.execSQL(query, new Object[]{String.valueOf(key)});
@@ -60,7 +60,7 @@ public class ConfigDao {
 	 * There is no floor, so a counter at 0 becomes -1.
 	 */
 	public static void decrementConfig(Context mContext, String key) {
-		SQLiteDatabase _db = DatabaseHelper.writableDb(mContext);
+		SQLiteDatabase _db = BroexDatabaseHelper.writableDb(mContext);
 		try {
 			String query="UPDATE config_data SET value_int=value_int-1 WHERE key=?";
 			_db.execSQL(query, new Object[]{String.valueOf(key)});
@@ -70,7 +70,7 @@ public class ConfigDao {
 	}
 	
 	public static void resetConfig(Context mContext, String key) {
-		SQLiteDatabase _db = DatabaseHelper.writableDb(mContext);
+		SQLiteDatabase _db = BroexDatabaseHelper.writableDb(mContext);
 		try {
 			ContentValues values = new ContentValues();
 			values.put("value_int", 0);

@@ -17,7 +17,7 @@ public class ContactDao {
 	 * then overwrites the name and resets sync to 0.
 	 */
 	public static void saveContacts(Context applicationContext, ArrayList<ContactEntity> contacts) {
-		SQLiteDatabase db = DatabaseHelper.writableDb(applicationContext);
+		SQLiteDatabase db = BroexDatabaseHelper.writableDb(applicationContext);
 		db.beginTransaction();
 		try {
 			for(ContactEntity contactEntity: contacts) {
@@ -46,7 +46,7 @@ public class ContactDao {
 	 * bound as a parameter. "'98', 99" gives args ["98","99"] and "number in (?,?)".
 	 */
 	public static void markTop(Context applicationContext, String numbers) {
-		SQLiteDatabase db = DatabaseHelper.writableDb(applicationContext);
+		SQLiteDatabase db = BroexDatabaseHelper.writableDb(applicationContext);
 		try {
 			ContentValues values = new ContentValues();
 			values.put("top", 1);
@@ -78,7 +78,7 @@ public class ContactDao {
 	 * Marks every contact that is currently unsynced.
 	 */
 	public static void markContactsSynced(Context applicationContext) {
-		SQLiteDatabase db = DatabaseHelper.writableDb(applicationContext);
+		SQLiteDatabase db = BroexDatabaseHelper.writableDb(applicationContext);
 		try {
 			ContentValues values = new ContentValues();
 			values.put("sync", 1);
@@ -98,7 +98,7 @@ public class ContactDao {
 		String query="SELECT  number,name FROM contact_new WHERE ";
 		query+=" (name LIKE ? OR number LIKE ? ) ";
 		query+=" ORDER BY top DESC,name LIMIT "+page+",20";
-		SQLiteDatabase db = DatabaseHelper.writableDb(applicationContext);
+		SQLiteDatabase db = BroexDatabaseHelper.writableDb(applicationContext);
 		String like = "%" + pattern + "%";
 		Cursor cursor = db.rawQuery(query, new String[]{like, like});
 		if (cursor.moveToFirst()) {
@@ -115,7 +115,7 @@ public class ContactDao {
 	 */
 	public static HashMap<String,String> getUnsyncedContacts(Context applicationContext) {
 		HashMap<String,String> unsyncedContacts = new HashMap<String, String>();
-		SQLiteDatabase db = DatabaseHelper.writableDb(applicationContext);
+		SQLiteDatabase db = BroexDatabaseHelper.writableDb(applicationContext);
 		String query = "SELECT  number,name FROM contact_new WHERE sync=0";
 		Cursor cursor = db.rawQuery(query, null);
 		if (cursor.moveToFirst()) {

@@ -237,9 +237,9 @@ public class CustomBrokerListAdapter extends BaseAdapter{
                     bundle1.putString("source", "brokerSearch");
                     // "initial" is added only when the suggestion set exists and does not contain
                     // this broker's phone.
-                    if(SearchState.citySuggestions!=null)
+                    if(AppState.citySuggestions!=null)
                     {
-                        if(!SearchState.citySuggestions.contains(broker.getPhone()))
+                        if(!AppState.citySuggestions.contains(broker.getPhone()))
                         {
                             bundle1.putBoolean("initial",true);
                         }

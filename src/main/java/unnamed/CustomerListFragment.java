@@ -96,7 +96,7 @@ public class CustomerListFragment extends StatefulFragment {
             public void onRefresh() {
                 // Cancels any in-flight page by its tag first, so a stale response cannot append
                 // to the list after it is cleared.
-                RequestManager2.getInstance(getActivity()).cancelRequest("/secondary/broex/fastfox/customer/list/v1");
+                RequestManager2.getInstance(getActivity()).cancelRequests("/secondary/broex/fastfox/customer/list/v1");
                 // Clearing before loadPage makes the refresh request start at skip 0.
                 items.clear();
                 adapter.notifyDataSetChanged();
@@ -147,7 +147,7 @@ public class CustomerListFragment extends StatefulFragment {
                 @Override
                 public <T> void onResponse(ApiResponse<T> response) {
                     try {
-                        JSONObject jsonObject = new JSONObject(response.getResponseString());
+                        JSONObject jsonObject = new JSONObject(response.getResponseBody());
                         String status = jsonObject.getString("status");
                         if ("success".equals(status)) {
 
@@ -223,7 +223,7 @@ public class CustomerListFragment extends StatefulFragment {
     public void showLoading() {
         super.showLoading();
         if(progressView!=null){
-            progressView.setColors(getResources().getColor(R.color.warm_light),getResources().getColor(R.color.white_1));
+            progressView.setGradientColors(getResources().getColor(R.color.warm_light),getResources().getColor(R.color.white_1));
         }
     }
 
@@ -231,7 +231,7 @@ public class CustomerListFragment extends StatefulFragment {
     public void showContent() {
         super.showContent();
         if(progressView!=null){
-            progressView.setColors(getResources().getColor(R.color.warm_light),getResources().getColor(R.color.white_1));
+            progressView.setGradientColors(getResources().getColor(R.color.warm_light),getResources().getColor(R.color.white_1));
         }
     }
 
@@ -274,6 +274,6 @@ public class CustomerListFragment extends StatefulFragment {
         super.onDestroy();
         // Cancels the pending list request by tag, so its callbacks do not run against a destroyed
         // fragment.
-        RequestManager2.getInstance(getActivity()).cancelRequest("/secondary/broex/fastfox/customer/list/v1");
+        RequestManager2.getInstance(getActivity()).cancelRequests("/secondary/broex/fastfox/customer/list/v1");
     }
 }

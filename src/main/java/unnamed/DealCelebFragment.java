@@ -107,12 +107,12 @@ public class DealCelebFragment extends StatefulFragment {
             new ApiRequestSender(getContext()).sendRequest("/user/getcelebcard/v1", params, null, urlPath, Request.Priority.IMMEDIATE,
                     "default", new ApiCallback() {
                         @Override
-                        public <T> void onRequestStart(ApiResponse<T> response) {
+                        public <T> void onStart(ApiResponse<T> response) {
                             showLoading();
                         }
 
                         @Override
-                        public <T> void onRequestSuccess(ApiResponse<T> response) {
+                        public <T> void onResponse(ApiResponse<T> response) {
                             try {
                                 JSONObject data_JSONObject_root_ = new JSONObject(response.getResponseBody());
                                 // A missing "status" throws and is shown as a network error. A
@@ -145,7 +145,7 @@ public class DealCelebFragment extends StatefulFragment {
                         }
 
                         @Override
-                        public <T> void onRequestError(ApiResponse<T> response) {
+                        public <T> void onFailure(ApiResponse<T> response) {
                             showNetworkError();
                         }
                     });
@@ -178,7 +178,7 @@ public class DealCelebFragment extends StatefulFragment {
             // AppUtils.buildDpImagePath of the id in "u1".
             if (celebDetails.has("u1"))
                 ((OkuRoundNetworkImage) rootView10.findViewById(R.id.network_img_leftBrokerImage))
-                        .a(getActivity().getResources().getString(R.string.user_profile_base_url) + AppUtils.buildDpImagePath(celebDetails.getString("u1")), ImageCacheManager.getInstance().getMemoryCache(getActivity()));
+                        .loadImage(getActivity().getResources().getString(R.string.user_profile_base_url) + AppUtils.buildDpImagePath(celebDetails.getString("u1")), ImageCacheManager.getInstance().getMemoryCache(getActivity()));
             if (celebDetails.has("u1t3"))
                 ((OkuRoundNetworkImage) rootView10.findViewById(R.id.network_img_leftBrokerImage)).setErrorImageResId(LetterAvatarDrawable.ofName(celebDetails.getString("u1t3")));
             if (celebDetails.has("u1t3"))
@@ -222,7 +222,7 @@ public class DealCelebFragment extends StatefulFragment {
                         // "initial" is added only when citySuggestions is loaded and lacks this
                         // user id. If "u1" is absent, getString throws, the catch swallows it, and
                         // no chat is opened.
-                        if (SessionData.citySuggestions != null && !SessionData.citySuggestions.contains(celebDetails.getString("u1")))
+                        if (AppState.citySuggestions != null && !AppState.citySuggestions.contains(celebDetails.getString("u1")))
                             bundle.putBoolean("initial", true);
                         intent.putExtras(bundle);
                         getContext().startActivity(intent);
@@ -237,7 +237,7 @@ public class DealCelebFragment extends StatefulFragment {
                 ((OkuRoundNetworkImage) rootView10.findViewById(R.id.network_img_rightBrokerImage)).setDefaultImageResId(LetterAvatarDrawable.ofName(celebDetails.getString("u2t3")));
             if (celebDetails.has("u2"))
                 ((OkuRoundNetworkImage) rootView10.findViewById(R.id.network_img_rightBrokerImage))
-                        .a(getActivity().getResources().getString(R.string.user_profile_base_url) + AppUtils.buildDpImagePath(celebDetails.getString("u2")), ImageCacheManager.getInstance().getMemoryCache(getActivity()));
+                        .loadImage(getActivity().getResources().getString(R.string.user_profile_base_url) + AppUtils.buildDpImagePath(celebDetails.getString("u2")), ImageCacheManager.getInstance().getMemoryCache(getActivity()));
             if (celebDetails.has("u2t3"))
                 ((OkuRoundNetworkImage) rootView10.findViewById(R.id.network_img_rightBrokerImage)).setErrorImageResId(LetterAvatarDrawable.ofName(celebDetails.getString("u2t3")));
             if (celebDetails.has("u2t3"))
@@ -274,7 +274,7 @@ public class DealCelebFragment extends StatefulFragment {
                             bundle.putString(getContext().getString(R.string.intent_initialmsg), celebDetails.getString("cong"));
                         // Unlike the left card, a missing "u2" only omits the "initial" flag, and
                         // the chat still opens.
-                        if (celebDetails.has("u2") && SessionData.citySuggestions != null && !SessionData.citySuggestions.contains(celebDetails.getString("u2")))
+                        if (celebDetails.has("u2") && AppState.citySuggestions != null && !AppState.citySuggestions.contains(celebDetails.getString("u2")))
                             bundle.putBoolean("initial", true);
                         intent.putExtras(bundle);
                         getContext().startActivity(intent);
@@ -305,7 +305,7 @@ public class DealCelebFragment extends StatefulFragment {
                 ((OkuRoundNetworkImage) rootView10.findViewById(R.id.img_errorButton_brokerImage)).setDefaultImageResId(LetterAvatarDrawable.ofName(celebDetails.getString("t2")));
             if (celebDetails.has("u"))
                 ((OkuRoundNetworkImage) rootView10.findViewById(R.id.img_errorButton_brokerImage))
-                        .a(getActivity().getResources().getString(R.string.user_profile_base_url) + AppUtils.buildDpImagePath(celebDetails.getString("u")), ImageCacheManager.getInstance().getMemoryCache(getActivity()));
+                        .loadImage(getActivity().getResources().getString(R.string.user_profile_base_url) + AppUtils.buildDpImagePath(celebDetails.getString("u")), ImageCacheManager.getInstance().getMemoryCache(getActivity()));
             if (celebDetails.has("t2"))
                 ((OkuRoundNetworkImage) rootView10.findViewById(R.id.img_errorButton_brokerImage)).setErrorImageResId(LetterAvatarDrawable.ofName(celebDetails.getString("t2")));
             if (celebDetails.has("t2"))
@@ -348,7 +348,7 @@ public class DealCelebFragment extends StatefulFragment {
                             bundle.putString(getContext().getString(R.string.intent_initialmsg), celebDetails.getString("cong"));
                         // Same rule as the left two-user card: a missing "u" throws and the chat
                         // is not opened.
-                        if (SessionData.citySuggestions != null && !SessionData.citySuggestions.contains(celebDetails.getString("u")))
+                        if (AppState.citySuggestions != null && !AppState.citySuggestions.contains(celebDetails.getString("u")))
                             bundle.putBoolean("initial", true);
                         intent.putExtras(bundle);
                         getContext().startActivity(intent);
@@ -367,7 +367,7 @@ public class DealCelebFragment extends StatefulFragment {
     public void onDestroy() {
         super.onDestroy();
         // Cancels by the same tag that loadCelebCard passes as urlPath.
-        RequestManager2.getInstance(getContext()).cancelRequest("/user/getcelebcard/v1");
+        RequestManager2.getInstance(getContext()).cancelRequests("/user/getcelebcard/v1");
         if (handler != null)
             handler.removeCallbacks(pendingRunnable);
     }

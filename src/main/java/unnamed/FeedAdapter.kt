@@ -170,8 +170,8 @@ class FeedAdapter(private val context: Context, val feedList: ArrayList<FeedEnti
             itemView.findViewById<TextView>(R.id.mFullUserNameTV).setOnClickListener(this)
 
 
-            val placeHolder = CharacterDrawable.createDrawable(feedEntity.userName)
-            val targetUrl = Util.getUserDPUrl(feedEntity.userId)
+            val placeHolder = LetterAvatarDrawable.ofName(feedEntity.userName)
+            val targetUrl = AppUtils.buildImageUrl(feedEntity.userId)
             val requestBuilder = ImageLoader.RequestBuilder(
                 targetUrl,
                 itemView.findViewById(R.id.mUserImage),
@@ -185,7 +185,7 @@ class FeedAdapter(private val context: Context, val feedList: ArrayList<FeedEnti
             itemView.findViewById<TextView>(R.id.mUserNicName).text = feedEntity.shortName
 
             //if Shortlist Exists
-            if (SearchState.searchHistory?.contains(feedEntity.resourceId) == true) {
+            if (AppState.searchHistory?.contains(feedEntity.resourceId) == true) {
                 // Reached only when the history exists and holds this resourceId; a null history
                 // falls to the grey, hidden branch.
                 itemView.findViewById<ImageView>(R.id.mShortIV).setColorFilter(ContextCompat.getColor(context, R.color.colorPinklight))
@@ -195,12 +195,12 @@ class FeedAdapter(private val context: Context, val feedList: ArrayList<FeedEnti
                 itemView.findViewById<ImageView>(R.id.mShortIV).visibility = View.GONE
             }
             itemView.findViewById<TextView>(R.id.mAddressTV).text = feedEntity.description.project
-            itemView.findViewById<TextView>(R.id.mPropertyInfoTV).text = Util.urlDecode(feedEntity.description.shortDescription)
-            itemView.findViewById<TextView>(R.id.mPriceTV).text = Util.urlDecode(feedEntity.description.price)
+            itemView.findViewById<TextView>(R.id.mPropertyInfoTV).text = AppUtils.urlDecode(feedEntity.description.shortDescription)
+            itemView.findViewById<TextView>(R.id.mPriceTV).text = AppUtils.urlDecode(feedEntity.description.price)
 
             // The relative time is shown only while the network is available and hidden otherwise.
-            if (Util.isNetworkAvailable(context)) {
-                itemView.findViewById<TextView>(R.id.mTimeTV).text = DateUtil.timeAgo(feedEntity.timestamp)
+            if (AppUtils.isNetworkAvailable(context)) {
+                itemView.findViewById<TextView>(R.id.mTimeTV).text = TimeUtils.timeAgo(feedEntity.timestamp)
                 itemView.findViewById<TextView>(R.id.mTimeTV).visibility = View.VISIBLE
             } else {
                 itemView.findViewById<TextView>(R.id.mTimeTV).visibility = View.GONE
@@ -219,7 +219,7 @@ class FeedAdapter(private val context: Context, val feedList: ArrayList<FeedEnti
             itemView.findViewById<TextView>(R.id.mFullUserNameTV).text = feedEntity.userName
 
             // Same lookup as the badge above, applied to the shortlist button.
-            if (SearchState.searchHistory?.contains(feedEntity.resourceId) == true) {
+            if (AppState.searchHistory?.contains(feedEntity.resourceId) == true) {
                 itemView.findViewById<TextView?>(R.id.mShortListTV).setTextColor(ContextCompat.getColor(context, R.color.colorPinklight))
                 itemView.findViewById<ImageView?>(R.id.mShortListIV).setColorFilter(ContextCompat.getColor(context, R.color.colorPinklight))
             } else {
@@ -284,7 +284,7 @@ class FeedAdapter(private val context: Context, val feedList: ArrayList<FeedEnti
          */
         private fun isOwnPost(tmpChatmessageEntity: FeedEntity): Boolean {
             val userId = tmpChatmessageEntity.userId
-            val prefs = PrefDataHandler.getPrefDataHandler().getPrefs()
+            val prefs = PrefDataHandler.getInstance().getPrefs()
             val myPhone = prefs.getString("phone", "")
             return userId == myPhone
         }
@@ -370,14 +370,14 @@ class FeedAdapter(private val context: Context, val feedList: ArrayList<FeedEnti
             val bundle2 = Bundle()
             bundle2.putString("sourceScreen", sourceScreen)
             bundle2.putString("api_name", "/v1/logCall")
-            bundle2.putString("propertyAge", DateUtil.daysSince(feedEntity.timestamp))
+            bundle2.putString("propertyAge", TimeUtils.daysSince(feedEntity.timestamp))
             // mType is set only for the two known types and is left out otherwise.
             if ("inventory" == feedEntity.feedType) {
                 bundle2.putString("mType", "inventory")
             } else if ("requirement" == feedEntity.feedType) {
                 bundle2.putString("mType", "requirement")
             }
-            val prop_desc = Util.entityToJson(feedEntity)
+            val prop_desc = AppUtils.entityToJson(feedEntity)
             MessageFactory.sendCall(context, feedEntity.userId, "Out Call", bundle2, feedEntity.resourceId, prop_desc.toString(), feedEntity.feedType)
             val callIntent = Intent(Intent.ACTION_DIAL)
             // userId is dialed with a leading "+", e.g. userId "15551234567" gives
@@ -396,15 +396,15 @@ class FeedAdapter(private val context: Context, val feedList: ArrayList<FeedEnti
             val entity = ChatEntity()
             entity.userId = feedEntity.userId
             entity.userName = feedEntity.userName
-            val now = DateUtil.getCurrentTimeStamp()
+            val now = TimeUtils.now()
             entity.chatTimestamp = now
             entity.unRead = 0
             val intent = Intent(context, OkuMessageActivity::class.java)
             val bundle2 = Bundle()
             bundle2.putParcelable("entity", entity)
-            bundle2.putString("propertyAge", DateUtil.daysSince(feedEntity.timestamp))
+            bundle2.putString("propertyAge", TimeUtils.daysSince(feedEntity.timestamp))
             bundle2.putString("prop_id", feedEntity.resourceId)
-            bundle2.putString("prop_desc", Util.entityToJson(feedEntity).toString())
+            bundle2.putString("prop_desc", AppUtils.entityToJson(feedEntity).toString())
             if ("inventory" == feedEntity.feedType) {
                 bundle2.putString("prop_type", "inventory")
             } else if ("requirement" == feedEntity.feedType) {
@@ -413,7 +413,7 @@ class FeedAdapter(private val context: Context, val feedList: ArrayList<FeedEnti
             bundle2.putString("source", "feed")
             // "initial" is set only when citySuggestions exists and lacks this resourceId; a null
             // citySuggestions skips it.
-            if (SearchState.citySuggestions?.contains(feedEntity.resourceId) == false) {
+            if (AppState.citySuggestions?.contains(feedEntity.resourceId) == false) {
                 bundle2.putBoolean("initial", true)
                 OkuMessageActivity.setChatView(v)
             }
@@ -438,7 +438,7 @@ class FeedAdapter(private val context: Context, val feedList: ArrayList<FeedEnti
             }
             var shortListEntity: ShortListEntity? = null
             //if Shortlist Exists
-            if (SearchState.searchHistory?.contains(feedEntity.resourceId) == true) {
+            if (AppState.searchHistory?.contains(feedEntity.resourceId) == true) {
                 val analytics = FirebaseAnalytics.getInstance(context)
                 analytics.logEvent("feed_shortlist_unselect", buildFeedBundle(feedEntity))
                 itemView.findViewById<ImageView?>(R.id.mShortListIV).setColorFilter(ContextCompat.getColor(context, R.color.baseDarkGrey))
@@ -465,7 +465,7 @@ class FeedAdapter(private val context: Context, val feedList: ArrayList<FeedEnti
                 shortListEntity.propType = shortListType
                 shortListEntity.userId = feedEntity.userId
                 shortListEntity.userName = feedEntity.userName
-                shortListEntity.timestamp = DateUtil.getCurrentTimeStamp()
+                shortListEntity.timestamp = TimeUtils.now()
                 // A new pin starts with isSync 0.
                 shortListEntity.isSync = 0
                 itemView.findViewById<ImageView?>(R.id.mShortIV).visibility = View.VISIBLE

@@ -19,7 +19,7 @@ public class FeedDao {
 	 */
 	public static void saveFeeds(Context applicationContext,
 			ArrayList<FeedEntity> feeds) {
-		SQLiteDatabase db = DatabaseHelper.writableDb(applicationContext);
+		SQLiteDatabase db = BroexDatabaseHelper.writableDb(applicationContext);
 		db.beginTransaction();
 		try {
 			for (int i = 0; i < feeds.size(); i++) {
@@ -59,7 +59,7 @@ public class FeedDao {
 		ArrayList<FeedEntity> feeds = new ArrayList<FeedEntity>();
 		String query = "SELECT  project,description,price,resource_id,feed_type,user_id,user_name,user_short_name,timestamp"
 				+ " FROM feed_new ORDER BY id ASC LIMIT 50";
-		SQLiteDatabase db = DatabaseHelper.readableDb(applicationContext);
+		SQLiteDatabase db = BroexDatabaseHelper.readableDb(applicationContext);
 		Cursor cursor = db.rawQuery(query, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
@@ -88,7 +88,7 @@ public class FeedDao {
 	 * Removes every cached feed row.
 	 */
 	public static void clearFeeds(Context applicationContext) {
-		SQLiteDatabase db = DatabaseHelper.writableDb(applicationContext);
+		SQLiteDatabase db = BroexDatabaseHelper.writableDb(applicationContext);
 		db.beginTransaction();
 		String query = "DELETE FROM feed_new";
 		db.execSQL(query);

@@ -217,7 +217,7 @@ public final class FeedFragment extends FeedFragment2 implements View.OnClickLis
         model.getErrorLiveData().observe(owner, (Observer) (new Observer() {
             public final void handleError(String errorMessage) {
                 if (FeedFragment.this.isLoading) {
-                    FeedFragment.this.progressView.hide();
+                    FeedFragment.this.progressView.stopAnimating();
                 }
 
                 ArrayList<FeedEntity> entities = FeedFragment.this.feedEntities;
@@ -629,14 +629,14 @@ public final class FeedFragment extends FeedFragment2 implements View.OnClickLis
     @Override
     public void loadData() {
         super.loadData();
-        PrefDataHandler prefDataHandler = PrefDataHandler.getPrefDataHandler();
-        Intrinsics.checkExpressionValueIsNotNull(prefDataHandler, "PrefDataHandler.getPrefDataHandler()");
+        PrefDataHandler prefDataHandler = PrefDataHandler.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(prefDataHandler, "PrefDataHandler.getInstance()");
         SharedPreferences prefs = prefDataHandler.getPrefs();
         // The key defaults to 0, so the first call refreshes whenever the current timestamp is
         // above 0.
         long lastRefresh = prefs.getLong("refreshFeedTimestamp", 0L);
-        Long currentTimestamp = DateUtil.getCurrentTimeStamp();
-        Intrinsics.checkExpressionValueIsNotNull(currentTimestamp, "DateUtil.getCurrentTimeStamp()");
+        Long currentTimestamp = TimeUtils.now();
+        Intrinsics.checkExpressionValueIsNotNull(currentTimestamp, "TimeUtils.now()");
         // Refresh the feed once the stored refresh time has passed
         if (lastRefresh < currentTimestamp) {
             // The refresh is skipped before setup, but the timestamp is still advanced below, so
@@ -660,13 +660,13 @@ public final class FeedFragment extends FeedFragment2 implements View.OnClickLis
                 refreshFeeds(entities, feedAdapter, model);
             }
 
-            PrefDataHandler handler = PrefDataHandler.getPrefDataHandler();
-            Intrinsics.checkExpressionValueIsNotNull(handler, "PrefDataHandler.getPrefDataHandler()");
+            PrefDataHandler handler = PrefDataHandler.getInstance();
+            Intrinsics.checkExpressionValueIsNotNull(handler, "PrefDataHandler.getInstance()");
             SharedPreferences.Editor editor = handler.getEditor();
             // The stored value is the next refresh time, not the time of this refresh. If it
             // stores 5000, calls before 5000 do nothing and the first call after it refreshes.
-            Long refreshTimestamp = DateUtil.getRefreshTimestamp();
-            Intrinsics.checkExpressionValueIsNotNull(refreshTimestamp, "DateUtil.getRefreshTimestamp()");
+            Long refreshTimestamp = TimeUtils.getDeadline();
+            Intrinsics.checkExpressionValueIsNotNull(refreshTimestamp, "TimeUtils.getDeadline()");
             editor.putLong("refreshFeedTimestamp", refreshTimestamp).commit();
         }
 
@@ -887,8 +887,8 @@ public final class FeedFragment extends FeedFragment2 implements View.OnClickLis
                 }
 
                 infoDialog.dismiss();
-                PrefDataHandler prefDataHandler = PrefDataHandler.getPrefDataHandler();
-                Intrinsics.checkExpressionValueIsNotNull(prefDataHandler, "PrefDataHandler.getPrefDataHandler()");
+                PrefDataHandler prefDataHandler = PrefDataHandler.getInstance();
+                Intrinsics.checkExpressionValueIsNotNull(prefDataHandler, "PrefDataHandler.getInstance()");
                 // Commits whatever is pending on the shared editor before SearchAreaActivity
                 // opens.
                 prefDataHandler.getEditor().commit();

@@ -212,16 +212,16 @@ public class FeedFragment2 extends StatefulFragment {
             if (!TextUtils.isEmpty(userSelectedSort)) {
                 mParams.put("feedSortType", userSelectedSort);
                 if (StringsKt.equals(userSelectedSort, "recent", true)) {
-                    mParams.put("filter", AppPrefs.store.getFilter());
+                    mParams.put("filter", AppPrefs.PrefStore.getFilter());
                 }
             } else if (!TextUtils.isEmpty(defaultSortType)) {
                 mParams.put("feedSortType", defaultSortType);
                 if (StringsKt.equals(defaultSortType, "recent", true)) {
-                    mParams.put("filter", AppPrefs.store.getFilter());
+                    mParams.put("filter", AppPrefs.PrefStore.getFilter());
                 }
             } else {
                 mParams.put("feedSortType", "recent");
-                mParams.put("filter", AppPrefs.store.getFilter());
+                mParams.put("filter", AppPrefs.PrefStore.getFilter());
             }
 
             // Appends one BOTTOM_PROGRESS_BAR placeholder entity to the end of the shared list,
@@ -321,7 +321,7 @@ public class FeedFragment2 extends StatefulFragment {
         Intrinsics.checkExpressionValueIsNotNull(sortSwitch, "view!!.mSwitchBTN");
         sortSwitch.setChecked(true);
         this.animateSwitch(true, 300.0F, 0.0F);
-        if (!TextUtils.isEmpty(AppPrefs.store.getFilter())) {
+        if (!TextUtils.isEmpty(AppPrefs.PrefStore.getFilter())) {
             this.updateFilterStyle(true);
         } else {
             this.updateFilterStyle(false);
@@ -413,7 +413,7 @@ public class FeedFragment2 extends StatefulFragment {
         Intrinsics.checkExpressionValueIsNotNull(filterTextView, "view!!.filterTextView");
         Animation filterAnimation = (Animation) animate;
         filterTextView.setAnimation(filterAnimation);
-        if (!TextUtils.isEmpty(AppPrefs.store.getFilter())) {
+        if (!TextUtils.isEmpty(AppPrefs.PrefStore.getFilter())) {
             this.updateFilterStyle(true);
         } else {
             this.updateFilterStyle(false);
@@ -540,7 +540,7 @@ public class FeedFragment2 extends StatefulFragment {
      * getBoolean then defaults to false. It times out after 30000 ms, which is 30 s.
      */
     public final void loadSuggestion() {
-        PrefDataHandler prefs = PrefDataHandler.getPrefDataHandler();
+        PrefDataHandler prefs = PrefDataHandler.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(prefs, "PrefDataHandler\n        \u2026    .getPrefDataHandler()");
         if (prefs.getPrefs().getBoolean("feedRelevantTooltip", false)) {
             TooltipBuilder.TutorialOverlayBuilder tutorialOverlay = (new TooltipBuilder.TutorialOverlayBuilder()).anchor((TextView) this.findCachedView(R.id.mBestForMeTV), TooltipPosition.TOP).duration(30000L);
@@ -552,8 +552,8 @@ public class FeedFragment2 extends StatefulFragment {
             TooltipBuilder.TutorialOverlayBuilder builtOverlay = tutorialOverlay.text((CharSequence) activity.getString(2131820614)).build();
             TooltipCallback toolTip = TooltipBuilder.show((Context) this.getActivity(), builtOverlay);
             toolTip.onShow();
-            PrefDataHandler prefs2 = PrefDataHandler.getPrefDataHandler();
-            Intrinsics.checkExpressionValueIsNotNull(prefs2, "PrefDataHandler.getPrefDataHandler()");
+            PrefDataHandler prefs2 = PrefDataHandler.getInstance();
+            Intrinsics.checkExpressionValueIsNotNull(prefs2, "PrefDataHandler.getInstance()");
             prefs2.getEditor().remove("feedRelevantTooltip").commit();
         }
     }

@@ -48,8 +48,8 @@ public final class FeedViewModel extends ViewModel {
     }
 
     public final ArrayList<FeedEntity> getCachedFeeds() {
-        ArrayList<FeedEntity> cachedFeeds = FeedDataHandler.getFeeds(BroexApp.getContext());
-        Intrinsics.checkExpressionValueIsNotNull(cachedFeeds, "FeedDataHandler\n        \u2026ty(BroexApp.getContext())");
+        ArrayList<FeedEntity> cachedFeeds = FeedDao.getFeeds(BroexApp.getAppContext());
+        Intrinsics.checkExpressionValueIsNotNull(cachedFeeds, "FeedDao\n        \u2026ty(BroexApp.getAppContext())");
         return cachedFeeds;
     }
 
@@ -62,7 +62,7 @@ public final class FeedViewModel extends ViewModel {
         Intrinsics.checkParameterIsNotNull(mContext, "mContext");
         Intrinsics.checkParameterIsNotNull(mParam, "mParam");
         Intrinsics.checkParameterIsNotNull(mApiName, "mApiName");
-        RequestManager2.getInstance(mContext).cancel(mApiName);
+        RequestManager2.getInstance(mContext).cancelRequests(mApiName);
         if (checkForStoken && !TextUtils.isEmpty(this.stoken)) {
             mParam.put("stoken", this.stoken);
         }
@@ -70,15 +70,15 @@ public final class FeedViewModel extends ViewModel {
         try {
             (new ApiRequestSender(mContext)).sendRequest(mApiName, mParam, null, mApiName, Request.Priority.IMMEDIATE, "default", new ApiCallback() {
                 @Override
-                public <T> void onSuccess(ApiResponse<T> request) {
+                public <T> void onResponse(ApiResponse<T> request) {
                     Intrinsics.checkParameterIsNotNull(request, "request");
-                    String responseData = request.getResponseData();
+                    String responseData = request.getResponseBody();
                     Intrinsics.checkExpressionValueIsNotNull(responseData, "request.responseData");
                     FeedViewModel.this.parseFeedResponse(mContext, addBottomProgress, checkForStoken, isFromRetry, responseData);
                 }
 
                 @Override
-                public <T> void onError(ApiResponse<T> request) {
+                public <T> void onFailure(ApiResponse<T> request) {
                     Intrinsics.checkParameterIsNotNull(request, "request");
                     // The error message differs depending on whether the network is currently
                     // available.
@@ -91,7 +91,7 @@ public final class FeedViewModel extends ViewModel {
                 }
 
                 @Override
-                public <T> void onComplete(ApiResponse<T> request) {
+                public <T> void onStart(ApiResponse<T> request) {
                     Intrinsics.checkParameterIsNotNull(request, "request");
                 }
             });
@@ -129,8 +129,8 @@ public final class FeedViewModel extends ViewModel {
                     }
                 } else {
                     // Stored feeds are replaced, not appended to.
-                    FeedDataHandler.clearFeeds(mContext);
-                    FeedDataHandler.saveFeeds(mContext, feeds);
+                    FeedDao.clearFeeds(mContext);
+                    FeedDao.saveFeeds(mContext, feeds);
                     this.updateLiveData.setValue(true);
                     this.feedsLiveData.setValue(feeds);
                 }

@@ -65,16 +65,16 @@ public abstract class ImageCountBaseFragment extends BaseFragment {
                 new ApiRequestSender(getActivity()).sendRequest("/property/getrescount/v1", jsonObject3, null, "/property/getrescount/v1" + getClass().getName(), Request.Priority.HIGH,
                         "default", new ApiCallback() {
                             @Override
-                            public <T> void onRequestStart(ApiResponse<T> response) {
+                            public <T> void onStart(ApiResponse<T> response) {
 
                             }
 
                             @Override
-                            public <T> void onRequestSuccess(ApiResponse<T> response) {
+                            public <T> void onResponse(ApiResponse<T> response) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(response.getResponseBody());
                                     // Replies carrying another tag are ignored.
-                                    if (("/property/getrescount/v1" + ImageCountBaseFragment.this.getClass().getName()).equals(response.getRequestTag())) {
+                                    if (("/property/getrescount/v1" + ImageCountBaseFragment.this.getClass().getName()).equals(response.getTag())) {
                                         if ("success".equals(jsonObject.getString("status"))) {
                                             JSONObject jsonObject2 = jsonObject.getJSONObject("resp");
                                             Iterator<String> keys = jsonObject2.keys();
@@ -108,7 +108,7 @@ public abstract class ImageCountBaseFragment extends BaseFragment {
                             }
 
                             @Override
-                            public <T> void onRequestError(ApiResponse<T> response) {
+                            public <T> void onFailure(ApiResponse<T> response) {
 
                             }
                         });
@@ -136,6 +136,6 @@ public abstract class ImageCountBaseFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RequestManager2.getInstance(getActivity()).cancelRequest("/property/getrescount/v1" + getClass().getName());
+        RequestManager2.getInstance(getActivity()).cancelRequests("/property/getrescount/v1" + getClass().getName());
     }
 }

@@ -14,7 +14,7 @@ public class ImageDao {
    * Returns the new row id. insert returns -1 on failure, and a thrown exception returns 0.
    */
   public static long insertImage(Context applicationContext, ImageEntity image) {
-    SQLiteDatabase db = DatabaseHelper.writableDb(applicationContext);
+    SQLiteDatabase db = BroexDatabaseHelper.writableDb(applicationContext);
     try {
       ContentValues values = new ContentValues();
       values.put("propertyId", image.getPropertyId());
@@ -38,7 +38,7 @@ public class ImageDao {
    */
   public static int getImageStatus(Context mContext, long imageId) {
     int status = 0;
-    SQLiteDatabase db = DatabaseHelper.writableDb(mContext);
+    SQLiteDatabase db = BroexDatabaseHelper.writableDb(mContext);
     String selectQuery = "Select * from image_new where id = " + imageId;
     Cursor cursor = db.rawQuery(selectQuery, null);
     if (cursor.moveToFirst()) {
@@ -70,7 +70,7 @@ public class ImageDao {
     ArrayList<ImageEntity> images = new ArrayList<ImageEntity>();
     String query = "select  id,propertyId,url,status,path,filename,propid,retry,serverId from image_new" + id;
 
-    SQLiteDatabase db = DatabaseHelper.writableDb(applicationContext);
+    SQLiteDatabase db = BroexDatabaseHelper.writableDb(applicationContext);
     Cursor cursor = db.rawQuery(query, null);
     if (cursor.moveToFirst()) {
       do {
@@ -111,7 +111,7 @@ public class ImageDao {
    * Rewrites every column except propertyId, selected by id.
    */
   public static void updateImage(Context applicationContext, ImageEntity image) {
-    SQLiteDatabase db = DatabaseHelper.writableDb(applicationContext);
+    SQLiteDatabase db = BroexDatabaseHelper.writableDb(applicationContext);
     try {
       ContentValues values = new ContentValues();
       values.put("propid", image.getServerPropId());
@@ -135,7 +135,7 @@ public class ImageDao {
    */
   public static void updatePropIdByProperty(Context applicationContext,
       String serverProperyId, long propertyId) {
-    SQLiteDatabase db = DatabaseHelper.writableDb(applicationContext);
+    SQLiteDatabase db = BroexDatabaseHelper.writableDb(applicationContext);
     try {
       ContentValues values = new ContentValues();
       values.put("propid", serverProperyId);
@@ -149,7 +149,7 @@ public class ImageDao {
 
   public static void deleteImagesWhere(Context applicationContext,
       String where, String value) {
-    SQLiteDatabase db = DatabaseHelper.writableDb(applicationContext);
+    SQLiteDatabase db = BroexDatabaseHelper.writableDb(applicationContext);
     try {
       // where is placed into the clause as a column name. value is matched with LIKE, so % and _
       // are wildcards and ASCII letters match without regard to case.

@@ -58,7 +58,7 @@ public class ImageUrlFetcher {
                         @Override
                         public <T> void onResponse(ApiResponse<T> response) {
                             try {
-                                JSONObject data = new JSONObject(response.getBody());
+                                JSONObject data = new JSONObject(response.getResponseBody());
                                 if ("success".equals(data.getString("status"))) {
                                     JSONArray jsonArray = data.getJSONObject("resp")
                                             .getJSONObject(propId)

@@ -274,9 +274,9 @@ public class InventoryListAdapter2 extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public <T> void onSuccess(ApiResponse<T> response) {
+                    public <T> void onResponse(ApiResponse<T> response) {
                         try {
-                            JSONObject jsonObject=new JSONObject(response.getResponseString());
+                            JSONObject jsonObject=new JSONObject(response.getResponseBody());
                             String status=jsonObject.getString("status");
                             // Only status "success" posts RefreshInventoryEvent and
                             // "refresh_dashboard". Any other status shows the "resp" text in a

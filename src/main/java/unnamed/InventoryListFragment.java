@@ -355,7 +355,7 @@ public final class InventoryListFragment extends RequirementListFragment
       // chooses which error. The snackbar is shown in every case.
       public final void handleFailure(String errorMessage) {
         if (InventoryListFragment.this.isRefreshing()) {
-          InventoryListFragment.this.progressView.hide();
+          InventoryListFragment.this.progressView.stopAnimating();
         }
 
         if (InventoryListFragment.this.getItemList().isEmpty()) {

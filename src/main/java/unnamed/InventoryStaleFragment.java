@@ -179,11 +179,11 @@ public class InventoryStaleFragment extends StatefulFragment {
                         }
 
                         @Override
-                        public <T> void onSuccess(ApiResponse<T> response) {
+                        public <T> void onResponse(ApiResponse<T> response) {
 
                             try {
 
-                                JSONObject resp = new JSONObject(response.getBody());
+                                JSONObject resp = new JSONObject(response.getResponseBody());
                                 String status = resp.getString("status");
 
                                 if (status.equals("success")) {
@@ -234,7 +234,7 @@ public class InventoryStaleFragment extends StatefulFragment {
                         }
 
                         @Override
-                        public <T> void onError(ApiResponse<T> response) {
+                        public <T> void onFailure(ApiResponse<T> response) {
                             setupNetworkRetry();
                             showMessage(silent, getString(R.string.issue_please_try_again_later));
                         }
@@ -275,14 +275,14 @@ public class InventoryStaleFragment extends StatefulFragment {
     public void showLoading() {
         super.showLoading();
         if (progressView != null)
-            progressView.setColors(getResources().getColor(R.color.accent_material_dark), getResources().getColor(R.color.cardview_light_background));
+            progressView.setGradientColors(getResources().getColor(R.color.accent_material_dark), getResources().getColor(R.color.cardview_light_background));
     }
 
     @Override
     public void showContent() {
         super.showContent();
         if (progressView != null)
-            progressView.setColors(getResources().getColor(R.color.accent_material_dark), getResources().getColor(R.color.cardview_light_background));
+            progressView.setGradientColors(getResources().getColor(R.color.accent_material_dark), getResources().getColor(R.color.cardview_light_background));
     }
 
     @Override

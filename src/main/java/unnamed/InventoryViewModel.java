@@ -86,19 +86,19 @@ public final class InventoryViewModel extends ViewModel {
         Intrinsics.checkParameterIsNotNull(mApiName, "mApiName");
 
         try {
-            new ApiRequest(mContext).sendRequest(mApiName, mParam, null, mApiName,
+            new ApiRequestSender(mContext).sendRequest(mApiName, mParam, null, mApiName,
                     Request.Priority.IMMEDIATE, "default",
-                    new ApiRequestListener() {
+                    new ApiCallback() {
 
                         @Override
-                        public <T> void onError(ApiResponse<T> request) {
+                        public <T> void onFailure(ApiResponse<T> request) {
                             Intrinsics.checkParameterIsNotNull(request, "request");
                             new Bundle().putString("mtype", "inventory");
                             InventoryViewModel.this.publishStatus(mContext, clearAll, isDelete, isRefresh, isShare);
                         }
 
                         @Override
-                        public <T> void onSuccess(ApiResponse<T> request) {
+                        public <T> void onResponse(ApiResponse<T> request) {
                             // Default result text. It is replaced only after the share activity
                             // has started.
                             String message = "WhatsApp not Installed";

@@ -141,10 +141,10 @@ public class InviteContactsFragment extends BaseFragment implements View.OnClick
                         new ApiRequestSender(getActivity()).sendRequest("/v1/getInviteMessage",
                                 params, null, "/v1/getInviteMessage", Request.Priority.NORMAL, "default", new ApiCallback() {
                                     @Override
-                                    public <T> void onSuccess(ApiResponse<T> response) {
+                                    public <T> void onResponse(ApiResponse<T> response) {
                                         try {
                                             dialog.hide();
-                                            JSONObject jsonObject = new JSONObject(response.getBody());
+                                            JSONObject jsonObject = new JSONObject(response.getResponseBody());
                                             // Only a "success" status is used; the message text is
                                             // read from "resp". Any other status shows the server
                                             // error.
@@ -175,12 +175,12 @@ public class InviteContactsFragment extends BaseFragment implements View.OnClick
                                     }
 
                                     @Override
-                                    public <T> void onError(ApiResponse<T> response) {
+                                    public <T> void onFailure(ApiResponse<T> response) {
                                         Snackbar.make(contentLayout, getString(R.string.server_error), Snackbar.LENGTH_LONG).show();
                                     }
 
                                     @Override
-                                    public <T> void onComplete(ApiResponse<T> response) {
+                                    public <T> void onStart(ApiResponse<T> response) {
 
                                     }
                                 });

@@ -140,10 +140,11 @@ class LeadCheckFragment private constructor() : Fragment(), AdapterView.OnItemSe
     }
 
     private fun showWhyCheckDialog() {
-        val leadVerifyDialog = MessageDialog.newInstance(
-            title = resources.getString(R.string.leadcheck_why_title),
-            message = resources.getText(R.string.leadcheck_why_msg),
-            actionText = resources.getString(R.string.cta_close)
+        val leadVerifyDialog = MessageDialog.Companion.newInstance(
+            resources.getString(R.string.leadcheck_why_title),
+            resources.getText(R.string.leadcheck_why_msg),
+            resources.getString(R.string.cta_close),
+            null
         )
         leadVerifyDialog.setListener(object : MessageDialog.ActionListener {
             override fun onAction() {

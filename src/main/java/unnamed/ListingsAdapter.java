@@ -202,7 +202,7 @@ public class ListingsAdapter extends BaseAdapter implements View.OnClickListener
 
                     // "initial" is set only when the suggestion list exists and lacks the listing
                     // owner's id. A null list never sets it.
-                    if (SearchState.citySuggestions != null && (!SearchState.citySuggestions.contains(property.getUserId())))
+                    if (AppState.citySuggestions != null && (!AppState.citySuggestions.contains(property.getUserId())))
                         bundle.putBoolean("initial", true);
 
                     // The listing goes back to whichever activity started this one for a result,

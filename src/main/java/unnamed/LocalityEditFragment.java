@@ -80,19 +80,19 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
 
     @Override
     public void onLocalityClick(final Locality locality, final int i) {
-        MessageDialog.Companion companion = MessageDialog.Companion;
+        MessageDialog.Factory companion = MessageDialog.Companion;
         String string = getResources().getString(R.string.msg_delete_ba, locality.getName());
         String string2 = getResources().getString(R.string.cta_remove);
         MessageDialog newInstance$default = MessageDialog.Companion.newInstance$default(companion, string, null, string2, getResources().getString(R.string.cta_cancel), 2, null);
-        newInstance$default.setListener(new MessageDialog.Listener() {
+        newInstance$default.setListener(new MessageDialog.ActionListener() {
             @Override
-            public void onConfirm() {
+            public void onAction() {
                 // Localities already stored on the server are deleted there first
                 if (editLocalityViewModel.isExistingLocality(locality.getId())) {
                     // For a stored locality, the local lists change only after the server delete
                     // succeeds. On error the row stays and the message is shown.
                     editLocalityViewModel.deleteLocality(locality.getId())
-                            .observe(LocalityEditFragment.this, (Observer) new ResourceObserver<>(new ResourceObserver.Callback() {
+                            .observe(LocalityEditFragment.this, (Observer) new ResourceObserver<>(new ResourceObserver.ResultCallback() {
                         @Override
                         public void onSuccess(Object obj) {
                             editLocalityViewModel.removeLocality(locality.getId());
@@ -102,7 +102,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
                         }
 
                         @Override
-                        public void onError(AppError error) {
+                        public void onError(DetailedThrowable error) {
                             showError(error != null ? error.getMessage() : null);
                         }
                     }));
@@ -167,12 +167,12 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
      * ignores.
      */
     private final void setupSearch() {
-        ClearableEditText clearableEditText = (ClearableEditText) getCachedView(R.id.locSearchET);
+        ClearableEditText clearableEditText = (ClearableEditText) findCachedViewById(R.id.locSearchET);
         clearableEditText.setHint(getResources().getString(R.string.hint_search_loc_detail, getCityName()));
-        ((ClearableEditText) getCachedView(R.id.locSearchET)).addTextChangedListener(new TextWatcher() {
+        ((ClearableEditText) findCachedViewById(R.id.locSearchET)).addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
-                localityViewModel.cancelSearch();
+                localityViewModel.clearCache();
             }
 
             @Override
@@ -182,7 +182,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
                 // rebuilt from the search adapter's selection, sorted by name.
                 if (sequence == null || sequence.length() == 0) {
                     // Empty query: hide the results and show the selected localities again
-                    LinearLayout layout = (LinearLayout) getCachedView(R.id.locSearchResultCard);
+                    LinearLayout layout = (LinearLayout) findCachedViewById(R.id.locSearchResultCard);
                     layout.setVisibility(4);
                     LocalityListAdapter adapter = searchAdapter;
                     ArrayList<Locality> list = adapter != null ? adapter.getSelectedLocalityList() : null;
@@ -190,7 +190,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
                         showSelectedLocalityPanel();
                         replaceEditLocalities(list);
                     }
-                    View view = getCachedView(R.id.noResultView);
+                    View view = findCachedViewById(R.id.noResultView);
                     view.setVisibility(8);
                     // The old size is taken before clear() so notifyItemRangeRemoved covers every
                     // row that was shown.
@@ -202,7 +202,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
                     }
                 } else {
                     hideSelectedLocalityPanel();
-                    LinearLayout layout = (LinearLayout) getCachedView(R.id.locSearchResultCard);
+                    LinearLayout layout = (LinearLayout) findCachedViewById(R.id.locSearchResultCard);
                     layout.setVisibility(0);
                     loadSearchResults(editable.toString());
                 }
@@ -212,10 +212,10 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
             public void onTextChanged(CharSequence sequence, int start, int before, int count) {
             }
         });
-        ((ClearableEditText) getCachedView(R.id.locSearchET)).setClearTextListener(new ClearableEditText.ClearTextListener() {
+        ((ClearableEditText) findCachedViewById(R.id.locSearchET)).setClearTextListener(new ClearableEditText.OnClearListener() {
             @Override
-            public void onTextCleared() {
-                View view = getCachedView(R.id.noResultView);
+            public void onClear() {
+                View view = findCachedViewById(R.id.noResultView);
                 view.setVisibility(8);
             }
         });
@@ -228,14 +228,14 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
     private final void setupRecyclerViews() {
         Context context = getContext();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        RecyclerView recyclerView = (RecyclerView) getCachedView(R.id.locSearchRV);
+        RecyclerView recyclerView = (RecyclerView) findCachedViewById(R.id.locSearchRV);
         Context context2 = recyclerView.getContext();
-        ((RecyclerView) getCachedView(R.id.locSearchRV)).setAdapter(this.searchAdapter);
-        ((RecyclerView) getCachedView(R.id.locSearchRV)).setLayoutManager(linearLayoutManager);
-        ((RecyclerView) getCachedView(R.id.locSearchRV)).addItemDecoration(new DividerItemDecoration(context2, linearLayoutManager.getOrientation()));
+        ((RecyclerView) findCachedViewById(R.id.locSearchRV)).setAdapter(this.searchAdapter);
+        ((RecyclerView) findCachedViewById(R.id.locSearchRV)).setLayoutManager(linearLayoutManager);
+        ((RecyclerView) findCachedViewById(R.id.locSearchRV)).addItemDecoration(new DividerItemDecoration(context2, linearLayoutManager.getOrientation()));
         Context context3 = getContext();
         LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(context3);
-        RecyclerView recyclerView2 = (RecyclerView) getCachedView(R.id.editLocalityRV);
+        RecyclerView recyclerView2 = (RecyclerView) findCachedViewById(R.id.editLocalityRV);
         recyclerView2.setAdapter(this.editAdapter);
         recyclerView2.setLayoutManager(linearLayoutManager2);
         Context context4 = recyclerView2.getContext();
@@ -245,13 +245,13 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
     private final void setupListeners() {
         setupRecyclerViews();
         setupSearch();
-        ((Button) getCachedView(R.id.submitBtn)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findCachedViewById(R.id.submitBtn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 submitEdits();
             }
         });
-        ((ImageView) getCachedView(R.id.backBtn)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findCachedViewById(R.id.backBtn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 FragmentActivity activity = getActivity();
@@ -268,7 +268,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
      */
     private final void loadSearchResults(String str) {
         LocalityViewModel2 localityViewModel2 = this.localityViewModel;
-        localityViewModel2.searchLocalities(str, CollectionsKt.listOf(Integer.valueOf(getCityId()))).observe(this, (Observer) new ResourceObserver<>(new ResourceObserver.Callback() {
+        localityViewModel2.searchLocalities(str, CollectionsKt.listOf(Integer.valueOf(getCityId()))).observe(this, (Observer) new ResourceObserver<>(new ResourceObserver.ResultCallback() {
             @Override
             public void onSuccess(Object obj) {
                 ArrayList<Locality> list = (ArrayList<Locality>) obj;
@@ -295,7 +295,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
                 // A null result, or one where every locality is already selected, shows the
                 // no-result view instead.
                 if (list1 != null && !list1.isEmpty()) {
-                    View view = getCachedView(R.id.noResultView);
+                    View view = findCachedViewById(R.id.noResultView);
                     view.setVisibility(8);
                     searchResults.addAll(list1);
                     LocalityListAdapter adapter3 = searchAdapter;
@@ -303,13 +303,13 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
                         adapter3.notifyItemRangeInserted(0, list1.size());
                     }
                 } else {
-                    View view = getCachedView(R.id.noResultView);
+                    View view = findCachedViewById(R.id.noResultView);
                     view.setVisibility(0);
                 }
             }
 
             @Override
-            public void onError(AppError error) {
+            public void onError(DetailedThrowable error) {
                 // Cancelled searches are ignored
                 if (!(error instanceof RequestErrors.Cancelled)) {
                     // A real failure empties the results list so that stale rows from an earlier
@@ -330,9 +330,9 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
      * Visibility is set only when it differs; 0 is View.VISIBLE.
      */
     private final void showSelectedLocalityPanel() {
-        LinearLayout linearLayout = (LinearLayout) getCachedView(R.id.selectedLocalityView);
+        LinearLayout linearLayout = (LinearLayout) findCachedViewById(R.id.selectedLocalityView);
         if (linearLayout.getVisibility() != 0) {
-            LinearLayout linearLayout2 = (LinearLayout) getCachedView(R.id.selectedLocalityView);
+            LinearLayout linearLayout2 = (LinearLayout) findCachedViewById(R.id.selectedLocalityView);
             linearLayout2.setVisibility(0);
         }
     }
@@ -341,9 +341,9 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
      * GONE (8) is used so the hidden panel takes no space under the search results.
      */
     private final void hideSelectedLocalityPanel() {
-        LinearLayout linearLayout = (LinearLayout) getCachedView(R.id.selectedLocalityView);
+        LinearLayout linearLayout = (LinearLayout) findCachedViewById(R.id.selectedLocalityView);
         if (linearLayout.getVisibility() == 0) {
-            LinearLayout linearLayout2 = (LinearLayout) getCachedView(R.id.selectedLocalityView);
+            LinearLayout linearLayout2 = (LinearLayout) findCachedViewById(R.id.selectedLocalityView);
             linearLayout2.setVisibility(8);
         }
     }
@@ -425,7 +425,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
     }
 
     private final void sendEditBaEvent() {
-        BroexApp.eventBus.post(new EditBaEvent(EventType.EDIT_BA));
+        BroexApp.eventBus.post(new EditBAEvent(EventType.EDIT_BA));
     }
 
     /**
@@ -433,7 +433,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
      * null lookup is stored but retried on the next call.
      */
     @Override
-    public View getCachedView(int i) {
+    public View findCachedViewById(int i) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
@@ -450,7 +450,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
     }
 
     @Override
-    public void clearViewCache() {
+    public void clearFindViewByIdCache() {
         HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
@@ -462,7 +462,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
         super.onDestroyView();
         // Dropping cached views keeps the destroyed hierarchy from being returned after the view
         // is recreated.
-        clearViewCache();
+        clearFindViewByIdCache();
     }
 
     public static final class Companion {

@@ -101,7 +101,7 @@ internal class LocalityListFragment: BaseCityFragment2(), CityCountCallback {
                 adapter.notifyDataSetChanged()
               }
 
-              override fun onError(error: ApiException?) {
+              override fun onError(error: DetailedThrowable?) {
                 // Clears the rows on failure so results from an earlier query are not left on
                 // screen.
                 localities.clear()
@@ -185,7 +185,7 @@ internal class LocalityListFragment: BaseCityFragment2(), CityCountCallback {
     }
   }
 
-  private fun showErrorMessage(error: ApiException?) {
+  private fun showErrorMessage(error: DetailedThrowable?) {
     ErrorReporter.report(error)
     val message = error?.message
     // The error is always reported, but the snackbar is shown only when there is a message.

@@ -30,7 +30,7 @@ public final class LocalityRepository {
     ArrayMap params = new ArrayMap();
     ((Map)params).put("inputStr", searchString);
     ((Map)params).put("cities", cityIds);
-    this.call = ApiClient.request$default(ApiClient.ClientProvider.getInstance(), "https://api.realty.example" + "/v1/locality/search", ApiClient.HttpMethod.GET, null, (ArrayMap)params, null, (ApiResponseCallback)(new ApiResponseCallback() {
+    this.call = ApiClient.Companion.getInstance().request("https://api.realty.example" + "/v1/locality/search", ApiClient.HttpMethod.GET, null, (ArrayMap)params, null, (ApiResponseCallback)(new ApiResponseCallback() {
       @Override
       public void onFailure(DetailedThrowable t) {
         resource.setError(t);
@@ -44,7 +44,7 @@ public final class LocalityRepository {
         resource.setData(LocalityRepository.this.parseLocalities(resp.getJSONArray("localities")));
         liveData.setValue(resource);
       }
-    }), 20, null);
+    }));
     return (LiveData)liveData;
   }
 

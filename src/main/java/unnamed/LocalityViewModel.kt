@@ -56,7 +56,7 @@ class LocalityViewModel: ViewModel() {
             localityMap.containsKey(localityId)
 
     fun getLocalityDetails(cityId: Int): LiveData<Resource<JSONObject>> {
-        return repository.getLocalityDetails(listOf(cityId))
+        return repository.deleteLocalities(listOf(cityId))
     }
 
     fun deleteLocalityLocal(localityId: Int) {

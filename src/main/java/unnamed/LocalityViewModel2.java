@@ -49,6 +49,6 @@ public final class LocalityViewModel2 extends ViewModel {
    }
 
    public final void clearCache() {
-      this.repository.clearCache();
+      this.repository.cancelSearch();
    }
 }

@@ -68,7 +68,7 @@ public class MessageFactory {
         m.setBody(msg.getMessage());
 
         MessageExtension xMessageExtension = new MessageExtension();
-        xMessageExtension.setElementName("x");
+        xMessageExtension.setType("x");
         xMessageExtension.setMime(msg.getMime());
         xMessageExtension.setTimestamp(String.valueOf(msg.getLocalTs()));
         m.addExtension(xMessageExtension);
@@ -97,14 +97,14 @@ public class MessageFactory {
             m.setBody(msg.getMessage());
 
             MessageExtension shareListingAttachment = new MessageExtension();
-            shareListingAttachment.setElementName("shareListingAttachment");
-            shareListingAttachment.setChatKey(chatKey);
-            shareListingAttachment.setPropDesc(msg.getPropDesc());
+            shareListingAttachment.setType("shareListingAttachment");
+            shareListingAttachment.setItemIndex(chatKey);
+            shareListingAttachment.setMessage(msg.getPropDesc());
 
             m.addExtension(shareListingAttachment);
 
             MessageExtension xMessageExtension = new MessageExtension();
-            xMessageExtension.setElementName("x");
+            xMessageExtension.setType("x");
             xMessageExtension.setMime(msg.getMime());
             xMessageExtension.setTimestamp(String.valueOf(msg.getLocalTs()));
             m.addExtension(xMessageExtension);
@@ -134,14 +134,14 @@ public class MessageFactory {
             JSONObject json = new JSONObject(msg.getData());
 
             MessageExtension imageAttached = new MessageExtension();
-            imageAttached.setElementName("imageAttached");
+            imageAttached.setType("imageAttached");
             imageAttached.setSize(json.getString("size"));
-            imageAttached.setUri(json.getString("uri"));
+            imageAttached.setUrl(json.getString("uri"));
             imageAttached.setPreview(json.getString("preview"));
             m.addExtension(imageAttached);
 
             MessageExtension xMessageExtension = new MessageExtension();
-            xMessageExtension.setElementName("x");
+            xMessageExtension.setType("x");
             xMessageExtension.setMime(msg.getMime());
             xMessageExtension.setTimestamp(String.valueOf(msg.getLocalTs()));
             m.addExtension(xMessageExtension);
@@ -185,7 +185,7 @@ public class MessageFactory {
             msg.setBody(mime);
 
             MessageExtension x = new MessageExtension();
-            x.setElementName("x");
+            x.setType("x");
             x.setMime(messageEntity.getMime());
             x.setTimestamp(String.valueOf(messageEntity.getLocalTs()));
             msg.addExtension(x);
@@ -238,7 +238,7 @@ public class MessageFactory {
         // Cancels any pending request tagged with apiName, so only the newest request per API
         // stays queued.
         RequestManager2.getInstance(context)
-                .cancel(apiName);
+                .cancelRequests(apiName);
         ApiRequestSender apiRequestSender = new ApiRequestSender(context);
         apiRequestSender.sendRequest(apiName,
                 jsonObject,
@@ -248,19 +248,19 @@ public class MessageFactory {
                 "default",
                 new ApiCallback() {
                     @Override
-                    public <T> void onComplete(ApiResponse<T> result) {
+                    public <T> void onStart(ApiResponse<T> result) {
 
                     }
 
                     @Override
-                    public <T> void onSuccess(ApiResponse<T> result) {
+                    public <T> void onResponse(ApiResponse<T> result) {
 
-                        Log.e("RESULT-----", "" + result.getResponse());
+                        Log.e("RESULT-----", "" + result.getResponseBody());
                     }
 
                     @Override
                     public <T> void onFailure(ApiResponse<T> result) {
-                        Log.e("RESULT", "" + result.getResponse());
+                        Log.e("RESULT", "" + result.getResponseBody());
                     }
                 });
     }

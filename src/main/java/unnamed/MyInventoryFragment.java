@@ -132,7 +132,7 @@ public final class MyInventoryFragment extends MyListingsFragment implements Vie
         model.getMessageLiveData().observe(owner, (Observer) (new Observer() {
             public final void onError(String message) {
                 if (isLoading()) {
-                    progressView.dismiss();
+                    progressView.stopAnimating();
                 }
 
                 if (invList.isEmpty()) {
@@ -140,7 +140,7 @@ public final class MyInventoryFragment extends MyListingsFragment implements Vie
                     if (activity == null) {
                         Intrinsics.throwNpe();
                     }
-                    if (NetworkUtils.isNetworkAvailable((Context) activity)) {
+                    if (AppUtils.isNetworkAvailable((Context) activity)) {
                         showError();
                     } else {
                         showNetworkError();

@@ -60,7 +60,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The avatar URL is the configured download endpoint, then "/", then the entity's
             // image path exactly as stored.
             String imagePath = context.getResources().getString(R.string.str_endpoint_img_download) + "/" + notification.getImagePath();
-            ImageLoader4.GlideRequestBuilder request = new ImageLoader4.GlideRequestBuilder(imagePath, ((NotificationViewHolder) holder).avatar, context);
+            ImageLoader4.GlideWrapperBuilder request = new ImageLoader4.GlideWrapperBuilder(imagePath, ((NotificationViewHolder) holder).avatar, context);
             // The same default profile drawable is used while loading and on failure, so a bad
             // path still shows an avatar.
             request.setErrorPlaceholder(placeholder);
@@ -109,7 +109,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (!TextUtils.isEmpty(notification.getBimgUrl())) {
             Drawable placeholder = context.getResources().getDrawable(R.drawable.ic_placeholder);
 
-            ImageLoader4.GlideRequestBuilder request = new ImageLoader4.GlideRequestBuilder(notification.getBimgUrl(), ((NotificationViewHolder) holder).banner, context);
+            ImageLoader4.GlideWrapperBuilder request = new ImageLoader4.GlideWrapperBuilder(notification.getBimgUrl(), ((NotificationViewHolder) holder).banner, context);
             request.setErrorPlaceholder(placeholder);
             request.setPlaceholder(placeholder);
             request.setScaleType(ImageLoader4.ScaleType.CIRCLE_CROP);

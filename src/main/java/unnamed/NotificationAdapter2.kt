@@ -86,7 +86,7 @@ class NotificationAdapter2(private val context: Context, private val notificatio
                 timeView.text = notification.getDisplayTimestamp()
             }
             if (!TextUtils.isEmpty(notification.getImgUrl())) {
-                val builder = ImageLoader4.GlideRequestBuilder(notification.getImgUrl()!!,
+                val builder = ImageLoader4.GlideWrapperBuilder(notification.getImgUrl()!!,
                         itemView.findViewById<ImageView>(R.id.notifIcon), itemView.context)
                 builder.setPlaceholder(R.drawable.launcher)
                 builder.setErrorPlaceholder(R.drawable.launcher)

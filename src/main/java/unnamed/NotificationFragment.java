@@ -85,19 +85,19 @@ public class NotificationFragment extends BaseFragment implements ApiCallback {
     }
 
     /**
-     * SearchState.emptyTextView is a static field that can be null. Each branch checks it before
+     * AppState.emptyTextView is a static field that can be null. Each branch checks it before
      * use, and when it is null nothing happens.
      */
     private void updateNotifBadge() {
         int notifCount = ConfigDao.getConfigInt(getActivity(), "notif_counter");
         if(notifCount>0){
-            if(SearchState.emptyTextView!=null){
-                SearchState.emptyTextView.setText(String.valueOf(notifCount));
-                SearchState.emptyTextView.setVisibility(View.GONE);
+            if(AppState.emptyTextView!=null){
+                AppState.emptyTextView.setText(String.valueOf(notifCount));
+                AppState.emptyTextView.setVisibility(View.GONE);
             }
         }else{
-            if(SearchState.emptyTextView!=null)
-                SearchState.emptyTextView.setVisibility(View.GONE);
+            if(AppState.emptyTextView!=null)
+                AppState.emptyTextView.setVisibility(View.GONE);
         }
     }
 
@@ -108,8 +108,8 @@ public class NotificationFragment extends BaseFragment implements ApiCallback {
         super.setUserVisibleHint(isVisibleToUser);
         if(isVisibleToUser){
             ConfigDao.resetConfig(getActivity(),"notif_counter");
-            SearchState.emptyTextView.setText("0");
-            SearchState.emptyTextView.setVisibility(View.GONE);
+            AppState.emptyTextView.setText("0");
+            AppState.emptyTextView.setVisibility(View.GONE);
         }
     }
 
@@ -224,7 +224,7 @@ public class NotificationFragment extends BaseFragment implements ApiCallback {
     @Override
     public <T> void onResponse(ApiResponse<T> apiResponse) {
         try {
-            JSONObject response = new JSONObject(apiResponse.getBody());
+            JSONObject response = new JSONObject(apiResponse.getResponseBody());
             // Responses for other endpoints are ignored. On a non-success status the list is left
             // as it is, but the spinner and empty state are still updated.
             if ("/getnotifications".equals(apiResponse.getEndpoint())) {

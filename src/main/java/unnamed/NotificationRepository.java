@@ -40,7 +40,7 @@ public final class NotificationRepository {
             requestParams.put("notificationId", notificationId);
         }
 
-        ApiClient.request(ApiClient.ClientProvider.getInstance(), "https://api.example" + "/v1/user/notification", ApiClient.HttpMethod.GET, null, requestParams, null, new ApiResponseCallback() {
+        ApiClient.Companion.getInstance().request("https://api.example" + "/v1/user/notification", ApiClient.HttpMethod.GET, null, requestParams, null, new ApiResponseCallback() {
             @Override
             public void onResponse(JSONObject resp) throws JSONException {
                 Intrinsics.checkParameterIsNotNull(resp, "resp");
@@ -61,7 +61,7 @@ public final class NotificationRepository {
                 resource.setError(t);
                 liveData.setValue(resource);
             }
-        }, 20, null);
+        });
         return (LiveData)liveData;
     }
 

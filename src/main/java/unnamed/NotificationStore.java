@@ -15,7 +15,7 @@ public class NotificationStore {
      * conflicting row is replaced.
      */
     public static void saveNotifications(Context context, ArrayList<NotificationEntity> list) {
-        SQLiteDatabase db = AppDatabaseHelper.writableDb(context);
+        SQLiteDatabase db = BroexDatabaseHelper.writableDb(context);
         db.beginTransaction();
         try {
             for (int i = 0; i < list.size(); i++) {
@@ -49,7 +49,7 @@ public class NotificationStore {
     public static ArrayList<NotificationEntity> getNotifications(Context context) {
         ArrayList<NotificationEntity> list = new ArrayList<NotificationEntity>();
 
-        SQLiteDatabase db = AppDatabaseHelper.writableDb(context);
+        SQLiteDatabase db = BroexDatabaseHelper.writableDb(context);
 
         String query = "SELECT "
                 + "id,notify_type,resource_id,message,dl,img,type_id,is_read,timestamp,bimg"
@@ -84,7 +84,7 @@ public class NotificationStore {
      * An unknown id updates no row and raises nothing.
      */
     public static void markNotificationRead(Context context, String id) {
-        SQLiteDatabase db = AppDatabaseHelper.writableDb(context);
+        SQLiteDatabase db = BroexDatabaseHelper.writableDb(context);
         try {
             ContentValues cv = new ContentValues();
             cv.put("is_read", 1);
@@ -99,7 +99,7 @@ public class NotificationStore {
     public static void trimNotifications(Context context) {
         // Tables with 20 rows or fewer lose nothing. When several rows share the 20th timestamp,
         // which of them survive is not fixed.
-        SQLiteDatabase db = AppDatabaseHelper.writableDb(context);
+        SQLiteDatabase db = BroexDatabaseHelper.writableDb(context);
         try {
             String query = "DELETE FROM " + " " + "notification" +
                     " WHERE id not in (" + "SELECT "
@@ -123,7 +123,7 @@ public class NotificationStore {
                 + " WHERE "
                 + "id"
                 + " = ?";
-        SQLiteDatabase db = AppDatabaseHelper.writableDb(context);
+        SQLiteDatabase db = BroexDatabaseHelper.writableDb(context);
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(id)});
 
         if (cursor.moveToFirst()) {

@@ -75,7 +75,7 @@ class NotificationsFragment: Fragment() {
 
 
     private fun observeNotifications() {
-        mViewModel.getNotifications().observe(this,
+        mViewModel.getNotifications(null).observe(this,
             ResourceObserver(object : ResourceObserver.ResultCallback<ArrayList<NotificationModel>> {
                 override fun onSuccess(result: ArrayList<NotificationModel>?) {
 
@@ -123,6 +123,6 @@ class NotificationsFragment: Fragment() {
 
     private fun trackScreenView() {
         // mark notifications as read
-        AppPrefs.store.xellNotificationCount = 0
+        AppPrefs.setXellNotificationCount(0)
     }
 }

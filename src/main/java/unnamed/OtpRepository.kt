@@ -17,10 +17,10 @@ class OtpRepository {
         val resource = Resource<JSONObject>()
 
         val body = JsonObject()
-        body.addProperty("device_info", Util.getDeviceInfo(BroexApp.appContext))
+        body.addProperty("device_info", AppUtils.getDeviceInfo(BroexApp.getAppContext()))
         body.addProperty("app_version", "10.5.0")
-        body.addProperty("version", BroexApp.appContext.getString(R.string.appVersionCode))
-        body.addProperty("cc", BroexApp.appContext.getString(R.string.default_country_code))
+        body.addProperty("version", BroexApp.getAppContext().getString(R.string.appVersionCode))
+        body.addProperty("cc", BroexApp.getAppContext().getString(R.string.default_country_code))
         body.addProperty("flow", flow)
 
         val authToken = buildAuthToken(phone)
@@ -39,12 +39,12 @@ class OtpRepository {
 
         val body = JsonObject()
         body.addProperty("code", code)
-        body.addProperty("version", BroexApp.appContext.getString(R.string.appVersionCode))
-        body.addProperty("push_id", AppPrefs.store.gcmToken)
+        body.addProperty("version", BroexApp.getAppContext().getString(R.string.appVersionCode))
+        body.addProperty("push_id", AppPrefs.getGcmToken())
 
-        val referrer = AppPrefs.store.referrer
+        val referrer = AppPrefs.referrer
         if (!TextUtils.isEmpty(referrer))
-            body.addProperty("referrer", AppPrefs.store.referrer)
+            body.addProperty("referrer", AppPrefs.referrer)
 
         body.addProperty("device", "android")
         body.addProperty("flow", flow)
@@ -73,7 +73,7 @@ class OtpRepository {
         var ccPhone = phone
         if (phone.length == 10) ccPhone = "91$phone"
         val rawToken = StringBuilder(ccPhone)
-        rawToken.append(":").append(Util.encodeBase64(Util.sha256(Util.interleave(ccPhone, BroexApp.appContext.getString(R.string.salt)).toString())).trim { it <= ' ' })
+        rawToken.append(":").append(AppUtils.encodeBase64(AppUtils.sha256(AppUtils.interleave(ccPhone, BroexApp.getAppContext().getString(R.string.salt)).toString())).trim { it <= ' ' })
         return Base64.encodeToString(rawToken.toString().toByteArray(), Base64.DEFAULT).trim { it <= ' ' }
     }
 
@@ -99,7 +99,7 @@ class OtpRepository {
         }
 
         override fun onResponse(response: JSONObject) {
-            if (!TextUtils.isEmpty(referrer)) AppPrefs.store.isReferrerUpdated = true
+            if (!TextUtils.isEmpty(referrer)) AppPrefs.referrerUpdated = true
             resource.setData(response)
             data.value = resource
         }

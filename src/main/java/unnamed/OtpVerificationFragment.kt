@@ -72,7 +72,7 @@ class OtpVerificationFragment : BaseCityFragment2(), SmsRetrieverHelper.SmsListe
         processSmsMessage(sms)
     }
 
-    override fun onError2(ex: Exception) {}
+    override fun onError(ex: Exception) {}
 
     fun initOtpFields() {
         val view = requireView()

@@ -51,7 +51,7 @@ public final class PagerTabAdapter extends FragmentPagerAdapter {
         // The application context is used because the adapter gets only a FragmentManager. Titles
         // are read once, at construction.
         Context context = BroexApp.getAppContext();
-        Intrinsics.checkExpressionValueIsNotNull(context, "BroexApp.getContext()");
+        Intrinsics.checkExpressionValueIsNotNull(context, "BroexApp.getAppContext()");
         return context.getResources().getString(id);
     }
 

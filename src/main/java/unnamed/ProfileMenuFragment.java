@@ -32,7 +32,7 @@ public final class ProfileMenuFragment
     getView();
     // The image path comes from the stored user id. The same drawable serves as both the loading
     // and error placeholder.
-    String imagePath = AppUtils.buildDpImagePath(AppPrefs.store.getXellUserId());
+    String imagePath = AppUtils.buildDpImagePath(AppPrefs.PrefStore.getXellUserId());
     ImageView profileImageView = (ImageView)findCachedView(R.id.profilePicIV);
     // The image view and activity are required. The phone, name and email views are optional and
     // skipped when absent.
@@ -44,7 +44,7 @@ public final class ProfileMenuFragment
       throw new NullPointerException();
     }
     Context context = (Context)activity;
-    ImageLoader4.GlideRequestBuilder requestBuilder = new ImageLoader4.GlideRequestBuilder(imagePath, profileImageView, context);
+    ImageLoader4.GlideWrapperBuilder requestBuilder = new ImageLoader4.GlideWrapperBuilder(imagePath, profileImageView, context);
     requestBuilder.setErrorPlaceholder(Integer.valueOf(2131231101));
     requestBuilder.setPlaceholder(Integer.valueOf(2131231101));
     requestBuilder.load();
@@ -54,11 +54,11 @@ public final class ProfileMenuFragment
     }
     TextView nameTextView = (TextView)findCachedView(R.id.nameTV);
     if (nameTextView != null) {
-      nameTextView.setText((CharSequence)AppPrefs.store.getXellUserName());
+      nameTextView.setText((CharSequence)AppPrefs.PrefStore.getXellUserName());
     }
     TextView emailTextView = (TextView)findCachedView(R.id.emailTV);
     if (emailTextView != null) {
-      emailTextView.setText((CharSequence)AppPrefs.store.getXellUserEmail());
+      emailTextView.setText((CharSequence)AppPrefs.PrefStore.getXellUserEmail());
     }
     TextView titleTextView = (TextView)findCachedView(R.id.titleTV);
     titleTextView.setText((CharSequence)title);

@@ -18,7 +18,7 @@ import `in`.oku.xell.model.RespEntity
 
 import kotlinx.android.synthetic.main.fragment_project_detail.*
 
-class ProjectDetailFragment : BaseDetailFragment(), View.OnClickListener {
+class ProjectDetailFragment : ProjectDetailFragment2(), View.OnClickListener {
 
     private var viewModel: DetailViewModel? = null
 
@@ -30,7 +30,7 @@ class ProjectDetailFragment : BaseDetailFragment(), View.OnClickListener {
     // Views are reset before observing again, so a reload starts from a cleared layout.
     override fun populateContent() {
         mShimmerFrameLayout?.startShimmer()
-        resetViews()
+        resetStateViews()
         observeProjectDetails()
     }
 
@@ -57,14 +57,14 @@ class ProjectDetailFragment : BaseDetailFragment(), View.OnClickListener {
 
         // Observation is tied to this fragment's lifecycle, so callbacks stop once it is
         // destroyed.
-        viewModel!!.getProjectDetails(projectId!!).observe(this, ResourceObserver(object : ResourceObserver.ResultCallback {
+        viewModel!!.getProjectDetails(projectId!!).observe(this, ResourceObserver(object : ResourceObserver.ResultCallback<Any> {
             override fun onSuccess(o: Any?) {
                 bindEntity(o as RespEntity?)
             }
 
             private fun bindEntity(entity: RespEntity?) {
                 mShimmerFrameLayout?.stopShimmer()
-                showContentViews()
+                showContent()
 
                 // The fragment-level entity must be assigned before the populate and bind calls
                 // below, because they read it rather than taking a parameter. A success with a
@@ -79,8 +79,8 @@ class ProjectDetailFragment : BaseDetailFragment(), View.OnClickListener {
                 populateOverview()
                 populateBrokerage()
                 populateConfiguration()
-                populateBankOffers(viewAll = false)
-                populateAmenities(viewAll = false)
+                populateBankOffers(false)
+                populateAmenities(false)
                 bindProjectDescription(viewMore = false)
                 bindDeveloperDescription(viewMore = false)
             }
@@ -95,7 +95,7 @@ class ProjectDetailFragment : BaseDetailFragment(), View.OnClickListener {
                     // without an icon. Anything else shows the no-connection icon.
                     error?.detail.equals("404") -> {
                         val message = error?.message ?: resources.getString(R.string.common_error)
-                        showErrorDialog(message, resources.getString(R.string.go_back), null, object : View.OnClickListener {
+                        showEmptyState(message, resources.getString(R.string.go_back), null, object : View.OnClickListener {
                             override fun onClick(view: View?) {
                                 val intent = Intent(activity, XELLHomeActivity::class.java)
                                 startActivity(intent)
@@ -105,9 +105,9 @@ class ProjectDetailFragment : BaseDetailFragment(), View.OnClickListener {
                     }
                     error?.detail.equals("500") -> {
                         val message = error!!.message
-                        showErrorDialog(message, activity!!.getString(R.string.retry), null)
+                        showEmptyState(message, activity!!.getString(R.string.retry), null)
                     }
-                    else -> showErrorDialog(error!!.message, activity!!.getString(R.string.retry), R.drawable.ic_no_connection)
+                    else -> showEmptyState(error!!.message, activity!!.getString(R.string.retry), R.drawable.ic_no_connection)
                 }
             }
 
@@ -279,16 +279,16 @@ class ProjectDetailFragment : BaseDetailFragment(), View.OnClickListener {
             }
             R.id.mBankOfferViewAllTV -> {
                 if (mBankOfferViewAllTV.text == activity!!.getString(R.string.view_all)) {
-                    populateBankOffers(viewAll = false)
+                    populateBankOffers(false)
                 } else {
-                    populateBankOffers(viewAll = true)
+                    populateBankOffers(true)
                 }
             }
             R.id.mAmenitiesViewMoreTV -> {
                 if (mAmenitiesViewMoreTV.text == activity!!.getString(R.string.view_less)) {
-                    populateAmenities(viewAll = false)
+                    populateAmenities(false)
                 } else {
-                    populateAmenities(viewAll = true)
+                    populateAmenities(true)
                 }
             }
             // The label decides the direction. A label matching neither string leaves the text

@@ -392,7 +392,7 @@ extends BaseFragment3 {
             if (bl) {
                 Context context = this.getActivity();
                 ArrayList<LoanProviderBanks> arrayList = this.mEntity.getLoanProviderBanks();
-                BankOffersAdapter adapter = new BankOffersAdapter(context, arrayList);
+                BankAdapter adapter = new BankAdapter(context, arrayList);
                 TextView textView2 = (TextView)this._$_findCachedViewById(R.id.mBankOfferViewAllTV);
                 textView2.setText(this.getActivity().getString(2131820832));
                 TextView textView3 = (TextView)this._$_findCachedViewById(R.id.mBankOfferViewAllTV);
@@ -409,7 +409,7 @@ extends BaseFragment3 {
                 // up themselves.
                 ArrayList<LoanProviderBanks> arrayList = this.limitBankOffers(this.mEntity.getLoanProviderBanks(), (TextView)this._$_findCachedViewById(R.id.mBankOfferViewAllTV));
                 Context context = this.getActivity();
-                BankOffersAdapter adapter = new BankOffersAdapter(context, arrayList);
+                BankAdapter adapter = new BankAdapter(context, arrayList);
                 RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.mBankOfferRV);
                 recyclerView.setAdapter((RecyclerView.Adapter)adapter);
                 RecyclerView recyclerView3 = (RecyclerView)this._$_findCachedViewById(R.id.mBankOfferRV);

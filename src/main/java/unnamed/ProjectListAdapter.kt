@@ -80,15 +80,15 @@ class ProjectListAdapter(mValues: List<ProjectListItem>, private val listener: I
             // ImageLoadCallback switches between the placeholder and the loaded image once the
             // load ends.
             if (image != null) {
-                ImageLoader4.GlideRequestBuilder(
+                ImageLoader4.GlideWrapperBuilder(
                         image,
                         view.findViewById<ImageView>(R.id.projectIV),
-                        view.context)
-                        .setListener(ImageLoadCallback(view))
-                        .setPlaceholder(android.R.color.transparent)
-                        .setTransformResId(4)
-                        .setScaleType(ImageLoader4.ScaleType.CENTER_CROP)
-                        .load()
+                        view.context).apply {
+                        setListener(ImageLoadCallback(view))
+                        setPlaceholder(android.R.color.transparent)
+                        setTransformResId(4)
+                        setScaleType(ImageLoader4.ScaleType.CENTER_CROP)
+                        }.load()
             }
             val tagsList = ad.tags
             // A null or empty tag list hides the whole tag row.

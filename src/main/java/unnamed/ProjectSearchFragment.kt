@@ -138,7 +138,7 @@ class ProjectSearchFragment : Fragment(), View.OnClickListener, ProjectListener,
     fun loadProjects(nextPage: String) {
         // entityType and entityId are force-unwrapped, so calling this before onActivityCreated
         // has set searchSuggestion throws.
-        viewModel?.searchProjects(
+        viewModel?.search(
             nextPage,
             searchSuggestion?.entityType!!,
             searchSuggestion?.entityId!!,

@@ -95,9 +95,9 @@ public class PropertyActions {
                             }
 
                             @Override
-                            public <T> void onSuccess(ApiResponse<T> response) {
+                            public <T> void onResponse(ApiResponse<T> response) {
                                 try {
-                                    JSONObject jObj = new JSONObject(response.getBody());
+                                    JSONObject jObj = new JSONObject(response.getResponseBody());
                                     ClipData clip;
                                     // The server's "resp" text is preferred. Any other status
                                     // falls back to the locally built text. A missing "status" or
@@ -183,9 +183,9 @@ public class PropertyActions {
                                 }
 
                                 @Override
-                                public <T> void onSuccess(ApiResponse<T> response) {
+                                public <T> void onResponse(ApiResponse<T> response) {
                                     try {
-                                        JSONObject jObj = new JSONObject(response.getBody());
+                                        JSONObject jObj = new JSONObject(response.getResponseBody());
                                         // On a non-success status, the server's "resp" is shown as
                                         // the message.
                                         if (jObj.getString("status").equals("success")) {
@@ -296,12 +296,12 @@ public class PropertyActions {
                             }
 
                             @Override
-                            public <T> void onSuccess(ApiResponse<T> response) {
+                            public <T> void onResponse(ApiResponse<T> response) {
                                 try {
                                     // Hidden before parsing, so the dialog closes even if the body
                                     // is not valid JSON.
                                     loadingDialog.hide();
-                                    JSONObject jObj = new JSONObject(response.getBody());
+                                    JSONObject jObj = new JSONObject(response.getResponseBody());
                                     if (jObj.getString("status").equals("success")) {
                                         // The new time is set in memory and then stored, before
                                         // any events go out, so listeners read the updated value.
@@ -413,9 +413,9 @@ public class PropertyActions {
                             }
 
                             @Override
-                            public <T> void onSuccess(ApiResponse<T> response) {
+                            public <T> void onResponse(ApiResponse<T> response) {
                                 try {
-                                    JSONObject jObj = new JSONObject(response.getBody());
+                                    JSONObject jObj = new JSONObject(response.getResponseBody());
                                     if (jObj.getString("status").equals("success")) {
                                         String share_url = jObj.getString("resp");
                                         // On success the server's "resp" is shared as-is.

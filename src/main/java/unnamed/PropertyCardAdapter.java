@@ -293,11 +293,11 @@ public class PropertyCardAdapter extends BaseAdapter implements View.OnClickList
                     else{
                         // Selected state and text colour are written in both branches because a
                         // recycled button would otherwise keep the previous row's highlight. A
-                        // prop id found in SearchState.searchHistory marks shortlist; one found in
-                        // SearchState.selectedFilters marks message.
+                        // prop id found in AppState.searchHistory marks shortlist; one found in
+                        // AppState.selectedFilters marks message.
                         viewHolder.actionsRow.setVisibility(View.VISIBLE);
                         // check to highlight shortlist button
-                        if(SearchState.searchHistory != null && SearchState.searchHistory.contains(entity.getPropId())) {
+                        if(AppState.searchHistory != null && AppState.searchHistory.contains(entity.getPropId())) {
                             viewHolder.shortlistButton.setSelected(true);
                             viewHolder.shortlistButton.setTextColor(context.getResources().getColor(R.color.card_active_action));
                         } else {
@@ -306,7 +306,7 @@ public class PropertyCardAdapter extends BaseAdapter implements View.OnClickList
                         }
 
                         // check to highlight message button
-                        if (SearchState.selectedFilters != null && SearchState.selectedFilters.contains(entity.getPropId())) {
+                        if (AppState.selectedFilters != null && AppState.selectedFilters.contains(entity.getPropId())) {
                             viewHolder.messageButton.setSelected(true);
                             viewHolder.messageButton.setTextColor(context.getResources().getColor(R.color.card_active_action));
                         } else {
@@ -389,9 +389,9 @@ public class PropertyCardAdapter extends BaseAdapter implements View.OnClickList
                 bundle.putString("prop_desc", jsonObject.toString());
                 bundle.putString("prop_type", entity.getmType());
 
-                // "initial" is set only when SearchState.citySuggestions exists and lacks this
+                // "initial" is set only when AppState.citySuggestions exists and lacks this
                 // user id. When that list is null the flag is left out.
-                if(SearchState.citySuggestions != null && !SearchState.citySuggestions.contains(entity.getUserId())) {
+                if(AppState.citySuggestions != null && !AppState.citySuggestions.contains(entity.getUserId())) {
                     bundle.putBoolean("initial", true);
                     OkuMessageActivity.setChatView(v);
                 }
@@ -411,8 +411,8 @@ public class PropertyCardAdapter extends BaseAdapter implements View.OnClickList
                 Button shorListBtn = (Button) v;
 
                 // The button flips at once, before any subscriber runs. getView recomputes it from
-                // SearchState.searchHistory on the next bind.
-                if (SearchState.searchHistory != null && SearchState.searchHistory.contains(entity.getPropId())) {
+                // AppState.searchHistory on the next bind.
+                if (AppState.searchHistory != null && AppState.searchHistory.contains(entity.getPropId())) {
                     shorListBtn.setSelected(false);
                     shorListBtn.setTextColor(context.getResources().getColor(R.color.property_image_text_gray));
                     shortListEntity = ShortListDao.getByPropId(context, entity.getPropId());

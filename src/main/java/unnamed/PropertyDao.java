@@ -44,7 +44,7 @@ public class PropertyDao {
         // All rows share one transaction. An exception while building any row, such as a null
         // getTags(), skips setTransactionSuccessful, and endTransaction then rolls back the whole
         // batch. An empty list commits nothing.
-        SQLiteDatabase database = DatabaseHelper.getDatabase(context);
+        SQLiteDatabase database = BroexDatabaseHelper.writableDb(context);
         database.beginTransaction();
         try {
             for (int i = 0; i < info.size(); i++) {
@@ -85,7 +85,7 @@ public class PropertyDao {
      * @return 삽입된 row ID, 실패 시 -1
      */
     public static long insertProperty(Context context, PropertyEntity info) {
-        SQLiteDatabase database = DatabaseHelper.getDatabase(context);
+        SQLiteDatabase database = BroexDatabaseHelper.writableDb(context);
         long rowId;
         database.beginTransaction();
         try {
@@ -190,7 +190,7 @@ public class PropertyDao {
      * @return project, short_description, price를 포함한 JSON 문자열; 없으면 ""
      */
     public static String getPropertyJson(Context context, String prop_id) {
-        SQLiteDatabase database = DatabaseHelper.getDatabase(context);
+        SQLiteDatabase database = BroexDatabaseHelper.writableDb(context);
         database.beginTransaction();
 
         JSONObject propInfo = new JSONObject();
@@ -233,7 +233,7 @@ public class PropertyDao {
         // 0 means "not found", matching insertProperty, which treats id 0 as unassigned. If
         // several rows share the prop_id, which id comes back is not defined.
         String query = "SELECT  id FROM property_new WHERE prop_id= ?;";
-        Cursor cursor = DatabaseHelper.getDatabase(context).rawQuery(query, new String[]{String.valueOf(prop_id)});
+        Cursor cursor = BroexDatabaseHelper.readableDb(context).rawQuery(query, new String[]{String.valueOf(prop_id)});
         long id = 0;
         if (cursor.moveToFirst()) {
             id = cursor.getLong(0);
@@ -254,7 +254,7 @@ public class PropertyDao {
     public static JSONArray getPropIdsByMType(Context context, String mtype) {
         JSONArray JSONArray = new JSONArray();
         String query = "SELECT prop_id FROM property_new WHERE mtype=?";
-        Cursor cursor = DatabaseHelper.getDatabase(context).rawQuery(query, new String[]{String.valueOf(mtype)});
+        Cursor cursor = BroexDatabaseHelper.readableDb(context).rawQuery(query, new String[]{String.valueOf(mtype)});
         if (cursor.moveToFirst()) {
             do {
                 JSONArray.put(cursor.getString(0));
@@ -283,7 +283,7 @@ public class PropertyDao {
         // unlike the insert order. Adding or reordering columns means shifting every getX index.
         String query = "SELECT  prop_id,mtype,dtype,ptype,category,city,project,project_id,landmark,title,shortdesc,tags,timestamp,is_sync,imageCount FROM property_new WHERE id="
                 + id + ";";
-        Cursor cursor = DatabaseHelper.getDatabase(context).rawQuery(query, null);
+        Cursor cursor = BroexDatabaseHelper.readableDb(context).rawQuery(query, null);
         if (cursor.moveToFirst()) {
             String tg = cursor.getString(11);
             JSONObject object = new JSONObject();
@@ -330,7 +330,7 @@ public class PropertyDao {
      * @param entity  새 데이터를 담은 PropertyEntity
      */
     public static void updateProperty(Context context, long id, PropertyEntity entity) {
-        SQLiteDatabase sqldb = DatabaseHelper.getDatabase(context);
+        SQLiteDatabase sqldb = BroexDatabaseHelper.writableDb(context);
         try {
             ContentValues values = new ContentValues();
             values.put("prop_id", entity.getPropId());
@@ -365,7 +365,7 @@ public class PropertyDao {
      * @param info    업데이트할 PropertyEntity
      */
     public static void updatePropertyByPropId(Context context, PropertyEntity info) {
-        SQLiteDatabase sqldb = DatabaseHelper.getDatabase(context);
+        SQLiteDatabase sqldb = BroexDatabaseHelper.writableDb(context);
         try {
             ContentValues values = new ContentValues();
             values.put("mtype", info.getMType());
@@ -404,7 +404,7 @@ public class PropertyDao {
         propMap = new HashMap<String, String>();
         String query = "SELECT  prop_id,mtype,dtype,ptype,category,city,project,project_id,landmark,title,shortdesc,tags,timestamp,is_sync FROM property_new WHERE id="
                 + id + ";";
-        Cursor cursor = DatabaseHelper.getDatabase(context).rawQuery(query, null);
+        Cursor cursor = BroexDatabaseHelper.readableDb(context).rawQuery(query, null);
         if (cursor.moveToFirst()) {
             String tg = cursor.getString(11);
             try {
@@ -452,7 +452,7 @@ public class PropertyDao {
         long time = TimeUtils.now() - 40000L;
         String query = "SELECT  id,mtype,dtype,ptype,category,city,project,project_id,landmark,tags,timestamp FROM property_new WHERE is_sync=0 AND timestamp<"
                 + time + "  LIMIT 1";
-        Cursor cursor = DatabaseHelper.getDatabase(context).rawQuery(query, null);
+        Cursor cursor = BroexDatabaseHelper.readableDb(context).rawQuery(query, null);
         if (cursor.moveToFirst()) {
             try {
                 obj.put("id", cursor.getString(0));
@@ -498,7 +498,7 @@ public class PropertyDao {
         String query = "SELECT id,prop_id,mtype,dtype,ptype,category,city,project,project_id,landmark,title,shortdesc,tags,timestamp,is_sync,imageCount FROM property_new WHERE mtype = ? AND prop_id <> '' ORDER BY timestamp DESC LIMIT "
                 + rowCount + ",20";
 
-        Cursor cursor = DatabaseHelper.getDatabase(context).rawQuery(query, new String[]{String.valueOf(mtype)});
+        Cursor cursor = BroexDatabaseHelper.readableDb(context).rawQuery(query, new String[]{String.valueOf(mtype)});
         if (cursor.moveToFirst()) {
             PropertyEntity info;
             do {
@@ -548,7 +548,7 @@ public class PropertyDao {
         // same row.
         String query = "SELECT prop_id,mtype FROM property_new WHERE is_sync = 3 LIMIT 1 ";
 
-        Cursor cursor = DatabaseHelper.getDatabase(context).rawQuery(query, null);
+        Cursor cursor = BroexDatabaseHelper.readableDb(context).rawQuery(query, null);
         if (cursor.moveToFirst()) {
             try {
                 obj.put("prop_id", cursor.getString(0));
@@ -642,7 +642,7 @@ public class PropertyDao {
         }
 
 
-        Cursor cursor = DatabaseHelper.getDatabase(context).rawQuery(query, args);
+        Cursor cursor = BroexDatabaseHelper.readableDb(context).rawQuery(query, args);
         if (cursor.moveToFirst()) {
             PropertyEntity info;
             do {
@@ -690,7 +690,7 @@ public class PropertyDao {
      * @param prop_id 서버에서 발급받은 prop_id
      */
     public static void markSynced(Context context, long id, String prop_id) {
-        SQLiteDatabase sqldb = DatabaseHelper.getDatabase(context);
+        SQLiteDatabase sqldb = BroexDatabaseHelper.writableDb(context);
         try {
             ContentValues values = new ContentValues();
             // Setting is_sync to 1 removes the row from getUnsyncedPropertyJson's is_sync=0
@@ -710,7 +710,7 @@ public class PropertyDao {
      * @param id      업데이트할 INTEGER PK
      */
     public static void markSyncFailed(Context context, long id) {
-        SQLiteDatabase sqldb = DatabaseHelper.getDatabase(context);
+        SQLiteDatabase sqldb = BroexDatabaseHelper.writableDb(context);
         try {
             ContentValues values = new ContentValues();
             // is_sync 2 also falls outside is_sync=0, so getUnsyncedPropertyJson will not return
@@ -730,7 +730,7 @@ public class PropertyDao {
      * @param title   새 제목 문자열
      */
     public static void updateTitle(Context context, long id, String title) {
-        SQLiteDatabase sqldb = DatabaseHelper.getDatabase(context);
+        SQLiteDatabase sqldb = BroexDatabaseHelper.writableDb(context);
         try {
             ContentValues values = new ContentValues();
             values.put("title", title);
@@ -749,7 +749,7 @@ public class PropertyDao {
      * @param images    이미지 수
      */
     public static void updateImageCount(Context context, String fieldName, long fieldValue, int images) {
-        SQLiteDatabase sqldb = DatabaseHelper.getDatabase(context);
+        SQLiteDatabase sqldb = BroexDatabaseHelper.writableDb(context);
         try {
             ContentValues values = new ContentValues();
             values.put("imageCount", images);
@@ -770,7 +770,7 @@ public class PropertyDao {
      * @param images     이미지 수
      */
     public static void updateImageCountByKey(Context context, String fieldName, String fieldValue, int images) {
-        SQLiteDatabase sqldb = DatabaseHelper.getDatabase(context);
+        SQLiteDatabase sqldb = BroexDatabaseHelper.writableDb(context);
         try {
             ContentValues values = new ContentValues();
             values.put("imageCount", images);
@@ -795,7 +795,7 @@ public class PropertyDao {
      * @return 삭제된 row 수 (0이면 미삭제)
      */
     public static int deleteById(Context context, long id) {
-        SQLiteDatabase sqldb = DatabaseHelper.getDatabase(context);
+        SQLiteDatabase sqldb = BroexDatabaseHelper.writableDb(context);
         int deleted = 0;
         try {
             // 0 is returned both when no row matches and when the delete throws.
@@ -814,7 +814,7 @@ public class PropertyDao {
      * @return 삭제된 row 수 (0이면 미삭제)
      */
     public static int deleteByPropId(Context context, String prop_id) {
-        SQLiteDatabase sqldb = DatabaseHelper.getDatabase(context);
+        SQLiteDatabase sqldb = BroexDatabaseHelper.writableDb(context);
         int deleted = 0;
         try {
             // Removes every row with this prop_id.
@@ -837,7 +837,7 @@ public class PropertyDao {
      * @param timestamp 새 타임스탬프 값
      */
     public static void updateTimestamp(Context context, long id, long timestamp) {
-        SQLiteDatabase sqldb = DatabaseHelper.getDatabase(context);
+        SQLiteDatabase sqldb = BroexDatabaseHelper.writableDb(context);
         try {
             ContentValues values = new ContentValues();
             // Only the timestamp changes. is_sync is untouched, so this moves the 40-unit window
@@ -863,7 +863,7 @@ public class PropertyDao {
      * @return inventory 타입 prop_id JSONArray
      */
     public static JSONArray getInventoryPropIds(Context context) {
-        SQLiteDatabase database = DatabaseHelper.getDatabase(context);
+        SQLiteDatabase database = BroexDatabaseHelper.readableDb(context);
         JSONArray JSONArray = new JSONArray();
         // Equivalent to getPropIdsByMType with "inventory".
         String query = "SELECT prop_id FROM property_new where mtype='inventory';";
@@ -912,7 +912,7 @@ public class PropertyDao {
      * @param mtype   매물 타입
      */
     public static void markPending(Context context, String prop_id, String mtype) {
-        SQLiteDatabase sqldb = DatabaseHelper.getDatabase(context);
+        SQLiteDatabase sqldb = BroexDatabaseHelper.writableDb(context);
         try {
             ContentValues values = new ContentValues();
             values.put("is_sync", 3);
@@ -932,7 +932,7 @@ public class PropertyDao {
      */
     public static boolean existsByPropId(Context context, String prop_id) {
         String query = "SELECT id FROM property_new WHERE prop_id=?";
-        Cursor cursor = DatabaseHelper.getDatabase(context).rawQuery(query, new String[]{String.valueOf(prop_id)});
+        Cursor cursor = BroexDatabaseHelper.readableDb(context).rawQuery(query, new String[]{String.valueOf(prop_id)});
         // moveToFirst is true exactly when at least one row matches.
         boolean flag = cursor.moveToFirst();
         cursor.close();

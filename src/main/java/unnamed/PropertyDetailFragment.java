@@ -293,9 +293,9 @@ public class PropertyDetailFragment extends BaseFragment  implements View.OnClic
                 }
 
                 shortlistButton.setText("Shortlist");
-                // Pinned state is read from SearchState.searchHistory by prop id, matching the
+                // Pinned state is read from AppState.searchHistory by prop id, matching the
                 // toggle in onClick.
-                if (SearchState.searchHistory != null && SearchState.searchHistory.contains(property.getPropId())) {
+                if (AppState.searchHistory != null && AppState.searchHistory.contains(property.getPropId())) {
                     shortlistButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_shortlisticon, 0, 0, 0);
                     shortlistButton.setSelected(true);
                 } else {
@@ -394,14 +394,14 @@ public class PropertyDetailFragment extends BaseFragment  implements View.OnClic
             jsonObject.put("title", title);
             new ApiRequestSender(getContext()).sendRequest("/property/settitle", jsonObject, null, "/property/settitle", Request.Priority.IMMEDIATE, "default", new ApiCallback() {
                 @Override
-                public <T> void onRequestStart(ApiResponse<T> response) {
+                public <T> void onStart(ApiResponse<T> response) {
                     loadingDialog.show();
                 }
 
                 @Override
                 public <T> void onResponse(ApiResponse<T> response) {
                     try {
-                        JSONObject jsonObject = new JSONObject(response.getBody());
+                        JSONObject jsonObject = new JSONObject(response.getResponseBody());
                         if ("success".equals(jsonObject.getString("status"))) {
                             PropertyDao.updateTitle(getActivity(), property.getId(), title);
                             property.setTitle(title);
@@ -420,7 +420,7 @@ public class PropertyDetailFragment extends BaseFragment  implements View.OnClic
                 }
 
                 @Override
-                public <T> void onRequestError(ApiResponse<T> response) {
+                public <T> void onFailure(ApiResponse<T> response) {
                     if (getActivity() != null) {
                         Toast.makeText(getActivity(), "Not able to update try later!!!", Toast.LENGTH_SHORT).show();
                     }
@@ -530,7 +530,7 @@ public class PropertyDetailFragment extends BaseFragment  implements View.OnClic
                         // The button is changed before the event is posted and is not reverted if
                         // handling fails. On unpin the entity comes from ShortListDao and may be
                         // null.
-                        if (SearchState.searchHistory != null && SearchState.searchHistory.contains(property.getPropId())) {
+                        if (AppState.searchHistory != null && AppState.searchHistory.contains(property.getPropId())) {
                             tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_shortlist_iconoutline, 0, 0, 0);
                             view.setSelected(false);
                             shortlistActionType = "unpinned";
@@ -585,7 +585,7 @@ public class PropertyDetailFragment extends BaseFragment  implements View.OnClic
     }
 
     @Override
-    public <T> void onRequestStart(ApiResponse<T> response) {
+    public <T> void onStart(ApiResponse<T> response) {
 
     }
 
@@ -593,7 +593,7 @@ public class PropertyDetailFragment extends BaseFragment  implements View.OnClic
     public <T> void onResponse(ApiResponse<T> response) {
 
         try {
-            JSONObject jsonObject = new JSONObject(response.getBody());
+            JSONObject jsonObject = new JSONObject(response.getResponseBody());
 
             // Only the counts reply is handled. A non-empty "txt" replaces the sub text, and the
             // counter appears only for a count above zero.
@@ -620,7 +620,7 @@ public class PropertyDetailFragment extends BaseFragment  implements View.OnClic
     }
 
     @Override
-    public <T> void onRequestError(ApiResponse<T> response) {
+    public <T> void onFailure(ApiResponse<T> response) {
 
     }
 
@@ -631,9 +631,9 @@ public class PropertyDetailFragment extends BaseFragment  implements View.OnClic
         // Pending requests are cancelled by tag so their callbacks do not touch this destroyed
         // fragment.
         if (!isOwner) {
-            RequestManager2.getInstance(getContext()).cancelAll("/property/getresurl/v1");
+            RequestManager2.getInstance(getContext()).cancelRequests("/property/getresurl/v1");
         }
-        RequestManager2.getInstance(getContext()).cancelAll("/property/counts/v2");
+        RequestManager2.getInstance(getContext()).cancelRequests("/property/counts/v2");
         loadingDialog.dismiss();
     }
 

@@ -154,7 +154,7 @@ public class PropertyDetailsFragment extends BaseScreenFragment {
         propertyContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                KeyboardUtils.hideSoftKeyboard(getActivity());
+                KeyboardUtils.hideKeyboard(getActivity());
             }
         });
         overlayLayout.setOnClickListener(new View.OnClickListener() {

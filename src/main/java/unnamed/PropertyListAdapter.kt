@@ -14,6 +14,8 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import `in`.oku.broex.PropertyPageActivity
 import `in`.oku.entity.DemoPropertyEntity
+import unnamed.AppUtils.urlDecode
+import unnamed.TimeUtils.timeAgo
 
 /**
  * Shows inventory rows. An entity whose feedType is "BOTTOM_PROGRESS_BAR" is shown as a progress

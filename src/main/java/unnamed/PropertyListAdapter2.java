@@ -130,9 +130,9 @@ public class PropertyListAdapter2 extends RecyclerView.Adapter implements ApiCal
                             params.put("prop_ids", jsonArray.toString());
                             params.put("i", "false");
                             // This adapter is passed as the callback, so the reply arrives in
-                            // onRequestSuccess or onRequestFailure below, matched by the same
+                            // onResponse or onFailure below, matched by the same
                             // path.
-                            new BroexApiService(context).sendRequest("/property/wmesg", params, null, "/property/wmesg", Request.Priority.IMMEDIATE, "default", PropertyListAdapter2.this);
+                            new ApiRequestSender(context).sendRequest("/property/wmesg", params, null, "/property/wmesg", Request.Priority.IMMEDIATE, "default", PropertyListAdapter2.this);
                         } catch (Exception e) {
                             e.printStackTrace();
                             ErrorReporter.report(e);
@@ -159,16 +159,16 @@ public class PropertyListAdapter2 extends RecyclerView.Adapter implements ApiCal
     };
 
     @Override
-    public <T> void onRequestStart(ApiResponse<T> response) {
+    public <T> void onStart(ApiResponse<T> response) {
         loadingDialog.show();
     }
 
     @Override
-    public <T> void onRequestSuccess(ApiResponse<T> response) {
+    public <T> void onResponse(ApiResponse<T> response) {
         try {
             // The body is parsed before the path is checked. A body that is not JSON ends in the
             // catch below, which also resets the selection.
-            final JSONObject reader = new JSONObject(response.getBody());
+            final JSONObject reader = new JSONObject(response.getResponseBody());
             if ("/property/wmesg".equals(response.getUrl())) {
                 final PackageManager pm = context.getPackageManager();
                 String status = reader.getString("status");
@@ -210,7 +210,7 @@ public class PropertyListAdapter2 extends RecyclerView.Adapter implements ApiCal
     }
 
     @Override
-    public <T> void onRequestFailure(ApiResponse<T> response) {
+    public <T> void onFailure(ApiResponse<T> response) {
         loadingDialog.dismiss();
         if ("/property/wmesg".equals(response.getUrl())) {
             if (context != null) {
@@ -498,16 +498,16 @@ public class PropertyListAdapter2 extends RecyclerView.Adapter implements ApiCal
                     try {
                         params.put("prop_id_list", jsonArray.toString());
                         params.put("mtype", mtype);
-                        new BroexApiService(context).sendRequest("/property/removebulk", params, null, "/property/removebulk", Request.Priority.IMMEDIATE, "default", new ApiCallback() {
+                        new ApiRequestSender(context).sendRequest("/property/removebulk", params, null, "/property/removebulk", Request.Priority.IMMEDIATE, "default", new ApiCallback() {
                             @Override
-                            public <T> void onRequestStart(ApiResponse<T> response) {
+                            public <T> void onStart(ApiResponse<T> response) {
                                 loadingDialog.show();
                             }
 
                             @Override
-                            public <T> void onRequestSuccess(ApiResponse<T> response) {
+                            public <T> void onResponse(ApiResponse<T> response) {
                                 try {
-                                    final JSONObject reader = new JSONObject(response.getBody());
+                                    final JSONObject reader = new JSONObject(response.getResponseBody());
                                     String status = reader.getString("status");
                                     // Only a success status clears selection mode and removes rows
                                     // locally. Only the ids the server returns in prop_ids are
@@ -535,7 +535,7 @@ public class PropertyListAdapter2 extends RecyclerView.Adapter implements ApiCal
                                         BroexApp.eventBus.post(new PropertyEvent(entity, "delete"));
                                     }
                                     resetSelectionMode();
-                                    AppPreferences.getInstance().getEditor().putLong("refressFeedTimestamp", 1).commit();
+                                    PrefDataHandler.getInstance().getEditor().putLong("refressFeedTimestamp", 1).commit();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     ErrorReporter.report(e);
@@ -544,7 +544,7 @@ public class PropertyListAdapter2 extends RecyclerView.Adapter implements ApiCal
                             }
 
                             @Override
-                            public <T> void onRequestFailure(ApiResponse<T> response) {
+                            public <T> void onFailure(ApiResponse<T> response) {
                                 loadingDialog.dismiss();
                                 if (context != null){
                                     Toast.makeText(context, context.getString(2131821191), Toast.LENGTH_SHORT).show();

@@ -175,8 +175,8 @@ public class PropertyListAdapter3 extends RecyclerView.Adapter implements View.O
                 }
 
                 // The shortlist button looks selected when the property id is in
-                // SearchState.searchHistory. The click handler checks the same set.
-                if (SearchState.searchHistory != null && SearchState.searchHistory.contains(entity.getPropId())) {
+                // AppState.searchHistory. The click handler checks the same set.
+                if (AppState.searchHistory != null && AppState.searchHistory.contains(entity.getPropId())) {
                     ((PropertyViewHolder) viewHolder).shortlistButton.setSelected(true);
                     ((PropertyViewHolder) viewHolder).shortlistButton.setTextColor(context.getResources().getColor(R.color.colorPrimary));
                 } else {
@@ -184,9 +184,9 @@ public class PropertyListAdapter3 extends RecyclerView.Adapter implements View.O
                     ((PropertyViewHolder) viewHolder).shortlistButton.setTextColor(context.getResources().getColor(R.color.colorDarkGray));
                 }
 
-                // The message button's selected state follows SearchState.selectedFilters for this
+                // The message button's selected state follows AppState.selectedFilters for this
                 // property id.
-                if (SearchState.selectedFilters != null && SearchState.selectedFilters.contains(entity.getPropId())) {
+                if (AppState.selectedFilters != null && AppState.selectedFilters.contains(entity.getPropId())) {
                     ((PropertyViewHolder) viewHolder).messageButton.setSelected(true);
                     ((PropertyViewHolder) viewHolder).messageButton.setTextColor(context.getResources().getColor(R.color.colorPrimary));
                 } else {
@@ -254,8 +254,8 @@ public class PropertyListAdapter3 extends RecyclerView.Adapter implements View.O
                 // A shortlisted property is unpinned using its stored entry from ShortListDao.
                 // Otherwise a new entry is built, stamped now, with isSync 0. Only the button and
                 // the posted event change here; this method does not update
-                // SearchState.searchHistory.
-                if (SearchState.searchHistory != null && SearchState.searchHistory.contains(prop.getPropId())) {
+                // AppState.searchHistory.
+                if (AppState.searchHistory != null && AppState.searchHistory.contains(prop.getPropId())) {
                     btn.setSelected(false);
                     btn.setTextColor(context.getResources().getColor(R.color.colorDarkGray));
                     shortlist = ShortListDao.getByPropId(context, prop.getPropId());
@@ -300,7 +300,7 @@ public class PropertyListAdapter3 extends RecyclerView.Adapter implements View.O
 
                 // "initial" is sent only when citySuggestions exists and lacks the user id. A null
                 // set skips it.
-                if (SearchState.citySuggestions != null && !SearchState.citySuggestions.contains(prop.getUserId())) {
+                if (AppState.citySuggestions != null && !AppState.citySuggestions.contains(prop.getUserId())) {
                     bundle.putBoolean("initial", true);
                     OkuMessageActivity.setChatView(v);
                 }

@@ -121,11 +121,11 @@ public class PropertyListAdapter4 extends RecyclerView.Adapter {
 
             // The photo URL is built from the user id. The letter avatar shows both while the
             // image loads and if loading fails.
-            ImageLoader4.GlideRequestBuilder builder = new ImageLoader4.GlideRequestBuilder(AppUtils.buildImageUrl(entity.getUserId()),
+            ImageLoader4.GlideWrapperBuilder builder = new ImageLoader4.GlideWrapperBuilder(AppUtils.buildImageUrl(entity.getUserId()),
                     item.photo, context);
-            builder.placeholder(avatarDrawable);
-            builder.error(avatarDrawable);
-            builder.scaleType(ImageLoader4.ScaleType.CIRCLE_CROP);
+            builder.setPlaceholder(avatarDrawable);
+            builder.setErrorPlaceholder(avatarDrawable);
+            builder.setScaleType(ImageLoader4.ScaleType.CIRCLE_CROP);
             builder.load();
 
             item.timeView.setText(TimeUtils.timeAgo(Long.valueOf(entity.getTimestamp())));
@@ -153,10 +153,10 @@ public class PropertyListAdapter4 extends RecyclerView.Adapter {
             animateDetails(entity.isShowDetailFlag(), item);
 
             // show pin in case of entity present in search History
-            if (SearchState.searchHistory != null && SearchState.searchHistory
+            if (AppState.searchHistory != null && AppState.searchHistory
                     .contains(entity.getPropId())) {
 
-                // The pin state is matched by prop id against SearchState.searchHistory. A null
+                // The pin state is matched by prop id against AppState.searchHistory. A null
                 // history always shows the card unpinned.
                 tintShortlistState(item.shortlistIcon, item.pinIcon,
                         item.shortlistLabel,
@@ -543,7 +543,7 @@ public class PropertyListAdapter4 extends RecyclerView.Adapter {
                     // The chat is flagged "initial" and the tapped view is handed to
                     // OkuMessageActivity only when citySuggestions exists and lacks this user id.
                     // A null citySuggestions never sets the flag.
-                    if (SearchState.citySuggestions != null && !SearchState.citySuggestions
+                    if (AppState.citySuggestions != null && !AppState.citySuggestions
                             .contains(otherPropertyEntity.getUserId())) {
 
                         bundle.putBoolean("initial", true);
@@ -557,10 +557,10 @@ public class PropertyListAdapter4 extends RecyclerView.Adapter {
                 case R.id.shortlist_icon:
                     ShortListEntity shortListEntity;
                     String stateFlag;
-                    // Membership in SearchState.searchHistory decides pin or unpin. The tint
+                    // Membership in AppState.searchHistory decides pin or unpin. The tint
                     // changes at once, but this code never edits searchHistory itself; it only
                     // posts a ShortlistEvent carrying "pinned" or "unpinned".
-                    if (SearchState.searchHistory != null && SearchState.searchHistory.contains(otherPropertyEntity.getPropId())) {
+                    if (AppState.searchHistory != null && AppState.searchHistory.contains(otherPropertyEntity.getPropId())) {
                         // already shortlisted --> mark as delete.
                         tintShortlistState(shortlistIcon, pinIcon, shortlistLabel, false);
                         // Unpinning reuses the stored row, looked up by prop id, instead of

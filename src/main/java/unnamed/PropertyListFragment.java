@@ -171,9 +171,9 @@ public class PropertyListFragment extends RecentSuggestionFragment {
                         }
 
                         @Override
-                        public <T> void onSuccess(ApiResponse<T> response) {
+                        public <T> void onResponse(ApiResponse<T> response) {
                             try {
-                                JSONObject responseJsonObj = new JSONObject(response.getResponseString());
+                                JSONObject responseJsonObj = new JSONObject(response.getResponseBody());
 
                                 if (!isLoadMore)
                                     showCompletedState();
@@ -344,7 +344,7 @@ public class PropertyListFragment extends RecentSuggestionFragment {
                         }
 
                         @Override
-                        public <T> void onError(ApiResponse<T> response) {
+                        public <T> void onFailure(ApiResponse<T> response) {
                             if (!isLoadMore)
                                 showNoInternetState();
 

@@ -359,6 +359,6 @@ public class PropertyListFragment3 extends BaseFragment {
             adapter.hideLoading();
         // Cancels the copy-share request by its tag so it does not finish after the fragment is
         // gone.
-        RequestManager2.getInstance(getContext()).cancelRequest("/property/copyshare/v1");
+        RequestManager2.getInstance(getContext()).cancelRequests("/property/copyshare/v1");
     }
 }

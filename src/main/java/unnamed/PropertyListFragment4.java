@@ -121,7 +121,7 @@ public class PropertyListFragment4 extends ImageCountBaseFragment {
                                 @Override
                                 public <T> void onResponse(ApiResponse<T> apiResponse) {
                                     try {
-                                        JSONObject response = new JSONObject(apiResponse.getBody());
+                                        JSONObject response = new JSONObject(apiResponse.getResponseBody());
                                         JSONArray newImageCount = new JSONArray();
                                         // The progress view is jumped to 81. When that animation
                                         // completes, the layouts go back to contentLayout gone and
@@ -274,7 +274,7 @@ public class PropertyListFragment4 extends ImageCountBaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // Cancels by the same string passed to sendRequest as its fourth argument.
-        RequestManager2.getInstance(getContext()).cancelRequest("/property/getlist/new");
+        RequestManager2.getInstance(getContext()).cancelRequests("/property/getlist/new");
 
     }
 }

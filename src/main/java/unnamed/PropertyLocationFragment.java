@@ -124,7 +124,7 @@ public class PropertyLocationFragment extends BaseScreenFragment  implements Api
         categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    KeyboardUtils.hideKeyboardFrom(getContext(),view);
+                    KeyboardUtils.hideKeyboard(getContext(),view);
                     // The spinner's row 0 is a placeholder, so row n maps to categoryIds[n-1].
                     // Picking the placeholder asks for index -1, which throws; the catch leaves
                     // categoryValue and flowKey as they were.
@@ -168,7 +168,7 @@ public class PropertyLocationFragment extends BaseScreenFragment  implements Api
         categorySpinner.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                KeyboardUtils.hideKeyboardFrom(getActivity(),view);
+                KeyboardUtils.hideKeyboard(getActivity(),view);
                 return false;
             }
         });
@@ -181,7 +181,7 @@ public class PropertyLocationFragment extends BaseScreenFragment  implements Api
         // onPause overwrite them.
         applyFormValues();
         restoreSavedValues();
-        KeyboardUtils.hideKeyboardFrom(getContext(),rootView);
+        KeyboardUtils.hideKeyboard(getContext(),rootView);
     }
 
     @Override
@@ -357,7 +357,7 @@ public class PropertyLocationFragment extends BaseScreenFragment  implements Api
                     customCity=false;
                 else
                     customCity=true;
-                KeyboardUtils.hideKeyboardFrom(getActivity(),view);
+                KeyboardUtils.hideKeyboard(getActivity(),view);
                 cityDialog.dismiss();
             }
         });
@@ -366,7 +366,7 @@ public class PropertyLocationFragment extends BaseScreenFragment  implements Api
         searchAndClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                KeyboardUtils.hideKeyboardFrom(getContext(),view);
+                KeyboardUtils.hideKeyboard(getContext(),view);
                 cityDialog.dismiss();
             }
         });
@@ -387,12 +387,12 @@ public class PropertyLocationFragment extends BaseScreenFragment  implements Api
     }
 
     @Override
-    public <T> void onRequestStarted(ApiResponse<T> response) {
+    public <T> void onStart(ApiResponse<T> response) {
 
     }
 
     @Override
-    public <T> void onRequestSuccess(ApiResponse<T> response) {
+    public <T> void onResponse(ApiResponse<T> response) {
         try {
             JSONObject json = new JSONObject(response.getResponseBody());
             // Only the project search tag is handled, and the list is refilled in place so the
@@ -428,7 +428,7 @@ public class PropertyLocationFragment extends BaseScreenFragment  implements Api
     }
 
     @Override
-    public <T> void onRequestFailed(ApiResponse<T> response) {
+    public <T> void onFailure(ApiResponse<T> response) {
 
     }
 
@@ -456,7 +456,7 @@ public class PropertyLocationFragment extends BaseScreenFragment  implements Api
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                KeyboardUtils.hideKeyboardFrom(getContext(),view);
+                KeyboardUtils.hideKeyboard(getContext(),view);
                 projectDialog.dismiss();
                 showAddressDialog(searchbox.getText().toString());
             }
@@ -530,7 +530,7 @@ public class PropertyLocationFragment extends BaseScreenFragment  implements Api
         }else{
             cityListed = false;
             projectSuggestions = new ArrayList<ProjectEntity>();
-            // The adapter is created before the request so onRequestSuccess has a target for
+            // The adapter is created before the request so onResponse has a target for
             // notifyDataSetChanged.
             suggestionAdapter = new ProjectAdapter(getContext(), projectSuggestions);
             resultsList.setAdapter(suggestionAdapter);
@@ -548,7 +548,7 @@ public class PropertyLocationFragment extends BaseScreenFragment  implements Api
                 cityView.setText(selectedProject.getCity());
                 formValues.put("city", selectedProject.getCity());
                 formValues.put("project_id", String.valueOf(selectedProject.getId()));
-                KeyboardUtils.hideKeyboardFrom(getContext(),view);
+                KeyboardUtils.hideKeyboard(getContext(),view);
                 projectDialog.dismiss();
             }
         });
@@ -556,7 +556,7 @@ public class PropertyLocationFragment extends BaseScreenFragment  implements Api
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                KeyboardUtils.hideKeyboardFrom(getContext(),view);
+                KeyboardUtils.hideKeyboard(getContext(),view);
                 projectDialog.dismiss();
             }
         });
@@ -564,7 +564,7 @@ public class PropertyLocationFragment extends BaseScreenFragment  implements Api
         searchAndClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                KeyboardUtils.hideKeyboardFrom(getContext(),view);
+                KeyboardUtils.hideKeyboard(getContext(),view);
                 projectDialog.dismiss();
             }
         });
@@ -598,7 +598,7 @@ public class PropertyLocationFragment extends BaseScreenFragment  implements Api
                         projectSuggestions.addAll(searchProjects(getContext(),formValues.get("ptype"),formValues.get("city"), projName, 0));
                     }
                 } else {
-                    // Server results arrive later in onRequestSuccess; the notify below only shows
+                    // Server results arrive later in onResponse; the notify below only shows
                     // the cleared list until then.
                     requestProjectSearch(projName);
                 }
@@ -637,7 +637,7 @@ public class PropertyLocationFragment extends BaseScreenFragment  implements Api
                         // Project id 0 marks a project that is not in the suggestion list.
                         formValues.put("project_id", String.valueOf(0));
                         formValues.put("custom_project",customProjectName);
-                        KeyboardUtils.hideKeyboardFrom(getContext(),view);
+                        KeyboardUtils.hideKeyboard(getContext(),view);
                         projectDialog.dismiss();
                     }
                 }
@@ -691,7 +691,7 @@ public class PropertyLocationFragment extends BaseScreenFragment  implements Api
                                         cityView.setText(recentLocationSplitted[0].toString().trim());
                                         projectView.setText(recentLocationSplitted[1].toString().trim());
                                     }
-                                    KeyboardUtils.hideKeyboardFrom(getContext(),view);
+                                    KeyboardUtils.hideKeyboard(getContext(),view);
                                     projectDialog.dismiss();
                                 }
                             }
@@ -742,7 +742,7 @@ public class PropertyLocationFragment extends BaseScreenFragment  implements Api
             // chosen in the dialog.
             if (customCity)
                 formValues.put("city", selectedLocality);
-            KeyboardUtils.hideKeyboardFrom(getContext(),typedproject);
+            KeyboardUtils.hideKeyboard(getContext(),typedproject);
             // The dialog is passed in so this helper closes the instance that called it.
             projectDialog.dismiss();
         }
@@ -771,7 +771,7 @@ public class PropertyLocationFragment extends BaseScreenFragment  implements Api
             // Skip 0 requests the first page of results.
             body.put("skip", String.valueOf(0));
             body.put("project_name", projectNameSearchQuery);
-            // The tag equals the path so onRequestSuccess and onDestroy can match this request.
+            // The tag equals the path so onResponse and onDestroy can match this request.
             new ApiRequestSender(getContext()) .sendRequest("/project/search", body, null, "/project/search", Request.Priority.IMMEDIATE, "default", this);
         } catch(Exception exception) {
             exception.printStackTrace();

@@ -85,7 +85,7 @@ public class PropertyRemovalDialog implements View.OnClickListener,ApiCallback {
                 data.put("fb",fb.toString());
 
                 ApiRequestSender sender = new ApiRequestSender(context);
-                // The request tag equals the path. onStart, onSuccess and onError tell responses
+                // The request tag equals the path. onStart, onResponse and onFailure tell responses
                 // apart only by this tag.
                 sender.sendRequest("/property/remove", data, null,
                         "/property/remove", Request.Priority.IMMEDIATE, "default", this);
@@ -102,7 +102,7 @@ public class PropertyRemovalDialog implements View.OnClickListener,ApiCallback {
 
     /**
      * This is sent only after a successful removal with helpedCloseDeal set. Its failures are only
-     * logged, and onError ignores this tag.
+     * logged, and onFailure ignores this tag.
      */
     private void addCelebCard() {
         JSONObject data = BroexApp.getAuthParams();
@@ -158,7 +158,7 @@ public class PropertyRemovalDialog implements View.OnClickListener,ApiCallback {
                 break;
             case R.id.no:
                 dialog.dismiss();
-                // Clearing the flag here stops onSuccess from requesting a celeb card.
+                // Clearing the flag here stops onResponse from requesting a celeb card.
                 helpedCloseDeal = false;
                 removeProperty();
                 break;
@@ -169,20 +169,20 @@ public class PropertyRemovalDialog implements View.OnClickListener,ApiCallback {
     public <T> void onStart(ApiResponse<T> response) {
         // The progress dialog is shown only for the removal request, never for the celeb card
         // request.
-        if ("/property/remove".equals(response.getRequestTag())) {
+        if ("/property/remove".equals(response.getTag())) {
             if (progressDialog != null)
                 progressDialog.show();
         }
     }
 
     @Override
-    public <T> void onSuccess(ApiResponse<T> response) {
+    public <T> void onResponse(ApiResponse<T> response) {
         try {
             // The body is parsed before the tag is checked. A body that is not JSON ends in the
             // catch block for both requests.
-            JSONObject pts = new JSONObject(response.getResponse());
-            if ("/feed/addcelebcard/v1".equals(response.getRequestTag())) {
-                if(response.getRequestTag().equals("/feed/addcelebcard/v1")){
+            JSONObject pts = new JSONObject(response.getResponseBody());
+            if ("/feed/addcelebcard/v1".equals(response.getTag())) {
+                if(response.getTag().equals("/feed/addcelebcard/v1")){
                     if("success".equals(pts.getString("status"))) {
                         Toast.makeText(context, pts.get("resp") + "", Toast.LENGTH_SHORT).show();
                     }else {
@@ -191,7 +191,7 @@ public class PropertyRemovalDialog implements View.OnClickListener,ApiCallback {
                     // The dashboard is refreshed whatever status the server returned.
                     BroexApp.eventBus.post(new DashboardEvent("dashboard"));
                 }
-            } else if ("/property/remove".equals(response.getRequestTag())) {
+            } else if ("/property/remove".equals(response.getTag())) {
 
                 if (progressDialog != null)
                     progressDialog.hide();
@@ -226,9 +226,9 @@ public class PropertyRemovalDialog implements View.OnClickListener,ApiCallback {
     }
 
     @Override
-    public <T> void onError(ApiResponse<T> response) {
+    public <T> void onFailure(ApiResponse<T> response) {
         // A failed celeb card request shows nothing to the user.
-        if ("/property/remove".equals(response.getRequestTag())) {
+        if ("/property/remove".equals(response.getTag())) {
 
             if (progressDialog != null)
                 progressDialog.hide();

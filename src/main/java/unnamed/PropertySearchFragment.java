@@ -169,7 +169,7 @@ public class PropertySearchFragment extends RecentSuggestionFragment implements 
     public void onDestroy() {
         super.onDestroy();
         // cancel pending search requests, which all share this tag
-        RequestManager2.getInstance(getContext()).cancelPendingRequests("/property/search/v3");
+        RequestManager2.getInstance(getContext()).cancelRequests("/property/search/v3");
     }
 
     @Override
@@ -396,9 +396,9 @@ public class PropertySearchFragment extends RecentSuggestionFragment implements 
                 }
 
                 @Override
-                public <T> void onSuccess(ApiResponse<T> response) {
+                public <T> void onResponse(ApiResponse<T> response) {
                     try {
-                        JSONObject msgObject = new JSONObject(response.getBody());
+                        JSONObject msgObject = new JSONObject(response.getResponseBody());
                         showCompletedState();
                         adapter.showAll = false;
                         if (msgObject.getString("status").equals("success")) {
@@ -497,7 +497,7 @@ public class PropertySearchFragment extends RecentSuggestionFragment implements 
                 }
 
                 @Override
-                public <T> void onError(ApiResponse<T> response) {
+                public <T> void onFailure(ApiResponse<T> response) {
                     adapter.showAll = false;
                     if(!reload) {
                         showNoInternetState();

@@ -113,7 +113,7 @@ public class PropertySummaryFragment extends BaseScreenFragment {
         fieldsContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                KeyboardUtils.hideSoftKeyboard(getActivity());
+                KeyboardUtils.hideKeyboard(getActivity());
             }
         });
         footerLayout.setOnClickListener(new View.OnClickListener() {

@@ -29,7 +29,7 @@ public class RecentSearchDao {
      * @return 해당 타입의 최근 검색 레코드 수
      */
     public static int countByType(Context context, String mtype) {
-        SQLiteDatabase database = DatabaseHelper.getDatabase(context);
+        SQLiteDatabase database = BroexDatabaseHelper.readableDb(context);
         // All columns are selected only to count the rows of this type.
         String countQuery = "SELECT *  FROM recent WHERE type=?;";
         Cursor cursor = database.rawQuery(countQuery, new String[]{String.valueOf(mtype)});
@@ -52,7 +52,7 @@ public class RecentSearchDao {
      * @param stringTimestamp 미사용 파라미터 (타임스탬프는 entity에서 읽음)
      */
     public static void saveRecentSearch(Context context, RecentSearchEntity recentSearch, String stringTimestamp) {
-        SQLiteDatabase database = DatabaseHelper.getDatabase(context);
+        SQLiteDatabase database = BroexDatabaseHelper.writableDb(context);
 
         // 저장 전 중복 제거 + 초과분 삭제
         deleteDuplicateAndTrim(context, recentSearch);
@@ -81,7 +81,7 @@ public class RecentSearchDao {
      * @return 가장 오래된 레코드의 timestamp; 없으면 0
      */
     public static long getOldestTimestamp(Context context, String mtype) {
-        SQLiteDatabase database = DatabaseHelper.getDatabase(context);
+        SQLiteDatabase database = BroexDatabaseHelper.readableDb(context);
         // The first row in ascending order is the minimum. With no rows the result is 0.
         String query = "SELECT timestamp FROM recent WHERE type=? ORDER BY timestamp ASC";
         Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(mtype)});
@@ -109,7 +109,7 @@ public class RecentSearchDao {
      * @param searchEntry 저장될 RecentSearchEntity
      */
     public static void deleteDuplicateAndTrim(Context context, RecentSearchEntity searchEntry) {
-        SQLiteDatabase database = DatabaseHelper.getDatabase(context);
+        SQLiteDatabase database = BroexDatabaseHelper.writableDb(context);
         try {
             // 1. 동일 location + type 기존 레코드 삭제
             String condition = "location= ? AND type=?";
@@ -142,7 +142,7 @@ public class RecentSearchDao {
      */
     public static ArrayList<RecentSearchEntity> getRecentSearches(Context context, String mtype) {
         ArrayList<RecentSearchEntity> arrayList = new ArrayList<RecentSearchEntity>();
-        SQLiteDatabase database = DatabaseHelper.getDatabase(context);
+        SQLiteDatabase database = BroexDatabaseHelper.readableDb(context);
         // There is no ORDER BY, so the list order is not defined.
         String query = "SELECT type,city,location,dlocation,timestamp FROM recent where type=?";
         Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(mtype)});
@@ -164,7 +164,7 @@ public class RecentSearchDao {
      */
     public static RecentSearchEntity getRecentSearchByTimestamp(Context context, long timestamp) {
         RecentSearchEntity recentSearch;
-        SQLiteDatabase database = DatabaseHelper.getDatabase(context);
+        SQLiteDatabase database = BroexDatabaseHelper.readableDb(context);
         // Only type, city and location are filled in. dlocation and timestamp stay at the entity's
         // defaults.
         String selectQuery = "SELECT  type,city,location FROM recent WHERE timestamp=" + timestamp + ";";
@@ -188,7 +188,7 @@ public class RecentSearchDao {
      * @param timestamp 갱신할 기록의 현재 타임스탬프
      */
     public static void refreshTimestamp(Context context, long timestamp) {
-        SQLiteDatabase sqldb = DatabaseHelper.getDatabase(context);
+        SQLiteDatabase sqldb = BroexDatabaseHelper.writableDb(context);
         try {
             ContentValues values = new ContentValues();
             values.put("timestamp", TimeUtils.now()); // 현재 시각으로 업데이트

@@ -199,7 +199,7 @@ public abstract class RecentSuggestionFragment extends ImageCountBaseFragment {
         }
 
         if (progressView != null) {
-            progressView.stopProgress();
+            progressView.stopAnimating();
         }
 
         if (handler != null && suggestionRunnable != null) {
@@ -242,13 +242,13 @@ public abstract class RecentSuggestionFragment extends ImageCountBaseFragment {
             }
         });
 
-        progressView.startProgress();
+        progressView.startAnimating();
     }
 
     public void showCompletedState() {
         setupLoadingView();
 
-        progressView.stopProgress();
+        progressView.stopAnimating();
         // Progress restarts from 81. The content is revealed only in the completion listener, not
         // here.
         progressView.setProgress(81);
@@ -271,7 +271,7 @@ public abstract class RecentSuggestionFragment extends ImageCountBaseFragment {
                     noInternetStub.setVisibility(View.GONE);
                 }
 
-                progressView.stopProgress();
+                progressView.stopAnimating();
 
                 if (handler != null && suggestionRunnable != null) {
                     handler.removeCallbacks(suggestionRunnable);
@@ -280,7 +280,7 @@ public abstract class RecentSuggestionFragment extends ImageCountBaseFragment {
             }
         });
 
-        progressView.startProgress();
+        progressView.startAnimating();
     }
 
 

@@ -75,7 +75,7 @@ public enum RequestExecutor {
             apiRequest.setTag(tag);
         }
 
-        RequestManager2.getInstance(BroexApp.getAppContext()).getQueue().add(apiRequest);
+        RequestManager2.getInstance(BroexApp.getAppContext()).getRequestQueue().add(apiRequest);
     }
 
     private String buildUrl(String path) {

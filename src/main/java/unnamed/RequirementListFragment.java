@@ -466,7 +466,7 @@ public class RequirementListFragment extends StatefulFragment {
                         }
                         // The removed rows are handed to the view model before the list is
                         // cleared.
-                        requirementViewModel.setRemovedItems(arrayList2);
+                        requirementViewModel.setTempList(arrayList2);
                         arrayList2.clear();
                         if (requirementAdapter == null) {
                             Intrinsics.throwNpe();
@@ -508,7 +508,7 @@ public class RequirementListFragment extends StatefulFragment {
                             if (requirementViewModel == null) {
                                 Intrinsics.throwNpe();
                             }
-                            requirementViewModel.setRemovedItems(selectedItems);
+                            requirementViewModel.setTempList(selectedItems);
                             // removeItems matches by equals, so this relies on getSelectedItems
                             // returning the same entity objects that sit in the list.
                             removeItems(selectedItems, arrayList2, requirementAdapter);
@@ -577,7 +577,7 @@ public class RequirementListFragment extends StatefulFragment {
                 }
                 requirementViewModel.resetTempEntity();
                 requirementViewModel.resetSelectedIndex();
-                requirementViewModel.resetRemovedItems();
+                requirementViewModel.clearTempList();
                 confirmDialog.dismiss();
             }
         });

@@ -91,7 +91,7 @@ public final class RequirementViewModel extends ViewModel {
                         public <T> void onStart(ApiResponse<T> request) {   }
 
                         @Override
-                        public <T> void onSuccess(ApiResponse<T> request) {
+                        public <T> void onResponse(ApiResponse<T> request) {
                             JSONObject mJsonObject;
                             try {
                                 mJsonObject = new JSONObject(request.getResponseBody());

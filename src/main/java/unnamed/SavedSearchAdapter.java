@@ -111,15 +111,15 @@ public final class SavedSearchAdapter extends RecyclerView.Adapter<RecyclerView.
                     // parseDouble throw. The int cast truncates, so 2500000.75 becomes 2500000,
                     // and values past int range saturate at the int bounds.
                     if (prefs.has("min_price")) {
-                        minPriceString = PriceFormatter.PriceFormatterCompanion.createInstance().formatPrice((int)Double.parseDouble(prefs.optString("min_price", "")));
+                        minPriceString = PriceFormatter.getInstance().formatPrice((int)Double.parseDouble(prefs.optString("min_price", "")));
                     }
 
                     if (prefs.has("max_price")) {
-                        maxPriceString = PriceFormatter.PriceFormatterCompanion.createInstance().formatPrice((int)Double.parseDouble(prefs.optString("max_price", "")));
+                        maxPriceString = PriceFormatter.getInstance().formatPrice((int)Double.parseDouble(prefs.optString("max_price", "")));
                     }
 
                     if (category != null) {
-                        summaryParts.add(StringsKt.capitalize(PriceFormatter.PriceFormatterCompanion.createInstance().getCategoryDisplayName(category)));
+                        summaryParts.add(StringsKt.capitalize(PriceFormatter.getInstance().getCategoryDisplayName(category)));
                     }
 
                     // bhk takes priority over floor size. The floor-size range appears only when

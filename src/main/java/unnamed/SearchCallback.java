@@ -28,7 +28,7 @@ public final class SearchCallback implements ApiCallback {
     }
 
     @Override
-    public <T> void onError(ApiResponse<T> request) {
+    public <T> void onFailure(ApiResponse<T> request) {
         this.resource.setStatus(Status.ERROR);
         // Picks between two error messages depending on whether the network is available.
         if (AppUtils.isNetworkAvailable(BroexApp.getAppContext())) {
@@ -43,9 +43,9 @@ public final class SearchCallback implements ApiCallback {
     @Override
     public <T> void onResponse(ApiResponse<T> request) {
         try {
-            JSONObject result = new JSONObject(request.getBody());
+            JSONObject result = new JSONObject(request.getResponseBody());
             // Responses for any other API name are ignored, and nothing is published for them.
-            if (Intrinsics.areEqual("/project/search", request.getApiName())) {
+            if (Intrinsics.areEqual("/project/search", request.getPath())) {
                 if (Intrinsics.areEqual(result.getString("status"), "success")) {
                     Type listType = (new ProjectListToken()).getType();
                     // Replaces the data with the parsed "resp" array. Earlier pages are not merged

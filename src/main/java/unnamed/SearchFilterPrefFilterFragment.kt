@@ -33,6 +33,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import unnamed.AppUtils.dpToPxSystem
 
 /**
  * Instances come only from newInstance, so the "search_type" argument read in onActivityCreated is
@@ -44,7 +45,7 @@ class SearchFilterPrefFilterFragment private constructor() : BaseFragment(), Vie
     private var prefData: SearchFilterPrefDataEntity? = null
     private var filterJson: JSONObject? = null
     private var categoryAdapter: ListenedOptionsAdapter? = null
-    private var bhkAdapter: BhkOptionsAdapter? = null
+    private var bhkAdapter: OptionsAdapter? = null
     private var viewModel: SearchFilterPrefViewModel? = null
     private var priceSeekBar: RangeSeekBar<Double>? = null
     private var sizeSeekBar: RangeSeekBar<Double>? = null
@@ -84,8 +85,8 @@ class SearchFilterPrefFilterFragment private constructor() : BaseFragment(), Vie
         sizeSeekBar = requireView().findViewById(R.id.mSizeSeekBar)
         // Both bars take the same step values from PriceFormatter. Each bar's range is set later,
         // once a category needs it.
-        sizeSeekBar!!.setStepValues(PriceFormatter.createInstance().sliderValues)
-        priceSeekBar!!.setStepValues(PriceFormatter.createInstance().sliderValues)
+        sizeSeekBar!!.setStepValues(PriceFormatter.getInstance().sliderValues)
+        priceSeekBar!!.setStepValues(PriceFormatter.getInstance().sliderValues)
 
         arguments!!.getSerializable("search_type").let {
             // The rent flag decides which price ranges and text formatters are used in
@@ -325,7 +326,7 @@ class SearchFilterPrefFilterFragment private constructor() : BaseFragment(), Vie
         requireView().findViewById<TextView>(R.id.mBhkTV).tag = filterPrefBhk.key
         if (bhkAdapter == null) {
             bhkOptions = filterPrefBhk.options
-            bhkAdapter = BhkOptionsAdapter(
+            bhkAdapter = OptionsAdapter(
                     activity!!, bhkOptions
             )
             val spacing = dpToPxSystem(5).toInt()
@@ -357,7 +358,7 @@ class SearchFilterPrefFilterFragment private constructor() : BaseFragment(), Vie
         if (isRentFlag) {
             setupPriceRange(sign)
         } else {
-            PriceFormatter.createInstance().setBudgetText(
+            PriceFormatter.getInstance().setBudgetText(
                     prefData!!.price.min_value, prefData!!.price.max_value,
                     requireView().findViewById(R.id.mMinPriceTV), requireView().findViewById(R.id.mMaxPriceTV),
                     sign
@@ -369,13 +370,13 @@ class SearchFilterPrefFilterFragment private constructor() : BaseFragment(), Vie
             priceSeekBar!!.setSelectedMaxValue(maxPrice)
         }
 
-        priceSeekBar!!.isNotifyWhileDragging = true
+        priceSeekBar!!.setNotifyWhileDragging(true)
         // The text formatter here matches the one used at setup. Commercial rent and sale use
         // setBudgetText, and residential rent uses setMinMaxPriceText.
         priceSeekBar!!.setOnRangeSeekBarChangeListener { bar, minValue, maxValue ->
             if (isRentFlag) {
                 if (isCommercialTypeSelected()) {
-                    PriceFormatter.createInstance().setBudgetText(
+                    PriceFormatter.getInstance().setBudgetText(
                             priceSeekBar!!.selectedMinValue.toDouble(),
                             priceSeekBar!!.selectedMaxValue.toDouble(),
                             requireView().findViewById(R.id.mMinPriceTV),
@@ -383,7 +384,7 @@ class SearchFilterPrefFilterFragment private constructor() : BaseFragment(), Vie
                             sign
                     )
                 } else {
-                    PriceFormatter.createInstance().setMinMaxPriceText(
+                    PriceFormatter.getInstance().setMinMaxPriceText(
                             priceSeekBar!!.selectedMinValue.toDouble(),
                             priceSeekBar!!.selectedMaxValue.toDouble(),
                             requireView().findViewById(R.id.mMinPriceTV),
@@ -392,7 +393,7 @@ class SearchFilterPrefFilterFragment private constructor() : BaseFragment(), Vie
                     )
                 }
             } else {
-                PriceFormatter.createInstance().setBudgetText(
+                PriceFormatter.getInstance().setBudgetText(
                         priceSeekBar!!.selectedMinValue.toDouble(), priceSeekBar!!.selectedMaxValue.toDouble(),
                         requireView().findViewById(R.id.mMinPriceTV),
                         requireView().findViewById(R.id.mMaxPriceTV),
@@ -409,7 +410,7 @@ class SearchFilterPrefFilterFragment private constructor() : BaseFragment(), Vie
     private fun setupPriceRange(sign: String): HashMap<String, Int> {
         val selectedPriceRange = HashMap<String, Int>()
         if (isCommercialTypeSelected()) {
-            PriceFormatter.createInstance().setBudgetText(
+            PriceFormatter.getInstance().setBudgetText(
                     prefData!!.commercialRentPrice.min_value, prefData!!.commercialRentPrice.max_value,
                     requireView().findViewById(R.id.mMinPriceTV), requireView().findViewById(R.id.mMaxPriceTV),
                     sign
@@ -420,7 +421,7 @@ class SearchFilterPrefFilterFragment private constructor() : BaseFragment(), Vie
             priceSeekBar!!.setSelectedMinValue(minPrice)
             priceSeekBar!!.setSelectedMaxValue(maxPrice)
         } else {
-            PriceFormatter.createInstance().setMinMaxPriceText(
+            PriceFormatter.getInstance().setMinMaxPriceText(
                     prefData!!.price.min_value, prefData!!.price.max_value,
                     requireView().findViewById(R.id.mMinPriceTV), requireView().findViewById(R.id.mMaxPriceTV),
                     sign
@@ -480,7 +481,7 @@ class SearchFilterPrefFilterFragment private constructor() : BaseFragment(), Vie
             minSize = jsonObject.optInt("min_value").toDouble()
             maxSize = jsonObject.optInt("max_value").toDouble()
             sizeSeekBar!!.setRange(minSize, maxSize)
-            sizeSeekBar!!.isNotifyWhileDragging = true
+            sizeSeekBar!!.setNotifyWhileDragging(true)
             sizeSeekBar!!.setSelectedMinValue(minSize)
             sizeSeekBar!!.setSelectedMaxValue(maxSize)
             // The listener is registered again on every unit change. It shows whole numbers only.

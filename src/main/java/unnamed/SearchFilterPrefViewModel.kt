@@ -38,11 +38,11 @@ class SearchFilterPrefViewModel : ViewModel() {
         val jsonObject: JSONObject
         // The flag selects which bundled filter JSON is loaded.
         if (useNewFilter) {
-            jsonObject = AppUtils.readStreamJson(BroexApp.getContext()
+            jsonObject = AppUtils.readStreamJson(BroexApp.getAppContext()
                 .getResources()
                 .openRawResource(R.raw.default_form_filter))
         } else {
-            jsonObject = AppUtils.readStreamJson(BroexApp.getContext()
+            jsonObject = AppUtils.readStreamJson(BroexApp.getAppContext()
                 .getResources()
                 .openRawResource(R.raw.default_form_filter_old))
         }

@@ -30,8 +30,8 @@ public final class SearchFilterViewModel extends ViewModel {
    private final SearchFilterEntity readFilterEntity() {
       SearchFilterEntity entity;
       try {
-         Context context = BroexApp.getContext();
-         Intrinsics.checkExpressionValueIsNotNull(context, "BroexApp.getContext()");
+         Context context = BroexApp.getAppContext();
+         Intrinsics.checkExpressionValueIsNotNull(context, "BroexApp.getAppContext()");
          JSONObject json = AppUtils.readStreamJson(context.getResources().openRawResource(2131755014));
          // The JSON needs objects named "values" and "flow". If either is missing, getJSONObject
          // throws and the error propagates unchanged.

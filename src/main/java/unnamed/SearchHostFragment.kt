@@ -40,18 +40,18 @@ class SearchHostFragment : Fragment(), SearchFilterPrefFilterFragment.SearchPref
 
     override fun onFilterPrefsReady(pref: JSONObject) {
         // Stored before showResultFragment, which reads them to build the result fragment.
-        searchVM.extraParamsLiveData.value =pref
+        searchVM.getExtraParams().value =pref
         showResultFragment()
     }
 
-    fun search(searchType: PagerTabType, location: String?, query: String, findDefaultParams: Boolean) {
+    fun search(searchType: SearchType, location: String?, query: String, findDefaultParams: Boolean) {
         this.serviceType = getSearchTypeLabel(searchType)
         this.location = location
         this.searchQuery = query
 
         when(searchType) {
             // For broker searches the query must be BrokerSuggestion JSON.
-            PagerTabType.BROKER -> {
+            SearchType.BROKER -> {
                 searchBroker()
             }
             else -> {
@@ -78,7 +78,7 @@ class SearchHostFragment : Fragment(), SearchFilterPrefFilterFragment.SearchPref
         try {
             val prefJson = JSONObject(search.prefJson)
             val suggestionJson = JSONObject(search.suggestion.location)
-            searchVM.extraParamsLiveData.value = prefJson
+            searchVM.getExtraParams().value = prefJson
             location = suggestionJson.getString("c")
             if (search.suggestion.isKeyword) {
                 searchQuery = suggestionJson.optString("query", "")
@@ -97,12 +97,12 @@ class SearchHostFragment : Fragment(), SearchFilterPrefFilterFragment.SearchPref
         showBrokerResults(brokerSuggestion)
     }
 
-    private fun openSearch(searchType: PagerTabType, findDefaultParams: Boolean) {
+    private fun openSearch(searchType: SearchType, findDefaultParams: Boolean) {
         // Saved params skip the preference screen; findDefaultParams uses the view model default
         // instead of asking.
-        if (searchVM.getExtraParams() == null) {
+        if (searchVM.getExtraParamsValue() == null) {
             if (findDefaultParams) {
-                searchVM.extraParamsLiveData.value = searchVM.defaultPropertyType
+                searchVM.getExtraParams().value = searchVM.defaultPropertyType
                 showResultFragment()
             } else {
                 showPreferenceFragment(searchType)
@@ -119,7 +119,7 @@ class SearchHostFragment : Fragment(), SearchFilterPrefFilterFragment.SearchPref
         }
     }
 
-    private fun showPreferenceFragment(searchType: PagerTabType) {
+    private fun showPreferenceFragment(searchType: SearchType) {
         // The tag check stops repeated calls from stacking preference fragments.
         if (childFragmentManager.findFragmentByTag("frag_pref") == null) {
             childFragmentManager.beginTransaction().add(R.id.fragmentContainer
@@ -129,10 +129,10 @@ class SearchHostFragment : Fragment(), SearchFilterPrefFilterFragment.SearchPref
 
     private fun showResultFragment() {
         // "ptype" falls back to "residential" when missing or when no params are stored.
-        val type = searchVM.getExtraParams()?.optString("ptype", "residential") ?: "residential"
+        val type = searchVM.getExtraParamsValue()?.optString("ptype", "residential") ?: "residential"
         val resultFragment = PropertySearchFragment.newInstance(location, searchQuery, type, serviceType)
-        if (searchVM.getExtraParams() != null) {
-            resultFragment.mergeParams(searchVM.getExtraParams())
+        if (searchVM.getExtraParamsValue() != null) {
+            resultFragment.mergeParams(searchVM.getExtraParamsValue())
         }
         // commitNow makes the tag visible at once to findFragmentByTag.
         childFragmentManager.beginTransaction().replace(R.id.fragmentContainer, resultFragment, "frag_result").commitNow()
@@ -149,13 +149,13 @@ class SearchHostFragment : Fragment(), SearchFilterPrefFilterFragment.SearchPref
         childFragmentManager.beginTransaction().remove(frag).commitNow()
     }
 
-    private fun getSearchTypeLabel(searchType: PagerTabType): String {
-        // An exhaustive when, so adding a PagerTabType fails to compile until a label is given
+    private fun getSearchTypeLabel(searchType: SearchType): String {
+        // An exhaustive when, so adding a SearchType fails to compile until a label is given
         // here.
         return when(searchType) {
-            PagerTabType.BUY -> "Buy/Sell"
-            PagerTabType.RENT -> "Rent"
-            PagerTabType.BROKER -> "Broker"
+            SearchType.BUY -> "Buy/Sell"
+            SearchType.RENT -> "Rent"
+            SearchType.BROKER -> "Broker"
         }
     }
 

@@ -20,15 +20,15 @@ import java.util.List;
  * Keyword rows notify only the settable one.
  */
 public final class SearchSuggestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private SearchSuggestionListener listener;
+    private SuggestionCallback listener;
     private final List<SearchSuggestion> suggestions;
-    private final SearchSuggestionListener searchSuggestionListener;
+    private final SuggestionCallback searchSuggestionListener;
 
-    public final SearchSuggestionListener getListener() {
+    public final SuggestionCallback getListener() {
         return this.listener;
     }
 
-    public final void setListener(SearchSuggestionListener listener) {
+    public final void setListener(SuggestionCallback listener) {
         this.listener = listener;
     }
 
@@ -73,11 +73,11 @@ public final class SearchSuggestionAdapter extends RecyclerView.Adapter<Recycler
         return ((SearchSuggestion)this.suggestions.get(position)).isKeyword() ? 2 : 1;
     }
 
-    public final SearchSuggestionListener getSearchSuggestionListener() {
+    public final SuggestionCallback getSearchSuggestionListener() {
         return this.searchSuggestionListener;
     }
 
-    public SearchSuggestionAdapter(List<SearchSuggestion> suggestions, SearchSuggestionListener mSearchSuggestionListener) {
+    public SearchSuggestionAdapter(List<SearchSuggestion> suggestions, SuggestionCallback mSearchSuggestionListener) {
         super();
         Intrinsics.checkNotNullParameter(suggestions, "suggestions");
         Intrinsics.checkNotNullParameter(mSearchSuggestionListener, "mSearchSuggestionListener");
@@ -110,7 +110,7 @@ public final class SearchSuggestionAdapter extends RecyclerView.Adapter<Recycler
                     // The constructor listener is always called first, then the optional one. If
                     // both are the same object, it receives the suggestion twice.
                     SearchSuggestionAdapter.this.getSearchSuggestionListener().onSuggestionSelected(suggestion);
-                    SearchSuggestionListener listener = SearchSuggestionAdapter.this.getListener();
+                    SuggestionCallback listener = SearchSuggestionAdapter.this.getListener();
                     if (listener != null) {
                         listener.onSuggestionSelected(suggestion);
                     }
@@ -141,7 +141,7 @@ public final class SearchSuggestionAdapter extends RecyclerView.Adapter<Recycler
                 @Override
                 public final void onClick(View it) {
                     // Keyword rows never reach the listener passed to the constructor.
-                    SearchSuggestionListener listener = SearchSuggestionAdapter.this.getListener();
+                    SuggestionCallback listener = SearchSuggestionAdapter.this.getListener();
                     if (listener != null) {
                         listener.onSuggestionSelected(suggestion);
                     }

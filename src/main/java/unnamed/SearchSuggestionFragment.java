@@ -85,7 +85,7 @@ public class SearchSuggestionFragment extends BaseFragment implements ApiCallbac
                 // " trims to "ab" and fetches nothing, leaving the previous list visible.
                 if (query.length() > 2) {
                     // The list is cleared at once so stale results disappear while the request is
-                    // pending. onSuccess refills it.
+                    // pending. onResponse refills it.
                     suggestions.clear();
 
                     fetchSuggestions(query);
@@ -205,12 +205,12 @@ public class SearchSuggestionFragment extends BaseFragment implements ApiCallbac
     }
 
     @Override
-    public <T> void onSuccess(ApiResponse<T> response) {
+    public <T> void onResponse(ApiResponse<T> response) {
 
         String apiName = response.getUrl();
 
         try {
-            JSONObject json = new JSONObject(response.getBody());
+            JSONObject json = new JSONObject(response.getResponseBody());
 
             // Responses are matched by url. The same path string is the request tag that onDestroy
             // cancels.
@@ -243,7 +243,7 @@ public class SearchSuggestionFragment extends BaseFragment implements ApiCallbac
 
         // This cancels requests tagged with the suggestions path, the same tag that
         // fetchSuggestions sends.
-        RequestManager2.getInstance(getContext()).cancelRequest("/property/suggestions");
+        RequestManager2.getInstance(getContext()).cancelRequests("/property/suggestions");
     }
 
     @Override
@@ -252,7 +252,7 @@ public class SearchSuggestionFragment extends BaseFragment implements ApiCallbac
     }
 
     @Override
-    public <T> void onError(ApiResponse<T> response) {
+    public <T> void onStart(ApiResponse<T> response) {
 
     }
 

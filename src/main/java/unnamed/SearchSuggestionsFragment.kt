@@ -61,7 +61,7 @@ class SearchSuggestionsFragment : Fragment(), View.OnClickListener, ItemEventLis
         // A RESULT pick is saved as recent and forwarded. A RECENT pick is only forwarded, so it
         // is not saved again. Other ids are ignored, but the text is still stripped.
         if (eventId == 1 /*RESULT*/) {
-            viewModel?.saveRecentSuggestion(data)
+            viewModel?.saveSuggestion(data)
             listener?.onItemEvent(1, data)
             FirebaseAnalytics.getInstance(activity!!)
                 .logEvent("xen_search_reco_click", bundle)
@@ -104,7 +104,7 @@ class SearchSuggestionsFragment : Fragment(), View.OnClickListener, ItemEventLis
             recentSuggestions as ArrayList<XellSearchSuggestion>,
             this
         )
-        viewModel?.recentSuggestions()
+        viewModel?.getAllSuggestions()
             ?.observe(this, Observer<List<XellSearchSuggestion>> { list ->
                 this.recentSuggestions.clear()
                 recentAdapter?.notifyDataSetChanged()

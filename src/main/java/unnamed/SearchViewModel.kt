@@ -27,7 +27,7 @@ class SearchViewModel : ViewModel() {
     val currentSearchTypeLiveData = MutableLiveData(SearchType.BUY)
     private val extraParams = MutableLiveData<JSONObject>()
     private var pendingSuggestion: SearchSuggestion? = null
-    private val suggestionRepository: SuggestionRepository = SuggestionRepository()
+    private val suggestionRepository: SuggestionFetcher = SuggestionFetcher()
     private val database: XellDatabase = XellDatabase.getInstance()
 
     fun getExtraParams(): MutableLiveData<JSONObject> {
@@ -75,8 +75,8 @@ class SearchViewModel : ViewModel() {
         if (suggestion.isKeyword()) {
             val location = JSONObject()
             location.put("c", selectedCities)
-            location.put("query", suggestion.getSuggestion()!!.lowercase(Locale.getDefault()))
-            entity.setLocation(location.toString())
+            location.put("query", suggestion.suggestion!!.lowercase(Locale.getDefault()))
+            entity.location = location.toString()
         } else {
             // selectSuggestion calls this only when extra params are set; savePendingSuggestion
             // does not check.
@@ -124,10 +124,10 @@ class SearchViewModel : ViewModel() {
 
     fun saveBrokerSearch(brokerSearch: BrokerSuggestion) {
         // Throws if query is null. Lowercased with the device locale before storing.
-        brokerSearch.setQuery(
+        brokerSearch.query = (
             brokerSearch.query!!.lowercase(Locale.getDefault())
         )
-        brokerSearch.setTimestamp(
+        brokerSearch.timestamp = (
             System.currentTimeMillis()
         )
         val brokerSearchDao = database.brokerSearchDao()

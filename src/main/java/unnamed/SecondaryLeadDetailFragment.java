@@ -264,7 +264,7 @@ public class SecondaryLeadDetailFragment extends Fragment implements View.OnClic
     }
 
     @Override
-    public <T> void onResponseSuccess(ApiResponse<T> response) {
+    public <T> void onResponse(ApiResponse<T> response) {
         // The progress bar is hidden before parsing, so it disappears on every outcome, including
         // a malformed body.
         this.getView().findViewById(R.id.cmp_progressbar).setVisibility(View.GONE);
@@ -324,16 +324,16 @@ public class SecondaryLeadDetailFragment extends Fragment implements View.OnClic
     }
 
     @Override
-    public <T> void onRequestStarted(ApiResponse<T> response) {}
+    public <T> void onStart(ApiResponse<T> response) {}
 
     @Override
-    public <T> void onResponseError(ApiResponse<T> response) {
+    public <T> void onFailure(ApiResponse<T> response) {
         Toast.makeText(this.getContext(), this.getString(2131821191), Toast.LENGTH_SHORT).show();
     }
     @Override
     public void onDestroy() {
         // Pending requests to the detail path are cancelled when the fragment is destroyed.
         super.onDestroy();
-        (ApiRequestManager.getInstance(this.getActivity())).cancelRequests("/secondary/broex/lead/detail");
+        (RequestManager2.getInstance(this.getActivity())).cancelRequests("/secondary/broex/lead/detail");
     }
 }

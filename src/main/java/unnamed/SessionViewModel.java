@@ -38,7 +38,7 @@ public final class SessionViewModel
   {
     try
     {
-      String filter = AppPrefs.store.getFilter();
+      String filter = AppPrefs.PrefStore.getFilter();
       CharSequence filterText = (CharSequence)filter;
       if (filterText != null && filterText.length() != 0)
       {
@@ -46,7 +46,7 @@ public final class SessionViewModel
         if (filterJson.has("subArea"))
         {
           filterJson.remove("subArea");
-          AppPrefs.store.setFilter(filterJson.toString());
+          AppPrefs.PrefStore.setFilter(filterJson.toString());
         }
       }
     }

@@ -114,7 +114,7 @@ class ShortListAdapter(mContext: Context, mShortList: ArrayList<ShortListEntity>
             // Set data to UI
             val name = LetterAvatarDrawable.ofName(mEntity.userName)
             val userProfileImageUrl = AppUtils.buildImageUrl(mEntity.userId)
-            val builder = ImageLoader4.GlideRequestBuilder(userProfileImageUrl, itemView.findViewById(R.id.mUserImage), mContext)
+            val builder = ImageLoader4.GlideWrapperBuilder(userProfileImageUrl, itemView.findViewById(R.id.mUserImage), mContext)
             builder.setErrorPlaceholder(name)
             builder.setPlaceholder(name)
             builder.setScaleType(ImageLoader4.ScaleType.CIRCLE_CROP)

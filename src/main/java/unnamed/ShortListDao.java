@@ -23,7 +23,7 @@ public class ShortListDao {
      */
     public static void insertAll(Context context, ArrayList<ShortListEntity> entities) {
 
-        SQLiteDatabase db = DatabaseHelper.writableDb(context);
+        SQLiteDatabase db = BroexDatabaseHelper.writableDb(context);
         db.beginTransaction();
 
         try {
@@ -67,7 +67,7 @@ public class ShortListDao {
      */
     public static void insert(Context context, ShortListEntity entity) {
 
-        SQLiteDatabase db = DatabaseHelper.writableDb(context);
+        SQLiteDatabase db = BroexDatabaseHelper.writableDb(context);
 
         try {
             ContentValues contentValues = new ContentValues();
@@ -100,7 +100,7 @@ public class ShortListDao {
      */
     public static void markDeleted(Context context, String propertyId) {
 
-        SQLiteDatabase db = DatabaseHelper.writableDb(context);
+        SQLiteDatabase db = BroexDatabaseHelper.writableDb(context);
         try {
             ContentValues cv = new ContentValues();
             cv.put("is_delete", 1);
@@ -128,7 +128,7 @@ public class ShortListDao {
 
         // The cursor indexes below follow the SELECT column order. Changing the column list means
         // renumbering every getter here, in getByPropId and in getPage.
-        Cursor cursor = DatabaseHelper.writableDb(context).rawQuery(query, null);
+        Cursor cursor = BroexDatabaseHelper.writableDb(context).rawQuery(query, null);
         if (cursor.moveToFirst()) {
             ShortListEntity entity = new ShortListEntity();
             entity.setProject(cursor.getString(0));
@@ -164,7 +164,7 @@ public class ShortListDao {
         String query = "SELECT project,landmark,description,price,prop_id,prop_type,user_id,user_name,level,recognized,degree,time_stamp,is_sync,is_delete " +
                 "FROM shortlist_new WHERE prop_id=?";
 
-        SQLiteDatabase db = DatabaseHelper.writableDb(context);
+        SQLiteDatabase db = BroexDatabaseHelper.writableDb(context);
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(failedPropertyId)});
         if (cursor.moveToFirst()) {
             shortListItem = new ShortListEntity();
@@ -205,7 +205,7 @@ public class ShortListDao {
                 "FROM shortlist_new" +
                 " WHERE is_delete=0 ORDER BY time_stamp DESC LIMIT " + offset + "," + limit ;
 
-        Cursor cursor = DatabaseHelper.writableDb(context).rawQuery(query, null);
+        Cursor cursor = BroexDatabaseHelper.writableDb(context).rawQuery(query, null);
 
         if (cursor.moveToFirst()) {
             do {
@@ -243,7 +243,7 @@ public class ShortListDao {
     public static ArrayList<String> getPropIds(Context context){
         ArrayList<String> propIds = new ArrayList<>();
         String query = "SELECT prop_id FROM shortlist_new WHERE is_delete=0 ORDER BY time_stamp DESC";
-        Cursor cursor = DatabaseHelper.writableDb(context).rawQuery(query,null);
+        Cursor cursor = BroexDatabaseHelper.writableDb(context).rawQuery(query,null);
         if(cursor.moveToFirst()){
             do {
 
@@ -259,7 +259,7 @@ public class ShortListDao {
      * until purgeDeleted runs.
      */
     public static void markSynced(Context context, String propertyId) {
-        SQLiteDatabase db = DatabaseHelper.writableDb(context);
+        SQLiteDatabase db = BroexDatabaseHelper.writableDb(context);
         ContentValues cv;
         try {
             cv = new ContentValues();
@@ -279,7 +279,7 @@ public class ShortListDao {
      * again only when markDeleted or insert resets the flag to 0.
      */
     public static void markSyncFailed(Context context, String propertyId) {
-        SQLiteDatabase db = DatabaseHelper.writableDb(context);
+        SQLiteDatabase db = BroexDatabaseHelper.writableDb(context);
         ContentValues cv;
         try {
             cv = new ContentValues();
@@ -295,7 +295,7 @@ public class ShortListDao {
 
     // removes the item only if it is marked for delete
     public static void purgeDeleted(Context context, String propertyId) {
-        SQLiteDatabase db = DatabaseHelper.writableDb(context);
+        SQLiteDatabase db = BroexDatabaseHelper.writableDb(context);
         try {
             // The is_delete condition means a row added again through insert, which writes 0,
             // survives a purge for the same prop_id.

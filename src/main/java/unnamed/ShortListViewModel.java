@@ -45,8 +45,8 @@ public final class ShortListViewModel extends ViewModel {
      */
     public final void loadShortList(Context mContext, int mSkipValue) {
         Intrinsics.checkParameterIsNotNull(mContext, "mContext");
-        ArrayList listItems = ShortListDataHandler.getFirstPage(mContext, mSkipValue);
-        Intrinsics.checkExpressionValueIsNotNull(listItems, "ShortListDataHandler\n   …mDB(mContext, mSkipValue)");
+        ArrayList listItems = ShortListDao.getFirstPage(mContext, mSkipValue);
+        Intrinsics.checkExpressionValueIsNotNull(listItems, "ShortListDao\n   …mDB(mContext, mSkipValue)");
         // An empty page with nothing loaded yet posts a toast instead of a list. An empty later
         // page republishes the unchanged list.
         if (listItems.isEmpty()) {
@@ -74,7 +74,7 @@ public final class ShortListViewModel extends ViewModel {
         Intrinsics.checkParameterIsNotNull(mApiName, "mApiName");
         // Cancels any pending request under the same API name first, so rapid toggles leave only
         // the last one running.
-        RequestManager2.getInstance(mContext).cancel(mApiName);
+        RequestManager2.getInstance(mContext).cancelRequests(mApiName);
 
         try {
             ApiRequestSender loader = new ApiRequestSender(mContext);
@@ -85,7 +85,7 @@ public final class ShortListViewModel extends ViewModel {
                 }
 
                 @Override
-                public <T> void onError(ApiResponse<T> request) {
+                public <T> void onFailure(ApiResponse<T> request) {
                     Intrinsics.checkParameterIsNotNull(request, "request");
                     // Picks between two toast messages depending on network availability.
                     if (AppUtils.isNetworkAvailable(mContext)) {
@@ -101,16 +101,16 @@ public final class ShortListViewModel extends ViewModel {
                     Intrinsics.checkParameterIsNotNull(request, "request");
 
                     try {
-                        JSONObject result = new JSONObject(request.getBody());
+                        JSONObject result = new JSONObject(request.getResponseBody());
                         // Only a "success" status touches the local store and sets saved. Other
                         // statuses publish nothing.
                         if (Intrinsics.areEqual(result.getString("status"), "success")) {
                             // A save marks the row synced by prop id. A delete purges it by prop
                             // id.
                             if (isSave) {
-                                ShortListDataHandler.markSynced(mContext, mShortListEntity.getPropId());
+                                ShortListDao.markSynced(mContext, mShortListEntity.getPropId());
                             } else {
-                                ShortListDataHandler.purgeDeleted(mContext, mShortListEntity.getPropId());
+                                ShortListDao.purgeDeleted(mContext, mShortListEntity.getPropId());
                             }
 
                             ShortListViewModel.this.getSaved().setValue(true);

@@ -119,7 +119,7 @@ public class ShortlistFragment extends StatefulFragment implements View.OnClickL
 
     /**
      * Requests one page starting at skip. Load-more calls leave the loading state alone and show
-     * no error on onError.
+     * no error on onFailure.
      */
     private void loadPage(final String id, final int skip, final boolean isLoadMore) {
         JSONObject params = BroexApp.getAuthParams();
@@ -163,9 +163,9 @@ public class ShortlistFragment extends StatefulFragment implements View.OnClickL
                         }
 
                         @Override
-                        public <T> void onSuccess(ApiResponse<T> response) {
+                        public <T> void onResponse(ApiResponse<T> response) {
                             try {
-                                JSONObject responseJson = new JSONObject(response.getResponseString());
+                                JSONObject responseJson = new JSONObject(response.getResponseBody());
 
                                 if (!isLoadMore)
                                     showContent();
@@ -255,7 +255,7 @@ public class ShortlistFragment extends StatefulFragment implements View.OnClickL
                         }
 
                         @Override
-                        public <T> void onError(ApiResponse<T> response) {
+                        public <T> void onFailure(ApiResponse<T> response) {
                             if (!isLoadMore)
                                 showNetworkError();
 

@@ -158,10 +158,10 @@ class ShortlistFragment2 : StatefulFragment(), View.OnClickListener {
         val toast: Toast
         // Keys are written into the map from BroexApp.authParams, and prop_type is only added on
         // insert.
-        val paramMap = BroexApp.authParams
+        val paramMap = BroexApp.getAuthParams()
 
         if (isShortlists) {
-            SearchState.searchHistory?.add(mEntity.propId)
+            AppState.searchHistory?.add(mEntity.propId)
             ShortListDao.insert(activity, mEntity)
             // New entries go to the top, position 0.
             shortlistEntities.add(0, mEntity)
@@ -173,7 +173,7 @@ class ShortlistFragment2 : StatefulFragment(), View.OnClickListener {
             shortlistViewModel.updateShortList(requireActivity(), mEntity, paramMap, "/sortlist/add", true)
             toast = Toast.makeText(activity, requireActivity().getString(2131821208), Toast.LENGTH_SHORT)
         } else {
-            SearchState.searchHistory?.remove(mEntity.propId)
+            AppState.searchHistory?.remove(mEntity.propId)
             ShortListDao.markDeleted(activity, mEntity.propId)
             // Removes the first element equal to mEntity. Nothing changes if none matches.
             shortlistEntities.remove(mEntity)

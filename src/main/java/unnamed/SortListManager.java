@@ -88,7 +88,7 @@ public class SortListManager implements ApiCallback {
     }
 
     /**
-     * The tag equals the path, so handleSortListResponse recognises this reply by its tag.
+     * The tag equals the path, so onResponse recognises this reply by its tag.
      */
     public void syncSortList(){
         JSONObject jsonObject = BroexApp.getAuthParams();
@@ -179,14 +179,14 @@ public class SortListManager implements ApiCallback {
      * JSON, or a JSONException is logged.
      */
     @Override
-    public <T> void handleSortListResponse(ApiResponse<T> jsonResponse) {
+    public <T> void onResponse(ApiResponse<T> jsonResponse) {
         try {
             JSONObject jObj = new JSONObject(jsonResponse.getResponseBody());
             if("/logactivity".equals(jsonResponse.getTag())){
                 // No handling for this tag
             }else if("/sortlist/sync/v2".equals(jsonResponse.getTag())){
                 // A status other than "success" leaves the stored sort list and
-                // SearchState.searchHistory untouched.
+                // AppState.searchHistory untouched.
                 String status = jObj.getString("status");
                 if (status.equals("success")) {
                     JSONArray resultArray = jObj.getJSONArray("resp");
@@ -220,7 +220,7 @@ public class SortListManager implements ApiCallback {
                     }
                     ShortListDao.insertAll(context, projectList);
                     // The ids stay in the same order as the "resp" array.
-                    SearchState.searchHistory = projectIdList;
+                    AppState.searchHistory = projectIdList;
                 }
             }
         } catch (JSONException e) {
@@ -230,12 +230,12 @@ public class SortListManager implements ApiCallback {
     }
 
     @Override
-    public <T> void onError(ApiResponse<T> apiResponse) {
+    public <T> void onFailure(ApiResponse<T> apiResponse) {
 
     }
 
     @Override
-    public <T> void onFinish(ApiResponse<T> jsonResponse) {
+    public <T> void onStart(ApiResponse<T> jsonResponse) {
 
     }
 

@@ -46,7 +46,7 @@ public class StanzaHandler implements StanzaListener {
         if (packet instanceof Message) {
 
             StanzaParser stanzaParser = new StanzaParser(msg);
-            ParsedStanza parsed = stanzaParser.parse();
+            ParsedStanza parsed = stanzaParser.getStanza();
 
             if (parsed != null) {
                 if (parsed instanceof StatusStanza) {
@@ -88,7 +88,7 @@ public class StanzaHandler implements StanzaListener {
                     if (OkuMessageActivity.chatEntity != null && messageEntity != null) {
                         // The open conversation gets the status event only while searching and
                         // only when it belongs to this message's user.
-                        if (SearchState.isSearching && messageEntity.getUserId().equals(OkuMessageActivity.chatEntity.getUserId())) {
+                        if (AppState.isSearching && messageEntity.getUserId().equals(OkuMessageActivity.chatEntity.getUserId())) {
                             BroexApp.eventBus.post(new MessageEvent(messageEntity, "status"));
                         }
                     }
@@ -160,8 +160,8 @@ public class StanzaHandler implements StanzaListener {
             msg.setStanzaId(java.util.UUID.randomUUID().toString());
 
             MessageExtension deliveryReceipt = new MessageExtension();
-            deliveryReceipt.setElementName("received");
-            deliveryReceipt.setReceiptId(chatMessage.getId());//delivery receipt id are one and same
+            deliveryReceipt.setType("received");
+            deliveryReceipt.setId(chatMessage.getId());//delivery receipt id are one and same
             deliveryReceipt.setTimestamp(String.valueOf(TimeUtils.now()));
 
             msg.addExtension(deliveryReceipt);
@@ -309,10 +309,10 @@ public class StanzaHandler implements StanzaListener {
                 }
 
 
-                if (SearchState.selectedFilters != null) {
-                    if (!SearchState.selectedFilters.contains(propId)) {
+                if (AppState.selectedFilters != null) {
+                    if (!AppState.selectedFilters.contains(propId)) {
                         if (!propId.equals("")) {
-                            SearchState.selectedFilters.add(propId);
+                            AppState.selectedFilters.add(propId);
                         }
                     }
                 }
@@ -352,7 +352,7 @@ public class StanzaHandler implements StanzaListener {
 
                         BroexApp.eventBus.post(new ChatEvent(chatEntityObj, false, ""));
 
-                        if (SearchState.isSearching && messageEntity.getUserId().equals(OkuMessageActivity.chatEntity.getUserId())) {
+                        if (AppState.isSearching && messageEntity.getUserId().equals(OkuMessageActivity.chatEntity.getUserId())) {
                             BroexApp.eventBus.post(new MessageEvent(messageEntity, "message"));
                         }
                     }
@@ -366,7 +366,7 @@ public class StanzaHandler implements StanzaListener {
     }
 
     /**
-     * Requests /chat/getinfo for the message's chat id and stores the message only on onSuccess.
+     * Requests /chat/getinfo for the message's chat id and stores the message only on onResponse.
      * On failure nothing is stored.
      */
     private void fetchChatInfo(final MessageEntity messageEntity) {
@@ -384,14 +384,14 @@ public class StanzaHandler implements StanzaListener {
                     "default",
                     new ApiCallback() {
                         @Override
-                        public <T> void onComplete(ApiResponse<T> result) {
+                        public <T> void onStart(ApiResponse<T> result) {
 
                         }
 
                         @Override
-                        public <T> void onSuccess(ApiResponse<T> result) {
+                        public <T> void onResponse(ApiResponse<T> result) {
                             try {
-                                JSONObject responseObject = new JSONObject(result.getResponse());
+                                JSONObject responseObject = new JSONObject(result.getResponseBody());
                                 JSONObject responseObj = new JSONObject();
                                 String name = "";
 
@@ -439,7 +439,7 @@ public class StanzaHandler implements StanzaListener {
                                     }
                                     ChatMessageStore.saveMessage(BroexApp.getAppContext(), messageEntity);
 
-                                    if (SearchState.isSearching && messageEntity.getUserId().equals(OkuMessageActivity.chatEntity.getUserId())) {
+                                    if (AppState.isSearching && messageEntity.getUserId().equals(OkuMessageActivity.chatEntity.getUserId())) {
                                         BroexApp.eventBus.post(new MessageEvent(messageEntity, "message"));
                                     }
                                 }
@@ -485,7 +485,7 @@ public class StanzaHandler implements StanzaListener {
                     cardMessageEntity.setData("");
 
                     ChatMessageStore.saveMessage(BroexApp.getAppContext(), cardMessageEntity);
-                    if (SearchState.isSearching && messageEntity.getUserId().equals(OkuMessageActivity.chatEntity.getUserId())) {
+                    if (AppState.isSearching && messageEntity.getUserId().equals(OkuMessageActivity.chatEntity.getUserId())) {
                         BroexApp.eventBus.post(new MessageEvent(cardMessageEntity, "card"));
                     }
                 }

@@ -23,7 +23,7 @@ public class SubareaDao {
      * empty value stores one row with an empty name. All rows commit together or not at all.
      */
     public static void saveSubareas(Context context, HashMap<String, String> list) {
-        SQLiteDatabase db = DatabaseHelper.writableDb(context);
+        SQLiteDatabase db = BroexDatabaseHelper.writableDb(context);
         db.beginTransaction();
         try {
             ContentValues cv;
@@ -56,7 +56,7 @@ public class SubareaDao {
 
         String query = "SELECT name, city FROM subarea";
 
-        Cursor cursor = DatabaseHelper.writableDb(context).rawQuery(query, null);
+        Cursor cursor = BroexDatabaseHelper.writableDb(context).rawQuery(query, null);
         if (cursor.moveToFirst()) {
             do {
                 CityEntity cityEntity = new CityEntity(cursor.getString(0), cursor.getString(1), false);

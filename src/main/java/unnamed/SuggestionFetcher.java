@@ -44,7 +44,7 @@ public final class SuggestionFetcher {
         featureFlg.addProperty("city", city);
         featureFlg.addProperty("search_str", searchStr);
         // Overwrites request, so cancel() only stops the most recent fetch.
-        this.request = ApiClient.request(ApiClient.ClientProvider.getInstance(), "https://api.server.example" + "/property/suggestions", ApiClient.HttpMethod.POST, null, null, featureFlg, (ApiResponseCallback) (new ApiResponseCallback() {
+        this.request = ApiClient.Companion.getInstance().request("https://api.server.example" + "/property/suggestions", ApiClient.HttpMethod.POST, null, null, featureFlg, (ApiResponseCallback) (new ApiResponseCallback() {
             @Override
             public void onResponse(JSONObject resp) throws JSONException {
                 Intrinsics.checkParameterIsNotNull(resp, "resp");
@@ -64,7 +64,7 @@ public final class SuggestionFetcher {
                 resource.setError(t);
                 liveData.setValue(resource);
             }
-        }), 12, null);
+        }));
         return (LiveData) liveData;
     }
 

@@ -41,7 +41,7 @@ class SuggestionsFragment : Fragment(), SuggestionCallback {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context !is SuggestionCallback) {
-            throw RuntimeException(context.toString() + " must implement SearchSuggestionListener");
+            throw RuntimeException(context.toString() + " must implement SuggestionCallback");
         }
         adapter.setListener(context)
     }

@@ -29,7 +29,7 @@ class SyncFragment : BaseFragment() {
             bound = true
             syncService = (service as SyncService.LocalBinder).service
             syncService!!.setCallback(object : SyncService.SyncCallback {
-                override fun onFailure() {
+                override fun onFailure2() {
                     finishSync()
                 }
 

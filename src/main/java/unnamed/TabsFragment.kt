@@ -40,8 +40,8 @@ class TabsFragment: BaseFragment() {
             pages[0] = activity!!.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.mViewPager}:0") as BaseFragment
             pages[1] = activity!!.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.mViewPager}:1") as BaseFragment
         } else {
-            pages[0] = MyInventoryFragment.newInstance()
-            pages[1] = InventoryListFragment.factory.newInstance()
+            pages[0] = (MyInventoryFragment.Companion).newInstance()
+            pages[1] = (InventoryListFragment.Factory).create()
         }
     }
 

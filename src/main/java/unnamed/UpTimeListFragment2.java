@@ -81,7 +81,7 @@ public class UpTimeListFragment2 extends StatefulFragment {
       @Override public void onRefresh() {
         // Uses the same tag the request is sent with, so a pending page cannot append its rows
         // after the list is cleared.
-        RequestManager2.getInstance(getActivity()).cancelAll("/secondary/broex/fastfox/uptime/v1");
+        RequestManager2.getInstance(getActivity()).cancelRequests("/secondary/broex/fastfox/uptime/v1");
         items.clear();
         adapter.notifyDataSetChanged();
         loadUptimes(false);
@@ -142,9 +142,9 @@ public class UpTimeListFragment2 extends StatefulFragment {
           }
         }
 
-        @Override public <T> void onSuccess(ApiResponse<T> response) {
+        @Override public <T> void onResponse(ApiResponse<T> response) {
           try {
-            JSONObject jsonResponse = new JSONObject(response.getBody());
+            JSONObject jsonResponse = new JSONObject(response.getResponseBody());
 
             if ("success".equals(jsonResponse.getString("status"))) {
               showContent();
@@ -199,7 +199,7 @@ public class UpTimeListFragment2 extends StatefulFragment {
           setupNetworkRetry();
         }
 
-        @Override public <T> void onError(ApiResponse<T> response) {
+        @Override public <T> void onFailure(ApiResponse<T> response) {
           showError(loadMore, getString(R.string.uptime_error));
           setupNetworkRetry();
         }
@@ -241,7 +241,7 @@ public class UpTimeListFragment2 extends StatefulFragment {
     super.showLoading();
 
     if (progressView != null) {
-      progressView.setColors(getResources().getColor(R.color.clr_pr),
+      progressView.setGradientColors(getResources().getColor(R.color.clr_pr),
           getResources().getColor(R.color.clr_pr_l));
     }
   }
@@ -249,7 +249,7 @@ public class UpTimeListFragment2 extends StatefulFragment {
   @Override public void showContent() {
     super.showContent();
     if (progressView != null) {
-      progressView.setColors(getResources().getColor(R.color.clr_pr),
+      progressView.setGradientColors(getResources().getColor(R.color.clr_pr),
           getResources().getColor(R.color.clr_pr_l));
     }
   }

@@ -68,7 +68,7 @@ public class UptimeVisitsAdapter extends RecyclerView.Adapter{
             UpTimeListEntity entity = (UpTimeListEntity) items.get(position);
             UptimeViewHolder holder = (UptimeViewHolder) viewHolder;
 
-            ImageLoader4.GlideRequestBuilder builder = new ImageLoader4.GlideRequestBuilder(entity.getCoverPic(), holder.coverImage, context);
+            ImageLoader4.GlideWrapperBuilder builder = new ImageLoader4.GlideWrapperBuilder(entity.getCoverPic(), holder.coverImage, context);
             builder.setPlaceholder(ContextCompat.getDrawable(context, 2131099893));
             builder.setErrorPlaceholder(ContextCompat.getDrawable(context, R.drawable.image_placeholder2));
             builder.setPlaceholder(ContextCompat.getDrawable(context, R.drawable.image_placeholder2));
@@ -168,7 +168,7 @@ public class UptimeVisitsAdapter extends RecyclerView.Adapter{
                     Bundle bundle = new Bundle();
                     // The entity goes to the fragment as a Parcelable under "customerListData".
                     bundle.putParcelable("customerListData",entity);
-                    UpTimeListFragment fragment = new UpTimeListFragment();
+                    UpTimeListFragment2 fragment = new UpTimeListFragment2();
                     fragment.setArguments(bundle);
                     if(context!=null){
                         // The fragment title: 1 gives "1 Issue" and 3 gives "3 Issues".

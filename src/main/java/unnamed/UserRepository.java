@@ -43,23 +43,23 @@ public final class UserRepository
       MutableLiveData<Resource<XellUser>> liveData = new MutableLiveData<>();
       Resource<XellUser> resource = new Resource<>();
       boolean hasCachedProfile;
-      if (((CharSequence)AppPrefs.store.getXellUserProfile()).length() > 0) {
+      if (((CharSequence)AppPrefs.PrefStore.getXellUserProfile()).length() > 0) {
         hasCachedProfile = true;
       } else {
         hasCachedProfile = false;
       }
       if (hasCachedProfile)
       {
-        resource.setData(parseUser(new JSONObject(AppPrefs.store.getXellUserProfile())));
+        resource.setData(parseUser(new JSONObject(AppPrefs.PrefStore.getXellUserProfile())));
         liveData.setValue(resource);
       }
       // the network result is only published when no cached profile was shown
       boolean isCached = hasCachedProfile;
-      ApiClient.request$default(ApiClient.Companion.getInstance(), new StringBuilder().append("https://backend.example").append("/v1/user").toString(),
-          ApiClient.RequestMethod.GET, null, null, null, (ApiResponseCallback)new ApiResponseCallback()
+      ApiClient.Companion.getInstance().request(new StringBuilder().append("https://backend.example").append("/v1/user").toString(),
+          ApiClient.HttpMethod.GET, null, null, null, (ApiResponseCallback)new ApiResponseCallback()
       {
         @Override
-        public void onFailure(ApiError error)
+        public void onFailure(DetailedThrowable error)
         {
           // Same Resource as any cached data, so the error is published with that data still set.
           resource.setError(error);
@@ -76,9 +76,9 @@ public final class UserRepository
           }
           // Reached only after parsing succeeds when nothing was cached. With a cache, the
           // response is stored without being parsed.
-          AppPrefs.store.setXellUserProfile(response.toString());
+          AppPrefs.PrefStore.setXellUserProfile(response.toString());
         }
-      }, 28, null);
+      });
       return liveData;
     }
     catch (JSONException e)

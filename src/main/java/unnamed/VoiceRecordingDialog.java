@@ -351,7 +351,7 @@ public class VoiceRecordingDialog extends BaseDialogFragment {
                 uploadingLayout.setVisibility(View.GONE);
                 uploadErrorLayout.setVisibility(View.GONE);
 
-                ImageLoader4.GlideRequestBuilder gifBuilder = new ImageLoader4.GlideRequestBuilder(ContextCompat.getDrawable(getContext(), R.drawable.voice_grid), recordingIcon, getContext());
+                ImageLoader4.GlideWrapperBuilder gifBuilder = new ImageLoader4.GlideWrapperBuilder(ContextCompat.getDrawable(getContext(), R.drawable.voice_grid), recordingIcon, getContext());
                 gifBuilder.setAsGif(true);
                 gifBuilder.load();
                 break;
@@ -390,7 +390,7 @@ public class VoiceRecordingDialog extends BaseDialogFragment {
                 uploadingLayout.setVisibility(View.VISIBLE);
                 uploadErrorLayout.setVisibility(View.GONE);
 
-                ImageLoader4.GlideRequestBuilder gifBuilder = new ImageLoader4.GlideRequestBuilder(ContextCompat.getDrawable(getContext(), R.drawable.voice_loader), uploadingIcon, getContext());
+                ImageLoader4.GlideWrapperBuilder gifBuilder = new ImageLoader4.GlideWrapperBuilder(ContextCompat.getDrawable(getContext(), R.drawable.voice_loader), uploadingIcon, getContext());
                 gifBuilder.setAsGif(true);
                 gifBuilder.load();
                 break;
@@ -426,11 +426,11 @@ public class VoiceRecordingDialog extends BaseDialogFragment {
         new ApiRequestSender(BroexApp.getAppContext()).sendImage(getString(R.string.requesttag_uploadrecording),
                 imageData, getString(R.string.requesttag_uploadrecording), new ApiCallback() {
             @Override
-            public <T> void onSuccess(ApiResponse<T> response) {
+            public <T> void onResponse(ApiResponse<T> response) {
 
                 try {
 
-                    String resStr = new String(response.getBody());
+                    String resStr = new String(response.getResponseBody());
                     JSONObject resp = new JSONObject(resStr);
                     String status = resp.getString("status");
 
@@ -466,7 +466,7 @@ public class VoiceRecordingDialog extends BaseDialogFragment {
             }
 
             @Override
-            public <T> void onError(ApiResponse<T> response) {
+            public <T> void onFailure(ApiResponse<T> response) {
 
                 state = RecordingState.UPLOADING_ERROR;
                 advanceState();
@@ -495,11 +495,11 @@ public class VoiceRecordingDialog extends BaseDialogFragment {
             new ApiRequestSender(BroexApp.getAppContext()).sendRequest("/secondary/broex/fastfox/complaint/create/v1",
                     reqJson, null, null, Request.Priority.IMMEDIATE, "default", new ApiCallback() {
                         @Override
-                        public <T> void onSuccess(ApiResponse<T> response) {
+                        public <T> void onResponse(ApiResponse<T> response) {
 
                             try {
 
-                                JSONObject resp = new JSONObject(response.getBody());
+                                JSONObject resp = new JSONObject(response.getResponseBody());
                                 String status = resp.getString("status");
 
                                 if (status.equals("success")) {
@@ -520,7 +520,7 @@ public class VoiceRecordingDialog extends BaseDialogFragment {
                         }
 
                         @Override
-                        public <T> void onError(ApiResponse<T> response) {
+                        public <T> void onFailure(ApiResponse<T> response) {
 
                             state = RecordingState.UPLOADING_ERROR;
                             advanceState();

@@ -16,7 +16,7 @@ class XellUserHelper {
     companion object {
         @JvmStatic
         fun isXellUser() =
-            AppPrefs.xellFlow == "xell"
+            AppPrefs.getFlow() == "xell"
 
 
         fun isActiveStatus(status: String) =
@@ -29,7 +29,7 @@ class XellUserHelper {
             }
 
         fun saveXellUserData(xellUser: JSONObject) {
-            AppPrefs.setXellFlow("xell")
+            AppPrefs.setFlow("xell")
             if(xellUser.has(""))
                 AppPrefs.setXellUserId(xellUser.getString(""))
             if(xellUser.has("name"))
@@ -51,7 +51,7 @@ class XellUserHelper {
         }
 
         fun getSupportPhone(): String? {
-            val profile = AppPrefs.xellUserProfile
+            val profile = AppPrefs.getXellUserProfile()
             if(profile.isEmpty()) return null
             val json = JSONObject(profile)
             val listType = object : TypeToken<ArrayList<DetailField>>() {}.type
@@ -82,7 +82,7 @@ class XellUserHelper {
         }
 
         fun formatPhoneNumber(): CharSequence {
-            val phone = AppPrefs.phone
+            val phone = AppPrefs.getPhone()
             return "+${phone.substring(0,2)} ${phone.substring(2,6)} ${phone.substring(6,9)} ${phone.substring(9,12)}"
         }
     }

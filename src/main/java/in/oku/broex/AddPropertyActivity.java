@@ -203,7 +203,7 @@ public class AddPropertyActivity extends OkuAppCompatStructuredActivity implemen
 
     @Override
     public void onBackPressed() {
-        KeyboardUtils.dismissKeyboard(this);
+        KeyboardUtils.hideKeyboard(this);
         // Past the first step, back pops one fragment and moves the timeline back one step. On the
         // first step it asks before leaving the listing.
         if (stepIndex > 0) {
@@ -330,7 +330,7 @@ public class AddPropertyActivity extends OkuAppCompatStructuredActivity implemen
                 JSONObject params = BroexApp.getAuthParams();
                 params.put("mtype", property.getMType());
                 params.put("prop_data", data.toString());
-                // The tag equals the path so that onResponse and onRequestError can tell the add
+                // The tag equals the path so that onResponse and onFailure can tell the add
                 // reply apart from the edit reply.
                 new ApiRequestSender(this).sendRequest("/property/add", params, null,
                         "/property/add", Request.Priority.IMMEDIATE, "default", this);
@@ -480,7 +480,7 @@ public class AddPropertyActivity extends OkuAppCompatStructuredActivity implemen
     }
 
     @Override
-    public <T> void onRequestStarted(ApiResponse<T> response) {
+    public <T> void onStart(ApiResponse<T> response) {
         progressDialog.show();
     }
 
@@ -531,7 +531,7 @@ public class AddPropertyActivity extends OkuAppCompatStructuredActivity implemen
     }
 
     @Override
-    public <T> void onRequestError(ApiResponse<T> response) {
+    public <T> void onFailure(ApiResponse<T> response) {
         progressDialog.hide();
         if (response.getTag().equals("/property/add")) {
             Toast.makeText(getApplicationContext(),

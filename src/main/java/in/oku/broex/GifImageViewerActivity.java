@@ -201,7 +201,7 @@ public class GifImageViewerActivity extends AppCompatActivity {
 
                 gifView.setVisibility(View.VISIBLE);
                 if(attachedToWindow) {
-                    ImageLoader4.GlideRequestBuilder builder = new ImageLoader4.GlideRequestBuilder(new File(result), gifView, GifImageViewerActivity.this);
+                    ImageLoader4.GlideWrapperBuilder builder = new ImageLoader4.GlideWrapperBuilder(new File(result), gifView, GifImageViewerActivity.this);
                     // Disk caching is off, and the file at this path is replaced by each download.
                     builder.setDiskCacheStrategy(ImageLoader4.DiskCacheStrategy.NONE);
                     builder.load();

@@ -108,7 +108,7 @@ import unnamed.PropertyDao;
 import unnamed.PropertyListFragment;
 import com.android.volley.Request;
 import unnamed.Resource;
-import unnamed.SearchState;
+import unnamed.AppState;
 import unnamed.ShortListDao;
 import unnamed.ShortlistFragment2;
 import unnamed.SortListManager;
@@ -205,13 +205,13 @@ public class HomeActivity extends OkuAppCompatActivity implements View.OnClickLi
                 apiRequestSender.sendRequest("/update/contacts",  authParams, null, "/update/contacts",Request.Priority.NORMAL
                         , "service" , new ApiCallback() {
                     @Override
-                    public <T> void onBegin(ApiResponse<T> apiResponse) {
+                    public <T> void onStart(ApiResponse<T> apiResponse) {
 
                     }
                     @Override
-                    public <T> void onSuccess(ApiResponse<T> response) {
+                    public <T> void onResponse(ApiResponse<T> response) {
                         try{
-                            JSONObject contactsObj = new JSONObject(response.getBody());
+                            JSONObject contactsObj = new JSONObject(response.getResponseBody());
                             if ("/update/contacts".equals(response.getTag()) && contactsObj.getString("status").equals("success")) {
                                 ContactDao.markContactsSynced(HomeActivity.this);
 
@@ -254,13 +254,13 @@ public class HomeActivity extends OkuAppCompatActivity implements View.OnClickLi
             apiRequestSender.sendRequest("/user/topconnections",  authParams, null, "/user/topconnections",Request.Priority.LOW
                     , "service" , new ApiCallback() {
                 @Override
-                public <T> void onBegin(ApiResponse<T> apiResponse) {
+                public <T> void onStart(ApiResponse<T> apiResponse) {
 
                 }
                 @Override
-                public <T> void onSuccess(ApiResponse<T> response) {
+                public <T> void onResponse(ApiResponse<T> response) {
                     try {
-                        JSONObject json = new JSONObject(response.getBody());
+                        JSONObject json = new JSONObject(response.getResponseBody());
                         if ("/user/topconnections".equals(response.getTag()) && json.getString("status").equals("success")) {
                             JSONArray resp = json.getJSONArray("resp");
                             String topIds = "";
@@ -298,7 +298,7 @@ public class HomeActivity extends OkuAppCompatActivity implements View.OnClickLi
 
         AppPrefs.setFirstSwitchToBroExDone(true);
 
-        if(!XellUserHelper.isXellLoggedIn()) {
+        if(!XellUserHelper.isXellUser()) {
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
             mFirebaseAnalytics.setUserProperty("flow", "broex");
         }
@@ -312,10 +312,10 @@ public class HomeActivity extends OkuAppCompatActivity implements View.OnClickLi
         PrefDataHandler.getInstance().getEditor().remove("thread");
         PrefDataHandler.getInstance().getEditor().commit();
 
-        SearchState.searchHistory = ShortListDao.getPropIds(getApplicationContext());
-        SearchState.citySuggestions = ChatDao.getUserIds(getApplicationContext());
-        SearchState.selectedFilters = ChatMessageStore.getAllPropIds(getApplicationContext());
-        SearchState.selectedFilterPairs = new ArrayList<>();
+        AppState.searchHistory = ShortListDao.getPropIds(getApplicationContext());
+        AppState.citySuggestions = ChatDao.getUserIds(getApplicationContext());
+        AppState.selectedFilters = ChatMessageStore.getAllPropIds(getApplicationContext());
+        AppState.selectedFilterPairs = new ArrayList<>();
 
         if (!PrefDataHandler.getInstance().getPrefs().getBoolean("notVerifiedBroker", true)) {
             startActivity(new Intent(this, NonBrokerActivity.class));
@@ -397,7 +397,7 @@ public class HomeActivity extends OkuAppCompatActivity implements View.OnClickLi
     }
 
     private void createNotificationChannel() {
-        NotificationHelper.createNotificationChannel2(HomeActivity.this, "1", "BroEx Notification channel");
+        NotificationHelper.createNotificationChannel(HomeActivity.this, "1", "BroEx Notification channel");
     }
 
     @Override
@@ -590,13 +590,13 @@ public class HomeActivity extends OkuAppCompatActivity implements View.OnClickLi
                         ConfigDao.decrementConfig(this, "notif_counter");
                         int updatesLeftCount = ConfigDao.getConfigInt(this, "notif_counter");
                         if (updatesLeftCount > 0) {
-                            SearchState.emptyTextView.setText(String.valueOf(updatesCount - 1));
-                            SearchState.emptyTextView.setVisibility(View.GONE);
+                            AppState.emptyTextView.setText(String.valueOf(updatesCount - 1));
+                            AppState.emptyTextView.setVisibility(View.GONE);
                         } else {
-                            SearchState.emptyTextView.setVisibility(View.GONE);
+                            AppState.emptyTextView.setVisibility(View.GONE);
                         }
                     } else {
-                        SearchState.emptyTextView.setVisibility(View.GONE);
+                        AppState.emptyTextView.setVisibility(View.GONE);
                     }
                 }
                 if ("shortlist".equals(deepLinkType)) {
@@ -923,9 +923,9 @@ public class HomeActivity extends OkuAppCompatActivity implements View.OnClickLi
 
 
     @Override
-    public <T> void onSuccess(ApiResponse<T> apiResponse) {
+    public <T> void onResponse(ApiResponse<T> apiResponse) {
         try {
-            JSONObject rescountObj = new JSONObject(apiResponse.getBody());
+            JSONObject rescountObj = new JSONObject(apiResponse.getResponseBody());
             if ("/property/getrescount/v1".equals(apiResponse.getTag()) && "success".equals(rescountObj.getString("status"))) {
                 JSONObject propObj = rescountObj.getJSONObject("resp");
                 Iterator<String> keys = propObj.keys();
@@ -1163,7 +1163,7 @@ public class HomeActivity extends OkuAppCompatActivity implements View.OnClickLi
         String name = PrefDataHandler.getInstance().getPrefs().getString("user_name", "");
         userName.setText(name);
         LetterAvatarDrawable avatarDrawable = LetterAvatarDrawable.ofName(name);
-        ImageLoader4.GlideRequestBuilder requesrBuilder = new ImageLoader4.GlideRequestBuilder(AppUtils.buildImageUrl(phone), profileImage, this);
+        ImageLoader4.GlideWrapperBuilder requesrBuilder = new ImageLoader4.GlideWrapperBuilder(AppUtils.buildImageUrl(phone), profileImage, this);
         requesrBuilder.setErrorPlaceholder(avatarDrawable);
         requesrBuilder.setPlaceholder(avatarDrawable);
         requesrBuilder.setScaleType(ImageLoader4.ScaleType.CIRCLE_CROP);
@@ -1278,13 +1278,13 @@ public class HomeActivity extends OkuAppCompatActivity implements View.OnClickLi
         okuPagerTab.setViewPager(viewPager);
         okuPagerTab.setTitleText(getSupportActionBar());
         counterTextList = okuPagerTab.getCounterTextList();
-        SearchState.headerTextView = counterTextList.get(2);
-        SearchState.emptyTextView = counterTextList.get(3);
+        AppState.headerTextView = counterTextList.get(2);
+        AppState.emptyTextView = counterTextList.get(3);
 
     }
 
     @Override
-    public <T> void onBegin(ApiResponse<T> apiResponse) {
+    public <T> void onStart(ApiResponse<T> apiResponse) {
 
     }
 

@@ -184,7 +184,7 @@ public class MyPropActivity extends OkuAppCompatActivity implements View.OnClick
 
     /**
      * Sends the locally stored ids of this mtype to /property/resync/v2. The tag equals the path
-     * so onSuccess can match the response.
+     * so onResponse can match the response.
      */
     private void resyncProperties(String mtype)
     {
@@ -219,7 +219,7 @@ public class MyPropActivity extends OkuAppCompatActivity implements View.OnClick
     }
 
     /**
-     * The loading dialog shows when the request starts, and onSuccess and onError both hide it.
+     * The loading dialog shows when the request starts, and onResponse and onFailure both hide it.
      */
     @Override
     public <T> void onStart(ApiResponse<T> apiResponse) {
@@ -227,7 +227,7 @@ public class MyPropActivity extends OkuAppCompatActivity implements View.OnClick
     }
 
     @Override
-    public <T> void onSuccess(ApiResponse<T> apiResponse) {
+    public <T> void onResponse(ApiResponse<T> apiResponse) {
         loadingDialog.hide();
         try{
             JSONObject resp = new JSONObject(apiResponse.getResponseBody());
@@ -290,7 +290,7 @@ public class MyPropActivity extends OkuAppCompatActivity implements View.OnClick
     }
 
     @Override
-    public <T> void onError(ApiResponse<T> apiResponse) {
+    public <T> void onFailure(ApiResponse<T> apiResponse) {
         loadingDialog.hide();
         Toast.makeText(this,getString(R.string.failed_err),Toast.LENGTH_SHORT).show();
     }

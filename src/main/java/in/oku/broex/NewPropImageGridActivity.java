@@ -353,11 +353,11 @@ public class NewPropImageGridActivity extends PropertyImageSelectionPopUpActivit
                         }
 
                         @Override
-                        public <T> void onSuccess(ApiResponse<T> response) {
+                        public <T> void onResponse(ApiResponse<T> response) {
                         }
 
                         @Override
-                        public <T> void onError(ApiResponse<T> response) {
+                        public <T> void onFailure(ApiResponse<T> response) {
                         }
                     });
         } catch (Exception e) {
@@ -438,12 +438,12 @@ public class NewPropImageGridActivity extends PropertyImageSelectionPopUpActivit
                                 }
 
                                 @Override
-                                public <T> void onSuccess(ApiResponse<T> response) {
+                                public <T> void onResponse(ApiResponse<T> response) {
                                     dialog.hide();
                                     try {
                                         // Any other status leaves every image in place and shows
                                         // no message.
-                                        if ("success".equals((new JSONObject(response.getBody())).getString("status"))) {
+                                        if ("success".equals((new JSONObject(response.getResponseBody())).getString("status"))) {
                                             for (int k = 0; k < imgArray.length(); k++) {
                                                 String serverId = imgArray.getString(k);
                                                 for (int i = 0; i < adapter.getImages().size(); i++) {
@@ -477,7 +477,7 @@ public class NewPropImageGridActivity extends PropertyImageSelectionPopUpActivit
                                 }
 
                                 @Override
-                                public <T> void onError(ApiResponse<T> response) {
+                                public <T> void onFailure(ApiResponse<T> response) {
                                     dialog.hide();
                                     Toast.makeText(NewPropImageGridActivity.this, getString(R.string.error_message_1), Toast.LENGTH_SHORT).show();
 

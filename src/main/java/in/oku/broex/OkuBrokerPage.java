@@ -52,7 +52,7 @@ import unnamed.PrefDataHandler;
 import unnamed.PropertyListFragment4;
 import com.android.volley.Request;
 import unnamed.RequestManager2;
-import unnamed.SearchState;
+import unnamed.AppState;
 import com.squareup.otto.Subscribe;
 import unnamed.TabPagerAdapter;
 import unnamed.TimeUtils;
@@ -227,7 +227,7 @@ public class OkuBrokerPage extends OkuAppCompatActivity implements
 			JSONObject reqParams = BroexApp.getAuthParams();
 			try {
 				reqParams.put("user_id", id);
-				// The request tag equals the path. onSuccess matches on this tag and onDestroy
+				// The request tag equals the path. onResponse matches on this tag and onDestroy
 				// cancels by it, so all three strings must stay identical.
 				new ApiRequestSender(this).sendRequest("/user/getdetail/new", reqParams, null, "/user/getdetail/new",  Request.Priority.IMMEDIATE, "default", this);
 			} catch (Exception e) {
@@ -509,8 +509,8 @@ public class OkuBrokerPage extends OkuAppCompatActivity implements
 			b.putParcelable("entity", entity);
 			// "initial" is set only when the suggestion list exists and does not contain this
 			// user.
-			if (SearchState.citySuggestions != null
-					&& !SearchState.citySuggestions.contains(userId))
+			if (AppState.citySuggestions != null
+					&& !AppState.citySuggestions.contains(userId))
 				b.putBoolean("initial", true);
 			Intent intent = new Intent(OkuBrokerPage.this,
 					OkuMessageActivity.class);
@@ -566,11 +566,11 @@ public class OkuBrokerPage extends OkuAppCompatActivity implements
     }
 
 	@Override
-	public <T> void onSuccess(ApiResponse<T> reponse) {
+	public <T> void onResponse(ApiResponse<T> reponse) {
 		try {
 			// A body that is not JSON falls through to the outer catch and is reported.
 			JSONObject jsonObj = new JSONObject(reponse.getResponseBody());
-			String requestType = reponse.getRequestTag();
+			String requestType = (String) reponse.getTag();
 
 			if ("/user/getdetail/new".equals(requestType)) {
 				JSONObject respData = new JSONObject();
@@ -683,7 +683,7 @@ public class OkuBrokerPage extends OkuAppCompatActivity implements
 	}
 
 	@Override
-	public <T> void onError(ApiResponse<T> reponse) {
+	public <T> void onFailure(ApiResponse<T> reponse) {
 
 	}
 }

@@ -86,7 +86,7 @@ import unnamed.LetterAvatarDrawable;
 import unnamed.MessageExtension;
 import unnamed.MessageFactory;
 import unnamed.PrefDataHandler;
-import unnamed.SearchState;
+import unnamed.AppState;
 import unnamed.SortListManager;
 import com.squareup.otto.Subscribe;
 import unnamed.TimeUtils;
@@ -121,7 +121,7 @@ public class OkuMessageActivity extends OkuAppCompatActivity implements ViewCrea
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         BroexApp.eventBus.register(this);
-        SearchState.isSearching = true;
+        AppState.isSearching = true;
         setContentView(R.layout.layout_message);
 
         Bundle bundle = getIntent().getExtras();
@@ -556,7 +556,7 @@ public class OkuMessageActivity extends OkuAppCompatActivity implements ViewCrea
                         ActivityCompat.requestPermissions(OkuMessageActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, galleryRequestCode);
                     } else {
                         popUp.dismiss();
-                        SearchState.isResultShowing = true;
+                        AppState.isResultShowing = true;
                         openGallery();
                     }
                 }
@@ -574,7 +574,7 @@ public class OkuMessageActivity extends OkuAppCompatActivity implements ViewCrea
                         ActivityCompat.requestPermissions(OkuMessageActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 30);
                     } else {
                         popUp.dismiss();
-                        SearchState.isResultShowing = true;
+                        AppState.isResultShowing = true;
                         openCamera();
                     }
                 }
@@ -586,7 +586,7 @@ public class OkuMessageActivity extends OkuAppCompatActivity implements ViewCrea
                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(OkuMessageActivity.this);
                     mFirebaseAnalytics.logEvent("chat_share_listing", null);
                     popUp.dismiss();
-                    SearchState.isResultShowing = true;
+                    AppState.isResultShowing = true;
                     Intent intent = new Intent(BroexApp.getAppContext(), MyListingsActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("user_id", chatEntity.getUserId());
@@ -736,7 +736,7 @@ public class OkuMessageActivity extends OkuAppCompatActivity implements ViewCrea
 
 
         // Cleared for every result, including cancelled ones.
-        SearchState.isResultShowing = false;
+        AppState.isResultShowing = false;
         Bitmap bitmap;
         switch (requestCode) {
             case galleryRequestCode:
@@ -885,8 +885,8 @@ public class OkuMessageActivity extends OkuAppCompatActivity implements ViewCrea
             chatEntity.setDir(message.getDir());
 
             // Records the message's property in the shared filter list without adding a duplicate.
-            if (SearchState.selectedFilters != null && !SearchState.selectedFilters.contains(message.getPropId())) {
-                SearchState.selectedFilters.add(message.getPropId());
+            if (AppState.selectedFilters != null && !AppState.selectedFilters.contains(message.getPropId())) {
+                AppState.selectedFilters.add(message.getPropId());
             }
             // The chat list row handed over through setChatView is marked selected on the first
             // send only, then released.
@@ -1044,8 +1044,8 @@ public class OkuMessageActivity extends OkuAppCompatActivity implements ViewCrea
         chatEntity.setChatTimestamp(messageEntity.getLocalTs());
         chatEntity.setDir(messageEntity.getDir());
 
-        if (SearchState.selectedFilters != null && !SearchState.selectedFilters.contains(messageEntity.getPropId())) {
-            SearchState.selectedFilters.add(messageEntity.getPropId());
+        if (AppState.selectedFilters != null && !AppState.selectedFilters.contains(messageEntity.getPropId())) {
+            AppState.selectedFilters.add(messageEntity.getPropId());
         }
         if (chatView != null) {
             chatView.setSelected(true);
@@ -1246,8 +1246,8 @@ public class OkuMessageActivity extends OkuAppCompatActivity implements ViewCrea
             message.setType(Message.Type.chat);
             message.setStanzaId(UUID.randomUUID().toString());
             MessageExtension extension = new MessageExtension();
-            extension.setAction("read");
-            extension.setMessageId(messages.getMessageId());
+            extension.setType("read");
+            extension.setId(messages.getMessageId());
             extension.setTimestamp(String.valueOf(TimeUtils.now()));
             message.addExtension(extension);
             // The send is done off the main thread.
@@ -1292,7 +1292,7 @@ public class OkuMessageActivity extends OkuAppCompatActivity implements ViewCrea
                 ChatDao.clearUnread(this, chatEntity.getUserId());
                 BroexApp.eventBus.post(new ChatEvent(chatEntity, false, "refresh"));
             }
-            SearchState.isSearching = false;
+            AppState.isSearching = false;
             super.onBackPressed();
             overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_right);
         }
@@ -1362,7 +1362,7 @@ public class OkuMessageActivity extends OkuAppCompatActivity implements ViewCrea
         // leave it for the next screen.
         if (fromDeepLink) {
             chatEntity = null;
-            SearchState.isSearching = false;
+            AppState.isSearching = false;
         }
         BroexApp.eventBus.unregister(this);
     }
@@ -1455,8 +1455,8 @@ public class OkuMessageActivity extends OkuAppCompatActivity implements ViewCrea
         chatEntity.setDir("out");
         chatEntity.setChatTimestamp(messageEntity.getLocalTs());
 
-        if (SearchState.selectedFilters != null && !SearchState.selectedFilters.contains(messageEntity.getPropId())) {
-            SearchState.selectedFilters.add(messageEntity.getPropId());
+        if (AppState.selectedFilters != null && !AppState.selectedFilters.contains(messageEntity.getPropId())) {
+            AppState.selectedFilters.add(messageEntity.getPropId());
         }
         if (chatView != null) {
             chatView.setSelected(true);

@@ -520,7 +520,7 @@ public class OkuSearchActivity extends OkuAppCompatActivity implements ViewCreat
      */
     public void back(View view)
     {
-        KeyboardUtils.closeKeyboard(this);
+        KeyboardUtils.hideKeyboard(this);
         onBackPressed();
     }
 

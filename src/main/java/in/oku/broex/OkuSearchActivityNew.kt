@@ -16,7 +16,7 @@ import `in`.oku.xell.database.entity.BrokerSuggestion
 import `in`.oku.xell.view.ClearableEditText
 import kotlinx.android.synthetic.main.activity_oku_search_new.*
 import unnamed.ActionCallback
-import unnamed.ApiException
+import unnamed.DetailedThrowable
 import unnamed.AppUtils
 import unnamed.BaseSearchFragment
 import unnamed.BrokerSearchFragment
@@ -30,7 +30,7 @@ import unnamed.ResourceObserver
 import unnamed.SavedSearchAdapter
 import unnamed.SearchFilterPrefFilterFragment
 import unnamed.SearchHostFragment
-import unnamed.SearchSuggestionListener
+import unnamed.SuggestionCallback
 import unnamed.SearchType
 import unnamed.SearchViewModel
 import unnamed.StringCallback
@@ -38,7 +38,7 @@ import unnamed.SuggestionsFragment
 
 class OkuSearchActivityNew : AppCompatActivity(), CitySelectionDialog.SelectionListener,
     SavedSearchAdapter.SavedSearchListener, BrokerSearchFragment.BrokerSearchListener,
-    BaseSearchFragment.RecentSearchFragListener, ActionCallback, SearchSuggestionListener,
+    BaseSearchFragment.RecentSearchFragListener, ActionCallback, SuggestionCallback,
     StringCallback {
     private lateinit var searchPagerAdapter: PagerTabAdapter
 
@@ -113,16 +113,16 @@ class OkuSearchActivityNew : AppCompatActivity(), CitySelectionDialog.SelectionL
         searchVM.selectedCitiesLiveData.observe(this, Observer { cities ->
             selectedCitiesTV.text = cities
         })
-        searchVM.topBuySearches.observe(this, Observer { suggestions ->
+        searchVM.getTopBuySearches().observe(this, Observer { suggestions ->
             buySearches = suggestions
         })
-        searchVM.topRentSearches.observe(this, Observer { suggestions ->
+        searchVM.getTopRentSearches().observe(this, Observer { suggestions ->
             rentSearches = suggestions
         })
         searchVM.topBrokerSearches.observe(this, Observer { suggestions ->
             brokerSuggestions = suggestions
         })
-        searchVM.extraParamsLiveData.observe(this, Observer { jsonObject ->
+        searchVM.getExtraParams().observe(this, Observer { jsonObject ->
             if (jsonObject != null) searchVM.savePendingSuggestion()
         })
     }
@@ -158,7 +158,7 @@ class OkuSearchActivityNew : AppCompatActivity(), CitySelectionDialog.SelectionL
     }
 
     private fun setSearchType(searchType: SearchType) {
-        searchVM.searchTypeLiveData.value = searchType
+        searchVM.currentSearchTypeLiveData.value = searchType
         searchVM.resetExtraParams()
         hideSuggestions()
         hideRecentSearches()
@@ -242,7 +242,7 @@ class OkuSearchActivityNew : AppCompatActivity(), CitySelectionDialog.SelectionL
 
     private fun fetchSuggestions(query: String) {
         // Observed with this activity as owner, so results stop arriving once it is destroyed.
-        searchVM.searchSuggestions(query, searchVM.getSelectedCities()).observe(
+        searchVM.searchSuggestions(query, searchVM.selectedCities).observe(
             this,
             ResourceObserver<List<SearchSuggestion>>(object :
                 ResourceObserver.ResultCallback<List<SearchSuggestion>> {
@@ -255,7 +255,7 @@ class OkuSearchActivityNew : AppCompatActivity(), CitySelectionDialog.SelectionL
                     fragment?.setSuggestions(suggestions)
                 }
 
-                override fun onError(apiException: ApiException?) {
+                override fun onError(apiException: DetailedThrowable?) {
                     ErrorReporter.logError(apiException)
                 }
             })
@@ -297,7 +297,7 @@ class OkuSearchActivityNew : AppCompatActivity(), CitySelectionDialog.SelectionL
     }
 
     private fun showCityDialog() {
-        val dialog = CitySelectionDialog(this, searchVM.getSelectedCities())
+        val dialog = CitySelectionDialog(this, searchVM.selectedCities)
         dialog.setSelectionListener(this)
         dialog.show()
     }
@@ -307,7 +307,7 @@ class OkuSearchActivityNew : AppCompatActivity(), CitySelectionDialog.SelectionL
     }
 
     private fun performSearch(location: String, isKeyword: Boolean) {
-        getCurrentSearchPage().search(searchVM.getCurrentSearchType(), searchVM.getSelectedCities(), location, isKeyword)
+        getCurrentSearchPage().search(searchVM.getCurrentSearchType(), searchVM.selectedCities, location, isKeyword)
     }
 
     private fun hideRecentSearches() {

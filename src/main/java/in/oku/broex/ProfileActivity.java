@@ -276,7 +276,7 @@ public class ProfileActivity extends OkuAppCompatActivity implements ApiCallback
     };
 
     @Override
-    public <T> void onRequestStarted(ApiResponse<T> response) {
+    public <T> void onStart(ApiResponse<T> response) {
         // The name is written to prefs as soon as the request starts, so it stays stored whatever
         // the server answers.
         if(response.getUrl().equals("/user/updatedetail")) {
@@ -287,12 +287,12 @@ public class ProfileActivity extends OkuAppCompatActivity implements ApiCallback
     }
 
     @Override
-    public <T> void onRequestSuccess(ApiResponse<T> response) {
+    public <T> void onResponse(ApiResponse<T> response) {
         try {
             // The loading dialog is hidden before parsing. A non-JSON body lands in the outer
             // catch with the dialog already closed.
             loadingDialog.hide();
-            JSONObject jsonResponse = new JSONObject(response.getBody());
+            JSONObject jsonResponse = new JSONObject(response.getResponseBody());
             if(response.getUrl().equals("/user/updatedetail")){
                 String status = jsonResponse.getString("status");
                 if(status.equals("success")) {
@@ -343,7 +343,7 @@ public class ProfileActivity extends OkuAppCompatActivity implements ApiCallback
     }
 
     @Override
-    public <T> void onRequestFailed(ApiResponse<T> response) {
+    public <T> void onFailure(ApiResponse<T> response) {
         loadingDialog.hide();
         // The loading dialog closes on any failure, but the toast is only shown for the profile
         // post.
@@ -517,7 +517,7 @@ public class ProfileActivity extends OkuAppCompatActivity implements ApiCallback
                     // activity's profile handlers never see this response.
                     apiRequestSender.sendRequest(getString(R.string.image_server_url) + "/user/uploaddp", null, image,null,Request.Priority.IMMEDIATE,"default",new ApiCallback() {
                         @Override
-                        public <T> void onRequestStarted(ApiResponse<T> response) {
+                        public <T> void onStart(ApiResponse<T> response) {
                             // Taps on the avatar are blocked while uploading. Both the success and
                             // failure paths restore them.
                             progressBar.setVisibility(View.VISIBLE);
@@ -525,9 +525,9 @@ public class ProfileActivity extends OkuAppCompatActivity implements ApiCallback
                         }
 
                         @Override
-                        public <T> void onRequestSuccess(ApiResponse<T> response) {
+                        public <T> void onResponse(ApiResponse<T> response) {
                             try {
-                                JSONObject jsonResponse = new JSONObject(response.getBody());
+                                JSONObject jsonResponse = new JSONObject(response.getResponseBody());
                                 String status = jsonResponse.getString("status");
                                 if (status.equals("success")) {
                                     // The shown and stored avatar only change after the server
@@ -552,7 +552,7 @@ public class ProfileActivity extends OkuAppCompatActivity implements ApiCallback
                         }
 
                         @Override
-                        public <T> void onRequestFailed(ApiResponse<T> response) {
+                        public <T> void onFailure(ApiResponse<T> response) {
                             progressBar.setVisibility(View.GONE);
                             profileImage.setClickable(true);
                             if (ProfileActivity.this != null){

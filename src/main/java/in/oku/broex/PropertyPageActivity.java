@@ -53,7 +53,7 @@ import unnamed.PropertyListFragment;
 import unnamed.PropertyUtils;
 import com.android.volley.Request;
 import unnamed.RequestManager2;
-import unnamed.SearchState;
+import unnamed.AppState;
 import unnamed.SortListManager;
 import com.squareup.otto.Subscribe;
 import unnamed.TimeUtils;
@@ -162,7 +162,7 @@ public class PropertyPageActivity extends PropertyImageSelectionPopUpActivity im
             showPropertyFragment();
             requestProperty(propId, mType, source);
         } else {
-            NoInternetActivity.start(this);
+            NoInternetActivity.launch(this);
             finish();
         }
     }
@@ -454,14 +454,14 @@ public class PropertyPageActivity extends PropertyImageSelectionPopUpActivity im
         loadingLayout.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.GONE);
         progressView2.setProgress(0);
-        progressView2.start();
+        progressView2.startAnimating();
         JSONObject params = BroexApp.getAuthParams();
         try {
             params.put("prop_id", propId);
             params.put("mtype", mType);
             params.put("source", source);
             ApiRequestSender requestSender = new ApiRequestSender(this);
-            // The tag equals the path. onResponse and onRequestError filter on it, and onDestroy
+            // The tag equals the path. onResponse and onFailure filter on it, and onDestroy
             // cancels by it, so all four must stay the same.
             requestSender.sendRequest("/property/getone/v2", params, null, "/property/getone/v2", Request.Priority.IMMEDIATE, "default", this);
 
@@ -827,7 +827,7 @@ public class PropertyPageActivity extends PropertyImageSelectionPopUpActivity im
             } else {
                 intentBundle.putString("source", "propertyPage");
             }
-            if (SearchState.citySuggestions != null && !SearchState.citySuggestions.contains(property.getUserId())) {
+            if (AppState.citySuggestions != null && !AppState.citySuggestions.contains(property.getUserId())) {
                 intentBundle.putBoolean("initial", true);
             }
             newintent.putExtras(intentBundle);
@@ -853,7 +853,7 @@ public class PropertyPageActivity extends PropertyImageSelectionPopUpActivity im
             } else {
                 intentBundle.putString("source", "propertyPage");
             }
-            if (SearchState.citySuggestions != null && !SearchState.citySuggestions.contains(pendingProperty.getUserId())) {
+            if (AppState.citySuggestions != null && !AppState.citySuggestions.contains(pendingProperty.getUserId())) {
                 intentBundle.putBoolean("initial", true);
             }
             newintent.putExtras(intentBundle);
@@ -868,7 +868,7 @@ public class PropertyPageActivity extends PropertyImageSelectionPopUpActivity im
         // Dismisses the dialog, cancels requests under the getone tag, and stops receiving events,
         // so no callback is delivered to a destroyed page.
         progressDialog.dismiss();
-        RequestManager2.getInstance(this).cancelAll("/property/getone/v2");
+        RequestManager2.getInstance(this).cancelRequests("/property/getone/v2");
         BroexApp.eventBus.unregister(this);
     }
 
@@ -876,14 +876,14 @@ public class PropertyPageActivity extends PropertyImageSelectionPopUpActivity im
     public <T> void onResponse(ApiResponse<T> response) {
         JSONObject responseJson = null;
         try {
-            responseJson = new JSONObject(response.getBody());
+            responseJson = new JSONObject(response.getResponseBody());
             Log.e("result----", "" + responseJson);
             // The body is parsed before the tag is checked, so a response that is not JSON goes to
             // the catch block whatever its tag. Responses with other tags are ignored.
             if (!"/property/getone/v2".equals(response.getTag())) {
                 return;
             }
-            progressView2.stop();
+            progressView2.stopAnimating();
             // Jumps the progress to 81 and restarts it. The completion listener swaps the loading
             // layout for the content when the animation finishes.
             progressView2.setProgress(81);
@@ -892,10 +892,10 @@ public class PropertyPageActivity extends PropertyImageSelectionPopUpActivity im
                 public void onComplete() {
                     loadingLayout.setVisibility(View.GONE);
                     contentLayout.setVisibility(View.VISIBLE);
-                    progressView2.stop();
+                    progressView2.stopAnimating();
                 }
             });
-            progressView2.start();
+            progressView2.startAnimating();
             // A non-success status shows the server's "resp" text with no Retry action.
             if (!"success".equals(responseJson.getString("status"))) {
                 showError("" + responseJson.getString("resp"), false);
@@ -993,17 +993,17 @@ public class PropertyPageActivity extends PropertyImageSelectionPopUpActivity im
         progressView2.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.GONE);
         contentLayout.setVisibility(View.VISIBLE);
-        progressView2.stop();
+        progressView2.stopAnimating();
     }
 
 
     @Override
-    public <T> void onRequestStart(ApiResponse<T> apiResponse) {
+    public <T> void onStart(ApiResponse<T> apiResponse) {
 
     }
 
     @Override
-    public <T> void onRequestError(ApiResponse<T> response) {
+    public <T> void onFailure(ApiResponse<T> response) {
         // Only failures of the property request are surfaced.
         if ("/property/getone/v2".equals(response.getTag())) {
             showError(getString(R.string.generic_api_error), true);

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 import unnamed.AppPrefs;
 import unnamed.AppUtils;
-import unnamed.ApiException;
+import unnamed.DetailedThrowable;
 import unnamed.ConfirmDialog;
 import unnamed.ErrorReporter;
 import unnamed.KeyboardUtils;
@@ -31,7 +31,7 @@ import unnamed.KeyboardVisibility;
 import unnamed.LandingPage;
 import unnamed.LoadingDialog;
 import unnamed.PrefDataHandler;
-import unnamed.RegistrationViewModel;
+import unnamed.BroExRegistrationViewModel;
 import unnamed.ResourceObserver;
 import unnamed.SmsRetrieverHelper;
 
@@ -42,7 +42,7 @@ import unnamed.SmsRetrieverHelper;
  */
 public class RegistrationActivity extends OkuAppCompatActivity implements View.OnClickListener, SmsRetrieverHelper.SmsListener {
 
-    private RegistrationViewModel loginViewModel;
+    private BroExRegistrationViewModel loginViewModel;
 
     private ImageView timerDot1;
     private ImageView timerDot2;
@@ -76,7 +76,7 @@ public class RegistrationActivity extends OkuAppCompatActivity implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loginViewModel = ViewModelProviders.of(this).get(RegistrationViewModel.class);
+        loginViewModel = ViewModelProviders.of(this).get(BroExRegistrationViewModel.class);
         analytics = FirebaseAnalytics.getInstance(this);
         progressDialog = new LoadingDialog(this);
         setContentView(R.layout.activity_registration);
@@ -229,7 +229,7 @@ public class RegistrationActivity extends OkuAppCompatActivity implements View.O
                                 }
 
                                 @Override
-                                public void onError(ApiException e) {
+                                public void onError(DetailedThrowable e) {
                                     phoneErrorText.setVisibility(View.VISIBLE);
                                     phoneErrorText.setText(e.getMessage());
                                     progressDialog.hide();
@@ -299,7 +299,7 @@ public class RegistrationActivity extends OkuAppCompatActivity implements View.O
                                                     }
 
                                                     @Override
-                                                    public void onError(ApiException e) {
+                                                    public void onError(DetailedThrowable e) {
                                                         PrefDataHandler.getInstance().getEditor().putBoolean("isOTPPage", false);
                                                         otpTimerFinished = false;
                                                         resetTimerDots();
@@ -317,7 +317,7 @@ public class RegistrationActivity extends OkuAppCompatActivity implements View.O
                             }
 
                             @Override
-                            public void onError(ApiException e) {
+                            public void onError(DetailedThrowable e) {
                                 // A rejected OTP stays on the OTP page with the message under the
                                 // OTP field.
                                 progressDialog.hide();

@@ -37,11 +37,11 @@ import unnamed.CitySearchFragment
 import unnamed.ErrorReporter
 import unnamed.KeyboardUtils
 import unnamed.LoadingDialog
-import unnamed.PendingRequestManager
+import unnamed.RequestManager2
 import unnamed.PrefDataHandler
 import unnamed.ProjectRecommendationAdapter
 import com.android.volley.Request
-import unnamed.SelectedProjectAdapter
+import unnamed.ProjectAdapter3
 import com.squareup.otto.Subscribe
 
 class SearchAreaActivity : OkuAppCompatActivity(), View.OnClickListener {
@@ -51,7 +51,7 @@ class SearchAreaActivity : OkuAppCompatActivity(), View.OnClickListener {
 
     var recommendedProjects: ArrayList<ProjectEntity>? = null
 
-    private var selectedAdapter: SelectedProjectAdapter? = null
+    private var selectedAdapter: ProjectAdapter3? = null
 
     var recommendedAdapter: ProjectRecommendationAdapter? = null
 
@@ -423,7 +423,7 @@ class SearchAreaActivity : OkuAppCompatActivity(), View.OnClickListener {
         if (selectedProjects == null) {
             selectedProjects = ArrayList()
 
-            selectedAdapter = SelectedProjectAdapter(this, selectedProjects!!)
+            selectedAdapter = ProjectAdapter3(this, selectedProjects!!)
 
             flexLayoutManager = FlexboxLayoutManager(this)
 
@@ -468,7 +468,7 @@ class SearchAreaActivity : OkuAppCompatActivity(), View.OnClickListener {
 
             postData.put("selectedProjects", selectedIds.toString())
 
-            val requestManager = PendingRequestManager.getInstance(this)
+            val requestManager = RequestManager2.getInstance(this)
 
             // Any earlier pending recommendation request is cancelled first, so only the latest
             // selection's result is applied.
@@ -478,9 +478,9 @@ class SearchAreaActivity : OkuAppCompatActivity(), View.OnClickListener {
 
             apiRequestSender.sendRequest("/v1/project/getRecommend", postData, null, "/v1/project/getRecommend",
                     Request.Priority.IMMEDIATE, "default", object : ApiCallback {
-                override fun <T> onSuccess(response: ApiResponse<T>?) {
+                override fun <T> onResponse(response: ApiResponse<T>?) {
                     try {
-                        val responseString = response!!.body
+                        val responseString = response!!.responseBody
 
                         val responseData = JSONObject(responseString)
 
@@ -564,7 +564,7 @@ class SearchAreaActivity : OkuAppCompatActivity(), View.OnClickListener {
 
             postData.put("selectedProjects", selectedIds.toString())
 
-            val requestManager = PendingRequestManager.getInstance(this)
+            val requestManager = RequestManager2.getInstance(this)
 
             requestManager.cancelRequests("/v1/user/submitProject")
 
@@ -574,11 +574,11 @@ class SearchAreaActivity : OkuAppCompatActivity(), View.OnClickListener {
             val apiRequestSender = ApiRequestSender(BroexApp.getAppContext())
 
             apiRequestSender.sendRequest("/v1/user/submitProject", postData, null, "/v1/user/submitProject", Request.Priority.IMMEDIATE, "default", object : ApiCallback {
-                override fun <T> onSuccess(response: ApiResponse<T>?) {
+                override fun <T> onResponse(response: ApiResponse<T>?) {
                     loadingDialog.hide()
 
                     try {
-                        val responseString = response!!.body
+                        val responseString = response!!.responseBody
 
                         val responseData = JSONObject(responseString)
 
@@ -685,7 +685,7 @@ class SearchAreaActivity : OkuAppCompatActivity(), View.OnClickListener {
     override fun onStop() {
         super.onStop()
 
-        val requestManager = PendingRequestManager.getInstance(this)
+        val requestManager = RequestManager2.getInstance(this)
 
         // Pending requests tagged "/project/search" are cancelled when the activity is no longer
         // visible.

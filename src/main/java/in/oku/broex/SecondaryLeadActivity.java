@@ -88,9 +88,9 @@ public class SecondaryLeadActivity extends OkuAppCompatActivity implements ApiCa
 
                 ApiRequestSender rs = new ApiRequestSender(SecondaryLeadActivity.this);
 
-                // The tag equals the path. onRequestSuccess dispatches on it and onDestroy cancels
+                // The tag equals the path. onResponse dispatches on it and onDestroy cancels
                 // by it, so all three strings must match.
-                Object tag = "/secondary/broex/lead/list";
+                String tag = "/secondary/broex/lead/list";
                 rs.sendRequest("/secondary/broex/lead/list", params, null,
                         tag, Request.Priority.IMMEDIATE, "default", this);
 
@@ -180,7 +180,7 @@ public class SecondaryLeadActivity extends OkuAppCompatActivity implements ApiCa
                     params.put("lead_id", event.getSecondaryLeadEntity().getId());
                     ApiRequestSender rs = new ApiRequestSender(SecondaryLeadActivity.this);
 
-                    Object tag = "/secondary/broex/lead/interest";
+                    String tag = "/secondary/broex/lead/interest";
                     rs.sendRequest("/secondary/broex/lead/interest", params, null,
                             tag, Request.Priority.IMMEDIATE, "default", this);
 
@@ -209,8 +209,8 @@ public class SecondaryLeadActivity extends OkuAppCompatActivity implements ApiCa
     public void onDestroy() {
         super.onDestroy();
         BroexApp.eventBus.unregister(this);
-        RequestManager2.getInstance(this).cancel("/secondary/broex/lead/interest");
-        RequestManager2.getInstance(this).cancel("/secondary/broex/lead/list");
+        RequestManager2.getInstance(this).cancelRequests("/secondary/broex/lead/interest");
+        RequestManager2.getInstance(this).cancelRequests("/secondary/broex/lead/list");
     }
 
     /**
@@ -304,16 +304,16 @@ public class SecondaryLeadActivity extends OkuAppCompatActivity implements ApiCa
     }
 
     @Override
-    public <T> void onRequestStarted(ApiResponse<T> response) {
+    public <T> void onStart(ApiResponse<T> response) {
 
     }
 
     @Override
-    public <T> void onRequestSuccess(ApiResponse<T> response) {
+    public <T> void onResponse(ApiResponse<T> response) {
         try {
             // A body that is not JSON, or lacks an expected field, falls to the catch and shows a
             // generic error toast.
-            JSONObject jsonObject = new JSONObject(response.getBody());
+            JSONObject jsonObject = new JSONObject(response.getResponseBody());
             if (response.getTag().equals("/secondary/broex/lead/list")) {
 
                 ArrayList<SecondaryLeadEntity> arrLeads = new ArrayList<>();
@@ -393,7 +393,7 @@ public class SecondaryLeadActivity extends OkuAppCompatActivity implements ApiCa
     }
 
     @Override
-    public <T> void onRequestFailed(ApiResponse<T> response) {
+    public <T> void onFailure(ApiResponse<T> response) {
         // Only list failures are shown, and an interest request failure stays silent.
         if (response.getTag().equals("/secondary/broex/lead/list")) {
             Toast.makeText(this, getString(R.string.server_error_message), Toast.LENGTH_SHORT).show();

@@ -88,9 +88,9 @@ public class FCMService extends FirebaseMessagingService {
             api.sendRequest("/user/updatedetail", param, null, "/user/updatedetail",
                     Request.Priority.HIGH, "service", new ApiCallback() {
                         @Override
-                        public <T> void onSuccess(ApiResponse<T> resp) {
+                        public <T> void onResponse(ApiResponse<T> resp) {
                             try {
-                                JSONObject tObj = new JSONObject(resp.getBody());
+                                JSONObject tObj = new JSONObject(resp.getResponseBody());
                                 if (tObj.getString("status").equals("success")) {
                                     JSONObject resultObj = tObj.getJSONObject("resp");
                                     String pushIdYes = resultObj.getString("push_id");
@@ -111,7 +111,7 @@ public class FCMService extends FirebaseMessagingService {
                         }
 
                         @Override
-                        public <T> void onComplete(ApiResponse<T> resp) {
+                        public <T> void onStart(ApiResponse<T> resp) {
                         }
                     });
         } catch (Exception e) {
@@ -451,7 +451,7 @@ public class FCMService extends FirebaseMessagingService {
             picture = null;
             notifKey = params[1];
             contentText = params[2];
-            picture = ImageLoader4.instance.loadBitmap(FCMService.this, params[0]);
+            picture = ImageLoader4.INSTANCE.loadBitmap(FCMService.this, params[0]);
             return null;
         }
 

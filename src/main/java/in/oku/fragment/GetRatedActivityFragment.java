@@ -125,16 +125,16 @@ public class GetRatedActivityFragment extends BaseFragment implements ApiCallbac
   }
 
   @Override
-  public <T> void onRequestStart(ApiResponse<T> response) {
+  public <T> void onStart(ApiResponse<T> response) {
 
   }
 
   @Override
-  public <T> void onRequestSuccess(ApiResponse<T> response) {
+  public <T> void onResponse(ApiResponse<T> response) {
     try {
       // The body is parsed before the tag check, so a body that is not JSON reaches the error
       // toast whatever the tag.
-      JSONObject res = new JSONObject(response.getBody());
+      JSONObject res = new JSONObject(response.getResponseBody());
       if (response.getTag().equals("/user/practions/v1")) {
         parseCards(res);
       }
@@ -146,7 +146,7 @@ public class GetRatedActivityFragment extends BaseFragment implements ApiCallbac
   }
 
   @Override
-  public <T> void onRequestFailure(ApiResponse<T> response) {
+  public <T> void onFailure(ApiResponse<T> response) {
     if (response.getTag().equals("/user/practions/v1")) {
       progressBar.setVisibility(View.GONE);
       Toast.makeText(getActivity(), "No Internet connection.", Toast.LENGTH_SHORT).show();
@@ -156,6 +156,6 @@ public class GetRatedActivityFragment extends BaseFragment implements ApiCallbac
   @Override
   public void onDestroy() {
     super.onDestroy();
-    RequestManager2.getInstance(getActivity()).cancel("/user/practions/v1");
+    RequestManager2.getInstance(getActivity()).cancelRequests("/user/practions/v1");
   }
 }

@@ -259,14 +259,14 @@ public class VisitingCardActivityFragment extends BaseFragment {
         "default",
         new ApiCallback() {
           @Override
-          public <T> void onRequestStart(ApiResponse<T> response) {
+          public <T> void onStart(ApiResponse<T> response) {
             Toast.makeText(BroexApp.getAppContext(), "Uploading Visiting Card.", Toast.LENGTH_SHORT).show();
           }
 
           @Override
-          public <T> void onRequestSuccess(ApiResponse<T> response) {
+          public <T> void onResponse(ApiResponse<T> response) {
             try {
-              JSONObject jsonObject = new JSONObject(response.getBody());
+              JSONObject jsonObject = new JSONObject(response.getResponseBody());
               // The returned filename becomes the "i" field of the verify request. If it is
               // missing, the error is reported and nothing is submitted.
               String url = jsonObject.getString("filename");
@@ -278,7 +278,7 @@ public class VisitingCardActivityFragment extends BaseFragment {
           }
 
           @Override
-          public <T> void onRequestFailure(ApiResponse<T> response) {}
+          public <T> void onFailure(ApiResponse<T> response) {}
         });
   }
 
@@ -295,9 +295,9 @@ public class VisitingCardActivityFragment extends BaseFragment {
           "default",
           new ApiCallback() {
             @Override
-            public <T> void onRequestSuccess(ApiResponse<T> response) {
+            public <T> void onResponse(ApiResponse<T> response) {
               try {
-                JSONObject res = new JSONObject(response.getBody());
+                JSONObject res = new JSONObject(response.getResponseBody());
                 String resp = res.getString("status");
                 if ("success".equals(resp)) {
                   Toast.makeText(BroexApp.getAppContext(), "Visiting card submitted.", Toast.LENGTH_LONG).show();
@@ -311,12 +311,12 @@ public class VisitingCardActivityFragment extends BaseFragment {
             }
 
             @Override
-            public <T> void onRequestFailure(ApiResponse<T> response) {
+            public <T> void onFailure(ApiResponse<T> response) {
               Toast.makeText(BroexApp.getAppContext(), "Can't Submit Visiting Card.", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public <T> void onRequestStart(ApiResponse<T> response) {}
+            public <T> void onStart(ApiResponse<T> response) {}
           });
     } catch (Exception e) {
       e.printStackTrace();

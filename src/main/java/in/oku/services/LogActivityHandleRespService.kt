@@ -68,19 +68,19 @@ class LogActivityHandleRespService : Service() {
     private fun applyResponse(mRespObj: JSONObject) {
         if (mRespObj.has("feedSortType")) {
             val feedSortType = mRespObj.getString("feedSortType")
-            AppPrefs.store.feedSortType = feedSortType
+            AppPrefs.setFeedSortType(feedSortType)
         }
         if (mRespObj.has("part")) {
-            AppPrefs.store.aPartnerOrNot = mRespObj.getBoolean("part")
+            AppPrefs.isAPartnerOrNot = mRespObj.getBoolean("part")
         }
         if (mRespObj.has("is_verified")) {
-            AppPrefs.store.isNotVerifiedBroker = mRespObj.getBoolean("is_verified")
+            AppPrefs.setNotVerifiedBroker(mRespObj.getBoolean("is_verified"))
         }
         // The rating dialog is shown only while isRateDialogFlag is unset.
-        if (mRespObj.has("rating") && !AppPrefs.store.isRateDialogFlag) {
+        if (mRespObj.has("rating") && !AppPrefs.isRateDialogFlag()) {
             val rating = mRespObj.getDouble("rating")
             RatingDialogHelper.showRatingDialog(rating)
-            AppPrefs.store.userRating = rating.toFloat()
+            AppPrefs.userRating = rating.toFloat()
         }
         if (mRespObj.has("events")) {
             val jsonArray = mRespObj.getJSONArray("events")
@@ -97,18 +97,18 @@ class LogActivityHandleRespService : Service() {
 
         // Cities are resynced only when the server version differs from the stored cityResynSeq.
         if (mRespObj.has("city_json_version")
-                && mRespObj.getInt("city_json_version") != AppPrefs.store.cityResynSeq
+                && mRespObj.getInt("city_json_version") != AppPrefs.cityResynSeq
         ) {
             AppUtils.syncCities(BroexApp.getAppContext())
         }
 
         if (mRespObj.has("city")) {
-            val old_city = AppPrefs.store.cityName
+            val old_city = AppPrefs.getCityName()
             val city = mRespObj.getString("city")
             // A changed city triggers a full project sync, so per-project versions are compared
             // only when the city is unchanged.
             if (city != null && city != old_city) {
-                AppPrefs.store.setCity(city)
+                AppPrefs.setCity(city)
                 AppUtils.syncProjects(BroexApp.getAppContext())
             } else if (mRespObj.has("project_versions")) {
                 val projectVersionsJSONObj = mRespObj.getJSONObject("project_versions")
@@ -130,7 +130,7 @@ class LogActivityHandleRespService : Service() {
         resetCityJsonVersion()
 
         if (mRespObj.has("xellCityJsonVersion")) {
-            AppPrefs.store.xellCityJsonVersion = mRespObj.getInt("xellCityJsonVersion")
+            AppPrefs.setXellCityJsonVersion(mRespObj.getInt("xellCityJsonVersion"))
         }
         if (mRespObj.has("xellCities")) {
             val xellCitiesArray = mRespObj.getJSONArray("xellCities")
@@ -145,8 +145,8 @@ class LogActivityHandleRespService : Service() {
             }
         }
         // Falls back to the city page when no page is stored or it is empty.
-        if (TextUtils.isEmpty(AppPrefs.store.xellCurrentPage)) {
-            AppPrefs.store.xellCurrentPage = LandingPage.XELL_CITY_PAGE.name
+        if (TextUtils.isEmpty(AppPrefs.getXellCurrentPage())) {
+            AppPrefs.setXellCurrentPage(LandingPage.XELL_CITY_PAGE.name)
         }
         callback!!.onResponseApplied()
     }
@@ -172,6 +172,6 @@ class LogActivityHandleRespService : Service() {
     }
 
     private fun resetCityJsonVersion() {
-        AppPrefs.store.toolWhiteLabelSaveCount = 0
+        AppPrefs.toolWhiteLabelSaveCount = 0
     }
 }

@@ -30,7 +30,7 @@ import unnamed.PrefDataHandler
 import unnamed.PropertyDao
 import unnamed.ProjectVersionStore
 import com.android.volley.Request
-import unnamed.SearchState
+import unnamed.AppState
 import unnamed.ShortListDao
 
 class SyncService : Service(), ApiCallback {
@@ -48,7 +48,7 @@ class SyncService : Service(), ApiCallback {
      * Any single failed request reports failure for the whole sync. Requests already sent still
      * run and may mark their own keys done.
      */
-    override fun <T : Any?> onError(response: ApiResponse<T>?) { abortSync() }
+    override fun <T : Any?> onFailure(response: ApiResponse<T>?) { abortSync() }
 
     /**
      * The callback must be stored before the thread starts, because finishSync and abortSync
@@ -141,7 +141,7 @@ class SyncService : Service(), ApiCallback {
 
     private fun syncProjects() {
         val p = BroexApp.getAuthParams()
-        p.put("city", AppPrefs.cityName)
+        p.put("city", AppPrefs.getCityName())
         val r = ApiRequestSender(this)
         r.sendRequest("/sync/projects/new", p, null, "/sync/projects/new",
             Request.Priority.IMMEDIATE, "default", this)
@@ -205,13 +205,13 @@ class SyncService : Service(), ApiCallback {
             Request.Priority.IMMEDIATE, "default", this)
     }
 
-    override fun <T : Any?> onResponse2(response: ApiResponse<T>?) {
+    override fun <T : Any?> onResponse(response: ApiResponse<T>?) {
         // Throws if the response is null. Each path block below also throws a JSONException when a
         // required field is missing.
-        val raw = response!!.body()
+        val raw = response!!.responseBody
         val obj = JSONObject(raw)
 
-        if ("/chat/sync/v2" == response.path()) {
+        if ("/chat/sync/v2" == response.path) {
             if ("success" == obj.getString("status")) {
                 val chatArr = obj.getJSONArray("resp")
                 ChatDao.insertChats(this, chatArr)
@@ -221,7 +221,7 @@ class SyncService : Service(), ApiCallback {
             } else abortSync()
         }
 
-        if ("/chat/syncmessage/v2" == response.path()) {
+        if ("/chat/syncmessage/v2" == response.path) {
             // Requests to this endpoint go out one at a time, each only after the previous
             // response is handled, so the first unsynced peer here is the one the request was sent
             // for.
@@ -235,16 +235,16 @@ class SyncService : Service(), ApiCallback {
             } else abortSync()
         }
 
-        if ("/user/upgrade/app" == response.path()) {
+        if ("/user/upgrade/app" == response.path) {
             if (obj.getString("status") == "success") {
                 val lvl = obj.getJSONObject("resp").getString("level")
-                PrefDataHandler.getPrefDataHandler().editor.putString("level", lvl)
-                PrefDataHandler.getPrefDataHandler().editor.commit()
+                PrefDataHandler.getInstance().editor.putString("level", lvl)
+                PrefDataHandler.getInstance().editor.commit()
                 markSynced("/user/upgrade/app")
             } else abortSync()
         }
 
-        if ("/sync/projects/new" == response.path()) {
+        if ("/sync/projects/new" == response.path) {
             if ("success" == obj.getString("status")) {
                 val rData = obj.getJSONObject("resp")
                 val pArr = rData.getJSONArray("projects")
@@ -263,7 +263,7 @@ class SyncService : Service(), ApiCallback {
             } else abortSync()
         }
 
-        if ("/property/sync/v2/inventory" == response.path()) {
+        if ("/property/sync/v2/inventory" == response.path) {
             if ("success" == obj.getString("status")) {
                 val invArr = obj.getJSONArray("resp")
                 val entList = ArrayList<PropertyEntity>()
@@ -294,7 +294,7 @@ class SyncService : Service(), ApiCallback {
             } else abortSync()
         }
 
-        if ("/property/sync/v2/requirement" == response.path()) {
+        if ("/property/sync/v2/requirement" == response.path) {
             if ("success" == obj.getString("status")) {
                 val reqArr = obj.getJSONArray("resp")
                 val entList = ArrayList<PropertyEntity>()
@@ -321,7 +321,7 @@ class SyncService : Service(), ApiCallback {
             } else abortSync()
         }
 
-        if ("/sortlist/sync/v2" == response.path()) {
+        if ("/sortlist/sync/v2" == response.path) {
             if ("success" == obj.getString("status")) {
                 val slArr = obj.getJSONArray("resp")
                 val slList = ArrayList<ShortListEntity>()
@@ -350,12 +350,12 @@ class SyncService : Service(), ApiCallback {
                 ShortListDao.insertAll(this, slList)
                 // Replaces the search history with the shortlisted resource ids, in response
                 // order.
-                SearchState.searchHistory = recent
+                AppState.searchHistory = recent
                 markSynced("/sortlist/sync/v2")
             } else abortSync()
         }
 
-        if ("/v3/getFeeds/" == response.path()) {
+        if ("/v3/getFeeds/" == response.path) {
             if ("success" == obj.getString("status")) {
                 val rObj = obj.getJSONObject("resp")
                 rObj.getString("stoken")
@@ -386,8 +386,8 @@ class SyncService : Service(), ApiCallback {
 
     private fun finishSync() {
         ConfigDao.initNotifCounter(this)
-        AppPrefs.initDone = true
-        AppPrefs.appInstall = true
+        AppPrefs.isInitDone = true
+        AppPrefs.setAppInstall(true)
         AppPrefs.removeKey("isOTPPage")
         AppPrefs.removeKey("profileUpdate")
         AppPrefs.removeKey("rtoken")
@@ -423,7 +423,7 @@ class SyncService : Service(), ApiCallback {
         ApiClient.getInstance().request(
             "https://partner-api.example/v1/user",
             ApiClient.HttpMethod.GET,
-            callback = object : ApiResponseCallback {
+            listener = object : ApiResponseCallback {
                 override fun onResponse(resp: JSONObject) {
                     AppPrefs.linkedUserProfile = resp.toString()
                     markSynced("/v1/user")

@@ -101,7 +101,7 @@ public class ImageDownloadWorkManager extends Worker {
                     }
                 });
                 request.setTag(entity.getUrl());
-                RequestManager2.getInstance(getApplicationContext()).add(request);
+                RequestManager2.getInstance(getApplicationContext()).addRequest(request);
             }
         }
     }

@@ -56,7 +56,7 @@ class FeedFilterActivity : OkuAppCompatActivity(), FeedFilterListener, SubAreaLi
         // Selected entities with pId 3 and 7 give projectIds [3, 7].
         filterEntity.projectIds = getSubAreaIDS(subAreaSelectedList)
         // Stored as JSON; openFragment passes this string to the next filter screen.
-        AppPrefs.setFilter(Gson().toJson(filterEntity))
+        AppPrefs.filter = Gson().toJson(filterEntity)
 
         val intent = Intent()
         // true means a filter was applied; clearFilter sends false, and both return RESULT_OK.
@@ -86,7 +86,7 @@ class FeedFilterActivity : OkuAppCompatActivity(), FeedFilterListener, SubAreaLi
 
     private fun openFragment(fragmentInstance: BaseFragment, fragmentName: String) {
         val bundle = Bundle()
-        bundle.putString("feed_filter_json", AppPrefs.getFilter())
+        bundle.putString("feed_filter_json", AppPrefs.filter)
         fragmentInstance.arguments = bundle
         val transaction = supportFragmentManager.beginTransaction()
         // Not on the back stack: it is the activity's base screen.

@@ -9,7 +9,7 @@ import in.oku.broexsubarea.entity.SubAreaEntity;
 
 import java.util.ArrayList;
 
-import unnamed.DatabaseHelper;
+import unnamed.BroexDatabaseHelper;
 import unnamed.ErrorReporter;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -25,7 +25,7 @@ public final class RecentSearchHandler {
         // The table is emptied first, so each call replaces the stored list instead of adding to
         // it. An empty list leaves the table empty.
         deleteTableData(mContext);
-        SQLiteDatabase database = DatabaseHelper.writableDb(mContext);
+        SQLiteDatabase database = BroexDatabaseHelper.writableDb(mContext);
         database.beginTransaction();
         try {
             int len = mList.size();
@@ -53,7 +53,7 @@ public final class RecentSearchHandler {
 
     public final void deleteTableData(Context mContext) {
         Intrinsics.checkParameterIsNotNull(mContext, "mContext");
-        SQLiteDatabase database = DatabaseHelper.writableDb(mContext);
+        SQLiteDatabase database = BroexDatabaseHelper.writableDb(mContext);
         database.beginTransaction();
         database.execSQL("DELETE FROM sub_area_table");
         database.setTransactionSuccessful();
@@ -65,7 +65,7 @@ public final class RecentSearchHandler {
         ArrayList<SubAreaEntity> recentSearchList = new ArrayList();
         // Returns at most 10 rows. Each row goes through getParseData, so formattedDN comes back
         // equal to dn.
-        Cursor cursor = DatabaseHelper.readableDb(mContext).rawQuery("SELECT pid,subText,formattedDN,dn,n FROM sub_area_table ACE LIMIT 10", null);
+        Cursor cursor = BroexDatabaseHelper.readableDb(mContext).rawQuery("SELECT pid,subText,formattedDN,dn,n FROM sub_area_table ACE LIMIT 10", null);
 
         try {
             if (cursor != null && cursor.moveToFirst()) {
@@ -105,7 +105,7 @@ public final class RecentSearchHandler {
         // null.
         SubAreaEntity entitySubArea = null;
         String query = "SELECT pid,subText,formattedDN,dn,n FROM sub_area_table WHERE pid=" + pId;
-        Cursor cursor = DatabaseHelper.readableDb(mContext).rawQuery(query, null);
+        Cursor cursor = BroexDatabaseHelper.readableDb(mContext).rawQuery(query, null);
 
         try {
             if (cursor != null && cursor.moveToFirst()) {

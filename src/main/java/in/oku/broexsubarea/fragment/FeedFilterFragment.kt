@@ -27,7 +27,7 @@ import org.json.JSONException
 import unnamed.AppUtils
 import unnamed.BaseFragment
 import unnamed.ErrorReporter
-import unnamed.Helper
+import unnamed.CommonUtils.Helper
 import unnamed.OptionGridView
 
 /**

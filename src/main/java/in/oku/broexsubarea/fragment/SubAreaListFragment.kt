@@ -201,7 +201,7 @@ class SubAreaListFragment : BaseFragment(), View.OnClickListener, SubAreaItemCli
     ) {
         mSubAreaViewModel!!.getDataFromServer(
             queryText,
-            AppPrefs.store.city
+            AppPrefs.getCityName()
         )
             .observe(this, ResourceObserver<SubAreaRepoEntity>(object : ResourceObserver.ResultCallback<SubAreaRepoEntity> {
                 override fun onSuccess(repoEntity: SubAreaRepoEntity?) {

@@ -46,7 +46,7 @@ public final class SubAreaRepo {
         mLoginParams.addProperty("search_str", searchString);
 
         // Call API; the mask 12 leaves the two null arguments at their defaults
-        apiRequest = ApiClient.request(ApiClient.Companion.getInstance(), uri, ApiClient.HttpMethod.POST, null, null,
+        apiRequest = ApiClient.Companion.getInstance().request(uri, ApiClient.HttpMethod.POST, null, null,
                 mLoginParams, new ApiResponseCallback() {
                     @Override
                     public void onResponse(JSONObject rsp) throws JSONException {
@@ -61,7 +61,7 @@ public final class SubAreaRepo {
                         resource.setError(t);
                         liveData.setValue(resource);
                     }
-                }, 12, null);
+                });
         return liveData;
     }
 

@@ -197,9 +197,9 @@ public class CustomInventoryActivity extends OkuSaucerProgressActivity
                 }
 
                 @Override
-                public <T> void onSuccess(ApiResponse<T> response) {
+                public <T> void onResponse(ApiResponse<T> response) {
                     try {
-                        JSONObject respObj = new JSONObject(response.getBody());
+                        JSONObject respObj = new JSONObject(response.getResponseBody());
                         if ("success".equals(respObj.getString("status"))){
                             showCompleted();
                             JSONArray jsonArray = respObj.getJSONObject("resp")
@@ -278,21 +278,21 @@ public class CustomInventoryActivity extends OkuSaucerProgressActivity
         super.onDestroy();
         BroexApp.eventBus.unregister(this);
         // Cancels any list request still in flight, by the tag used in loadInventory.
-        RequestManager2.getInstance(this).cancel("/secondary/broex/fastfox/inventory/list/v1");
+        RequestManager2.getInstance(this).cancelRequests("/secondary/broex/fastfox/inventory/list/v1");
     }
 
     @Override
     public void showLoading() {
         // Recolours the progress view after the base class shows it.
         super.showLoading();
-        progressView.setColors(getResources().getColor(R.color.colorTextRegularAlpha),
+        progressView.setGradientColors(getResources().getColor(R.color.colorTextRegularAlpha),
                 getResources().getColor(R.color.colorBackground));
     }
 
     @Override
     public void showCompleted() {
         super.showCompleted();
-        progressView.setColors(getResources().getColor(R.color.colorTextRegularAlpha),
+        progressView.setGradientColors(getResources().getColor(R.color.colorTextRegularAlpha),
                 getResources().getColor(R.color.colorBackground));
     }
 

@@ -178,10 +178,10 @@ public class DoneDealsActivity extends OkuSaucerProgressActivity {
                 }
 
                 @Override
-                public <T> void onSuccess(ApiResponse<T> response) {
+                public <T> void onResponse(ApiResponse<T> response) {
                     JSONObject resp = null;
                     try {
-                        resp = new JSONObject(response.getBody());
+                        resp = new JSONObject(response.getResponseBody());
 
                         if ("success".equals(resp.getString("status"))) {
                             JSONObject data = resp.getJSONObject("resp");
@@ -235,7 +235,7 @@ public class DoneDealsActivity extends OkuSaucerProgressActivity {
                 }
 
                 @Override
-                public <T> void onError(ApiResponse<T> response) {
+                public <T> void onFailure(ApiResponse<T> response) {
                     // A transport error shows nothing beyond this cleanup.
                     setupProgressView();
                 }
@@ -293,7 +293,7 @@ public class DoneDealsActivity extends OkuSaucerProgressActivity {
     public void showLoading() {
         super.showLoading();
         if (progressView != null) {
-            progressView.a(getResources().getColor(R.color.colorPrimary),
+            progressView.setGradientColors(getResources().getColor(R.color.colorPrimary),
                     getResources().getColor(R.color.colorPrimaryLight));
         }
     }
@@ -302,7 +302,7 @@ public class DoneDealsActivity extends OkuSaucerProgressActivity {
     public void showCompletedWithView(View view,int visibility) {
         super.showCompletedWithView(view,visibility);
         if (progressView != null) {
-            progressView.a(getResources().getColor(R.color.colorPrimary),
+            progressView.setGradientColors(getResources().getColor(R.color.colorPrimary),
                     getResources().getColor(R.color.colorPrimaryLight));
         }
     }

@@ -95,11 +95,11 @@ public class HomeActivity extends OkuSaucerProgressActivity {
             }
 
             @Override
-            public <T> void onSuccess(ApiResponse<T> response) {
+            public <T> void onResponse(ApiResponse<T> response) {
             }
 
             @Override
-            public <T> void onError(ApiResponse<T> response) {
+            public <T> void onFailure(ApiResponse<T> response) {
 
             }
         });
@@ -139,9 +139,9 @@ public class HomeActivity extends OkuSaucerProgressActivity {
                 }
 
                 @Override
-                public <T> void onSuccess(ApiResponse<T> response) {
+                public <T> void onResponse(ApiResponse<T> response) {
                     try {
-                        JSONObject resp = new JSONObject(response.getBody());
+                        JSONObject resp = new JSONObject(response.getResponseBody());
                         // The loader is cleared before the status check, so the error branch can
                         // then switch to the error view.
                         showCompleted();
@@ -174,7 +174,7 @@ public class HomeActivity extends OkuSaucerProgressActivity {
                 }
 
                 @Override
-                public <T> void onError(ApiResponse<T> t) {
+                public <T> void onFailure(ApiResponse<T> t) {
                     showError();
                 }
             });
@@ -190,7 +190,7 @@ public class HomeActivity extends OkuSaucerProgressActivity {
         invCountText.setText(invCount);
         uptimeText.setText(uptime);
         // Color.parseColor throws IllegalArgumentException for an unparseable value. Because this
-        // runs inside the try in onSuccess, that ends in the error view. The "#RRGGBB" form is
+        // runs inside the try in onResponse, that ends in the error view. The "#RRGGBB" form is
         // accepted, e.g. "#4CAF50".
         uptimeText.setTextColor(Color.parseColor(uptimeColor));
         upcomingText.setText(upcomingCount);
@@ -416,13 +416,13 @@ public class HomeActivity extends OkuSaucerProgressActivity {
     @Override
     public void showLoading() {
         super.showLoading();
-        progressView.a(getResources().getColor(R.color.colorPrimary), getResources().getColor(R.color.colorPrimaryLight));
+        progressView.setGradientColors(getResources().getColor(R.color.colorPrimary), getResources().getColor(R.color.colorPrimaryLight));
     }
 
     @Override
     public void showCompleted() {
         super.showCompleted();
-        progressView.a(getResources().getColor(R.color.colorPrimary), getResources().getColor(R.color.colorPrimaryLight));
+        progressView.setGradientColors(getResources().getColor(R.color.colorPrimary), getResources().getColor(R.color.colorPrimaryLight));
     }
 
     @Override

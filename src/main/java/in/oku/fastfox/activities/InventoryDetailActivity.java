@@ -246,7 +246,7 @@ public class InventoryDetailActivity extends OkuSaucerProgressActivity {
      */
     private void loadImage(ImageView imageView, String imageURL) {
 
-        ImageLoader4.GlideRequestBuilder requestBuilder = new ImageLoader4.GlideRequestBuilder(imageURL.trim(), imageView, InventoryDetailActivity.this);
+        ImageLoader4.GlideWrapperBuilder requestBuilder = new ImageLoader4.GlideWrapperBuilder(imageURL.trim(), imageView, InventoryDetailActivity.this);
         requestBuilder.setPlaceholder(ContextCompat.getDrawable(InventoryDetailActivity.this, R.drawable.image_placeholder_fastfox));
         requestBuilder.setCrossFade(true);
 
@@ -548,14 +548,14 @@ public class InventoryDetailActivity extends OkuSaucerProgressActivity {
                         }
 
                         @Override
-                        public <T> void onSuccess(ApiResponse<T> response) {
+                        public <T> void onResponse(ApiResponse<T> response) {
 
                             try {
 
                                 // Called before parsing, so the failure paths below switch from
                                 // the completed state to the error view.
                                 showCompleted();
-                                JSONObject jo = new JSONObject(response.getBody());
+                                JSONObject jo = new JSONObject(response.getResponseBody());
 
                                 // On "success", "resp" is an object. On "fail", it is a message
                                 // string. Any other status leaves only the completed state.
@@ -600,7 +600,7 @@ public class InventoryDetailActivity extends OkuSaucerProgressActivity {
                         }
 
                         @Override
-                        public <T> void onError(ApiResponse<T> response) {
+                        public <T> void onFailure(ApiResponse<T> response) {
 
                             showError();
 
@@ -626,7 +626,7 @@ public class InventoryDetailActivity extends OkuSaucerProgressActivity {
         // progressView can be null, so it is checked before the call.
         if (null != super.progressView) {
 
-            super.progressView.a(getResources().getColor(R.color.colorPrimary), getResources().getColor(R.color.bodyText1));
+            super.progressView.setGradientColors(getResources().getColor(R.color.colorPrimary), getResources().getColor(R.color.bodyText1));
 
         }
 
@@ -639,7 +639,7 @@ public class InventoryDetailActivity extends OkuSaucerProgressActivity {
 
         if (null != super.progressView) {
 
-            super.progressView.a(getResources().getColor(R.color.colorPrimary), getResources().getColor(R.color.bodyText1));
+            super.progressView.setGradientColors(getResources().getColor(R.color.colorPrimary), getResources().getColor(R.color.bodyText1));
 
         }
 

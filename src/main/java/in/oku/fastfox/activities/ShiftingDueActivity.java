@@ -117,7 +117,7 @@ public class ShiftingDueActivity extends OkuSaucerProgressActivity {
             public void onRefresh() {
                 // The tag matches the one given to send, so a pending list request is cancelled
                 // before a new one starts.
-                RequestManager2.getInstance(ShiftingDueActivity.this).cancelPendingRequests("/secondary/broex/fastfox/post_token/list/v1");
+                RequestManager2.getInstance(ShiftingDueActivity.this).cancelRequests("/secondary/broex/fastfox/post_token/list/v1");
                 setupErrorView();
             }
         });
@@ -154,9 +154,9 @@ public class ShiftingDueActivity extends OkuSaucerProgressActivity {
                     }
 
                     @Override
-                    public <T> void onSuccess(ApiResponse<T> response) {
+                    public <T> void onResponse(ApiResponse<T> response) {
                         try {
-                            JSONObject res = new JSONObject(response.getResponseString());
+                            JSONObject res = new JSONObject(response.getResponseBody());
                             if ("success".equals(res.getString("status"))) {
                                 Type listType = new TypeToken<List<InventoryEntity>>() {
                                 }.getType();
@@ -208,7 +208,7 @@ public class ShiftingDueActivity extends OkuSaucerProgressActivity {
     public void onDestroy() {
         super.onDestroy();
         // Cancels any pending list request by its tag when the activity is destroyed.
-        RequestManager2.getInstance(this).cancelPendingRequests("/secondary/broex/fastfox/post_token/list/v1");
+        RequestManager2.getInstance(this).cancelRequests("/secondary/broex/fastfox/post_token/list/v1");
     }
 
     @Override
@@ -232,7 +232,7 @@ public class ShiftingDueActivity extends OkuSaucerProgressActivity {
         super.showLoading();
         // progressView may be null; it is only recoloured when present.
         if (progressView != null) {
-            progressView.a(getResources().getColor(R.color.colorPrimary),
+            progressView.setGradientColors(getResources().getColor(R.color.colorPrimary),
                     getResources().getColor(R.color.colorPrimaryDark));
         }
     }
@@ -241,7 +241,7 @@ public class ShiftingDueActivity extends OkuSaucerProgressActivity {
     public void showCompletedWithView(View placeholderMessage, int placeHolderVisibility) {
         super.showCompletedWithView(placeholderMessage, placeHolderVisibility);
         if (progressView != null) {
-            progressView.a(getResources().getColor(R.color.colorPrimary),
+            progressView.setGradientColors(getResources().getColor(R.color.colorPrimary),
                     getResources().getColor(R.color.colorPrimaryDark));
         }
     }

@@ -22,14 +22,14 @@ import kotlinx.android.synthetic.main.fragment_feed.*
 
 import unnamed.BaseFragment3
 import unnamed.DetailedThrowable
-import unnamed.DimensionUtils
+import unnamed.PropertyUtils
 import unnamed.EndlessScrollListener2
 import unnamed.ItemEventListener
 import unnamed.LocationMapFragment
 import unnamed.ProjectListAdapter
 import unnamed.ProjectListener
 import unnamed.R
-import unnamed.SpacingItemDecoration
+import unnamed.AlternatingItemSpacingDecoration
 
 class ProjectListFragment : BaseFragment3(), ItemEventListener {
 
@@ -119,8 +119,8 @@ class ProjectListFragment : BaseFragment3(), ItemEventListener {
         val swipeRefreshLayout = swipeRefresh
         swipeRefreshLayout.setOnRefreshListener(RefreshListener(swipeRefreshLayout, this))
 
-        val space = DimensionUtils.getInstance().dpToPx(activity!!, 8)
-        recyclerView.addItemDecoration(SpacingItemDecoration(0, space, 0, 0))
+        val space = PropertyUtils.dpToPx(activity!!, 8)
+        recyclerView.addItemDecoration(AlternatingItemSpacingDecoration(0, space, 0, 0))
 
         scrollListener = EndlessScrollListener2(
             recyclerView.layoutManager as LinearLayoutManager,

@@ -27,7 +27,7 @@ import `in`.oku.xell.search.activity.XELLSearchActivity
 import org.json.JSONObject
 import unnamed.ActionDialog
 import unnamed.ActivityLogger
-import unnamed.AppPreferences
+import unnamed.AppPrefs
 import unnamed.CityFeedFragment
 import unnamed.CommonUtils
 import unnamed.DetailedThrowable
@@ -41,7 +41,7 @@ import unnamed.ProfileMenuItem
 import unnamed.R
 import unnamed.ResourceObserver
 import unnamed.SortListManager
-import unnamed.Util
+import unnamed.AppUtils
 import unnamed.XellUserHelper
 
 class XELLHomeActivity : AppCompatActivity(), View.OnClickListener,
@@ -59,7 +59,7 @@ class XELLHomeActivity : AppCompatActivity(), View.OnClickListener,
         // Must run before handleIntent, which logs push-click events through firebaseAnalytics;
         // reading the lateinit field earlier would throw.
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
-        if (XellUserHelper.isXellLoggedIn()) {
+        if (XellUserHelper.isXellUser()) {
             firebaseAnalytics.setUserProperty("flow", "xell")
         }
 
@@ -116,7 +116,7 @@ class XELLHomeActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     private fun createNotificationChannel() {
-        NotificationHelper.createNotificationChannel3(
+        NotificationHelper.createNotificationChannel(
             this,
             "3",
             "XELL Notification channel"
@@ -161,8 +161,8 @@ class XELLHomeActivity : AppCompatActivity(), View.OnClickListener,
             // Any deep link is sent to the splash screen unless the user is logged in, the stored
             // current page is the home page and the path has at least one segment. The segment
             // check is what keeps pathSegments[0] below from going out of range.
-            if (!XellUserHelper.isXellLoggedIn() ||
-                AppPreferences.xellCurrentPage != LandingPage.XELL_HOME_PAGE.name || uri.pathSegments.size <= 0
+            if (!XellUserHelper.isXellUser() ||
+                AppPrefs.getXellCurrentPage() != LandingPage.XELL_HOME_PAGE.name || uri.pathSegments.size <= 0
             ) {
                 val intent = Intent(this, XellSplashActivity::class.java)
                 startActivity(intent)
@@ -211,16 +211,16 @@ class XELLHomeActivity : AppCompatActivity(), View.OnClickListener,
         val xellPhoneNumberTxt = headerView?.findViewById<TextView>(R.id.tv_phone_number)
         val xellUserNameTxt = headerView?.findViewById<TextView>(R.id.tv_xell_user_name)
         val xellEmailTxt = headerView?.findViewById<TextView>(R.id.tv_xell_email_id)
-        val dpPath: String = Util.getUserDP(AppPreferences.xellUserId)
+        val dpPath: String = AppUtils.buildImageUrl(AppPrefs.getXellUserId())
         // Throws if the nav header has no user_profile_photo view; the other header views are
         // optional.
-        val imageRequest = ImageLoader4.GlideRequestBuilder(dpPath, xellUserImage!!, this)
+        val imageRequest = ImageLoader4.GlideWrapperBuilder(dpPath, xellUserImage!!, this)
         imageRequest.setErrorPlaceholder(R.drawable.ic_dp_placeholder)
         imageRequest.setPlaceholder(R.drawable.ic_dp_placeholder)
         imageRequest.load()
         xellPhoneNumberTxt?.text = XellUserHelper.formatPhoneNumber()
-        xellUserNameTxt?.text = AppPreferences.xellUserName
-        xellEmailTxt?.text = AppPreferences.xellUserEmail
+        xellUserNameTxt?.text = AppPrefs.getXellUserName()
+        xellEmailTxt?.text = AppPrefs.getXellUserEmail()
         updateNotificationBadge()
         accountMenuCloseButton?.setOnClickListener(this)
         userNameMenuTxt?.setOnClickListener(this)
@@ -233,8 +233,8 @@ class XELLHomeActivity : AppCompatActivity(), View.OnClickListener,
         val count = view?.findViewById<TextView>(R.id.tv_notification_count)
         // Zero hides the badge; any other value, including a negative one, is shown as its plain
         // number, e.g. 5 shows "5".
-        if (AppPreferences.xellNotificationCount != 0) {
-            count?.text = AppPreferences.xellNotificationCount.toString()
+        if (AppPrefs.getXellNotificationCount() != 0) {
+            count?.text = AppPrefs.getXellNotificationCount().toString()
             count?.visibility = View.VISIBLE
         } else {
             count?.visibility = View.GONE
@@ -295,7 +295,7 @@ class XELLHomeActivity : AppCompatActivity(), View.OnClickListener,
             R.id.nav_broex -> {
                 // The first switch to BroEx goes through a confirmation sheet, which closes the
                 // drawer on both confirm and cancel.
-                if (!AppPreferences.isFirstSwitchToBroExDone) {
+                if (!AppPrefs.isFirstSwitchToBroExDone) {
                     showBottomSheet()
                 } else {
                     openBroex()
@@ -384,10 +384,10 @@ class XELLHomeActivity : AppCompatActivity(), View.OnClickListener,
         val title = resources.getString(R.string.upgrade_dialog_title)
         val message = resources.getString(R.string.message_upgrade_required)
         val actionLabel = resources.getString(R.string.upgrade_dialog_action)
-        val messageDialog = MessageDialog.Factory.newInstance(title, message, actionLabel)
+        val messageDialog = MessageDialog.Companion.newInstance(title, message, actionLabel, null)
         messageDialog.setListener(object : MessageDialog.ActionListener {
             override fun onAction() {
-                Util.openPlayStore(this@XELLHomeActivity)
+                AppUtils.openPlayStore(this@XELLHomeActivity)
             }
 
             override fun onCancel() {
@@ -396,14 +396,14 @@ class XELLHomeActivity : AppCompatActivity(), View.OnClickListener,
         // The soft upgrade is checked first, so when both versions are set and differ from the
         // running one, the skippable dialog wins. The match is plain string inequality, so any
         // non-empty stored value other than the current version triggers it, whichever is newer.
-        if (!TextUtils.isEmpty(AppPreferences.softUpgradeVersion)
-            && AppPreferences.softUpgradeVersion != CommonUtils.Helper.getAppVersion()
+        if (!TextUtils.isEmpty(AppPrefs.softUpgradeVersion)
+            && AppPrefs.softUpgradeVersion != CommonUtils.Helper.getAppVersion()
         ) {
             val cancelLabel = resources.getString(R.string.action_skip)
             messageDialog.setCancelLabel(cancelLabel)
             messageDialog.show(supportFragmentManager, null)
-        } else if (!TextUtils.isEmpty(AppPreferences.hardUpgradeVersion)
-            && AppPreferences.hardUpgradeVersion != CommonUtils.Helper.getAppVersion()
+        } else if (!TextUtils.isEmpty(AppPrefs.hardUpgradeVersion)
+            && AppPrefs.hardUpgradeVersion != CommonUtils.Helper.getAppVersion()
         ) {
             // A hard upgrade gets no cancel label and cannot be dismissed by back or outside taps.
             messageDialog.isCancelable = false

@@ -183,7 +183,7 @@ public final class XELLSyncActivity extends OkuAppCompatActivity {
         FragmentManager supportFragmentManager = this.getSupportFragmentManager();
         Intrinsics.checkExpressionValueIsNotNull(supportFragmentManager, "this.supportFragmentManager");
         // Added with a tag and no container id, so the fragment holds no slot in the layout.
-        SyncFragment syncFragment = SyncFragment.Companion.create();
+        SyncFragment syncFragment = SyncFragment.newInstance();
         (supportFragmentManager.beginTransaction()).add((Fragment)syncFragment, "SYNC_FRAGMENT").commit();
     }
 
@@ -225,7 +225,7 @@ public final class XELLSyncActivity extends OkuAppCompatActivity {
     public final void openHome() {
         ((LottieAnimationView)this.findCachedView(R.id.mKeyLoader)).cancelAnimation();
         // The home page is stored by its enum name before leaving.
-        AppPrefs.Companion.setXellCurrentPage(LandingPage.XELL_HOME_PAGE.name());
+        AppPrefs.PrefStore.setXellCurrentPage(LandingPage.XELL_HOME_PAGE.name());
         Intent intent = new Intent((Context)this, (Class)XELLHomeActivity.class);
         intent.setFlags(67108864);
         this.startActivity(intent);

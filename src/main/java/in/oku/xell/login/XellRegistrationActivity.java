@@ -46,14 +46,14 @@ import unnamed.LandingPage;
 import unnamed.LocalityListFragment;
 import unnamed.OtpVerificationFragment;
 import unnamed.PhoneLoginFragment;
-import unnamed.ProgressLoader;
-import unnamed.RegistrationCallback;
-import unnamed.RegistrationViewModel;
+import unnamed.LoadingDialog;
+import unnamed.CitySelectionView;
+import unnamed.BroExRegistrationViewModel;
 import unnamed.ResourceObserver;
 import in.oku.broex.R;
 
 public final class XellRegistrationActivity extends AppCompatActivity
-        implements Animation.AnimationListener, RegistrationCallback {
+        implements Animation.AnimationListener, CitySelectionView {
     /**
      * Static bridge so the anonymous callbacks can call the private handleError.
      */
@@ -66,7 +66,7 @@ public final class XellRegistrationActivity extends AppCompatActivity
     }
 
     private HashMap _$_findViewCache;
-    private ProgressLoader loader;
+    private LoadingDialog loader;
     private String phoneNumber;
     private FirebaseAnalytics firebaseAnalytics;
     private Animation animLogo;
@@ -75,15 +75,15 @@ public final class XellRegistrationActivity extends AppCompatActivity
     /**
      * Static accessors used by the anonymous result callbacks to reach this activity's fields.
      */
-    public static final ProgressLoader getLoader(XellRegistrationActivity activity) {
+    public static final LoadingDialog getLoader(XellRegistrationActivity activity) {
        return activity.loader;
     }
 
-    public static final RegistrationViewModel getViewModel(XellRegistrationActivity activity) {
+    public static final BroExRegistrationViewModel getViewModel(XellRegistrationActivity activity) {
        return activity.viewModel;
     }
 
-    private RegistrationViewModel viewModel;
+    private BroExRegistrationViewModel viewModel;
 
     public static final FirebaseAnalytics getAnalytics(XellRegistrationActivity activity) {
        return activity.firebaseAnalytics;
@@ -98,11 +98,11 @@ public final class XellRegistrationActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(2131558458);
         this.firebaseAnalytics = FirebaseAnalytics.getInstance((Context) this);
-        this.viewModel = (RegistrationViewModel) ViewModelProviders.of((FragmentActivity) this).get(RegistrationViewModel.class);
+        this.viewModel = (BroExRegistrationViewModel) ViewModelProviders.of((FragmentActivity) this).get(BroExRegistrationViewModel.class);
         this.businessAreaViewModel = (CitySelectionViewModel) ViewModelProviders.of((FragmentActivity) this).get(CitySelectionViewModel.class);
         // The loader and view models must exist before the logo animation ends, since the first
         // fragment's callbacks use them.
-        this.loader = new ProgressLoader((Activity) this);
+        this.loader = new LoadingDialog((Activity) this);
         this.animLogo = AnimationUtils.loadAnimation(this.getApplicationContext(), 2130772014);
         // The listener must be set before animateLogo starts the animation, or onAnimationEnd
         // would never open the first screen.
@@ -114,17 +114,17 @@ public final class XellRegistrationActivity extends AppCompatActivity
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
         if (fragment instanceof BaseCityFragment2) {
-            ((BaseCityFragment2) fragment).setCallback((RegistrationCallback) this);
+            ((BaseCityFragment2) fragment).setCallback((CitySelectionView) this);
         }
     }
 
     @Override
     public void showError(final String phone) {
         this.phoneNumber = phone;
-        ProgressLoader progressLoader = this.loader;
+        LoadingDialog progressLoader = this.loader;
 
         progressLoader.show();
-        RegistrationViewModel viewModel = this.viewModel;
+        BroExRegistrationViewModel viewModel = this.viewModel;
 
         viewModel.requestOtp(phone, "xell").observe((LifecycleOwner) this, (Observer) (new ResourceObserver((ResourceObserver.ResultCallback) (new ResourceObserver.ResultCallback() {
             @Override
@@ -133,11 +133,11 @@ public final class XellRegistrationActivity extends AppCompatActivity
             }
 
             public void handleResult(@Nullable JSONObject result) {
-                ProgressLoader progressLoader =
+                LoadingDialog progressLoader =
                         XellRegistrationActivity.getLoader(XellRegistrationActivity.this);
 
                 progressLoader.hide();
-                RegistrationViewModel registrationViewModel =
+                BroExRegistrationViewModel registrationViewModel =
                         XellRegistrationActivity.getViewModel(XellRegistrationActivity.this);
 
                 registrationViewModel.savePhone(phone);
@@ -161,7 +161,7 @@ public final class XellRegistrationActivity extends AppCompatActivity
 
             @Override
             public void onError(DetailedThrowable server) {
-                ProgressLoader progressLoader =
+                LoadingDialog progressLoader =
                         XellRegistrationActivity.getLoader(XellRegistrationActivity.this);
 
                 progressLoader.hide();
@@ -173,23 +173,23 @@ public final class XellRegistrationActivity extends AppCompatActivity
 
     @Override
     public void showMessage(String otp) {
-        ProgressLoader progressLoader = this.loader;
+        LoadingDialog progressLoader = this.loader;
 
         progressLoader.show();
-        RegistrationViewModel viewModel = this.viewModel;
+        BroExRegistrationViewModel viewModel = this.viewModel;
 
-        viewModel.verifyOtp(otp, AppPrefs.store.getPhone(), "xell").observe((LifecycleOwner) this, (Observer) (new ResourceObserver((ResourceObserver.ResultCallback) (new ResourceObserver.ResultCallback() {
+        viewModel.verifyOtp(otp, AppPrefs.PrefStore.getPhone(), "xell").observe((LifecycleOwner) this, (Observer) (new ResourceObserver((ResourceObserver.ResultCallback) (new ResourceObserver.ResultCallback() {
             @Override
             public void onSuccess(@Nullable Object value) {
                 this.handleResult((JSONObject) value);
             }
 
             public void handleResult(@Nullable final JSONObject result) {
-                ProgressLoader progressLoader =
+                LoadingDialog progressLoader =
                         XellRegistrationActivity.getLoader(XellRegistrationActivity.this);
 
                 progressLoader.hide();
-                RegistrationViewModel registrationViewModel =
+                BroExRegistrationViewModel registrationViewModel =
                         XellRegistrationActivity.getViewModel(XellRegistrationActivity.this);
 
                 if (result == null) {
@@ -214,10 +214,10 @@ public final class XellRegistrationActivity extends AppCompatActivity
                         }
 
                         public void handleResult(@Nullable JSONObject result) {
-                            AppPrefs.store.setLogin(true);
+                            AppPrefs.PrefStore.setLogin(true);
                             // Saving this page means a later launch goes straight to
                             // BusinessAreaFragment2 in onAnimationEnd instead of to phone login.
-                            AppPrefs.store.setXellCurrentPage(LandingPage.XELL_CITY_PAGE.name());
+                            AppPrefs.PrefStore.setXellCurrentPage(LandingPage.XELL_CITY_PAGE.name());
                             // Flag 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE, and a null name
                             // clears every entry, so Back cannot return to the login or OTP
                             // screens once the business-area screen replaces them.
@@ -227,7 +227,7 @@ public final class XellRegistrationActivity extends AppCompatActivity
 
                         @Override
                         public void onError(DetailedThrowable server) {
-                            ProgressLoader progressLoader =
+                            LoadingDialog progressLoader =
                                     XellRegistrationActivity.getLoader(XellRegistrationActivity.this);
 
                             progressLoader.hide();
@@ -240,7 +240,7 @@ public final class XellRegistrationActivity extends AppCompatActivity
 
                     analytics.logEvent("xen_unregistered_user", (Bundle) null);
                     // Drops the stored phone because it does not belong to a valid user.
-                    AppPrefs.store.removeKey("phone");
+                    AppPrefs.PrefStore.removeKey("phone");
                     // Pops the OTP entry synchronously so the login fragment, still in place
                     // because the OTP screen was added on top of it, shows the error.
                     XellRegistrationActivity.this.getSupportFragmentManager().popBackStackImmediate();
@@ -253,7 +253,7 @@ public final class XellRegistrationActivity extends AppCompatActivity
 
             @Override
             public void onError(DetailedThrowable server) {
-                ProgressLoader progressLoader =
+                LoadingDialog progressLoader =
                         XellRegistrationActivity.getLoader(XellRegistrationActivity.this);
 
                 progressLoader.hide();
@@ -286,7 +286,7 @@ public final class XellRegistrationActivity extends AppCompatActivity
     @Override
     public void showProgress() {
         if (phoneNumber != null) {
-            RegistrationViewModel viewModel = this.viewModel;
+            BroExRegistrationViewModel viewModel = this.viewModel;
 
             viewModel.requestOtp(phoneNumber, "xell").observe((LifecycleOwner) this, (Observer) (new ResourceObserver((ResourceObserver.ResultCallback) (new ResourceObserver.ResultCallback() {
                 @Override
@@ -321,7 +321,7 @@ public final class XellRegistrationActivity extends AppCompatActivity
         if (businessAreaViewModel.getCities() != null) {
 
             if (!businessAreaViewModel.getCities().isEmpty()) {
-                final RegistrationViewModel viewModel = this.viewModel;
+                final BroExRegistrationViewModel viewModel = this.viewModel;
 
                 viewModel.updateCityLocalities(businessAreaViewModel.getCities(), localityList).observe((LifecycleOwner) this, (Observer) (new ResourceObserver((ResourceObserver.ResultCallback) (new ResourceObserver.ResultCallback() {
                     @Override
@@ -333,8 +333,8 @@ public final class XellRegistrationActivity extends AppCompatActivity
                         // Cities are saved locally only after the server accepts them, and the
                         // page is set to sync before this activity finishes so a relaunch resumes
                         // there.
-                        viewModel.saveCitiesLocally(businessAreaViewModel.getCityIds(), localityList);
-                        AppPrefs.store.setXellCurrentPage(LandingPage.XELL_SYNC_PAGE.name());
+                        viewModel.updateXellUserLocal(businessAreaViewModel.getCityIds(), localityList);
+                        AppPrefs.PrefStore.setXellCurrentPage(LandingPage.XELL_SYNC_PAGE.name());
                         Intent intent = new Intent((Context) XellRegistrationActivity.this, XELLSyncActivity.class);
 
                         XellRegistrationActivity.this.startActivity(intent);
@@ -362,7 +362,7 @@ public final class XellRegistrationActivity extends AppCompatActivity
     @Override
     public void onAnimationEnd(Animation animation) {
         if (Intrinsics.areEqual(animation, animLogo)) {
-            if (Intrinsics.areEqual((Object) AppPrefs.store.getXellCurrentPage(), (Object) LandingPage.XELL_CITY_PAGE.name())) {
+            if (Intrinsics.areEqual((Object) AppPrefs.PrefStore.getXellCurrentPage(), (Object) LandingPage.XELL_CITY_PAGE.name())) {
                 this.showFragment((Fragment) (new BusinessAreaFragment2()), false, (Integer) null, false, (String) null);
             } else {
                 this.showFragment((Fragment) (new PhoneLoginFragment()), false, Integer.valueOf(2130771996), false, "login_fragment");

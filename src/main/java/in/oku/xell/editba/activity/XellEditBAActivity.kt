@@ -26,14 +26,14 @@ import unnamed.BaseDialogFragment
 import unnamed.CityAdapter
 import unnamed.CityViewModel
 import unnamed.DetailedThrowable
-import unnamed.EditBaEvent
+import unnamed.EditBAEvent
 import unnamed.EditCallback
 import unnamed.EventType
 import unnamed.KeyboardUtils
 import unnamed.LocalityEditFragment
 import unnamed.BusinessAreaFragment
 import unnamed.MessageDialog
-import unnamed.ProgressLoader
+import unnamed.LoadingDialog
 import unnamed.R
 import unnamed.ResourceObserver
 
@@ -44,7 +44,7 @@ class XellEditBAActivity : AppCompatActivity(), EditCallback {
         if (editBAAdapter.itemCount == 1) {
             val title = resources.getString(R.string.warn_delete_all_city)
             val subTitle = resources.getString(R.string.cta_close)
-            val messageDialog = MessageDialog.newInstance(title, null, subTitle, null)
+            val messageDialog = MessageDialog.Companion.newInstance(title, null, subTitle, null)
             messageDialog.setListener(object : MessageDialog.ActionListener {
                 override fun onAction() {
                     messageDialog.dismiss()
@@ -59,7 +59,7 @@ class XellEditBAActivity : AppCompatActivity(), EditCallback {
     }
 
     override fun onCityRemoved(city: City) {
-        addFragmentWithAnimation(LocalityEditFragment.newInstance(city))
+        addFragmentWithAnimation((LocalityEditFragment.Companion).newInstance(city)) // parenthesised: the static field, not the nested class of the same name
     }
 
     override fun onLocalitiesChanged(localities: MutableList<Locality>) {
@@ -100,7 +100,7 @@ class XellEditBAActivity : AppCompatActivity(), EditCallback {
      * Handed to CityAdapter; observeCities refills it in place and then notifies the adapter.
      */
     private val cityDetails = arrayListOf<CityDetail>()
-    private lateinit var loader: ProgressLoader
+    private lateinit var loader: LoadingDialog
     private lateinit var mFirebaseAnalytics: FirebaseAnalytics
 
     override fun onBusinessAreasChanged(cityList: MutableList<City>) {
@@ -166,7 +166,7 @@ class XellEditBAActivity : AppCompatActivity(), EditCallback {
     }
 
     private fun initRecyclerView() {
-        loader = ProgressLoader(this)
+        loader = LoadingDialog(this)
 
         editBAAdapter = CityAdapter(this, cityDetails).also { it.setListener(this) }
         businessAreaRV.run {
@@ -181,7 +181,7 @@ class XellEditBAActivity : AppCompatActivity(), EditCallback {
     }
 
     private fun observeCities() {
-        editBAViewModel.userCities2.observe(this, Observer { res ->
+        editBAViewModel.userCities.observe(this, Observer { res ->
             val itemCount = cityDetails.size
             // The old size is read before clearing, because the removal notice needs the count of
             // rows that were there.
@@ -208,7 +208,7 @@ class XellEditBAActivity : AppCompatActivity(), EditCallback {
     private fun confirmCityDelete(city: City) {
         val title = resources.getString(R.string.warn_delete_ba, city.cityName)
         val subTitle = resources.getString(R.string.cta_remove)
-        val messageDialog = MessageDialog.newInstance(
+        val messageDialog = MessageDialog.Companion.newInstance(
             title, null, subTitle, resources.getString(R.string.delete_city_btn)
         )
         messageDialog.setListener(object : MessageDialog.ActionListener {
@@ -277,7 +277,7 @@ class XellEditBAActivity : AppCompatActivity(), EditCallback {
     /**
      * Posted after every successful local change to cities or localities.
      */
-    private fun postEditBAEvent() = BroexApp.eventBus.post(EditBaEvent(EventType.EDIT_BA))
+    private fun postEditBAEvent() = BroexApp.eventBus.post(EditBAEvent(EventType.EDIT_BA))
 
     /**
      * A null message falls back to the generic retry text.

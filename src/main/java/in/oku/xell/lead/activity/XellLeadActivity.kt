@@ -9,7 +9,7 @@ import `in`.oku.xell.R
 import unnamed.DetailedThrowable
 import unnamed.ErrorReporter
 import unnamed.KeyboardUtils
-import unnamed.LeadOwnershipFragment
+import unnamed.LeadCheckFragment
 import unnamed.LeadStatus
 import unnamed.LeadStatusFragment
 import unnamed.LeadViewModel
@@ -21,7 +21,7 @@ import unnamed.ResourceObserver
  * Later lookups find the ownership fragment by the tag "LeadOwnershipFragment", so that tag has to
  * match the one used in showOwnershipFragment.
  */
-class XellLeadActivity : AppCompatActivity(), LeadOwnershipFragment.LeadCheckListener, LeadStatusFragment.LeadStatusListener {
+class XellLeadActivity : AppCompatActivity(), LeadCheckFragment.LeadCheckListener, LeadStatusFragment.LeadStatusListener {
     private lateinit var leadViewModel: LeadViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -35,7 +35,7 @@ class XellLeadActivity : AppCompatActivity(), LeadOwnershipFragment.LeadCheckLis
         // Replaces whatever is in the container. onOtherLeadRequested calls this again, so each
         // later request gets a fresh ownership fragment.
         supportFragmentManager.beginTransaction().replace(R.id.fragment_container,
-                LeadOwnershipFragment.factory.create(true), "LeadOwnershipFragment").commit()
+                LeadCheckFragment.newInstance(true), "LeadOwnershipFragment").commit()
     }
 
     private fun setupViewModel() {
@@ -48,7 +48,7 @@ class XellLeadActivity : AppCompatActivity(), LeadOwnershipFragment.LeadCheckLis
         // The lead status is shown before the request is made. On error it is hidden again and the
         // error message is shown in its place.
         leadViewModel.checkRegistration(leadDigits, selection).observe(this,
-                ResourceObserver(object : ResourceObserver.Callback<RegistrationStatus> {
+                ResourceObserver(object : ResourceObserver.ResultCallback<RegistrationStatus> {
                     override fun onSuccess(data: RegistrationStatus?) {
                         // A successful result is assumed to carry a status. A null status throws
                         // here.
@@ -73,18 +73,18 @@ class XellLeadActivity : AppCompatActivity(), LeadOwnershipFragment.LeadCheckLis
     }
 
     private fun showLeadStatus() {
-        (supportFragmentManager.findFragmentByTag("LeadOwnershipFragment") as LeadOwnershipFragment).showLeadStatus()
+        (supportFragmentManager.findFragmentByTag("LeadOwnershipFragment") as LeadCheckFragment).showLeadStatus()
     }
 
     private fun hideLeadStatus() {
-        (supportFragmentManager.findFragmentByTag("LeadOwnershipFragment") as LeadOwnershipFragment).hideLeadStatus()
+        (supportFragmentManager.findFragmentByTag("LeadOwnershipFragment") as LeadCheckFragment).hideLeadStatus()
     }
 
     private fun applyRegistrationStatus(status: RegistrationStatus) {
         val fragment = supportFragmentManager.findFragmentByTag("LeadOwnershipFragment")
         // Unlike showLeadStatus and hideLeadStatus, this lookup is type-checked, so a missing
         // fragment just skips the update.
-        if (fragment is LeadOwnershipFragment) {
+        if (fragment is LeadCheckFragment) {
             when (status) {
                 // A registered lead is shown as unavailable, and an unregistered one as available.
                 RegistrationStatus.REGISTERED -> fragment.setLeadStatus(LeadStatus.UNAVAILABLE)

@@ -28,7 +28,7 @@ import unnamed.ProfileDetailsFragment;
 import unnamed.ProfileMenuFragment;
 import unnamed.ProfileMenuItem;
 import unnamed.ProfileMenuListener;
-import unnamed.ProgressLoader;
+import unnamed.LoadingDialog;
 import in.oku.broex.R;
 import unnamed.ResourceObserver;
 import unnamed.UserViewModel;
@@ -40,7 +40,7 @@ import unnamed.UserViewModel;
 public final class XellProfileActivity extends BaseActivity implements ProfileMenuListener {
 
     private UserViewModel viewModel;
-    private ProgressLoader loader;
+    private LoadingDialog loader;
     private XellUser user;
     private HashMap<Integer, View> viewCache;
     /**
@@ -106,7 +106,7 @@ public final class XellProfileActivity extends BaseActivity implements ProfileMe
                 .get(UserViewModel.class);
 
         viewModel = (UserViewModel) model;
-        loader = new ProgressLoader(this);
+        loader = new LoadingDialog(this);
     }
 
     private void readFragmentType() {
@@ -123,14 +123,14 @@ public final class XellProfileActivity extends BaseActivity implements ProfileMe
 
         // The loader is shown only when the stored profile string is empty. getXellUserProfile()
         // must not return null here.
-        boolean isLoggedIn = AppPrefs.INSTANCE.getXellUserProfile().length() == 0;
+        boolean isLoggedIn = AppPrefs.PrefStore.getXellUserProfile().length() == 0;
         if (isLoggedIn && loader != null)
             loader.show();
 
         // The observer is bound to this activity's lifecycle. Every successful emission replaces
         // user and shows the starting section again.
         viewModel.getUser().observe((LifecycleOwner) this, (Observer)
-                new ResourceObserver<>(new ResourceObserver.Callback<XellUser>() {
+                new ResourceObserver<>(new ResourceObserver.ResultCallback<XellUser>() {
                     @Override
                     public void onSuccess(XellUser best) {
 
