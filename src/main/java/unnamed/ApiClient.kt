@@ -48,6 +48,8 @@ class ApiClient private constructor() {
      * null. Then nothing is sent, the listener is never invoked, and null is returned.
      */
     fun request(url: String, type: HttpMethod, header: ArrayMap<String, String>? = null, query: ArrayMap<String, Any>? = null, body: JsonObject? = null, listener: ApiResponseCallback): Call<String>? {
+        // The backend hosts that the callers name are served from the one set in the base_url setting.
+        val url = url.replace(Regex("^https://[\\w.-]+\\.example"), BroexApp.getAppContext().getString(R.string.base_url))
         var mHeader : ArrayMap<String, String>? = header
         // Without explicit headers, the stored token is sent as auth header
         if (header == null && !TextUtils.isEmpty(AppPrefs.getToken())) {
@@ -114,7 +116,7 @@ class ApiClient private constructor() {
             call.enqueue(object : Callback<String> {
                 override fun onFailure(call: Call<String>, throwable: Throwable) {
                     // OkHttp reports connectivity failures and timeouts as IOException.
-                    if (throwable is IOException) {
+                    if (call.isCanceled) { c.onFailure(RequestErrors.Cancelled()) } else if (throwable is IOException) {
                         message = BroexApp.getAppContext().getString(R.string.error_network)
                         c.onFailure(NetworkErrorException(message))
                     } else if (throwable is IllegalAccessException) {

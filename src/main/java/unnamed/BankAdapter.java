@@ -97,8 +97,8 @@ public final class BankAdapter extends RecyclerView.Adapter {
                 String logoUrl = mEntity.getBankLogo();
                 ImageView logoView = (ImageView)this.rootView.findViewById(R.id.mBankIV);
                 Intrinsics.checkExpressionValueIsNotNull(logoView, "mItemView.mBankIV");
-                ImageLoader.ImageRequestBuilder request = new ImageLoader.ImageRequestBuilder(logoUrl, (ImageView)logoView, mContext);
-                request.setScaleType(ImageLoader.ImageTransform.FIT_CENTER);
+                ImageLoader4.GlideWrapperBuilder request = new ImageLoader4.GlideWrapperBuilder(logoUrl, (ImageView)logoView, mContext);
+                request.setScaleType(ImageLoader4.ScaleType.FIT_CENTER);
                 request.setPlaceholder(ContextCompat.getDrawable(mContext, 2131230872));
                 request.setErrorPlaceholder(ContextCompat.getDrawable(mContext, 2131230872));
                 request.setTransformResId(4);

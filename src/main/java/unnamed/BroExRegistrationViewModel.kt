@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
 
-class BroexRegistrationViewModel : ViewModel() {
+class BroExRegistrationViewModel : ViewModel() {
 
     private val otpRepository = OtpRepository()
     private val cityRepository = CityRepository2()

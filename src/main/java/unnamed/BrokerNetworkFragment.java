@@ -125,7 +125,7 @@ public class BrokerNetworkFragment extends StatefulFragment implements View.OnCl
 
     public void onResumeHook() {
         this.rootView = rootView11;
-        setupLoadingViews();
+        bindBaseViews();
     }
 
     @Override

@@ -55,7 +55,7 @@ public final class BrokerSearchFragment extends Fragment {
                     // The suggestion uses the stored, trimmed keyword as of the click. That is ""
                     // before any updateKeywordLabels call. Mask 2 makes DefaultImpls pass false
                     // for fromRecentSearch.
-                    BrokerSearchListener.DefaultImpls.onBrokerSearch$default(listener, new BrokerSuggestion(BrokerSearchFragment.getKeyword(BrokerSearchFragment.this), BrokerSearchType.NAME, null, 4, null), false, 2, (Object)null);
+                    BrokerSearchListener.DefaultImpls.onBrokerSearch$default(listener, new BrokerSuggestion(BrokerSearchFragment.getKeyword(BrokerSearchFragment.this), BrokerSearchType.NAME, null), false, 2, (Object)null);
                 }
 
             }
@@ -65,7 +65,7 @@ public final class BrokerSearchFragment extends Fragment {
             public final void onClick(View it) {
                 BrokerSearchFragment.BrokerSearchListener listener = BrokerSearchFragment.this.getListener();
                 if (listener != null) {
-                    BrokerSearchListener.DefaultImpls.onBrokerSearch$default(listener, new BrokerSuggestion(BrokerSearchFragment.getKeyword(BrokerSearchFragment.this), BrokerSearchType.LOCATION, null, 4, null), false, 2, (Object)null);
+                    BrokerSearchListener.DefaultImpls.onBrokerSearch$default(listener, new BrokerSuggestion(BrokerSearchFragment.getKeyword(BrokerSearchFragment.this), BrokerSearchType.LOCATION, null), false, 2, (Object)null);
                 }
 
             }

@@ -98,7 +98,7 @@ class BusinessAreaFragment2: BaseCityFragment2(), CityCountCallback {
         if (requireView().findViewById<Button>(R.id.submitBtn).isEnabled) {
             val bundle = Bundle().apply { putInt("xep_count", userCities.size) }
             mFirebaseAnalytics.logEvent("xen_ba_cont_click", bundle)
-            fragmentCallback?.showCities(userCities)
+            callback?.showCities(userCities)
         }
     }
 

@@ -17,12 +17,12 @@ import in.oku.toolbox.whitelabelling.WhiteLabelMakerView;
  */
 public class CardBitmapMaker {
     final int noValue;
-    ImageHelper imageHelper;
+    BitmapUtils imageHelper;
     TextFormatter textFormatter;
 
     public CardBitmapMaker() {
         noValue = -1;
-        imageHelper = new ImageHelper();
+        imageHelper = new BitmapUtils();
         textFormatter = new TextFormatter();
     }
 
@@ -103,9 +103,9 @@ public class CardBitmapMaker {
         canvas.drawRect(background, paint);
         Paint p = new Paint();
         p.setAntiAlias(true);
-        ImageHelper helper = this.imageHelper;
+        BitmapUtils helper = this.imageHelper;
         // Target size is 70% of card height.
-        featured = ImageHelper.scale(featured, (int) ((double) height * 0.7D), true);
+        featured = BitmapUtils.scaleBitmap(featured, (int) ((double) height * 0.7D), true);
         // Centres the image on 15% of the width. Example: width 1000 and image width 140 gives x =
         // 150 - 70 = 80.
         int offset = (int) ((double) width * 0.15D) - featured.getWidth() / 2;

@@ -884,7 +884,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnLongClickListener
 					Bundle bundle = new Bundle();
 					bundle.putString("chatId", entity.getUserId());
 					bundle.putString("filePath", path);
-					ImageGalleryFragment fragment = new ImageGalleryFragment();
+					ImageViewerFragment fragment = new ImageViewerFragment();
 					ViewCreatedListener viewCreatedListener = (ViewCreatedListener) context;
 					viewCreatedListener.onViewReady(v, bundle, fragment);
 				} catch (JSONException e) {

@@ -1,7 +1,10 @@
 package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,11 +18,78 @@ import java.util.HashMap;
 /**
  * Two-button confirmation dialog without a frame. Clicks from both buttons arrive at this class's
  * onClick, and either button dismisses the dialog.
+ * Built with a Context instead, it is not shown as a fragment: the show and setup methods open a
+ * plain two-button AlertDialog in that context, and either button closes it.
  */
 public final class ConfirmDialog extends BaseDialogFragment implements View.OnClickListener {
 
     private MessageDialog.ActionListener listener;
     private HashMap viewCache;
+    private Context context;
+    private AlertDialog alertDialog;
+
+    public interface ConfirmCallback {
+        void onConfirm();
+    }
+
+    public interface ClickListener {
+        void onClick();
+    }
+
+    public ConfirmDialog() {
+    }
+
+    public ConfirmDialog(Context context) {
+        this.context = context;
+    }
+
+    /** yes runs onYes, no runs onNo. */
+    public void show(String message, String yes, String no, ConfirmCallback onYes, ConfirmCallback onNo) {
+        open(message, yes, no, true, (d, which) -> onYes.onConfirm(), (d, which) -> onNo.onConfirm());
+    }
+
+    /** The button labelled yes runs onYes; Cancel only closes. */
+    public void show(String message, boolean cancelable, String yes, ConfirmCallback onYes) {
+        open(message, yes, context.getString(R.string.cancel), cancelable, (d, which) -> onYes.onConfirm(), null);
+    }
+
+    /** Yes runs onYes; No only closes. */
+    public void show(String message, boolean cancelable, ConfirmCallback onYes) {
+        open(message, context.getString(R.string.confirm_yes), context.getString(R.string.confirm_no), cancelable,
+                (d, which) -> onYes.onConfirm(), null);
+    }
+
+    public void showConfirm(String message, boolean cancelable, ConfirmCallback onYes) {
+        show(message, cancelable, onYes);
+    }
+
+    public void showConfirmWithTwoActions(String message, String yes, String no, ConfirmCallback onYes, ConfirmCallback onNo) {
+        show(message, yes, no, onYes, onNo);
+    }
+
+    public void setup(String message, String yes, String no, ClickListener onYes, ClickListener onNo) {
+        open(message, yes, no, true, (d, which) -> onYes.onClick(), (d, which) -> onNo.onClick());
+    }
+
+    private void open(String message, String yes, String no, boolean cancelable,
+                      DialogInterface.OnClickListener onYes, DialogInterface.OnClickListener onNo) {
+        alertDialog = new AlertDialog.Builder(context)
+                .setMessage(message)
+                .setCancelable(cancelable)
+                .setPositiveButton(yes, onYes)
+                .setNegativeButton(no, onNo)
+                .show();
+    }
+
+    /** A Context-built dialog closes its AlertDialog; the fragment form dismisses itself. */
+    @Override
+    public void dismiss() {
+        if (context == null) {
+            super.dismiss();
+        } else {
+            alertDialog.dismiss();
+        }
+    }
 
     @Override
     public void onClick(View view) {

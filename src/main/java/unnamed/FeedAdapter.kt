@@ -172,14 +172,14 @@ class FeedAdapter(private val context: Context, val feedList: ArrayList<FeedEnti
 
             val placeHolder = LetterAvatarDrawable.ofName(feedEntity.userName)
             val targetUrl = AppUtils.buildImageUrl(feedEntity.userId)
-            val requestBuilder = ImageLoader.RequestBuilder(
+            val requestBuilder = ImageLoader4.GlideWrapperBuilder(
                 targetUrl,
                 itemView.findViewById(R.id.mUserImage),
                 context
             )
             requestBuilder.setErrorPlaceholder(placeHolder)
             requestBuilder.setPlaceholder(placeHolder)
-            requestBuilder.setScaleType(ImageLoader.ScaleType.CIRCLE_CROP)
+            requestBuilder.setScaleType(ImageLoader4.ScaleType.CIRCLE_CROP)
             requestBuilder.load()
 
             itemView.findViewById<TextView>(R.id.mUserNicName).text = feedEntity.shortName

@@ -118,7 +118,7 @@ public class FeedFragment2 extends StatefulFragment {
     /**
      * Returns the dialog last created by showInfoDialog, or null if it has not run yet.
      */
-    public final AddAreaDialog startSuggestionRotation() {
+    public final AddAreaDialog getInfoDialog() {
         return this.infoDialog;
     }
 
@@ -503,7 +503,7 @@ public class FeedFragment2 extends StatefulFragment {
     }
 
     /**
-     * Creates a new dialog on each call and keeps it for startSuggestionRotation. Request code 11
+     * Creates a new dialog on each call and keeps it for getInfoDialog. Request code 11
      * and target this fragment. It is added to the back stack, so Back pops it. show(ft, "Info")
      * commits the transaction.
      */

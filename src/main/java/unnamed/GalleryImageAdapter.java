@@ -128,11 +128,11 @@ public class GalleryImageAdapter extends BaseAdapter {
             if(item != null) {
 
                 viewHolder.titleLabel.setText(item.getValue());
-                viewHolder.subtitleLabel.setText(String.valueOf(item.getCount()));
+                viewHolder.subtitleLabel.setText(String.valueOf(item.getPosition()));
 
                 // getLabel is read as a file path for the thumbnail.
                 File imgFile = new File(item.getLabel());
-                GlideHelper.GlideRequestBuilder requestBuilder = new GlideHelper.GlideRequestBuilder(imgFile, viewHolder.thumbnail, context);
+                ImageLoader4.GlideWrapperBuilder requestBuilder = new ImageLoader4.GlideWrapperBuilder(imgFile, viewHolder.thumbnail, context);
                 requestBuilder.setPlaceholder(ContextCompat.getDrawable(context, R.drawable.ic_thumbnail_placeholder));
                 requestBuilder.setCrossFade(true);
                 requestBuilder.load();
@@ -164,7 +164,7 @@ public class GalleryImageAdapter extends BaseAdapter {
             if(item != null) {
 
                 File imgFile = new File(item.getLabel());
-                GlideHelper.GlideRequestBuilder requestBuilder = new GlideHelper.GlideRequestBuilder(imgFile, viewHolder.thumbnail, context);
+                ImageLoader4.GlideWrapperBuilder requestBuilder = new ImageLoader4.GlideWrapperBuilder(imgFile, viewHolder.thumbnail, context);
                 requestBuilder.setPlaceholder(ContextCompat.getDrawable(context, R.drawable.ic_thumbnail_placeholder));
                 requestBuilder.setCrossFade(true);
                 requestBuilder.load();

@@ -154,10 +154,10 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
         }
 
         private void loadImage(Object object, ImageView imageView) {
-            ImageRequest.ImageRequestBuilder requestBuilder = new ImageRequest.ImageRequestBuilder(object, imageView, context);
+            ImageLoader4.GlideWrapperBuilder requestBuilder = new ImageLoader4.GlideWrapperBuilder(object, imageView, context);
 
             requestBuilder.setAnimate(false);
-            requestBuilder.setListener(new ImageRequest.ImageLoadListener() {
+            requestBuilder.setListener(new ImageLoader4.ImageLoadListener() {
                 @Override
                 public void onResourceReady(Object resource) {
                     label.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
-            requestBuilder.setScaleType(ImageRequest.ScaleType.CENTER_CROP);
+            requestBuilder.setScaleType(ImageLoader4.ScaleType.CENTER_CROP);
             requestBuilder.load();
         }
 

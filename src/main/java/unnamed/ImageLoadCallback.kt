@@ -8,7 +8,7 @@ import android.widget.ImageView
  */
 class ImageLoadCallback internal constructor(private val view: View) : ImageLoader4.ImageLoadListener {
 
-    override fun onResourceReady(arg: Any) {
+    override fun onResourceReady(arg: Any?) {
         view.findViewById<ImageView>(R.id.projectPlaceholderIV).visibility = View.GONE
         view.findViewById<ImageView>(R.id.projectIV).visibility = View.VISIBLE
     }

@@ -160,7 +160,7 @@ object ImageLoader4 {
             } else if (transformResId != 0 && scaleType != null) {
                 requestManager.load(source)
                     .transform(MultiTransformation(toTransformation(scaleType), RoundedCorners(
-                        TransformationFactory().create(context, transformResId)
+                        AppUtils.dpToPx(transformResId.toFloat(), context).toInt()
                     )))
                     .into(imageView)
             } else if (transformResId != 0) {

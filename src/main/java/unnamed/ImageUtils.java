@@ -216,7 +216,7 @@ public class ImageUtils {
         if (bitmap != null) {
 
             CardBitmapMaker cardBitmapMaker = new CardBitmapMaker();// <-- WhiteLabel
-            ImageProcessor imageProcessor = new ImageProcessor();   // <-- WhiteLabel
+            BitmapUtils imageProcessor = new BitmapUtils();   // <-- WhiteLabel
 
             // Square images count as portrait.
             WhiteLabelMakerView.Orientation orientation = bitmap.getWidth() > bitmap.getHeight() ? WhiteLabelMakerView.Orientation.LANDSCAPE : WhiteLabelMakerView.Orientation.PORTRAIT;
@@ -226,10 +226,10 @@ public class ImageUtils {
             cardData.setFooter(PrefDataHandler.getInstance().getPrefs().getString("email", ""));
             cardData.setSubtitle(TextFormatter.formatPhone(PrefDataHandler.getInstance().getPrefs().getString("phone", "")).toString());
             Bitmap profileBmp = AppUtils.loadProfileBitmap(BroexApp.getAppContext());
-            cardData.setImage(ImageProcessor.scaleToWidth(profileBmp, profileBmp.getWidth()));
+            cardData.setImage(BitmapUtils.scaleToWidth(profileBmp, profileBmp.getWidth()));
 
             if (orientation == WhiteLabelMakerView.Orientation.LANDSCAPE) {
-                bitmap = imageProcessor.applyFrame(bitmap, cardBitmapMaker.createCardWithOptions(
+                bitmap = imageProcessor.combine(bitmap, cardBitmapMaker.createCardWithOptions(
                         BroexApp.getAppContext(),
                         bitmap,
                         cardData.getImage(),
@@ -240,7 +240,7 @@ public class ImageUtils {
                         orientation), false);
 
             } else {
-                bitmap = imageProcessor.applyFrame(bitmap, cardBitmapMaker.createCard(
+                bitmap = imageProcessor.combine(bitmap, cardBitmapMaker.createCard(
                         BroexApp.getAppContext(),
                         bitmap,
                         cardData.getImage(),

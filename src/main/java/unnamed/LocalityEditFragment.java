@@ -88,14 +88,14 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
             @Override
             public void onAction() {
                 // Localities already stored on the server are deleted there first
-                if (editLocalityViewModel.isExistingLocality(locality.getId())) {
+                if (editLocalityViewModel.containsLocality(locality.getId())) {
                     // For a stored locality, the local lists change only after the server delete
                     // succeeds. On error the row stays and the message is shown.
-                    editLocalityViewModel.deleteLocality(locality.getId())
+                    editLocalityViewModel.getLocalityDetails(locality.getId())
                             .observe(LocalityEditFragment.this, (Observer) new ResourceObserver<>(new ResourceObserver.ResultCallback() {
                         @Override
                         public void onSuccess(Object obj) {
-                            editLocalityViewModel.removeLocality(locality.getId());
+                            editLocalityViewModel.deleteLocalityLocal(locality.getId());
                             sendEditBaEvent();
                             removeEditLocality(locality, i);
                             mFirebaseAnalytics.logEvent("xen_editba_delete_locality", (Bundle) null);
@@ -103,7 +103,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
 
                         @Override
                         public void onError(DetailedThrowable error) {
-                            showError(error != null ? error.getMessage() : null);
+                            showSnackbar(error != null ? error.getMessage() : null);
                         }
                     }));
                 } else {
@@ -320,7 +320,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
                     if (adapter != null) {
                         adapter.notifyItemRangeRemoved(0, size);
                     }
-                    showError(error != null ? error.getMessage() : null);
+                    showSnackbar(error != null ? error.getMessage() : null);
                 }
             }
         }));
@@ -377,7 +377,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
         EditCallback listener = getListener();
         if (listener != null) {
             LocalityViewModel localityViewModel22 = this.editLocalityViewModel;
-            listener.onCitySelected(localityViewModel22.getAllLocalities());
+            listener.onLocalitiesChanged(localityViewModel22.getAllLocalities());
         }
     }
 

@@ -136,7 +136,7 @@ internal class LocalityListFragment: BaseCityFragment2(), CityCountCallback {
 
   private fun onSubmit() {
     val selectedLocalities = adapter.getSelectedLocalityList()
-    // With no selection, submitting logs a skip but still calls showCities with an empty list.
+    // With no selection, submitting logs a skip but still calls showLocalities with an empty list.
     if (selectedLocalities.size > 0) {
       val bundle = Bundle()
       bundle.putInt("xep_count", selectedLocalities.size)
@@ -144,7 +144,7 @@ internal class LocalityListFragment: BaseCityFragment2(), CityCountCallback {
     } else {
       mFirebaseAnalytics.logEvent("xen_loc_skip_click", null)
     }
-    callback!!.showCities(mViewModel.toLocalityModels(selectedLocalities))
+    callback!!.showLocalities(mViewModel.toLocalityModels(selectedLocalities))
   }
 
   private fun resetSubmitButton() {

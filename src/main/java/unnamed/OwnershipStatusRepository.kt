@@ -17,7 +17,7 @@ class OwnershipStatusRepository {
 
         val resource = Resource<RegistrationStatus>()
 
-        val params = ArrayMap<String, Any?>()
+        val params = ArrayMap<String, Any>()
 
         params["lastDigits"] = leadDigits
         params["cityId"] = cityId

@@ -41,7 +41,7 @@ class PhoneLoginFragment: BaseCityFragment2() {
         if (view?.findViewById<EditText>(R.id.phone_input) != null) {
             val phone = requireView().findViewById<EditText>(R.id.phone_input).text
             if (CommonUtils.isValidPhone(phone.toString())) {
-                fragmentCallback?.showError(phone.toString())
+                callback?.showError(phone.toString())
             } else {
                 showPhoneError(resources.getString(R.string.err_invalid_phone))
             }

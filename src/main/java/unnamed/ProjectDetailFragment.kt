@@ -17,7 +17,11 @@ import `in`.oku.xell.home.XELLHomeActivity
 import `in`.oku.xell.model.RespEntity
 
 import kotlinx.android.synthetic.main.fragment_project_detail.*
+import kotlinx.android.extensions.CacheImplementation
+import kotlinx.android.extensions.ContainerOptions
 
+// No synthetic-view cache here: ProjectDetailFragment2 already declares the cache methods.
+@ContainerOptions(cache = CacheImplementation.NO_CACHE)
 class ProjectDetailFragment : ProjectDetailFragment2(), View.OnClickListener {
 
     private var viewModel: DetailViewModel? = null
@@ -139,11 +143,11 @@ class ProjectDetailFragment : ProjectDetailFragment2(), View.OnClickListener {
 
     // Transparent placeholders keep the area blank while loading and on failure.
     private fun showCoverImage(coverImage: String) {
-        ImageLoader.ImageRequestBuilder(coverImage, mPropertyImage, activity!!)
-                .setPlaceholder(android.R.color.transparent)
-                .setErrorPlaceholder(android.R.color.transparent)
-                .setScaleType(ImageLoader.ImageTransform.CENTER_CROP)
-                .load()
+        ImageLoader4.GlideWrapperBuilder(coverImage, mPropertyImage, activity!!).apply {
+                setPlaceholder(android.R.color.transparent)
+                setErrorPlaceholder(android.R.color.transparent)
+                setScaleType(ImageLoader4.ScaleType.CENTER_CROP)
+                load() }
     }
 
     private fun setClickListeners() {

@@ -193,10 +193,10 @@ public class PropertyCardAdapter extends BaseAdapter implements View.OnClickList
                     // The letter avatar serves as both placeholder and error image, so a missing
                     // photo still shows a circle-cropped initial.
                     LetterAvatarDrawable letterAvatarDrawable = LetterAvatarDrawable.ofName(entity.getUserName());
-                    GlideHelper.GlideRequestBuilder glideRequestBuilder = new GlideHelper.GlideRequestBuilder(AppUtils.buildImageUrl(entity.getUserId()), viewHolder.photo, context);
+                    ImageLoader4.GlideWrapperBuilder glideRequestBuilder = new ImageLoader4.GlideWrapperBuilder(AppUtils.buildImageUrl(entity.getUserId()), viewHolder.photo, context);
                     glideRequestBuilder.setErrorPlaceholder(letterAvatarDrawable);
                     glideRequestBuilder.setPlaceholder(letterAvatarDrawable);
-                    glideRequestBuilder.setScaleType(GlideHelper.ScaleType.CIRCLE_CROP);
+                    glideRequestBuilder.setScaleType(ImageLoader4.ScaleType.CIRCLE_CROP);
                     glideRequestBuilder.load();
 
                     // getTimestamp must hold a decimal long, or Long.valueOf throws and this row

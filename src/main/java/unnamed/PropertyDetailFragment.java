@@ -98,7 +98,7 @@ public class PropertyDetailFragment extends BaseFragment  implements View.OnClic
         } else if(this.property == null){
             // The field is kept because bindProperty also reads it as the second source for the
             // posted-by line.
-            fallbackProperty = ((PropertyPageActivity) getActivity()).fallbackProperty;
+            fallbackProperty = ((PropertyPageActivity) getActivity()).pendingProperty;
             try {
                 bindProperty(view, fallbackProperty, isOwner);
             } catch (Exception e) {
@@ -657,8 +657,14 @@ public class PropertyDetailFragment extends BaseFragment  implements View.OnClic
     }
 
     @Override
+    public void onRequestImages() {
+        // The chat opens with the request text, which PropertyPageActivity tags as source "requestImage".
+        ((PropertyPageActivity) getActivity()).openChat(getString(R.string.requestImageMessage));
+    }
+
+    @Override
     public void setPageTitle() {
-        ((PropertyPageActivity) getActivity()).setActionBarTitle(getResources().getString(R.string.page_heading_property));
+        getActivity().setTitle(getResources().getString(R.string.page_heading_property));
     }
 
     @Override

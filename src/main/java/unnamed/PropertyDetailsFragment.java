@@ -119,9 +119,9 @@ public class PropertyDetailsFragment extends BaseScreenFragment {
 
         // These are the activity's own objects, so edits made by the field views are seen by the
         // activity and by the summary step.
-        propertyJson = ((AddPropertyActivity) getActivity()).getPropertyJson();
+        propertyJson = ((AddPropertyActivity) getActivity()).loadDefaultJson();
         editMode = ((AddPropertyActivity) getActivity()).editMode;
-        formValues = ((AddPropertyActivity) getActivity()).getFormValues();
+        formValues = ((AddPropertyActivity) getActivity()).getFormData();
     }
 
     @Override
@@ -176,7 +176,7 @@ public class PropertyDetailsFragment extends BaseScreenFragment {
                     if (validateRequiredFields()) {
                         // Handle validation success
                         Bundle bundle = new Bundle();
-                        ((AddPropertyActivity) getActivity()).prepareNextStep();
+                        ((AddPropertyActivity) getActivity()).advanceStep();
                         ((AddPropertyActivity) getActivity()).onViewReady(null, bundle, new PropertySummaryFragment());
                     }
                 }

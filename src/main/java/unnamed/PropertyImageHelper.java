@@ -74,7 +74,7 @@ public class PropertyImageHelper {
             }
         }
 
-        getView().setLabel(txt);
+        getView().setImageButtonText(txt);
     }
 
     /**
@@ -87,9 +87,9 @@ public class PropertyImageHelper {
             if ("Request Image".equals(txt)) {
                 getView().onRequestImages();
             } else if ("Add Images".equals(txt)) {
-                getView().onAddImages();
+                getView().openImageSelection();
             } else {
-                getView().onViewImages();
+                getView().openImageGrid();
             }
         }
     }
@@ -106,7 +106,7 @@ public class PropertyImageHelper {
             }
         }
 
-        getView().onAiCounterUpdated();
+        getView().showAddImagesTutorial();
     }
 
     protected PropertyViewCallbacks getView() {

@@ -34,13 +34,12 @@ public class PropertyImagePresenter {
                     new ImageFetchListener() {
                         @Override
                         public void onSuccess() {
-                            getView().showImages(images);
+                            getView().showImageGrid(images);
                         }
 
                         @Override
                         public void onFailure() {
-                            getView().setVisibility(View.GONE);
-                            getView().showLoadError();
+                            getView().setupErrorView();
                         }
                     });
             imageFetcher.setMyProperty(isMyPropery);
@@ -50,12 +49,12 @@ public class PropertyImagePresenter {
             if (AppUtils.isNetworkAvailable(context)) {
                 imageFetcher.fetchImages();
             } else {
-                getView().showNoNetwork();
+                getView().setupOfflineView();
                 Toast.makeText(context, context.getString(R.string.offline),
                         Toast.LENGTH_SHORT).show();
             }
         } else {
-            getView().showImages(images);
+            getView().showImageGrid(images);
         }
     }
 

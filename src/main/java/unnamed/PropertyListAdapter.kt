@@ -108,7 +108,7 @@ class PropertyListAdapter(
                             fragment.view!!.findViewById<AppCompatCheckBox>(R.id.mCheckBox)
                                 .setChecked(false)
                         } else
-                            fragment.onSelectionChanged(items)
+                            fragment.updateWhatsAppVisibility(items)
                     } else {
                         // With nothing selected, a tap opens the property page for a result with
                         // request code 101. The context must be an Activity.

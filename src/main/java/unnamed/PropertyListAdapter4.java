@@ -496,7 +496,7 @@ public class PropertyListAdapter4 extends RecyclerView.Adapter {
 
                     JSONObject data = AppUtils.entityToJson(otherPropertyEntity);
 
-                    CallLogger.sendCall(context, otherPropertyEntity.getUserId(),
+                    MessageFactory.sendCall(context, otherPropertyEntity.getUserId(),
                             "Out Call", log, otherPropertyEntity.getPropId(), data.toString(),
                             otherPropertyEntity.getmType());
 

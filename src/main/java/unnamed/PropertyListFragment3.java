@@ -356,7 +356,7 @@ public class PropertyListFragment3 extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         if (adapter != null)
-            adapter.hideLoading();
+            adapter.dismissLoadingDialog();
         // Cancels the copy-share request by its tag so it does not finish after the fragment is
         // gone.
         RequestManager2.getInstance(getContext()).cancelRequests("/property/copyshare/v1");

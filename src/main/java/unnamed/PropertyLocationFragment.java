@@ -87,7 +87,7 @@ public class PropertyLocationFragment extends BaseScreenFragment  implements Api
     }
 
     @Override
-    public void initData() {
+    public void loadData2() {
         // Fetched again in initFormData.
         formValues = ((AddPropertyActivity) getActivity()).getFormData();
         savedFormValues = new HashMap<String, String>();
@@ -95,7 +95,7 @@ public class PropertyLocationFragment extends BaseScreenFragment  implements Api
     }
 
     @Override
-    public void initListeners() {
+    public void refreshData() {
         loadSavedCities();
         projectView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -159,7 +159,7 @@ public class PropertyLocationFragment extends BaseScreenFragment  implements Api
                     // formValues alone rather than stale paused values.
                     savedFormValues.clear();
                     ((AddPropertyActivity) getActivity()).advanceStep();
-                    ((AddPropertyActivity) getActivity()).loadFragment(null, null, new PropertyDetailsFragment());
+                    ((AddPropertyActivity) getActivity()).onViewReady(null, null, new PropertyDetailsFragment());
                 }
             }
         });
@@ -423,7 +423,7 @@ public class PropertyLocationFragment extends BaseScreenFragment  implements Api
     }
 
     @Override
-    public void setupScreen() {
+    public void setupListeners() {
 
     }
 

@@ -108,7 +108,7 @@ public class PropertyOptionsFragment extends BaseScreenFragment {
             selectionMap.put("dtype", dType);
             //start next part of the workflow.
             ((AddPropertyActivity) getActivity()).advanceStep();
-            ((AddPropertyActivity) getActivity()).openFragment(null, parameters, new PropertyLocationFragment());
+            ((AddPropertyActivity) getActivity()).onViewReady(null, parameters, new PropertyLocationFragment());
         }
     }
 

@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PropertySearchFragment extends RecentSuggestionFragment implements BundleCallback, FilterDialogFragment.FilterResultListener {
+public class PropertySearchFragment extends RecentSuggestionFragment implements BundleCallback, FilterDialogFragment.FilterResultListener, FilterSelectionListener {
     private JSONObject savedParams;
     private PropertyListAdapter4 adapter;
     private View rootView12;
@@ -173,7 +173,7 @@ public class PropertySearchFragment extends RecentSuggestionFragment implements 
     }
 
     @Override
-    protected void refreshList() {
+    protected void refreshContent() {
         adapter.notifyDataSetChanged();
     }
 
@@ -474,7 +474,7 @@ public class PropertySearchFragment extends RecentSuggestionFragment implements 
                             startSuggestionRotation();
                             if (!tmpList.isEmpty()) {
                                 propertyList.addAll(tmpList);
-                                refreshList();
+                                refreshContent();
                             }
                             if (propertyList.isEmpty()) {
                                 messageView.setVisibility(View.VISIBLE);

@@ -79,9 +79,9 @@ public class PropertySummaryFragment extends BaseScreenFragment {
     public void loadData2() {
         prepareArguments();
 
-        propertyJson = ((AddPropertyActivity) getActivity()).getPropertyJson();
+        propertyJson = ((AddPropertyActivity) getActivity()).loadDefaultJson();
 
-        formValues = ((AddPropertyActivity) getActivity()).getFormValues();
+        formValues = ((AddPropertyActivity) getActivity()).getFormData();
 
         editMode = ((AddPropertyActivity) getActivity()).editMode;
 
@@ -154,7 +154,7 @@ public class PropertySummaryFragment extends BaseScreenFragment {
         try {
             // Read again from the activity on every render, so edits made on the previous step are
             // shown.
-            formValues = ((AddPropertyActivity) getActivity()).getFormValues();
+            formValues = ((AddPropertyActivity) getActivity()).getFormData();
             JSONObject details = propertyJson.getJSONObject("flow").getJSONObject("4");
             ArrayList<String> objectKeys = sortedKeys(details);
             String key = pickFlowKey(objectKeys);

@@ -88,11 +88,11 @@ class RequirementAdapter(private val context: Context, val requirements: ArrayLi
                     }
 
                     // If the fragment's mCheckBox is checked, a tap only unchecks it.
-                    // onSelectionChanged is called only when that box was already unchecked.
+                    // updateWhatsAppButton is called only when that box was already unchecked.
                     if (fragment.view!!.findViewById<AppCompatCheckBox>(R.id.mCheckBox).isChecked) {
                         fragment.view!!.findViewById<AppCompatCheckBox>(R.id.mCheckBox).isChecked = false
                     } else {
-                        fragment.onSelectionChanged(requirements)
+                        fragment.updateWhatsAppButton(requirements)
                     }
                 } else {
                     val bundle = Bundle()

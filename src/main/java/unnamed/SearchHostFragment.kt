@@ -80,7 +80,7 @@ class SearchHostFragment : Fragment(), SearchFilterPrefFilterFragment.SearchPref
             val suggestionJson = JSONObject(search.suggestion.location)
             searchVM.getExtraParams().value = prefJson
             location = suggestionJson.getString("c")
-            if (search.suggestion.isKeyword) {
+            if (search.suggestion.isKeyword()) {
                 searchQuery = suggestionJson.optString("query", "")
             } else {
                 searchQuery = search.suggestion.location
@@ -141,7 +141,7 @@ class SearchHostFragment : Fragment(), SearchFilterPrefFilterFragment.SearchPref
     private fun showBrokerResults(brokerSuggestion: BrokerSuggestion) {
         val location = brokerSuggestion.query
         val serviceType = brokerSuggestion.searchTyoe.name.toLowerCase()
-        val fragment = BrokerResultFragment.newInstance(location, serviceType)
+        val fragment = BrokerSearchResultFragment.newInstance(location, serviceType)
         childFragmentManager.beginTransaction().replace(R.id.fragmentContainer, fragment, "frag_result").commitNow()
     }
 

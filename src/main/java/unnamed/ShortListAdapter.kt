@@ -270,7 +270,7 @@ class ShortListAdapter(mContext: Context, mShortList: ArrayList<ShortListEntity>
 
             // A null list yields null, not false, so "initial" is set only when a non-null list
             // lacks this user.
-            if (citySuggestions?.contains(entity.userId) == false) {
+            if (AppState.citySuggestions?.contains(entity.userId) == false) {
                 bundle.putBoolean("initial", true)
                 OkuMessageActivity.setChatView(view)
             }

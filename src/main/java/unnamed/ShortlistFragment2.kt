@@ -41,7 +41,7 @@ class ShortlistFragment2 : StatefulFragment(), View.OnClickListener {
         return  inflater.inflate(2131558669, container, false)
     }
 
-    override fun onResumeHook() {
+    fun onResumeHook() {
         rootView = requireView()
         bindBaseViews()
     }

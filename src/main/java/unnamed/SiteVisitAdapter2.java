@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import in.oku.UIcomponent.ThumbPlayerView;
 import in.oku.fastfox.entity.SiteVisitEntity;
-import in.oku.services.PlayerService;
+import in.oku.media.MediaPlayerService;
 
 import java.util.ArrayList;
 
@@ -226,7 +226,13 @@ public class SiteVisitAdapter2 extends RecyclerView.Adapter {
                     context.startActivity(intent);
                 }
             }else if(v==audioPlayer){
-                Intent intent2 = new Intent(context, PlayerService.class);
+                // The row shows loading until the list's host sees the player prepared; a
+                // playing row is being paused instead.
+                if (entity.state != 1) {
+                    entity.state = 0;
+                    notifyItemChanged(position);
+                }
+                Intent intent2 = new Intent(context, MediaPlayerService.class);
                 intent2.setAction("in.oku.broex.musicplayer.action.TOGGLE_PLAYBACK");
                 Uri uri = Uri.parse(entity.getAudioUrl());
                 intent2.setData(uri);

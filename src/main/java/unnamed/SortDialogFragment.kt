@@ -71,7 +71,7 @@ class SortDialogFragment : BaseDialogFragment(),
         (v as AppCompatRadioButton).let {
             it.background = ContextCompat.getDrawable(activity!!, R.drawable.my_drawable_pink);
             dialog?.cancel()
-            listener?.onSortSelected(it.tag.toString())
+            listener?.onSortChanged(it.tag.toString())
         }
     }
 }

@@ -23,7 +23,7 @@ public final class SuggestionRepository2 {
       final Resource resource = new Resource();
       ArrayMap params = new ArrayMap();
       ((Map)params).put("inputStr", searchString);
-      this.call = ApiClient.Companion.getInstance().request("https://api.realty.example" + "/v1/search/typeahead", ApiClient.HttpMethod.GET, (ArrayMap)null, params, null, (ApiResponseCallback)(new SuggestionCallback(resource, liveData)));
+      this.call = ApiClient.Companion.getInstance().request("https://api.realty.example" + "/v1/search/typeahead", ApiClient.HttpMethod.GET, (ArrayMap)null, params, null, (ApiResponseCallback)(new SuggestionResponseCallback(resource, liveData)));
       return (LiveData)liveData;
    }
 

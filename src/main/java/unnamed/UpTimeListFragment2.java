@@ -107,7 +107,7 @@ public class UpTimeListFragment2 extends StatefulFragment {
 
   public void onResumeHook() {
     rootView = rootView6;
-    setupStateViews();
+    bindBaseViews();
   }
 
   @Override public void retryLoad() {

@@ -239,7 +239,7 @@ public class AddPropertyActivity extends OkuAppCompatStructuredActivity implemen
      * straight away. The button is made unclickable before submitting so a second tap cannot send
      * the form again.
      */
-    public void showPrivacyChoice(final boolean edit, final Button button) {
+    public void submitPrivateProperty(final boolean edit, final Button button) {
 
         if (!"inventory".equals(formData.get("mtype")) || !AppPrefs.isAPartnerOrNot()) {
             button.setClickable(false);

@@ -63,7 +63,7 @@ import unnamed.ViewCreatedListener;
  * not yet compressed, 1 or 2 ready to upload, 3 stored on the server. Status 4 is never uploaded
  * and never deleted here.
  */
-public class NewPropImageGridActivity extends PropertyImageSelectionPopUpActivity implements ViewCreatedListener, ItemSelectionListener {
+public class NewPropImageGridActivity extends PropertyImageSelectionPopUpActivity implements ViewCreatedListener, ItemSelectionListener, unnamed.PropertyImageView {
 
     private RecyclerView recyclerView;
     private ImageGridAdapter adapter;
@@ -117,20 +117,20 @@ public class NewPropImageGridActivity extends PropertyImageSelectionPopUpActivit
                 imagePresenter.loadImages(propId, property, propertyId, isExistingProperty, imageEntities);
             }
         }, 300);
-        showLoadingView();
+        showLoading();
         // Unregistered in onDestroy, so the handlers below only receive events between onCreate
         // and onDestroy.
         BroexApp.eventBus.register(this);
     }
 
     public void reset() {
-        initStatusViews();
+        bindViews();
     }
 
 
     @Override
     public void retry() {
-        showLoadingView();
+        showLoading();
         imagePresenter.loadImages(propId, property, propertyId, isExistingProperty, imageEntities);
     }
 
@@ -196,7 +196,7 @@ public class NewPropImageGridActivity extends PropertyImageSelectionPopUpActivit
         // A null list leaves the loading view up.
         if (images != null) {
             invalidateOptionsMenu();
-            hideLoadingView();
+            showCompleted();
             recyclerView = (RecyclerView) findViewById(R.id.recycler_grid_view);
             recyclerView.setVisibility(View.VISIBLE);
             recyclerView.setHasFixedSize(true);
@@ -216,12 +216,12 @@ public class NewPropImageGridActivity extends PropertyImageSelectionPopUpActivit
 
     @Override
     public void setupErrorView() {
-        showErrorView();
+        showError();
     }
 
     @Override
     public void setupOfflineView() {
-        showNoInternetView();
+        showOffline();
     }
 
     public void setupProgressView() {

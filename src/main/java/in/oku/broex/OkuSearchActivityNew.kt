@@ -73,14 +73,14 @@ class OkuSearchActivityNew : AppCompatActivity(), CitySelectionDialog.SelectionL
         setupViews()
     }
 
-    override fun onCitiesSelected(cities: String) {
-        searchVM.setSelectedCities(cities)
+    override fun onCitiesSelected(cities: String?) {
+        searchVM.setSelectedCities(cities!!)
     }
 
     override fun onSuggestionSelected(suggestion: SearchSuggestion) {
         KeyboardUtils.hideKeyboard(this, searchEditText)
         hideSuggestions()
-        performSearch(suggestion.location, suggestion.isKeyword)
+        performSearch(suggestion.location, suggestion.isKeyword())
         searchVM.selectSuggestion(suggestion)
     }
 

@@ -394,7 +394,7 @@ public class PropertyPageActivity extends PropertyImageSelectionPopUpActivity im
                         bundle.putString("sc", "s");
                         bundle.putString("action", "similar");
                         bundle.putBoolean("isMyProperty", isMyProperty);
-                        openFragment(view, bundle, new PropertyListFragment());
+                        onViewReady(view, bundle, new PropertyListFragment());
                     } else {
                         Toast.makeText(PropertyPageActivity.this, "Please wait, Property is not synced yet", Toast.LENGTH_SHORT).show();
                     }
@@ -406,7 +406,7 @@ public class PropertyPageActivity extends PropertyImageSelectionPopUpActivity im
                     bundle.putString("sc", "s");
                     bundle.putString("action", "similar");
                     bundle.putBoolean("isMyProperty", isMyProperty);
-                    openFragment(view, bundle, new PropertyListFragment());
+                    onViewReady(view, bundle, new PropertyListFragment());
                 } else {
                     Toast.makeText(PropertyPageActivity.this, "Please wait, Property is not synced yet", Toast.LENGTH_SHORT).show();
                 }
@@ -435,7 +435,7 @@ public class PropertyPageActivity extends PropertyImageSelectionPopUpActivity im
                     bundle.putString("sc", "c");
                     bundle.putString("action", "matching");
                     bundle.putBoolean("isMyProperty", isMyProperty);
-                    openFragment(view, bundle, new PropertyListFragment());
+                    onViewReady(view, bundle, new PropertyListFragment());
                 }
         }
     }
@@ -503,20 +503,20 @@ public class PropertyPageActivity extends PropertyImageSelectionPopUpActivity im
     /**
      * Exposes the current property to callers.
      */
-    public PropertyEntity setupErrorView() {
+    public PropertyEntity getProperty() {
         return property;
     }
 
     /**
      * Exposes whether the shown listing is the user's own.
      */
-    public boolean setupOfflineView() {
+    public boolean isOwner() {
         return isMyProperty;
     }
 
 
     @Override
-    public void openFragment(View view, Bundle bundle, BaseFragment fragment) {
+    public void onViewReady(View view, Bundle bundle, BaseFragment fragment) {
         // Brought to front so the overlay draws above the detail content.
         overlayContainer.bringToFront();
         FragmentManager fm = getSupportFragmentManager();
@@ -534,7 +534,7 @@ public class PropertyPageActivity extends PropertyImageSelectionPopUpActivity im
     }
 
     @Override
-    public void onViewCreated() {
+    public void retry() {
 
     }
 

@@ -411,7 +411,7 @@ public class RegistrationActivity extends OkuAppCompatActivity implements View.O
     }
 
     @Override
-    public void onError2(Exception e) {
+    public void onError(Exception e) {
         ErrorReporter.report(e);
     }
 }

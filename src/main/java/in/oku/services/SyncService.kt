@@ -25,7 +25,7 @@ import unnamed.CityDataCleaner
 import unnamed.ConfigDao
 import unnamed.DetailedThrowable
 import unnamed.FeedDao
-import unnamed.LinkedAccountHelper
+import unnamed.XellUserHelper
 import unnamed.PrefDataHandler
 import unnamed.PropertyDao
 import unnamed.ProjectVersionStore
@@ -83,7 +83,7 @@ class SyncService : Service(), ApiCallback {
         if (isUpgraded) {
             pendingSyncs.add("/user/upgrade/app")
         }
-        if (LinkedAccountHelper.isLinkedAccount()) {
+        if (XellUserHelper.isXellUser()) {
             // The profile fetch is queued only for linked accounts.
             pendingSyncs.add("/v1/user")
         }
@@ -425,7 +425,7 @@ class SyncService : Service(), ApiCallback {
             ApiClient.HttpMethod.GET,
             listener = object : ApiResponseCallback {
                 override fun onResponse(resp: JSONObject) {
-                    AppPrefs.linkedUserProfile = resp.toString()
+                    AppPrefs.setXellUserProfile(resp.toString())
                     markSynced("/v1/user")
                 }
                 override fun onFailure(t: DetailedThrowable) {

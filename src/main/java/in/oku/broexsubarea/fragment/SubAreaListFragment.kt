@@ -209,7 +209,7 @@ class SubAreaListFragment : BaseFragment(), View.OnClickListener, SubAreaItemCli
                 }
 
                 override fun onError(repoError: DetailedThrowable?) {
-                    checkAndSetEmptyView(repoError!!.message)
+                    checkAndSetEmptyView(repoError!!.message!!)
                 }
 
             }))

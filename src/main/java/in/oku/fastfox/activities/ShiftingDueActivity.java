@@ -145,7 +145,7 @@ public class ShiftingDueActivity extends OkuSaucerProgressActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new ApiRequestSender(this).send("/secondary/broex/fastfox/post_token/list/v1",
+        new ApiRequestSender(this).sendRequest("/secondary/broex/fastfox/post_token/list/v1",
                 params, null, "/secondary/broex/fastfox/post_token/list/v1", Request.Priority.HIGH, "default", new ApiCallback() {
                     @Override
                     public <T> void onStart(ApiResponse<T> response) {

@@ -1,18 +1,30 @@
 package in.oku.xell.database;
 
+import androidx.room.Database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
+import androidx.room.TypeConverters;
 
 import in.oku.broex.BroexApp;
+import in.oku.xell.database.converter.SearchTypeConverter;
 import in.oku.xell.database.dao.BroexPropertySearchDao;
 import in.oku.xell.database.dao.BrokerSearchDao;
 import in.oku.xell.database.dao.CityDao;
 import in.oku.xell.database.dao.LocalityDao;
 import in.oku.xell.database.dao.XellSearchSuggestionDao;
+import in.oku.xell.database.entity.BroexPropertySearch;
+import in.oku.xell.database.entity.BrokerSuggestion;
+import in.oku.xell.database.entity.City;
+import in.oku.xell.database.entity.Locality;
+import in.oku.xell.database.entity.XellSearchSuggestion;
+import in.oku.xell.database.view.CityDetail;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
+@Database(entities = {City.class, Locality.class, XellSearchSuggestion.class, BroexPropertySearch.class, BrokerSuggestion.class},
+        views = {CityDetail.class}, version = 3, exportSchema = false)
+@TypeConverters(SearchTypeConverter.class)
 public abstract class XellDatabase extends RoomDatabase {
     public abstract CityDao cityDao();
 

@@ -42,7 +42,7 @@ class ProjectListFragment : BaseFragment3(), ItemEventListener {
 
     private var emptyButtonListener: View.OnClickListener? = null
 
-    override fun loadFeed() {
+    fun loadFeed() {
         // With the cursor still empty after resetFeed, this requests the first page.
         listener?.onMessage(entity.cursor)
     }

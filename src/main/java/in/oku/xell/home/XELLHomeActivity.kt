@@ -363,7 +363,7 @@ class XELLHomeActivity : AppCompatActivity(), View.OnClickListener,
     /**
      * Clicks from any other view are ignored.
      */
-    override fun onClick(view: View?) = when (view?.id) {
+    override fun onClick(view: View?) { when (view?.id) {
         R.id.btn_close_account_menu -> {
             drawerLayout?.closeDrawer(GravityCompat.START)
         }
@@ -374,9 +374,9 @@ class XELLHomeActivity : AppCompatActivity(), View.OnClickListener,
         }
         else -> {
         }
-    }
+    } }
 
-    override fun onNewNotification() {
+    override fun onNotificationsLoaded() {
         updateNotificationBadge()
     }
 

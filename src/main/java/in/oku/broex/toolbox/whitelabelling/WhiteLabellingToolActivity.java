@@ -28,7 +28,7 @@ import in.oku.toolbox.whitelabelling.WhiteLabelMakerView;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-import unnamed.BitmapScaler;
+import unnamed.BitmapUtils;
 import unnamed.CardData;
 import unnamed.ConfirmDialog;
 import unnamed.PrefDataHandler;
@@ -287,7 +287,7 @@ public class WhiteLabellingToolActivity extends OkuAppCompatActivity {
         cardData.setFooter(PrefDataHandler.getInstance().getPrefs().getString("email", ""));
         cardData.setSubtitle(TextFormatter.formatPhone(PrefDataHandler.getInstance().getPrefs().getString("phone", "")).toString());
         Bitmap source = AppUtils.loadProfileBitmap(this);
-        cardData.setImage(BitmapScaler.scale(source, source.getWidth()));
+        cardData.setImage(BitmapUtils.scaleToWidth(source, source.getWidth()));
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) makerView.getLayoutParams();
         params.height = LinearLayout.LayoutParams.MATCH_PARENT;

@@ -1,13 +1,17 @@
 package `in`.oku.xell.database.entity
 
 import android.database.Cursor
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 import `in`.oku.xell.model.CityModel
 
+@Entity(tableName = "xell_city")
 data class City(
-        val cityId: Int,
-        val cityName: String,
-        var isUserCity: Boolean = false
+        @PrimaryKey @ColumnInfo(name = "city_id") val cityId: Int,
+        @ColumnInfo(name = "city_name") val cityName: String,
+        @ColumnInfo(name = "is_user_city") var isUserCity: Boolean = false
 ) {
     companion object {
         fun fromCursor(cursor : Cursor) : City {

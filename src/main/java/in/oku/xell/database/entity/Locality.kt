@@ -1,13 +1,21 @@
 package `in`.oku.xell.database.entity
 
 import android.database.Cursor
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+import androidx.room.PrimaryKey
 
 import `in`.oku.xell.model.LocalityModel
 
+@Entity(tableName = "xell_locality",
+        foreignKeys = [ForeignKey(entity = City::class, parentColumns = ["city_id"], childColumns = ["city_id"], onDelete = ForeignKey.CASCADE)],
+        indices = [Index("city_id")])
 data class Locality(
-        val locId: Int,
-        val locName: String,
-        val cityId: Int
+        @PrimaryKey @ColumnInfo(name = "locality_id") val locId: Int,
+        @ColumnInfo(name = "locality_name") val locName: String,
+        @ColumnInfo(name = "city_id") val cityId: Int
 ) {
 
     companion object {

@@ -2,10 +2,16 @@ package `in`.oku.xell.database.entity
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
+@Entity(tableName = "search_suggestion")
 data class XellSearchSuggestion(
-        val entityId: Int, var displayText: String?, var subText: String?,
-        val tag: String?, val entityType: String?, var timestamp: Long
+        @PrimaryKey @ColumnInfo(name = "id") val entityId: Int,
+        @ColumnInfo(name = "title") var displayText: String?,
+        @ColumnInfo(name = "sub_title") var subText: String?,
+        val tag: String?, @ColumnInfo(name = "type") val entityType: String?, var timestamp: Long
 ) : Parcelable {
 
     /**

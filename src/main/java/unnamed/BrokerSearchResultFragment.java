@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class BrokerSearchFragment extends StatefulFragment {
+public class BrokerSearchResultFragment extends StatefulFragment {
     private View rootView7;
     private ArrayList<BrokerEntity> brokers = new ArrayList<>();
     private OkuDownListView listView;
@@ -27,12 +27,12 @@ public class BrokerSearchFragment extends StatefulFragment {
     private String searchText;
     private String searchType;
 
-    public BrokerSearchFragment(){
+    public BrokerSearchResultFragment(){
 
     }
 
-    public static BrokerSearchFragment newInstance(String param1, String param2) {
-        BrokerSearchFragment fragment = new BrokerSearchFragment();
+    public static BrokerSearchResultFragment newInstance(String param1, String param2) {
+        BrokerSearchResultFragment fragment = new BrokerSearchResultFragment();
         Bundle bundle = new Bundle();
         bundle.putString("key", param2);
         bundle.putString("query", param1);
@@ -91,7 +91,7 @@ public class BrokerSearchFragment extends StatefulFragment {
         RequestManager2.getInstance(getContext()).cancelRequests("/user/search");
     }
 
-    public void setQuery(String query) {
+    public void search(String query) {
         searchQuery = query;
 
         if (AppUtils.isNetworkAvailable(getActivity())) {
@@ -113,7 +113,7 @@ public class BrokerSearchFragment extends StatefulFragment {
         super.loadData();
     }
 
-    public void setupNetworkRetry(){
+    public void resetResults(){
         if(brokers!=null && !brokers.isEmpty()){
             brokers.clear();
             adapter.notifyDataSetChanged();

@@ -9,7 +9,7 @@ import java.lang.reflect.Type;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class SuggestionCallback implements ApiResponseCallback {
+public final class SuggestionResponseCallback implements ApiResponseCallback {
   final Resource $resourceAndLiveData;
   final MutableLiveData $liveData;
 
@@ -28,7 +28,7 @@ public final class SuggestionCallback implements ApiResponseCallback {
     this.$liveData.setValue(this.$resourceAndLiveData);
   }
 
-  SuggestionCallback(Resource resource, MutableLiveData liveData) {
+  SuggestionResponseCallback(Resource resource, MutableLiveData liveData) {
     this.$resourceAndLiveData = resource;
     this.$liveData = liveData;
   }

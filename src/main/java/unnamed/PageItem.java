@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An entry of one page held by PageState.
+ */
+public interface PageItem {
+}
