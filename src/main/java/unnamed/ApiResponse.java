@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.net.Uri;
-
 import androidx.core.util.Pair;
 
 import com.android.volley.NetworkResponse;
@@ -123,12 +121,14 @@ public class ApiResponse<T> extends Request<T> {
         }
     }
 
+    /** The URL, relative to the backend's base URL where it is on that server. */
     public String getEndpoint() {
-        return getUrl();
+        return getUrl().replace(BroexApp.getAppContext().getString(R.string.base_url), "");
     }
 
+    /** The request's tag: its path on the backend, unless the caller named it otherwise. */
     public String getPath() {
-        return Uri.parse(getUrl()).getPath();
+        return String.valueOf(getTag());
     }
 
     public void setPriority(Priority priority) {
