@@ -33,6 +33,7 @@ class FastfoxApi implements Backend.Api {
         backend.on(P + "closures/list/v1", this::closures);
         backend.on(P + "post_token/list/v1", this::postTokens);
         backend.on(P + "uptime/v1", this::uptime);
+        backend.on(P + "upcoming/v1", this::upcoming);
         backend.on(P + "complaint/create/v1", this::complaint);
         backend.on(P + "complaint/upload", this::upload);
         backend.onPrefix(P + "complaint/file/", this::file);
@@ -63,7 +64,10 @@ class FastfoxApi implements Backend.Api {
         return Backend.success("ok");
     }
 
-    /** Available inventories matching q, paged by skip; action "stale" lists only stale ones, with their count. */
+    /**
+     * Available inventories matching q, paged by skip, with their total count; action "stale" lists only stale
+     * ones, with their count also as stalecount.
+     */
     private Object inventoryList(Backend.Call call) throws Exception {
         String me = call.user();
         List<JsonObject> all = inventories(call, me, "available", call.str("q"));
@@ -73,6 +77,7 @@ class FastfoxApi implements Backend.Api {
         }
         JsonObject resp = new JsonObject();
         resp.add("list", page(all, call.integer("skip", 0), this::inventoryEntity));
+        resp.addProperty("totalcount", all.size());
         if (stale) {
             resp.addProperty("stalecount", String.valueOf(all.size()));
         }
@@ -185,6 +190,32 @@ class FastfoxApi implements Backend.Api {
             out.add("visits", visits(call, me, v -> s(v, "inventory_id").equals(id) && !s(v, "reason").isEmpty()));
             return out;
         }));
+    }
+
+    /** Available inventories matching q with planned site visits (UpcomingListEntity), each with those visits. */
+    private Object upcoming(Backend.Call call) throws Exception {
+        String me = call.user();
+        List<JsonObject> withPlanned = new ArrayList<>();
+        for (JsonObject inv : inventories(call, me, "available", call.str("q"))) {
+            String id = s(inv, "inventory_id");
+            if (visits(call, me, v -> planned(v, id)).size() > 0) {
+                withPlanned.add(inv);
+            }
+        }
+        return Backend.success(page(withPlanned, call.integer("skip", 0), inv -> {
+            String id = s(inv, "inventory_id");
+            JsonObject out = new JsonObject();
+            out.addProperty("inventory_id", inv.get("inventory_id").getAsInt());
+            out.addProperty("price", s(inv, "price"));
+            out.addProperty("address", s(inv, "address"));
+            out.addProperty("cover_pic_url", s(inv, "cover_pic_url"));
+            out.add("visits", visits(call, me, v -> planned(v, id)));
+            return out;
+        }));
+    }
+
+    private static boolean planned(JsonObject visit, String inventoryId) {
+        return s(visit, "inventory_id").equals(inventoryId) && "planned".equals(s(visit, "status"));
     }
 
     /** Records a voice complaint whose recording was uploaded here before. */

@@ -18,7 +18,9 @@ import java.util.Set;
  * plain top-level JSON. Seed tables (seed-other.json): "xell_cities" {id, name}, "xell_localities"
  * {id, name, cityId}, "xell_projects", "xell_notifications" (user_id "" = everyone), "xell_support",
  * "xell_leads" {phone, cityId}. The user's business area is kept in "xell_users" (by user_id:
- * cities [{id,name}], localities [{locId,locName,cityId}]).
+ * cities [{id,name}], localities [{locId,locName,cityId}]). Project detail extras (description, overview,
+ * configuration, banks, amenities, brokerage structure, gallery…) come from "xell_project_details" (seed-extra.json,
+ * id = project id); brokerage requests are kept in "xell_brokerage_requests" (id = user_id:projectId).
  */
 class XellApi implements Backend.Api {
     private static final int PAGE = 10;
@@ -34,6 +36,9 @@ class XellApi implements Backend.Api {
         backend.on("/v1/search/typeahead", this::typeahead);
         backend.on("/v1/user/notification", this::notifications);
         backend.on("/v1/lead/ownershipStatus", this::ownershipStatus);
+        backend.on("/v1/feed", this::feed);
+        backend.on("/v1/project/detail", this::projectDetail);
+        backend.on("/v1/project/brokerage", this::requestBrokerage);
     }
 
     /** Profile as {key,label,value} lists: personal (users table), demographic (business area), support (seed). */
@@ -137,14 +142,100 @@ class XellApi implements Backend.Api {
             default:
                 break;
         }
-        int skip = call.query.getOrDefault("cursor", "").matches("\\d+") ? Integer.parseInt(call.query.get("cursor")) : 0;
-        JsonArray results = new JsonArray();
-        for (JsonElement p : Store.page(found, skip, PAGE)) {
-            results.add(projectItem(call, p.getAsJsonObject()));
+        return results(call, found);
+    }
+
+    /**
+     * The caller's feed: projects of their business area (in a city where localities are chosen, only those
+     * localities; else the whole city), newest first, paged by cursor like /v1/search.
+     */
+    private Object feed(Backend.Call call) throws Exception {
+        JsonObject xell = area(call, call.user());
+        Set<Integer> cities = ids(names(xell.getAsJsonArray("cities"), "id"));
+        Set<Integer> localities = new HashSet<>();
+        Set<Integer> narrowed = new HashSet<>();
+        for (JsonElement e : xell.getAsJsonArray("localities")) {
+            localities.add(e.getAsJsonObject().get("locId").getAsInt());
+            narrowed.add(e.getAsJsonObject().get("cityId").getAsInt());
+        }
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject p : call.backend.store.all("xell_projects")) {
+            int city = p.get("cityId").getAsInt();
+            if (narrowed.contains(city) ? localities.contains(p.get("localityId").getAsInt()) : cities.contains(city)) {
+                found.add(p);
+            }
+        }
+        java.util.Collections.reverse(found);
+        return results(call, found);
+    }
+
+    /** DetailEntity of a project (every field present, strings never null); brokerage.requested is the caller's. */
+    private Object projectDetail(Backend.Call call) throws Exception {
+        String me = call.user();
+        String id = call.query.getOrDefault("projectId", "");
+        JsonObject p = call.backend.store.get("xell_projects", id);
+        if (p == null) {
+            return Backend.fail("not_found", "Project not found");
+        }
+        JsonObject x = call.backend.store.get("xell_project_details", id);
+        if (x == null) {
+            x = new JsonObject();
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("projectId", id);
+        d.addProperty("name", s(p, "name"));
+        d.addProperty("description", s(x, "description"));
+        d.addProperty("coverImage", x.has("coverImage") ? s(x, "coverImage") : s(p, "image"));
+        d.addProperty("latitude", s(p, "latitude"));
+        d.addProperty("longitude", s(p, "longitude"));
+        JsonArray overview = new JsonArray();
+        JsonObject loc = call.backend.store.get("xell_localities", s(p, "localityId"));
+        overview.add(labelled("Locality", (loc == null ? "" : s(loc, "name") + ", ") + cityName(call, p)));
+        overview.add(labelled("Configurations", s(p, "unitType")));
+        overview.add(labelled("Status", s(p, "projectStatus")));
+        list(x, "overview").forEach(overview::add);
+        d.add("overview", overview);
+        d.add("configuration", list(x, "configuration"));
+        JsonObject builder = new JsonObject();
+        builder.addProperty("name", s(p, "builder"));
+        builder.addProperty("description", s(x, "builderDescription"));
+        builder.addProperty("priceRange", s(p, "priceRange"));
+        d.add("builder", builder);
+        d.addProperty("priceRange", s(p, "priceRange"));
+        d.add("tags", p.has("tags") ? p.get("tags") : new JsonArray());
+        d.addProperty("address", s(p, "address"));
+        d.add("loanProviderBanks", list(x, "loanProviderBanks"));
+        d.add("projectAmenities", list(x, "projectAmenities"));
+        JsonObject brokerage = new JsonObject();
+        brokerage.addProperty("requested", call.backend.store.get("xell_brokerage_requests", me + ":" + id) != null);
+        brokerage.add("structure", list(x, "brokerageStructure"));
+        brokerage.addProperty("validity", s(x, "brokerageValidity"));
+        brokerage.addProperty("displayText", s(x, "brokerageText"));
+        d.add("brokerage", brokerage);
+        d.add("gallery", list(x, "gallery"));
+        d.addProperty("priceLabel", x.has("priceLabel") ? s(x, "priceLabel") : "Price range");
+        return d;
+    }
+
+    /** Records the caller's brokerage request for a project {projectId} (once per user and project). */
+    private Object requestBrokerage(Backend.Call call) throws Exception {
+        String me = call.user();
+        String id = call.str("projectId");
+        if (call.backend.store.get("xell_projects", id) == null) {
+            return Backend.fail("not_found", "Project not found");
+        }
+        JsonObject row = call.backend.store.get("xell_brokerage_requests", me + ":" + id);
+        if (row == null) {
+            row = new JsonObject();
+            row.addProperty("id", me + ":" + id);
+            row.addProperty("user_id", me);
+            row.addProperty("projectId", id);
+            row.addProperty("timestamp", System.currentTimeMillis());
+            call.backend.store.put("xell_brokerage_requests", me + ":" + id, row);
         }
         JsonObject reply = new JsonObject();
-        reply.add("results", results);
-        reply.addProperty("cursor", skip + PAGE < found.size() ? String.valueOf(skip + PAGE) : "");
+        reply.addProperty("projectId", id);
+        reply.addProperty("requested", true);
         return reply;
     }
 
@@ -320,6 +411,31 @@ class XellApi implements Backend.Api {
     private static String cityName(Backend.Call call, JsonObject row) {
         JsonObject city = call.backend.store.get("xell_cities", s(row, "cityId"));
         return city == null ? "" : s(city, "name");
+    }
+
+    /** One page of projects (from the cursor offset) as {results:[{type, details}], cursor: next offset or ""}. */
+    private static JsonObject results(Backend.Call call, List<JsonObject> found) {
+        int skip = call.query.getOrDefault("cursor", "").matches("\\d+") ? Integer.parseInt(call.query.get("cursor")) : 0;
+        JsonArray results = new JsonArray();
+        for (JsonElement p : Store.page(found, skip, PAGE)) {
+            results.add(projectItem(call, p.getAsJsonObject()));
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("results", results);
+        reply.addProperty("cursor", skip + PAGE < found.size() ? String.valueOf(skip + PAGE) : "");
+        return reply;
+    }
+
+    private static JsonObject labelled(String label, String value) {
+        JsonObject o = new JsonObject();
+        o.addProperty("label", label);
+        o.addProperty("value", value);
+        return o;
+    }
+
+    /** A copy of an array field of a record ([] when absent). */
+    private static JsonArray list(JsonObject row, String key) {
+        return row.has(key) && row.get(key).isJsonArray() ? row.getAsJsonArray(key).deepCopy() : new JsonArray();
     }
 
     /** A /v1/search result item: {type:"project", details:{…}}. */
