@@ -14,7 +14,7 @@ public class BitmapDownloadTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] objects) {
         // Only the first URL argument is used.
-        return downloadBitmap((String[])objects);
+        return downloadBitmap((String) objects[0]);
     }
 
     @Override

@@ -279,7 +279,7 @@ public class ProfileActivity extends OkuAppCompatActivity implements ApiCallback
     public <T> void onStart(ApiResponse<T> response) {
         // The name is written to prefs as soon as the request starts, so it stays stored whatever
         // the server answers.
-        if(response.getUrl().equals("/user/updatedetail")) {
+        if(response.getEndpoint().equals("/user/updatedetail")) {
             loadingDialog.show();
             PrefDataHandler.getInstance().getEditor().putString("user_name", userName);
             PrefDataHandler.getInstance().getEditor().commit();
@@ -293,7 +293,7 @@ public class ProfileActivity extends OkuAppCompatActivity implements ApiCallback
             // catch with the dialog already closed.
             loadingDialog.hide();
             JSONObject jsonResponse = new JSONObject(response.getResponseBody());
-            if(response.getUrl().equals("/user/updatedetail")){
+            if(response.getEndpoint().equals("/user/updatedetail")){
                 String status = jsonResponse.getString("status");
                 if(status.equals("success")) {
                     PrefDataHandler.getInstance().getEditor().putBoolean("profileUpdate", true);
@@ -347,7 +347,7 @@ public class ProfileActivity extends OkuAppCompatActivity implements ApiCallback
         loadingDialog.hide();
         // The loading dialog closes on any failure, but the toast is only shown for the profile
         // post.
-        if(response.getUrl().equals("/user/updatedetail")){
+        if(response.getEndpoint().equals("/user/updatedetail")){
             Toast.makeText(this, getString(R.string.msg_something_went_wrong), Toast.LENGTH_SHORT).show();
         }
     }
@@ -572,7 +572,7 @@ public class ProfileActivity extends OkuAppCompatActivity implements ApiCallback
         // The selection is rebuilt from the saved city string every time the dialog opens, so
         // changes left unconfirmed in a dismissed dialog are not kept.
         selectedCities = new ArrayList<CityEntity>();
-        if (!city.isEmpty() || city != null) {
+        if (!TextUtils.isEmpty(city)) {
             String[] cities = city.split(",");
             for (int i = 0; i < cities.length; i++) {
                 CityEntity cityEntity = new CityEntity(cities[i], null ,true);
