@@ -597,7 +597,7 @@ public class PropertyDetailFragment extends BaseFragment  implements View.OnClic
 
             // Only the counts reply is handled. A non-empty "txt" replaces the sub text, and the
             // counter appears only for a count above zero.
-            if ("/property/counts/v2".equals(response.getUrl())) {
+            if ("/property/counts/v2".equals(response.getEndpoint())) {
                 if ("success".equals(jsonObject.getString("status"))) {
                     JSONObject resp = jsonObject.getJSONObject("resp");
                     int viewsCount = resp.getInt("count");

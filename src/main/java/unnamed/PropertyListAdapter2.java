@@ -169,7 +169,7 @@ public class PropertyListAdapter2 extends RecyclerView.Adapter implements ApiCal
             // The body is parsed before the path is checked. A body that is not JSON ends in the
             // catch below, which also resets the selection.
             final JSONObject reader = new JSONObject(response.getResponseBody());
-            if ("/property/wmesg".equals(response.getUrl())) {
+            if ("/property/wmesg".equals(response.getEndpoint())) {
                 final PackageManager pm = context.getPackageManager();
                 String status = reader.getString("status");
                 if (status.equals("success")) {
@@ -212,7 +212,7 @@ public class PropertyListAdapter2 extends RecyclerView.Adapter implements ApiCal
     @Override
     public <T> void onFailure(ApiResponse<T> response) {
         loadingDialog.dismiss();
-        if ("/property/wmesg".equals(response.getUrl())) {
+        if ("/property/wmesg".equals(response.getEndpoint())) {
             if (context != null) {
                 Toast.makeText(context, "Failed to share, Wrong Property", Toast.LENGTH_SHORT).show();
             }

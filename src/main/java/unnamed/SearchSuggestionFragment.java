@@ -207,12 +207,12 @@ public class SearchSuggestionFragment extends BaseFragment implements ApiCallbac
     @Override
     public <T> void onResponse(ApiResponse<T> response) {
 
-        String apiName = response.getUrl();
+        String apiName = response.getEndpoint();
 
         try {
             JSONObject json = new JSONObject(response.getResponseBody());
 
-            // Responses are matched by url. The same path string is the request tag that onDestroy
+            // Responses are matched by endpoint. The same path string is the request tag that onDestroy
             // cancels.
             if ("/property/suggestions".equals(apiName)) {
                 // Only a "success" status replaces the list. Any other status leaves it as the
