@@ -572,6 +572,7 @@ public class HomeActivity extends OkuAppCompatActivity implements View.OnClickLi
             if (deepLinkData != null) {
                 DeepLinkParser deepLinkParser = new DeepLinkParser();
                 String deepLinkType = deepLinkParser.parseDeepLink(deepLinkData);
+                deepLinkParser.propertyId = deepLinkParser.targetId;
                 String sourceBefore = intent.getStringExtra("sourceScreen");
                 intent.getIntExtra("notificationTypeID", -1);
                 if (TextUtils.isEmpty(sourceBefore)) {
