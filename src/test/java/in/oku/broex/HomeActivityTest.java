@@ -1,13 +1,25 @@
 package in.oku.broex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import backend.Backend;
+
+import com.google.android.material.navigation.NavigationView;
+
+import in.oku.services.OkuService;
+import in.oku.xell.login.XellRegistrationActivity;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,8 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 
+import unnamed.MoreFragment;
+
+/** J10: the home hub — its tabs, drawer and deep-link router. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     private Backend backend;
@@ -25,6 +40,8 @@ public class HomeActivityTest {
     public void setUp() throws Exception {
         backend = Backend.start(8080);
         LoggedInUser.create(backend);
+        // granted at an earlier start, so no permission screen comes first
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
     }
 
     @After
@@ -32,13 +49,59 @@ public class HomeActivityTest {
         backend.stop();
     }
 
+    private static HomeActivity open(Intent intent) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return home;
+    }
+
     @Test
-    public void homeOpensOnTheFeed() {
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        HomeActivity activity = controller.get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-        RecyclerView feed = activity.findViewById(R.id.newsFeedRecyclerView);
-        TestApp.waitFor("feed", () -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0);
-        assertEquals(4, feed.getAdapter().getItemCount());
+    public void homeShowsTheFourTabsTheUserInTheDrawerAndStartsTheSessionService() {
+        HomeActivity home = open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        ViewPager pager = home.findViewById(R.id.oku_pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals("BroEx", pager.getAdapter().getPageTitle(0));
+        assertEquals("Conversations", pager.getAdapter().getPageTitle(2));
+        assertEquals(0, pager.getCurrentItem());
+        NavigationView drawer = home.findViewById(R.id.navigationView);
+        assertEquals(LoggedInUser.NAME, ((TextView) drawer.getHeaderView(0).findViewById(R.id.userName)).getText().toString());
+        assertEquals(OkuService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+
+        drawer.getHeaderView(0).findViewById(R.id.userName).performClick();
+        Intent profile = shadowOf(home).getNextStartedActivity();
+        assertEquals(OkuBrokerPage.class.getName(), profile.getComponent().getClassName());
+        assertEquals(LoggedInUser.PHONE, profile.getStringExtra("user_id"));
+    }
+
+    @Test
+    public void brokerProfileLinkOpensThatBrokersPageOnTheAskedTab() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bro.ec://brokerprofile/919800000001?view=inventory"));
+        HomeActivity home = open(link);
+        Intent page = shadowOf(home).getNextStartedActivity();
+        assertEquals(OkuBrokerPage.class.getName(), page.getComponent().getClassName());
+        assertEquals("919800000001", page.getStringExtra("user_id"));
+        assertEquals(1, page.getIntExtra("pageNumber", -1));
+    }
+
+    @Test
+    public void shortlistLinkOpensTheShortlistTab() {
+        HomeActivity home = open(new Intent(Intent.ACTION_VIEW, Uri.parse("bro.ec://shortlist")));
+        assertEquals(1, ((ViewPager) home.findViewById(R.id.oku_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void moreAppsInTheDrawerOpensThePanelThatSwitchesToXell() {
+        HomeActivity home = open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        NavigationView drawer = home.findViewById(R.id.navigationView);
+        home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.oku_app_switch));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof MoreFragment);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.fragmentContainer).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.more_fastfox).getVisibility());
+
+        home.findViewById(R.id.more_xell).performClick();
+        assertEquals(XellRegistrationActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
