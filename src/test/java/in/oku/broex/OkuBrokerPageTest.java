@@ -1,0 +1,85 @@
+package in.oku.broex;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J7: my own profile page — the header, my visiting card and my rating. */
+@RunWith(RobolectricTestRunner.class)
+public class OkuBrokerPageTest {
+    private Backend backend;
+    private JsonObject me;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.start(8080);
+        me = LoggedInUser.create(backend);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** As HomeActivity.openBrokerProfile opens it from the drawer. */
+    private OkuBrokerPage openMyProfile() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OkuBrokerPage.class)
+                .putExtra("user_id", LoggedInUser.PHONE).putExtra("source", "more");
+        OkuBrokerPage page = Robolectric.buildActivity(OkuBrokerPage.class, intent).setup().get();
+        TestApp.waitFor("my details", () -> "My Profile".equals(String.valueOf(page.getSupportActionBar().getTitle())));
+        return page;
+    }
+
+    private static String text(OkuBrokerPage page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void myProfileShowsMyCardAndOffersToGetRated() {
+        ((JsonArray) me.get("selectedProjects")).add(12);
+        OkuBrokerPage page = openMyProfile();
+        assertEquals(LoggedInUser.NAME, text(page, R.id.myPropertyTitle));
+        assertEquals("Gurgaon", text(page, R.id.tv_profile_city));
+        assertEquals("0 Recognitions", text(page, R.id.recognize_count_profile));
+        assertEquals("Kapoor Homes", text(page, R.id.cardCompanyView));
+        assertEquals("neha@kapoorhomes.example", text(page, R.id.cardEmailView));
+        assertEquals("Green Crest", text(page, R.id.cardProjectName));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.cardMoreProjects).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.userProfileRating).getVisibility());
+
+        assertEquals("Get Rated", text(page, R.id.rating_userProfile));
+        page.findViewById(R.id.rating_userProfile).performClick();
+        assertEquals(GetRatedActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRatedBrokerSeesTheRatingAndIsOfferedToImproveIt() {
+        me.addProperty("rating", "4.0");
+        OkuBrokerPage page = openMyProfile();
+        RatingBar rating = page.findViewById(R.id.userProfileRating);
+        assertEquals(View.VISIBLE, rating.getVisibility());
+        assertEquals(4.0f, rating.getRating(), 0.01);
+        assertEquals("Improve Rating", text(page, R.id.rating_userProfile));
+        page.findViewById(R.id.rating_userProfile).performClick();
+        assertEquals(ImproveRatingActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+}
