@@ -55,11 +55,11 @@ class CommonUtils {
 
         fun highlightSegments(query: String?, color: Int): CharSequence {
             var string = SpannableString(query)
-            while (string.contains("")) {
-                val startPos = string.indexOf("")
-                var endPos = string.indexOf("")
+            while (string.contains("<b>")) {
+                val startPos = string.indexOf("<b>")
+                var endPos = string.indexOf("</b>")
                 string = SpannableString(string.replaceRange(startPos, startPos + 3, ""))
-                endPos = string.indexOf("")
+                endPos = string.indexOf("</b>")
                 string = SpannableString(string.replaceRange(endPos, endPos + 4, ""))
                 string.setSpan(
                     ForegroundColorSpan(ContextCompat.getColor(BroexApp.getAppContext(), color)),

@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Dispatcher;
@@ -46,6 +49,8 @@ public class RetrofitClient {
                                     .addConverterFactory(ScalarsConverterFactory.create())
                                     .addConverterFactory(GsonConverterFactory.create())
                                     .baseUrl(baseUrl)
+                                    // replies reach their callbacks on the main thread, as Retrofit does on Android
+                                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                                     .build();
         }
         return retrofit;

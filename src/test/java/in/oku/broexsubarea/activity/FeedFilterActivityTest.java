@@ -1,0 +1,102 @@
+package in.oku.broexsubarea.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import backend.Backend;
+
+import in.oku.broex.HomeActivity;
+import in.oku.broex.LoggedInUser;
+import in.oku.broex.R;
+import in.oku.broex.TestApp;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.AppPrefs;
+
+/** J13: filtering the feed by kind of listing and by sub-area. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedFilterActivityTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.start(8080);
+        LoggedInUser.create(backend);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    @Test
+    public void brokerFiltersTheFeedToInventoriesInOneProject() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        RecyclerView feed = home.findViewById(R.id.newsFeedRecyclerView);
+        TestApp.waitFor("the feed", () -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 3);
+        TextView filterLabel = home.findViewById(R.id.filterTextView);
+        assertEquals(View.VISIBLE, filterLabel.getVisibility());
+        filterLabel.performClick();
+        Intent toFilter = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(FeedFilterActivity.class.getName(), toFilter.getComponent().getClassName());
+
+        ActivityController<FeedFilterActivity> controller = Robolectric.buildActivity(FeedFilterActivity.class, toFilter).setup();
+        FeedFilterActivity filter = controller.get();
+        filter.findViewById(R.id.inventoryTV).performClick();
+        assertTrue(filter.findViewById(R.id.inventoryIV).isSelected());
+
+        filter.findViewById(R.id.subArearRow).performClick();
+        idle();
+        ((EditText) filter.findViewById(R.id.mSearchET)).setText("Green");
+        RecyclerView areas = filter.findViewById(R.id.mRecyclerView);
+        TestApp.waitFor("sub-area suggestions", () -> areas.getChildCount() == 1);
+        areas.getChildAt(0).findViewById(R.id.mMainCL).performClick();
+        filter.findViewById(R.id.mDoneTV).performClick();
+        idle();
+        assertEquals("Green Crest, Gurgaon", ((TextView) filter.findViewById(R.id.subAreaSelected)).getText().toString());
+
+        filter.findViewById(R.id.applyText).performClick();
+        assertTrue(filter.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
+        assertEquals("{\"property\":[\"inventory\"],\"projectIds\":[11]}", AppPrefs.PrefStore.getFilter());
+
+        shadowOf(home).receiveResult(toFilter, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        // only Rohit Sharma's inventory in Green Crest (listing 501) is left
+        TestApp.waitFor("the filtered feed", () -> feed.getAdapter().getItemCount() == 1);
+        idle();
+        assertEquals("Rohit Sharma", ((TextView) feed.getChildAt(0).findViewById(R.id.mFullUserNameTV)).getText().toString());
+    }
+
+    @Test
+    public void applyingWithNothingChosenAsksForAChoice() {
+        FeedFilterActivity filter = Robolectric.buildActivity(FeedFilterActivity.class).setup().get();
+        filter.findViewById(R.id.applyText).performClick();
+        assertEquals(filter.getString(R.string.request_category_select_message), ShadowToast.getTextOfLatestToast());
+        assertTrue(!filter.isFinishing());
+    }
+}
