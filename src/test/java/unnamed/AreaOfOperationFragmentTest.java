@@ -1,0 +1,132 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import com.google.gson.JsonObject;
+
+import in.oku.broex.HomeActivity;
+import in.oku.broex.LoggedInUser;
+import in.oku.broex.R;
+import in.oku.broex.SearchAreaActivity;
+import in.oku.broex.TestApp;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J8: editing my profile — name, company, e-mail, areas of operation and photo. */
+@RunWith(RobolectricTestRunner.class)
+public class AreaOfOperationFragmentTest {
+    private Backend backend;
+    private JsonObject me;
+    private HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.start(8080);
+        me = LoggedInUser.create(backend);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("bro.ec://updateprofile"))).setup().get();
+        idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof AreaOfOperationFragment);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    private void type(int id, String text) {
+        ((EditText) home.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void brokerEditsDetailsAddsAnAreaAndSaves() {
+        assertEquals(LoggedInUser.NAME, ((EditText) home.findViewById(R.id.name)).getText().toString());
+        assertEquals("Green Crest", ((TextView) home.findViewById(R.id.area)).getText().toString());
+        type(R.id.company, "Kapoor Homes");
+        type(R.id.email, "neha@kapoor.example");
+
+        home.findViewById(R.id.addArea).performClick();
+        ShadowActivity.IntentForResult search = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(SearchAreaActivity.class.getName(), search.intent.getComponent().getClassName());
+        shadowOf(home).receiveResult(search.intent, Activity.RESULT_OK, new Intent().putExtra("aoo",
+                "[{\"id\":11,\"projectName\":\"Green Crest\",\"city\":\"Gurgaon\"},"
+                        + "{\"id\":12,\"projectName\":\"Palm Heights\",\"city\":\"Gurgaon\"}]"));
+        assertEquals("+1 more", ((TextView) home.findViewById(R.id.area_more)).getText().toString());
+
+        home.findViewById(R.id.save).performClick();
+        TestApp.waitFor("the saved profile", () -> "Kapoor Homes".equals(me.get("company").getAsString()));
+        assertEquals("neha@kapoor.example", me.get("email").getAsString());
+        assertEquals("[11,12]", me.get("selectedProjects").toString());
+        idle();
+        assertEquals(View.GONE, home.findViewById(R.id.fragmentContainer).getVisibility());
+        assertEquals("Kapoor Homes", PrefDataHandler.getInstance().getPrefs().getString("company", ""));
+    }
+
+    @Test
+    public void brokerUploadsANewPhotoFromTheGallery() throws Exception {
+        home.findViewById(R.id.layout_photo_upload).performClick();
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(chooser).clickOnItem(1);   // Choose from Gallery
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+
+        File photo = new File(home.getCacheDir(), "gallery.png");
+        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ShadowActivity.IntentForResult crop = shadowOf(home).getNextStartedActivityForResult();
+        Robolectric.buildActivity(ImageCropper.CropActivity.class, crop.intent).create();
+        shadowOf(home).receiveResult(crop.intent, Activity.RESULT_OK, null);
+
+        TestApp.waitFor("the photo on the server", () -> !backend.store.files.isEmpty());
+        // the avatar of 919811122233 (AppUtils.buildDpImagePath: digits reversed, 0..9 as a..j)
+        assertNotNull(backend.store.files.get("/dp/ddcccbbbijbj.png"));
+    }
+
+    @Test
+    public void aWrongEmailIsNotSaved() {
+        type(R.id.email, "neha at kapoor");
+        home.findViewById(R.id.save).performClick();
+        assertEquals("Please check Email ID", ShadowToast.getTextOfLatestToast());
+        assertEquals("neha@kapoorhomes.example", me.get("email").getAsString());
+    }
+}
