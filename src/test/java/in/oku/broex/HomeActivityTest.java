@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import backend.Backend;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 
 import in.oku.services.OkuService;
 import in.oku.xell.login.XellRegistrationActivity;
@@ -72,6 +73,28 @@ public class HomeActivityTest {
         Intent profile = shadowOf(home).getNextStartedActivity();
         assertEquals(OkuBrokerPage.class.getName(), profile.getComponent().getClassName());
         assertEquals(LoggedInUser.PHONE, profile.getStringExtra("user_id"));
+    }
+
+    @Test
+    public void theOtherTabsShowTheShortlistTheConversationsAndMyListings() {
+        HomeActivity home = open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        ViewPager pager = home.findViewById(R.id.oku_pager);
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View shortlist = home.getFragmentAt(R.id.oku_pager, 1).getView();
+        TestApp.waitFor("the empty shortlist", () -> shortlist.findViewById(R.id.mEmptyLL).getVisibility() == View.VISIBLE);
+
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        View chats = home.getFragmentAt(R.id.oku_pager, 2).getView();
+        assertEquals(View.VISIBLE, chats.findViewById(R.id.empty_layout).getVisibility());
+        assertEquals(View.VISIBLE, chats.findViewById(R.id.reach_contact_btn).getVisibility());
+
+        pager.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        TabLayout listings = home.getFragmentAt(R.id.oku_pager, 3).getView().findViewById(R.id.mTabLayout);
+        assertEquals("Properties", listings.getTabAt(0).getText().toString());
+        assertEquals("Requirements", listings.getTabAt(1).getText().toString());
     }
 
     @Test
