@@ -37,6 +37,10 @@ import static backend.UserApi.split;
  * Listings live in the table "listings" keyed by prop_id; tags are kept exactly as the app sent them.
  */
 class PropertyApi implements Backend.Api {
+    /** Feed-filter category ids (residential 11-18, commercial 31-40) of the template's categories. */
+    private static final Map<String, String> CATEGORY_IDS = Map.of("11", "apartment", "12", "apartment",
+            "13", "apartment", "14", "apartment", "16", "plot", "32", "shop", "33", "office");
+
     /** src/main/res/raw/dtype_template.json, the names the app itself uses for its short descriptions. */
     private static final JsonObject TEMPLATE = template();
     private static final String DOT = " %E2%80%A2 ";
@@ -660,7 +664,9 @@ class PropertyApi implements Backend.Api {
         List<String> cities = split(s(meUser, "city"));
         JsonElement f = c.str("filter").trim().startsWith("{") ? c.parsed("filter") : null;
         JsonObject filter = f != null && f.isJsonObject() ? f.getAsJsonObject() : new JsonObject();
-        List<String> categories = list(filter.get("category"));
+        // the feed filter names categories by id (CommonUtils.getPropertyTypeName), listings by template key
+        List<String> categories = list(filter.get("category")).stream().map(id -> CATEGORY_IDS.getOrDefault(id, id))
+                .collect(Collectors.toList());
         List<String> kinds = list(filter.get("property"));
         Set<String> projectIds = new HashSet<>(list(filter.get("projectIds")));
         List<JsonObject> rows = visible(store, me, l -> (cities.isEmpty()

@@ -9,8 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A grid of selectable text options. Options fill the grid column by column, numOfRow to a column;
- * each one is a check box, and the result is the texts of the checked ones in option order.
+ * A grid of selectable property categories. Options fill the grid column by column, numOfRow to a column;
+ * each one is a check box showing the category's name, and the result is the category ids of the checked
+ * ones in option order.
  */
 public class OptionGridView extends GridLayout {
 
@@ -35,7 +36,8 @@ public class OptionGridView extends GridLayout {
                 getResources().getDisplayMetrics());
         for (String value : values) {
             CheckBox option = new CheckBox(getContext());
-            option.setText(value);
+            option.setText(CommonUtils.Helper.getPropertyTypeName(value));
+            option.setTag(value);
             option.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             option.setPadding(padding, padding, padding, padding);
             options.add(option);
@@ -44,11 +46,11 @@ public class OptionGridView extends GridLayout {
     }
 
     /**
-     * Checks every option whose text is in the list; the others are left as they are.
+     * Checks every option whose category id is in the list; the others are left as they are.
      */
     public void markSelected(List<String> selected) {
         for (CheckBox option : options) {
-            if (selected.contains(option.getText().toString())) {
+            if (selected.contains(option.getTag().toString())) {
                 option.setChecked(true);
             }
         }
@@ -58,7 +60,7 @@ public class OptionGridView extends GridLayout {
         ArrayList<String> result = new ArrayList<>();
         for (CheckBox option : options) {
             if (option.isChecked()) {
-                result.add(option.getText().toString());
+                result.add(option.getTag().toString());
             }
         }
         return result;

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,9 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppPrefs;
+import unnamed.OptionGridView;
 
 /** J13: filtering the feed by kind of listing and by sub-area. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +95,30 @@ public class FeedFilterActivityTest {
         TestApp.waitFor("the filtered feed", () -> feed.getAdapter().getItemCount() == 1);
         idle();
         assertEquals("Rohit Sharma", ((TextView) feed.getChildAt(0).findViewById(R.id.mFullUserNameTV)).getText().toString());
+    }
+
+    @Test
+    public void brokerFiltersTheFeedByACategoryPickedByName() {
+        FeedFilterActivity filter = Robolectric.buildActivity(FeedFilterActivity.class).setup().get();
+        filter.findViewById(R.id.categoryRow).performClick();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        OptionGridView grid = (OptionGridView) ((ViewGroup) chooser.findViewById(R.id.dummyLayout)).getChildAt(0);
+        CheckBox apartments = (CheckBox) grid.getChildAt(0);
+        assertEquals("Multi Storey Apartment", apartments.getText().toString());
+        apartments.setChecked(true);
+        chooser.findViewById(R.id.btnOK).performClick();
+        assertEquals("Multi Storey Apartment", ((TextView) filter.findViewById(R.id.categaorySelected)).getText().toString());
+        filter.findViewById(R.id.requirementTV).performClick();
+
+        filter.findViewById(R.id.applyText).performClick();
+        assertEquals("{\"category\":[\"11\"],\"property\":[\"requirement\"],\"projectIds\":[]}", AppPrefs.PrefStore.getFilter());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        RecyclerView feed = home.findViewById(R.id.newsFeedRecyclerView);
+        // Amit Verma's requirement for an apartment in Green Crest (listing 503)
+        TestApp.waitFor("the filtered feed", () -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 1
+                && feed.getChildCount() == 1);
+        assertEquals("Amit Verma", ((TextView) feed.getChildAt(0).findViewById(R.id.mFullUserNameTV)).getText().toString());
     }
 
     @Test
