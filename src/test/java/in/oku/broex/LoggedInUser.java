@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
 
+import unnamed.BroexDatabaseHelper;
 import unnamed.PrefDataHandler;
 
 /**
@@ -45,7 +46,7 @@ public final class LoggedInUser {
         backend.store.put("users", PHONE, user);
         backend.store.tokens.put(TOKEN, PHONE);
 
-        resetPrefs();
+        freshApp();
         PrefDataHandler.getInstance().getEditor()
                 .putString("phone", PHONE).putString("token", TOKEN).putString("password", PASSWORD)
                 .putString("user_id", PHONE).putString("user_name", NAME).putString("city", CITY)
@@ -59,12 +60,22 @@ public final class LoggedInUser {
         return user;
     }
 
-    /** PrefDataHandler keeps the prefs of the application it was first made with: a new test gets fresh ones. */
-    public static void resetPrefs() {
+    /**
+     * PrefDataHandler and BroexDatabaseHelper keep the prefs and the database of the application they were
+     * first made with: a new test gets fresh ones, as a new install would.
+     */
+    public static void freshApp() {
         try {
-            Field field = PrefDataHandler.class.getDeclaredField("objPrefDataHandler");
-            field.setAccessible(true);
-            field.set(null, null);
+            Field prefs = PrefDataHandler.class.getDeclaredField("objPrefDataHandler");
+            prefs.setAccessible(true);
+            prefs.set(null, null);
+            Field db = BroexDatabaseHelper.class.getDeclaredField("instance");
+            db.setAccessible(true);
+            BroexDatabaseHelper helper = (BroexDatabaseHelper) db.get(null);
+            if (helper != null) {
+                helper.close();
+                db.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
