@@ -5,9 +5,7 @@ import backend.Backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Field;
 
-import unnamed.BroexDatabaseHelper;
 import unnamed.PrefDataHandler;
 
 /**
@@ -60,23 +58,11 @@ public final class LoggedInUser {
         return user;
     }
 
-    /**
-     * PrefDataHandler and BroexDatabaseHelper keep the prefs and the database of the application they were
-     * first made with: a new test gets fresh ones, as a new install would.
-     */
+    /** Fresh prefs and database for this test's application, as a new install would have. */
     public static void freshApp() {
         try {
-            Field prefs = PrefDataHandler.class.getDeclaredField("objPrefDataHandler");
-            prefs.setAccessible(true);
-            prefs.set(null, null);
-            Field db = BroexDatabaseHelper.class.getDeclaredField("instance");
-            db.setAccessible(true);
-            BroexDatabaseHelper helper = (BroexDatabaseHelper) db.get(null);
-            if (helper != null) {
-                helper.close();
-                db.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
+            NewUser.resetApp();
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
