@@ -1,0 +1,114 @@
+package in.oku.broex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import backend.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J24/J25: searching properties and brokers from the toolbar search box. */
+@RunWith(RobolectricTestRunner.class)
+public class OkuSearchActivityNewTest {
+    private Backend backend;
+    private OkuSearchActivityNew activity;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = NewUser.startBackend();
+        NewUser.withProfile(backend);
+    }
+
+    @After
+    public void tearDown() {
+        if (backend != null) {
+            backend.stop();
+        }
+    }
+
+    private void open(int page) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OkuSearchActivityNew.class).putExtra("pageNumber", page);
+        activity = Robolectric.buildActivity(OkuSearchActivityNew.class, intent).setup().get();
+        TestApp.waitFor("idle", () -> true);
+    }
+
+    @Test
+    public void buyerTypesAProjectPicksTheSuggestionAndSeesListings() {
+        open(0);
+        EditText box = activity.findViewById(R.id.searchEditText);
+        box.setText("Green");
+        RecyclerView list = activity.findViewById(R.id.suggestionsRV);
+        TestApp.waitFor("suggestions", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        tap(list, list.getAdapter().getItemCount() - 1);
+        TestApp.waitFor("results", () -> {
+            RecyclerView r = activity.findViewById(R.id.feed_recycler_view);
+            return r != null && r.getAdapter() != null && r.getAdapter().getItemCount() > 0;
+        });
+        RecyclerView r = activity.findViewById(R.id.feed_recycler_view);
+        layOut(r);
+        assertEquals("[Amit Verma, Rohit Sharma]", texts(r, R.id.text_name));
+        assertEquals("[Green Crest, Green Crest]", texts(r, R.id.prop_project));
+
+        activity.findViewById(R.id.txt_filter).performClick();
+        TestApp.waitFor("filter", () -> ShadowDialog.getLatestDialog() != null);
+        android.app.Dialog filter = ShadowDialog.getLatestDialog();
+        ((android.widget.RadioButton) filter.findViewById(R.id.saleRadioView)).setChecked(true);
+        ((android.widget.RadioButton) filter.findViewById(R.id.inventoryRadioView)).setChecked(true);
+        android.view.ViewGroup chips = filter.findViewById(R.id.categoryFlow);
+        TestApp.waitFor("categories", () -> chips.getChildCount() > 0);
+        chips.getChildAt(0).performClick();
+        TestApp.waitFor("idle", () -> true);
+        filter.findViewById(R.id.applyFilterBt).performClick();
+        TestApp.waitFor("filtered results", () -> r.getAdapter().getItemCount() == 1);
+        layOut(r);
+        assertEquals("[Rohit Sharma]", texts(r, R.id.text_name));
+    }
+
+    static String texts(RecyclerView list, int id) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
+            TextView t = h == null ? null : h.itemView.findViewById(id);
+            if (t != null) out.add(t.getText().toString());
+        }
+        return out.toString();
+    }
+
+    static String dump(View v) {
+        if (v instanceof android.view.ViewGroup) {
+            StringBuilder b = new StringBuilder();
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(dump(((android.view.ViewGroup) v).getChildAt(i)));
+            return b.toString();
+        }
+        return v instanceof TextView ? "[" + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + "=" + ((TextView) v).getText() + "]" : "";
+    }
+
+    static void layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    static void tap(RecyclerView list, int position) {
+        layOut(list);
+        list.scrollToPosition(position);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        TestApp.waitFor("idle", () -> true);
+    }
+}
