@@ -79,6 +79,29 @@ public class OkuSearchActivityNewTest {
         assertEquals("[Rohit Sharma]", texts(r, R.id.text_name));
     }
 
+    @Test
+    public void brokerSearchesBrokersByLocationAndOpensOne() {
+        open(2);
+        ((EditText) activity.findViewById(R.id.searchEditText)).setText("Gurgaon");
+        activity.findViewById(R.id.brokerSearchLoc).performClick();
+        android.widget.ListView list = activity.findViewById(R.id.brokerListView);
+        TestApp.waitFor("brokers", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+        layOut(list);
+        java.util.Map<String, View> rows = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.Adapter_Name_text);
+            if (name != null) {
+                rows.put(name.getText().toString(), list.getChildAt(i));
+            }
+        }
+        assertTrue(rows.keySet().toString(), rows.containsKey("Rohit Sharma") && !rows.containsKey("Priya Mehta"));
+
+        rows.get("Rohit Sharma").findViewById(R.id.profile).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OkuBrokerPage.class.getName(), next.getComponent().getClassName());
+        assertEquals("919800000001", next.getStringExtra("user_id"));
+    }
+
     static String texts(RecyclerView list, int id) {
         java.util.List<String> out = new java.util.ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
