@@ -1,0 +1,65 @@
+package in.oku.broex;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
+
+import backend.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.PrefDataHandler;
+
+/** J27/J28: the drawer's network and invite entries on the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class BrokerNetworkTest {
+    private Backend backend;
+    private HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = NewUser.startBackend();
+        JsonObject user = NewUser.withProfile(backend);
+        user.getAsJsonObject("contacts").addProperty("919800000001", "Rohit");
+        PrefDataHandler.getInstance().getEditor().putBoolean("initDone", true).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class))
+                .setup().get();
+        TestApp.waitFor("idle", () -> true);
+    }
+
+    @After
+    public void tearDown() {
+        if (backend != null) {
+            backend.stop();
+        }
+    }
+
+    private void drawer(int id) {
+        NavigationView nav = home.findViewById(R.id.navigationView);
+        home.onNavigationItemSelected(nav.getMenu().findItem(id));
+        TestApp.waitFor("idle", () -> true);
+    }
+
+    @Test
+    public void brokerSeesTheBrokersOfTheirPhoneBook() {
+        drawer(R.id.network);
+        ListView list = home.findViewById(R.id.broker_network_list);
+        TestApp.waitFor("network", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        OkuSearchActivityNewTest.layOut(list);
+        String shown = OkuSearchActivityNewTest.dump(list);
+        assertTrue(shown, shown.contains("Rohit Sharma") && shown.contains("Gurgaon"));
+    }
+}
