@@ -62,4 +62,18 @@ public class BrokerNetworkTest {
         String shown = OkuSearchActivityNewTest.dump(list);
         assertTrue(shown, shown.contains("Rohit Sharma") && shown.contains("Gurgaon"));
     }
+
+    @Test
+    public void brokerInvitesBrokersOverWhatsApp() {
+        android.content.pm.PackageInfo whatsapp = new android.content.pm.PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        shadowOf(home.getPackageManager()).installPackage(whatsapp);
+        drawer(R.id.aob_sir);
+        home.findViewById(R.id.sms_send).performClick();
+        TestApp.waitFor("share", () -> shadowOf(home).peekNextStartedActivity() != null
+                && Intent.ACTION_SEND.equals(shadowOf(home).peekNextStartedActivity().getAction()));
+        Intent share = shadowOf(home).getNextStartedActivity();
+        org.junit.Assert.assertEquals("com.whatsapp", share.getPackage());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Hi, I am Amit Verma."));
+    }
 }
