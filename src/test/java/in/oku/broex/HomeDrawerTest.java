@@ -22,9 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.PrefDataHandler;
 
-/** J27/J28: the drawer's network and invite entries on the home screen. */
+/** Jobs opened from the home screen's drawer: J27 network, J28 invite, J36 notifications. */
 @RunWith(RobolectricTestRunner.class)
-public class BrokerNetworkTest {
+public class HomeDrawerTest {
     private Backend backend;
     private HomeActivity home;
 
@@ -75,5 +75,28 @@ public class BrokerNetworkTest {
         Intent share = shadowOf(home).getNextStartedActivity();
         org.junit.Assert.assertEquals("com.whatsapp", share.getPackage());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Hi, I am Amit Verma."));
+    }
+
+    @Test
+    public void brokerReadsTheirNotifications() {
+        String id = backend.store.newId();
+        JsonObject n = new JsonObject();
+        n.addProperty("id", id);
+        n.addProperty("to", NewUser.PHONE);
+        n.addProperty("notify_type", "recognise");
+        n.addProperty("resource_id", "919800000001");
+        n.addProperty("message", "Rohit Sharma recognised you");
+        n.addProperty("img", "");
+        n.addProperty("dl", "brokerprofile/919800000001");
+        n.addProperty("timestamp", System.currentTimeMillis());
+        n.addProperty("is_read", 0);
+        backend.store.put("notifications", id, n);
+
+        drawer(R.id.aob_notification);
+        androidx.recyclerview.widget.RecyclerView list = home.findViewById(R.id.recycler_view);
+        TestApp.waitFor("notifications", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        OkuSearchActivityNewTest.layOut(list);
+        String shown = OkuSearchActivityNewTest.dump(list);
+        assertTrue(shown, shown.contains("Rohit Sharma recognised you"));
     }
 }
