@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.PrefDataHandler;
 
-/** Jobs opened from the home screen's drawer: J27 network, J28 invite, J36 notifications. */
+/** Jobs opened from the home screen's drawer: J27 network, J28 invite, J36 notifications, J37 support, J34 its FAQ page. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDrawerTest {
     private Backend backend;
@@ -98,5 +98,36 @@ public class HomeDrawerTest {
         OkuSearchActivityNewTest.layOut(list);
         String shown = OkuSearchActivityNewTest.dump(list);
         assertTrue(shown, shown.contains("Rohit Sharma recognised you"));
+    }
+
+    /** Taps the support dialog's entry with this text. */
+    private void support(String entry) {
+        drawer(R.id.aob_sfr);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.supportListView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (entry.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void brokerCallsSupport() {
+        support("Call Us");
+        Intent call = shadowOf(home).getNextStartedActivity();
+        org.junit.Assert.assertEquals(Intent.ACTION_DIAL, call.getAction());
+        org.junit.Assert.assertEquals("tel:+910000000000", call.getDataString());
+    }
+
+    @Test
+    public void brokerOpensTheFaqPage() {
+        support("FAQ");
+        Intent faq = shadowOf(home).getNextStartedActivity();
+        org.junit.Assert.assertEquals(OkuWebView.class.getName(), faq.getComponent().getClassName());
+        OkuWebView page = Robolectric.buildActivity(OkuWebView.class, faq).setup().get();
+        org.junit.Assert.assertEquals("https://help.example/faq",
+                shadowOf((android.webkit.WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 }
