@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.PrefDataHandler;
 
-/** Jobs opened from the home screen's drawer: J27 network, J28 invite, J36 notifications, J37 support, J34 its FAQ page. */
+/** Jobs opened from the home screen's drawer: J27 network, J28 invite, J36 notifications, J37 support, J34 its FAQ page, J38 switching section. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDrawerTest {
     private Backend backend;
@@ -129,5 +129,13 @@ public class HomeDrawerTest {
         OkuWebView page = Robolectric.buildActivity(OkuWebView.class, faq).setup().get();
         org.junit.Assert.assertEquals("https://help.example/faq",
                 shadowOf((android.webkit.WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void brokerSwitchesToThePartnerSection() {
+        drawer(R.id.oku_app_switch);
+        home.findViewById(R.id.more_fastfox).performClick();
+        org.junit.Assert.assertEquals(in.oku.fastfox.activities.HomeActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
