@@ -102,6 +102,16 @@ public class OkuSearchActivityNewTest {
         assertEquals("919800000001", next.getStringExtra("user_id"));
     }
 
+    @Test
+    public void brokerSearchWithNoMatchSaysSo() {
+        open(2);
+        ((EditText) activity.findViewById(R.id.searchEditText)).setText("Zorawar");
+        activity.findViewById(R.id.brokerSearchName).performClick();
+        TextView empty = activity.findViewById(R.id.brokerEmptyText);
+        TestApp.waitFor("reply", () -> empty.getText().toString().startsWith("No broker"));
+        assertEquals("No broker record found for Zorawar", empty.getText().toString());
+    }
+
     static String texts(RecyclerView list, int id) {
         java.util.List<String> out = new java.util.ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {

@@ -51,4 +51,17 @@ public class SecondaryLeadActivityTest {
         assertEquals("Thanks! The customer's details will be shared with you shortly.", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.store.get("secondary_leads", "601").getAsJsonArray("interested").toString().contains(NewUser.PHONE));
     }
+
+    @Test
+    public void interestShownTwiceIsRefused() {
+        TextView type = activity.findViewById(R.id.cmp_prop_type);
+        TestApp.waitFor("lead", () -> type.getText().length() > 0);
+        com.google.gson.JsonArray interested = new com.google.gson.JsonArray();
+        interested.add(NewUser.PHONE);
+        backend.store.get("secondary_leads", "601").add("interested", interested);
+
+        activity.findViewById(R.id.cmp_show_interested).performClick();
+        TestApp.waitFor("reply", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("You have already shown interest in this lead", ShadowToast.getTextOfLatestToast());
+    }
 }
