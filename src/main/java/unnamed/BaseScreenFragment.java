@@ -14,8 +14,6 @@ public abstract class BaseScreenFragment extends BaseFragment implements ScreenL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        setupListeners();
     }
 
     @Override
@@ -28,6 +26,7 @@ public abstract class BaseScreenFragment extends BaseFragment implements ScreenL
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         initViews();
+        setupListeners();
         super.onActivityCreated(savedInstanceState);
     }
 

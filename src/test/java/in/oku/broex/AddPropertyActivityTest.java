@@ -1,0 +1,144 @@
+package in.oku.broex;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J15: a broker posts a new inventory listing from the home screen's add button. */
+@RunWith(RobolectricTestRunner.class)
+public class AddPropertyActivityTest {
+    private Backend backend;
+    private AddPropertyActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = NewUser.startBackend();
+        NewUser.withProfile(backend);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddPropertyActivity.class).putExtras(new Bundle());
+        activity = Robolectric.buildActivity(AddPropertyActivity.class, intent).setup().get();
+        TestApp.waitFor("options", () -> activity.findViewById(R.id.submitButton) != null);
+    }
+
+    @After
+    public void tearDown() {
+        if (backend != null) {
+            backend.stop();
+        }
+    }
+
+    @Test
+    public void brokerPostsAnInventoryInAnotherCityAndSeesItsPage() {
+        click(R.id.inventoryRadio);
+        click(R.id.residentialRadio);
+        click(R.id.saleRadio);
+        click(R.id.submitButton);
+        TestApp.waitFor("location step", () -> activity.findViewById(R.id.submit_basic) != null);
+
+        ((Spinner) activity.findViewById(R.id.spproperty_category)).setSelection(1);
+        click(R.id.textproperty_city);
+        Dialog cities = ShadowDialog.getLatestDialog();
+        ListView cityList = cities.findViewById(R.id.city_list);
+        pick(cityList, "Noida");
+        click(R.id.textproperty_project);
+        Dialog projects = ShadowDialog.getLatestDialog();
+        ListView projectList = projects.findViewById(R.id.project_list);
+        TestApp.waitFor("/project/search", () -> projectList.getAdapter().getCount() > 1);
+        pick(projectList, "Lotus Residency");
+        click(R.id.submit_basic);
+        TestApp.waitFor("details step", () -> activity.findViewById(R.id.addButton) != null);
+
+        android.view.ViewGroup fields = activity.findViewById(R.id.container);
+        find(fields, Spinner.class).setSelection(2);
+        EditText price = find(fields, EditText.class);
+        price.requestFocus();
+        price.setText("9500000");
+        click(R.id.addButton);
+        TestApp.waitFor("property page", () -> activity.isFinishing() || ShadowToast.getLatestToast() != null);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PropertyPageActivity.class.getName(), next.getComponent().getClassName());
+        JsonObject listing = backend.store.get("listings", next.getStringExtra("prop_id"));
+        assertEquals("Lotus Residency", listing.get("project").getAsString());
+        assertEquals("Noida", listing.get("city").getAsString());
+        assertEquals(NewUser.PHONE, listing.get("user_id").getAsString());
+    }
+
+    @Test
+    public void nextWithoutADealTypeAsksForEveryOption() {
+        click(R.id.inventoryRadio);
+        click(R.id.residentialRadio);
+        click(R.id.submitButton);
+        assertEquals("Please select all options above.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the row of the list that shows the text. */
+    static void pick(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            if (shows(row, text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                TestApp.waitFor("idle", () -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    static boolean shows(android.view.View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The first view of the type under the group, depth first. */
+    static <V extends android.view.View> V find(android.view.View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                V found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        TestApp.waitFor("idle", () -> true);
+    }
+}
