@@ -1,0 +1,93 @@
+package in.oku.broex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import backend.Backend;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import unnamed.MyInventoryFragment;
+import unnamed.PrefDataHandler;
+
+/** J21: the broker opens "my inventory" and deletes a listing. */
+@RunWith(RobolectricTestRunner.class)
+public class MyInventoryFragmentTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = NewUser.startBackend();
+        NewUser.withProfile(backend);
+        PrefDataHandler.getInstance().getEditor().putBoolean("initDone", true).putBoolean("notVerifiedBroker", true).commit();
+        for (String id : new String[]{"501", "502"}) {
+            JsonObject mine = backend.store.get("listings", id).deepCopy();
+            mine.addProperty("id", "9" + id);
+            mine.addProperty("user_id", NewUser.PHONE);
+            backend.store.put("listings", "9" + id, mine);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        if (backend != null) {
+            backend.stop();
+        }
+    }
+
+    @Test
+    public void brokerOpensMyInventoryAndDeletesAListing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).setData(Uri.parse("bro.ec://myinventory"));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        TestApp.waitFor("my inventory", () -> inventory(home) != null && inventory(home).getView() != null);
+        Fragment inventory = inventory(home);
+        RecyclerView list = inventory.getView().findViewById(R.id.mRecyclerView);
+        TestApp.waitFor("my listings", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        row.itemView.performLongClick();
+        TestApp.waitFor("idle", () -> true);
+        inventory.getView().findViewById(R.id.mDeleteLL).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.waitFor("one left", () -> list.getAdapter().getItemCount() == 1);
+        long active = backend.store.all("listings").stream()
+                .filter(l -> NewUser.PHONE.equals(l.get("user_id").getAsString()) && l.get("is_active").getAsBoolean()).count();
+        assertEquals(1, active);
+    }
+
+    private static Fragment inventory(HomeActivity home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyInventoryFragment) {
+                return f;
+            }
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (child instanceof MyInventoryFragment) {
+                    return child;
+                }
+            }
+        }
+        return null;
+    }
+}
