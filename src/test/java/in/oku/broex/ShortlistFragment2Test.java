@@ -1,0 +1,72 @@
+package in.oku.broex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import backend.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import unnamed.PrefDataHandler;
+import unnamed.ShortlistFragment2;
+
+/** J23: with the home screen open on the shortlist tab, the broker shortlists a listing from its page. */
+@RunWith(RobolectricTestRunner.class)
+public class ShortlistFragment2Test {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = NewUser.startBackend();
+        NewUser.withProfile(backend);
+        PrefDataHandler.getInstance().getEditor().putBoolean("initDone", true).putBoolean("notVerifiedBroker", true).commit();
+    }
+
+    @After
+    public void tearDown() {
+        if (backend != null) {
+            backend.stop();
+        }
+    }
+
+    @Test
+    public void brokerShortlistsAListingFromItsPageAndSeesItInTheShortlist() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).setData(Uri.parse("bro.ec://shortlist"));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        TestApp.waitFor("shortlist tab", () -> shortlist(home) != null && shortlist(home).getView() != null);
+        RecyclerView list = shortlist(home).getView().findViewById(R.id.mRecyclerView);
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        PropertyPageActivity page = PropertyPageActivityTest.open("501", "inventory");
+        TestApp.waitFor("posted by", () -> PropertyPageActivityTest.text(page, R.id.sub_text).contains("Rohit Sharma"));
+        page.findViewById(R.id.shortlist).performClick();
+        TestApp.waitFor("shortlisted on the server", () -> backend.store.get("shortlists", NewUser.PHONE + ":501") != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertNotNull(backend.store.get("shortlists", NewUser.PHONE + ":501"));
+    }
+
+    private static Fragment shortlist(HomeActivity home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ShortlistFragment2) {
+                return f;
+            }
+        }
+        return null;
+    }
+}
