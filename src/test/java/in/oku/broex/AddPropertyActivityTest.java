@@ -84,6 +84,27 @@ public class AddPropertyActivityTest {
         assertEquals(NewUser.PHONE, listing.get("user_id").getAsString());
     }
 
+    /** J16: the owner opens the listing just posted in edit mode (as its page's edit button does) and changes the price. */
+    @Test
+    public void ownerEditsThePriceOfTheirListing() {
+        brokerPostsAnInventoryInAnotherCityAndSeesItsPage();
+        JsonObject listing = backend.store.all("listings").stream()
+                .filter(l -> NewUser.PHONE.equals(l.get("user_id").getAsString())).findFirst().get();
+        long rowId = unnamed.PropertyDao.getIdByPropId(activity, listing.get("id").getAsString());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddPropertyActivity.class)
+                .putExtra("mode", "edit").putExtra("source", "myInvReq").putExtra("id", rowId);
+        AddPropertyActivity edit = Robolectric.buildActivity(AddPropertyActivity.class, intent).setup().get();
+        TestApp.waitFor("details", () -> edit.findViewById(R.id.addButton) != null);
+        EditText price = find(edit.findViewById(R.id.container), EditText.class);
+        price.requestFocus();
+        price.setText("8800000");
+        edit.findViewById(R.id.addButton).performClick();
+        TestApp.waitFor("saved", edit::isFinishing);
+        assertEquals(edit.getString(R.string.edit_property_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("88.0 Lacs", backend.store.get("listings", listing.get("id").getAsString())
+                .getAsJsonObject("tags").get("price").getAsString().replace("Rs. ", "").trim());
+    }
+
     @Test
     public void nextWithoutADealTypeAsksForEveryOption() {
         click(R.id.inventoryRadio);
