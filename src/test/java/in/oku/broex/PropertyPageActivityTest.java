@@ -1,6 +1,7 @@
 package in.oku.broex;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -15,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J18: a broker opens another broker's listing from the feed. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +54,32 @@ public class PropertyPageActivityTest {
         assertEquals("Inventory", text(page, R.id.prop_type));
         TestApp.waitFor("posted by", () -> text(page, R.id.sub_text).contains("Rohit Sharma"));
         assertEquals("[\"" + NewUser.PHONE + "\"]", backend.store.get("listings", "501").get("views").toString());
+    }
+
+    /** J20: the broker reports the listing as spam from the page's menu. */
+    @Test
+    public void brokerReportsAListingAsSpam() {
+        PropertyPageActivity page = open("501", "inventory");
+        reportFirstReason(page);
+        TestApp.waitFor("reported", () -> backend.store.get("listings", "501").has("flags"));
+        assertEquals("Fake Listing - Report as Spam.",
+                backend.store.get("listings", "501").getAsJsonObject("flags").get(NewUser.PHONE).getAsString());
+        assertEquals(page.getString(R.string.spam_report_message), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSecondReportShowsTheServersRefusal() {
+        PropertyPageActivity page = open("501", "inventory");
+        reportFirstReason(page);
+        TestApp.waitFor("reported", () -> page.getString(R.string.spam_report_message).equals(ShadowToast.getTextOfLatestToast()));
+        reportFirstReason(page);
+        TestApp.waitFor("refused", () -> "You have already reported this listing".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static void reportFirstReason(PropertyPageActivity page) {
+        shadowOf(page).clickMenuItem(R.id.spam);
+        android.widget.RadioGroup reasons = ShadowDialog.getLatestDialog().findViewById(R.id.single_choice_group);
+        reasons.getChildAt(0).performClick();
     }
 
     static String text(android.app.Activity activity, int id) {
