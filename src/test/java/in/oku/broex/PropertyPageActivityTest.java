@@ -56,6 +56,19 @@ public class PropertyPageActivityTest {
         assertEquals("[\"" + NewUser.PHONE + "\"]", backend.store.get("listings", "501").get("views").toString());
     }
 
+    /** J19: from the listing's page the broker opens similar listings. */
+    @Test
+    public void brokerOpensSimilarListings() {
+        PropertyPageActivity page = open("501", "inventory");
+        page.findViewById(R.id.sendMessage).performClick();
+        TestApp.waitFor("similar listings", () -> page.findViewById(R.id.listView) != null
+                && ((android.widget.ListView) page.findViewById(R.id.listView)).getAdapter() != null
+                && ((android.widget.ListView) page.findViewById(R.id.listView)).getAdapter().getCount() > 0);
+        android.widget.ListView list = page.findViewById(R.id.listView);
+        android.view.View first = list.getAdapter().getView(0, null, list);
+        org.junit.Assert.assertTrue(AddPropertyActivityTest.shows(first, "Green Crest") || AddPropertyActivityTest.shows(first, "Palm Heights"));
+    }
+
     /** J20: the broker reports the listing as spam from the page's menu. */
     @Test
     public void brokerReportsAListingAsSpam() {
