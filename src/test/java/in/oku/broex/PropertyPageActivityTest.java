@@ -74,7 +74,7 @@ public class PropertyPageActivityTest {
     public void brokerReportsAListingAsSpam() {
         PropertyPageActivity page = open("501", "inventory");
         reportFirstReason(page);
-        TestApp.waitFor("reported", () -> backend.store.get("listings", "501").has("flags"));
+        TestApp.waitFor("reported", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Fake Listing - Report as Spam.",
                 backend.store.get("listings", "501").getAsJsonObject("flags").get(NewUser.PHONE).getAsString());
         assertEquals(page.getString(R.string.spam_report_message), ShadowToast.getTextOfLatestToast());
