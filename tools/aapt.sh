@@ -38,7 +38,8 @@ if [ -d src/main/res ]; then
   aapt2 compile --dir src/main/res -o "$t/aapt/app.zip"
   app=(-R "$t/aapt/app.zip")
 fi
-aapt2 link -I "$fw" --manifest src/main/AndroidManifest.xml --auto-add-overlay \
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+aapt2 link -I "$fw" --manifest src/main/AndroidManifest.xml --auto-add-overlay "${assets[@]}" \
   --stable-ids tools/stable-ids.txt --java "$t/generated-sources/r" --extra-packages "$pkgs" \
   -o "$t/resources.ap_" "${libs[@]}" "${app[@]}"
 

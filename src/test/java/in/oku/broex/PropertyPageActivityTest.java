@@ -65,8 +65,11 @@ public class PropertyPageActivityTest {
                 && ((android.widget.ListView) page.findViewById(R.id.listView)).getAdapter() != null
                 && ((android.widget.ListView) page.findViewById(R.id.listView)).getAdapter().getCount() > 0);
         android.widget.ListView list = page.findViewById(R.id.listView);
-        android.view.View first = list.getAdapter().getView(0, null, list);
-        org.junit.Assert.assertTrue(AddPropertyActivityTest.shows(first, "Green Crest") || AddPropertyActivityTest.shows(first, "Palm Heights"));
+        boolean palmHeights = false;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            palmHeights |= AddPropertyActivityTest.shows(list.getAdapter().getView(i, null, list), "Palm Heights");
+        }
+        org.junit.Assert.assertTrue("the other inventory in Gurgaon is listed as similar", palmHeights);
     }
 
     /** J20: the broker reports the listing as spam from the page's menu. */
