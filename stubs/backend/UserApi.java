@@ -474,10 +474,11 @@ class UserApi implements Backend.Api {
         return Backend.success("logged");
     }
 
-    /** POST /v1/logActivity (x-auth-token): logged; the minimal reply marks a known user verified. */
+    /** POST /v1/logActivity (x-auth-token): logged; the reply marks a known user verified and says whether a partner. */
     private Object logActivity(Backend.Call c) throws Backend.NoAuth {
         log(c, "activity");
-        return o("status", "success", "is_verified", true);
+        JsonObject me = me(c);
+        return o("status", "success", "is_verified", true, "part", me.has("part") && me.get("part").getAsBoolean());
     }
 
     // ---- cities and projects (§2.8) ----
