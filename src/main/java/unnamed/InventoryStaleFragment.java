@@ -38,18 +38,23 @@ public class InventoryStaleFragment extends StatefulFragment {
 
     private String query;
 
-    private InventoryListAdapter2 adapter;
+    protected InventoryListAdapter2 adapter;
     private RecyclerView recyclerView;
 
     private View rootView3;
     private TextView emptyText;
     private SwipeRefreshLayout swipeRefresh;
-    private ArrayList<Object> items;
+    protected ArrayList<Object> items;
     private EndlessScrollListener scrollListener;
     /**
      * Every list request is sent under this tag, so refresh and onDestroy can cancel it.
      */
-    private String staleRequestTag = "MINI_FASTFOX_GET_INVENTORIES_LIST_STALE";
+    protected String staleRequestTag = "MINI_FASTFOX_GET_INVENTORIES_LIST_STALE";
+    /**
+     * The list request's action, the reply's count field and the tab count event: the Stale tab's;
+     * InventoryListFragment2 sets the Total tab's.
+     */
+    protected String action = "stale", countField = "stalecount", countEvent = "updateStaleCount";
 
     private int staleCount;
 
@@ -107,7 +112,7 @@ public class InventoryStaleFragment extends StatefulFragment {
                 staleCount = 0;
                 items.clear();
                 adapter.notifyDataSetChanged();
-                BroexApp.eventBus.post(new UpdateInventoryTabCountEvent("updateStaleCount", staleCount));
+                BroexApp.eventBus.post(new UpdateInventoryTabCountEvent(countEvent, staleCount));
                 loadInventories(false);
             }
         });
@@ -143,7 +148,7 @@ public class InventoryStaleFragment extends StatefulFragment {
                     adapter.notifyItemRemoved(i);
 
                     staleCount--;
-                    BroexApp.eventBus.post(new UpdateInventoryTabCountEvent("updateStaleCount", staleCount));
+                    BroexApp.eventBus.post(new UpdateInventoryTabCountEvent(countEvent, staleCount));
                     break;
                 }
             }
@@ -166,7 +171,7 @@ public class InventoryStaleFragment extends StatefulFragment {
             JSONObject reqJson = BroexApp.getAuthParams();
             // Paging is offset based on the current list length.
             reqJson.put("skip", items.size());
-            reqJson.put("action", "stale");
+            reqJson.put("action", action);
             reqJson.put("q", query);
 
             new ApiRequestSender(getActivity()).sendRequest("/secondary/broex/fastfox/inventory/list/v1",
@@ -191,7 +196,7 @@ public class InventoryStaleFragment extends StatefulFragment {
 
                                     JSONObject dataJson = resp.getJSONObject("resp");
                                     // The server's total replaces the local count on every page.
-                                    staleCount = Integer.valueOf(dataJson.getString("stalecount"));
+                                    staleCount = Integer.valueOf(dataJson.getString(countField));
                                     JSONArray inventoryJsonArray = dataJson.getJSONArray("list");
 
                                     Type type = new TypeToken<ArrayList<InventoryEntity>>() {}.getType();
@@ -217,7 +222,7 @@ public class InventoryStaleFragment extends StatefulFragment {
                                         recyclerView.setVisibility(View.VISIBLE);
                                     }
 
-                                    BroexApp.eventBus.post(new UpdateInventoryTabCountEvent("updateStaleCount", staleCount));
+                                    BroexApp.eventBus.post(new UpdateInventoryTabCountEvent(countEvent, staleCount));
 
                                 } else {
                                     showMessage(silent, resp.getString("resp"));
