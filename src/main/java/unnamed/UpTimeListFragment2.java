@@ -28,12 +28,24 @@ public class UpTimeListFragment2 extends StatefulFragment {
 
   private TextView emptyText;
   private RecyclerView recyclerView;
-  private UptimeVisitsAdapter adapter;
+  private RecyclerView.Adapter adapter;
   private ArrayList<Object> items;
   private View rootView6;
   private SwipeRefreshLayout swipeRefresh;
   private String query = "";
   private EndlessScrollListener scrollListener;
+  /**
+   * What the list loads and shows: the uptime visits; UpcomingListFragment sets the upcoming
+   * visits' request, rows and empty text, without the header row.
+   */
+  protected String path = "/secondary/broex/fastfox/uptime/v1";
+  protected Type rowsType = new TypeToken<ArrayList<UpTimeListEntity>>() {}.getType();
+  protected int emptyMessage = R.string.uptime_empty_messagge;
+  protected boolean header = true;
+
+  protected RecyclerView.Adapter newAdapter(ArrayList<Object> items) {
+    return new UptimeVisitsAdapter(getActivity(), items);
+  }
 
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -62,7 +74,7 @@ public class UpTimeListFragment2 extends StatefulFragment {
     layoutManager1.setOrientation(LinearLayoutManager.VERTICAL);
     recyclerView.setLayoutManager(layoutManager1);
 
-    adapter = new UptimeVisitsAdapter(getActivity(), items);
+    adapter = newAdapter(items);
 
     swipeRefresh = rootView6.findViewById(R.id.swipe_refresh);
 
@@ -81,7 +93,7 @@ public class UpTimeListFragment2 extends StatefulFragment {
       @Override public void onRefresh() {
         // Uses the same tag the request is sent with, so a pending page cannot append its rows
         // after the list is cleared.
-        RequestManager2.getInstance(getActivity()).cancelRequests("/secondary/broex/fastfox/uptime/v1");
+        RequestManager2.getInstance(getActivity()).cancelRequests(path);
         items.clear();
         adapter.notifyDataSetChanged();
         loadUptimes(false);
@@ -150,10 +162,7 @@ public class UpTimeListFragment2 extends StatefulFragment {
               showContent();
 
               JSONArray jsonArray = jsonResponse.getJSONArray("resp");
-              Type listTypeUptime = new TypeToken<ArrayList<UpTimeListEntity>>() {
-              }.getType();
-              ArrayList<UpTimeListEntity> uptimeVisitEntities =
-                  new Gson().fromJson(jsonArray.toString(), listTypeUptime);
+              ArrayList<Object> uptimeVisitEntities = new Gson().fromJson(jsonArray.toString(), rowsType);
 
               // Drops the placeholder before oldSize is read, so the inserted range starts where
               // the placeholder was.
@@ -170,12 +179,12 @@ public class UpTimeListFragment2 extends StatefulFragment {
               if (items.size() == 0) {
                 recyclerView.setVisibility(View.GONE);
                 emptyText.setVisibility(View.VISIBLE);
-                emptyText.setText(getResources().getString(R.string.uptime_empty_messagge));
+                emptyText.setText(getResources().getString(emptyMessage));
               } else {
 
                 // The header goes in only on the first page of an unfiltered list, ahead of the
                 // rows just added; TextUtils.isEmpty also covers a null query.
-                if (TextUtils.isEmpty(query) && oldSize == 0) {
+                if (header && TextUtils.isEmpty(query) && oldSize == 0) {
                   items.add(0, "header");
                   adapter.notifyItemInserted(0);
                 }
@@ -206,8 +215,8 @@ public class UpTimeListFragment2 extends StatefulFragment {
       };
 
       ApiRequestSender apiRequestSender = new ApiRequestSender(getActivity());
-      apiRequestSender.sendRequest("/secondary/broex/fastfox/uptime/v1", jsonObject, null,
-          "/secondary/broex/fastfox/uptime/v1", ApiRequest.Priority.HIGH,
+      apiRequestSender.sendRequest(path, jsonObject, null,
+          path, ApiRequest.Priority.HIGH,
           "default", apiCallback);
     } catch (Exception e) {
       e.printStackTrace();

@@ -166,9 +166,10 @@ public class UptimeVisitsAdapter extends RecyclerView.Adapter{
             switch (view.getId()){
                 case R.id.visits_layout:
                     Bundle bundle = new Bundle();
-                    // The entity goes to the fragment as a Parcelable under "customerListData".
-                    bundle.putParcelable("customerListData",entity);
-                    UpTimeListFragment2 fragment = new UpTimeListFragment2();
+                    // The inventory's issue visits and its address, as SiteVisitListFragment reads them.
+                    bundle.putParcelableArrayList("customerListData",entity.getIssues());
+                    bundle.putString("address",entity.getAddress());
+                    SiteVisitListFragment fragment = new SiteVisitListFragment();
                     fragment.setArguments(bundle);
                     if(context!=null){
                         // The fragment title: 1 gives "1 Issue" and 3 gives "3 Issues".

@@ -1,0 +1,81 @@
+package in.oku.fastfox.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import backend.Backend;
+
+import in.oku.broex.TestApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J43 uptime: the visits that had an issue; J44 upcoming site visits. */
+@RunWith(RobolectricTestRunner.class)
+public class VisitsTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Partner.start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** The activity's list once loaded, laid out. */
+    private static RecyclerView list(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        TestApp.waitFor("the list", () -> list.getAdapter().getItemCount() > 0);
+        Partner.shown(list);
+        return list;
+    }
+
+    @Test
+    public void partnerSeesTheVisitsWithAnIssue() {
+        Activity uptime = Robolectric.buildActivity(UptimeVisitsActivity.class).setup().get();
+        RecyclerView list = list(uptime);
+        String shown = Partner.shown(list);
+        assertTrue(shown, shown.contains("Palm Grove") && shown.contains("Visits Planned - 2") && !shown.contains("Park View"));
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.visits_layout).performClick();
+        TestApp.waitFor("idle", () -> true);
+        String issues = Partner.shown(uptime.findViewById(R.id.recycler_view_site_visit));
+        assertTrue(issues, issues.contains("Vikram Singh") && issues.contains("Keys were not available"));
+    }
+
+    @Test
+    public void partnerSeesACustomersUpcomingVisitsFromTheirLink() {
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), UpcomingVisitsActivity.class).putExtra("q", "Park View");
+        Activity upcoming = Robolectric.buildActivity(UpcomingVisitsActivity.class, link).setup().get();
+        RecyclerView list = list(upcoming);
+        assertEquals(1, list.getAdapter().getItemCount());
+        String shown = Partner.shown(list);
+        assertTrue(shown, shown.contains("Park View") && shown.contains("20 Dec 2024, 10:00 AM") && shown.contains("1  VISIT"));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.visits_layout).performClick();
+        TestApp.waitFor("idle", () -> true);
+        String visits = Partner.shown(upcoming.findViewById(R.id.recycler_view_site_visit));
+        assertTrue(visits, visits.contains("Vikram Singh"));
+    }
+
+    @Test
+    public void aSearchWithNoUpcomingVisitsSaysSo() {
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), UpcomingVisitsActivity.class).putExtra("q", "Nowhere");
+        Activity upcoming = Robolectric.buildActivity(UpcomingVisitsActivity.class, link).setup().get();
+        View empty = upcoming.findViewById(R.id.empty_text);
+        TestApp.waitFor("the empty text", () -> empty.getVisibility() == View.VISIBLE);
+        assertTrue(Partner.shown(upcoming.findViewById(R.id.content_layout)).contains("No upcoming site visits"));
+    }
+}
