@@ -137,4 +137,28 @@ public class InventoriesTest {
         String visits = Partner.shown(detail.findViewById(R.id.recycler_view_site_visit));
         assertTrue(visits, visits.contains("[Neha Sharma][14 Dec 2024, 11:00 AM][Vikram Singh][15 Dec 2024, 05:30 PM]"));
     }
+
+    @Test
+    public void partnerOpensTheInventoriesOfASearchLink() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("bro.ec://ff_custominv?q=Palm Grove"));
+        in.oku.broex.HomeActivity main = Robolectric.buildActivity(in.oku.broex.HomeActivity.class, link).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(CustomInventoryActivity.class.getName(), open.getComponent().getClassName());
+
+        CustomInventoryActivity found = Robolectric.buildActivity(CustomInventoryActivity.class, open).setup().get();
+        RecyclerView list = found.findViewById(R.id.recycler_view);
+        TestApp.waitFor("the list", () -> list.getAdapter().getItemCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(Partner.shown(list).contains("B-204, Palm Grove, Sector 54, Gurgaon"));
+    }
+
+    @Test
+    public void anInventoryTheServerDoesNotHoldShowsItsMessage() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), InventoryDetailActivity.class).putExtra("inventory_id", 9999);
+        InventoryDetailActivity detail = Robolectric.buildActivity(InventoryDetailActivity.class, open).setup().get();
+        View screen = detail.getWindow().getDecorView();
+        TestApp.waitFor("the message", () -> Partner.shown(screen).contains("[Inventory not found]"));
+    }
 }

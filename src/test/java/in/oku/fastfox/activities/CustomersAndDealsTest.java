@@ -1,0 +1,84 @@
+package in.oku.fastfox.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import backend.Backend;
+
+import in.oku.broex.TestApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J45 tenants due to shift in and their to-do list, J46 my customers and their visits, J47 done deals. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomersAndDealsTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Partner.start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** The list once loaded, laid out. */
+    private static RecyclerView list(Activity activity, int id) {
+        RecyclerView list = activity.findViewById(id);
+        TestApp.waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        Partner.shown(list);
+        return list;
+    }
+
+    private static String toDo(Activity from, int position, RecyclerView list, int id) {
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+        Intent open = shadowOf(from).getNextStartedActivity();
+        Activity todo = Robolectric.buildActivity(ToDoActivity.class, open).setup().get();
+        return ((TextView) todo.findViewById(R.id.content_view)).getText().toString();
+    }
+
+    @Test
+    public void partnerSeesTheTenantDueToShiftAndTheirToDoList() {
+        Activity due = Robolectric.buildActivity(ShiftingDueActivity.class).setup().get();
+        RecyclerView list = list(due, R.id.recycler_view);
+        String shown = Partner.shown(list);
+        assertTrue(shown, shown.contains("Central Park 2") && shown.contains("Ankit Verma") && shown.contains("05 Jan 2025"));
+        assertEquals("Police verification", toDo(due, 0, list, R.id.to_do_layout));
+    }
+
+    @Test
+    public void partnerSeesTheirCustomersAndAllVisitsOfOne() {
+        Activity customers = Robolectric.buildActivity(AllCustomerActivity.class).setup().get();
+        RecyclerView list = list(customers, R.id.recycler_view_site_visit);
+        String shown = Partner.shown(list);
+        assertTrue(shown, shown.contains("Ankit Verma") && shown.contains("#L3002") && shown.contains("Vikram Singh"));
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ll_see_more).performClick();
+        TestApp.waitFor("idle", () -> true);
+        RecyclerView visits = customers.findViewById(R.id.container).findViewById(R.id.recycler_view_site_visit);
+        assertEquals(3, visits.getAdapter().getItemCount());
+        String all = Partner.shown(visits);
+        assertTrue(all, all.contains("Palm Grove") && all.contains("Park View") && all.contains("DLF Phase 4"));
+    }
+
+    @Test
+    public void partnerSeesTheirDoneDealsWithTheTotalRent() {
+        Activity deals = Robolectric.buildActivity(DoneDealsActivity.class).setup().get();
+        RecyclerView list = list(deals, R.id.recycler_view);
+        String shown = Partner.shown(list);
+        assertTrue(shown, shown.startsWith("[\u20b9 55,000 / month]") && shown.contains("Priya Nair") && shown.contains("South City 1"));
+    }
+}
