@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.BiConsumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
@@ -172,50 +173,39 @@ class FastfoxApi implements Backend.Api {
     /** Available inventories with at least one visit issue: planned visit count and the issue visits. */
     private Object uptime(Backend.Call call) throws Exception {
         String me = call.user();
-        List<JsonObject> withIssues = new ArrayList<>();
-        for (JsonObject inv : inventories(call, me, "available", call.str("q"))) {
-            String id = s(inv, "inventory_id");
-            if (visits(call, me, v -> s(v, "inventory_id").equals(id) && !s(v, "reason").isEmpty()).size() > 0) {
-                withIssues.add(inv);
-            }
-        }
-        return Backend.success(page(withIssues, call.integer("skip", 0), inv -> {
-            String id = s(inv, "inventory_id");
-            JsonObject out = new JsonObject();
-            out.addProperty("inventory_id", inv.get("inventory_id").getAsInt());
-            out.addProperty("price", s(inv, "price"));
-            out.addProperty("address", s(inv, "address"));
-            out.addProperty("cover_pic", s(inv, "cover_pic_url"));
-            out.addProperty("total_planned", visits(call, me, v -> s(v, "inventory_id").equals(id)).size());
-            out.add("visits", visits(call, me, v -> s(v, "inventory_id").equals(id) && !s(v, "reason").isEmpty()));
-            return out;
-        }));
+        return withVisits(call, me, v -> !s(v, "reason").isEmpty(), "cover_pic", (inv, out) -> out.addProperty(
+                "total_planned", visits(call, me, v -> s(v, "inventory_id").equals(s(inv, "inventory_id"))).size()));
     }
 
     /** Available inventories matching q with planned site visits (UpcomingListEntity), each with those visits. */
     private Object upcoming(Backend.Call call) throws Exception {
-        String me = call.user();
-        List<JsonObject> withPlanned = new ArrayList<>();
+        return withVisits(call, call.user(), v -> "planned".equals(s(v, "status")), "cover_pic_url", (inv, out) -> { });
+    }
+
+    /**
+     * A page of the available inventories matching q that have visits passing the filter, each with its price,
+     * address, cover picture (under coverKey) and those visits; more adds the list's other fields.
+     */
+    private static JsonObject withVisits(Backend.Call call, String me, Predicate<JsonObject> filter, String coverKey,
+            BiConsumer<JsonObject, JsonObject> more) {
+        Function<JsonObject, JsonArray> visitsOf = inv -> visits(call, me,
+                v -> s(v, "inventory_id").equals(s(inv, "inventory_id")) && filter.test(v));
+        List<JsonObject> found = new ArrayList<>();
         for (JsonObject inv : inventories(call, me, "available", call.str("q"))) {
-            String id = s(inv, "inventory_id");
-            if (visits(call, me, v -> planned(v, id)).size() > 0) {
-                withPlanned.add(inv);
+            if (visitsOf.apply(inv).size() > 0) {
+                found.add(inv);
             }
         }
-        return Backend.success(page(withPlanned, call.integer("skip", 0), inv -> {
-            String id = s(inv, "inventory_id");
+        return Backend.success(page(found, call.integer("skip", 0), inv -> {
             JsonObject out = new JsonObject();
             out.addProperty("inventory_id", inv.get("inventory_id").getAsInt());
             out.addProperty("price", s(inv, "price"));
             out.addProperty("address", s(inv, "address"));
-            out.addProperty("cover_pic_url", s(inv, "cover_pic_url"));
-            out.add("visits", visits(call, me, v -> planned(v, id)));
+            out.addProperty(coverKey, s(inv, "cover_pic_url"));
+            out.add("visits", visitsOf.apply(inv));
+            more.accept(inv, out);
             return out;
         }));
-    }
-
-    private static boolean planned(JsonObject visit, String inventoryId) {
-        return s(visit, "inventory_id").equals(inventoryId) && "planned".equals(s(visit, "status"));
     }
 
     /** Records a voice complaint whose recording was uploaded here before. */

@@ -10,12 +10,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import backend.Backend;
-
 import in.oku.broex.TestApp;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,25 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 /** J45 tenants due to shift in and their to-do list, J46 my customers and their visits, J47 done deals. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomersAndDealsTest {
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Partner.start();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
-
-    /** The list once loaded, laid out. */
-    private static RecyclerView list(Activity activity, int id) {
-        RecyclerView list = activity.findViewById(id);
-        TestApp.waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        Partner.shown(list);
-        return list;
-    }
+    @Rule
+    public final Partner partner = new Partner();
 
     private static String toDo(Activity from, int position, RecyclerView list, int id) {
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
@@ -54,7 +34,7 @@ public class CustomersAndDealsTest {
     @Test
     public void partnerSeesTheTenantDueToShiftAndTheirToDoList() {
         Activity due = Robolectric.buildActivity(ShiftingDueActivity.class).setup().get();
-        RecyclerView list = list(due, R.id.recycler_view);
+        RecyclerView list = Partner.loaded(due, R.id.recycler_view);
         String shown = Partner.shown(list);
         assertTrue(shown, shown.contains("Central Park 2") && shown.contains("Ankit Verma") && shown.contains("05 Jan 2025"));
         assertEquals("Police verification", toDo(due, 0, list, R.id.to_do_layout));
@@ -63,7 +43,7 @@ public class CustomersAndDealsTest {
     @Test
     public void partnerSeesTheirCustomersAndAllVisitsOfOne() {
         Activity customers = Robolectric.buildActivity(AllCustomerActivity.class).setup().get();
-        RecyclerView list = list(customers, R.id.recycler_view_site_visit);
+        RecyclerView list = Partner.loaded(customers, R.id.recycler_view_site_visit);
         String shown = Partner.shown(list);
         assertTrue(shown, shown.contains("Ankit Verma") && shown.contains("#L3002") && shown.contains("Vikram Singh"));
         list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ll_see_more).performClick();
@@ -77,7 +57,7 @@ public class CustomersAndDealsTest {
     @Test
     public void partnerSeesTheirDoneDealsWithTheTotalRent() {
         Activity deals = Robolectric.buildActivity(DoneDealsActivity.class).setup().get();
-        RecyclerView list = list(deals, R.id.recycler_view);
+        RecyclerView list = Partner.loaded(deals, R.id.recycler_view);
         String shown = Partner.shown(list);
         assertTrue(shown, shown.startsWith("[\u20b9 55,000 / month]") && shown.contains("Priya Nair") && shown.contains("South City 1"));
     }

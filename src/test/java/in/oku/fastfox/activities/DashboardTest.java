@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import backend.Backend;
-
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
@@ -22,8 +20,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +33,8 @@ import unnamed.RaiseComplaintBottomSheet;
 /** J39 the partner's dashboard from the main drawer, J40 a voice complaint raised from it. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Partner.start();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final Partner partner = new Partner();
 
     private HomeActivity dashboard() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -95,7 +83,7 @@ public class DashboardTest {
         View done = sheet.findViewById(R.id.uploading_done_layout);
         TestApp.waitFor("the complaint sent", () -> done.getVisibility() == View.VISIBLE);
 
-        JsonObject complaint = backend.store.all("ff_complaints").get(0);
+        JsonObject complaint = partner.backend.store.all("ff_complaints").get(0);
         assertTrue(complaint.get("voice_url").getAsString().contains("/complaint/file/"));
     }
 

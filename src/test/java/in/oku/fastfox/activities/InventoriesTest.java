@@ -16,14 +16,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import backend.Backend;
-
 import com.google.android.material.tabs.TabLayout;
 
 import in.oku.broex.TestApp;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +34,8 @@ import unnamed.InventoryStaleFragment;
 /** J41 my inventories, stale and total, and their status; J42 one inventory's detail, photos and visits. */
 @RunWith(RobolectricTestRunner.class)
 public class InventoriesTest {
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Partner.start();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final Partner partner = new Partner();
 
     private MyInventoriesActivity inventories() {
         MyInventoriesActivity activity = Robolectric.buildActivity(MyInventoriesActivity.class).setup().get();
@@ -87,13 +75,13 @@ public class InventoriesTest {
         ((ViewGroup) reason.findViewById(R.id.status_radio_grp)).getChildAt(1).performClick();
         reason.findViewById(R.id.submit_btn).performClick();
         TestApp.waitFor("rented out", () -> "Stale(1)".equals(tabs.getTabAt(0).getText().toString()));
-        assertEquals("rented_out", backend.store.get("ff_inventories", "2002").get("status").getAsString());
-        assertEquals(2, backend.store.get("ff_inventories", "2002").get("reason").getAsInt());
+        assertEquals("rented_out", partner.backend.store.get("ff_inventories", "2002").get("status").getAsString());
+        assertEquals(2, partner.backend.store.get("ff_inventories", "2002").get("reason").getAsInt());
         assertEquals("Total(2)", tabs.getTabAt(1).getText().toString());
 
         row(list(activity, InventoryStaleFragment.class), 0, R.id.refresh_layout).performClick();
         TestApp.waitFor("refreshed", () -> "Stale(0)".equals(tabs.getTabAt(0).getText().toString()));
-        assertFalse(backend.store.get("ff_inventories", "2003").get("is_stale").getAsBoolean());
+        assertFalse(partner.backend.store.get("ff_inventories", "2003").get("is_stale").getAsBoolean());
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
         RecyclerView total = list(activity, InventoryListFragment2.class);
         assertEquals(2, total.getAdapter().getItemCount());
@@ -108,7 +96,7 @@ public class InventoriesTest {
         reason.findViewById(R.id.submit_btn).performClick();
         assertTrue(reason.isShowing());
         assertEquals(View.VISIBLE, reason.findViewById(R.id.error_msg).getVisibility());
-        assertEquals("available", backend.store.get("ff_inventories", "2002").get("status").getAsString());
+        assertEquals("available", partner.backend.store.get("ff_inventories", "2002").get("status").getAsString());
     }
 
     @Test
@@ -148,8 +136,7 @@ public class InventoriesTest {
         assertEquals(CustomInventoryActivity.class.getName(), open.getComponent().getClassName());
 
         CustomInventoryActivity found = Robolectric.buildActivity(CustomInventoryActivity.class, open).setup().get();
-        RecyclerView list = found.findViewById(R.id.recycler_view);
-        TestApp.waitFor("the list", () -> list.getAdapter().getItemCount() > 0);
+        RecyclerView list = Partner.loaded(found, R.id.recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(Partner.shown(list).contains("B-204, Palm Grove, Sector 54, Gurgaon"));
     }

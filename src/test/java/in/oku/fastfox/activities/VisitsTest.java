@@ -9,12 +9,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import backend.Backend;
-
 import in.oku.broex.TestApp;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,30 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 /** J43 uptime: the visits that had an issue; J44 upcoming site visits. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitsTest {
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Partner.start();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
-
-    /** The activity's list once loaded, laid out. */
-    private static RecyclerView list(Activity activity) {
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
-        TestApp.waitFor("the list", () -> list.getAdapter().getItemCount() > 0);
-        Partner.shown(list);
-        return list;
-    }
+    @Rule
+    public final Partner partner = new Partner();
 
     @Test
     public void partnerSeesTheVisitsWithAnIssue() {
         Activity uptime = Robolectric.buildActivity(UptimeVisitsActivity.class).setup().get();
-        RecyclerView list = list(uptime);
+        RecyclerView list = Partner.loaded(uptime, R.id.recycler_view);
         String shown = Partner.shown(list);
         assertTrue(shown, shown.contains("Palm Grove") && shown.contains("Visits Planned - 2") && !shown.contains("Park View"));
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.visits_layout).performClick();
@@ -60,7 +40,7 @@ public class VisitsTest {
     public void partnerSeesACustomersUpcomingVisitsFromTheirLink() {
         Intent link = new Intent(RuntimeEnvironment.getApplication(), UpcomingVisitsActivity.class).putExtra("q", "Park View");
         Activity upcoming = Robolectric.buildActivity(UpcomingVisitsActivity.class, link).setup().get();
-        RecyclerView list = list(upcoming);
+        RecyclerView list = Partner.loaded(upcoming, R.id.recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
         String shown = Partner.shown(list);
         assertTrue(shown, shown.contains("Park View") && shown.contains("20 Dec 2024, 10:00 AM") && shown.contains("1  VISIT"));
