@@ -166,10 +166,9 @@ public class UptimeVisitsAdapter extends RecyclerView.Adapter{
             switch (view.getId()){
                 case R.id.visits_layout:
                     Bundle bundle = new Bundle();
-                    // The inventory's issue visits and its address, as SiteVisitListFragment reads them.
-                    bundle.putParcelableArrayList("customerListData",entity.getIssues());
-                    bundle.putString("address",entity.getAddress());
-                    SiteVisitListFragment fragment = new SiteVisitListFragment();
+                    // The entity goes to the fragment as a Parcelable under "customerListData".
+                    bundle.putParcelable("customerListData",entity);
+                    UpTimeListFragment fragment = new UpTimeListFragment();
                     fragment.setArguments(bundle);
                     if(context!=null){
                         // The fragment title: 1 gives "1 Issue" and 3 gives "3 Issues".
