@@ -474,10 +474,11 @@ class UserApi implements Backend.Api {
         return Backend.success("logged");
     }
 
-    /** POST /v1/logActivity (x-auth-token): logged; the minimal reply marks a known user verified. */
+    /** POST /v1/logActivity (x-auth-token): logged; the reply marks a known user verified and gives the rating (-1: none). */
     private Object logActivity(Backend.Call c) throws Backend.NoAuth {
         log(c, "activity");
-        return o("status", "success", "is_verified", true);
+        JsonObject me = c.backend.store.get("users", c.user());
+        return o("status", "success", "is_verified", true, "rating", me == null ? -1 : Double.parseDouble(rating(c.backend.store, me)));
     }
 
     // ---- cities and projects (§2.8) ----

@@ -23,6 +23,7 @@ import org.json.JSONObject;
 
 import com.squareup.otto.ThreadEnforcer;
 import unnamed.MemoryTrimCallback;
+import unnamed.RatingDialogHelper;
 import unnamed.PrefDataHandler;
 import unnamed.AppUtils;
 import unnamed.MessageFactory;
@@ -180,6 +181,7 @@ public class BroexApp extends Application {
         eventBus = new OkuEventBus(ThreadEnforcer.MAIN);
 
         registerComponentCallbacks(new MemoryTrimCallback());
+        RatingDialogHelper.track(this);
 
     }
 

@@ -21,7 +21,7 @@ import unnamed.AppPrefs
 import unnamed.AppUtils
 import unnamed.LandingPage
 import unnamed.ProjectVersionStore
-import unnamed.SortListManager
+import unnamed.RatingDialogHelper
 import unnamed.TimeUtils
 import unnamed.XellUserHelper
 
@@ -79,7 +79,7 @@ class LogActivityHandleRespService : Service() {
         // The rating dialog is shown only while isRateDialogFlag is unset.
         if (mRespObj.has("rating") && !AppPrefs.isRateDialogFlag()) {
             val rating = mRespObj.getDouble("rating")
-            SortListManager.showRatingDialog(rating)
+            RatingDialogHelper.showRatingDialog(rating)
             AppPrefs.userRating = rating.toFloat()
         }
         if (mRespObj.has("events")) {
