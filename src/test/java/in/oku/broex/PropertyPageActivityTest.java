@@ -1,13 +1,19 @@
 package in.oku.broex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.TextView;
 
 import backend.Backend;
+
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,6 +96,45 @@ public class PropertyPageActivityTest {
         TestApp.waitFor("reported", () -> page.getString(R.string.spam_report_message).equals(ShadowToast.getTextOfLatestToast()));
         reportFirstReason(page);
         TestApp.waitFor("refused", () -> "You have already reported this listing".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** J20: the owner, back on the page of their own listing (kept on the phone since the first visit), copies, shares, refreshes and deletes it. */
+    @Test
+    public void ownerCopiesSharesRefreshesAndDeletesTheirListing() {
+        JsonObject mine = backend.store.get("listings", "502").deepCopy();
+        mine.addProperty("id", "9502");
+        mine.addProperty("user_id", NewUser.PHONE);
+        mine.addProperty("timestamp", System.currentTimeMillis() - 4 * 86_400_000L);
+        backend.store.put("listings", "9502", mine);
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsapp);
+        open("9502", "inventory").finish();
+        PropertyPageActivity page = open("9502", "inventory");
+
+        shadowOf(page).clickMenuItem(R.id.copy);
+        TestApp.waitFor("copied", () -> "Copied to clipboard.".equals(ShadowToast.getTextOfLatestToast()));
+        String copied = page.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.contains("Palm Heights"));
+
+        shadowOf(page).clickMenuItem(R.id.share_whatsapp);
+        TestApp.waitFor("shared", () -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent share = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.whatsapp", share.getPackage());
+        assertEquals(copied, share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // four days old on the server, but the page has just stored it stamped now (PropertyDao): not due on the phone
+        long stamped = backend.store.get("listings", "9502").get("timestamp").getAsLong();
+        shadowOf(page).clickMenuItem(R.id.refresh);
+        assertEquals(page.getString(R.string.string_property_is_not_due), ShadowToast.getTextOfLatestToast());
+        assertEquals(stamped, backend.store.get("listings", "9502").get("timestamp").getAsLong());
+
+        shadowOf(page).clickMenuItem(R.id.edit);
+        ((android.widget.RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.single_choice_group)).getChildAt(0).performClick();
+        TestApp.waitFor("removed", () -> page.getString(R.string.propertyRemoved).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(backend.store.get("listings", "9502").get("is_active").getAsBoolean());
+        assertEquals("No, please delete it.", backend.store.get("listings", "9502").getAsJsonObject("feedback").get("f").getAsString());
+        assertTrue(page.isFinishing());
     }
 
     private static void reportFirstReason(PropertyPageActivity page) {
