@@ -55,7 +55,7 @@ public class CustomBrokerListActivityTest {
 
         CustomBrokerListActivity list = Robolectric.buildActivity(CustomBrokerListActivity.class, next).setup().get();
         ListView brokers = list.findViewById(R.id.listView);
-        TestApp.waitFor("the brokers", () -> brokers.getAdapter() != null && brokers.getAdapter().getCount() > 0);
+        TestApp.waitFor("the brokers", () -> brokers.getAdapter() != null && brokers.getAdapter().getCount() > brokers.getFooterViewsCount());
         assertTrue(((TextView) list.findViewById(R.id.title)).getText().toString().startsWith("Brokers interested in"));
         android.view.View row = brokers.getAdapter().getView(0, null, brokers);
         assertEquals("Priya Mehta", ((TextView) row.findViewById(R.id.network_name_text)).getText().toString());
