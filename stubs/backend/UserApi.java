@@ -474,11 +474,13 @@ class UserApi implements Backend.Api {
         return Backend.success("logged");
     }
 
-    /** POST /v1/logActivity (x-auth-token): logged; the reply marks a known user verified and says whether a partner. */
+    /** POST /v1/logActivity (x-auth-token): logged; the reply marks a known user verified, says whether a partner and
+     *  gives the rating (-1: none). */
     private Object logActivity(Backend.Call c) throws Backend.NoAuth {
         log(c, "activity");
         JsonObject me = me(c);
-        return o("status", "success", "is_verified", true, "part", me.has("part") && me.get("part").getAsBoolean());
+        return o("status", "success", "is_verified", true, "part", me.has("part") && me.get("part").getAsBoolean(),
+                "rating", Double.parseDouble(rating(c.backend.store, me)));
     }
 
     // ---- cities and projects (§2.8) ----
