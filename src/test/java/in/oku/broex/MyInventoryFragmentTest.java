@@ -1,6 +1,5 @@
 package in.oku.broex;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -72,9 +71,8 @@ public class MyInventoryFragmentTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.waitFor("one left", () -> list.getAdapter().getItemCount() == 1);
-        long active = backend.store.all("listings").stream()
-                .filter(l -> NewUser.PHONE.equals(l.get("user_id").getAsString()) && l.get("is_active").getAsBoolean()).count();
-        assertEquals(1, active);
+        TestApp.waitFor("deleted on the server", () -> backend.store.all("listings").stream()
+                .filter(l -> NewUser.PHONE.equals(l.get("user_id").getAsString()) && l.get("is_active").getAsBoolean()).count() == 1);
     }
 
     private static Fragment inventory(HomeActivity home) {
