@@ -37,6 +37,8 @@ public class ChatApi implements Backend.Api {
         backend.on("/chat/setrating/v1", this::setRating);
         backend.on("/chat/upload", this::upload);
         backend.onPrefix("/chat/file/", this::file);
+        backend.on("/xmpp/auth", this::xmppAuth);
+        backend.on("/xmpp/archive", this::xmppArchive);
     }
 
     // ---- XMPP hooks -------------------------------------------------------------------------------
@@ -125,6 +127,22 @@ public class ChatApi implements Backend.Api {
     public static boolean xmppPasswordValid(Backend backend, String userId, String password) {
         String expected = xmppPassword(backend, userId);
         return expected != null && password != null && expected.equals(password.trim());
+    }
+
+    /** The chat server's check of a login (stubs/xmpp/mod_auth_backend.lua): {user, password}. */
+    private Object xmppAuth(Backend.Call call) {
+        return xmppPasswordValid(call.backend, call.str("user"), call.str("password"))
+                ? Backend.success("ok") : Backend.fail("not_authorize", "Wrong password");
+    }
+
+    /** What the chat server reports (stubs/xmpp/mod_oku_chat.lua): {from, to, message} or {receipt, from, mid, ts}. */
+    private Object xmppArchive(Backend.Call call) {
+        if (call.json.has("receipt")) {
+            receipt(call.backend, call.str("from"), call.str("mid"), call.str("receipt"), number(call.json, "ts", System.currentTimeMillis()));
+        } else {
+            archive(call.backend, call.str("from"), call.str("to"), call.json.getAsJsonObject("message"));
+        }
+        return Backend.success("ok");
     }
 
     // ---- HTTP endpoints ---------------------------------------------------------------------------
