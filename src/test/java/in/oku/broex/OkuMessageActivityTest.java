@@ -3,9 +3,14 @@ package in.oku.broex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import in.oku.entity.ChatEntity;
@@ -86,6 +91,42 @@ public class OkuMessageActivityTest {
         TestApp.waitFor("his reply", () -> shownTexts(screen).contains("Yes, visit on Sunday?"));
         assertEquals(List.of("Is the Green Crest 3BHK still available?", "Yes, visit on Sunday?"), shownTexts(screen));
         TestApp.waitFor("the archive", () -> chat.backend.store.table("chat_messages").size() == 2);
+    }
+
+    /** Opens the rating form from the bar shown after a first message, and gives stars (and a comment). */
+    private static View rate(OkuMessageActivity screen, int stars, String comment) {
+        screen.findViewById(R.id.rating_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        ((RatingBar) form.findViewById(R.id.ratingBar_prop)).setRating(stars);
+        ((EditText) form.findViewById(R.id.commentsBox)).setText(comment);
+        form.findViewById(R.id.btnSubmit).performClick();
+        return form;
+    }
+
+    @Test
+    public void ratingThePeerIsStoredAndToldToHim() {
+        OkuMessageActivity screen = openChatWithPeer();
+        send(screen, "Thanks for the visit");
+        TestApp.waitFor("the message at the peer", () -> {
+            chat.runServiceStarts();
+            return chat.peerInbox.size() == 1;
+        });
+        rate(screen, 4, "");
+        TestApp.waitFor("the rating message at the peer", () -> {
+            chat.runServiceStarts();
+            return chat.peerInbox.size() == 2;
+        });
+        assertEquals(4, chat.backend.store.get("chat_ratings", LoggedInUser.PHONE + ":" + ChatServer.PEER).get("r").getAsInt());
+        assertEquals(LoggedInUser.NAME + " has rated this interaction !", chat.peerInbox.get(1).getBody());
+    }
+
+    @Test
+    public void oneStarNeedsAComment() {
+        OkuMessageActivity screen = openChatWithPeer();
+        View form = rate(screen, 1, "");
+        assertEquals("Please share comments...", ((TextView) form.findViewById(R.id.txtError)).getText().toString());
+        assertTrue(chat.backend.store.table("chat_ratings").isEmpty());
     }
 
     @Test
