@@ -38,6 +38,9 @@ public class OkuXmppServiceTest {
         chat.stop();
     }
 
+    /** Local times of the queued messages, one ms apart: the outbox sends the oldest first. */
+    private static long typedAt = System.currentTimeMillis();
+
     /** What OkuMessageActivity leaves for a message typed while offline: the chat row and the message at status -1. */
     private static void queue(String id, String text) {
         Context context = BroexApp.getAppContext();
@@ -48,7 +51,7 @@ public class OkuXmppServiceTest {
             ChatDao.insertChat(context, peer);
         }
         ChatMessageStore.saveMessage(context, new MessageEntity(ChatServer.PEER, id, text, "text", "out", 0,
-                System.currentTimeMillis(), -1, "", "", "", "", LoggedInUser.PHONE + "-" + ChatServer.PEER));
+                ++typedAt, -1, "", "", "", "", LoggedInUser.PHONE + "-" + ChatServer.PEER));
     }
 
     @Test
