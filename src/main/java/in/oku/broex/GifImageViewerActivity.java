@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -95,8 +96,8 @@ public class GifImageViewerActivity extends AppCompatActivity {
                 sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Checkout the image");
                 ArrayList<Uri> imageUris = new ArrayList<Uri>();
                 // filePath stays "" until a download succeeds, so the share Uri is built from
-                // whatever value it holds at click time.
-                imageUris.add(Uri.fromFile(new File(filePath)));
+                // whatever value it holds at click time. Other apps get it through the FileProvider.
+                imageUris.add(FileProvider.getUriForFile(GifImageViewerActivity.this, getPackageName() + ".provider", new File(filePath)));
                 sharingIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
                 Intent chooser = Intent.createChooser(sharingIntent, "Share Image");
                 chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,10 +1,15 @@
 package in.oku.broex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
+
+import java.io.IOException;
 
 import backend.Backend;
 
@@ -15,11 +20,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
-/** J35: a secondary lead opened from its link (deep link lead/<id>), and showing interest in it. */
+import in.oku.media.MediaPlayerService;
+import unnamed.AudioPlayerDialog;
+
+/** J35: a secondary lead opened from its link (deep link lead/<id>): listening to its recording, showing interest in it. */
 @RunWith(RobolectricTestRunner.class)
 public class SecondaryLeadActivityTest {
+    private static final String AUDIO = "http://127.0.0.1:8080/secondary/audio/601.mp3";
     private Backend backend;
     private SecondaryLeadActivity activity;
 
@@ -27,6 +38,7 @@ public class SecondaryLeadActivityTest {
     public void setUp() throws Exception {
         backend = NewUser.startBackend();
         NewUser.withProfile(backend);
+        backend.store.get("secondary_leads", "601").addProperty("sound_url", AUDIO);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecondaryLeadActivity.class).putExtra("id", "601");
         activity = Robolectric.buildActivity(SecondaryLeadActivity.class, intent).setup().get();
     }
@@ -63,5 +75,34 @@ public class SecondaryLeadActivityTest {
         activity.findViewById(R.id.cmp_show_interested).performClick();
         TestApp.waitFor("reply", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("You have already shown interest in this lead", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps "Listen" on the lead and runs the audio service the player dialog starts, as Android would. */
+    private void listen() {
+        TestApp.waitFor("lead", () -> ((TextView) activity.findViewById(R.id.cmp_prop_type)).getText().length() > 0);
+        activity.findViewById(R.id.cmp_listen).performClick();
+        TestApp.waitFor("player", () -> activity.getSupportFragmentManager().findFragmentByTag("3") != null);
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(MediaPlayerService.class.getName(), play.getComponent().getClassName());
+        Robolectric.buildService(MediaPlayerService.class, play).create().startCommand(0, 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();   // the player prepares on the main looper
+    }
+
+    @Test
+    public void brokerListensToTheLeadsRecording() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(AUDIO)), new ShadowMediaPlayer.MediaInfo(42000, 0));
+        listen();
+        AudioPlayerDialog player = (AudioPlayerDialog) activity.getSupportFragmentManager().findFragmentByTag("3");
+        assertTrue(player.isPlaying());
+        assertEquals(42000, player.getDuration());
+        assertTrue(((TextView) player.getView().findViewById(R.id.mc_title)).getText().toString().contains("wanted near Golf Course Road"));
+    }
+
+    @Test
+    public void aRecordingThatCannotBePlayedClosesThePlayer() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(activity, Uri.parse(AUDIO)), new IOException("unreachable"));
+        listen();
+        assertEquals("Error in playing audio", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.getSupportFragmentManager().findFragmentByTag("3").isAdded());
     }
 }

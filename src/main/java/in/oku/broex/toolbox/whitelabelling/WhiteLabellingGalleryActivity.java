@@ -328,8 +328,7 @@ public class WhiteLabellingGalleryActivity extends OkuAppCompatActivity {
 
         for (String path : paths) {
             File file = new File(path);
-            Uri uri = Uri.fromFile(file);
-            files.add(uri);
+            files.add(FileProvider.getUriForFile(this, getPackageName() + ".provider", file));
         }
 
         sharingIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
