@@ -93,8 +93,7 @@ public class AreaOfOperationFragmentTest {
         TestApp.waitFor("the saved profile", () -> "Kapoor Homes".equals(me.get("company").getAsString()));
         assertEquals("neha@kapoor.example", me.get("email").getAsString());
         assertEquals("[11,12]", me.get("selectedProjects").toString());
-        idle();
-        assertEquals(View.GONE, home.findViewById(R.id.fragmentContainer).getVisibility());
+        TestApp.waitFor("the profile closed", () -> home.findViewById(R.id.fragmentContainer).getVisibility() == View.GONE);
         assertEquals("Kapoor Homes", PrefDataHandler.getInstance().getPrefs().getString("company", ""));
     }
 
