@@ -51,7 +51,7 @@ class ProjectListFragment : BaseFragment3(), ItemEventListener {
         when {
             data is ProjectListItem -> {
                 // load the selected project
-                if (id != R.id.layout_location) {
+                if (id != R.id.mapIV) {
                     startActivity(Intent(activity, XELLDetailActivity::class.java)
                         .apply {
                             putExtra("xell_feed_project_id", data.details.projectId)

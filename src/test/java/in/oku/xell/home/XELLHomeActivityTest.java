@@ -1,0 +1,127 @@
+package in.oku.xell.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import java.time.Duration;
+
+import backend.Backend;
+import in.oku.broex.HomeActivity;
+import in.oku.broex.NewUser;
+import in.oku.broex.R;
+import in.oku.broex.TestApp;
+import in.oku.xell.XellUser;
+import in.oku.xell.detail.activity.XELLDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.AppPrefs;
+import unnamed.LocationMapFragment;
+import unnamed.NotificationsFragment;
+
+/** J50 feed and map, J56 notifications, J57 feedback and switch back to the main app: the Xell home. */
+@RunWith(RobolectricTestRunner.class)
+public class XELLHomeActivityTest {
+    private Backend server;
+    private XELLHomeActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = NewUser.startBackend();
+        XellUser.create(server);
+        // as XELLSyncActivity opens it when the sync is done
+        activity = Robolectric.buildActivity(XELLHomeActivity.class,
+                new Intent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private RecyclerView feed() {
+        RecyclerView rv = activity.findViewById(R.id.recyclerView);
+        TestApp.waitFor("the feed", () -> rv.getAdapter().getItemCount() > 0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1080, 4000);
+        return rv;
+    }
+
+    private void drawer(int item) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void feedListsTheProjectsOfMyCityAndShowsOneOnTheMapAndItsDetail() {
+        RecyclerView rv = feed();
+        assertEquals(3, rv.getAdapter().getItemCount());
+        TextView name = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.projectNameTV);
+        assertEquals("Skyline Residency", name.getText().toString());
+
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mapIV).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof LocationMapFragment);
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(XELLDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("5002", next.getStringExtra("xell_feed_project_id"));
+    }
+
+    @Test
+    public void notificationsFromTheDrawerAreListedAndTheBadgeCleared() {
+        AppPrefs.setXellNotificationCount(2);
+        drawer(R.id.nav_notifications);
+        Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(f instanceof NotificationsFragment);
+        RecyclerView rv = f.requireView().findViewById(R.id.notifRV);
+        TestApp.waitFor("the notifications", () -> rv.getAdapter().getItemCount() == 2);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1080, 2000);
+        assertEquals("New launch in Golf Course Extension",
+                ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.notifTitle)).getText().toString());
+        assertEquals(0, AppPrefs.getXellNotificationCount());
+    }
+
+    @Test
+    public void feedbackOpensAMailChooserAndTheFirstSwitchToTheMainAppIsConfirmed() {
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "com.example.mail";
+        mail.activityInfo.name = "Compose";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("message/rfc822"), mail);
+        drawer(R.id.nav_send_feedback);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("User Phone: +" + NewUser.PHONE));
+
+        drawer(R.id.nav_broex);
+        unnamed.ActionDialog sheet = (unnamed.ActionDialog) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(x -> x.getClass().getSimpleName().equals("ActionDialog")).findFirst().orElse(null);
+        assertNotNull(sheet);
+        sheet.requireView().findViewById(R.id.actionBtn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
