@@ -151,7 +151,7 @@ class ProjectSearchFragment : Fragment(), View.OnClickListener, ProjectListener,
                     getProjectListFragment()?.onFeedLoaded(result)
                     // the sort button is only shown when there is something to sort
                     val size = getProjectListFragment()?.getFeedSize()
-                    if (size != null && size == 0) {
+                    if (size != null && size > 0) {
                         getFab()?.show()
                     } else {
                         getFab()?.hide()
@@ -159,8 +159,7 @@ class ProjectSearchFragment : Fragment(), View.OnClickListener, ProjectListener,
                 }, 400)
             }
 
-            // On error, c() is called whatever the current feed size is, the same as for an empty
-            // feed.
+            // On error the sort button is shown whatever the current feed size is.
             override fun onError(error: DetailedThrowable?) {
                 getFab()?.show()
                 getProjectListFragment()?.onFeedError(error)
