@@ -45,6 +45,16 @@ public class Backend {
     static final class NoAuth extends Exception {
     }
 
+    /** A non-2xx reply {"err":{"message","code"}} (Path C endpoints that answer errors by HTTP status). */
+    static final class HttpError extends Exception {
+        final int code;
+
+        HttpError(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
     public final Store store;
     public final String baseUrl;
     private final HttpServer server;
@@ -123,6 +133,14 @@ public class Backend {
             }
         } catch (NoAuth e) {
             reply = fail("no_auth", "Please log in again");
+        } catch (HttpError e) {
+            code = e.code;
+            JsonObject err = new JsonObject();
+            err.addProperty("message", e.getMessage());
+            err.addProperty("code", String.valueOf(e.code));
+            JsonObject body = new JsonObject();
+            body.add("err", err);
+            reply = body;
         } catch (Exception e) {
             e.printStackTrace();
             code = 500;

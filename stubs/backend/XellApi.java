@@ -175,7 +175,7 @@ class XellApi implements Backend.Api {
         String id = call.query.getOrDefault("projectId", "");
         JsonObject p = call.backend.store.get("xell_projects", id);
         if (p == null) {
-            return Backend.fail("not_found", "Project not found");
+            throw new Backend.HttpError(404, "Project not found");
         }
         JsonObject x = call.backend.store.get("xell_project_details", id);
         if (x == null) {
