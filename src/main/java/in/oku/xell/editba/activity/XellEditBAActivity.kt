@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.activity_xell_edit_ba.*
 
 import org.json.JSONObject
 
-import unnamed.BaseDialogFragment
+import unnamed.BaseCityFragment
 import unnamed.CityAdapter
 import unnamed.CityViewModel
 import unnamed.DetailedThrowable
@@ -147,13 +147,13 @@ class XellEditBAActivity : AppCompatActivity(), EditCallback {
     }
 
     /**
-     * Every BaseDialogFragment that attaches, including ones restored by the FragmentManager,
-     * reports back to this activity.
+     * Every BaseCityFragment that attaches (the city and locality pickers), including ones restored
+     * by the FragmentManager, reports back to this activity.
      */
     override fun onAttachFragment(fragment: Fragment) {
         super.onAttachFragment(fragment)
 
-        if (fragment is BaseDialogFragment) fragment.setListener(this)
+        if (fragment is BaseCityFragment) fragment.setListener(this)
     }
 
     override fun onBackPressed() {
