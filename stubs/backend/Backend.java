@@ -48,10 +48,16 @@ public class Backend {
     /** A non-2xx reply {"err":{"message","code"}} (Path C endpoints that answer errors by HTTP status). */
     static final class HttpError extends Exception {
         final int code;
+        final String errCode;
 
         HttpError(int code, String message) {
+            this(code, String.valueOf(code), message);
+        }
+
+        HttpError(int code, String errCode, String message) {
             super(message);
             this.code = code;
+            this.errCode = errCode;
         }
     }
 
@@ -137,7 +143,7 @@ public class Backend {
             code = e.code;
             JsonObject err = new JsonObject();
             err.addProperty("message", e.getMessage());
-            err.addProperty("code", String.valueOf(e.code));
+            err.addProperty("code", e.errCode);
             JsonObject body = new JsonObject();
             body.add("err", err);
             reply = body;

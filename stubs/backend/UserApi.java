@@ -103,7 +103,7 @@ class UserApi implements Backend.Api {
     }
 
     /** POST /v1/otp/validate: checks the code, creates or loads the user and hands out its secret. */
-    private Object validateOtp(Backend.Call c) {
+    private Object validateOtp(Backend.Call c) throws Backend.HttpError {
         String phone = rtokenPhone(c);
         if (phone == null) {
             return Backend.fail("Invalid request, please try again", "bad x-auth-rtoken");
@@ -114,7 +114,7 @@ class UserApi implements Backend.Api {
             return Backend.fail("OTP expired, please request a new one", "expired");
         }
         if (!otp.get("code").getAsString().equals(c.str("code").trim())) {
-            return Backend.fail("Incorrect OTP, please try again", "wrong code");
+            throw new Backend.HttpError(400, "code_mismatch", "Incorrect OTP, please try again");
         }
         store.table("otps").remove(phone);
         JsonObject user = store.get("users", phone);

@@ -68,20 +68,28 @@ public class XellRegistrationActivityTest {
         rv.findViewHolderForAdapterPosition(row).itemView.performClick();
     }
 
-    @Test
-    public void phoneOtpCitiesAndLocalitiesRegisterAndOpenSync() {
+    /** Phone entered and "login" tapped; then the OTP typed into its six boxes and "verify" tapped. */
+    private void logIn(boolean rightCode) {
         Fragment login = shown("PhoneLoginFragment");
         ((EditText) login.requireView().findViewById(R.id.phone_input)).setText("9876543210");
         login.requireView().findViewById(R.id.login_btn).performClick();
         TestApp.waitFor("the OTP page", () -> shown("OtpVerificationFragment") != null);
 
         String code = server.store.get("otps", "919876543210").get("code").getAsString();
+        if (!rightCode) {
+            code = code.equals("000000") ? "111111" : "000000";
+        }
         Fragment otp = shown("OtpVerificationFragment");
         int[] boxes = {R.id.otpChar1ET, R.id.otpChar2ET, R.id.otpChar3ET, R.id.otpChar4ET, R.id.otpChar5ET, R.id.otpChar6ET};
         for (int i = 0; i < 6; i++) {
             ((EditText) otp.requireView().findViewById(boxes[i])).setText(code.substring(i, i + 1));
         }
         otp.requireView().findViewById(R.id.verifyOtpBtn).performClick();
+    }
+
+    @Test
+    public void phoneOtpCitiesAndLocalitiesRegisterAndOpenSync() {
+        logIn(true);
         TestApp.waitFor("the business area page", () -> shown("BusinessAreaFragment2") != null);
 
         Fragment cities = shown("BusinessAreaFragment2");
@@ -104,5 +112,15 @@ public class XellRegistrationActivityTest {
         JsonObject area = server.store.get("xell_users", "919876543210");
         assertEquals("Gurgaon", area.getAsJsonArray("cities").get(0).getAsJsonObject().get("name").getAsString());
         assertEquals("Sohna Road", area.getAsJsonArray("localities").get(0).getAsJsonObject().get("locName").getAsString());
+    }
+
+    @Test
+    public void aWrongOtpIsShownOnTheOtpPage() {
+        logIn(false);
+        Fragment otp = shown("OtpVerificationFragment");
+        TestApp.waitFor("the error", () -> otp.requireView().findViewById(R.id.errorTV).getVisibility() == android.view.View.VISIBLE);
+        assertEquals("Incorrect OTP, please try again", ((android.widget.TextView) otp.requireView().findViewById(R.id.errorTV)).getText().toString());
+        assertEquals(null, server.store.get("xell_users", "919876543210"));
+        assertEquals("", AppPrefs.PrefStore.getXellCurrentPage());
     }
 }

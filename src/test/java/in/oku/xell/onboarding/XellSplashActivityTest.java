@@ -8,6 +8,7 @@ import android.content.Intent;
 import in.oku.broex.HomeActivity;
 import in.oku.xell.login.XELLSyncActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,11 @@ import unnamed.LandingPage;
 
 @RunWith(RobolectricTestRunner.class)
 public class XellSplashActivityTest {
+
+    @Before
+    public void setUp() {
+        in.oku.broex.LoggedInUser.freshApp();   // no prefs left by an earlier test's app
+    }
 
     private Intent next() {
         XellSplashActivity splash = Robolectric.buildActivity(XellSplashActivity.class).setup().get();

@@ -98,4 +98,11 @@ public class XELLSearchActivityTest {
         t.join();
         assertEquals(1, saved.get());
     }
+
+    @Test
+    public void aSearchWithNoMatchSaysSo() {
+        ((EditText) activity.findViewById(R.id.searchET)).setText("Zzyx");
+        TestApp.waitFor("the empty view", () -> activity.findViewById(R.id.emptyTV).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.searchRV)).getAdapter().getItemCount());
+    }
 }
