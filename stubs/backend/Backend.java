@@ -45,6 +45,22 @@ public class Backend {
     static final class NoAuth extends Exception {
     }
 
+    /** A non-2xx reply {"err":{"message","code"}} (Path C endpoints that answer errors by HTTP status). */
+    static final class HttpError extends Exception {
+        final int code;
+        final String errCode;
+
+        HttpError(int code, String message) {
+            this(code, String.valueOf(code), message);
+        }
+
+        HttpError(int code, String errCode, String message) {
+            super(message);
+            this.code = code;
+            this.errCode = errCode;
+        }
+    }
+
     public final Store store;
     public final String baseUrl;
     private final HttpServer server;
@@ -123,6 +139,14 @@ public class Backend {
             }
         } catch (NoAuth e) {
             reply = fail("no_auth", "Please log in again");
+        } catch (HttpError e) {
+            code = e.code;
+            JsonObject err = new JsonObject();
+            err.addProperty("message", e.getMessage());
+            err.addProperty("code", e.errCode);
+            JsonObject body = new JsonObject();
+            body.add("err", err);
+            reply = body;
         } catch (Exception e) {
             e.printStackTrace();
             code = 500;
