@@ -43,6 +43,7 @@ public class GifImageViewerActivityTest {
     public void setUp() throws Exception {
         backend = NewUser.startBackend();
         NewUser.withProfile(backend);
+        com.bumptech.glide.Glide.tearDown();   // it holds an earlier test's application and its cache folders
         backend.store.files.put("/property/img/diwali-offer", GIF);
     }
 

@@ -218,8 +218,7 @@ public class NewPropImageGridActivityTest {
         cell(grid, 1).findViewById(R.id.imgThumbnail).performLongClick();
         shadowOf(grid).clickMenuItem(R.id.menu_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestApp.waitFor("the photo deleted", () -> backend.store.all("listing_images").isEmpty());
-        assertEquals("Images (0/9)", title(grid));
+        TestApp.waitFor("the photo deleted", () -> backend.store.all("listing_images").isEmpty() && "Images (0/9)".equals(title(grid)));
     }
 
     /** A photo only on the server is downloaded (ImageDownloadWorkManager) before it can be shared. */

@@ -51,7 +51,7 @@ public final class NewUser {
         }
     }
 
-    /** Fresh app singletons (prefs holder, database helper, Glide, FileProvider roots) for this test's application. */
+    /** Fresh app singletons (prefs holder, database helper, FileProvider roots) for this test's application. */
     public static void resetApp() throws Exception {
         for (String[] f : new String[][]{{"unnamed.PrefDataHandler", "objPrefDataHandler"},
                 {"unnamed.BroexDatabaseHelper", "instance"}}) {
@@ -62,7 +62,6 @@ public final class NewUser {
             }
             field.set(null, null);
         }
-        com.bumptech.glide.Glide.tearDown();   // it holds the first test's application
         // FileProvider keeps the storage folders of the first test that shared a file; each test has its own.
         Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
