@@ -15,6 +15,8 @@ storage = "memory"
 authentication = "backend"
 allow_unencrypted_plain_auth = true
 c2s_require_encryption = false
+-- clients that do not answer the stream close at shutdown hold prosody up for at most 2 s (default 6)
+c2s_close_timeout = 1
 backend_url = "@BACKEND@"
 
 VirtualHost "localhost"

@@ -143,39 +143,46 @@ public class OkuXmppService extends Service {
 
     /**
      * Runs on a new thread because connect and login block on the network. The configuration and
-     * credentials are fixed by the first call that creates the connection.
+     * credentials are fixed by the first call that creates the connection. Starts that come in
+     * while one is connecting wait for it, so they share its connection and login.
      */
     private void connect(final String username, final String password) {
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (connection == null) {
-                    XMPPTCPConnectionConfiguration.Builder configBuilder =
-                            XMPPTCPConnectionConfiguration.builder();
-                    configBuilder.setUsernameAndPassword(username, password);
-                    configBuilder.setServiceName(serverName);
-                    configBuilder.setHost(serverName);
-                    // No automatic presence. loginAndReconnect sends one with an explicit
-                    // priority.
-                    configBuilder.setSendPresence(false);
-                    connection = new XMPPTCPConnection(configBuilder.build());
-                    connection.addConnectionListener(new ConnectionEvents());
-                    // Registered only when the connection is created, so the listener is never
-                    // added twice.
-                    registerSyncListener();
-                }
-
-                try {
-                    if (!connection.isConnected())
-                        connection.connect();
-                    connected = true;
-                    loginAndReconnect();
-                } catch (Exception e) {
-                    e.printStackTrace();
+                synchronized (OkuXmppService.class) {
+                    connectAndLogin(username, password);
                 }
             }
         }).start();
+    }
+
+    private void connectAndLogin(final String username, final String password) {
+        if (connection == null) {
+            XMPPTCPConnectionConfiguration.Builder configBuilder =
+                    XMPPTCPConnectionConfiguration.builder();
+            configBuilder.setUsernameAndPassword(username, password);
+            configBuilder.setServiceName(serverName);
+            configBuilder.setHost(serverName);
+            // No automatic presence. loginAndReconnect sends one with an explicit
+            // priority.
+            configBuilder.setSendPresence(false);
+            connection = new XMPPTCPConnection(configBuilder.build());
+            connection.addConnectionListener(new ConnectionEvents());
+            // Registered only when the connection is created, so the listener is never
+            // added twice.
+            registerSyncListener();
+        }
+
+        try {
+            if (!connection.isConnected())
+                connection.connect();
+            connected = true;
+            loginAndReconnect();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -428,6 +435,9 @@ public class OkuXmppService extends Service {
         // row. getMessageId() must not be null.
         if (message != null && message.getMime() != null && !message.getMessageId().equals(lastMessageId)) {
             sendingMessage = true;
+            // Recorded before the send is handed to a background task, so a second request that
+            // comes in before that task ran does not send the same message again.
+            lastMessageId = message.getMessageId();
 
             if (message.getMime().equals("text") || message.getMime().equals("interest") || message.getMime().equals("rated")) {
                 sendTextMessage(message);
@@ -470,9 +480,6 @@ public class OkuXmppService extends Service {
                     try {
                         if (connection != null) {
                             finalChat.sendMessage(finalMMessage);
-                            // Recorded only after sendMessage returns without
-                            // NotConnectedException.
-                            lastMessageId = message.getMessageId();
                             return true;
                         }
                     } catch (SmackException.NotConnectedException ignore) {
@@ -515,7 +522,6 @@ public class OkuXmppService extends Service {
                     try {
                         if (connection != null) {
                             finalChat.sendMessage(shareMessage);
-                            lastMessageId = message.getMessageId();
                             return true;
                         }
                     } catch (SmackException.NotConnectedException e) {
@@ -562,8 +568,6 @@ public class OkuXmppService extends Service {
                     try {
                         if (connection != null) {
                             finalChat.sendMessage(mMessage);
-                            lastMessageId = message.getMessageId();
-
                             return true;
                         }
                     } catch (SmackException.NotConnectedException e) {

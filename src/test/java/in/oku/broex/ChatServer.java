@@ -2,6 +2,7 @@ package in.oku.broex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.Intent;
 
 import backend.Backend;
@@ -51,13 +52,19 @@ public final class ChatServer {
         backend.store.put("users", PEER, user);
     }
 
-    /** Android's part: each OkuXmppService start the app asked for is delivered to the (one) running service. */
+    /**
+     * Android's part: each OkuXmppService start the app asked for is delivered to the (one) running service, which
+     * ActivityManager then lists as running.
+     */
     public void runServiceStarts() {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (intent.getComponent().getClassName().equals(OkuXmppService.class.getName())) {
                 if (service == null) {
                     service = Robolectric.buildService(OkuXmppService.class, intent).create();
+                    ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+                    running.service = intent.getComponent();
+                    shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setServices(List.of(running));
                 }
                 service.withIntent(intent).startCommand(0, 1);
             }

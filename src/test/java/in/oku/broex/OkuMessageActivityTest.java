@@ -17,7 +17,9 @@ import in.oku.entity.ChatEntity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
+import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -108,17 +110,14 @@ public class OkuMessageActivityTest {
     public void ratingThePeerIsStoredAndToldToHim() {
         OkuMessageActivity screen = openChatWithPeer();
         send(screen, "Thanks for the visit");
-        TestApp.waitFor("the message at the peer", () -> {
-            chat.runServiceStarts();
-            return chat.peerInbox.size() == 1;
-        });
         rate(screen, 4, "");
         TestApp.waitFor("the rating message at the peer", () -> {
             chat.runServiceStarts();
-            return chat.peerInbox.size() == 2;
+            return chat.peerInbox.size() >= 2 && ChatMessageStore.getFailedMessage(screen) == null;
         });
         assertEquals(4, chat.backend.store.get("chat_ratings", LoggedInUser.PHONE + ":" + ChatServer.PEER).get("r").getAsInt());
-        assertEquals(LoggedInUser.NAME + " has rated this interaction !", chat.peerInbox.get(1).getBody());
+        assertEquals(List.of("Thanks for the visit", LoggedInUser.NAME + " has rated this interaction !"),
+                chat.peerInbox.stream().map(Message::getBody).collect(Collectors.toList()));
     }
 
     @Test
