@@ -763,14 +763,14 @@ public class OkuMessageActivity extends OkuAppCompatActivity implements ViewCrea
 
             case listingRequestCode:
                 if (resultCode == RESULT_OK) {
-                    // A picked listing replaces the property context, the chat entity and the
-                    // initial flag before sending the listing message.
+                    // A picked listing replaces the property context and the chat entity before
+                    // sending the listing message; the initial flag only when the result carries one.
                     Bundle bundle = data.getExtras();
                     propId = bundle.getString("prop_id", "");
                     propDesc = bundle.getString("prop_desc", "");
                     propType = bundle.getString("prop_type", "");
                     chatEntity = (ChatEntity) bundle.getParcelable("entity");
-                    initial = bundle.getBoolean("initial", false);
+                    initial = bundle.getBoolean("initial", initial);
                     sendListingMessage("Shared a Listing");
                 }
                 break;

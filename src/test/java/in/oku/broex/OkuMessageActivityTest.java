@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -14,12 +18,17 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import in.oku.entity.ChatEntity;
+import in.oku.entity.PropertyEntity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.jivesoftware.smack.packet.Message;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,10 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ChatMessageStore;
+import unnamed.PropertyDao;
 
-/** J31: chat with another broker — text both ways through the chat server, and what the backend archives. */
+/** J31: chat with another broker — text both ways, a photo, one of my listings and a rating, through the chat server and the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class OkuMessageActivityTest {
     private ChatServer chat;
@@ -118,6 +130,64 @@ public class OkuMessageActivityTest {
         assertEquals(4, chat.backend.store.get("chat_ratings", LoggedInUser.PHONE + ":" + ChatServer.PEER).get("r").getAsInt());
         assertEquals(List.of("Thanks for the visit", LoggedInUser.NAME + " has rated this interaction !"),
                 chat.peerInbox.stream().map(Message::getBody).collect(Collectors.toList()));
+    }
+
+    /** The chat screen's "more" menu: photo from the gallery, camera, share a listing. */
+    private static View moreMenu(OkuMessageActivity screen) {
+        shadowOf(screen).clickMenuItem(R.id.more);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    @Test
+    public void aPhotoFromTheGalleryIsUploadedAndSent() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        OkuMessageActivity screen = openChatWithPeer();
+        moreMenu(screen).findViewById(R.id.addImage).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        File photo = new File(screen.getCacheDir(), "site-visit.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.upload_btn).performClick();   // the preview's "send"
+
+        TestApp.waitFor("the photo at the peer", () -> {
+            shownTexts(screen);   // lays the list out: binding the new row starts its upload
+            chat.runServiceStarts();
+            return chat.peerInbox.size() == 1;
+        });
+        String file = chat.backend.store.files.keySet().stream().filter(f -> f.startsWith("chat-")).findFirst().get();
+        assertEquals("Image", chat.peerInbox.get(0).getBody());
+        assertTrue(chat.peerInbox.get(0).toXML().toString().contains("/chat/file/" + file));   // <url> of the upload
+    }
+
+    @Test
+    public void oneOfMyListingsIsSharedIntoTheChat() {
+        PropertyEntity mine = new PropertyEntity();
+        mine.setMType("inventory");
+        mine.setCity("Gurgaon");
+        mine.setProject("Green Crest");
+        mine.setTitle("3BHK in Green Crest");
+        mine.setTags(new JSONObject());
+        PropertyDao.markSynced(RuntimeEnvironment.getApplication(), PropertyDao.insertProperty(RuntimeEnvironment.getApplication(), mine), "9501");
+        OkuMessageActivity screen = openChatWithPeer();
+        moreMenu(screen).findViewById(R.id.promote).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        MyListingsActivity listings = Robolectric.buildActivity(MyListingsActivity.class, pick.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = listings.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("3BHK in Green Crest", ((TextView) row.findViewById(R.id.txt_listingName)).getText().toString());
+        row.findViewById(R.id.select_property_list_item_container).performClick();
+        shadowOf(screen).receiveResult(pick.intent, shadowOf(listings).getResultCode(), shadowOf(listings).getResultIntent());
+
+        TestApp.waitFor("the listing at the peer", () -> {
+            chat.runServiceStarts();
+            return chat.peerInbox.size() == 1;
+        });
+        assertEquals("Shared a Listing", chat.peerInbox.get(0).getBody());
+        assertTrue(chat.peerInbox.get(0).toXML().toString().contains("<i>i,9501</i>"));
     }
 
     @Test
