@@ -89,7 +89,7 @@ public final class ChatServer {
     public void peerLogsIn() throws Exception {
         peer = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setServiceName("localhost").setHost("localhost")
                 .setUsernameAndPassword(PEER, ChatApi.xmppPassword(backend, PEER)).build());
-        peer.addAsyncStanzaListener(stanza -> peerInbox.add((Message) stanza),
+        peer.addSyncStanzaListener(stanza -> peerInbox.add((Message) stanza),
                 stanza -> stanza instanceof Message && ((Message) stanza).getBody() != null);
         peer.connect().login();
     }
