@@ -17,22 +17,19 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import backend.Backend;
-
-import com.google.gson.JsonObject;
-
 import in.oku.broex.HomeActivity;
 import in.oku.broex.LoggedInUser;
 import in.oku.broex.R;
 import in.oku.broex.SearchAreaActivity;
+import in.oku.broex.StandIn;
 import in.oku.broex.TestApp;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,25 +42,18 @@ import org.robolectric.shadows.ShadowToast;
 /** J8: editing my profile — name, company, e-mail, areas of operation and photo. */
 @RunWith(RobolectricTestRunner.class)
 public class AreaOfOperationFragmentTest {
-    private Backend backend;
-    private JsonObject me;
+    @Rule
+    public final StandIn backend = new StandIn(LoggedInUser::create);
     private HomeActivity home;
 
     @Before
     public void setUp() throws Exception {
-        backend = Backend.start(8080);
-        me = LoggedInUser.create(backend);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("bro.ec://updateprofile"))).setup().get();
         idle();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof AreaOfOperationFragment);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private static void idle() {
@@ -90,9 +80,9 @@ public class AreaOfOperationFragmentTest {
         assertEquals("+1 more", ((TextView) home.findViewById(R.id.area_more)).getText().toString());
 
         home.findViewById(R.id.save).performClick();
-        TestApp.waitFor("the saved profile", () -> "Kapoor Homes".equals(me.get("company").getAsString()));
-        assertEquals("neha@kapoor.example", me.get("email").getAsString());
-        assertEquals("[11,12]", me.get("selectedProjects").toString());
+        TestApp.waitFor("the saved profile", () -> "Kapoor Homes".equals(backend.user.get("company").getAsString()));
+        assertEquals("neha@kapoor.example", backend.user.get("email").getAsString());
+        assertEquals("[11,12]", backend.user.get("selectedProjects").toString());
         TestApp.waitFor("the profile closed", () -> home.findViewById(R.id.fragmentContainer).getVisibility() == View.GONE);
         assertEquals("Kapoor Homes", PrefDataHandler.getInstance().getPrefs().getString("company", ""));
     }
@@ -126,6 +116,6 @@ public class AreaOfOperationFragmentTest {
         type(R.id.email, "neha at kapoor");
         home.findViewById(R.id.save).performClick();
         assertEquals("Please check Email ID", ShadowToast.getTextOfLatestToast());
-        assertEquals("neha@kapoorhomes.example", me.get("email").getAsString());
+        assertEquals("neha@kapoorhomes.example", backend.user.get("email").getAsString());
     }
 }

@@ -12,20 +12,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import backend.Backend;
-
-import com.google.gson.JsonObject;
-
 import in.oku.broex.HomeActivity;
 import in.oku.broex.LoggedInUser;
 import in.oku.broex.OkuMessageActivity;
 import in.oku.broex.R;
+import in.oku.broex.StandIn;
 import in.oku.broex.TestApp;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,18 +31,8 @@ import org.robolectric.shadows.ShadowActivity;
 /** J12: the market feed on the home screen, and the actions on one of its cards. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedFragmentTest {
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Backend.start(8080);
-        LoggedInUser.create(backend);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final StandIn backend = new StandIn(LoggedInUser::create);
 
     @Test
     public void brokerShortlistsCallsAndChatsFromAFeedCard() {

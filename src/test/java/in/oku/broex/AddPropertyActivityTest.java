@@ -11,12 +11,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import backend.Backend;
-
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,23 +26,15 @@ import org.robolectric.shadows.ShadowToast;
 /** J15: a broker posts a new inventory listing from the home screen's add button. */
 @RunWith(RobolectricTestRunner.class)
 public class AddPropertyActivityTest {
-    private Backend backend;
+    @Rule
+    public final StandIn backend = new StandIn(NewUser::withProfile);
     private AddPropertyActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        backend = NewUser.startBackend();
-        NewUser.withProfile(backend);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddPropertyActivity.class).putExtras(new Bundle());
         activity = Robolectric.buildActivity(AddPropertyActivity.class, intent).setup().get();
         TestApp.waitFor("options", () -> activity.findViewById(R.id.submitButton) != null);
-    }
-
-    @After
-    public void tearDown() {
-        if (backend != null) {
-            backend.stop();
-        }
     }
 
     @Test
@@ -117,7 +107,7 @@ public class AddPropertyActivityTest {
     static void pick(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             android.view.View row = list.getAdapter().getView(i, null, list);
-            if (shows(row, text)) {
+            if (TestApp.texts(row).contains(text)) {
                 list.performItemClick(row, i, list.getAdapter().getItemId(i));
                 TestApp.waitFor("idle", () -> true);
                 return;
@@ -126,20 +116,6 @@ public class AddPropertyActivityTest {
         throw new AssertionError("no row shows " + text);
     }
 
-    static boolean shows(android.view.View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 
     /** The first view of the type under the group, depth first. */
     static <V extends android.view.View> V find(android.view.View view, Class<V> type) {

@@ -7,23 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 
-import backend.Backend;
-
-import com.google.gson.JsonObject;
-
 import java.time.Duration;
-import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,23 +29,16 @@ import unnamed.ContactDao;
 /** J11: syncing the phone's contacts to find the brokers one knows. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSyncTest {
-    private Backend backend;
-    private JsonObject me;
+    @Rule
+    public final StandIn backend = new StandIn(LoggedInUser::create);
 
     @Before
     public void setUp() throws Exception {
-        backend = Backend.start(8080);
-        me = LoggedInUser.create(backend);
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
     }
 
     /** The phone's contacts: their phone numbers as ContactsContract serves them. */
-    public static class PhoneBook extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class PhoneBook extends TestApp.QueryProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor phones = new MatrixCursor(new String[]{"display_name", "data1"});
@@ -60,31 +46,6 @@ public class ContactSyncTest {
             phones.addRow(new Object[]{"Rohit Sharma", "098000 00001"});
             return phones;
         }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private HomeActivity openHomeAndAnswerTheContactsRequest(int answer) {
@@ -102,9 +63,9 @@ public class ContactSyncTest {
     @Test
     public void allowedContactsReachTheServerAndBrokersAmongThemComeFirst() {
         HomeActivity home = openHomeAndAnswerTheContactsRequest(PackageManager.PERMISSION_GRANTED);
-        TestApp.waitFor("the phone book on the server", () -> me.getAsJsonObject("contacts").size() == 2);
-        assertEquals("Rohit Sharma", me.getAsJsonObject("contacts").get("919800000001").getAsString());
-        assertEquals("Aakash Gupta", me.getAsJsonObject("contacts").get("919811100001").getAsString());
+        TestApp.waitFor("the phone book on the server", () -> backend.user.getAsJsonObject("contacts").size() == 2);
+        assertEquals("Rohit Sharma", backend.user.getAsJsonObject("contacts").get("919800000001").getAsString());
+        assertEquals("Aakash Gupta", backend.user.getAsJsonObject("contacts").get("919811100001").getAsString());
         // the top connections (brokers here) are fetched next and listed first
         TestApp.waitFor("top connections", () -> "919800000001".equals(ContactDao.searchContacts(home, 0, "").get(0).getId()));
         assertTrue(ContactDao.getUnsyncedContacts(home).isEmpty());
@@ -115,6 +76,6 @@ public class ContactSyncTest {
         openHomeAndAnswerTheContactsRequest(PackageManager.PERMISSION_DENIED);
         TestApp.waitFor("the permission log", () -> backend.store.all("logs").stream()
                 .anyMatch(l -> "permission".equals(l.get("kind").getAsString()) && "deny".equals(l.get("action").getAsString())));
-        assertEquals(0, me.getAsJsonObject("contacts").size());
+        assertEquals(0, backend.user.getAsJsonObject("contacts").size());
     }
 }

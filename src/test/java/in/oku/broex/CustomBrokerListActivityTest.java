@@ -8,12 +8,9 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.Backend;
-
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,20 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 /** J22: the owner of a listing sees which brokers shortlisted it. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomBrokerListActivityTest {
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = NewUser.startBackend();
-        NewUser.withProfile(backend);
-    }
-
-    @After
-    public void tearDown() {
-        if (backend != null) {
-            backend.stop();
-        }
-    }
+    @Rule
+    public final StandIn backend = new StandIn(NewUser::withProfile);
 
     @Test
     public void ownerOpensTheBrokersWhoShortlistedTheirListing() {

@@ -10,16 +10,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import backend.Backend;
-
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,24 +29,19 @@ import unnamed.DealCelebFragment;
 /** J14: a co-broker's deal celebration, opened from its link, and congratulating him. */
 @RunWith(RobolectricTestRunner.class)
 public class DealCelebTest {
-    private Backend backend;
+    @Rule
+    public final StandIn backend = new StandIn(LoggedInUser::create);
 
     @Before
     public void setUp() throws Exception {
-        backend = Backend.start(8080);
         // the user's contacts are synced, so Rohit is in the network
-        LoggedInUser.create(backend).getAsJsonObject("contacts").addProperty("919800000001", "Rohit Sharma");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
+        backend.user.getAsJsonObject("contacts").addProperty("919800000001", "Rohit Sharma");
     }
 
     /** Rohit removes his Green Crest listing saying BroEx helped close the deal (PropertyRemovalDialog). */
     private String rohitClosesADeal() throws Exception {
         backend.store.tokens.put("token-of-rohit", "919800000001");
-        HttpURLConnection post = (HttpURLConnection) new URL(backend.baseUrl + "/feed/addcelebcard/v1").openConnection();
+        HttpURLConnection post = (HttpURLConnection) new URL(backend.backend.baseUrl + "/feed/addcelebcard/v1").openConnection();
         post.setDoOutput(true);
         post.setRequestProperty("Content-Type", "application/json");
         try (OutputStream out = post.getOutputStream()) {

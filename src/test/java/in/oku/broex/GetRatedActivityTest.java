@@ -10,10 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import backend.Backend;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,20 +23,8 @@ import unnamed.PrefDataHandler;
 /** J9: getting rated — the action cards that lead to a rating, the dialog on a first rating and the screen on improving it. */
 @RunWith(RobolectricTestRunner.class)
 public class GetRatedActivityTest {
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Backend.start(8080);
-        LoggedInUser.create(backend);
-    }
-
-    @After
-    public void tearDown() {
-        if (backend != null) {
-            backend.stop();
-        }
-    }
+    @Rule
+    public final StandIn backend = new StandIn(LoggedInUser::create);
 
     /** As OkuBrokerPage's "Get Rated" button starts it. */
     private static GetRatedActivity open() {
@@ -96,7 +81,6 @@ public class GetRatedActivityTest {
     @Test
     public void withoutTheServerTheScreenSaysSo() {
         backend.stop();
-        backend = null;
         GetRatedActivity screen = open();
         TestApp.waitFor("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("No Internet connection.", ShadowToast.getTextOfLatestToast());

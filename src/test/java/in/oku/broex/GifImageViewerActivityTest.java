@@ -19,10 +19,8 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
-import backend.Backend;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,21 +35,13 @@ public class GifImageViewerActivityTest {
     /** Two 8x8 frames, red then green. */
     private static final byte[] GIF = Base64.getDecoder()
             .decode("R0lGODlhCAAIAPAAANMvLziOPCwAAAAACAAIAEACBoSPqcvtXQAsAAAAAAgACABAAgaMj6nL7V0AOw==");
-    private Backend backend;
+    @Rule
+    public final StandIn backend = new StandIn(NewUser::withProfile);
 
     @Before
     public void setUp() throws Exception {
-        backend = NewUser.startBackend();
-        NewUser.withProfile(backend);
         com.bumptech.glide.Glide.tearDown();   // it holds an earlier test's application and its cache folders
         backend.store.files.put("/property/img/diwali-offer", GIF);
-    }
-
-    @After
-    public void tearDown() {
-        if (backend != null) {
-            backend.stop();
-        }
     }
 
     /**
@@ -92,7 +82,6 @@ public class GifImageViewerActivityTest {
     @Test
     public void anImageThatCannotBeDownloadedSaysSo() {
         backend.stop();   // the image server is unreachable
-        backend = null;
         GifImageViewerActivity activity = open("http://127.0.0.1:8080/property/img/diwali-offer");
         TestApp.waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Could not load the image.", ShadowToast.getTextOfLatestToast());

@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import backend.Backend;
-
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -22,8 +20,8 @@ import in.oku.xell.login.XellRegistrationActivity;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,19 +33,13 @@ import unnamed.MoreFragment;
 /** J10: the home hub — its tabs, drawer and deep-link router. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
-    private Backend backend;
+    @Rule
+    public final StandIn backend = new StandIn(LoggedInUser::create);
 
     @Before
     public void setUp() throws Exception {
-        backend = Backend.start(8080);
-        LoggedInUser.create(backend);
         // granted at an earlier start, so no permission screen comes first
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private static HomeActivity open(Intent intent) {

@@ -10,10 +10,8 @@ import android.widget.ListView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
-import backend.Backend;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,26 +23,18 @@ import unnamed.PrefDataHandler;
 /** Jobs opened from the home screen's drawer: J27 network, J28 invite, J36 notifications, J37 support, J34 its FAQ page, J38 switching section. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDrawerTest {
-    private Backend backend;
+    @Rule
+    public final StandIn backend = new StandIn(NewUser::withProfile);
     private HomeActivity home;
 
     @Before
     public void setUp() throws Exception {
-        backend = NewUser.startBackend();
-        JsonObject user = NewUser.withProfile(backend);
-        user.getAsJsonObject("contacts").addProperty("919800000001", "Rohit");
+        backend.user.getAsJsonObject("contacts").addProperty("919800000001", "Rohit");
         PrefDataHandler.getInstance().getEditor().putBoolean("initDone", true).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class))
                 .setup().get();
         TestApp.waitFor("idle", () -> true);
-    }
-
-    @After
-    public void tearDown() {
-        if (backend != null) {
-            backend.stop();
-        }
     }
 
     private void drawer(int id) {
@@ -58,8 +48,7 @@ public class HomeDrawerTest {
         drawer(R.id.network);
         ListView list = home.findViewById(R.id.broker_network_list);
         TestApp.waitFor("network", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        OkuSearchActivityNewTest.layOut(list);
-        String shown = OkuSearchActivityNewTest.dump(list);
+        String shown = TestApp.shown(list);
         assertTrue(shown, shown.contains("Rohit Sharma") && shown.contains("Gurgaon"));
     }
 
@@ -95,8 +84,7 @@ public class HomeDrawerTest {
         drawer(R.id.aob_notification);
         androidx.recyclerview.widget.RecyclerView list = home.findViewById(R.id.recycler_view);
         TestApp.waitFor("notifications", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        OkuSearchActivityNewTest.layOut(list);
-        String shown = OkuSearchActivityNewTest.dump(list);
+        String shown = TestApp.shown(list);
         assertTrue(shown, shown.contains("Rohit Sharma recognised you"));
     }
 

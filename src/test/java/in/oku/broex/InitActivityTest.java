@@ -8,12 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-
-import backend.Backend;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,21 +22,8 @@ import unnamed.PrefDataHandler;
 /** J6 (+ H3): the first sync after onboarding, which applies the server's settings and ends on the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class InitActivityTest {
-    private Backend backend;
-    private JsonObject user;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = NewUser.startBackend();
-        user = NewUser.withProfile(backend);
-    }
-
-    @After
-    public void tearDown() {
-        if (backend != null) {
-            backend.stop();
-        }
-    }
+    @Rule
+    public final StandIn backend = new StandIn(NewUser::withProfile);
 
     @Test
     public void firstSyncAppliesTheServerSettingsAndOpensHome() {
@@ -67,8 +49,8 @@ public class InitActivityTest {
         assertEquals(activity.getString(R.string.status_msg), ((TextView) activity.findViewById(R.id.status_text)).getText().toString());
         assertTrue(!AppPrefs.isInitDone());
 
-        backend = NewUser.startBackend();
-        backend.store.put("users", NewUser.PHONE, user);
+        backend.start();
+        backend.store.put("users", NewUser.PHONE, backend.user);
         backend.store.tokens.put(NewUser.TOKEN, NewUser.PHONE);
         activity.findViewById(R.id.retry_button).performClick();
         TestApp.waitFor("home", activity::isFinishing);

@@ -11,12 +11,10 @@ import android.net.Uri;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import backend.Backend;
-
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,25 +28,17 @@ import unnamed.PrefDataHandler;
 /** J21: the broker opens "my inventory" and deletes a listing. */
 @RunWith(RobolectricTestRunner.class)
 public class MyInventoryFragmentTest {
-    private Backend backend;
+    @Rule
+    public final StandIn backend = new StandIn(NewUser::withProfile);
 
     @Before
     public void setUp() throws Exception {
-        backend = NewUser.startBackend();
-        NewUser.withProfile(backend);
         PrefDataHandler.getInstance().getEditor().putBoolean("initDone", true).putBoolean("notVerifiedBroker", true).commit();
         for (String id : new String[]{"501", "502"}) {
             JsonObject mine = backend.store.get("listings", id).deepCopy();
             mine.addProperty("id", "9" + id);
             mine.addProperty("user_id", NewUser.PHONE);
             backend.store.put("listings", "9" + id, mine);
-        }
-    }
-
-    @After
-    public void tearDown() {
-        if (backend != null) {
-            backend.stop();
         }
     }
 
@@ -62,8 +52,7 @@ public class MyInventoryFragmentTest {
         RecyclerView list = inventory.getView().findViewById(R.id.mRecyclerView);
         TestApp.waitFor("my listings", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
 
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        TestApp.layOut(list);
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
         row.itemView.performLongClick();
         TestApp.waitFor("idle", () -> true);

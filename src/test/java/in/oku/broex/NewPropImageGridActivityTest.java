@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -25,8 +23,6 @@ import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
-import backend.Backend;
-
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -39,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,14 +54,13 @@ import unnamed.PropertyDao;
 /** J17: the owner of a listing adds photos to it from the gallery, shares them on WhatsApp and deletes them. */
 @RunWith(RobolectricTestRunner.class)
 public class NewPropImageGridActivityTest {
-    private Backend backend;
+    @Rule
+    public final StandIn backend = new StandIn(NewUser::withProfile);
     /** WorkManager's worker thread: the upload worker blocks on Volley, which answers on the main looper. */
     private final ExecutorService workers = Executors.newSingleThreadExecutor();
 
     @Before
     public void setUp() throws Exception {
-        backend = NewUser.startBackend();
-        NewUser.withProfile(backend);
         Application app = RuntimeEnvironment.getApplication();
         // WorkManager as the app gets it, with a test database and tasks run in place; Robolectric leaves the
         // application's process name unset, so WorkManager is told the default one.
@@ -93,9 +89,6 @@ public class NewPropImageGridActivityTest {
     public void tearDown() {
         WorkManagerImpl.setDelegate(null);
         workers.shutdownNow();
-        if (backend != null) {
-            backend.stop();
-        }
     }
 
     /** The photo grid as my listings open it. */
@@ -111,9 +104,7 @@ public class NewPropImageGridActivityTest {
     /** The grid's cell at an adapter position (0 is the add tile), laid out as on screen. */
     private static View cell(NewPropImageGridActivity grid, int position) {
         RecyclerView list = grid.findViewById(R.id.recycler_grid_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        TestApp.layOut(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -122,7 +113,7 @@ public class NewPropImageGridActivityTest {
     }
 
     /** A photo in the phone's gallery (MediaStore), in the bucket "Camera". */
-    public static class Gallery extends ContentProvider {
+    public static class Gallery extends TestApp.QueryProvider {
         static String photo;
 
         @Override
@@ -134,31 +125,6 @@ public class NewPropImageGridActivityTest {
             }
             cursor.addRow(row);
             return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

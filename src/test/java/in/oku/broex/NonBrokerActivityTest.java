@@ -5,12 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,16 +30,6 @@ public class NonBrokerActivityTest {
         assertEquals(NonBrokerActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(home.isFinishing());
         NonBrokerActivity screen = Robolectric.buildActivity(NonBrokerActivity.class, next).setup().get();
-        assertTrue(texts(screen.getWindow().getDecorView(), new ArrayList<>()).contains("Account not verified"));
-    }
-
-    private static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts(((ViewGroup) view).getChildAt(i), out);
-        }
-        return out;
+        assertTrue(TestApp.texts(screen.getWindow().getDecorView()).contains("Account not verified"));
     }
 }

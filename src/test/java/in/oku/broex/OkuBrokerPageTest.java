@@ -8,13 +8,9 @@ import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import backend.Backend;
-
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,19 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 /** J7: my own profile page — the header, my visiting card and my rating. */
 @RunWith(RobolectricTestRunner.class)
 public class OkuBrokerPageTest {
-    private Backend backend;
-    private JsonObject me;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Backend.start(8080);
-        me = LoggedInUser.create(backend);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final StandIn backend = new StandIn(LoggedInUser::create);
 
     /** As HomeActivity.openBrokerProfile opens it from the drawer. */
     private OkuBrokerPage openMyProfile() {
@@ -53,7 +38,7 @@ public class OkuBrokerPageTest {
 
     @Test
     public void myProfileShowsMyCardAndOffersToGetRated() {
-        ((JsonArray) me.get("selectedProjects")).add(12);
+        ((JsonArray) backend.user.get("selectedProjects")).add(12);
         OkuBrokerPage page = openMyProfile();
         assertEquals(LoggedInUser.NAME, text(page, R.id.myPropertyTitle));
         assertEquals("Gurgaon", text(page, R.id.tv_profile_city));
@@ -72,7 +57,7 @@ public class OkuBrokerPageTest {
 
     @Test
     public void aRatedBrokerSeesTheRatingAndIsOfferedToImproveIt() {
-        me.addProperty("rating", "4.0");
+        backend.user.addProperty("rating", "4.0");
         OkuBrokerPage page = openMyProfile();
         RatingBar rating = page.findViewById(R.id.userProfileRating);
         assertEquals(View.VISIBLE, rating.getVisibility());

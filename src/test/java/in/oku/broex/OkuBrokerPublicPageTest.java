@@ -9,10 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import backend.Backend;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,21 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 /** J26/J29: another broker's public page, opened from the broker search, with listings and associations. */
 @RunWith(RobolectricTestRunner.class)
 public class OkuBrokerPublicPageTest {
-    private Backend backend;
+    @Rule
+    public final StandIn backend = new StandIn(NewUser::withProfile);
     private OkuBrokerPage activity;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = NewUser.startBackend();
-        NewUser.withProfile(backend);
-    }
-
-    @After
-    public void tearDown() {
-        if (backend != null) {
-            backend.stop();
-        }
-    }
 
     /** As BrokerListAdapter opens it for a broker found by the search. */
     private void open(String id, String name, int page) {
@@ -66,13 +51,11 @@ public class OkuBrokerPublicPageTest {
 
         RecyclerView inventory = page("inventory").findViewById(R.id.property_list);
         TestApp.waitFor("inventory", () -> inventory.getAdapter() != null && inventory.getAdapter().getItemCount() >= 2);
-        OkuSearchActivityNewTest.layOut(inventory);
-        String projects = OkuSearchActivityNewTest.dump(inventory);
+        String projects = TestApp.shown(inventory);
         assertTrue(projects, projects.contains("Green Crest") && projects.contains("Palm Heights"));
 
         RecyclerView associations = activity.findViewById(R.id.association_recycler_view);
-        TestApp.waitFor("associations", () -> associations.getAdapter() != null && associations.getAdapter().getItemCount() > 0);
-        OkuSearchActivityNewTest.layOut(associations);
+        TestApp.filled(associations);
         assertEquals("Gurgaon Realtors Association", OkuSearchActivityNewTest.texts(associations, R.id.txtName).replaceAll("[\\[\\]]", ""));
     }
 
@@ -80,8 +63,7 @@ public class OkuBrokerPublicPageTest {
     public void brokerOpensAnAssociationAndAsksToJoin() {
         open("919800000001", "Rohit Sharma", 2);
         RecyclerView associations = activity.findViewById(R.id.association_recycler_view);
-        TestApp.waitFor("associations", () -> associations.getAdapter() != null && associations.getAdapter().getItemCount() > 0);
-        OkuSearchActivityNewTest.layOut(associations);
+        TestApp.filled(associations);
         associations.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnDetails).performClick();
         TestApp.waitFor("association", () -> activity.findViewById(R.id.association_name) != null
                 && ((TextView) activity.findViewById(R.id.association_name)).getText().length() > 0);

@@ -11,10 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import backend.Backend;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,21 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** J24/J25: searching properties and brokers from the toolbar search box. */
 @RunWith(RobolectricTestRunner.class)
 public class OkuSearchActivityNewTest {
-    private Backend backend;
+    @Rule
+    public final StandIn backend = new StandIn(NewUser::withProfile);
     private OkuSearchActivityNew activity;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = NewUser.startBackend();
-        NewUser.withProfile(backend);
-    }
-
-    @After
-    public void tearDown() {
-        if (backend != null) {
-            backend.stop();
-        }
-    }
 
     private void open(int page) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OkuSearchActivityNew.class).putExtra("pageNumber", page);
@@ -60,7 +45,7 @@ public class OkuSearchActivityNewTest {
             return r != null && r.getAdapter() != null && r.getAdapter().getItemCount() > 0;
         });
         RecyclerView r = activity.findViewById(R.id.feed_recycler_view);
-        layOut(r);
+        TestApp.layOut(r);
         assertEquals("[Amit Verma, Rohit Sharma]", texts(r, R.id.text_name));
         assertEquals("[Green Crest, Green Crest]", texts(r, R.id.prop_project));
 
@@ -75,7 +60,7 @@ public class OkuSearchActivityNewTest {
         TestApp.waitFor("idle", () -> true);
         filter.findViewById(R.id.applyFilterBt).performClick();
         TestApp.waitFor("filtered results", () -> r.getAdapter().getItemCount() == 1);
-        layOut(r);
+        TestApp.layOut(r);
         assertEquals("[Rohit Sharma]", texts(r, R.id.text_name));
     }
 
@@ -86,7 +71,7 @@ public class OkuSearchActivityNewTest {
         activity.findViewById(R.id.brokerSearchLoc).performClick();
         android.widget.ListView list = activity.findViewById(R.id.brokerListView);
         TestApp.waitFor("brokers", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
-        layOut(list);
+        TestApp.layOut(list);
         java.util.Map<String, View> rows = new java.util.LinkedHashMap<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.Adapter_Name_text);
@@ -122,23 +107,9 @@ public class OkuSearchActivityNewTest {
         return out.toString();
     }
 
-    static String dump(View v) {
-        if (v instanceof android.view.ViewGroup) {
-            StringBuilder b = new StringBuilder();
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(dump(((android.view.ViewGroup) v).getChildAt(i)));
-            return b.toString();
-        }
-        return v instanceof TextView ? "[" + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + "=" + ((TextView) v).getText() + "]" : "";
-    }
-
-    static void layOut(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-    }
 
     static void tap(RecyclerView list, int position) {
-        layOut(list);
+        TestApp.layOut(list);
         list.scrollToPosition(position);
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();

@@ -20,10 +20,8 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import backend.Backend;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,21 +37,13 @@ import unnamed.PrefDataHandler;
 /** J3: a new broker completes the profile (photo, name, city) and goes on to choose areas of operation. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
-    private Backend backend;
+    @Rule
+    public final StandIn backend = new StandIn(NewUser::register);
     private ProfileActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        backend = NewUser.startBackend();
-        NewUser.register(backend);
         activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        if (backend != null) {
-            backend.stop();
-        }
     }
 
     @Test

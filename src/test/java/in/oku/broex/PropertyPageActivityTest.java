@@ -11,12 +11,9 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.TextView;
 
-import backend.Backend;
-
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,20 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 /** J18: a broker opens another broker's listing from the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class PropertyPageActivityTest {
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = NewUser.startBackend();
-        NewUser.withProfile(backend);
-    }
-
-    @After
-    public void tearDown() {
-        if (backend != null) {
-            backend.stop();
-        }
-    }
+    @Rule
+    public final StandIn backend = new StandIn(NewUser::withProfile);
 
     /** The page as the feed opens it: prop_id, mtype and source. */
     static PropertyPageActivity open(String propId, String mtype) {
@@ -73,7 +58,7 @@ public class PropertyPageActivityTest {
         android.widget.ListView list = page.findViewById(R.id.listView);
         boolean palmHeights = false;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            palmHeights |= AddPropertyActivityTest.shows(list.getAdapter().getView(i, null, list), "Palm Heights");
+            palmHeights |= TestApp.texts(list.getAdapter().getView(i, null, list)).contains("Palm Heights");
         }
         org.junit.Assert.assertTrue("the other inventory in Gurgaon is listed as similar", palmHeights);
     }

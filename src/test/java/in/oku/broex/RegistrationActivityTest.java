@@ -16,8 +16,8 @@ import android.widget.ViewFlipper;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,24 +32,19 @@ import unnamed.PrefDataHandler;
 public class RegistrationActivityTest {
     private static final String PHONE = "9876543210";
 
-    private backend.Backend server;
+    @Rule
+    public final StandIn server = new StandIn(b -> null);
     private RegistrationActivity activity;
     private ViewFlipper flipper;
 
     @Before
     public void setUp() throws Exception {
-        server = backend.Backend.start(8080);
         PrefDataHandler.getInstance().getEditor().clear().commit();
         // as InfoActivity opens it ("skip" / "get started")
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegistrationActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         activity = Robolectric.buildActivity(RegistrationActivity.class, intent).setup().get();
         flipper = activity.findViewById(R.id.details_view_flipper);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private String text(int id) {

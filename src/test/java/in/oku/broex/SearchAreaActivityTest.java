@@ -12,10 +12,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import backend.Backend;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,22 +26,14 @@ import unnamed.PrefDataHandler;
 /** J4: after the profile, the new broker picks the projects of the areas they operate in. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAreaActivityTest {
-    private Backend backend;
+    @Rule
+    public final StandIn backend = new StandIn(NewUser::withProfile);
     private SearchAreaActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        backend = NewUser.startBackend();
-        NewUser.withProfile(backend);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchAreaActivity.class).putExtra("source", "ob");
         activity = Robolectric.buildActivity(SearchAreaActivity.class, intent).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        if (backend != null) {
-            backend.stop();
-        }
     }
 
     @Test
@@ -67,7 +57,7 @@ public class SearchAreaActivityTest {
     public void nextWithEveryProjectRemovedAsksForOneArea() {
         searchAndPick("Green");
         RecyclerView selected = activity.findViewById(R.id.selectedCityRV);
-        layOut(selected);
+        TestApp.layOut(selected);
         selected.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_layout).performClick();
         assertEquals("0/5", text(R.id.selectedProjectCountTV));
 
@@ -88,14 +78,8 @@ public class SearchAreaActivityTest {
         TestApp.waitFor("search closed", () -> activity.findViewById(R.id.searchView) == null);
     }
 
-    private static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-    }
-
     private static void tap(RecyclerView list, int position) {
-        layOut(list);
+        TestApp.layOut(list);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 

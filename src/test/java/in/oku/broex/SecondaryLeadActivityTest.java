@@ -11,10 +11,8 @@ import android.widget.TextView;
 
 import java.io.IOException;
 
-import backend.Backend;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,23 +29,15 @@ import unnamed.AudioPlayerDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SecondaryLeadActivityTest {
     private static final String AUDIO = "http://127.0.0.1:8080/secondary/audio/601.mp3";
-    private Backend backend;
+    @Rule
+    public final StandIn backend = new StandIn(NewUser::withProfile);
     private SecondaryLeadActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        backend = NewUser.startBackend();
-        NewUser.withProfile(backend);
         backend.store.get("secondary_leads", "601").addProperty("sound_url", AUDIO);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecondaryLeadActivity.class).putExtra("id", "601");
         activity = Robolectric.buildActivity(SecondaryLeadActivity.class, intent).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        if (backend != null) {
-            backend.stop();
-        }
     }
 
     @Test

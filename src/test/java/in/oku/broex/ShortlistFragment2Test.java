@@ -9,10 +9,8 @@ import android.net.Uri;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import backend.Backend;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,20 +26,12 @@ import unnamed.ShortlistFragment2;
 /** J23: with the home screen open on the shortlist tab, the broker shortlists a listing from its page. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortlistFragment2Test {
-    private Backend backend;
+    @Rule
+    public final StandIn backend = new StandIn(NewUser::withProfile);
 
     @Before
     public void setUp() throws Exception {
-        backend = NewUser.startBackend();
-        NewUser.withProfile(backend);
         PrefDataHandler.getInstance().getEditor().putBoolean("initDone", true).putBoolean("notVerifiedBroker", true).commit();
-    }
-
-    @After
-    public void tearDown() {
-        if (backend != null) {
-            backend.stop();
-        }
     }
 
     @Test

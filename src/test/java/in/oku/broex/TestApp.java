@@ -2,11 +2,22 @@ package in.oku.broex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.function.BooleanSupplier;
 
-/** What the job tests share: running the main looper until what the app does in the background has come back. */
+/**
+ * What the job tests share: running the main looper until what the app does in the background has come back,
+ * laying views out and reading their texts, and the base of the tests' content providers.
+ */
 public final class TestApp {
     private TestApp() {
     }
@@ -26,5 +37,66 @@ public final class TestApp {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays the view out on a phone's screen (1080 x 1920 px). */
+    public static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /** The texts of the view and its children after laying it out on a phone's screen. */
+    public static String shown(View view) {
+        layOut(view);
+        return texts(view);
+    }
+
+    /** The texts of the visible text views under the view, each in [brackets]. */
+    public static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        if (v.getVisibility() == View.VISIBLE && v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        } else if (v.getVisibility() == View.VISIBLE && v instanceof TextView) {
+            out.append('[').append(((TextView) v).getText()).append(']');
+        }
+        return out.toString();
+    }
+
+    /** The list once the app has filled it, laid out. */
+    public static RecyclerView filled(RecyclerView list) {
+        waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        layOut(list);
+        return list;
+    }
+
+    /** A content provider that only answers queries: the tests' phone book, gallery … */
+    public abstract static class QueryProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -20,10 +20,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import backend.Backend;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,23 +33,15 @@ import org.robolectric.shadows.ShadowToast;
 /** J5: during onboarding the new broker photographs a visiting card, which goes to the backend for verification. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitingCardActivityTest {
-    private Backend backend;
+    @Rule
+    public final StandIn backend = new StandIn(NewUser::withProfile);
     private VisitingCardActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        backend = NewUser.startBackend();
-        NewUser.withProfile(backend);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VisitingCardActivity.class)
                 .putExtra("OPEN_CAMERA_DIRECTLY", false).putExtra("NEXT_ACTION", "OPEN_INIT_ACTIVITY");
         activity = Robolectric.buildActivity(VisitingCardActivity.class, intent).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        if (backend != null) {
-            backend.stop();
-        }
     }
 
     @Test

@@ -16,17 +16,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import backend.Backend;
-
 import in.oku.broex.HomeActivity;
 import in.oku.broex.LoggedInUser;
 import in.oku.broex.R;
+import in.oku.broex.StandIn;
 import in.oku.broex.TestApp;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,18 +39,8 @@ import unnamed.OptionGridView;
 /** J13: filtering the feed by kind of listing and by sub-area. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedFilterActivityTest {
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Backend.start(8080);
-        LoggedInUser.create(backend);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final StandIn backend = new StandIn(LoggedInUser::create);
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

@@ -34,8 +34,8 @@ public class CustomersAndDealsTest {
     @Test
     public void partnerSeesTheTenantDueToShiftAndTheirToDoList() {
         Activity due = Robolectric.buildActivity(ShiftingDueActivity.class).setup().get();
-        RecyclerView list = Partner.loaded(due, R.id.recycler_view);
-        String shown = Partner.shown(list);
+        RecyclerView list = TestApp.filled(due.findViewById(R.id.recycler_view));
+        String shown = TestApp.shown(list);
         assertTrue(shown, shown.contains("Central Park 2") && shown.contains("Ankit Verma") && shown.contains("05 Jan 2025"));
         assertEquals("Police verification", toDo(due, 0, list, R.id.to_do_layout));
     }
@@ -43,22 +43,22 @@ public class CustomersAndDealsTest {
     @Test
     public void partnerSeesTheirCustomersAndAllVisitsOfOne() {
         Activity customers = Robolectric.buildActivity(AllCustomerActivity.class).setup().get();
-        RecyclerView list = Partner.loaded(customers, R.id.recycler_view_site_visit);
-        String shown = Partner.shown(list);
+        RecyclerView list = TestApp.filled(customers.findViewById(R.id.recycler_view_site_visit));
+        String shown = TestApp.shown(list);
         assertTrue(shown, shown.contains("Ankit Verma") && shown.contains("#L3002") && shown.contains("Vikram Singh"));
         list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ll_see_more).performClick();
         TestApp.waitFor("idle", () -> true);
         RecyclerView visits = customers.findViewById(R.id.container).findViewById(R.id.recycler_view_site_visit);
         assertEquals(3, visits.getAdapter().getItemCount());
-        String all = Partner.shown(visits);
+        String all = TestApp.shown(visits);
         assertTrue(all, all.contains("Palm Grove") && all.contains("Park View") && all.contains("DLF Phase 4"));
     }
 
     @Test
     public void partnerSeesTheirDoneDealsWithTheTotalRent() {
         Activity deals = Robolectric.buildActivity(DoneDealsActivity.class).setup().get();
-        RecyclerView list = Partner.loaded(deals, R.id.recycler_view);
-        String shown = Partner.shown(list);
+        RecyclerView list = TestApp.filled(deals.findViewById(R.id.recycler_view));
+        String shown = TestApp.shown(list);
         assertTrue(shown, shown.startsWith("[\u20b9 55,000 / month]") && shown.contains("Priya Nair") && shown.contains("South City 1"));
     }
 }

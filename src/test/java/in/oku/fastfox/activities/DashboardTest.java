@@ -94,6 +94,6 @@ public class DashboardTest {
         assertTrue(shadowOf(home).getNextStartedActivity().getAction().endsWith("REQUEST_PERMISSIONS"));
         home.onRequestPermissionsResult(101, new String[3], new int[]{-1, -1, -1});
         TestApp.waitFor("idle", () -> true);
-        assertTrue(Partner.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(home.getString(R.string.permission_denied_msg)));
+        assertTrue(TestApp.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(home.getString(R.string.permission_denied_msg)));
     }
 }

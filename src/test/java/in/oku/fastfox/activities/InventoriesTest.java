@@ -49,7 +49,7 @@ public class InventoriesTest {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f.getClass() == tab) {
                 RecyclerView list = f.getView().findViewById(R.id.inventorylist);
-                Partner.shown(list);
+                TestApp.shown(list);
                 return list;
             }
         }
@@ -67,7 +67,7 @@ public class InventoriesTest {
         assertEquals("Stale(2)", tabs.getTabAt(0).getText().toString());
         assertEquals("Total(3)", tabs.getTabAt(1).getText().toString());
         RecyclerView stale = list(activity, InventoryStaleFragment.class);
-        String shown = Partner.shown(stale);
+        String shown = TestApp.shown(stale);
         assertTrue(shown, shown.contains("Park View") && shown.contains("DLF Phase 4") && !shown.contains("Palm Grove"));
 
         row(stale, 0, R.id.status_layout).performClick();
@@ -85,7 +85,7 @@ public class InventoriesTest {
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
         RecyclerView total = list(activity, InventoryListFragment2.class);
         assertEquals(2, total.getAdapter().getItemCount());
-        assertFalse(Partner.shown(total).contains("[Stale]"));
+        assertFalse(TestApp.shown(total).contains("[Stale]"));
     }
 
     @Test
@@ -122,7 +122,7 @@ public class InventoriesTest {
 
         detail.findViewById(R.id.visits_layout).performClick();
         TestApp.waitFor("idle", () -> true);
-        String visits = Partner.shown(detail.findViewById(R.id.recycler_view_site_visit));
+        String visits = TestApp.shown(detail.findViewById(R.id.recycler_view_site_visit));
         assertTrue(visits, visits.contains("[Neha Sharma][14 Dec 2024, 11:00 AM][Vikram Singh][15 Dec 2024, 05:30 PM]"));
     }
 
@@ -136,9 +136,9 @@ public class InventoriesTest {
         assertEquals(CustomInventoryActivity.class.getName(), open.getComponent().getClassName());
 
         CustomInventoryActivity found = Robolectric.buildActivity(CustomInventoryActivity.class, open).setup().get();
-        RecyclerView list = Partner.loaded(found, R.id.recycler_view);
+        RecyclerView list = TestApp.filled(found.findViewById(R.id.recycler_view));
         assertEquals(1, list.getAdapter().getItemCount());
-        assertTrue(Partner.shown(list).contains("B-204, Palm Grove, Sector 54, Gurgaon"));
+        assertTrue(TestApp.shown(list).contains("B-204, Palm Grove, Sector 54, Gurgaon"));
     }
 
     @Test
@@ -146,6 +146,6 @@ public class InventoriesTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), InventoryDetailActivity.class).putExtra("inventory_id", 9999);
         InventoryDetailActivity detail = Robolectric.buildActivity(InventoryDetailActivity.class, open).setup().get();
         View screen = detail.getWindow().getDecorView();
-        TestApp.waitFor("the message", () -> Partner.shown(screen).contains("[Inventory not found]"));
+        TestApp.waitFor("the message", () -> TestApp.shown(screen).contains("[Inventory not found]"));
     }
 }

@@ -27,12 +27,12 @@ public class VisitsTest {
     @Test
     public void partnerSeesTheVisitsWithAnIssue() {
         Activity uptime = Robolectric.buildActivity(UptimeVisitsActivity.class).setup().get();
-        RecyclerView list = Partner.loaded(uptime, R.id.recycler_view);
-        String shown = Partner.shown(list);
+        RecyclerView list = TestApp.filled(uptime.findViewById(R.id.recycler_view));
+        String shown = TestApp.shown(list);
         assertTrue(shown, shown.contains("Palm Grove") && shown.contains("Visits Planned - 2") && !shown.contains("Park View"));
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.visits_layout).performClick();
         TestApp.waitFor("idle", () -> true);
-        String issues = Partner.shown(uptime.findViewById(R.id.recycler_view_site_visit));
+        String issues = TestApp.shown(uptime.findViewById(R.id.recycler_view_site_visit));
         assertTrue(issues, issues.contains("Vikram Singh") && issues.contains("Keys were not available"));
     }
 
@@ -40,13 +40,13 @@ public class VisitsTest {
     public void partnerSeesACustomersUpcomingVisitsFromTheirLink() {
         Intent link = new Intent(RuntimeEnvironment.getApplication(), UpcomingVisitsActivity.class).putExtra("q", "Park View");
         Activity upcoming = Robolectric.buildActivity(UpcomingVisitsActivity.class, link).setup().get();
-        RecyclerView list = Partner.loaded(upcoming, R.id.recycler_view);
+        RecyclerView list = TestApp.filled(upcoming.findViewById(R.id.recycler_view));
         assertEquals(1, list.getAdapter().getItemCount());
-        String shown = Partner.shown(list);
+        String shown = TestApp.shown(list);
         assertTrue(shown, shown.contains("Park View") && shown.contains("20 Dec 2024, 10:00 AM") && shown.contains("1  VISIT"));
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.visits_layout).performClick();
         TestApp.waitFor("idle", () -> true);
-        String visits = Partner.shown(upcoming.findViewById(R.id.recycler_view_site_visit));
+        String visits = TestApp.shown(upcoming.findViewById(R.id.recycler_view_site_visit));
         assertTrue(visits, visits.contains("Vikram Singh"));
     }
 
@@ -56,6 +56,6 @@ public class VisitsTest {
         Activity upcoming = Robolectric.buildActivity(UpcomingVisitsActivity.class, link).setup().get();
         View empty = upcoming.findViewById(R.id.empty_text);
         TestApp.waitFor("the empty text", () -> empty.getVisibility() == View.VISIBLE);
-        assertTrue(Partner.shown(upcoming.findViewById(R.id.content_layout)).contains("No upcoming site visits"));
+        assertTrue(TestApp.shown(upcoming.findViewById(R.id.content_layout)).contains("No upcoming site visits"));
     }
 }

@@ -17,16 +17,16 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.time.Duration;
 
-import backend.Backend;
 import in.oku.broex.HomeActivity;
 import in.oku.broex.NewUser;
 import in.oku.broex.R;
+import in.oku.broex.StandIn;
 import in.oku.broex.TestApp;
 import in.oku.xell.XellUser;
 import in.oku.xell.detail.activity.XELLDetailActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,21 +39,15 @@ import unnamed.NotificationsFragment;
 /** J50 feed and map, J56 notifications, J57 feedback and switch back to the main app: the Xell home. */
 @RunWith(RobolectricTestRunner.class)
 public class XELLHomeActivityTest {
-    private Backend server;
+    @Rule
+    public final StandIn server = new StandIn(XellUser::create);
     private XELLHomeActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = NewUser.startBackend();
-        XellUser.create(server);
         // as XELLSyncActivity opens it when the sync is done
         activity = Robolectric.buildActivity(XELLHomeActivity.class,
                 new Intent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private RecyclerView feed() {
@@ -96,8 +90,7 @@ public class XELLHomeActivityTest {
         assertTrue(f instanceof NotificationsFragment);
         RecyclerView rv = f.requireView().findViewById(R.id.notifRV);
         TestApp.waitFor("the notifications", () -> rv.getAdapter().getItemCount() == 2);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1080, 2000);
+        TestApp.layOut(rv);
         assertEquals("New launch in Golf Course Extension",
                 ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.notifTitle)).getText().toString());
         assertEquals(0, AppPrefs.getXellNotificationCount());

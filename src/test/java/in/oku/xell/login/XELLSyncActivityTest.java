@@ -7,15 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.TextView;
 
-import backend.Backend;
-import in.oku.broex.NewUser;
 import in.oku.broex.R;
+import in.oku.broex.StandIn;
 import in.oku.broex.TestApp;
 import in.oku.xell.XellUser;
 import in.oku.xell.home.XELLHomeActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,19 +26,13 @@ import unnamed.PrefDataHandler;
 /** J49: the first Xell sync after registration, ending on the Xell home. */
 @RunWith(RobolectricTestRunner.class)
 public class XELLSyncActivityTest {
-    private Backend server;
+    @Rule
+    public final StandIn server = new StandIn(XellUser::create);
 
     @Before
     public void setUp() throws Exception {
-        server = NewUser.startBackend();
-        XellUser.create(server);
         // as XellRegistrationActivity leaves it before opening the sync screen
         PrefDataHandler.getInstance().getEditor().putString("xellCurrentPage", "XELL_SYNC_PAGE").putBoolean("initDone", false).commit();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -14,14 +14,14 @@ import com.google.gson.JsonObject;
 
 import java.time.Duration;
 
-import backend.Backend;
 import in.oku.broex.NewUser;
 import in.oku.broex.R;
+import in.oku.broex.StandIn;
 import in.oku.broex.TestApp;
 import in.oku.xell.database.XellDatabase;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,23 +33,18 @@ import unnamed.PrefDataHandler;
 /** J48: register for Xell with phone and OTP, then pick business cities and localities. */
 @RunWith(RobolectricTestRunner.class)
 public class XellRegistrationActivityTest {
-    private Backend server;
+    @Rule
+    public final StandIn server = new StandIn(b -> null);
     private XellRegistrationActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = NewUser.startBackend();
         NewUser.resetApp();
         PrefDataHandler.getInstance().getEditor().clear().commit();
         AppPrefs.PrefStore.setFlow("xell");
         // as XellSplashActivity opens it for a Xell user with no stored page
         activity = Robolectric.buildActivity(XellRegistrationActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private Fragment shown(String cls) {
@@ -63,8 +58,7 @@ public class XellRegistrationActivityTest {
 
     private void clickRow(Fragment f, int list, int row) {
         RecyclerView rv = f.requireView().findViewById(list);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 2000);
+        TestApp.layOut(rv);
         rv.findViewHolderForAdapterPosition(row).itemView.performClick();
     }
 

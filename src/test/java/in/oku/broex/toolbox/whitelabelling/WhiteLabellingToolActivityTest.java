@@ -21,13 +21,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 
-import backend.Backend;
 import in.oku.broex.NewUser;
 import in.oku.broex.R;
+import in.oku.broex.StandIn;
 import in.oku.broex.TestApp;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,24 +39,16 @@ import org.robolectric.shadows.ShadowToast;
 /** J32: the broker puts a visiting-card label on a property photo from the gallery, saves it and shares it. */
 @RunWith(RobolectricTestRunner.class)
 public class WhiteLabellingToolActivityTest {
-    private Backend backend;
+    @Rule
+    public final StandIn backend = new StandIn(NewUser::withProfile);
     private WhiteLabellingToolActivity activity;
     private final File labels = new File(Environment.getExternalStorageDirectory(), "Broex/White Labels");
 
     @Before
     public void setUp() throws Exception {
-        backend = NewUser.startBackend();
-        NewUser.withProfile(backend);
         // HomeActivity's deep link "stapler" and its FAB item start the tool with a bare intent.
         activity = Robolectric.buildActivity(WhiteLabellingToolActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), WhiteLabellingToolActivity.class)).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        if (backend != null) {
-            backend.stop();
-        }
     }
 
     /** Taps "Pick photo" and hands back a JPEG of the given size as the media picker would. */

@@ -11,14 +11,13 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
 import in.oku.broex.NewUser;
 import in.oku.broex.R;
+import in.oku.broex.StandIn;
 import in.oku.broex.TestApp;
 import in.oku.xell.XellUser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,18 +30,8 @@ import unnamed.LocationMapFragment;
 /** J52: a project's details, its overview and map, and a brokerage request. */
 @RunWith(RobolectricTestRunner.class)
 public class XELLDetailActivityTest {
-    private Backend server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = NewUser.startBackend();
-        XellUser.create(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StandIn server = new StandIn(XellUser::create);
 
     /** As a feed tile, a search result or the /project/<id> link opens it. */
     private XELLDetailActivity open(String projectId) {

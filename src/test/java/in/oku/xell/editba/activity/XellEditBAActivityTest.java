@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
-import backend.Backend;
 import in.oku.broex.NewUser;
 import in.oku.broex.R;
+import in.oku.broex.StandIn;
 import in.oku.broex.TestApp;
 import in.oku.xell.XellUser;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,27 +30,20 @@ import unnamed.MessageDialog;
 /** J54: edit my business areas (add a city, add a locality of a city). */
 @RunWith(RobolectricTestRunner.class)
 public class XellEditBAActivityTest {
-    private Backend server;
+    @Rule
+    public final StandIn server = new StandIn(XellUser::create);
     private XellEditBAActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = NewUser.startBackend();
-        XellUser.create(server);
         // as the Xell home's drawer item nav_edit_ba opens it
         activity = Robolectric.buildActivity(XellEditBAActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static RecyclerView list(android.view.View root, int id, int count) {
         RecyclerView rv = root.findViewById(id);
         TestApp.waitFor("the list", () -> rv.getAdapter().getItemCount() == count);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1080, 2000);
+        TestApp.layOut(rv);
         return rv;
     }
 

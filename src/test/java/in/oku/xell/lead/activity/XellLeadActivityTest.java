@@ -12,14 +12,13 @@ import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 
-import backend.Backend;
-import in.oku.broex.NewUser;
 import in.oku.broex.R;
+import in.oku.broex.StandIn;
 import in.oku.broex.TestApp;
 import in.oku.xell.XellUser;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,20 +29,14 @@ import unnamed.LeadStatusFragment;
 /** J55: check whether a lead (last six digits of a phone, in a city) is already owned. */
 @RunWith(RobolectricTestRunner.class)
 public class XellLeadActivityTest {
-    private Backend server;
+    @Rule
+    public final StandIn server = new StandIn(XellUser::create);
     private XellLeadActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = NewUser.startBackend();
-        XellUser.create(server);
         // as the Xell home's drawer item nav_loc opens it
         activity = Robolectric.buildActivity(XellLeadActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private Fragment form() {

@@ -11,14 +11,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import backend.Backend;
 import in.oku.broex.NewUser;
 import in.oku.broex.R;
+import in.oku.broex.StandIn;
 import in.oku.broex.TestApp;
 import in.oku.xell.XellUser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,18 +30,8 @@ import unnamed.ProfileMenuItem;
 /** J53: my Xell profile (personal details) and help / contact. */
 @RunWith(RobolectricTestRunner.class)
 public class XellProfileActivityTest {
-    private Backend server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = NewUser.startBackend();
-        XellUser.create(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StandIn server = new StandIn(XellUser::create);
 
     private static Fragment top(XellProfileActivity a) {
         return a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -63,8 +52,7 @@ public class XellProfileActivityTest {
         top(activity).requireView().findViewById(R.id.personalDetailsTV).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView rv = top(activity).requireView().findViewById(R.id.detailFieldsRV);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1080, 2000);
+        TestApp.layOut(rv);
         assertEquals("Amit Verma", ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fieldValTV)).getText().toString());
         assertEquals("+" + NewUser.PHONE, ((TextView) rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fieldValTV)).getText().toString());
     }

@@ -17,15 +17,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import backend.Backend;
-import in.oku.broex.NewUser;
 import in.oku.broex.R;
+import in.oku.broex.StandIn;
 import in.oku.broex.TestApp;
 import in.oku.xell.XellUser;
 import in.oku.xell.database.XellDatabase;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,20 +36,14 @@ import unnamed.SortDialogFragment;
 /** J51: search projects with typeahead, then sort the results. */
 @RunWith(RobolectricTestRunner.class)
 public class XELLSearchActivityTest {
-    private Backend server;
+    @Rule
+    public final StandIn server = new StandIn(XellUser::create);
     private XELLSearchActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = NewUser.startBackend();
-        XellUser.create(server);
         // as the Xell home's toolbar action_search opens it
         activity = Robolectric.buildActivity(XELLSearchActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static RecyclerView laidOut(View root, int id) {
