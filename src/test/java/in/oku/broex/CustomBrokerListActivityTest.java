@@ -24,10 +24,7 @@ public class CustomBrokerListActivityTest {
 
     @Test
     public void ownerOpensTheBrokersWhoShortlistedTheirListing() {
-        JsonObject mine = backend.store.get("listings", "501").deepCopy();
-        mine.addProperty("id", "9501");
-        mine.addProperty("user_id", NewUser.PHONE);
-        backend.store.put("listings", "9501", mine);
+        backend.myListing("501");
         JsonObject shortlist = new JsonObject();
         shortlist.addProperty("user_id", "919800000002");
         shortlist.addProperty("prop_id", "9501");

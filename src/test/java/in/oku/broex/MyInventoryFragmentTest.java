@@ -11,7 +11,6 @@ import android.net.Uri;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -34,12 +33,8 @@ public class MyInventoryFragmentTest {
     @Before
     public void setUp() throws Exception {
         PrefDataHandler.getInstance().getEditor().putBoolean("initDone", true).putBoolean("notVerifiedBroker", true).commit();
-        for (String id : new String[]{"501", "502"}) {
-            JsonObject mine = backend.store.get("listings", id).deepCopy();
-            mine.addProperty("id", "9" + id);
-            mine.addProperty("user_id", NewUser.PHONE);
-            backend.store.put("listings", "9" + id, mine);
-        }
+        backend.myListing("501");
+        backend.myListing("502");
     }
 
     @Test

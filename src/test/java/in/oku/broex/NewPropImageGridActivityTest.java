@@ -72,10 +72,7 @@ public class NewPropImageGridActivityTest {
         shadowOf(app.getPackageManager()).installPackage(whatsApp);
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // One of my listings, posted and synced (as AddPropertyActivity leaves it).
-        JsonObject mine = backend.store.get("listings", "501").deepCopy();
-        mine.addProperty("id", "9501");
-        mine.addProperty("user_id", NewUser.PHONE);
-        backend.store.put("listings", "9501", mine);
+        backend.myListing("501");
         PropertyEntity row = new PropertyEntity();
         row.setMType("inventory");
         row.setUserId(NewUser.PHONE);

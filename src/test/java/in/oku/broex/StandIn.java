@@ -38,6 +38,15 @@ public class StandIn extends ExternalResource {
         store = backend.store;
     }
 
+    /** A copy of the seed's listing as one of the user's own, stored as listing "9" + id; returns it. */
+    public JsonObject myListing(String id) {
+        JsonObject mine = store.get("listings", id).deepCopy();
+        mine.addProperty("id", "9" + id);
+        mine.addProperty("user_id", NewUser.PHONE);
+        store.put("listings", "9" + id, mine);
+        return mine;
+    }
+
     /** Stops the stand-in now (a test of the app without its server). */
     public void stop() {
         if (backend != null) {
