@@ -8,12 +8,9 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.Backend;
-
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,27 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 /** J22: the owner of a listing sees which brokers shortlisted it. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomBrokerListActivityTest {
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = NewUser.startBackend();
-        NewUser.withProfile(backend);
-    }
-
-    @After
-    public void tearDown() {
-        if (backend != null) {
-            backend.stop();
-        }
-    }
+    @Rule
+    public final StandIn backend = new StandIn(NewUser::withProfile);
 
     @Test
     public void ownerOpensTheBrokersWhoShortlistedTheirListing() {
-        JsonObject mine = backend.store.get("listings", "501").deepCopy();
-        mine.addProperty("id", "9501");
-        mine.addProperty("user_id", NewUser.PHONE);
-        backend.store.put("listings", "9501", mine);
+        backend.myListing("501");
         JsonObject shortlist = new JsonObject();
         shortlist.addProperty("user_id", "919800000002");
         shortlist.addProperty("prop_id", "9501");
