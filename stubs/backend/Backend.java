@@ -90,9 +90,11 @@ public class Backend {
         server.stop(0);
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         Backend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
         System.out.println("backend stand-in listening on " + backend.baseUrl);
+        Prosody.start(backend.baseUrl);
+        System.out.println("chat server (prosody) listening on localhost:5222");
     }
 
     /** Answers POST (and any other method) on this exact path. */

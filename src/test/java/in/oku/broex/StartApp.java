@@ -45,14 +45,17 @@ import org.robolectric.shadows.ShadowActivity;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
     private backend.Backend server;
+    private backend.Prosody chat;
 
     @Before
     public void startBackend() throws Exception {
         server = backend.Backend.start(backend.Backend.DEFAULT_PORT);
+        chat = backend.Prosody.start(server.baseUrl);
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        chat.stop();
         server.stop();
     }
 
