@@ -50,6 +50,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import in.oku.events.ProfileImageEvent;
 import in.oku.UIcomponent.OkuRoundNetworkImage;
 import in.oku.broex.BroexApp;
 import in.oku.broex.SearchAreaActivity;
@@ -677,6 +678,10 @@ public class AreaOfOperationFragment extends BaseFragment implements View.OnClic
                                 JSONObject json = new JSONObject(response.getResponseBody());
                                 if (json.getString("status").equals("success")) {
                                     profileImage.setLocalImageBitmap(bitmap);
+                                    // The broker's page behind this panel shows the new photo too.
+                                    ProfileImageEvent profileImageEvent = new ProfileImageEvent();
+                                    profileImageEvent.setPhotoPath(bitmap);
+                                    BroexApp.eventBus.post(profileImageEvent);
                                     // The bitmap is saved locally only after the server reports
                                     // success, off the main thread. onCreateView reloads it
                                     // through loadProfileBitmap.

@@ -1,16 +1,12 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -24,8 +20,6 @@ import in.oku.broex.SearchAreaActivity;
 import in.oku.broex.StandIn;
 import in.oku.broex.TestApp;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -36,10 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: editing my profile — name, company, e-mail, areas of operation and photo. */
+/** J8: editing my profile — name, company, e-mail and areas of operation (the photo: OkuBrokerPageTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AreaOfOperationFragmentTest {
     @Rule
@@ -85,30 +78,6 @@ public class AreaOfOperationFragmentTest {
         assertEquals("[11,12]", backend.user.get("selectedProjects").toString());
         TestApp.waitFor("the profile closed", () -> home.findViewById(R.id.fragmentContainer).getVisibility() == View.GONE);
         assertEquals("Kapoor Homes", PrefDataHandler.getInstance().getPrefs().getString("company", ""));
-    }
-
-    @Test
-    public void brokerUploadsANewPhotoFromTheGallery() throws Exception {
-        home.findViewById(R.id.layout_photo_upload).performClick();
-        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(chooser).clickOnItem(1);   // Choose from Gallery
-        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-
-        File photo = new File(home.getCacheDir(), "gallery.png");
-        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        ShadowActivity.IntentForResult crop = shadowOf(home).getNextStartedActivityForResult();
-        Robolectric.buildActivity(ImageCropper.CropActivity.class, crop.intent).create();
-        shadowOf(home).receiveResult(crop.intent, Activity.RESULT_OK, null);
-
-        TestApp.waitFor("the photo on the server", () -> !backend.store.files.isEmpty());
-        // the avatar of 919811122233 (AppUtils.buildDpImagePath: digits reversed, 0..9 as a..j)
-        assertNotNull(backend.store.files.get("/dp/ddcccbbbijbj.png"));
     }
 
     @Test

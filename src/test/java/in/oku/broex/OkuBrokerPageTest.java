@@ -3,12 +3,22 @@ package in.oku.broex;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.ImageView;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,6 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import unnamed.ImageCropper;
 
 /** J7: my own profile page — the header, my visiting card and my rating. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +81,35 @@ public class OkuBrokerPageTest {
         page.findViewById(R.id.rating_userProfile).performClick();
         assertEquals(ImproveRatingActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J8 from my page: a photo uploaded in the edit panel is stored and shows on my page behind it. */
+    @Test
+    public void aPhotoUploadedInTheEditPanelShowsOnMyPage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        OkuBrokerPage page = openMyProfile();
+        shadowOf(page).clickMenuItem(R.id.menuMyOperationsArea);
+        ShadowLooper.idleMainLooper();
+        page.findViewById(R.id.layout_photo_upload).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);   // Choose from Gallery
+        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        File photo = new File(page.getCacheDir(), "gallery.png");
+        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ShadowActivity.IntentForResult crop = shadowOf(page).getNextStartedActivityForResult();
+        Robolectric.buildActivity(ImageCropper.CropActivity.class, crop.intent).create();
+        shadowOf(page).receiveResult(crop.intent, Activity.RESULT_OK, null);
+
+        ImageView avatar = page.findViewById(R.id.brokerPageProfileAvatar);
+        TestApp.waitFor("the new photo on my page", () -> avatar.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 200
+                && Color.blue(((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(100, 100)) > 200);
+        // the avatar of 919811122233 (AppUtils.buildDpImagePath: digits reversed, 0..9 as a..j)
+        org.junit.Assert.assertNotNull(backend.store.files.get("/dp/ddcccbbbijbj.png"));
     }
 }
