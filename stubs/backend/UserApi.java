@@ -475,12 +475,17 @@ class UserApi implements Backend.Api {
     }
 
     /** POST /v1/logActivity (x-auth-token): logged; the reply marks a known user verified, says whether a partner and
-     *  gives the rating (-1: none). */
+     *  gives the rating (-1: none), with the published app versions (table app, row versions: soft, hard) if any. */
     private Object logActivity(Backend.Call c) throws Backend.NoAuth {
         log(c, "activity");
         JsonObject me = me(c);
-        return o("status", "success", "is_verified", true, "part", me.has("part") && me.get("part").getAsBoolean(),
+        JsonObject reply = o("status", "success", "is_verified", true, "part", me.has("part") && me.get("part").getAsBoolean(),
                 "rating", Double.parseDouble(rating(c.backend.store, me)));
+        JsonObject versions = c.backend.store.get("app", "versions");
+        if (versions != null) {
+            versions.entrySet().forEach(e -> reply.add(e.getKey(), e.getValue()));
+        }
+        return reply;
     }
 
     // ---- cities and projects (§2.8) ----

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -15,8 +16,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
+import com.google.gson.JsonObject;
+
 import in.oku.services.OkuService;
 import in.oku.xell.login.XellRegistrationActivity;
+import in.oku.xell.onboarding.XellSplashActivity;
 
 import java.time.Duration;
 
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.MoreFragment;
 
@@ -118,5 +123,25 @@ public class HomeActivityTest {
         home.findViewById(R.id.more_xell).performClick();
         assertEquals(XellRegistrationActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void fromTheLauncherAnOnboardedBrokerReachesHomeWhichLogsTheAppOpenAndAsksForTheUpgradeDue() {
+        JsonObject versions = new JsonObject();
+        versions.addProperty("hard", "11.0.0");
+        backend.store.put("app", "versions", versions);
+        NewUser.serveLocalServices();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        assertEquals(XellSplashActivity.class.getName(), app.getPackageManager().resolveActivity(launch, 0).activityInfo.name);
+        XellSplashActivity splash = Robolectric.buildActivity(XellSplashActivity.class, launch).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+
+        open(next);
+        TestApp.waitFor("the app open logged", () -> backend.store.all("logs").stream()
+                .anyMatch(log -> "app_open".equals(log.get("activity").getAsString())));
+        TestApp.waitFor("the upgrade message", () -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(TestApp.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("needs an update"));
     }
 }

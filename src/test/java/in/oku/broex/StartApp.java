@@ -36,9 +36,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Starts the app as the launcher would, with the backend stand-in running, and shows its first screen: the
- * window drawn to target/start-screen.png and the texts on it printed here. Not part of the test run; the
- * README's "Start" command runs it with -Dtest=StartApp.
+ * Starts the app as the launcher would, with the backend stand-in running, follows the app's routing and shows the
+ * screen it reaches: the window drawn to target/start-screen.png and the texts on it printed here. Not part of the
+ * test run; the README's "Start" command runs it with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,34 +70,17 @@ public class StartApp {
         ResolveInfo launcher = pm.resolveActivity(launch, 0);
         launch.setClassName(context, launcher.activityInfo.name)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        ActivityController<? extends Activity> home = start(launch);
-        Activity first = home.get();
-        System.out.println("Launcher activity: " + first.getClass().getName());
+        ActivityController<? extends Activity> controller = start(launch);
+        Activity shown = controller.get();
+        System.out.println("Launcher activity: " + shown.getClass().getName());
 
-        // The app's own first startActivity: the screen it routes this user to.
-        ShadowActivity shadow = shadowOf(first);
-        for (int ms = 0; ms < 5000 && shadow.peekNextStartedActivity() == null; ms += 10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        // Started in that step too may be requests for permissions (the system's dialogs); the screen is the
-        // earliest started intent that is one of this app's activities.
-        List<Intent> started = new ArrayList<>();
-        for (Intent intent; (intent = shadow.getNextStartedActivity()) != null; ) {
-            started.add(0, intent);
-        }
-        Intent next = null;
-        for (Intent intent : started) {
-            ResolveInfo target = pm.resolveActivity(intent, 0);
-            if (next == null && target != null && target.activityInfo.packageName.equals(context.getPackageName())) {
-                next = intent.setClassName(context, target.activityInfo.name);
+        // The app's own routing: each screen it starts is started in turn, until one starts no other.
+        for (Intent next; (next = nextScreen(shown)) != null; ) {
+            if (shown.isFinishing()) {
+                controller.pause().stop().destroy();
             }
-        }
-        Activity shown = first;
-        if (next != null) {
-            if (first.isFinishing()) {
-                home.pause().stop().destroy();
-            }
-            shown = start(next).get();
+            controller = start(next);
+            shown = controller.get();
             System.out.println("Routed to: " + shown.getClass().getName());
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -114,6 +97,29 @@ public class StartApp {
         for (String text : shownTexts(window, new ArrayList<>())) {
             System.out.println("  " + text.replace("\n", " / "));
         }
+    }
+
+    /** The screen of this app that the activity starts first, waiting up to 5 s for it; null if none. */
+    private static Intent nextScreen(Activity activity) {
+        Context context = activity.getApplicationContext();
+        ShadowActivity shadow = shadowOf(activity);
+        for (int ms = 0; ms < 5000 && shadow.peekNextStartedActivity() == null; ms += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        // Started in that step too may be requests for permissions (the system's dialogs); the screen is the
+        // earliest started intent that is one of this app's activities.
+        List<Intent> started = new ArrayList<>();
+        for (Intent intent; (intent = shadow.getNextStartedActivity()) != null; ) {
+            started.add(0, intent);
+        }
+        Intent next = null;
+        for (Intent intent : started) {
+            ResolveInfo target = context.getPackageManager().resolveActivity(intent, 0);
+            if (next == null && target != null && target.activityInfo.packageName.equals(context.getPackageName())) {
+                next = intent.setClassName(context, target.activityInfo.name);
+            }
+        }
+        return next;
     }
 
     /** Creates, starts and resumes the activity of the intent. */

@@ -17,7 +17,8 @@ import unnamed.XellUserHelper;
 /**
  * Entry screen: sends the user on to the page they have reached and finishes. A Xell user goes to
  * the page stored in xellCurrentPage (home, sync, or else registration, which itself resumes at the
- * city page); anyone else goes to the main-app home, which routes users who are not onboarded yet.
+ * city page); anyone else goes to the main-app home, which routes users who are not onboarded yet, in the
+ * "broex" flow unless a flow is set already.
  * Both home screens are told they were opened from the splash, so they log the app open.
  */
 public class XellSplashActivity extends AppCompatActivity {
@@ -37,6 +38,9 @@ public class XellSplashActivity extends AppCompatActivity {
                 next = new Intent(this, XellRegistrationActivity.class);
             }
         } else {
+            if (AppPrefs.getFlow().isEmpty()) {
+                AppPrefs.PrefStore.setFlow("broex");
+            }
             next = new Intent(this, HomeActivity.class);
             next.putExtra("sourceScreen", "source_splash");
         }
