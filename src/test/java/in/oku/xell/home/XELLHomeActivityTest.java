@@ -36,7 +36,7 @@ import unnamed.AppPrefs;
 import unnamed.LocationMapFragment;
 import unnamed.NotificationsFragment;
 
-/** J50 feed and map, J56 notifications, J57 feedback and switch back to the main app: the Xell home. */
+/** J50 feed and map, J56 notifications and their links, J57 feedback and switch back to the main app: the Xell home. */
 @RunWith(RobolectricTestRunner.class)
 public class XELLHomeActivityTest {
     @Rule
@@ -89,11 +89,30 @@ public class XELLHomeActivityTest {
         Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(f instanceof NotificationsFragment);
         RecyclerView rv = f.requireView().findViewById(R.id.notifRV);
-        TestApp.waitFor("the notifications", () -> rv.getAdapter().getItemCount() == 2);
+        TestApp.waitFor("the notifications", () -> rv.getAdapter().getItemCount() == 3);
         TestApp.layOut(rv);
         assertEquals("New launch in Golf Course Extension",
                 ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.notifTitle)).getText().toString());
         assertEquals(0, AppPrefs.getXellNotificationCount());
+    }
+
+    @Test
+    public void aNotificationAboutAProjectOpensItsDetailThroughTheXellHome() {
+        drawer(R.id.nav_notifications);
+        Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        RecyclerView rv = f.requireView().findViewById(R.id.notifRV);
+        TestApp.waitFor("the notifications", () -> rv.getAdapter().getItemCount() > 0);
+        TestApp.layOut(rv);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        ResolveInfo target = activity.getPackageManager().resolveActivity(link, 0);
+        assertEquals(XELLHomeActivity.class.getName(), target.activityInfo.name);
+        XELLHomeActivity home = Robolectric.buildActivity(XELLHomeActivity.class,
+                link.setClassName(activity, target.activityInfo.name)).setup().get();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(XELLDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("5003", next.getStringExtra("xell_feed_project_id"));
     }
 
     @Test
