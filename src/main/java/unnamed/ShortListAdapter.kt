@@ -319,7 +319,7 @@ class ShortListAdapter(mContext: Context, mShortList: ArrayList<ShortListEntity>
             // The host must be HomeActivity whose pager page 1 is a ShortlistFragment2; any other
             // host throws ClassCastException.
             val homeActivity = context!! as HomeActivity
-            val shortlistFragment = homeActivity.getFragmentAt(R.id.mHomeActivityVP, 1) as ShortlistFragment2
+            val shortlistFragment = homeActivity.getFragmentAt(R.id.oku_pager, 1) as ShortlistFragment2
             // The row is not removed here. The fragment's updateShortlist with false is left to
             // change the list.
             shortlistFragment.updateShortlist(shortList[adapterPosition], false)

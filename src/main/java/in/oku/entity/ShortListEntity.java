@@ -143,4 +143,15 @@ public class ShortListEntity {
     public void setShowDetailFlag(boolean isShowDetailFlag) {
         this.isShowDetailFlag = isShowDetailFlag;
     }
+
+    /** Two shortlists of one listing are equal, whatever else they carry. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ShortListEntity && java.util.Objects.equals(propId, ((ShortListEntity) o).propId);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(propId);
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 import unnamed.PrefDataHandler;
 import unnamed.ShortlistFragment2;
 
-/** J23: with the home screen open on the shortlist tab, the broker shortlists a listing from its page. */
+/** J23: with the home screen open on the shortlist tab, the broker shortlists listings (from a page, from the feed) and removes them. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortlistFragment2Test {
     @Rule
@@ -49,6 +50,34 @@ public class ShortlistFragment2Test {
         TestApp.waitFor("shortlisted on the server", () -> backend.store.get("shortlists", NewUser.PHONE + ":501") != null);
         assertEquals(1, list.getAdapter().getItemCount());
         assertNotNull(backend.store.get("shortlists", NewUser.PHONE + ":501"));
+    }
+
+    @Test
+    public void aListingShortlistedFromTheFeedLeavesTheTabWhenRemovedThereOrOnTheFeedCard() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).setData(Uri.parse("bro.ec://shortlist"));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        RecyclerView feed = home.findViewById(R.id.newsFeedRecyclerView);
+        TestApp.waitFor("the feed", () -> feed.getChildCount() > 0);
+        TestApp.waitFor("shortlist tab", () -> shortlist(home) != null && shortlist(home).getView() != null);
+        RecyclerView list = shortlist(home).getView().findViewById(R.id.mRecyclerView);
+        View card = feed.getChildAt(0);
+        card.findViewById(R.id.mMainCL).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        card = feed.getChildAt(0);
+
+        card.findViewById(R.id.mShortListTV).performClick();
+        TestApp.waitFor("shortlisted on the server", () -> backend.store.table("shortlists").size() == 1);
+        TestApp.filled(list).getChildAt(0).findViewById(R.id.mShortListTV).performClick();
+        TestApp.waitFor("removed on the server", () -> backend.store.table("shortlists").isEmpty());
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        card.findViewById(R.id.mShortListTV).performClick();
+        TestApp.waitFor("shortlisted again", () -> backend.store.table("shortlists").size() == 1);
+        assertEquals(1, list.getAdapter().getItemCount());
+        card.findViewById(R.id.mShortListTV).performClick();
+        TestApp.waitFor("removed from the feed card", () -> backend.store.table("shortlists").isEmpty());
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     private static Fragment shortlist(HomeActivity home) {
