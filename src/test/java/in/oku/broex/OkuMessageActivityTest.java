@@ -177,7 +177,10 @@ public class OkuMessageActivityTest {
         MyListingsActivity listings = Robolectric.buildActivity(MyListingsActivity.class, pick.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = listings.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView);
-        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        TestApp.layOut(list);   // after the window's: the adapter gets its rows back to reuse
+        list.requestLayout();
+        TestApp.layOut(list);
+        View row = list.getChildAt(list.getHeaderViewsCount());
         assertEquals("3BHK in Green Crest", ((TextView) row.findViewById(R.id.txt_listingName)).getText().toString());
         row.findViewById(R.id.select_property_list_item_container).performClick();
         shadowOf(screen).receiveResult(pick.intent, shadowOf(listings).getResultCode(), shadowOf(listings).getResultIntent());
