@@ -458,14 +458,17 @@ class PropertyApi implements Backend.Api {
     /**
      * /property/search/v3 {start, prop_data:"{ptype, dtype, project, city, mtype?, category?, bhk?, min_/max_price,
      * min_/max_floorsize, min_/max_plotsize}", cc, universe}: listings matching the filters whose project, landmark or
-     * city contains the text ("exact"), then, with universe 1 ("include nearby"), the other matches of the city.
+     * city contains the text ("exact"), then, with universe 1 ("include nearby"), the other matches of the city. The
+     * text is "project" as typed or, for a project suggestion's "n" (JSON text {c, p}), its "p".
      */
     private Object search(Backend.Call c) throws Backend.NoAuth {
         String me = c.user();
         Store store = c.backend.store;
         JsonElement parsed = c.parsed("prop_data");
         JsonObject q = parsed != null && parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
-        String text = s(q, "project").trim().toLowerCase(Locale.ROOT);
+        String project = s(q, "project").trim();
+        String text = (project.startsWith("{") ? s(JsonParser.parseString(project).getAsJsonObject(), "p") : project)
+                .toLowerCase(Locale.ROOT);
         List<JsonObject> hits = visible(store, me, l -> filters(l, q));
         List<JsonObject> rows = new ArrayList<>();
         hits.stream().filter(l -> containsText(l, text)).forEach(l -> rows.add(card(store, l, me, "true")));
@@ -624,7 +627,10 @@ class PropertyApi implements Backend.Api {
         return Backend.success(o("t", "Brokers interested in " + place(l), "l", Store.page(rows, c.integer("skip", 0), PAGE)));
     }
 
-    /** /property/suggestions {city, search_str} (JSON body with phone/token or x-auth-token): projects by name. */
+    /**
+     * /property/suggestions {city, search_str} (JSON body with phone/token or x-auth-token): projects by name; "n" is JSON
+     * text {c: city, p: project}, which the search screen keeps as the search's location and sends back as its project.
+     */
     private Object suggestions(Backend.Call c) throws Backend.NoAuth {
         c.user();
         String text = c.str("search_str").trim().toLowerCase(Locale.ROOT);
@@ -633,7 +639,7 @@ class PropertyApi implements Backend.Api {
         c.backend.store.all("projects").stream()
                 .filter(p -> (cities.isEmpty() || cities.stream().anyMatch(x -> x.equalsIgnoreCase(s(p, "city"))))
                         && s(p, "name").toLowerCase(Locale.ROOT).contains(text))
-                .limit(10).forEach(p -> out.add(o("pId", p.get("id").getAsInt(), "n", s(p, "name"),
+                .limit(10).forEach(p -> out.add(o("pId", p.get("id").getAsInt(), "n", o("c", s(p, "city"), "p", s(p, "name")).toString(),
                         "dn", s(p, "name") + ", " + s(p, "city"), "formattedDN", "<b>" + s(p, "name") + "</b>, " + s(p, "city"),
                         "subText", s(p, "ptype"))));
         return Backend.success(out);

@@ -134,6 +134,8 @@ class SearchHostFragment : Fragment(), SearchFilterPrefFilterFragment.SearchPref
         if (searchVM.getExtraParamsValue() != null) {
             resultFragment.mergeParams(searchVM.getExtraParamsValue())
         }
+        // The old result goes first, so its onDestroy cancels only its own requests, not the new one's.
+        childFragmentManager.findFragmentByTag("frag_result")?.let { removeFragment(it) }
         // commitNow makes the tag visible at once to findFragmentByTag.
         childFragmentManager.beginTransaction().replace(R.id.fragmentContainer, resultFragment, "frag_result").commitNow()
     }
@@ -142,6 +144,7 @@ class SearchHostFragment : Fragment(), SearchFilterPrefFilterFragment.SearchPref
         val location = brokerSuggestion.query
         val serviceType = brokerSuggestion.searchTyoe.name.toLowerCase()
         val fragment = BrokerSearchResultFragment.newInstance(location, serviceType)
+        childFragmentManager.findFragmentByTag("frag_result")?.let { removeFragment(it) }
         childFragmentManager.beginTransaction().replace(R.id.fragmentContainer, fragment, "frag_result").commitNow()
     }
 

@@ -97,6 +97,88 @@ public class OkuSearchActivityNewTest {
         assertEquals("No broker record found for Zorawar", empty.getText().toString());
     }
 
+    @Test
+    public void buyerSearchesTwiceInARowAndSeesEachResult() {
+        open(0);
+        searchFor("Palm", -1);
+        TestApp.waitFor("no listings", () -> "No record found!!!".equals(((TextView) activity.findViewById(R.id.message_view)).getText().toString()));
+        searchFor("Green", -1);
+        assertEquals("[Amit Verma, Rohit Sharma]", texts(results(), R.id.text_name));
+    }
+
+    @Test
+    public void brokerSearchesBrokersTwiceInARowAndSeesEachResult() {
+        open(2);
+        EditText box = activity.findViewById(R.id.searchEditText);
+        box.setText("Noida");
+        activity.findViewById(R.id.brokerSearchLoc).performClick();
+        TestApp.waitFor("brokers in Noida", () -> brokers().equals("[Priya Mehta]"));
+        box.setText("Rohit");
+        activity.findViewById(R.id.brokerSearchName).performClick();
+        TestApp.waitFor("brokers named Rohit", () -> brokers().equals("[Rohit Sharma]"));
+    }
+
+    @Test
+    public void buyerReopensARecentProjectSearch() {
+        open(0);
+        // a keyword search first, so the project search is saved with the default preferences
+        searchFor("Palm", -1);
+        TestApp.waitFor("no listings", () -> "No record found!!!".equals(((TextView) activity.findViewById(R.id.message_view)).getText().toString()));
+        searchFor("Green", 0);
+        assertEquals("[Green Crest, Green Crest]", texts(results(), R.id.prop_project));
+
+        open(0);
+        TestApp.waitFor("recent searches", () -> {
+            activity.findViewById(R.id.searchEditText).performClick();
+            return activity.findViewById(R.id.recentSearchRV) != null;
+        });
+        RecyclerView recent = TestApp.filled(activity.findViewById(R.id.recentSearchRV));
+        assertEquals("Green Crest, Gurgaon", ((TextView) recent.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.titleTV)).getText().toString());
+        tap(recent, 0);
+        RecyclerView r = results();
+        assertEquals("[Amit Verma, Rohit Sharma]", texts(r, R.id.text_name));
+        assertEquals("[Green Crest, Green Crest]", texts(r, R.id.prop_project));
+    }
+
+    /** Types the text in the search box and taps the suggestion at the position (-1: the typed text itself). */
+    private void searchFor(String text, int position) {
+        ((EditText) activity.findViewById(R.id.searchEditText)).setText(text);
+        TestApp.waitFor("suggestions", () -> {
+            RecyclerView list = activity.findViewById(R.id.suggestionsRV);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 1;
+        });
+        RecyclerView list = activity.findViewById(R.id.suggestionsRV);
+        tap(list, position < 0 ? list.getAdapter().getItemCount() - 1 : position);
+    }
+
+    /** The result list once it shows listings, laid out. */
+    private RecyclerView results() {
+        TestApp.waitFor("results", () -> {
+            RecyclerView r = activity.findViewById(R.id.feed_recycler_view);
+            return r != null && r.getAdapter() != null && r.getAdapter().getItemCount() > 0;
+        });
+        RecyclerView r = activity.findViewById(R.id.feed_recycler_view);
+        TestApp.layOut(r);
+        return r;
+    }
+
+    /** The broker names the result list shows. */
+    private String brokers() {
+        android.widget.ListView list = activity.findViewById(R.id.brokerListView);
+        if (list == null) {
+            return "[]";
+        }
+        TestApp.layOut(list);
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.Adapter_Name_text);
+            if (name != null) {
+                out.add(name.getText().toString());
+            }
+        }
+        return out.toString();
+    }
+
     static String texts(RecyclerView list, int id) {
         java.util.List<String> out = new java.util.ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
