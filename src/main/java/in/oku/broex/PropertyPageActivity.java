@@ -954,7 +954,7 @@ public class PropertyPageActivity extends PropertyImageSelectionPopUpActivity im
                     if (PropertyDao.existsByPropId(this, property.getPropId())) {
                         PropertyDao.updatePropertyByPropId(this, property);
                     } else {
-                        PropertyDao.insertProperty(this, property);
+                        property.setId(PropertyDao.insertProperty(this, property));
                     }
                     BroexApp.eventBus.post(new FeedEvent("refresh"));
                 }

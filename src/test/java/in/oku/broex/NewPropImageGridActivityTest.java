@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -33,10 +34,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -56,17 +57,33 @@ import unnamed.PropertyDao;
 public class NewPropImageGridActivityTest {
     @Rule
     public final StandIn backend = new StandIn(NewUser::withProfile);
-    /** WorkManager's worker thread: the upload worker blocks on Volley, which answers on the main looper. */
-    private final ExecutorService workers = Executors.newSingleThreadExecutor();
+    @Rule
+    public final Workers workers = new Workers();
+
+    /** WorkManager as the app gets it, with a test database and tasks run in place, for the test. */
+    static class Workers extends ExternalResource {
+        /** WorkManager's worker thread: the upload worker blocks on Volley, which answers on the main looper. */
+        private final ExecutorService thread = Executors.newSingleThreadExecutor();
+
+        @Override
+        protected void before() {
+            Application app = RuntimeEnvironment.getApplication();
+            // Robolectric leaves the application's process name unset, so WorkManager is told the default one.
+            Configuration config = new Configuration.Builder().setExecutor(thread).setTaskExecutor(Runnable::run)
+                    .setDefaultProcessName(app.getPackageName()).build();
+            WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(Runnable::run), true));
+        }
+
+        @Override
+        protected void after() {
+            WorkManagerImpl.setDelegate(null);
+            thread.shutdownNow();
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // WorkManager as the app gets it, with a test database and tasks run in place; Robolectric leaves the
-        // application's process name unset, so WorkManager is told the default one.
-        Configuration config = new Configuration.Builder().setExecutor(workers).setTaskExecutor(Runnable::run)
-                .setDefaultProcessName(app.getPackageName()).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(Runnable::run), true));
         PackageInfo whatsApp = new PackageInfo();
         whatsApp.packageName = "com.whatsapp";
         shadowOf(app.getPackageManager()).installPackage(whatsApp);
@@ -82,15 +99,12 @@ public class NewPropImageGridActivityTest {
         PropertyDao.markSynced(app, PropertyDao.insertProperty(app, row), "9501");
     }
 
-    @After
-    public void tearDown() {
-        WorkManagerImpl.setDelegate(null);
-        workers.shutdownNow();
-    }
-
     /** The photo grid as my listings open it. */
     private static NewPropImageGridActivity openGrid() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewPropImageGridActivity.class).putExtra("propId", "9501");
+        return openGrid(new Intent(RuntimeEnvironment.getApplication(), NewPropImageGridActivity.class).putExtra("propId", "9501"));
+    }
+
+    static NewPropImageGridActivity openGrid(Intent intent) {
         NewPropImageGridActivity grid = Robolectric.buildActivity(NewPropImageGridActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // the grid loads 300 ms after onCreate
         TestApp.waitFor("the grid", () -> grid.findViewById(R.id.recycler_grid_view) != null
@@ -99,56 +113,69 @@ public class NewPropImageGridActivityTest {
     }
 
     /** The grid's cell at an adapter position (0 is the add tile), laid out as on screen. */
-    private static View cell(NewPropImageGridActivity grid, int position) {
+    static View cell(NewPropImageGridActivity grid, int position) {
         RecyclerView list = grid.findViewById(R.id.recycler_grid_view);
         TestApp.layOut(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String title(NewPropImageGridActivity grid) {
+    static String title(NewPropImageGridActivity grid) {
         return grid.getSupportActionBar().getTitle().toString();
     }
 
-    /** A photo in the phone's gallery (MediaStore), in the bucket "Camera". */
+    /** Photos in the phone's gallery (MediaStore), in the bucket "Camera". */
     public static class Gallery extends TestApp.QueryProvider {
-        static String photo;
+        static String[] photos;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            ArrayList<Object> row = new ArrayList<>();
-            for (String column : projection) {
-                row.add(column.equals("bucket_display_name") ? "Camera" : column.equals("_data") ? photo : "1");
+            // the bucket list's query groups by bucket: one row
+            for (String photo : selection != null && selection.contains("GROUP BY") ? new String[] {photos[0]} : photos) {
+                ArrayList<Object> row = new ArrayList<>();
+                for (String column : projection) {
+                    row.add(column.equals("bucket_display_name") ? "Camera" : column.equals("_data") ? photo : "1");
+                }
+                cursor.addRow(row);
             }
-            cursor.addRow(row);
             return cursor;
         }
     }
 
-    /** Taps the add tile, picks the gallery's photo (bucket, photo, Done) and hands the result back to the grid. */
+    /** Taps the add tile, picks the gallery's photo and hands the result back to the grid. */
     private static void addPhotoFromGallery(NewPropImageGridActivity grid) throws Exception {
-        File photo = new File(grid.getCacheDir(), "flat.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Gallery.photo = photo.getPath();
-        Robolectric.buildContentProvider(Gallery.class).create("media");
         cell(grid, 0).findViewById(R.id.imgDone).performClick();
+        pickFromGallery(grid, 1);
+        ShadowLooper.idleMainLooper();
+        cell(grid, 1); // the new cell on screen: once its thumbnail shows, the grid uploads it
+    }
+
+    /** From the shown photo source popup: Gallery, the bucket, that many photos, Done, and the result handed back. */
+    static void pickFromGallery(Activity host, int count) throws Exception {
+        Gallery.photos = new String[count];
+        for (int i = 0; i < count; i++) {
+            File photo = new File(host.getCacheDir(), "flat" + i + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            Gallery.photos[i] = photo.getPath();
+        }
+        Robolectric.buildContentProvider(Gallery.class).create("media");
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gallery).performClick();
-        ShadowActivity.IntentForResult buckets = shadowOf(grid).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult buckets = shadowOf(host).getNextStartedActivityForResult();
         OkuGalleryActivity bucketList = Robolectric.buildActivity(OkuGalleryActivity.class, buckets.intent).setup().get();
         GridView bucketGrid = bucketList.findViewById(R.id.gridGallery);
         bucketGrid.performItemClick(bucketGrid.getAdapter().getView(0, null, bucketGrid), 0, 0);
         ShadowActivity.IntentForResult bucket = shadowOf(bucketList).getNextStartedActivityForResult();
         OkuGalleryActivity images = Robolectric.buildActivity(OkuGalleryActivity.class, bucket.intent).setup().get();
         GridView imageGrid = images.findViewById(R.id.gridGallery);
-        imageGrid.performItemClick(imageGrid.getAdapter().getView(0, null, imageGrid), 0, 0);
+        for (int i = 0; i < count; i++) {
+            imageGrid.performItemClick(imageGrid.getAdapter().getView(i, null, imageGrid), i, 0);
+        }
         images.findViewById(R.id.done_btn).performClick();
         // By request code: Robolectric's receiveResult(intent) cannot tell the two gallery levels' intents apart.
         shadowOf(bucketList).callOnActivityResult(bucket.requestCode, shadowOf(images).getResultCode(), shadowOf(images).getResultIntent());
-        shadowOf(grid).callOnActivityResult(buckets.requestCode, shadowOf(bucketList).getResultCode(), shadowOf(bucketList).getResultIntent());
-        ShadowLooper.idleMainLooper();
-        cell(grid, 1); // the new cell on screen: once its thumbnail shows, the grid uploads it
+        shadowOf(host).callOnActivityResult(buckets.requestCode, shadowOf(bucketList).getResultCode(), shadowOf(bucketList).getResultIntent());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,11 +28,16 @@ import org.robolectric.shadows.ShadowToast;
 public class PropertyPageActivityTest {
     @Rule
     public final StandIn backend = new StandIn(NewUser::withProfile);
+    @Rule
+    public final NewPropImageGridActivityTest.Workers workers = new NewPropImageGridActivityTest.Workers();
 
     /** The page as the feed opens it: prop_id, mtype and source. */
     static PropertyPageActivity open(String propId, String mtype) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PropertyPageActivity.class)
-                .putExtra("prop_id", propId).putExtra("mtype", mtype).putExtra("source", "feed");
+        return open(new Intent(RuntimeEnvironment.getApplication(), PropertyPageActivity.class)
+                .putExtra("prop_id", propId).putExtra("mtype", mtype).putExtra("source", "feed"));
+    }
+
+    static PropertyPageActivity open(Intent intent) {
         PropertyPageActivity page = Robolectric.buildActivity(PropertyPageActivity.class, intent).setup().get();
         TestApp.waitFor("the listing", () -> page.findViewById(R.id.project_name) != null
                 && ((TextView) page.findViewById(R.id.project_name)).getText().length() > 0);
@@ -120,6 +126,29 @@ public class PropertyPageActivityTest {
         assertFalse(backend.store.get("listings", "9502").get("is_active").getAsBoolean());
         assertEquals("No, please delete it.", backend.store.get("listings", "9502").getAsJsonObject("feedback").get("f").getAsString());
         assertTrue(page.isFinishing());
+    }
+
+    /** J17: my listing, not yet on this phone, opened from its link: two photos from the gallery go up to it. */
+    @Test
+    public void photosAddedOnTheFirstOpenOfMyListingFromItsLinkAreUploaded() throws Exception {
+        backend.myListing("501");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS,
+                android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeActivity home = HomeActivityTest.open(new Intent(Intent.ACTION_VIEW, Uri.parse("bro.ec://property/9501?mtype=inventory")));
+        PropertyPageActivity page = open(shadowOf(home).getNextStartedActivity());
+        TestApp.waitFor("Add Images", () -> "Add Images".equals(text(page, R.id.btn_images)));
+
+        page.findViewById(R.id.btn_images).performClick();
+        NewPropImageGridActivityTest.pickFromGallery(page, 2);
+        assertEquals("2 Images", text(page, R.id.btn_images));
+        NewPropImageGridActivity grid = NewPropImageGridActivityTest.openGrid(shadowOf(page).getNextStartedActivity());
+        assertEquals("Images (2/9)", NewPropImageGridActivityTest.title(grid));
+        NewPropImageGridActivityTest.cell(grid, 2); // both cells on screen: the grid uploads them
+        TestApp.waitFor("both photos attached to the listing", () -> backend.store.all("listing_images").size() == 2);
+        for (JsonObject attached : backend.store.all("listing_images")) {
+            assertEquals("9501", attached.get("prop_id").getAsString());
+            assertTrue(backend.store.files.containsKey("/property/img/" + attached.get("filename").getAsString()));
+        }
     }
 
     private static void reportFirstReason(PropertyPageActivity page) {
