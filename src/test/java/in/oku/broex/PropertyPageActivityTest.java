@@ -58,15 +58,18 @@ public class PropertyPageActivityTest {
     public void brokerOpensSimilarListings() {
         PropertyPageActivity page = open("501", "inventory");
         page.findViewById(R.id.sendMessage).performClick();
-        TestApp.waitFor("similar listings", () -> page.findViewById(R.id.listView) != null
-                && ((android.widget.ListView) page.findViewById(R.id.listView)).getAdapter() != null
-                && ((android.widget.ListView) page.findViewById(R.id.listView)).getAdapter().getCount() > 0);
+        // the other inventory in Gurgaon is listed as similar
+        TestApp.waitFor("Palm Heights among the similar listings", () -> similar(page).contains("Palm Heights"));
+    }
+
+    /** The texts of the rows of the similar listings, once they are shown. */
+    private static String similar(PropertyPageActivity page) {
         android.widget.ListView list = page.findViewById(R.id.listView);
-        boolean palmHeights = false;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            palmHeights |= TestApp.texts(list.getAdapter().getView(i, null, list)).contains("Palm Heights");
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            rows.append(TestApp.texts(list.getAdapter().getView(i, null, list)));
         }
-        org.junit.Assert.assertTrue("the other inventory in Gurgaon is listed as similar", palmHeights);
+        return rows.toString();
     }
 
     /** J20: the broker reports the listing as spam from the page's menu. */
