@@ -35,17 +35,8 @@ public class OkuSearchActivityNewTest {
     @Test
     public void buyerTypesAProjectPicksTheSuggestionAndSeesListings() {
         open(0);
-        EditText box = activity.findViewById(R.id.searchEditText);
-        box.setText("Green");
-        RecyclerView list = activity.findViewById(R.id.suggestionsRV);
-        TestApp.waitFor("suggestions", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
-        tap(list, list.getAdapter().getItemCount() - 1);
-        TestApp.waitFor("results", () -> {
-            RecyclerView r = activity.findViewById(R.id.feed_recycler_view);
-            return r != null && r.getAdapter() != null && r.getAdapter().getItemCount() > 0;
-        });
-        RecyclerView r = activity.findViewById(R.id.feed_recycler_view);
-        TestApp.layOut(r);
+        searchFor("Green", -1);
+        RecyclerView r = results();
         assertEquals("[Amit Verma, Rohit Sharma]", texts(r, R.id.text_name));
         assertEquals("[Green Crest, Green Crest]", texts(r, R.id.prop_project));
 
@@ -69,16 +60,8 @@ public class OkuSearchActivityNewTest {
         open(2);
         ((EditText) activity.findViewById(R.id.searchEditText)).setText("Gurgaon");
         activity.findViewById(R.id.brokerSearchLoc).performClick();
-        android.widget.ListView list = activity.findViewById(R.id.brokerListView);
-        TestApp.waitFor("brokers", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
-        TestApp.layOut(list);
-        java.util.Map<String, View> rows = new java.util.LinkedHashMap<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.Adapter_Name_text);
-            if (name != null) {
-                rows.put(name.getText().toString(), list.getChildAt(i));
-            }
-        }
+        TestApp.waitFor("brokers", () -> brokers().size() >= 2);
+        java.util.Map<String, View> rows = brokers();
         assertTrue(rows.keySet().toString(), rows.containsKey("Rohit Sharma") && !rows.containsKey("Priya Mehta"));
 
         rows.get("Rohit Sharma").findViewById(R.id.profile).performClick();
@@ -112,10 +95,10 @@ public class OkuSearchActivityNewTest {
         EditText box = activity.findViewById(R.id.searchEditText);
         box.setText("Noida");
         activity.findViewById(R.id.brokerSearchLoc).performClick();
-        TestApp.waitFor("brokers in Noida", () -> brokers().equals("[Priya Mehta]"));
+        TestApp.waitFor("brokers in Noida", () -> brokers().keySet().toString().equals("[Priya Mehta]"));
         box.setText("Rohit");
         activity.findViewById(R.id.brokerSearchName).performClick();
-        TestApp.waitFor("brokers named Rohit", () -> brokers().equals("[Rohit Sharma]"));
+        TestApp.waitFor("brokers named Rohit", () -> brokers().keySet().toString().equals("[Rohit Sharma]"));
     }
 
     @Test
@@ -162,21 +145,21 @@ public class OkuSearchActivityNewTest {
         return r;
     }
 
-    /** The broker names the result list shows. */
-    private String brokers() {
+    /** The rows the broker result list shows, by broker name, laid out. */
+    private java.util.Map<String, View> brokers() {
+        java.util.Map<String, View> rows = new java.util.LinkedHashMap<>();
         android.widget.ListView list = activity.findViewById(R.id.brokerListView);
         if (list == null) {
-            return "[]";
+            return rows;
         }
         TestApp.layOut(list);
-        java.util.List<String> out = new java.util.ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.Adapter_Name_text);
             if (name != null) {
-                out.add(name.getText().toString());
+                rows.put(name.getText().toString(), list.getChildAt(i));
             }
         }
-        return out.toString();
+        return rows;
     }
 
     static String texts(RecyclerView list, int id) {

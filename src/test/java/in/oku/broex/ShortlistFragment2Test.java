@@ -37,10 +37,7 @@ public class ShortlistFragment2Test {
 
     @Test
     public void brokerShortlistsAListingFromItsPageAndSeesItInTheShortlist() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).setData(Uri.parse("bro.ec://shortlist"));
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        TestApp.waitFor("shortlist tab", () -> shortlist(home) != null && shortlist(home).getView() != null);
+        HomeActivity home = openOnShortlistTab();
         RecyclerView list = shortlist(home).getView().findViewById(R.id.mRecyclerView);
         assertEquals(0, list.getAdapter().getItemCount());
 
@@ -54,12 +51,9 @@ public class ShortlistFragment2Test {
 
     @Test
     public void aListingShortlistedFromTheFeedLeavesTheTabWhenRemovedThereOrOnTheFeedCard() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).setData(Uri.parse("bro.ec://shortlist"));
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        HomeActivity home = openOnShortlistTab();
         RecyclerView feed = home.findViewById(R.id.newsFeedRecyclerView);
         TestApp.waitFor("the feed", () -> feed.getChildCount() > 0);
-        TestApp.waitFor("shortlist tab", () -> shortlist(home) != null && shortlist(home).getView() != null);
         RecyclerView list = shortlist(home).getView().findViewById(R.id.mRecyclerView);
         View card = feed.getChildAt(0);
         card.findViewById(R.id.mMainCL).performClick();
@@ -78,6 +72,15 @@ public class ShortlistFragment2Test {
         card.findViewById(R.id.mShortListTV).performClick();
         TestApp.waitFor("removed from the feed card", () -> backend.store.table("shortlists").isEmpty());
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    /** The home screen opened on the shortlist tab by its link, once the tab shows. */
+    private static HomeActivity openOnShortlistTab() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).setData(Uri.parse("bro.ec://shortlist"));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        TestApp.waitFor("shortlist tab", () -> shortlist(home) != null && shortlist(home).getView() != null);
+        return home;
     }
 
     private static Fragment shortlist(HomeActivity home) {

@@ -82,15 +82,21 @@ public class XELLHomeActivityTest {
         assertEquals("5002", next.getStringExtra("xell_feed_project_id"));
     }
 
-    @Test
-    public void notificationsFromTheDrawerAreListedAndTheBadgeCleared() {
-        AppPrefs.setXellNotificationCount(2);
+    /** The notifications list opened from the drawer, once it shows the three notifications, laid out. */
+    private RecyclerView notifications() {
         drawer(R.id.nav_notifications);
         Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(f instanceof NotificationsFragment);
         RecyclerView rv = f.requireView().findViewById(R.id.notifRV);
         TestApp.waitFor("the notifications", () -> rv.getAdapter().getItemCount() == 3);
         TestApp.layOut(rv);
+        return rv;
+    }
+
+    @Test
+    public void notificationsFromTheDrawerAreListedAndTheBadgeCleared() {
+        AppPrefs.setXellNotificationCount(2);
+        RecyclerView rv = notifications();
         assertEquals("New launch in Golf Course Extension",
                 ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.notifTitle)).getText().toString());
         assertEquals(0, AppPrefs.getXellNotificationCount());
@@ -98,12 +104,7 @@ public class XELLHomeActivityTest {
 
     @Test
     public void aNotificationAboutAProjectOpensItsDetailThroughTheXellHome() {
-        drawer(R.id.nav_notifications);
-        Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        RecyclerView rv = f.requireView().findViewById(R.id.notifRV);
-        TestApp.waitFor("the notifications", () -> rv.getAdapter().getItemCount() > 0);
-        TestApp.layOut(rv);
-        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        notifications().findViewHolderForAdapterPosition(0).itemView.performClick();
 
         Intent link = shadowOf(activity).getNextStartedActivity();
         ResolveInfo target = activity.getPackageManager().resolveActivity(link, 0);
