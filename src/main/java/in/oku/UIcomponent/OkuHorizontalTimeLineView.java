@@ -114,8 +114,7 @@ public class OkuHorizontalTimeLineView extends View {
         setSliderRadiusPercent(sliderRadiusPercent);
 
 
-        // slotX is sized only here. rangeCount must not grow after construction, or the slot loops
-        // run past the array.
+        // slotX is sized here and again by setRangeCount whenever rangeCount changes.
         slotX = new float[rangeCount];
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -141,6 +140,13 @@ public class OkuHorizontalTimeLineView extends View {
 
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        updateSizes(h);
+        updateSlotPositions();
+    }
+
     private void updateSizes(int height) {
         // With the defaults and a height of 100: bar 10, slider radius 25, slot radius 12.5.
         barHeight = (int) (barHeightPercent * height);
@@ -157,6 +163,9 @@ public class OkuHorizontalTimeLineView extends View {
             throw new IllegalArgumentException("rangeCount must be >= 2");
         }
         this.rangeCount = rangeCount;
+        slotX = new float[rangeCount];
+        updateSlotPositions();
+        invalidate();
     }
 
     /**
@@ -358,8 +367,8 @@ public class OkuHorizontalTimeLineView extends View {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                // Sets the field only: no redraw happens and the shader stays on thumbPaint.
-                radius = 0;
+                // Clears the radius and redraws so the pulse disappears; the shader stays on thumbPaint.
+                setRadius(0f);
             }
 
             @Override
@@ -455,6 +464,9 @@ public class OkuHorizontalTimeLineView extends View {
         drawEmptySlots(canvas);
         drawFilledSlots(canvas);
         drawSlider(canvas, centerY);
+        if (radius > 0f) {
+            canvas.drawCircle(gradientX, gradientY, radius, thumbPaint);
+        }
     }
 
     private void drawSlider(Canvas canvas, int y) {
