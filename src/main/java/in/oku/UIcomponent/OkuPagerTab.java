@@ -77,6 +77,8 @@ public class OkuPagerTab extends LinearLayout {
 
     public void refreshTabs() {
         tabContainer.removeAllViews();
+        iconTabs.clear();
+        counterViews.clear();
 
         pageCount = pager.getAdapter().getCount();
 
