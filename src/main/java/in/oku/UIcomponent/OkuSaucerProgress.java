@@ -166,7 +166,7 @@ public class OkuSaucerProgress extends View {
 		//Text Paint
 		textPaint = new Paint();
 		textPaint.setAntiAlias(true);
-		textPaint.setColor(Color.WHITE);
+		textPaint.setColor(innerBackgroundColor);
 		textPaint.setTextSize(45);
 		textPaint.setStrokeWidth(2);
 		textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -464,6 +464,7 @@ public class OkuSaucerProgress extends View {
 					progress+=progressStep;
 				}else{
 					stopAnimating();
+					return;
 				}
 				// The suggestion listener fires on every tick while progress is from 50 to 78, not
 				// just once.
@@ -479,6 +480,7 @@ public class OkuSaucerProgress extends View {
 						completionListener.onComplete();
 					}
 					stopAnimating();
+					return;
 				}
 				// Delays are in milliseconds: 28 up to 50, 50 from 51 to 78, and 25 above that.
 				if(progress<=50) {
