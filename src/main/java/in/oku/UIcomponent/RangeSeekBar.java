@@ -100,10 +100,10 @@ public class RangeSeekBar<T extends Number> extends AppCompatImageView {
 
         setFocusable(true);
         setFocusableInTouchMode(true);
-        // normalizedSteps is built with the stepCount in effect now; initTouchSlop then sets
-        // stepCount to stepValues.length.
-        computeNormalizedSteps();
+        // initTouchSlop sets stepCount to stepValues.length; normalizedSteps is then built with
+        // that stepCount.
         initTouchSlop();
+        computeNormalizedSteps();
     }
 
     public void setStepValues(double[] steps) {
@@ -566,7 +566,7 @@ public class RangeSeekBar<T extends Number> extends AppCompatImageView {
         // map to the last step.
         double nv = (value.doubleValue() - absoluteMin) / (absoluteMax - absoluteMin);
 
-        int k = stepCount - 1;
+        int k = 0;
         for (int i = stepCount - 1; i >= 0; i--) {
             if (stepValues[i] <= nv) {
                 k = i;
