@@ -45,7 +45,7 @@ public class ThumbPlayerView extends View {
         super(context, attrs, defStyleAttr);
         // Attributes are read by position, so indices 0..6 must follow the order of the styleable
         // array.
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ThumbPlayerView, 0, defStyleAttr);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ThumbPlayerView, defStyleAttr, 0);
         // max is still its default of 100 here, so progress wraps against 100.
         setProgress(a.getInt(5, 0));
         progressColor = a.getColor(4, 0);
@@ -102,6 +102,8 @@ public class ThumbPlayerView extends View {
     }
 
     private void drawIcon(Canvas canvas, Drawable icon) {
+        if (icon == null)
+            return;
         // Centers the icon, with padding pulling each edge inward.
         int iconLeft = width / 2 - icon.getIntrinsicWidth() / 2 + getPaddingLeft();
         int iconTop = size / 2 - icon.getIntrinsicHeight() / 2 + getPaddingTop();
@@ -167,6 +169,7 @@ public class ThumbPlayerView extends View {
     private void startAnimation() {
         // The Handler binds to the calling thread's looper, so this runs on a looper thread such
         // as the UI thread.
+        stopAnimation();
         handler = new Handler();
         rotationTask = new Runnable() {
             @Override
@@ -189,6 +192,19 @@ public class ThumbPlayerView extends View {
             handler.removeCallbacks(rotationTask);
             invalidate();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (state == 0)
+            startAnimation();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAnimation();
+        super.onDetachedFromWindow();
     }
 
     public void setState(int state) {
