@@ -93,7 +93,7 @@ public class BroexApp extends Application {
                         String tag = AppUtils.encodeBase64(AppUtils.sha256(password + "::" + pwdSalt)).trim();
 
                         MessageFactory.startLogin(BroexApp.getAppContext(), phone, tag);
-                        break;
+                        return;
                     }}
             }
 
