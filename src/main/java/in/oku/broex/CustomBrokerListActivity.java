@@ -17,7 +17,9 @@ public final class CustomBrokerListActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fr_custom_shortlist);
-        showBrokerList();
+        if (savedInstanceState == null) {
+            showBrokerList();
+        }
     }
 
     private void showBrokerList(){
