@@ -16,6 +16,7 @@ import androidx.core.content.FileProvider;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -94,9 +95,12 @@ public class GifImageViewerActivity extends AppCompatActivity {
                 String type = "image/gif";
                 sharingIntent.setType(type);
                 sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Checkout the image");
+                if (filePath == null || filePath.equals("")) {
+                    return;
+                }
                 ArrayList<Uri> imageUris = new ArrayList<Uri>();
-                // filePath stays "" until a download succeeds, so the share Uri is built from
-                // whatever value it holds at click time. Other apps get it through the FileProvider.
+                // filePath stays "" until a download succeeds, and share does nothing until then.
+                // Other apps get it through the FileProvider.
                 imageUris.add(FileProvider.getUriForFile(GifImageViewerActivity.this, getPackageName() + ".provider", new File(filePath)));
                 sharingIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
                 Intent chooser = Intent.createChooser(sharingIntent, "Share Image");
@@ -155,12 +159,14 @@ public class GifImageViewerActivity extends AppCompatActivity {
 
         protected String download(String... sUrl) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(sUrl[0]);
                 URLConnection conection = url.openConnection();
                 conection.connect();
                 conection.getContentLength();
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
                 File file = new File(Environment.getExternalStorageDirectory() + "/Broex/Animated");
 
                 if (!file.exists())
@@ -169,7 +175,7 @@ public class GifImageViewerActivity extends AppCompatActivity {
                 // overwrites the previous one.
                 filePath = file + "/" + "TEMP" + ".gif";
 
-                OutputStream output = new FileOutputStream(filePath);
+                output = new FileOutputStream(filePath);
                 byte data[] = new byte[1024];
 
                 // Copies in chunks of up to 1024 bytes until read returns -1 at end of stream.
@@ -184,6 +190,9 @@ public class GifImageViewerActivity extends AppCompatActivity {
                 // Any exception, from the network or from storage, is logged and reported as
                 // "error".
                 ErrorReporter.logException(e);
+            } finally {
+                try { if (output != null) output.close(); } catch (IOException ignored) { }
+                try { if (input != null) input.close(); } catch (IOException ignored) { }
             }
             return "error";
         }
