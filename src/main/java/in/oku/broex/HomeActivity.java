@@ -320,6 +320,7 @@ public class HomeActivity extends OkuAppCompatActivity implements View.OnClickLi
         if (!PrefDataHandler.getInstance().getPrefs().getBoolean("notVerifiedBroker", true)) {
             startActivity(new Intent(this, NonBrokerActivity.class));
             finish();
+            return;
         }
         if (AppUtils.isNetworkAvailable(this)) {
             //make app open
@@ -592,7 +593,7 @@ public class HomeActivity extends OkuAppCompatActivity implements View.OnClickLi
                         int updatesLeftCount = ConfigDao.getConfigInt(this, "notif_counter");
                         if (updatesLeftCount > 0) {
                             AppState.emptyTextView.setText(String.valueOf(updatesCount - 1));
-                            AppState.emptyTextView.setVisibility(View.GONE);
+                            AppState.emptyTextView.setVisibility(View.VISIBLE);
                         } else {
                             AppState.emptyTextView.setVisibility(View.GONE);
                         }
@@ -705,8 +706,12 @@ public class HomeActivity extends OkuAppCompatActivity implements View.OnClickLi
                     overridePendingTransition(R.anim.push_up_in, R.anim.stay);
                 } else if ("association".equals(deepLinkType)) {
                     Bundle localbundle = new Bundle();
-                    localbundle.putLong("id", Long.parseLong(deepLinkParser.propertyId));
-                    onViewReady(null, localbundle, new AssociationDetailFragment());
+                    try {
+                        localbundle.putLong("id", Long.parseLong(deepLinkParser.propertyId));
+                        onViewReady(null, localbundle, new AssociationDetailFragment());
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 } else if ("webview".equals(deepLinkType)) {
                     launcherIntent = new Intent(this, OkuWebView.class);
                     launcherIntent.putExtra("url", deepLinkParser.url);
@@ -1025,7 +1030,7 @@ public class HomeActivity extends OkuAppCompatActivity implements View.OnClickLi
         if (viewPager.getCurrentItem() != 0) {
             IconTabPagerAdapter adapter = (IconTabPagerAdapter) viewPager.getAdapter();
             assert adapter != null;
-            FeedFragment feedFragment = (FeedFragment) this.getSupportFragmentManager().findFragmentByTag("android:switcher:2131362414:0");
+            FeedFragment feedFragment = (FeedFragment) this.getSupportFragmentManager().findFragmentByTag(buildSwitcherTag(viewPager.getId(), 0));
             feedFragment.setupNetworkRetry();
         }
     }
