@@ -139,11 +139,15 @@ public class InitActivity extends OkuAppCompatActivity
 		// removes the splash.
 		nav.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(nav);
+		countdownTimer.cancel();
 		finish();
 	}
 
 	private void startCountdown()
 	{
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
 		countdownTimer = new CountDownTimer(7000,1000){
 
 			// Example: with timeLeft 4980 the switch value is 4, which falls through cases 4, 5
