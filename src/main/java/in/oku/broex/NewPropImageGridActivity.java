@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +34,7 @@ import in.oku.events.PropertyEvent;
 import in.oku.workmanager.ImageDownloadWorkManager;
 import in.oku.workmanager.ImageUploadingWorkManager;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -301,7 +303,7 @@ public class NewPropImageGridActivity extends PropertyImageSelectionPopUpActivit
             if (entity.getSelected()) {
                 if (!TextUtils.isEmpty(entity.getLoacalPath())) {
                     pos.add(i);
-                    imageUris.add(Uri.parse(entity.getLoacalPath()));
+                    imageUris.add(FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(entity.getLoacalPath())));
                 } else {
                     Data.Builder builder = new Data.Builder();
                     builder.putString("entity", new Gson().toJson(entity));
@@ -317,7 +319,7 @@ public class NewPropImageGridActivity extends PropertyImageSelectionPopUpActivit
             if (imageUris.size() != 0) {
                 progressDialog.hide();
                 Intent share = new Intent();
-                share.setAction(Intent.ACTION_SEND);
+                share.setAction(Intent.ACTION_SEND_MULTIPLE);
                 share.setType("image/*");
                 share.setPackage("com.whatsapp");
                 share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
@@ -530,7 +532,7 @@ public class NewPropImageGridActivity extends PropertyImageSelectionPopUpActivit
                     if ((adapter.getImages().size() + images.size()) == 9) {
                         adapter.notifyItemRangeRemoved(0, adapter.getItemCount());
                         adapter.getImages().addAll(images);
-                        adapter.notifyItemRangeInserted(0, adapter.getItemCount() + 1);
+                        adapter.notifyItemRangeInserted(0, adapter.getItemCount());
                     } else {
                         adapter.notifyItemRangeRemoved(pos, adapter.getItemCount() - pos);
                         adapter.getImages().addAll(images);
@@ -681,8 +683,8 @@ public class NewPropImageGridActivity extends PropertyImageSelectionPopUpActivit
         }
 
         /**
-         * Matches by database id. A successful compression is persisted and a failed one is
-         * flagged for retry. Either way the item goes back through uploadImage.
+         * Matches by database id. A successful compression is persisted and the item goes back
+         * through uploadImage; a failed one is flagged for retry.
          */
         protected void refreshImageEntry(ImageEntity entity) {
             for (int i = 0; i < adapter.getImages().size(); i++) {
@@ -694,7 +696,8 @@ public class NewPropImageGridActivity extends PropertyImageSelectionPopUpActivit
                 else
                     entity.setRetry(1);
                 adapter.refreshItem(i);
-                uploadImage(entity, i);
+                if (entity.getStatus() == 1)
+                    uploadImage(entity, i);
                 return;
             }
         }

@@ -201,7 +201,7 @@ public class NewPropImageGridActivityTest {
         cell(grid, 1).findViewById(R.id.imgThumbnail).performLongClick();
         shadowOf(grid).clickMenuItem(R.id.menu_share);
         Intent share = shadowOf(grid).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         assertEquals("com.whatsapp", share.getPackage());
         assertEquals(1, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
