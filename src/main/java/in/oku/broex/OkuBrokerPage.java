@@ -75,6 +75,7 @@ public class OkuBrokerPage extends OkuAppCompatActivity implements
 	private String phoneNumber, userId, userName;
 	private ProgressBar progressBar;
 	private String sourceScreen = "brokerPage";
+	private boolean profileMode;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -110,6 +111,7 @@ public class OkuBrokerPage extends OkuAppCompatActivity implements
 			// broker page
 			BaseFragment.user_id = userId;
 			BaseFragment.isProfile = false;
+			profileMode = false;
             // Fills the header from intent extras straight away. The server response later
             // overwrites it.
             showUserInfoFromIntent();
@@ -145,6 +147,7 @@ public class OkuBrokerPage extends OkuAppCompatActivity implements
              //for profile
 		} else {
 			BaseFragment.isProfile = true;
+			profileMode = true;
             showOwnProfileHeader();
 			// Replaces the intent id with the stored id, so the request and the avatar URL use the
 			// signed-in user.
@@ -296,6 +299,7 @@ public class OkuBrokerPage extends OkuAppCompatActivity implements
 				loadUserDetail(userId);
 			}
 			AnimationHelper.hideViewAnimated(this, true, firstLayout);
+			getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 		} else {
 			setResult(RESULT_OK);
@@ -334,6 +338,8 @@ public class OkuBrokerPage extends OkuAppCompatActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		BaseFragment.user_id = userId;
+		BaseFragment.isProfile = profileMode;
 	}
 
 	@Subscribe
