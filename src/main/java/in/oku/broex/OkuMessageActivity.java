@@ -116,6 +116,7 @@ public class OkuMessageActivity extends OkuAppCompatActivity implements ViewCrea
     private LinearLayout ratingLayout, fragmentContainer;
 
     private String sourceScreen = "chatConversation";
+    private StanzaListener presenceListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -1130,7 +1131,7 @@ public class OkuMessageActivity extends OkuAppCompatActivity implements ViewCrea
 
                 // The listener body is empty. All handling happens inside the filter's accept,
                 // which runs on the connection's thread.
-                OkuXmppService.connection.addSyncStanzaListener(new StanzaListener() {
+                OkuXmppService.connection.addSyncStanzaListener(presenceListener = new StanzaListener() {
                     @Override
                     public void processPacket(Stanza stanza) throws SmackException.NotConnectedException {
 
@@ -1188,7 +1189,7 @@ public class OkuMessageActivity extends OkuAppCompatActivity implements ViewCrea
                                                 if (name.equals("query")) {
                                                     String strTimestamp = xmlPullParser.getAttributeValue(null, "seconds");
                                                     if (!TextUtils.isEmpty(strTimestamp)) {
-                                                        long timestamp = Long.parseLong(strTimestamp);
+                                                        long timestamp = TimeUtils.now() - Long.parseLong(strTimestamp) * 1000L;
                                                         // The parsed value replaces lastSeen only when it is
                                                         // larger, so it never moves lastSeen backwards. The
                                                         // text is not shown while the peer is online, so
@@ -1363,6 +1364,10 @@ public class OkuMessageActivity extends OkuAppCompatActivity implements ViewCrea
         if (fromDeepLink) {
             chatEntity = null;
             AppState.isSearching = false;
+        }
+        if (presenceListener != null && OkuXmppService.connection != null) {
+            OkuXmppService.connection.removeSyncStanzaListener(presenceListener);
+            presenceListener = null;
         }
         BroexApp.eventBus.unregister(this);
     }
