@@ -314,6 +314,8 @@ public abstract class OkuSaucerProgressActivity extends OkuAppCompatActivity {
                 android.R.anim.slide_out_right));
         suggestionSwitcher.setText(currentSuggestion);
         suggestionText.setText(currentSuggestion);
+        if(handler!=null&&suggestionRotator!=null)
+            handler.removeCallbacks(suggestionRotator);
         handler=new Handler();
         suggestionRotator=new Runnable() {
             @Override
