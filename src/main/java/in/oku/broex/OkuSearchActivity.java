@@ -380,7 +380,7 @@ public class OkuSearchActivity extends OkuAppCompatActivity implements ViewCreat
 
         // An empty list is refilled from selectedCities, so the string stays the source of truth
         // when there are no entries.
-        if (selectedCityList.isEmpty()) {
+        if (selectedCityList.isEmpty() && !selectedCities.isEmpty()) {
             String[] str = selectedCities.split(",");
             for (int i = 0; i < str.length; i++) {
                 CityEntity cityEntity = new CityEntity(str[i], null, true);
@@ -429,7 +429,7 @@ public class OkuSearchActivity extends OkuAppCompatActivity implements ViewCreat
             builder.append(",");
         }
 
-        if(builder.length() > 3)
+        if(builder.length() > 0)
             return builder.toString().substring(0, builder.length() - 1);
 
         return "";
