@@ -6,6 +6,7 @@ import android.text.TextWatcher
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
@@ -50,6 +51,7 @@ class OkuSearchActivityNew : AppCompatActivity(), CitySelectionDialog.SelectionL
     private var buySearches: List<BroexPropertySearch>? = null
     private var rentSearches: List<BroexPropertySearch>? = null
     private var brokerSuggestions: List<BrokerSuggestion>? = null
+    private var suggestionsLiveData: LiveData<*>? = null
     private lateinit var searchVM: SearchViewModel
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -242,7 +244,10 @@ class OkuSearchActivityNew : AppCompatActivity(), CitySelectionDialog.SelectionL
 
     private fun fetchSuggestions(query: String) {
         // Observed with this activity as owner, so results stop arriving once it is destroyed.
-        searchVM.searchSuggestions(query, searchVM.selectedCities).observe(
+        suggestionsLiveData?.removeObservers(this)
+        val liveData = searchVM.searchSuggestions(query, searchVM.selectedCities)
+        suggestionsLiveData = liveData
+        liveData.observe(
             this,
             ResourceObserver<List<SearchSuggestion>>(object :
                 ResourceObserver.ResultCallback<List<SearchSuggestion>> {
@@ -251,7 +256,7 @@ class OkuSearchActivityNew : AppCompatActivity(), CitySelectionDialog.SelectionL
                     suggestions.addAll(result!!)
                     // The typed query itself is always offered as a keyword suggestion
                     suggestions.add(SearchSuggestion(query, query, "keyword"))
-                    val fragment = findSuggestionFragment() as SuggestionsFragment?
+                    val fragment = findSuggestionFragment() as? SuggestionsFragment
                     fragment?.setSuggestions(suggestions)
                 }
 
