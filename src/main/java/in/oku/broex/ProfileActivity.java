@@ -328,6 +328,7 @@ public class ProfileActivity extends OkuAppCompatActivity implements ApiCallback
                         startActivity(intent);
                         this.finish();
                     }else{
+                        PrefDataHandler.getInstance().getEditor().commit();
                         navigateAfterProfile();
                     }
                 } else {
