@@ -101,7 +101,7 @@ public abstract class PropertyImageSelectionPopUpActivity extends OkuSaucerProgr
     private void reset() {
         StringBuilder dialogMessage = new StringBuilder(getString(R.string.need));
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-            dialogMessage.append(" ").append(getString(R.string.external_storage));
+            dialogMessage.append(" ").append(getString(R.string.camera));
             dialogMessage.toString();
         }
 
@@ -109,7 +109,7 @@ public abstract class PropertyImageSelectionPopUpActivity extends OkuSaucerProgr
             dialogMessage.append(" , ");
         }
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            dialogMessage.append(getString(R.string.camera));
+            dialogMessage.append(getString(R.string.external_storage));
             dialogMessage.toString();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
