@@ -631,11 +631,12 @@ public class PropertyPageActivity extends PropertyImageSelectionPopUpActivity im
         String ptype = property.getPType();
         String category = property.getCategory();
         String titleLocation = "";
-        // On edits, the detail fragment is asked to reload. This assumes it is the first fragment
-        // held by the manager.
+        // On edits, the detail fragment is asked to reload. It is looked up in fragmentHolder.
         if (!isNewProperty) {
             try {
-                ((PropertyDetailFragment) getSupportFragmentManager().getFragments().get(0)).loadProperty();
+                Fragment detail = getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
+                if (detail instanceof PropertyDetailFragment)
+                    ((PropertyDetailFragment) detail).loadProperty();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
