@@ -55,6 +55,8 @@ public class RegistrationActivity extends OkuAppCompatActivity implements View.O
 
     boolean otpTimerFinished;
 
+    private CountDownTimer otpTimer;
+
     private TextView countdownText;
 
     private SmsRetrieverHelper smsReceiver;
@@ -178,7 +180,10 @@ public class RegistrationActivity extends OkuAppCompatActivity implements View.O
                                     // 1000 turns milliseconds left into whole seconds, e.g. 42,980
                                     // ms gives 42.
                                     long time = 60000;
-                                    new CountDownTimer(time, 1000) {
+                                    if (otpTimer != null) {
+                                        otpTimer.cancel();
+                                    }
+                                    otpTimer = new CountDownTimer(time, 1000) {
                                         @Override
                                         public void onTick(long l) {
                                             int progress = (int)l / 1000;
@@ -242,6 +247,9 @@ public class RegistrationActivity extends OkuAppCompatActivity implements View.O
         // The ids differ from those in the first chain, so at most one branch across both chains
         // acts on a click.
         if (v.getId() == R.id.back_layout) {
+            if (otpTimer != null) {
+                otpTimer.cancel();
+            }
             resetTimerDots();
             KeyboardUtils.hideKeyboard(this);
             viewFlipper.showPrevious();
@@ -387,6 +395,9 @@ public class RegistrationActivity extends OkuAppCompatActivity implements View.O
         // Dismissing here keeps the loading dialog from outliving the activity window.
         progressDialog.dismiss();
         smsReceiver.stopListening();
+        if (otpTimer != null) {
+            otpTimer.cancel();
+        }
     }
 
 
