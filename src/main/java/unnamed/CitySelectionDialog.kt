@@ -139,8 +139,8 @@ class CitySelectionDialog(
             label.append(city.getName()).append(",")
         }
         // Strips the trailing comma: ["Pune","Goa"] builds "Pune,Goa," (9 chars) and returns
-        // "Pune,Goa". A total of 3 chars or fewer returns "".
-        if (label.length > 3) {
+        // "Pune,Goa". An empty list returns "".
+        if (label.length > 0) {
             result = label.toString().substring(0, label.length - 1)
         }
         return result

@@ -784,15 +784,14 @@ public class ProfileActivity extends OkuAppCompatActivity implements ApiCallback
 
     /**
      * Joins the names with commas. For example, Pune and Goa give "Pune,Goa,", and the trailing
-     * comma is cut to "Pune,Goa". A result of three characters or fewer before trimming, such as a
-     * single two-letter name, returns "". An empty list also returns "".
+     * comma is cut to "Pune,Goa". An empty list returns "".
      */
     private String joinCityNames(ArrayList<CityEntity> cities) {
         StringBuilder cityNames = new StringBuilder();
         for (int i = 0; i < cities.size(); i++) {
             cityNames.append(cities.get(i).getName()).append(",");
         }
-        if (cityNames.length() > 3) {
+        if (cityNames.length() > 0) {
             return cityNames.toString().substring(0, cityNames.length() - 1);
         } else {
             return "";

@@ -554,6 +554,9 @@ class SearchAreaActivity : OkuAppCompatActivity(), View.OnClickListener {
     fun submitProjects() {
         val postData = BroexApp.getAuthParams()
 
+        val loadingDialog = LoadingDialog(this)
+        loadingDialog.show()
+
         try {
             val selectedIds = JSONArray()
 
@@ -568,14 +571,11 @@ class SearchAreaActivity : OkuAppCompatActivity(), View.OnClickListener {
 
             requestManager.cancelRequests("/v1/user/submitProject")
 
-            val loadingDialog = LoadingDialog(this)
-            loadingDialog.show()
-
             val apiRequestSender = ApiRequestSender(BroexApp.getAppContext())
 
             apiRequestSender.sendRequest("/v1/user/submitProject", postData, null, "/v1/user/submitProject", Request.Priority.IMMEDIATE, "default", object : ApiCallback {
                 override fun <T> onResponse(response: ApiResponse<T>?) {
-                    loadingDialog.hide()
+                    loadingDialog.dismiss()
 
                     try {
                         val responseString = response!!.responseBody
@@ -633,7 +633,7 @@ class SearchAreaActivity : OkuAppCompatActivity(), View.OnClickListener {
 
 
                 override fun <T> onFailure(response: ApiResponse<T>?) {
-                    loadingDialog.hide()
+                    loadingDialog.dismiss()
                     // The error message distinguishes a server failure from having no network.
                     if (AppUtils.isNetworkAvailable(this@SearchAreaActivity))
                         Snackbar.make(findViewById<FrameLayout>(R.id.container), getText(2131821091), Snackbar.LENGTH_SHORT).show()
@@ -646,6 +646,8 @@ class SearchAreaActivity : OkuAppCompatActivity(), View.OnClickListener {
                 }
             })
         } catch (e: Exception) {
+            loadingDialog.dismiss()
+
             e.printStackTrace()
 
             ErrorReporter.report(e)
@@ -673,9 +675,8 @@ class SearchAreaActivity : OkuAppCompatActivity(), View.OnClickListener {
 
         var cityNames = ""
 
-        // A joined string of three characters or fewer, such as a single two-letter name plus its
-        // comma, yields "".
-        if (sb.length > 3) {
+        // An empty joined string, from an empty city list, yields "".
+        if (sb.length > 0) {
             cityNames = sb.toString().substring(0, sb.length - 1)
         }
 
