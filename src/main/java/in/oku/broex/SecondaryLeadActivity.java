@@ -166,7 +166,9 @@ public class SecondaryLeadActivity extends OkuAppCompatActivity implements ApiCa
 
                 }
             } else {
-                leadListFragment.refreshList();
+                if (leadListFragment != null) {
+                    leadListFragment.refreshList();
+                }
                 PermissionSettingsDialog permissionSettingDialog = new PermissionSettingsDialog();
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.addToBackStack(String.valueOf(4));
@@ -355,9 +357,9 @@ public class SecondaryLeadActivity extends OkuAppCompatActivity implements ApiCa
                     }
 
                 } else if (jsonObject.has("err")) {
-                    // The list error shows "resp", while the interest branch shows "err".
-                    if (!TextUtils.isEmpty(jsonObject.getString("resp"))) {
-                        Toast.makeText(SecondaryLeadActivity.this, jsonObject.getString("resp"), Toast.LENGTH_SHORT).show();
+                    // The list error shows "err", as the interest branch does.
+                    if (!TextUtils.isEmpty(jsonObject.getString("err"))) {
+                        Toast.makeText(SecondaryLeadActivity.this, jsonObject.getString("err"), Toast.LENGTH_SHORT).show();
                     }
                 }
                 // On failure arrLeads is empty, so both appends add nothing and the skip count is
