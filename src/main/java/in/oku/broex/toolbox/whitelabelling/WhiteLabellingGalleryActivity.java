@@ -82,10 +82,11 @@ public class WhiteLabellingGalleryActivity extends OkuAppCompatActivity {
 
         // Item 0 is the select entry. It is hidden while the folder is empty, so select never
         // starts on an empty grid.
+        menu.clear();
         getMenuInflater().inflate(R.menu.white_labels, menu);
         this.menu = menu;
 
-        // countImages counts every entry in the folder, subdirectories included.
+        // countImages counts only the regular files in the folder, as the grid does.
         if (countImages() == 0) {
             menu.getItem(0).setVisible(false);
         } else {
@@ -276,7 +277,13 @@ public class WhiteLabellingGalleryActivity extends OkuAppCompatActivity {
         File[] folder = galleryDir.listFiles();
 
         if (folder != null) {
-            return folder.length;
+            int count = 0;
+            for (File file : folder) {
+                if (isRegularFile(file)) {
+                    count++;
+                }
+            }
+            return count;
         } else {
             return 0;
         }
@@ -358,10 +365,11 @@ public class WhiteLabellingGalleryActivity extends OkuAppCompatActivity {
 
                 for (String path : paths) {
                     File file = new File(path);
-                    file.delete();
-                    // Removal is by path value, not by position, so earlier removals do not shift
-                    // later ones.
-                    imagePaths.remove(path);
+                    if (file.delete() || !file.exists()) {
+                        // Removal is by path value, not by position, so earlier removals do not shift
+                        // later ones.
+                        imagePaths.remove(path);
+                    }
                 }
 
                 adapter.notifyDataSetChanged();
