@@ -27,6 +27,8 @@ import in.oku.toolbox.whitelabelling.WhiteLabelMakerView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import unnamed.BitmapUtils;
 import unnamed.CardData;
@@ -229,7 +231,17 @@ public class WhiteLabellingToolActivity extends OkuAppCompatActivity {
                 try {
                     // decodeStream returns null for content that is not a decodable image. That
                     // case is handled by the else branch.
-                    baseBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+                    InputStream in = getContentResolver().openInputStream(data.getData());
+                    try {
+                        baseBitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
+                    }
 
                     if (baseBitmap != null) {
                         int width = baseBitmap.getWidth();
