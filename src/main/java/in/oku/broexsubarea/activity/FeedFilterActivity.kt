@@ -24,7 +24,9 @@ class FeedFilterActivity : OkuAppCompatActivity(), FeedFilterListener, SubAreaLi
 
         // Added under this tag so feedFilterSelectedSubAreaList can find the fragment later by the
         // same tag string.
-        openFragment(FeedFilterFragment(), getString(R.string.feed_filter_fragment_tag))
+        if (savedInstanceState == null) {
+            openFragment(FeedFilterFragment(), getString(R.string.feed_filter_fragment_tag))
+        }
     }
 
     override fun openSubAreaFragment(fragmentInstance: BaseFragment, fragmentName: String, subAreaList: ArrayList<SubAreaEntity>) {
