@@ -122,6 +122,11 @@ public class ChatEntity implements Parcelable{
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return userId == null ? 0 : userId.hashCode();
+    }
+
     /**
      * This order is the parcel layout. For example, lastSeen is written right after chatTimestamp,
      * not in declaration order.
