@@ -65,7 +65,7 @@ public class FeedDao {
 			if (cursor.moveToFirst()) {
 				do {
 					FeedEntity entity = new FeedEntity();
-					FeedEntity.Description description = entity.new Description();
+					FeedEntity.Description description = new FeedEntity.Description();
 					description.setProject(cursor.getString(0));
 					description.setShortDescription(cursor.getString(1));
 					description.setPrice(cursor.getString(2));

@@ -161,9 +161,9 @@ public class DemoPropertyEntity implements Parcelable {
     }
 
     /**
-     * Non-static, so creating one with new needs an enclosing DemoPropertyEntity instance.
+     * Static nested class, so creating one with new needs no enclosing DemoPropertyEntity instance.
      */
-    public class Description implements Parcelable {
+    public static class Description implements Parcelable {
 
         private String project;
         private String shortDescription;
@@ -185,7 +185,7 @@ public class DemoPropertyEntity implements Parcelable {
             price = in.readString();
         }
 
-        public final Creator<Description> CREATOR = new Creator<Description>() {
+        public static final Creator<Description> CREATOR = new Creator<Description>() {
             @Override
             public Description createFromParcel(Parcel in) {
                 return new Description(in);

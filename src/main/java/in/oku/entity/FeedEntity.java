@@ -151,9 +151,9 @@ public class FeedEntity implements Parcelable {
     }
 
     /**
-     * Non-static, so creating one with new needs an enclosing FeedEntity instance.
+     * Static nested class, so creating one with new needs no enclosing FeedEntity instance.
      */
-    public class Description implements Parcelable {
+    public static class Description implements Parcelable {
 
         private String project;
         private String shortDescription;
@@ -172,7 +172,7 @@ public class FeedEntity implements Parcelable {
             price = in.readString();
         }
 
-        public final Creator<Description> CREATOR = new Creator<Description>() {
+        public static final Creator<Description> CREATOR = new Creator<Description>() {
             @Override
             public Description createFromParcel(Parcel in) {
                 return new Description(in);
