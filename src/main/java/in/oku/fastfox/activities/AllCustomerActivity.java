@@ -24,6 +24,7 @@ import unnamed.AppUtils;
 public class AllCustomerActivity extends AppCompatActivity {
 
     private FragmentManager fragmentManager;
+    private SiteVisitEvent pendingEvent;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -54,6 +55,11 @@ public class AllCustomerActivity extends AppCompatActivity {
     @Override
     public void onResume(){
         super.onResume();
+        if (pendingEvent != null) {
+            SiteVisitEvent event = pendingEvent;
+            pendingEvent = null;
+            openCustomerInventoryListFragment(event);
+        }
     }
 
 
@@ -95,6 +101,10 @@ public class AllCustomerActivity extends AppCompatActivity {
     public void openCustomerInventoryListFragment(SiteVisitEvent event){
         // Ignores null events and any action other than open_fragment.
         if(event != null && "open_fragment".equals(event.getAction())){
+            if (getSupportFragmentManager().isStateSaved()) {
+                pendingEvent = event;
+                return;
+            }
             Bundle bundle = new Bundle();
             bundle.putParcelableArrayList("customerListData",event.getEntityArrayList());
             SiteVisitsFragment siteVisitsFragment = new SiteVisitsFragment();

@@ -28,6 +28,7 @@ import unnamed.UpcomingListFragment;
  */
 public class UpcomingVisitsActivity extends OkuAppCompatActivity {
     private FragmentManager fragmentManager;
+    private SiteVisitEvent pendingEvent;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -62,6 +63,11 @@ public class UpcomingVisitsActivity extends OkuAppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        if (pendingEvent != null) {
+            SiteVisitEvent event = pendingEvent;
+            pendingEvent = null;
+            openUpcomingVisitDetailFragment(event);
+        }
     }
 
     private void setupToolbar(String stringExtra) {
@@ -108,6 +114,10 @@ public class UpcomingVisitsActivity extends OkuAppCompatActivity {
         // returns to the upcoming list.
         if (event != null) {
             if ("open_fragment".equals(event.getAction())) {
+                if (getSupportFragmentManager().isStateSaved()) {
+                    pendingEvent = event;
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList("customerListData", event.getEntityArrayList());
                 bundle.putString("address", event.getAddress());
