@@ -158,6 +158,7 @@ public class CustomInventoryActivity extends OkuSaucerProgressActivity
         // The empty check below runs for every action.
         if ("refresh".equals(event.getAction()) || "rented_out".equals(event.getAction())) {
             for (int i = 0; i < items.size(); i++){
+                if (!(items.get(i) instanceof InventoryEntity)) continue;
                 InventoryEntity inventoryEntity = (InventoryEntity) items.get(i);
                 if (event.getInventoryId() == inventoryEntity.getInventoryId()){
                     items.remove(i);
@@ -183,7 +184,7 @@ public class CustomInventoryActivity extends OkuSaucerProgressActivity
     public void loadInventory(final boolean loadMore){
         try {
             JSONObject params = BroexApp.getAuthParams();
-            params.put("skip",items.size());
+            params.put("skip",loadMore ? items.size() - 1 : items.size());
             params.put("q",query);
             // The path doubles as the request tag that onDestroy cancels.
             new ApiRequestSender(this).sendRequest("/secondary/broex/fastfox/inventory/list/v1", params, null, "/secondary/broex/fastfox/inventory/list/v1", Request.Priority.HIGH,"default", new ApiCallback() {
