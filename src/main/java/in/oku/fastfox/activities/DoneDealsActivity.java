@@ -195,7 +195,6 @@ public class DoneDealsActivity extends OkuSaucerProgressActivity {
                             List<InventoryEntity> deals = new Gson().fromJson(mArray.toString(), listType);
 
                             int lastIndex = items.size();
-                            adapter.notifyItemRangeInserted(lastIndex, items.size() - lastIndex);
 
 
                             // An empty list means this is the first page. The header is added only
@@ -218,8 +217,10 @@ public class DoneDealsActivity extends OkuSaucerProgressActivity {
                                 // so the placeholder never sits between deals.
                                 showCompleted();
                                 loadSuggestion();
+                                lastIndex = items.size();
                                 items.addAll(deals);
                             }
+                            adapter.notifyItemRangeInserted(lastIndex, items.size() - lastIndex);
                         } else {
                             showError(loadMore, resp.getString("resp"));
                         }
@@ -236,7 +237,8 @@ public class DoneDealsActivity extends OkuSaucerProgressActivity {
 
                 @Override
                 public <T> void onFailure(ApiResponse<T> response) {
-                    // A transport error shows nothing beyond this cleanup.
+                    // A transport error shows the generic error, then runs this cleanup.
+                    showError(loadMore, getString(R.string.something_went_wrong));
                     setupProgressView();
                 }
             });
