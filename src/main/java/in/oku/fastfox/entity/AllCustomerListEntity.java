@@ -26,13 +26,13 @@ public class AllCustomerListEntity implements Parcelable {
     private ArrayList<SiteVisitEntity> visits;
 
     /**
-     * Reads must stay in the order writeToParcel writes: name, picture URL, lead id.
+     * Reads must stay in the order writeToParcel writes: name, picture URL, lead id, visits.
      */
     protected AllCustomerListEntity(Parcel in) {
         customerName = in.readString();
         picUrl = in.readString();
         leadId = in.readString();
-
+        visits = in.readArrayList(SiteVisitEntity.class.getClassLoader());
     }
 
     @Override
@@ -40,7 +40,7 @@ public class AllCustomerListEntity implements Parcelable {
         dest.writeString(customerName);
         dest.writeString(picUrl);
         dest.writeString(leadId);
-
+        dest.writeList(visits);
     }
 
     @Override
