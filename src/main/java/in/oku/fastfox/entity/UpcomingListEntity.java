@@ -24,14 +24,14 @@ public class UpcomingListEntity implements Parcelable {
     private ArrayList<SiteVisitEntity> visits;
 
     /**
-     * Reads id, price, address and cover URL in the order writeToParcel writes them.
+     * Reads id, price, address, cover URL and visits in the order writeToParcel writes them.
      */
     protected UpcomingListEntity(Parcel in) {
         inventoryId = in.readInt();
         price = in.readString();
         address = in.readString();
         coverPicUrl = in.readString();
-
+        visits = in.readArrayList(SiteVisitEntity.class.getClassLoader());
     }
 
     @Override
@@ -40,7 +40,7 @@ public class UpcomingListEntity implements Parcelable {
         dest.writeString(price);
         dest.writeString(address);
         dest.writeString(coverPicUrl);
-
+        dest.writeList(visits);
     }
 
     @Override
