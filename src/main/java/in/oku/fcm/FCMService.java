@@ -161,7 +161,7 @@ public class FCMService extends FirebaseMessagingService {
 
             if (dataObj != null) {
                 if (!dataObj.has("dl")) {
-                    if (type.equalsIgnoreCase("addcontact")) {
+                    if ("addcontact".equalsIgnoreCase(type)) {
                         try {
                             String jsonName = dataObj.getString("name");
                             String jsonPhone = dataObj.getString("phone");
@@ -255,7 +255,7 @@ public class FCMService extends FirebaseMessagingService {
                                 e.printStackTrace();
                             }
                         }
-                    } else if (type.equalsIgnoreCase("notification")) {
+                    } else if ("notification".equalsIgnoreCase(type)) {
                         handleNotification(this.context, title, dataObj, null);
                     }
                 } else {
@@ -278,6 +278,7 @@ public class FCMService extends FirebaseMessagingService {
             new ImageNotificationTask(contentIntent).execute(obj);
         } else {
             String base64Bitmap = PrefDataHandler.getInstance().getPrefs().getString("UserNotifBitMap", "");
+            notificationBuilder = null;
             if (notificationBuilder == null) {
                 notificationBuilder = new NotificationCompat.Builder(this, "1")
                         .setSmallIcon(getSmallIconResId())
