@@ -102,10 +102,11 @@ public class GetRatedActivityFragment extends BaseFragment implements ApiCallbac
 
   private void parseCards(JSONObject jsonObject) {
     try {
-      // A missing key throws at that card. Cards added before it stay in the list, but the views
-      // are switched and the adapter notified only when every card parses.
+      // A missing key throws at that card. Cards added before it stay in the list, and the views
+      // are switched, the adapter notified and an error shown.
       JSONObject resObj = jsonObject.getJSONObject("resp");
       JSONArray cardArray = resObj.getJSONArray("cards");
+      cards.clear();
       for (int i = 0; i < cardArray.length(); i++) {
         JSONObject cardObject = cardArray.getJSONObject(i);
         String designerName = cardObject.getString("t");
@@ -121,6 +122,10 @@ public class GetRatedActivityFragment extends BaseFragment implements ApiCallbac
       adapter.notifyDataSetChanged();
     } catch (JSONException e) {
       e.printStackTrace();
+      progressBar.setVisibility(View.GONE);
+      recyclerView.setVisibility(View.VISIBLE);
+      adapter.notifyDataSetChanged();
+      Toast.makeText(getContext(), getString(R.string.common_error), Toast.LENGTH_SHORT).show();
     }
   }
 
