@@ -71,14 +71,23 @@ public class VisitingCardActivityFragment extends BaseFragment {
   @Override
   public void onActivityCreated(@Nullable Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
+    if (savedInstanceState != null) {
+      imagePath = savedInstanceState.getString("imagePath");
+    }
     takePhotoButton = (Button) getView().findViewById(R.id.take_photo_button);
     skipText= (TextView) getView().findViewById(R.id.skip_text_view);
 
     // With openCameraDirectly set, the camera opens as soon as the views exist. The activity then
     // finishes after either a capture or a cancel.
-    if(((VisitingCardActivity) getActivity()).openCameraDirectly) {
+    if(savedInstanceState == null && ((VisitingCardActivity) getActivity()).openCameraDirectly) {
       openCamera();
     }
+  }
+
+  @Override
+  public void onSaveInstanceState(@NonNull Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("imagePath", imagePath);
   }
 
   @Override
@@ -223,7 +232,7 @@ public class VisitingCardActivityFragment extends BaseFragment {
             }
           }
 
-          // Any failure while loading, encoding or uploading is caught below and only printed.
+          // Any failure while loading, encoding or uploading is caught below, reported and shown.
           Bitmap orientationCorrectedBitmap = ImageUtils.loadScaledBitmap(imagePath);
           // With no network the photo is not uploaded and the user only sees a toast.
           if (AppUtils.isNetworkAvailable(getActivity())) {
@@ -234,6 +243,8 @@ public class VisitingCardActivityFragment extends BaseFragment {
           }
         } catch (Exception e) {
           e.printStackTrace();
+          ErrorReporter.report(e);
+          Toast.makeText(BroexApp.getAppContext(), getString(R.string.common_error_text), Toast.LENGTH_SHORT).show();
         }
       }
     } else {
