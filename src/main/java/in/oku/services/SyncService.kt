@@ -112,6 +112,7 @@ class SyncService : Service(), ApiCallback {
         if (pendingSyncs.contains("/property/sync/v2/inventory")) syncInventory()
         if (pendingSyncs.contains("/v3/getFeeds/")) syncFeeds()
         if (pendingSyncs.contains("/v1/user")) fetchUserProfile()
+        if (pendingSyncs.contains("/chat/syncmessage/v2")) syncMessages()
     }
 
     /**
@@ -215,8 +216,10 @@ class SyncService : Service(), ApiCallback {
             if ("success" == obj.getString("status")) {
                 val chatArr = obj.getJSONArray("resp")
                 ChatDao.insertChats(this, chatArr)
-                markSynced("/chat/sync/v2")
+                pendingSyncs = AppPrefs.unSynced as HashSet<String>
                 pendingSyncs.add("/chat/syncmessage/v2")
+                AppPrefs.unSynced = pendingSyncs
+                markSynced("/chat/sync/v2")
                 syncMessages()
             } else abortSync()
         }
