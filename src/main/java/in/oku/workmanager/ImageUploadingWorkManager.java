@@ -174,6 +174,14 @@ public class ImageUploadingWorkManager extends Worker {
                     } else {
                         // Reached when the stored status is 0; this is the only path that can
                         // return Result.retry().
+                        try {
+                            if ("success".equals(response.getString("status"))) {
+                                imageEntity.setServerId(Integer.parseInt(response.getJSONObject("resp").getJSONObject("img").getString(imageEntity.getFilename())));
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            ErrorReporter.logException(e);
+                        }
                         deleteDataFromServer(imageEntity);
                     }
                 }
@@ -198,7 +206,7 @@ public class ImageUploadingWorkManager extends Worker {
     private Result deleteDataFromServer(final ImageEntity imageEntity) {
         try {
             HashMap<String, String> data = BroexApp.getAuthMap();
-            data.put("p", "" + imageEntity.getPropertyId());
+            data.put("p", imageEntity.getServerPropId());
             JSONObject imgDelOb = new JSONObject();
             JSONArray idArray = new JSONArray();
             idArray.put(imageEntity.getServerId());
