@@ -764,7 +764,8 @@ public final class AppUtils {
 
     /**
      * Any "hard" value that differs from the current version is stored, whether it is newer or
-     * older. The dialog is shown only in the "broex" flow, and a missing key is only printed.
+     * older. The dialog is shown only in the "broex" flow when the installed version is older,
+     * and a missing key is only printed.
      */
     public static void checkAppVersion(JSONObject obj, final Context context) {
         if(obj!=null) {
@@ -773,7 +774,8 @@ public final class AppUtils {
                 if(!TextUtils.isEmpty(hardVersion)) {
                     if(!hardVersion.equals(CommonUtils.Helper.getAppVersion())) {
                         AppPrefs.setHardUpgradeVersion(hardVersion);
-                        if(AppPrefs.getFlow().equals("broex")) {
+                        if(AppPrefs.getFlow().equals("broex")
+                                && CommonUtils.Helper.isOlderVersion(CommonUtils.Helper.getAppVersion(), hardVersion)) {
                             reportMessage("Your version of Roofmate app is now very old and needs an update.", context);
                         }
                     }

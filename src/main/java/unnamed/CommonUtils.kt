@@ -34,6 +34,17 @@ class CommonUtils {
         fun getAppVersion() =
             "10.5.0".split("-")[0].trim()
 
+        fun isOlderVersion(current: String?, required: String?): Boolean {
+            val a = current.orEmpty().split(".")
+            val b = required.orEmpty().split(".")
+            for (i in 0 until maxOf(a.size, b.size)) {
+                val x = a.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
+                val y = b.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
+                if (x != y) return x < y
+            }
+            return false
+        }
+
         @Suppress("DEPRECATION")
         fun stripHtml(content: String?): String {
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

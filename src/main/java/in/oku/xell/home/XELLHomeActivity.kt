@@ -393,20 +393,20 @@ class XELLHomeActivity : AppCompatActivity(), View.OnClickListener,
             override fun onCancel() {
             }
         })
-        // The soft upgrade is checked first, so when both versions are set and differ from the
-        // running one, the skippable dialog wins. The match is plain string inequality, so any
+        // The hard upgrade is checked first, so when the running version is below the required
+        // minimum, the mandatory dialog wins. The soft match is plain string inequality, so any
         // non-empty stored value other than the current version triggers it, whichever is newer.
-        if (!TextUtils.isEmpty(AppPrefs.softUpgradeVersion)
+        if (!TextUtils.isEmpty(AppPrefs.hardUpgradeVersion)
+            && CommonUtils.Helper.isOlderVersion(CommonUtils.Helper.getAppVersion(), AppPrefs.hardUpgradeVersion)
+        ) {
+            // A hard upgrade gets no cancel label and cannot be dismissed by back or outside taps.
+            messageDialog.isCancelable = false
+            messageDialog.show(supportFragmentManager, null)
+        } else if (!TextUtils.isEmpty(AppPrefs.softUpgradeVersion)
             && AppPrefs.softUpgradeVersion != CommonUtils.Helper.getAppVersion()
         ) {
             val cancelLabel = resources.getString(R.string.action_skip)
             messageDialog.setCancelLabel(cancelLabel)
-            messageDialog.show(supportFragmentManager, null)
-        } else if (!TextUtils.isEmpty(AppPrefs.hardUpgradeVersion)
-            && AppPrefs.hardUpgradeVersion != CommonUtils.Helper.getAppVersion()
-        ) {
-            // A hard upgrade gets no cancel label and cannot be dismissed by back or outside taps.
-            messageDialog.isCancelable = false
             messageDialog.show(supportFragmentManager, null)
         }
     }
