@@ -193,6 +193,9 @@ public final class XELLSyncActivity extends OkuAppCompatActivity {
      */
     public final void showError() {
         ((LottieAnimationView)this.findCachedView(R.id.mKeyLoader)).cancelAnimation();
+        if (this.countDownTimer != null) {
+            this.countDownTimer.cancel();
+        }
         ViewStub stub = this.errorStub;
         if (stub == null) {
             Intrinsics.throwNpe();
@@ -224,6 +227,9 @@ public final class XELLSyncActivity extends OkuAppCompatActivity {
 
     public final void openHome() {
         ((LottieAnimationView)this.findCachedView(R.id.mKeyLoader)).cancelAnimation();
+        if (this.countDownTimer != null) {
+            this.countDownTimer.cancel();
+        }
         // The home page is stored by its enum name before leaving.
         AppPrefs.PrefStore.setXellCurrentPage(LandingPage.XELL_HOME_PAGE.name());
         Intent intent = new Intent((Context)this, (Class)XELLHomeActivity.class);
