@@ -8,11 +8,27 @@ import java.util.ArrayList
 data class ProjectListItem(var type: String): Parcelable {
 
     /**
-     * Only type goes into the parcel. details is not written, so an item rebuilt by
-     * createFromParcel starts with details unassigned.
+     * type goes into the parcel, followed by details when it is assigned. An item rebuilt by
+     * createFromParcel starts with details unassigned only if the source had none.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(type)
+        val d = if (::details.isInitialized) details else null
+        parcel.writeInt(if (d != null) 1 else 0)
+        if (d != null) {
+            parcel.writeString(d.projectId)
+            parcel.writeString(d.builder?.name)
+            parcel.writeStringList(d.tags)
+            parcel.writeString(d.displayText)
+            parcel.writeString(d.latitude)
+            parcel.writeString(d.longitude)
+            parcel.writeString(d.name)
+            parcel.writeString(d.address)
+            parcel.writeString(d.image)
+            parcel.writeString(d.priceRange)
+            parcel.writeString(d.unitType)
+            parcel.writeString(d.projectStatus)
+        }
     }
 
     override fun describeContents(): Int {
@@ -35,7 +51,8 @@ data class ProjectListItem(var type: String): Parcelable {
     }
 
     override fun hashCode(): Int {
-        return this.type.hashCode()
+        val id = if (::details.isInitialized) details.projectId else null
+        return id?.hashCode() ?: this.type.hashCode()
     }
 
     class Builder(var name: String)
@@ -62,7 +79,26 @@ data class ProjectListItem(var type: String): Parcelable {
             return arrayOfNulls(size)
         }
 
-        override fun createFromParcel(parcel: Parcel): ProjectListItem = ProjectListItem(parcel.readString())
+        override fun createFromParcel(parcel: Parcel): ProjectListItem {
+            val item = ProjectListItem(parcel.readString())
+            if (parcel.readInt() == 1) {
+                val d = Detail()
+                d.projectId = parcel.readString()
+                d.builder = parcel.readString()?.let { Builder(it) }
+                d.tags = parcel.createStringArrayList()
+                d.displayText = parcel.readString()
+                d.latitude = parcel.readString()
+                d.longitude = parcel.readString()
+                d.name = parcel.readString()
+                d.address = parcel.readString()
+                d.image = parcel.readString()
+                d.priceRange = parcel.readString()
+                d.unitType = parcel.readString()
+                d.projectStatus = parcel.readString()
+                item.details = d
+            }
+            return item
+        }
     }
 
     companion object {
