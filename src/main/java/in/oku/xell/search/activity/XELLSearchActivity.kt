@@ -101,7 +101,9 @@ class XELLSearchActivity : AppCompatActivity(), ItemEventListener {
         Handler().postDelayed(Runnable {
             KeyboardUtils.showKeyboard(this)
         }, 300)
-        showSearchFragment()
+        if (savedInstanceState == null) {
+            showSearchFragment()
+        }
     }
 
     private fun showSearchFragment() {
