@@ -98,14 +98,17 @@ public final class ClearableEditText extends AppCompatEditText {
 
                 Rect bounds = drawableRight.getBounds();
                 Intrinsics.checkExpressionValueIsNotNull(bounds, "drawableRight!!.bounds");
+                int iconY = actionY - (getCompoundPaddingTop() + (getHeight() - getCompoundPaddingTop()
+                        - getCompoundPaddingBottom() - bounds.height()) / 2);
 
                 // The x passed in is the distance from the right edge minus padding. For example,
                 // width 500, x 470 and padding 10 give 20. If that is not positive, the padding is
-                // added back. y is reduced by the padding only when the result stays above 0.
+                // added back. y is taken from the top of the centred icon and reduced by the
+                // padding only when the result stays above 0.
                 if (bounds.contains(
                     getWidth() - (actionX + iconPadding) > 0 ? getWidth() - (actionX + iconPadding)
-                            : getWidth() - (actionX + iconPadding) + iconPadding, (actionY - iconPadding) > 0
-                            ? actionY - iconPadding : actionY)) {
+                            : getWidth() - (actionX + iconPadding) + iconPadding, (iconY - iconPadding) > 0
+                            ? iconY - iconPadding : iconY)) {
 
                     getEditableText().clear();
 
@@ -155,6 +158,6 @@ public final class ClearableEditText extends AppCompatEditText {
     }
 
     public ClearableEditText( Context context,  AttributeSet attr) {
-        this(context, attr, 0);
+        this(context, attr, android.R.attr.editTextStyle);
     }
 }
