@@ -47,9 +47,11 @@ public class OkuXmppService extends Service {
 
     /**
      * Static, so it outlives any single service instance. It is null until the first connect, and
-     * later connects reuse it.
+     * later connects for the same user reuse it.
      */
     public static XMPPTCPConnection connection;
+    private static String connectionUser;
+    private static ConnectionListener connectionListener;
     /**
      * Resolved once when the class loads. It is used as both the service name and the host.
      */
@@ -70,6 +72,12 @@ public class OkuXmppService extends Service {
         }
 
         return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
     }
 
     @Override
@@ -143,7 +151,7 @@ public class OkuXmppService extends Service {
 
     /**
      * Runs on a new thread because connect and login block on the network. The configuration and
-     * credentials are fixed by the first call that creates the connection. Starts that come in
+     * credentials are fixed by the call that creates the connection; another user replaces it. Starts that come in
      * while one is connecting wait for it, so they share its connection and login.
      */
     private void connect(final String username, final String password) {
@@ -159,6 +167,13 @@ public class OkuXmppService extends Service {
     }
 
     private void connectAndLogin(final String username, final String password) {
+        if (connection != null && !username.equals(connectionUser)) {
+            ReconnectionManager.getInstanceFor(connection).disableAutomaticReconnection();
+            if (connection.isConnected())
+                connection.disconnect();
+            connection = null;
+        }
+
         if (connection == null) {
             XMPPTCPConnectionConfiguration.Builder configBuilder =
                     XMPPTCPConnectionConfiguration.builder();
@@ -169,11 +184,16 @@ public class OkuXmppService extends Service {
             // priority.
             configBuilder.setSendPresence(false);
             connection = new XMPPTCPConnection(configBuilder.build());
-            connection.addConnectionListener(new ConnectionEvents());
+            connectionUser = username;
             // Registered only when the connection is created, so the listener is never
             // added twice.
             registerSyncListener();
         }
+
+        if (connectionListener != null)
+            connection.removeConnectionListener(connectionListener);
+        connectionListener = new ConnectionEvents();
+        connection.addConnectionListener(connectionListener);
 
         try {
             if (!connection.isConnected())
@@ -182,6 +202,7 @@ public class OkuXmppService extends Service {
             loginAndReconnect();
         } catch (Exception e) {
             e.printStackTrace();
+            disconnectAndStop();
         }
     }
 
@@ -411,6 +432,9 @@ public class OkuXmppService extends Service {
 
         }.execute();
 
+        if (instance == this)
+            instance = null;
+
         super.onDestroy();
     }
 
@@ -428,7 +452,7 @@ public class OkuXmppService extends Service {
     /**
      * Handles one failed message per call.
      */
-    private void processPendingMessage() {
+    private synchronized void processPendingMessage() {
         MessageEntity message = ChatMessageStore.getFailedMessage(this);
 
         // Skips the message whose id was last sent, so the same message is not sent twice in a
