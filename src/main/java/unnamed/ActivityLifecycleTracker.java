@@ -50,7 +50,7 @@ public class ActivityLifecycleTracker {
      * Unregister existing Activity callback from the application.
      */
     public void release() {
-        // The set is not cleared, so a later release unregisters the same wrappers again.
+        // The set is cleared afterwards, so a later release has nothing left to unregister.
         if (registry != null) {
             registry.unregisterAll();
         }
@@ -78,6 +78,7 @@ public class ActivityLifecycleTracker {
             for (Application.ActivityLifecycleCallbacks callback : callbacks) {
                 application.unregisterActivityLifecycleCallbacks(callback);
             }
+            callbacks.clear();
         }
 
         /**
