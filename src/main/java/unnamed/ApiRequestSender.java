@@ -84,7 +84,7 @@ public class ApiRequestSender implements ApiCallback {
 
     public void sendMultipart(String path, MediaType mediaType,
                               Pair<String, byte[]> files, String tag, ApiCallback callback) {
-        this.mediaType = ApiResponse.MULTIPART_MEDIA_TYPE;
+        this.mediaType = mediaType != null ? mediaType : ApiResponse.MULTIPART_MEDIA_TYPE;
 
         sendRequest(path, null, files, tag, Request.Priority.IMMEDIATE, "default", callback);
     }
@@ -116,7 +116,7 @@ public class ApiRequestSender implements ApiCallback {
                                 null, pendingRequest.getPath().toString(),
                                 pendingRequest.getPriority(), pendingRequest.getMode(), callback);
                     }
-                } else if ("not_authorize".equals(data.getString("err"))) {
+                } else if ("not_authorize".equals(data.optString("err"))) {
                     Toast.makeText(context, "Auth failed", Toast.LENGTH_SHORT).show();
                 } else {
                     callback.onResponse(response);
@@ -158,6 +158,7 @@ public class ApiRequestSender implements ApiCallback {
         } catch (JSONException e) {
             ErrorReporter.report(e);
             e.printStackTrace();
+            callback.onFailure(response);
         }
     }
 
