@@ -210,7 +210,7 @@ class AppPrefs {
 
         private fun getStringSet2(key: String): HashSet<String> {
             val prefDataHandler = PrefDataHandler.getInstance()
-            return prefDataHandler.prefs.getStringSet(key, HashSet<String>()) as HashSet<String>
+            return HashSet<String>(prefDataHandler.prefs.getStringSet(key, HashSet<String>())!!)
         }
 
         private fun putBoolean2(key: String, value: Boolean) {
