@@ -217,7 +217,7 @@ public final class AppUtils {
     public static void addPhoneNumberFormatter(final EditText editText){
 
         editText.addTextChangedListener(new TextWatcher(){
-            String lastText = null;
+            String lastText = "";
 
             @Override
             public void afterTextChanged(Editable arg0) {}
@@ -713,12 +713,13 @@ public final class AppUtils {
 
     /**
      * Keeps the last 10 characters and prefixes "0". For example, "+441234567890" gives
-     * "01234567890". Non-empty input shorter than 10 characters throws, and empty input gives "0".
+     * "01234567890". Non-empty input shorter than 10 characters is kept whole, and empty input
+     * gives "0".
      */
     public static String formatPhoneForDial(String phone){
         String dialNumber = "";
         if(!TextUtils.isEmpty(phone)){
-            dialNumber = phone.substring(phone.length() - 10, phone.length());
+            dialNumber = phone.substring(Math.max(0, phone.length() - 10), phone.length());
         }
         dialNumber = "0"+dialNumber;
         return dialNumber;
