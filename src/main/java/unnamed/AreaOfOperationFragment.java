@@ -237,6 +237,7 @@ public class AreaOfOperationFragment extends BaseFragment implements View.OnClic
                                     PrefDataHandler.getInstance().getEditor().putString("user_name", name).commit();
 									PrefDataHandler.getInstance().getEditor().putString("city", selectedCityNames).commit();
 									PrefDataHandler.getInstance().getEditor().putString("company", company).commit();
+									PrefDataHandler.getInstance().getEditor().putString("email", email).commit();
 									PrefDataHandler.getInstance().getEditor().commit();
 
 									// Only cities that were added or removed are touched. For
@@ -863,6 +864,7 @@ public class AreaOfOperationFragment extends BaseFragment implements View.OnClic
             case R.id.addArea:{
                 Intent searchIntent = new Intent(getActivity(), SearchAreaActivity.class);
                 searchIntent.putExtra("source", "profile");
+                selectedCities = new ArrayList<>();
                 if(!TextUtils.isEmpty(selectedCityNames)){
                     String[] preCities = selectedCityNames.split(",");
                     for (int i = 0; i < preCities.length; i++) {
