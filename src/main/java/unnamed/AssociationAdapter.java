@@ -115,6 +115,7 @@ public class AssociationAdapter extends RecyclerView.Adapter implements View.OnC
                     if(!"-1".equals(association.getRateValue())) {
                         ((AssociationViewHolder) holder).ratingBar.setRating(Float.parseFloat(association.getRateValue()));
                         ((AssociationViewHolder) holder).ratingIcon.setVisibility(View.VISIBLE);
+                        ((AssociationViewHolder) holder).ratingBar.setVisibility(View.VISIBLE);
                     }
                     else{
                         ((AssociationViewHolder) holder).ratingIcon.setVisibility(View.GONE);
