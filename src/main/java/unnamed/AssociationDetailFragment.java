@@ -54,7 +54,7 @@ public class AssociationDetailFragment extends BaseFragment implements ApiCallba
                 membersAdapter.notifyItemInserted(members.size() - 1);
 
                 //Load more data for reyclerview
-                loadMembers(members.size());
+                loadMembers(members.size() - 1);
             }
         });
 
@@ -165,7 +165,7 @@ public class AssociationDetailFragment extends BaseFragment implements ApiCallba
                                 , row.getString("degree"), row.getString("level"), row.getString("joined_at")
                                 , row.getString("recognised_by"), false, row.getString("rating"));
                         this.members.add(ent);
-                        this.membersAdapter.notifyItemInserted(this.members.size());
+                        this.membersAdapter.notifyItemInserted(this.members.size() - 1);
                     }
                     membersAdapter.resetLoading();
                 }
@@ -184,6 +184,13 @@ public class AssociationDetailFragment extends BaseFragment implements ApiCallba
 
     @Override
     public <T> void onFailure(ApiResponse<T> response) {
+        if("/association/getdetails".equals(response.getEndpoint())) {
+            if(!members.isEmpty() && members.get(members.size() - 1) == null) {
+                members.remove(members.size() - 1);
+                membersAdapter.notifyItemRemoved(members.size());
+            }
+            membersAdapter.resetLoading();
+        }
         Toast.makeText(getContext(), getString(R.string.error_occurred_load), Toast.LENGTH_SHORT).show();
     }
 
