@@ -129,6 +129,12 @@ public class AssociationListFragment extends BaseFragment implements ApiCallback
         }catch (Exception e){
             e.printStackTrace();
             ErrorReporter.report(e);
+            if(loading) {
+                progressLayout.setVisibility(View.GONE);
+                contentLayout.setVisibility(View.VISIBLE);
+                progressBar.stopAnimating();
+            }
+            showRetrySnackbar(getString(R.string.order_download_error));
         }
     }
 
