@@ -77,8 +77,8 @@ public final class BankAdapter extends RecyclerView.Adapter {
             // bound bank.
             this.context = mContext;
             this.bank = mEntity;
-            // Each field is written only when its value is non-empty. An empty value leaves the
-            // view's current content as it is.
+            // Each field is written only when its value is non-empty. An empty name or logo leaves
+            // the view's current content as it is; an empty offer clears the offer text.
             if(!TextUtils.isEmpty((CharSequence)mEntity.getName())) {
                 TextView nameView = (TextView)this.rootView.findViewById(R.id.mBankNameTV);
                 Intrinsics.checkExpressionValueIsNotNull(nameView, "mItemView.mBankNameTV");
@@ -89,6 +89,10 @@ public final class BankAdapter extends RecyclerView.Adapter {
                 TextView offerView = (TextView)this.rootView.findViewById(R.id.mBankOfferTV);
                 Intrinsics.checkExpressionValueIsNotNull(offerView, "mItemView.mBankOfferTV");
                 offerView.setText((CharSequence)mEntity.getInterest());
+            } else {
+                TextView offerView = (TextView)this.rootView.findViewById(R.id.mBankOfferTV);
+                Intrinsics.checkExpressionValueIsNotNull(offerView, "mItemView.mBankOfferTV");
+                offerView.setText((CharSequence)"");
             }
 
             if(!TextUtils.isEmpty((CharSequence)mEntity.getBankLogo())) {
