@@ -39,8 +39,7 @@ public class BitmapDownloadTask extends AsyncTask {
         Bitmap bitmap = null;
         url = strings[0];
 
-        try {
-            InputStream in = new URL(url).openStream();
+        try (InputStream in = new URL(url).openStream()) {
             bitmap = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             e.printStackTrace();
