@@ -155,7 +155,7 @@ public class BroexDatabaseHelper extends SQLiteOpenHelper {
         // Creates the shared helper on the first call and returns that same instance afterwards,
         // whatever context is passed later. Only the first caller's context reaches the
         // constructor.
-        synchronized (c) {
+        synchronized (BroexDatabaseHelper.class) {
             if (instance == null) {
                 instance = new BroexDatabaseHelper(c);
             }
@@ -205,8 +205,8 @@ public class BroexDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(chatMessageNewTableSql);
         db.execSQL(imageNewTableSql);
         db.execSQL(dashboardTableSql);
-        // sub_area_table is created only here and in createSubAreaTable. recreateAllTables neither
-        // drops nor creates it.
+        // sub_area_table is created only here and in createSubAreaTable. recreateAllTables drops it
+        // and creates it through createSubAreaTable.
         db.execSQL("CREATE TABLE sub_area_table " +
                 "( pid INTEGER PRIMARY KEY " +
                 ",subText TEXT " +
@@ -314,6 +314,7 @@ public class BroexDatabaseHelper extends SQLiteOpenHelper {
                     // Runs after shortlist_new has been recreated empty.
                     new SortListManager(BroexApp.getAppContext()).syncSortList();
                 } else if (oldVersion == 8 || oldVersion == 7 ){
+                    createSubAreaTable(db);
                     recreateChatTables(db);
                     resetUnsyncedEndpoints();
                     migrateImageTable(db);
@@ -385,8 +386,10 @@ public class BroexDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS dashboard");
         db.execSQL("DROP TABLE IF EXISTS xell_city");
         db.execSQL("DROP TABLE IF EXISTS xell_locality");
+        db.execSQL("DROP TABLE IF EXISTS sub_area_table");
 
-        // The create list matches onCreate apart from sub_area_table.
+        // The create list matches onCreate.
+        createSubAreaTable(db);
         db.execSQL(contactNewTableSql);
         db.execSQL(cityTableSql);
         db.execSQL(subareaTableSql);
