@@ -139,9 +139,8 @@ public class BrokerListAdapter extends BaseAdapter implements View.OnClickListen
             brokerViewHolder.name.setText(broker.getName());
             try {
                 // A rate value of "-1" hides the rating bar and its icon. Any other value is
-                // parsed as a float. If parsing fails, or the value is null, the exception is only
-                // logged. The bar has already been made visible by then, but its rating and the
-                // icon keep whatever the recycled row showed last.
+                // parsed as a float. If parsing fails, or the value is null, the exception is
+                // logged and the bar and its icon are hidden.
                 if (!"-1".equals(broker.getRateValue())) {
                     brokerViewHolder.ratingBar.setVisibility(View.VISIBLE);
                     brokerViewHolder.ratingBar.setRating(Float
@@ -155,9 +154,13 @@ public class BrokerListAdapter extends BaseAdapter implements View.OnClickListen
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                brokerViewHolder.ratingBar.setVisibility(View.GONE);
+                convertView.findViewById(R.id.rating_icon).setVisibility(View.GONE);
             }
                 catch (Exception e) {
                     e.printStackTrace();
+                    brokerViewHolder.ratingBar.setVisibility(View.GONE);
+                    convertView.findViewById(R.id.rating_icon).setVisibility(View.GONE);
                 }
 
 

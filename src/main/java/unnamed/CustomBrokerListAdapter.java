@@ -128,8 +128,7 @@ public class CustomBrokerListAdapter extends BaseAdapter{
 
             try {
                 // A rate value of "-1" hides the rating bar and its icon. If parsing fails or the
-                // value is null, the exception is only logged. The bar is already visible by then,
-                // but its rating and the icon keep the recycled row's last state.
+                // value is null, the exception is logged and the bar and its icon are hidden.
                 if (!"-1".equals(broker.getRateValue())) {
 
                     customBrokerViewHolder.ratingBar.setVisibility(View.VISIBLE);
@@ -144,8 +143,12 @@ public class CustomBrokerListAdapter extends BaseAdapter{
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                customBrokerViewHolder.ratingBar.setVisibility(View.GONE);
+                convertView.findViewById(R.id.rating_icon).setVisibility(View.GONE);
             } catch (Exception e) {
                 e.printStackTrace();
+                customBrokerViewHolder.ratingBar.setVisibility(View.GONE);
+                convertView.findViewById(R.id.rating_icon).setVisibility(View.GONE);
             }
 
             customBrokerViewHolder.reocgnisedBY.setText(broker.getRecognised_by()
