@@ -37,6 +37,8 @@ public class BrokerNetworkFragment extends StatefulFragment implements View.OnCl
     View rootView11;
     private TextView emptyView;
     ImageButton refreshButton;
+    private String currentFilter = "";
+    private int requestGeneration;
 
     @Nullable
     @Override
@@ -56,7 +58,7 @@ public class BrokerNetworkFragment extends StatefulFragment implements View.OnCl
         adapter.setEmptyTextView(emptyView);
 
         listView.setAdapter(adapter);
-        // Load-more sends no name filter and skips the contacts already shown, e.g. 40 held gives
+        // Load-more sends the current name filter and skips the contacts already shown, e.g. 40 held gives
         // skip 40.
         listView.setOnLoadMoreListener(() -> {
             setupErrorButtons();
@@ -92,7 +94,7 @@ public class BrokerNetworkFragment extends StatefulFragment implements View.OnCl
     }
 
     private void setupErrorButtons() {
-        loadContacts("", contacts.size());
+        loadContacts(currentFilter, contacts.size());
     }
 
     /**
@@ -155,7 +157,9 @@ public class BrokerNetworkFragment extends StatefulFragment implements View.OnCl
      * Offline, no request is made and only the message changes.
      */
     private void loadContacts(String name, int skip) {
+        if (skip == 0) currentFilter = name;
         if (AppUtils.isNetworkAvailable(getActivity())) {
+            final int generation = ++requestGeneration;
             refreshButton.setVisibility(View.GONE);
 
             try {
@@ -177,6 +181,7 @@ public class BrokerNetworkFragment extends StatefulFragment implements View.OnCl
 
                             @Override
                             public <T> void onResponse(ApiResponse<T> response) {
+                                if (generation != requestGeneration) return;
                                 try {
                                     JSONObject jsonObject = new JSONObject(response.getResponseBody());
                                     listView.finishLoading();
@@ -227,11 +232,14 @@ public class BrokerNetworkFragment extends StatefulFragment implements View.OnCl
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     ErrorReporter.logException(e);
+                                    listView.finishLoading();
+                                    showContent();
                                 }
                             }
 
                             @Override
                             public <T> void onFailure(ApiResponse<T> response) {
+                                if (generation != requestGeneration) return;
                                 if ("/v1/getMyNetwork".equals(response.getTag())) {
 
                                     // Ends any pending load-more and makes refresh available
@@ -239,8 +247,10 @@ public class BrokerNetworkFragment extends StatefulFragment implements View.OnCl
                                     listView.finishLoading();
                                     showContent();
                                     refreshButton.setVisibility(View.VISIBLE);
-                                    emptyView.setVisibility(View.VISIBLE);
-                                    emptyView.setText(R.string.no_broker_connections);
+                                    if (contacts.isEmpty()) {
+                                        emptyView.setVisibility(View.VISIBLE);
+                                        emptyView.setText(R.string.no_broker_connections);
+                                    }
                                 }
                             }
                         });
@@ -249,6 +259,7 @@ public class BrokerNetworkFragment extends StatefulFragment implements View.OnCl
                 ErrorReporter.logException(e);
             }
         } else {
+            listView.finishLoading();
             showContent();
             emptyView.setText("No Internet to check your fresh Broker Connections.");
         }
@@ -259,7 +270,9 @@ public class BrokerNetworkFragment extends StatefulFragment implements View.OnCl
         // Pairs with setPermissionCallback in setupNetworkRetry, so the activity stops calling
         // into this fragment.
         super.onDetach();
-        ((HomeActivity) getActivity()).clearPermissionCallback();
+        if (getActivity() instanceof HomeActivity) {
+            ((HomeActivity) getActivity()).clearPermissionCallback();
+        }
     }
 
     @Override
