@@ -173,7 +173,7 @@ public class BrokerSearchResultFragment extends StatefulFragment {
                                     }
                                 }else{
                                     String errorMsg = "Something went wrong.";
-                                    if(rootObject.getString("users")!=null){
+                                    if(rootObject.has("users")){
                                         errorMsg = rootObject.getString("users");
                                     }
                                     emptyText.setText(errorMsg);
