@@ -358,7 +358,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnLongClickListener
 						holder.messageText.setGravity(Gravity.LEFT);
 						holder.statusIcon.setVisibility(View.VISIBLE);
 						// Outgoing "call" messages show no delivery status icon.
-						if (entity.getMime().equals("call")) {
+						if ("call".equals(entity.getMime())) {
 							holder.statusIcon.setVisibility(View.GONE);
 						} else {
 							holder.statusIcon.setVisibility(View.VISIBLE);
@@ -459,6 +459,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnLongClickListener
 						holder.ratingIcon.setVisibility(View.GONE);
 						holder.ratingDetail.setVisibility(View.GONE);
 					} else {
+						holder.ratingLabel.setText(entity.getMessage());
 						// Any failure here, such as missing "label" or "star" keys or bad JSON,
 						// leaves the rating bar as it was last bound.
 						try {
@@ -470,7 +471,6 @@ public class ChatAdapter extends BaseAdapter implements View.OnLongClickListener
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						holder.ratingLabel.setText(entity.getMessage());
 						holder.ratingLabel.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 						// Only outgoing rating bubbles are clickable. ViewHolder.onClick reads the
 						// R.id.view_tag set above.
@@ -749,6 +749,8 @@ public class ChatAdapter extends BaseAdapter implements View.OnLongClickListener
 									if (OkuXmppService.connection != null) {
 										syncWithService(entity);
 									}
+								} else {
+									markUploadFailed(holder, entity);
 								}
 							} catch (Exception e) {
 								markUploadFailed(holder, entity);
@@ -764,6 +766,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnLongClickListener
 					if (context != null) {
 						Toast.makeText(context, "Upload fail, please try again.", Toast.LENGTH_SHORT).show();
 					}
+					markUploadFailed(holder, entity);
 				}
 			} catch (Exception e) {
 				markUploadFailed(holder, entity);
