@@ -30,6 +30,7 @@ public class ChatMessageStore {
                 propIds.add(cursor.getString(0));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         try {
             db.delete("chat_message_new", "user_id=?", new String[]{String.valueOf(userId)});
         } catch (Exception e) {
@@ -100,7 +101,9 @@ public class ChatMessageStore {
         String query = "SELECT * FROM chat_message_new WHERE chat_id=?";
         SQLiteDatabase db = BroexDatabaseHelper.writableDb(context);
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(sid)});
-        if (cursor.getCount() < 1)
+        int count = cursor.getCount();
+        cursor.close();
+        if (count < 1)
             return false;
 
         return true;
@@ -121,6 +124,7 @@ public class ChatMessageStore {
         if (c.moveToFirst())
             value = c.getString(0);
 
+        c.close();
         return value;
 
     }
@@ -136,6 +140,7 @@ public class ChatMessageStore {
                 list.add(c.getString(0));
             } while (c.moveToNext());
         }
+        c.close();
 
         return list;
 
@@ -240,6 +245,7 @@ public class ChatMessageStore {
         if (c.moveToFirst())
             prop_id = c.getString(0);
 
+        c.close();
         return prop_id;
 
     }
