@@ -58,8 +58,8 @@ class CitySearchFragment : BaseFragment() {
 
         // initProjects must run first. The !! throws if getProjects still returns null.
         val data = viewModel.getProjects()!!
-        // Updates are tied to the activity's lifecycle, not to this fragment's view.
-        data.observe(activity!!, object : Observer<Resource<ArrayList<ProjectEntity>>> {
+        // Updates are tied to this fragment's view lifecycle.
+        data.observe(viewLifecycleOwner, object : Observer<Resource<ArrayList<ProjectEntity>>> {
 
             override fun onChanged(resource: Resource<ArrayList<ProjectEntity>>?) {
                 requireView().findViewById<ProgressBar>(R.id.progressbar).also {
