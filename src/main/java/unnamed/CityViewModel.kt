@@ -20,6 +20,7 @@ class CityViewModel: ViewModel() {
      * Stays -1 until the background read launched from init has finished, so callers must treat -1
      * as not yet known.
      */
+    @Volatile
     private var xellCityCount: Int = -1
 
     init {
