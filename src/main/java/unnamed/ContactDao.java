@@ -21,6 +21,7 @@ public class ContactDao {
 		db.beginTransaction();
 		try {
 			for(ContactEntity contactEntity: contacts) {
+				try {
 				ContentValues values = new ContentValues();
 				values.put("number", contactEntity.getPhone());
 				values.put("name", contactEntity.getName());
@@ -30,6 +31,9 @@ public class ContactDao {
 				// through to the update as well.
 				if(rowAffected==-1){
 					db.update("contact_new", values, "number=?", new String[]{contactEntity.getPhone()});
+				}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 			db.setTransactionSuccessful();
