@@ -22,7 +22,7 @@ public class ContactSyncer {
             phones = context.getContentResolver().query(CONTENT_URI, PROJECTION, null, null, DATA);
             int displayNameIndex = phones.getColumnIndex(DISPLAY_NAME);
             int phoneNumberIndex = phones.getColumnIndex(DATA);
-            phones.moveToFirst();
+            if (!phones.moveToFirst()) return;
             do {
                 String displayName = phones.getString(displayNameIndex);
                 String phoneNumber = phones.getString(phoneNumberIndex).replaceAll("[^0-9]", "").replaceAll("^0","");
