@@ -84,7 +84,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter {
 
             // The card shows only the first visit. The total count is shown only when there is
             // more than one; for example, 3 visits passes "3" into the format string.
-            if (entity.getVisits() != null) {
+            if (entity.getVisits() != null && !entity.getVisits().isEmpty()) {
                 SiteVisitEntity visit = entity.getVisits().get(0);
 
                 int rating;
@@ -105,6 +105,11 @@ public class CustomerListAdapter extends RecyclerView.Adapter {
                 } else {
                     customerViewHolder.moreLayout.setVisibility(View.GONE);
                 }
+            } else {
+                customerViewHolder.addressView.setText("");
+                customerViewHolder.ratingBar.setRating(0);
+                customerViewHolder.dateView.setText("");
+                customerViewHolder.moreLayout.setVisibility(View.GONE);
             }
         }
     }
@@ -160,6 +165,8 @@ public class CustomerListAdapter extends RecyclerView.Adapter {
             AllCustomerListEntity entity = (AllCustomerListEntity) items.get(getAdapterPosition());
             switch (v.getId()) {
                 case R.id.ll_cl_container:
+                    if (entity.getVisits() == null || entity.getVisits().isEmpty())
+                        break;
                     Intent intent = new Intent(context, InventoryDetailActivity.class);
                     intent.putExtra("inventory_id", entity.getVisits().get(0).getInventoryId());
                     if (context != null) {
