@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Paged customer list for the query passed as "q". Each request sends skip equal to the current
- * size of items.
+ * number of rows in items, not counting the footer progress marker.
  */
 public class CustomerListFragment extends StatefulFragment {
 
@@ -130,7 +130,9 @@ public class CustomerListFragment extends StatefulFragment {
         try {
             JSONObject params = BroexApp.getAuthParams();
             // For example, after a refresh clears the list, skip is 0.
-            params.put("skip", items.size());
+            int skip = items.size();
+            if (skip > 0 && "progress".equals(items.get(skip - 1))) skip--;
+            params.put("skip", skip);
             params.put("q", query);
             ApiRequestSender requestSender = new ApiRequestSender(getActivity());
             // The path doubles as the request tag that onRefresh and onDestroy cancel by.
