@@ -242,14 +242,14 @@ public class DealCelebFragment extends StatefulFragment {
                 ((OkuRoundNetworkImage) rootView10.findViewById(R.id.network_img_rightBrokerImage)).setErrorImageResId(LetterAvatarDrawable.ofName(celebDetails.getString("u2t3")));
             if (celebDetails.has("u2t3"))
                 ((TextView) rootView10.findViewById(R.id.network_text_rightUsername)).setText(celebDetails.getString("u2t3"));
-            if (celebDetails.has("u1rat")) {
-                if (Float.parseFloat(celebDetails.getString("u1rat")) == -1) {
+            if (celebDetails.has("u2rat")) {
+                if (Float.parseFloat(celebDetails.getString("u2rat")) == -1) {
                     ((RatingBar) rootView10.findViewById(R.id.network_img_rightRatingStar)).setVisibility(View.GONE);
                     ((ImageView) rootView10.findViewById(R.id.network_img_rightRattingStar_icon)).setVisibility(View.GONE);
                 } else {
                     ((RatingBar) rootView10.findViewById(R.id.network_img_rightRatingStar)).setVisibility(View.VISIBLE);
                     ((ImageView) rootView10.findViewById(R.id.network_img_rightRattingStar_icon)).setVisibility(View.VISIBLE);
-                    ((RatingBar) rootView10.findViewById(R.id.network_img_rightRatingStar)).setRating(Float.parseFloat(celebDetails.getString("u1rat")));
+                    ((RatingBar) rootView10.findViewById(R.id.network_img_rightRatingStar)).setRating(Float.parseFloat(celebDetails.getString("u2rat")));
                 }
             }
             if (celebDetails.has("u2t2"))
