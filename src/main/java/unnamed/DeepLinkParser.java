@@ -74,6 +74,7 @@ public class DeepLinkParser {
             } else if ("localchatthread".equals(authority)) {
                 String temp = deeplink.toString().split("//")[1];
                 String[] ritems = temp.split("/");
+                if (ritems.length <= 1) return action;
                 targetId = ritems[1];
             } else if ("property".equals(authority)) {
                 if (segments.length > 1) {
