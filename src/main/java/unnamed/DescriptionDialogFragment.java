@@ -119,13 +119,13 @@ public class DescriptionDialogFragment extends DialogFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Saves without dismissing on every edit while under the limit. At exactly 500
-                // characters charLeft is 0, so the counter reads "0/500" and nothing is saved
-                // while typing, although saveDescription would accept that length.
+                // Saves without dismissing on every edit while within the limit. At exactly 500
+                // characters charLeft is 0, so the counter reads "0/500" and the text is still
+                // saved; over the limit nothing is saved while typing.
                 int textCount = descriptionInput.getText().toString().length();
                 String leftCount = "0";
                 int charLeft = maxLength - textCount;
-                if (charLeft > 0) {
+                if (charLeft >= 0) {
                     leftCount = charLeft + "";
                     saveDescription(false);
 
