@@ -98,6 +98,8 @@ class FeedAdapter(private val context: Context, val feedList: ArrayList<FeedEnti
          */
         private lateinit var context: Context
         private lateinit var feedEntity: FeedEntity
+        private val detailHandler = Handler()
+        private val showContentRunnable = Runnable { setContentVisibility(View.VISIBLE) }
 
         /**
          * One listener serves every tappable child, routed by view id.
@@ -316,6 +318,7 @@ class FeedAdapter(private val context: Context, val feedList: ArrayList<FeedEnti
          * at once.
          */
         private fun animateDetailVisibility(isShow: Boolean) {
+            detailHandler.removeCallbacks(showContentRunnable)
             if (isShow) {
                 itemView.findViewById<ConstraintLayout>(R.id.mMainCL).setBackgroundColor(ContextCompat.getColor(context, R.color.light_grey))
                 val animate = TranslateAnimation(0F, 0F, 50f, 0F)
@@ -331,9 +334,9 @@ class FeedAdapter(private val context: Context, val feedList: ArrayList<FeedEnti
                 itemView. findViewById<TextView>(R.id.mChatTV).setAnimation(animate)
                 itemView. findViewById<TextView>(R.id.mShortListTV).setAnimation(animate)
                 itemView. findViewById<TextView>(R.id.mDetailTV).setAnimation(animate)
-                // Handler() takes the looper of the calling thread, which here is the one running
-                // bind or the click.
-                Handler().postDelayed({ setContentVisibility(View.VISIBLE) }, 200)
+                // Handler() takes the looper of the calling thread, which here is the one creating
+                // the holder.
+                detailHandler.postDelayed(showContentRunnable, 200)
             } else {
                 itemView.findViewById<ConstraintLayout>(R.id.mMainCL).setBackgroundColor(ContextCompat.getColor(context, R.color.white))
                 setContentVisibility(View.GONE)
