@@ -74,6 +74,7 @@ public class FeedDao {
 					entity.setFeedType(cursor.getString(4));
 					entity.setUserId(cursor.getString(5));
 					entity.setUserName(cursor.getString(6));
+					entity.setShortName(cursor.getString(7));
 					// Index 8 is the timestamp column in the select list above.
 					entity.setTimestamp(cursor.getLong(8));
 					feeds.add(entity);
