@@ -165,9 +165,9 @@ public final class FeedFragment extends FeedFragment2 implements View.OnClickLis
         }
 
         MutableLiveData<ArrayList<FeedEntity>> feedsLiveData = model.getFeedsLiveData();
-        // The fragment itself is the owner, so these observers are removed only when the fragment
-        // is destroyed.
-        LifecycleOwner owner = (LifecycleOwner) this;
+        // The view's lifecycle is the owner, so these observers are removed when the view is
+        // destroyed.
+        LifecycleOwner owner = this.getViewLifecycleOwner();
         feedsLiveData.observe(owner, (Observer) (new Observer() {
             public final void handleFeeds(ArrayList<FeedEntity> feeds) {
                 FeedFragment.this.loadSuggestion();
@@ -426,7 +426,7 @@ public final class FeedFragment extends FeedFragment2 implements View.OnClickLis
                     public final void run() {
                         View rootView = FeedFragment.this.getView();
                         if (rootView == null) {
-                            Intrinsics.throwNpe();
+                            return;
                         }
 
                         Intrinsics.checkExpressionValueIsNotNull(rootView, "view!!");
