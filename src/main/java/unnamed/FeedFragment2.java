@@ -425,7 +425,7 @@ public class FeedFragment2 extends StatefulFragment {
                 if (isChecked) {
                     View rootView = FeedFragment2.this.getView();
                     if (rootView == null) {
-                        Intrinsics.throwNpe();
+                        return;
                     }
 
                     Intrinsics.checkExpressionValueIsNotNull(rootView, "view!!");
@@ -435,7 +435,7 @@ public class FeedFragment2 extends StatefulFragment {
                 } else {
                     View rootView = FeedFragment2.this.getView();
                     if (rootView == null) {
-                        Intrinsics.throwNpe();
+                        return;
                     }
 
                     Intrinsics.checkExpressionValueIsNotNull(rootView, "view!!");
