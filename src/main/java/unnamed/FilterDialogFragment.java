@@ -88,11 +88,16 @@ public class FilterDialogFragment extends DialogFragment implements View.OnClick
                     categoryV.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.button_dtransaction_active));
 
                     componentContainer.removeAllViews();
+                    priceSection.setVisibility(View.GONE);
+                    sizeSection.setVisibility(View.GONE);
+                    sizeHeaderLabel.setVisibility(View.GONE);
+                    priceTitle.setVisibility(View.GONE);
 
                     filterMap.put("category", categoryV.getTag().toString());
                     loadComponents(view.getTag().toString());
                 } else {
                     TextView flowLabel = getView().findViewById(i);
+                    if (flowLabel == null) continue;
                     flowLabel.setTextColor(getResources().getColor(R.color.text_secondary));
                     flowLabel.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.button_dtransaction_inactive));
 
