@@ -173,7 +173,7 @@ public class GalleryImageAdapter extends BaseAdapter {
 
 
             // show the check box based on the selection state
-            Boolean isSelected = item.isChecked();
+            Boolean isSelected = item != null && item.isChecked();
 
             // Both icons and the checkbox are set on every bind so a recycled row never keeps the
             // previous selection.
