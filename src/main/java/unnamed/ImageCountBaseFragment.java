@@ -24,12 +24,14 @@ public abstract class ImageCountBaseFragment extends BaseFragment {
 
     protected HashMap<String, EntityImageCount> imageCounts = new HashMap<>();
 
+    private Object busSubscriber;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Events update only entries already in imageCounts. Ids not in the map are ignored and
         // nothing is redrawn.
-        BroexApp.eventBus.register(new Object() {
+        busSubscriber = new Object() {
             @Subscribe
             public void imageEvent(ImageEvent imageEvent) {
                 if ("updateImageCountForOthers".equals(imageEvent.getActionType())) {
@@ -47,7 +49,8 @@ public abstract class ImageCountBaseFragment extends BaseFragment {
                     refreshContent();
                 }
             }
-        });
+        };
+        BroexApp.eventBus.register(busSubscriber);
     }
 
     protected abstract void refreshContent();
@@ -136,6 +139,10 @@ public abstract class ImageCountBaseFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (busSubscriber != null) {
+            BroexApp.eventBus.unregister(busSubscriber);
+            busSubscriber = null;
+        }
         RequestManager2.getInstance(getActivity()).cancelRequests("/property/getrescount/v1" + getClass().getName());
     }
 }
