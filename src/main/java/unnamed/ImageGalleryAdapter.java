@@ -67,18 +67,21 @@ public final class ImageGalleryAdapter extends  RecyclerView.Adapter {
         public final void bind(Context mContext, Images mEntity) {
             Intrinsics.checkParameterIsNotNull(mContext, "mContext");
             Intrinsics.checkParameterIsNotNull(mEntity, "mEntity");
-            // Price and size are written only when non-empty. An empty one keeps whatever text the
-            // view already had.
+            // Price and size are written when non-empty. An empty one clears the view's text.
             if(!TextUtils.isEmpty((CharSequence)mEntity.getPrice())) {
                 TextView priceView = (TextView)this.rootView.findViewById(R.id.mPriceTV);
                 Intrinsics.checkExpressionValueIsNotNull(priceView, "mItemView.mPriceTV");
                 priceView.setText((CharSequence)mEntity.getPrice());
+            } else {
+                ((TextView)this.rootView.findViewById(R.id.mPriceTV)).setText((CharSequence)"");
             }
 
             if(!TextUtils.isEmpty((CharSequence)mEntity.getSize())) {
                 TextView unitView = (TextView)this.rootView.findViewById(R.id.mUnitTV);
                 Intrinsics.checkExpressionValueIsNotNull(unitView, "mItemView.mUnitTV");
                 unitView.setText((CharSequence)mEntity.getSize());
+            } else {
+                ((TextView)this.rootView.findViewById(R.id.mUnitTV)).setText((CharSequence)"");
             }
 
             // The caption block is hidden only when both price and size are empty. Visibility is
