@@ -136,7 +136,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            overlay.setBackgroundColor(withAlpha(context.getResources().getColor(R.color.grey_text), 150));
+            overlay.setBackgroundColor(withAlpha(context.getResources().getColor(R.color.grey_text), 150 / 255f));
         }
 
         /**
