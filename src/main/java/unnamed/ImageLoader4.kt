@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.engine.GlideException
@@ -119,7 +120,8 @@ object ImageLoader4 {
             } else {
                 requestManager.asBitmap()
             }
-            requestManager.load(source)
+            @Suppress("UNCHECKED_CAST")
+            var requestBuilder = requestManager.load(source) as RequestBuilder<Any>
 
             when (placeholder) {
                 is Int -> options.placeholder(placeholder as Int)
@@ -147,32 +149,34 @@ object ImageLoader4 {
 
             // This object is registered as the callback only when a listener is set.
             if (listener != null) {
-                requestManager.addDefaultRequestListener(this)
+                requestBuilder = requestBuilder.addListener(this)
             }
 
-            requestManager.applyDefaultRequestOptions(options)
+            requestBuilder = requestBuilder.apply(options)
 
              // Branch order sets precedence: thumbnail wins over everything, then transform with
              // scale, then transform alone, then scale alone. A transformResId of 0 means no
              // transform.
              if (thumbnail) {
-                requestManager.load(source).thumbnail(0.1f).into(imageView)
+                requestBuilder.thumbnail(0.1f).into(imageView)
             } else if (transformResId != 0 && scaleType != null) {
-                requestManager.load(source)
+                requestBuilder
                     .transform(MultiTransformation(toTransformation(scaleType), RoundedCorners(
                         AppUtils.dpToPx(transformResId.toFloat(), context).toInt()
                     )))
                     .into(imageView)
             } else if (transformResId != 0) {
-                requestManager.load(source)
-                    .transform(MultiTransformation(RoundedCorners(transformResId)))
+                requestBuilder
+                    .transform(MultiTransformation(RoundedCorners(
+                        AppUtils.dpToPx(transformResId.toFloat(), context).toInt()
+                    )))
                     .into(imageView)
             } else if (scaleType != null) {
-                requestManager.load(source)
+                requestBuilder
                     .transform(MultiTransformation(toTransformation(scaleType)))
                     .into(imageView)
             } else {
-                 requestManager.load(source)
+                 requestBuilder
                      .into(imageView)
             }
         }
