@@ -99,6 +99,8 @@ public class ImageUrlFetcher {
                                     if (listener != null) {
                                         listener.onSuccess();
                                     }
+                                } else if (listener != null) {
+                                    listener.onFailure();
                                 }
                             } catch (Exception e) {
                                 if (listener != null) {
