@@ -28,8 +28,8 @@ public class IncomingMessage extends ParsedStanza {
             parser.setInput(new StringReader(rawMsg));
             int eventType = parser.getEventType();
 
-            // currentText is never cleared. At an END_TAG it holds the last text event read,
-            // trimmed, whichever element that text came from. Whitespace between elements trims to
+            // currentText is cleared at each START_TAG. At an END_TAG it holds the last text event
+            // read since then, trimmed, or "" if none. Whitespace between elements trims to
             // "".
             String currentTag = null, currentText = null;
 
@@ -39,6 +39,7 @@ public class IncomingMessage extends ParsedStanza {
                 currentTag = parser.getName();
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
+                        currentText = "";
                         // Only the attributes of the message element are kept. Attributes on child
                         // elements are ignored.
                         if ("message".equals(currentTag)) {
