@@ -161,7 +161,11 @@ public class InventoryListAdapter2 extends RecyclerView.Adapter {
         public void onClick(View v) {
             // The position is read at click time, so the entity matches the row as it is now and
             // not as it was bound.
-            final InventoryEntity inventoryEntity = (InventoryEntity) items.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            final InventoryEntity inventoryEntity = (InventoryEntity) items.get(position);
             switch (v.getId()) {
                 case R.id.detail_layout: {
                     Intent intent = new Intent(context, InventoryDetailActivity.class);
