@@ -51,6 +51,7 @@ public final class InventoryListFragment extends RequirementListFragment
 
   private LinearLayoutManager layoutManager;
   private HashMap viewCache;
+  private final Handler refreshHandler = new Handler();
 
   @Nullable
   @Override
@@ -183,7 +184,7 @@ public final class InventoryListFragment extends RequirementListFragment
         AppCompatCheckBox checkBox = (AppCompatCheckBox) fragmentView.findViewById(R.id.mCheckBox);
         Intrinsics.checkExpressionValueIsNotNull(checkBox, "view!!.mCheckBox");
         checkBox.setChecked(false);
-        (new Handler()).postDelayed(new Runnable() {
+        refreshHandler.postDelayed(new Runnable() {
           public final void run() {
             View currentView = InventoryListFragment.this.getView();
             if (currentView == null) {
@@ -299,8 +300,8 @@ public final class InventoryListFragment extends RequirementListFragment
   }
 
   /**
-   * The view model is scoped to this fragment. Every observer is tied to the fragment's lifecycle,
-   * so callbacks stop when it is destroyed.
+   * The view model is scoped to this fragment. Every observer is tied to the view's lifecycle,
+   * so callbacks stop when the view is destroyed.
    */
   private final void setupNetworkRetry() {
     this.viewModel = ViewModelProviders.of(this).get(RequirementViewModel.class);
@@ -309,7 +310,7 @@ public final class InventoryListFragment extends RequirementListFragment
       Intrinsics.throwNpe();
     }
 
-    model.getPropertyList().observe((LifecycleOwner) this, (Observer) (new Observer() {
+    model.getPropertyList().observe((LifecycleOwner) this.getViewLifecycleOwner(), (Observer) (new Observer() {
       public void onChanged(@Nullable Object t) {
         this.applyItems((ArrayList) t);
       }
@@ -346,7 +347,7 @@ public final class InventoryListFragment extends RequirementListFragment
       Intrinsics.throwNpe();
     }
 
-    model.getAlertMessage().observe((LifecycleOwner) this, (Observer) (new Observer() {
+    model.getAlertMessage().observe((LifecycleOwner) this.getViewLifecycleOwner(), (Observer) (new Observer() {
       public void onChanged(@Nullable Object t) {
         this.handleFailure((String) t);
       }
@@ -385,7 +386,7 @@ public final class InventoryListFragment extends RequirementListFragment
       Intrinsics.throwNpe();
     }
 
-    model.getLoadingFlag().observe((LifecycleOwner) this, (Observer) (new Observer() {
+    model.getLoadingFlag().observe((LifecycleOwner) this.getViewLifecycleOwner(), (Observer) (new Observer() {
       public void onChanged(@Nullable Object t) {
         this.removeLastItem((Boolean) t);
       }
@@ -418,7 +419,7 @@ public final class InventoryListFragment extends RequirementListFragment
       Intrinsics.throwNpe();
     }
 
-    model.getToastMessage().observe((LifecycleOwner) this, (Observer) (new Observer() {
+    model.getToastMessage().observe((LifecycleOwner) this.getViewLifecycleOwner(), (Observer) (new Observer() {
       public void onChanged(@Nullable Object t) {
         this.showMessage((String) t);
       }
@@ -566,6 +567,7 @@ public final class InventoryListFragment extends RequirementListFragment
   @Override
   public void onDestroyView() {
     super.onDestroyView();
+    refreshHandler.removeCallbacksAndMessages(null);
     // Cached views belong to the destroyed layout and must not be reused by the next one.
     this.onResumeHook();
   }
