@@ -142,6 +142,9 @@ public class InventoryStaleFragment extends StatefulFragment {
         // it.
         if ("refresh".equals(refreshEvent.getAction()) || "rented_out".equals(refreshEvent.getAction())) {
             for (int i=0;i<items.size();i++) {
+                if (!(items.get(i) instanceof InventoryEntity)) {
+                    continue;
+                }
                 InventoryEntity inventoryEntity = (InventoryEntity) items.get(i);
                 if (refreshEvent.getInventoryId() == inventoryEntity.getInventoryId()) {
                     items.remove(i);
@@ -170,7 +173,11 @@ public class InventoryStaleFragment extends StatefulFragment {
 
             JSONObject reqJson = BroexApp.getAuthParams();
             // Paging is offset based on the current list length.
-            reqJson.put("skip", items.size());
+            int skip = items.size();
+            if (skip > 0 && "progress".equals(items.get(skip - 1))) {
+                skip--;
+            }
+            reqJson.put("skip", skip);
             reqJson.put("action", action);
             reqJson.put("q", query);
 
