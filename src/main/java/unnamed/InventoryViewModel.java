@@ -247,7 +247,7 @@ public final class InventoryViewModel extends ViewModel {
      */
     private final void publishStatus(Context context, boolean clearAll, boolean isDelete, boolean isRefresh, boolean isShare) {
         if (clearAll) {
-            this.itemsLiveData.setValue(this.getTempList());
+            this.itemsLiveData.setValue(new ArrayList<>(this.getTempList()));
             this.statusLiveData.setValue(context.getString(2131821092));
             this.clearTempList();
         } else if (isDelete) {

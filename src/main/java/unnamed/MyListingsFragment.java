@@ -382,9 +382,9 @@ public class MyListingsFragment extends StatefulFragment {
                             throw new NullPointerException();
                         }
 
-                        // The list is handed to the view model and then cleared locally before the
-                        // remove request is sent.
-                        mViewModel.setTempList(mMyInvList);
+                        // A copy of the list is handed to the view model and the list is then
+                        // cleared locally before the remove request is sent.
+                        mViewModel.setTempList(new ArrayList<>(mMyInvList));
                         mMyInvList.clear();
                         if (mMyListingAdapter == null) {
                             throw new NullPointerException();
