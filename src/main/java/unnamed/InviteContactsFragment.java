@@ -133,8 +133,8 @@ public class InviteContactsFragment extends BaseFragment implements View.OnClick
 
             case R.id.sms_send:
                 final LoadingDialog dialog = new LoadingDialog(getActivity());
-                dialog.show();
                 if (AppUtils.isNetworkAvailable(getActivity())) {
+                    dialog.show();
                     JSONObject params = BroexApp.getAuthParams();
 
                     try {
@@ -176,6 +176,7 @@ public class InviteContactsFragment extends BaseFragment implements View.OnClick
 
                                     @Override
                                     public <T> void onFailure(ApiResponse<T> response) {
+                                        dialog.hide();
                                         Snackbar.make(contentLayout, getString(R.string.server_error), Snackbar.LENGTH_LONG).show();
                                     }
 
@@ -185,6 +186,7 @@ public class InviteContactsFragment extends BaseFragment implements View.OnClick
                                     }
                                 });
                     } catch (Exception e) {
+                        dialog.hide();
                         e.printStackTrace();
                         ErrorReporter.logException(e);
                     }
@@ -229,6 +231,9 @@ public class InviteContactsFragment extends BaseFragment implements View.OnClick
      */
     class ContactLoadTask extends AsyncTask<Void, Void, ArrayList<BrokerEntity>> {
 
+        private int offset;
+        private String taskQuery;
+
         private ContactLoadTask() {
         }
 
@@ -245,14 +250,16 @@ public class InviteContactsFragment extends BaseFragment implements View.OnClick
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            offset = contacts.size();
+            taskQuery = query;
         }
 
         protected ArrayList<BrokerEntity> loadMoreContacts(Void... params) {
             // Returns null when cancelled; showContacts skips a null result.
             if (isCancelled()) return null;
-            // The current count is passed as the page argument, so with 20 contacts shown the
-            // query continues from 20.
-            return loadContacts(contacts.size(), query, false);
+            // The count taken before the task started is passed as the page argument, so with 20
+            // contacts shown the query continues from 20.
+            return loadContacts(offset, taskQuery, false);
         }
 
         protected void showContacts(ArrayList<BrokerEntity> newContacts) {
@@ -261,7 +268,8 @@ public class InviteContactsFragment extends BaseFragment implements View.OnClick
             if (contacts.isEmpty()) {
                 emptyView.setText("No contact found to invite.");
             }
-            if (newContacts != null && !newContacts.isEmpty())
+            if (newContacts != null && !newContacts.isEmpty()
+                    && taskQuery.equals(query) && offset == contacts.size())
                 contacts.addAll(newContacts);
             adapter.notifyDataSetChanged();
             // Ends the list's loading state after each load, whether or not anything was added.
