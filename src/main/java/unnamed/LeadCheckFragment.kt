@@ -20,7 +20,7 @@ import `in`.oku.xell.database.XellDatabase
 import `in`.oku.xell.database.entity.City
 import kotlinx.android.synthetic.main.lead_check_fragment.*
 
-class LeadCheckFragment private constructor() : Fragment(), AdapterView.OnItemSelectedListener {
+class LeadCheckFragment : Fragment(), AdapterView.OnItemSelectedListener {
 
     private lateinit var leadDigitArray: Array<EditText>
     private lateinit var cityAdapter: CityArrayAdapter
@@ -68,6 +68,11 @@ class LeadCheckFragment private constructor() : Fragment(), AdapterView.OnItemSe
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         selectedCityId = (parent?.getItemAtPosition(position) as City).cityId
+        if (checkDigitsFilled() && selectedCityId != null) {
+            enableCheckButton()
+        } else {
+            disableCheckButton()
+        }
     }
 
     override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -167,13 +172,13 @@ class LeadCheckFragment private constructor() : Fragment(), AdapterView.OnItemSe
         mFirebaseAnalytics.logEvent("xen_loc_check", null)
     }
 
-    // All six fields must be non-empty, and it stops at the first empty one. A field holding only
-    // whitespace counts as filled.
+    // All six fields must be non-blank, and it stops at the first blank one. A field holding only
+    // whitespace counts as empty.
     private fun checkDigitsFilled(): Boolean {
         var digitsFilled = 0
         leadDigitArray.forEach {
             val fieldText = it.text
-            if (fieldText != null && fieldText.isNotEmpty()) {
+            if (fieldText != null && fieldText.isNotBlank()) {
                 digitsFilled++
             } else {
                 return false
@@ -198,8 +203,7 @@ class LeadCheckFragment private constructor() : Fragment(), AdapterView.OnItemSe
         }
     }
 
-    // Concatenates the trimmed fields in order, e.g. "A","B","1","2","3","4" gives "AB1234". A
-    // whitespace-only field adds nothing, so the result can be shorter than six.
+    // Concatenates the trimmed fields in order, e.g. "A","B","1","2","3","4" gives "AB1234".
     private fun getEnteredDigits(): String {
         var locId = ""
         leadDigitArray.forEach { digit -> locId += digit.text.trim() }
@@ -216,10 +220,11 @@ class LeadCheckFragment private constructor() : Fragment(), AdapterView.OnItemSe
 
     private fun observeCities() {
         val cityDao = XellDatabase.getInstance().cityDao()
-        // Observation is tied to this fragment's lifecycle. Each emission is appended to the list
+        // Observation is tied to this fragment's lifecycle. Each emission replaces the list
         // backing the adapter.
         cityDao.getAllCities().observe(this, object : Observer<List<City>> {
             override fun onChanged(t: List<City>?) {
+                cities.clear()
                 cities.addAll(t!!)
                 cityAdapter.notifyDataSetChanged()
             }
@@ -246,7 +251,7 @@ class LeadCheckFragment private constructor() : Fragment(), AdapterView.OnItemSe
                 leadDigitArray[digitIndex + 1].requestFocus()
             }
 
-            // The button state is recomputed only on text changes, not when the city selection
+            // The button state is recomputed on text changes and also when the city selection
             // changes.
             if (checkDigitsFilled() && selectedCityId != null) {
                 enableCheckButton()
