@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 import com.google.firebase.analytics.FirebaseAnalytics
 import kotlinx.android.synthetic.main.lead_status_fragment.*
 
-class LeadStatusFragment private constructor() : Fragment() {
+class LeadStatusFragment : Fragment() {
 
     private var listener: LeadStatusListener? = null
     private lateinit var mFirebaseAnalytics: FirebaseAnalytics
