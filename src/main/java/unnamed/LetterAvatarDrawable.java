@@ -79,6 +79,7 @@ public class LetterAvatarDrawable extends ShapeDrawable {
 
     @Override
     public void setAlpha(int alpha) {
+        super.setAlpha(alpha);
         textPaint.setAlpha(alpha);
     }
 
