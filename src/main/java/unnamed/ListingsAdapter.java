@@ -85,9 +85,8 @@ public class ListingsAdapter extends BaseAdapter implements View.OnClickListener
             // non-null items.
             viewHolder.container.setTag(position);
 
-            // Only listings with an empty type are bound. A recycled view for any other item keeps
-            // the previous row's text.
-            if (TextUtils.isEmpty(propertyInfo.getType())) {
+            // Every listing is bound, whatever its type, so a recycled view never keeps the
+            // previous row's text.
 
                 viewHolder.dateView.setText(TimeUtils.timeAgo(propertyInfo.getTimestamp()));
 
@@ -113,6 +112,7 @@ public class ListingsAdapter extends BaseAdapter implements View.OnClickListener
                 viewHolder.descriptionView.setText(AppUtils.urlDecode(propertyInfo.getShortDesc()) + "");
                 viewHolder.priceView.setText(AppUtils.urlDecode(propertyInfo.getPriceAndRateLabel()) + "");
 
+                viewHolder.privateLabel.setVisibility(View.GONE);
                 try {
 
                     // Only the exact string "true" shows the label. A missing key throws
@@ -131,7 +131,6 @@ public class ListingsAdapter extends BaseAdapter implements View.OnClickListener
                 }catch(Exception ex){
                     ex.printStackTrace();
                 }
-            }
         }
         return view;
     }
