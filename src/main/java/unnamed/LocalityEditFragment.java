@@ -49,10 +49,10 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
     private HashMap viewCache;
 
     /**
-     * Private: instances come from Companion.newInstance, which always sets the "id" and "name"
-     * arguments that getCityId and getCityName require.
+     * Public for the system to recreate the fragment; instances come from Companion.newInstance,
+     * which always sets the "id" and "name" arguments that getCityId and getCityName require.
      */
-    private LocalityEditFragment() {
+    public LocalityEditFragment() {
     }
 
     @Override
@@ -129,7 +129,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
         localityAdapter.setListener(this);
         this.editAdapter = localityAdapter;
         LocalityViewModel2 localityViewModel2 = this.localityViewModel;
-        // Every emission is cached in the edit view model and appended to the selected list. An
+        // Every emission is cached in the edit view model and replaces the selected list. An
         // empty emission leaves the panel as it is.
         localityViewModel2.getLocalitiesByCityIds(CollectionsKt.listOf(Integer.valueOf(getCityId()))).observe(this, (Observer) new Observer() {
             @Override
@@ -143,8 +143,13 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
                 Collection<Locality> collection = list;
                 if (!collection.isEmpty()) {
                     showSelectedLocalityPanel();
-                    editLocalities.addAll(collection);
+                    int size = editLocalities.size();
+                    editLocalities.clear();
                     LocalityAdapter localityAdapter = editAdapter;
+                    if (localityAdapter != null) {
+                        localityAdapter.notifyItemRangeRemoved(0, size);
+                    }
+                    editLocalities.addAll(collection);
                     if (localityAdapter != null) {
                         localityAdapter.notifyItemRangeInserted(0, list.size());
                     }
