@@ -62,6 +62,7 @@ public final class MediaUploader {
 
             resultCallback.onSuccess(jsonObj);
          } else {
+            mResponse.close();
             UploadCallback resultCallback = this.callback;
             if (resultCallback != null) {
                int code = mResponse.code();
