@@ -89,6 +89,7 @@ public class MultiChoiceSpinner extends Spinner implements
                         else {
                             dataMap.remove(fieldMap.get("key"));
                         }
+                        selectedValue = null;
                         dialog.dismiss();
                     }
                 });
@@ -139,12 +140,12 @@ public class MultiChoiceSpinner extends Spinner implements
             String[] selectedList = selectedValue.split(",");
 
             for(int i=0;i<items.length;i++) {
-                // Items are lowercased and stripped of spaces, but the stored parts are only
-                // stripped of spaces. "Car Park" matches the part " carpark" but not "Car Park".
+                // Items and stored parts are both lowercased and stripped of spaces. "Car Park"
+                // matches the part " carpark" and also "Car Park".
                 String drop = items[i].toLowerCase().replace(" ","");
 
                 for(int j=0;j<selectedList.length;j++) {
-                    if(selectedList[j].replace(" ","").equals(drop)) {
+                    if(selectedList[j].toLowerCase().replace(" ","").equals(drop)) {
                         checked[i] = true;
                     }
                 }
