@@ -76,7 +76,9 @@ public class MultiSelectOptionView extends LinearLayout {
             // round-trip.
             String[] selectedValueArray = values.get(key).split(",");
             for (String selectedValue : selectedValueArray) {
-                selectedValues.add(selectedValue);
+                if (!selectedValue.isEmpty()) {
+                    selectedValues.add(selectedValue);
+                }
             }
         }
 
