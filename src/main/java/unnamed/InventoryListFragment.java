@@ -310,8 +310,17 @@ public final class InventoryListFragment extends RequirementListFragment
       Intrinsics.throwNpe();
     }
 
+    final Object pendingPage = model.getPropertyList().getValue();
     model.getPropertyList().observe((LifecycleOwner) this.getViewLifecycleOwner(), (Observer) (new Observer() {
+      // A page already appended before the view was re-created is redelivered once; skip it.
+      private Object replayedPage = InventoryListFragment.this.getItemList().isEmpty() ? null : pendingPage;
+
       public void onChanged(@Nullable Object t) {
+        if (t != null && t == replayedPage) {
+          replayedPage = null;
+          return;
+        }
+        replayedPage = null;
         this.applyItems((ArrayList) t);
       }
 
@@ -386,8 +395,16 @@ public final class InventoryListFragment extends RequirementListFragment
       Intrinsics.throwNpe();
     }
 
+    final boolean pendingFlag = model.getLoadingFlag().getValue() != null;
     model.getLoadingFlag().observe((LifecycleOwner) this.getViewLifecycleOwner(), (Observer) (new Observer() {
+      // A flag already applied before the view was re-created is redelivered once; skip it.
+      private boolean replayedFlag = pendingFlag;
+
       public void onChanged(@Nullable Object t) {
+        if (replayedFlag) {
+          replayedFlag = false;
+          return;
+        }
         this.removeLastItem((Boolean) t);
       }
 

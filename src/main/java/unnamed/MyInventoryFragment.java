@@ -84,13 +84,22 @@ public final class MyInventoryFragment extends MyListingsFragment implements Vie
         }
 
         MutableLiveData<ArrayList<DemoPropertyEntity>> itemsData = model.getItemsLiveData();
-        LifecycleOwner owner = (LifecycleOwner) this;
+        LifecycleOwner owner = getViewLifecycleOwner();
+        final Object pendingPage = itemsData.getValue();
         // Each emission is appended rather than replacing the list, so one emission is one page.
         // An empty emission shows the empty view only while nothing has been loaded. Otherwise the
         // loaded rows stay as they are. LiveData delivers only once the owner is started, after
         // onActivityCreated, so adapter is set by then.
         itemsData.observe(owner, (Observer) (new Observer() {
+            // A page already appended before the view was re-created is redelivered once; skip it.
+            private Object replayedPage = invList.isEmpty() ? null : pendingPage;
+
             public final void updateList(ArrayList<DemoPropertyEntity> list) {
+                if (list != null && list == replayedPage) {
+                    replayedPage = null;
+                    return;
+                }
+                replayedPage = null;
                 showContent();
                 if (list == null) {
                     Intrinsics.throwNpe();
@@ -167,8 +176,16 @@ public final class MyInventoryFragment extends MyListingsFragment implements Vie
 
         // When true, drops the last row of the list, so the list must be non-empty whenever true
         // is posted. resetLoading lets the scroll listener ask for another page.
+        final boolean pendingRemoveLast = model.getRemoveLastLiveData().getValue() != null;
         model.getRemoveLastLiveData().observe(owner, (Observer) (new Observer() {
+            // A flag already applied before the view was re-created is redelivered once; skip it.
+            private boolean replayedRemoveLast = pendingRemoveLast;
+
             public final void onRemoveLast(Boolean removeLast) {
+                if (replayedRemoveLast) {
+                    replayedRemoveLast = false;
+                    return;
+                }
                 if (removeLast == null) {
                     Intrinsics.throwNpe();
                 }
@@ -370,7 +387,7 @@ public final class MyInventoryFragment extends MyListingsFragment implements Vie
                     public final void run() {
                         View currentView = getView();
                         if (currentView == null) {
-                            Intrinsics.throwNpe();
+                            return;
                         }
                         Intrinsics.checkExpressionValueIsNotNull(currentView, "view!!");
                         SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) currentView.findViewById(R.id.mSwipeRefresh);
