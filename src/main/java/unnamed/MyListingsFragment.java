@@ -103,10 +103,10 @@ public class MyListingsFragment extends StatefulFragment {
 
             JSONObject param = BroexApp.getAuthParams();
             param.put("mtype", "inventory");
-            // skip counts the BOTTOM_PROGRESS_BAR placeholder added just above, so with 20 loaded
-            // listings a paging call sends 21. After a pull-to-refresh the list is cleared first,
-            // so skip is 0, or 1 when paging is also requested.
-            param.put("skip", mMyInvList.size());
+            // skip leaves out the BOTTOM_PROGRESS_BAR placeholder added just above, so with 20 loaded
+            // listings a paging call sends 20. After a pull-to-refresh the list is cleared first,
+            // so skip is 0.
+            param.put("skip", isPaging ? mMyInvList.size() - 1 : mMyInvList.size());
             if (mViewModel == null) {
                 throw new NullPointerException();
             }
@@ -144,8 +144,11 @@ public class MyListingsFragment extends StatefulFragment {
                 (new Handler()).postDelayed((Runnable) (new Runnable() {
                     @Override
                     public final void run() {
-
-                        LinearLayout layout = (LinearLayout) MyListingsFragment.this.getView().findViewById(R.id.mErrorLL);
+                        View rootView = MyListingsFragment.this.getView();
+                        if (rootView == null) {
+                            return;
+                        }
+                        LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.mErrorLL);
                         layout.setVisibility(View.VISIBLE);
                     }
                 }), 200L);
@@ -162,7 +165,11 @@ public class MyListingsFragment extends StatefulFragment {
                 (new Handler()).postDelayed((Runnable) (new Runnable() {
                     @Override
                     public final void run() {
-                        LinearLayout layout = (LinearLayout) MyListingsFragment.this.getView().findViewById(R.id.mErrorLL);
+                        View rootView = MyListingsFragment.this.getView();
+                        if (rootView == null) {
+                            return;
+                        }
+                        LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.mErrorLL);
                         layout.setVisibility(View.GONE);
                     }
                 }), 200L);
