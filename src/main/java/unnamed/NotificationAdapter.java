@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -254,8 +255,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(notification.getDeeplink()));
                     intent.putExtra("sourceScreen", "notification");
-                    context.startActivity(intent);
-                    ((Activity) context).onBackPressed();
+                    try {
+                        context.startActivity(intent);
+                        ((Activity) context).onBackPressed();
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles this link, so the list stays open.
+                    }
                 }
             }
         }
