@@ -93,7 +93,7 @@ public class NotificationFragment extends BaseFragment implements ApiCallback {
         if(notifCount>0){
             if(AppState.emptyTextView!=null){
                 AppState.emptyTextView.setText(String.valueOf(notifCount));
-                AppState.emptyTextView.setVisibility(View.GONE);
+                AppState.emptyTextView.setVisibility(View.VISIBLE);
             }
         }else{
             if(AppState.emptyTextView!=null)
@@ -108,8 +108,10 @@ public class NotificationFragment extends BaseFragment implements ApiCallback {
         super.setUserVisibleHint(isVisibleToUser);
         if(isVisibleToUser){
             ConfigDao.resetConfig(getActivity(),"notif_counter");
-            AppState.emptyTextView.setText("0");
-            AppState.emptyTextView.setVisibility(View.GONE);
+            if(AppState.emptyTextView!=null){
+                AppState.emptyTextView.setText("0");
+                AppState.emptyTextView.setVisibility(View.GONE);
+            }
         }
     }
 
@@ -274,9 +276,14 @@ public class NotificationFragment extends BaseFragment implements ApiCallback {
 
     @Override
     public <T> void onFailure(ApiResponse<T> apiResponse) {
-        // Only the spinner is reset. The deadline written before the request stays in place.
+        // The spinner and empty state are reset. The deadline written before the request stays in place.
         if ("/getnotifications".equals(apiResponse.getEndpoint())) {
             hideRefreshing();
+            if (notifications.isEmpty()) {
+                showEmptyState(true, getActivity().getString(R.string.no_noti));
+            } else {
+                showEmptyState(false, "");
+            }
         }
     }
 
