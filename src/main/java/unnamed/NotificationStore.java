@@ -24,7 +24,7 @@ public class NotificationStore {
                 cv.put("notify_type", list.get(i).getNotifyType());
                 cv.put("dl", list.get(i).getDeeplink());
                 cv.put("img", list.get(i).getImagePath());
-                cv.put("type_id", list.get(i).getNotifyType());
+                cv.put("type_id", list.get(i).getNotifyTypeId());
                 cv.put("resource_id", list.get(i).getResourceId());
                 cv.put("message", list.get(i).getMessage());
                 cv.put("is_read", list.get(i).getNotifyTypeId());
