@@ -165,11 +165,11 @@ class OtpVerificationFragment : BaseCityFragment2(), SmsRetrieverHelper.SmsListe
                 val df = DecimalFormat("00")
                 val seconds = df.format(millisUntilFinished / 1000 % 60)
                 val minutes = df.format(millisUntilFinished / 60000 % 60)
-                requireView().findViewById<TextView>(R.id.otpTimer).text = "$minutes : $seconds"
+                view?.findViewById<TextView>(R.id.otpTimer)?.text = "$minutes : $seconds"
             }
 
             override fun onFinish() {
-                enableResend()
+                if (view != null) enableResend()
             }
         }
     }
