@@ -2,6 +2,7 @@ package unnamed
 
 import androidx.lifecycle.MutableLiveData
 import org.json.JSONObject
+import java.util.Locale
 
 class OwnershipStatusCallback(private val resource: Resource<RegistrationStatus>,
                               private val data: MutableLiveData<Resource<RegistrationStatus>>): ApiResponseCallback {
@@ -12,7 +13,7 @@ class OwnershipStatusCallback(private val resource: Resource<RegistrationStatus>
 
         // Upper-casing matches the enum constant names. A missing field or an unknown status
         // throws, and nothing is posted.
-        resource.data = RegistrationStatus.valueOf(res.toUpperCase())
+        resource.data = RegistrationStatus.valueOf(res.toUpperCase(Locale.ROOT))
 
         data.value = resource
     }
