@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -15,6 +16,8 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class PagerTabAdapter extends FragmentPagerAdapter {
     private final PagerTab[] tabs;
+    // Fragments actually placed by the manager, which may be restored instances after recreation.
+    private final SearchHostFragment[] attachedPages = new SearchHostFragment[3];
 
 
     public final SearchType getTabType(int position) {
@@ -23,7 +26,17 @@ public final class PagerTabAdapter extends FragmentPagerAdapter {
     }
 
     public SearchHostFragment getSearchPage(int position) {
-        return this.tabs[position].getSearchPage();
+        SearchHostFragment page = this.attachedPages[position];
+        return page != null ? page : this.tabs[position].getSearchPage();
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof SearchHostFragment) {
+            this.attachedPages[position] = (SearchHostFragment) item;
+        }
+        return item;
     }
 
     @Override
@@ -44,7 +57,7 @@ public final class PagerTabAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         // Returns the fragment built in the constructor. FragmentPagerAdapter asks only for
         // positions whose fragment is not already in the manager.
-        return (Fragment) this.getSearchPage(position);
+        return (Fragment) this.tabs[position].getSearchPage();
     }
 
     private final String getStringResource(int id) {
