@@ -22,8 +22,8 @@ import java.util.HashMap;
 public final class MessageDialog extends BaseDialogFragment {
 
     /**
-     * Shared factory for building dialogs. The public constructor only takes a marker and sets no
-     * arguments, so a dialog built without newInstance throws in onActivityCreated.
+     * Shared factory for building dialogs. The public constructors set no arguments, so a dialog
+     * built without newInstance throws in onActivityCreated.
      */
     public static final MessageDialog.Factory Companion = new MessageDialog.Factory((DefaultConstructorMarker)null);
     private MessageDialog.ActionListener listener;
@@ -216,10 +216,10 @@ public final class MessageDialog extends BaseDialogFragment {
 
     }
 
-    private MessageDialog() {}
+    public MessageDialog() {}
 
     /**
-     * The marker is ignored. This is the only constructor reachable from outside the class.
+     * The marker is ignored.
      */
     public MessageDialog(DefaultConstructorMarker marker) {
         this();

@@ -31,9 +31,9 @@ public final class ProfileContactFragment
   private HashMap viewCache;
   
   /**
-   * Built only through Companion.newInstance, which sets the title and ARG_DATA arguments.
+   * Create through Companion.newInstance, which sets the title and ARG_DATA arguments.
    */
-  private ProfileContactFragment() {}
+  public ProfileContactFragment() {}
   
   private final void bindViews()
   {
