@@ -28,7 +28,7 @@ public final class ProfileDetailsFragment
   private String title;
   private HashMap viewCache;
   
-  private ProfileDetailsFragment() {}
+  public ProfileDetailsFragment() {}
   
   private final void bindViews()
   {
