@@ -25,7 +25,7 @@ public final class ProfileMenuFragment
   private String title;
   private HashMap viewCache;
   
-  private ProfileMenuFragment() {}
+  public ProfileMenuFragment() {}
   
   private final void bindViews()
   {
