@@ -176,8 +176,10 @@ public final class ProjectAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
         @Override
         public void onClick(View v) {
             // This holder is built only for type 2, so the empty action is the branch that
-            // normally runs. The position is used with no -1 check, so the holder must be bound
-            // when clicked.
+            // normally runs. Unbound holders (-1) are skipped.
+            if (this.getAdapterPosition() == -1) {
+                return;
+            }
             if (ProjectAdapter3.this.getItemViewType(this.getAdapterPosition()) == ProjectAdapter3.this.getTypeProject()) {
                 BroexApp.eventBus.post(new ProjectEvent("deleted", (ProjectEntity) ProjectAdapter3.this.getProjects().get(this.getAdapterPosition())));
             } else {
