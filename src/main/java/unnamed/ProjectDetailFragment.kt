@@ -59,9 +59,9 @@ class ProjectDetailFragment : ProjectDetailFragment2(), View.OnClickListener {
         // line.
         projectId = arguments!!.getString("xell_feed_project_id")
 
-        // Observation is tied to this fragment's lifecycle, so callbacks stop once it is
-        // destroyed.
-        viewModel!!.getProjectDetails(projectId!!).observe(this, ResourceObserver(object : ResourceObserver.ResultCallback<Any> {
+        // Observation is tied to this fragment's view lifecycle, so callbacks stop once its view
+        // is destroyed.
+        viewModel!!.getProjectDetails(projectId!!).observe(viewLifecycleOwner, ResourceObserver(object : ResourceObserver.ResultCallback<Any> {
             override fun onSuccess(o: Any?) {
                 bindEntity(o as RespEntity?)
             }
