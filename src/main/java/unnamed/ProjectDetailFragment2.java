@@ -77,6 +77,7 @@ extends BaseFragment3 {
             // tag rows.
             TagsAdapter tagsAdapter = new TagsAdapter(tags, context);
             RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.mFocusProjectRV);
+            recyclerView.setVisibility(0);
             recyclerView.setAdapter((RecyclerView.Adapter)tagsAdapter);
             tagsAdapter.notifyDataSetChanged();
         }
