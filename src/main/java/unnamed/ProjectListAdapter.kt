@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import `in`.oku.xell.model.ProjectListItem
 
 /**
@@ -89,6 +90,8 @@ class ProjectListAdapter(mValues: List<ProjectListItem>, private val listener: I
                         setTransformResId(4)
                         setScaleType(ImageLoader4.ScaleType.CENTER_CROP)
                         }.load()
+            } else {
+                Glide.with(view.context).clear(view.findViewById<ImageView>(R.id.projectIV))
             }
             val tagsList = ad.tags
             // A null or empty tag list hides the whole tag row.
@@ -146,6 +149,8 @@ class ProjectListAdapter(mValues: List<ProjectListItem>, private val listener: I
                     tv.visibility = View.VISIBLE
                     tv.text = builder.name
                 }
+            } else {
+                view.findViewById<TextView>(R.id.builderNameTV).visibility = View.INVISIBLE
             }
 
             if (ad.address.isNullOrEmpty()) {
