@@ -105,6 +105,11 @@ class ProjectSearchFragment : Fragment(), View.OnClickListener, ProjectListener,
     }
 
     private fun setupChildFragment() {
+        val existing = childFragmentManager.findFragmentById(R.id.childContainer)
+        if (existing is ProjectListFragment) {
+            projectListFragment = existing
+            return
+        }
         val tx = childFragmentManager.beginTransaction()
         val emptyText = getString(R.string.empty_search_text)
         val backText = getString(R.string.back_to_search)
