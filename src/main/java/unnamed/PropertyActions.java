@@ -203,6 +203,7 @@ public class PropertyActions {
                                         // error.
                                         e.printStackTrace();
                                         ErrorReporter.logException(e);
+                                        loadingDialog.hide();
                                         Toast.makeText(context, context.getString(R.string.string_internet_error), Toast.LENGTH_SHORT).show();
 
                                     }
@@ -273,8 +274,9 @@ public class PropertyActions {
         }
 
 
-        // Due-ness is judged on the stored row read above, not on the passed entity.
-        if (isRefreshDue(entity)) {
+        // With checkSync set, due-ness is judged on the stored row read above; otherwise on the
+        // passed entity.
+        if (isRefreshDue(checkSync ? entity : propertyEntity)) {
             JSONObject requestObject = BroexApp.getAuthParams();
             try {
 
@@ -430,6 +432,7 @@ public class PropertyActions {
                                     e.printStackTrace();
                                     ErrorReporter.logException(e);
 
+                                    loadingDialog.hide();
                                     // On a parse failure the local text is shared instead.
                                     intent.putExtra(Intent.EXTRA_TEXT, buildShareText(true, propertyEntity, options));
                                     context.startActivity(intent);
