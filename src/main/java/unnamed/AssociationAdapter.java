@@ -109,9 +109,11 @@ public class AssociationAdapter extends RecyclerView.Adapter implements View.OnC
                 ((AssociationViewHolder) holder).avatar.setErrorImageResId(defaultImage);
 
                 ((AssociationViewHolder) holder).nameText.setText(association.getName());
+                ((AssociationViewHolder) holder).ratingIcon.setVisibility(View.GONE);
+                ((AssociationViewHolder) holder).ratingBar.setVisibility(View.GONE);
                 try {
                     // A rate value of "-1" means no rating and hides the bar and icon. A value
-                    // that fails to parse is logged and leaves both as the recycled row had them.
+                    // that fails to parse is logged and leaves both hidden.
                     if(!"-1".equals(association.getRateValue())) {
                         ((AssociationViewHolder) holder).ratingBar.setRating(Float.parseFloat(association.getRateValue()));
                         ((AssociationViewHolder) holder).ratingIcon.setVisibility(View.VISIBLE);

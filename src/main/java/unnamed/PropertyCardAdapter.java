@@ -543,20 +543,22 @@ public class PropertyCardAdapter extends BaseAdapter implements View.OnClickList
     private void bindRatings(final PropertyCardViewHolder viewHolder, final OtherPropEntity item,  View convertView) {
 
         final ImageView reco_img = (ImageView)convertView.findViewById(R.id.row_search_item_icon);
+        viewHolder.ratingBar.setVisibility(View.GONE);
+        reco_img.setVisibility(View.GONE);
         try {
             // "-1" hides the rating. Any other value is parsed, for example "3.5" shows three and
             // a half stars.
             if(!"-1".equals(item.getRateValue())) {
-                viewHolder.ratingBar.setVisibility(View.VISIBLE);
                 viewHolder.ratingBar.setRating(Float.parseFloat(item.getRateValue()));
+                viewHolder.ratingBar.setVisibility(View.VISIBLE);
                 reco_img.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.ratingBar.setVisibility(View.GONE);
                 reco_img.setVisibility(View.GONE);
             }
         } catch (NumberFormatException nfe) {
-            // A value that does not parse, null included, is only logged. Visibility then stays as
-            // the recycled view last had it.
+            // A value that does not parse, null included, is only logged. The rating and icon then
+            // stay hidden.
             nfe.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
