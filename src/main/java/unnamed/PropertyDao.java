@@ -195,11 +195,12 @@ public class PropertyDao {
 
         JSONObject propInfo = new JSONObject();
         String propInfoStr = "";
+        Cursor cursor = null;
         try {
             String query = "SELECT  project,shortdesc,tags FROM property_new WHERE prop_id=?;";
 
             // Only the first matching row is used if several rows share the prop_id.
-            Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(prop_id)});
+            cursor = database.rawQuery(query, new String[]{String.valueOf(prop_id)});
             if (cursor.moveToFirst()) {
                 // project 필드
                 propInfo.put("project", cursor.getString(0));
@@ -217,6 +218,7 @@ public class PropertyDao {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) cursor.close();
             database.endTransaction();
         }
         return propInfoStr;
@@ -638,7 +640,7 @@ public class PropertyDao {
             }
         } else {
             // 기준 시각 이전 매물
-            query += " then timestamp <" + ms2 + " when dtype= 'lease'  then timestamp <" + ms1 + " END  ORDER BY timestamp DESC LIMIT " + rowCount + "," + noOfRows;
+            query += " then timestamp <" + ms2 + " when dtype= 'lease'  then timestamp <" + ms1 + " END  ORDER BY timestamp DESC LIMIT " + rowCount + "," + (noOfRows != 0 ? noOfRows : -1);
         }
 
 
@@ -888,7 +890,7 @@ public class PropertyDao {
     public static void saveProperty(Context context, String prop_id, String mtype) {
         // The existence check and the write are separate statements with no surrounding
         // transaction.
-        boolean present = existsByPropId(context, prop_id);
+        boolean present = existsByPropIdAndMType(context, prop_id, mtype);
 
         if (present) {
             markPending(context, prop_id, mtype);
@@ -934,6 +936,15 @@ public class PropertyDao {
         String query = "SELECT id FROM property_new WHERE prop_id=?";
         Cursor cursor = BroexDatabaseHelper.readableDb(context).rawQuery(query, new String[]{String.valueOf(prop_id)});
         // moveToFirst is true exactly when at least one row matches.
+        boolean flag = cursor.moveToFirst();
+        cursor.close();
+        return flag;
+    }
+
+    private static boolean existsByPropIdAndMType(Context context, String prop_id, String mtype) {
+        String query = "SELECT id FROM property_new WHERE prop_id=? AND mtype=?";
+        Cursor cursor = BroexDatabaseHelper.readableDb(context).rawQuery(query,
+                new String[]{String.valueOf(prop_id), String.valueOf(mtype)});
         boolean flag = cursor.moveToFirst();
         cursor.close();
         return flag;
