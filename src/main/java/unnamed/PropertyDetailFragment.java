@@ -346,7 +346,7 @@ public class PropertyDetailFragment extends BaseFragment  implements View.OnClic
 
         final EditText text = (EditText) dialog.findViewById(R.id.et_title);
 
-        if (property.getTitle().equals("no title") || TextUtils.isEmpty(property.getTitle())) {
+        if (TextUtils.isEmpty(property.getTitle()) || property.getTitle().equals("no title")) {
             text.setHint("Type property title here....");
         } else {
             text.setText(property.getTitle());
@@ -646,7 +646,7 @@ public class PropertyDetailFragment extends BaseFragment  implements View.OnClic
 
     @Override
     public void showAddImagesTutorial() {
-        if (imagesButton != null && imagesButton.getVisibility() == 1) {
+        if (imagesButton != null && imagesButton.getVisibility() == View.VISIBLE) {
             TooltipBuilder.show(getActivity(), new TooltipBuilder.TutorialOverlayBuilder().anchor(imagesButton, TooltipPosition.RIGHT).duration(5000L).text("Add Property Images").build()).onShow();
         }
     }
