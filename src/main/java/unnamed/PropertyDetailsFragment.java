@@ -45,10 +45,11 @@ public class PropertyDetailsFragment extends BaseScreenFragment {
     private LinearLayout overlayLayout;
     boolean editMode = false;
     /**
-     * This is set once the "isbuilt" default of "off" has been seeded. Nothing in this class sets
-     * it back to false, so it stays true for the life of this instance.
+     * This is recomputed from the current "isbuilt" value on each ensureDefaultValues pass, and
+     * set when the "isbuilt" default of "off" is seeded.
      */
     private boolean skipBuiltUpFields = false;
+    private ArrayList<String> renderedFieldNames = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -122,6 +123,7 @@ public class PropertyDetailsFragment extends BaseScreenFragment {
         propertyJson = ((AddPropertyActivity) getActivity()).loadDefaultJson();
         editMode = ((AddPropertyActivity) getActivity()).editMode;
         formValues = ((AddPropertyActivity) getActivity()).getFormData();
+        setHasOptionsMenu(hasDescriptionField());
     }
 
     @Override
@@ -226,11 +228,12 @@ public class PropertyDetailsFragment extends BaseScreenFragment {
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 
     private void renderFields() {
         propertyContainer.removeAllViews();
+        renderedFieldNames.clear();
 
         // Seeds defaults before the field views are built, so each view finds its key already in
         // formValues.
@@ -267,6 +270,7 @@ public class PropertyDetailsFragment extends BaseScreenFragment {
                     FieldViewFactory factory = new FieldViewFactory(getActivity(), fieldData, formValues);
                     LinearLayout view = factory.create();
                     propertyContainer.addView(view);
+                    renderedFieldNames.add(objectName);
                 }
             }
 
@@ -288,6 +292,7 @@ public class PropertyDetailsFragment extends BaseScreenFragment {
             String key = pickFlowKey(allKeys);
             JSONObject flowData = details.getJSONObject(key);
             JSONArray fieldList = flowData.getJSONArray("2");
+            skipBuiltUpFields = "off".equals(formValues.get("isbuilt"));
 
             for (int i = 0; i < fieldList.length(); i++) {
                 if (fieldList.getString(i).equals("plotsize")) {
@@ -513,12 +518,13 @@ public class PropertyDetailsFragment extends BaseScreenFragment {
 
                 if (value == null || value.equals("")) {
                     Toast.makeText(getActivity(), "Please provide all details.", Toast.LENGTH_SHORT).show();
-                    // Index i counts entries of the required list. It is used here as a child
-                    // position in the container.
-                    View fieldView = propertyContainer.getChildAt(i);
+                    // The child position is the key's index among the fields rendered into the
+                    // container.
+                    int position = renderedFieldNames.indexOf(key);
+                    View fieldView = propertyContainer.getChildAt(position);
                     if (fieldView != null) {
                         fieldView.requestFocus();
-                        scrollToField(i);
+                        scrollToField(position);
                     }
                     return false;
                 }
