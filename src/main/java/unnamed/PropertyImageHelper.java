@@ -48,7 +48,7 @@ public class PropertyImageHelper {
     }
 
     private void showImageUi() {
-        if (property.getIsActive() == 1 && viewRef != null) {
+        if (property.getIsActive() == 1 && getView() != null) {
             updateLabel();
 
             if (property.isMyProperty()) {
