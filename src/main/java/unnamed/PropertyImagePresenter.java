@@ -34,12 +34,18 @@ public class PropertyImagePresenter {
                     new ImageFetchListener() {
                         @Override
                         public void onSuccess() {
-                            getView().showImageGrid(images);
+                            PropertyImageView view = getView();
+                            if (view != null) {
+                                view.showImageGrid(images);
+                            }
                         }
 
                         @Override
                         public void onFailure() {
-                            getView().setupErrorView();
+                            PropertyImageView view = getView();
+                            if (view != null) {
+                                view.setupErrorView();
+                            }
                         }
                     });
             imageFetcher.setMyProperty(isMyPropery);
