@@ -92,6 +92,8 @@ class NotificationAdapter2(private val context: Context, private val notificatio
                 builder.setErrorPlaceholder(R.drawable.launcher)
                 builder.setScaleType(ImageLoader4.ScaleType.CIRCLE_CROP)
                 builder.load()
+            } else {
+                itemView.findViewById<ImageView>(R.id.notifIcon).setImageDrawable(null)
             }
             // The listener is replaced on every bind, so a recycled row opens its current item.
             itemView.setOnClickListener { openNotification(notification) }

@@ -85,6 +85,8 @@ class PropertyImagesAdapter(private val context: Context, private val images: Ar
                 requestBuilder.setErrorPlaceholder(ContextCompat.getDrawable(context, 2131231183))
                 requestBuilder.setTransformResId(4)
                 requestBuilder.load()
+            } else {
+                itemView.findViewById<ImageView>(R.id.mPropertyIV).setImageDrawable(ContextCompat.getDrawable(context, 2131231183))
             }
         }
     }
