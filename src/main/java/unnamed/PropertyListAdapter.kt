@@ -88,7 +88,7 @@ class PropertyListAdapter(
                     // A long press marks this row as selected, which switches taps into selection
                     // mode.
                     setSelectedAt(adapterPosition, true)
-                    return false
+                    return true
                 }
             })
 
