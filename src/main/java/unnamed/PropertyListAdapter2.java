@@ -109,7 +109,7 @@ public class PropertyListAdapter2 extends RecyclerView.Adapter implements ApiCal
                                 arrayList.add(entity.getPropId());
                             }
                         }
-                        entity.setSelected(false);
+                        arrayList3.get(i).setSelected(false);
                         selectedCount = 0;
                         selectionMode = false;
                         if (activity != null) {
@@ -191,6 +191,7 @@ public class PropertyListAdapter2 extends RecyclerView.Adapter implements ApiCal
                         }
                     }
                 } else {
+                    loadingDialog.dismiss();
                     if (context != null){
                         Toast.makeText(context, "Failed to share, Wrong Property", Toast.LENGTH_SHORT).show();
                     }
@@ -361,7 +362,7 @@ public class PropertyListAdapter2 extends RecyclerView.Adapter implements ApiCal
         public boolean onLongClick(View view) {
             // Long press does nothing in compact mode, but it still returns true, so the press is
             // consumed either way.
-            if(!compactMode) {
+            if(!compactMode && getAdapterPosition() >= 0) {
                 PropertyEntity entity = properties.get(getAdapterPosition());
                 // The mode is set before the test, so the test only checks whether the item is
                 // already selected. A long press on a selected item deselects it.
@@ -528,11 +529,13 @@ public class PropertyListAdapter2 extends RecyclerView.Adapter implements ApiCal
                                             long propertyId = PropertyDao.getIdByPropId(context, array.getString(i));
                                             PropertyDao.deleteById(context, propertyId);
                                         }
-                                    }
-                                    // A delete event is posted for every selected entity, whatever
-                                    // the status. That includes rows already announced above.
-                                    for (PropertyEntity entity : selectedList) {
-                                        BroexApp.eventBus.post(new PropertyEvent(entity, "delete"));
+                                        // A delete event is posted for every selected entity. That
+                                        // includes rows already announced above.
+                                        for (PropertyEntity entity : selectedList) {
+                                            BroexApp.eventBus.post(new PropertyEvent(entity, "delete"));
+                                        }
+                                    } else {
+                                        loadingDialog.dismiss();
                                     }
                                     resetSelectionMode();
                                     PrefDataHandler.getInstance().getEditor().putLong("refressFeedTimestamp", 1).commit();
@@ -540,6 +543,8 @@ public class PropertyListAdapter2 extends RecyclerView.Adapter implements ApiCal
                                     e.printStackTrace();
                                     ErrorReporter.report(e);
                                     Toast.makeText(context, context.getString(2131821191), Toast.LENGTH_SHORT).show();
+                                    loadingDialog.dismiss();
+                                    resetSelectionMode();
                                 }
                             }
 
