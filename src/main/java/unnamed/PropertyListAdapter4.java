@@ -62,6 +62,7 @@ public class PropertyListAdapter4 extends RecyclerView.Adapter {
     private String searchJson;
     private PropertySearchFragment handler;
     private BundleCallback cardListener;
+    private final Handler revealHandler = new Handler();
 
     public PropertyListAdapter4(Context context, ArrayList<OtherPropEntity> entities, String listType, String propertyType, String searchJson, PropertySearchFragment handler, BundleCallback bundleCallback) {
 
@@ -110,8 +111,11 @@ public class PropertyListAdapter4 extends RecyclerView.Adapter {
         if (entity == null)
             return;
 
-        // A "progress" or "include_nearby" entity that reached a PropertyHolder is left unbound
-        // here.
+        // A "progress" or "include_nearby" entity that reached a PropertyHolder is not bound
+        // here; its card is hidden instead.
+        if (holder instanceof PropertyHolder)
+            holder.itemView.setVisibility(entity.getType().equals("progress")
+                    || entity.getType().equals("include_nearby") ? View.GONE : View.VISIBLE);
         if (holder instanceof PropertyHolder && !entity.getType().equals("progress")
                 && !entity.getType().equals("include_nearby")) {
 
@@ -233,6 +237,8 @@ public class PropertyListAdapter4 extends RecyclerView.Adapter {
      */
     private void animateDetails(boolean show, final PropertyHolder item) {
 
+        if (item.revealTask != null)
+            revealHandler.removeCallbacks(item.revealTask);
         if (show) {
             item.root.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
             TranslateAnimation anim = new TranslateAnimation(0.0f, 0.0f, 50.0f, 0.0f);
@@ -249,14 +255,15 @@ public class PropertyListAdapter4 extends RecyclerView.Adapter {
             item.shortlistLabel.setAnimation(anim);
             item.moreLabel.setAnimation(anim);
 
-            // The Handler is bound to the looper of the thread that calls bind, which is the main
-            // thread, so the visibility change also runs there.
-            new Handler().postDelayed(new Runnable() {
+            // The Handler is bound to the looper of the thread that creates the adapter, which is
+            // the main thread, so the visibility change also runs there.
+            item.revealTask = new Runnable() {
                 @Override
                 public void run() {
                     setDetailVisibility(View.VISIBLE, item);
                 }
-            }, 200);
+            };
+            revealHandler.postDelayed(item.revealTask, 200);
         } else {
             item.root.setBackgroundColor(ContextCompat.getColor(context, R.color.cardview_light_layout));
 
@@ -391,6 +398,7 @@ public class PropertyListAdapter4 extends RecyclerView.Adapter {
         TextView moreLabel;
         ImageView pinIcon;
         ConstraintLayout root;
+        Runnable revealTask;
 
         public PropertyHolder(View view) {
 
