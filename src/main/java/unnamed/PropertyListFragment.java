@@ -34,6 +34,7 @@ public class PropertyListFragment extends RecentSuggestionFragment {
     private String propId;
     private String source;
     String listId = "";
+    private int serverRowCount = 0;
 
     /**
      * Requires an arguments bundle. isMyProperty comes from getBoolean, so it is false, never
@@ -81,8 +82,8 @@ public class PropertyListFragment extends RecentSuggestionFragment {
         listView.setOnLoadMoreListener(new OkuDownListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // The offset equals the rows already held, e.g. 20 loaded rows request from "20".
-                loadPage(listId, properties.size(), true);
+                // The offset equals the rows the server has sent, e.g. 20 sent rows request from "20".
+                loadPage(listId, serverRowCount, true);
             }
         });
 
@@ -110,7 +111,10 @@ public class PropertyListFragment extends RecentSuggestionFragment {
 
     @Override
     public void onRetry() {
-        // Restarts at offset 0 without clearing properties.
+        // Restarts at offset 0 after clearing properties.
+        properties.clear();
+        serverRowCount = 0;
+        adapter.notifyDataSetChanged();
         setupNoInternetView();
     }
     /**
@@ -187,6 +191,8 @@ public class PropertyListFragment extends RecentSuggestionFragment {
                                         titleView.setText(responseObject.getString("t"));
                                     }
                                     JSONArray propertiesJsonArray = responseObject.getJSONArray("l");
+                                    serverRowCount = skip + propertiesJsonArray.length();
+                                    boolean rowFailed = false;
 
                                     ArrayList<OtherPropEntity> temp = new ArrayList<OtherPropEntity>();
                                     JSONArray idsArray = new JSONArray();
@@ -274,8 +280,12 @@ public class PropertyListFragment extends RecentSuggestionFragment {
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
-                                            showNoInternetState();
+                                            rowFailed = true;
                                         }
+                                    }
+
+                                    if (rowFailed && temp.isEmpty() && properties.isEmpty()) {
+                                        showNoInternetState();
                                     }
 
                                     if (!temp.isEmpty()) {
@@ -335,11 +345,13 @@ public class PropertyListFragment extends RecentSuggestionFragment {
 
                             } catch (Exception e) {
                                 // Malformed JSON, or a success without "resp", "t" or "l", ends
-                                // here without finishLoading.
+                                // here and also finishes loading.
                                 e.printStackTrace();
                                 ErrorReporter.logException(e);
                                 emptyView.setText(getString(R.string.error_network));
-                                showNoInternetState();
+                                if (!isLoadMore)
+                                    showNoInternetState();
+                                listView.finishLoading();
                             }
                         }
 

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * A paged list of properties of type listType for the static user_id. Each request sends "skip"
- * equal to items.size() at the time it is sent.
+ * equal to the number of rows the server has sent so far.
  */
 public class PropertyListFragment4 extends ImageCountBaseFragment {
     View rootView;
@@ -38,6 +38,7 @@ public class PropertyListFragment4 extends ImageCountBaseFragment {
     private String listType = "inventory";
     private boolean loadingMore = false;
     private ArrayList<OtherPropEntity> items;
+    private int rowsSent;
     private OkuSaucerProgress progressView;
     private LinearLayout contentLayout;
     private LinearLayout emptyLayout;
@@ -48,6 +49,7 @@ public class PropertyListFragment4 extends ImageCountBaseFragment {
         View view = inflater.inflate(R.layout.property_list_row_layout, container, false);
         rootView = view;
         items = new ArrayList<>();
+        rowsSent = 0;
         Bundle args = getArguments();
         if (args != null)
             listType = args.getString("mtype");
@@ -102,7 +104,7 @@ public class PropertyListFragment4 extends ImageCountBaseFragment {
         }
         JSONObject params  = BroexApp.getAuthParams();
         try{
-            params.put("skip",String.valueOf(items.size()));
+            params.put("skip",String.valueOf(rowsSent));
             params.put("mtype",listType);
             params.put("user_id",user_id);
             new ApiRequestSender(getContext())
@@ -148,6 +150,7 @@ public class PropertyListFragment4 extends ImageCountBaseFragment {
                                                 adapter.notifyItemRemoved(items.size());
                                             }
                                             JSONArray properties = response.getJSONArray("resp");
+                                            rowsSent += properties.length();
                                             // An empty page may switch the host pager to page 1.
                                             if(properties.length()==0){
                                                 checkEmpty();

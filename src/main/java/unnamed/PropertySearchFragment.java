@@ -50,6 +50,7 @@ public class PropertySearchFragment extends RecentSuggestionFragment implements 
     private FilterMode filterMode;
     private ArrayList<OtherPropEntity> propertyList;
     private int resultCount;
+    private int rowsSent;
     private SwitchCompat includeSwitch;
     private TextView filterButton;
     private boolean hasFilters;
@@ -250,6 +251,7 @@ public class PropertySearchFragment extends RecentSuggestionFragment implements 
             searchParams = setupLoadingView();
         }
         resultCount = 0;
+        rowsSent = 0;
         if (propertyList != null) {
             propertyList.clear();
             adapter.notifyDataSetChanged();
@@ -373,10 +375,10 @@ public class PropertySearchFragment extends RecentSuggestionFragment implements 
             if (savedParams != null) {
                 savedParams = new JSONObject();
             }
-            // The offset is the current list size. onLoadMore calls this before it appends the
-            // progress row, so that row is not counted. After applyFilters clears the list, the
+            // The offset is the number of rows the server has sent, so the progress row and rows
+            // that failed to parse are not counted. After applyFilters clears the list, the
             // offset is "0".
-            jsonObject.put("start", String.valueOf(propertyList.size()));
+            jsonObject.put("start", String.valueOf(rowsSent));
             jsonObject.put("prop_data", query);
             // "cc" is the running total of the "cc" values from earlier responses. It goes back to
             // 0 whenever the filters are reapplied.
@@ -405,6 +407,7 @@ public class PropertySearchFragment extends RecentSuggestionFragment implements 
                             JSONObject res = msgObject.getJSONObject("resp");
                             resultCount += res.getInt("cc");
                             JSONArray jsonArray = res.getJSONArray("l");
+                            rowsSent += jsonArray.length();
                             ArrayList<OtherPropEntity> tmpList = new ArrayList<OtherPropEntity>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 try {
