@@ -222,6 +222,7 @@ public class PropertyListFragment3 extends BaseFragment {
                 if (freshNewProperties == 0 && freshHeaderPosition != -1 && "Fresh Listing".equals(properties.get(0).getType())) {
                     properties.remove(freshHeaderPosition);
                     adapter.notifyItemRemoved(freshHeaderPosition);
+                    if (staleHeaderPosition > freshHeaderPosition) staleHeaderPosition = staleHeaderPosition - 1;
                 }
 
                 if (staleNewProperties == 0 && staleHeaderPosition != -1) {
@@ -302,9 +303,9 @@ public class PropertyListFragment3 extends BaseFragment {
         protected void onLoaded(ArrayList<PropertyEntity> loadedProperties) {
             endlessScrollListener.resetLoading();
             if (loadedProperties != null && !loadedProperties.isEmpty()) {
-                // New rows go in at size - 2, ahead of the last two entries, so the footer stays
-                // last, e.g. with 10 entries they start at index 8.
-                properties.addAll(properties.size() - 2, loadedProperties);
+                // New rows go in at size - 1, ahead of the footer, so the footer stays
+                // last, e.g. with 10 entries they start at index 9.
+                properties.addAll(properties.size() - 1, loadedProperties);
             }
             if (properties.size() <= 0) {
                 if (propertyType.equalsIgnoreCase("inventory")) {
