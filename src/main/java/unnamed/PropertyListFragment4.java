@@ -66,8 +66,8 @@ public class PropertyListFragment4 extends ImageCountBaseFragment {
         recyclerView.setLayoutManager(layoutManager);
         adapter = new PropertyListAdapter3(getActivity(),items,recyclerView);
         recyclerView.setAdapter(adapter);
-        // When online, a null entry is appended as the loading row, and onResponse removes the
-        // last entry before adding the next page. When offline, nothing is appended.
+        // When online, a null entry is appended as the loading row, and onResponse removes it
+        // before adding the next page. When offline, nothing is appended.
         adapter.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
@@ -143,12 +143,9 @@ public class PropertyListFragment4 extends ImageCountBaseFragment {
                                             recyclerView.setVisibility(View.VISIBLE);
                                         }
                                         if(response.getString("status").equals("success")){
-                                            // Drops the last entry before appending. On the
-                                            // load-more path that entry is the null loading row.
-                                            if (items.size() > 0) {
-                                                items.remove(items.size() - 1);
-                                                adapter.notifyItemRemoved(items.size());
-                                            }
+                                            // Drops the null loading row, if any, before
+                                            // appending.
+                                            removeLoadingRow();
                                             JSONArray properties = response.getJSONArray("resp");
                                             rowsSent += properties.length();
                                             // An empty page may switch the host pager to page 1.
@@ -179,7 +176,7 @@ public class PropertyListFragment4 extends ImageCountBaseFragment {
                                                         propEntity.setIsPrivate(prpObj.getBoolean("is_private"));
                                                     }
                                                     items.add(propEntity);
-                                                    adapter.notifyItemInserted(items.size());
+                                                    adapter.notifyItemInserted(items.size() - 1);
                                                     // Registered by prop id in imageCounts, which comes
                                                     // from ImageCountBaseFragment.
                                                     imageCounts.put(propEntity.getPropId(),propEntity);
@@ -198,6 +195,8 @@ public class PropertyListFragment4 extends ImageCountBaseFragment {
                                                     fetchImageCounts(newImageCount);
                                                 }
                                             }
+                                        } else {
+                                            removeLoadingRow();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -211,6 +210,7 @@ public class PropertyListFragment4 extends ImageCountBaseFragment {
                                 @Override
                                 public <T> void onFailure(ApiResponse<T> apiResponse) {
                                     adapter.resetLoading();
+                                    removeLoadingRow();
                                     if(progressAnim){
                                         contentLayout.setVisibility(View.GONE);
                                         emptyLayout.setVisibility(View.VISIBLE);
@@ -223,6 +223,13 @@ public class PropertyListFragment4 extends ImageCountBaseFragment {
         }catch (Exception e){
             e.printStackTrace();
             ErrorReporter.report(e);
+        }
+    }
+
+    private void removeLoadingRow(){
+        if (items.size() > 0 && items.get(items.size() - 1) == null) {
+            items.remove(items.size() - 1);
+            adapter.notifyItemRemoved(items.size());
         }
     }
 
