@@ -90,7 +90,8 @@ public class PropertyLocationFragment extends BaseScreenFragment  implements Api
     public void loadData2() {
         // Fetched again in initFormData.
         formValues = ((AddPropertyActivity) getActivity()).getFormData();
-        savedFormValues = new HashMap<String, String>();
+        if (savedFormValues == null)
+            savedFormValues = new HashMap<String, String>();
         initFormData();
     }
 
@@ -225,7 +226,8 @@ public class PropertyLocationFragment extends BaseScreenFragment  implements Api
             }
 
             if(savedFormValues.containsKey("city")) {
-                cityView.setText(formValues.get("city"));
+                formValues.put("city", savedFormValues.get("city"));
+                cityView.setText(savedFormValues.get("city"));
             }
 
             if(savedFormValues.containsKey("project")) {
@@ -592,7 +594,7 @@ public class PropertyLocationFragment extends BaseScreenFragment  implements Api
                     // Spaces become "%" for the local search only, e.g. "Era Court" becomes
                     // "Era%Court". The server query gets the raw text.
                     projName = projName.replaceAll(" ", "%");
-                    if(initialLoad) {
+                    if(initialLoad && cities.equalsIgnoreCase(formValues.get("city"))) {
                         projectSuggestions.addAll(searchProjects(getContext(),formValues.get("ptype"),null, projName, 0));
                     } else {
                         projectSuggestions.addAll(searchProjects(getContext(),formValues.get("ptype"),formValues.get("city"), projName, 0));
@@ -738,9 +740,9 @@ public class PropertyLocationFragment extends BaseScreenFragment  implements Api
             formValues.put("project_id", String.valueOf(0));
             // A typed project has id 0 and is flagged "1" under not_approved.
             formValues.put("not_approved", "1");
-            // Only for a city outside the saved list is the form city replaced with the locality
+            // Only for a city from the saved list is the form city replaced with the locality
             // chosen in the dialog.
-            if (customCity)
+            if (!customCity)
                 formValues.put("city", selectedLocality);
             KeyboardUtils.hideKeyboard(getContext(),typedproject);
             // The dialog is passed in so this helper closes the instance that called it.
