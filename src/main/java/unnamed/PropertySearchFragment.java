@@ -118,7 +118,7 @@ public class PropertySearchFragment extends RecentSuggestionFragment implements 
                 OtherPropEntity progressEntity = new OtherPropEntity();
                 progressEntity.setType("progress");
                 propertyList.add(progressEntity);
-                adapter.notifyItemInserted(propertyList.size());
+                adapter.notifyItemInserted(propertyList.size() - 1);
             }
 
             @Override
@@ -278,9 +278,9 @@ public class PropertySearchFragment extends RecentSuggestionFragment implements 
                 } else if ("max_floorsize".equals(key)) {
                     searchParams.put(key, filterResult.get("max_floorsize"));
                 } else if ("min_price".equals(key) && filterResult.get("min_price") != null) {
-                    searchParams.put(key, Integer.parseInt(filterResult.get("min_price")));
+                    searchParams.put(key, (long) Double.parseDouble(filterResult.get("min_price")));
                 } else if ("max_price".equals(key) && filterResult.get("max_price") != null) {
-                    searchParams.put(key, Integer.parseInt(filterResult.get("max_price")));
+                    searchParams.put(key, (long) Double.parseDouble(filterResult.get("max_price")));
                 } else if ("min_rate".equals(key) || "max_rate".equals(key)) {
                     // rates are turned into prices after the loop
                 } else {
@@ -488,6 +488,7 @@ public class PropertySearchFragment extends RecentSuggestionFragment implements 
                                 messageView.setVisibility(View.GONE);
                             }
                         } else {
+                            startSuggestionRotation();
                             if (!reload)
                                 showNoInternetState();
                         }
@@ -507,6 +508,7 @@ public class PropertySearchFragment extends RecentSuggestionFragment implements 
                         scrollListener.resetLoadingState();
                     } else {
                         startSuggestionRotation();
+                        scrollListener.resetLoadingState();
                         if(!AppUtils.isNetworkAvailable(getActivity())) {
                             Toast.makeText(getActivity(), getString(R.string.no_net_availabe), Toast.LENGTH_SHORT).show();
                         } else {
