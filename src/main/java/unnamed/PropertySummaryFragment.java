@@ -144,6 +144,16 @@ public class PropertySummaryFragment extends BaseScreenFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // The view is already detached here, so the window's observer is reached through the
+        // activity's decor view.
+        if (scrollView != null) {
+            requireActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(scrollToBottomListener);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
