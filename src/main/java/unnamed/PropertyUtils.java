@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class PropertyUtils {
 
@@ -58,13 +60,13 @@ public class PropertyUtils {
         if (price != null && !price.isEmpty()) {
             Double mprice = PropertyUtils.parseDoubleOrZero(price);
             if (mprice < 100000) {
-                priceResult = String.valueOf(Double.valueOf(Double.parseDouble(new DecimalFormat("##.##").format(mprice))));
+                priceResult = String.valueOf(Double.valueOf(Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(mprice))));
             } else if (mprice < 10000000) {
                 Double lacs = mprice / 100000;
-                priceResult = Double.parseDouble(new DecimalFormat("##.##").format(lacs)) + " Lacs";
+                priceResult = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(lacs)) + " Lacs";
             } else {
                 Double crore = mprice / 10000000;
-                priceResult = Double.parseDouble(new DecimalFormat("##.##").format(crore)) + " Cr";
+                priceResult = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(crore)) + " Cr";
             }
         }
         return priceResult;
