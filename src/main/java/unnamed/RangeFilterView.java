@@ -145,9 +145,9 @@ public class RangeFilterView extends LinearLayout{
                                    try {
                                         //reset the text
                                         ((TextView)findViewById(R.id.txt_size_range)).setText("Tap to Set Size Range");
-                                        // options holds whatever array the range dialog loaded
-                                        // last. Before that dialog has opened it is null, and the
-                                        // resulting exception is caught below.
+                                        // options is reloaded for the picked unit so that the
+                                        // bounds belong to that unit.
+                                        options = getUnitOptions(text);
                                         selectedValues.put("min_" + fieldData.get("key"), options[0]);
                                         selectedValues.put("max_" + fieldData.get("key"), options[0]);
 
@@ -306,6 +306,19 @@ public class RangeFilterView extends LinearLayout{
                return true;
           else
                return false;
+     }
+     /**
+      * Returns the value array for the given unit, or the current options for an unlisted unit.
+      */
+     private String[] getUnitOptions(String unit) {
+          if (unit.equals("Sq.Ft.")) return getResources().getStringArray(R.array.arr_sqfit);
+          if (unit.equals("Sq.Mt.")) return getResources().getStringArray(R.array.arr_sqmt);
+          if (unit.equals("Sq.Yd.")) return getResources().getStringArray(R.array.arr_sqyd);
+          if (unit.equals("Acres")) return getResources().getStringArray(R.array.arr_acres);
+          if (unit.equals("Cents")) return getResources().getStringArray(R.array.arr_cents);
+          if (unit.equals("Hectare")) return getResources().getStringArray(R.array.arr_hectare);
+          if (unit.equals("Marla")) return getResources().getStringArray(R.array.arr_marla);
+          return options;
      }
      /**
       * Returns "" when no preference is stored under the key.
