@@ -58,7 +58,7 @@ public class RecentSearchFragment2 extends BaseFragment implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.rse_search_btn) {
-			if (searchType.equals("Broker")){
+			if ("Broker".equals(searchType)){
 				//Broker Search.
 				OkuSearchActivity sa = (OkuSearchActivity) getActivity();
 				BrokerSearchFragment2 brokerSearchFragment2 = new BrokerSearchFragment2();
