@@ -27,13 +27,13 @@ public class RecentSearchStore {
         if (recentSearches == null) {
             recentSearches = new LinkedList<String>();
         }
-        // The oldest entry is evicted before duplicates are removed. So [a,b,c,d,e] plus c gives
-        // [b,d,e,c], which holds only four entries.
-        if (recentSearches.size() > maxSize - 1) {
-            recentSearches.remove();
-        }
-
+        // Duplicates are removed before the oldest entry is evicted. So [a,b,c,d,e] plus c gives
+        // [a,b,d,e,c], which keeps all five entries.
         Queue<String> newRecentSearches = withoutEntry(recentSearches, search);
+
+        if (newRecentSearches.size() > maxSize - 1) {
+            newRecentSearches.remove();
+        }
         newRecentSearches.add(search);
 
         saveRecentSearches(newRecentSearches);
