@@ -349,6 +349,9 @@ public abstract class RecentSuggestionFragment extends ImageCountBaseFragment {
 
         // Each call replaces both fields with a new Handler and Runnable. The removeCallbacks
         // calls in the other methods act only on the objects stored here.
+        if (handler != null && suggestionRunnable != null) {
+            handler.removeCallbacks(suggestionRunnable);
+        }
         handler = new Handler();
         suggestionRunnable = new Runnable() {
             @Override

@@ -252,6 +252,8 @@ public abstract class StatefulFragment extends BaseFragment {
         suggestionSwitcher.setText(loadingSuggestion);
         // Each call creates a new handler and runnable. The runnable loads a suggestion every 5000
         // ms and reschedules itself until showContent or onDestroyView removes it.
+        if (h != null && r != null)
+            h.removeCallbacks(r);
         h = new Handler();
         long delay = 5000; // delay for 5 sec.
         r = new Runnable() {
