@@ -40,6 +40,9 @@ public enum RequestExecutor {
 
         if (AppUtils.isNetworkAvailable(context)) {
             submitRequest(jsonRequest, tag);
+        } else {
+            callback.onError(context.getResources().getString(R.string.toast_adding_prop));
+            return;
         }
 
         try {
