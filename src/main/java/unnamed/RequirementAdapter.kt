@@ -74,7 +74,7 @@ class RequirementAdapter(private val context: Context, val requirements: ArrayLi
             // row, which puts the list into selection mode.
             itemView.setOnLongClickListener {
                 setItemSelected(adapterPosition, true)
-                false
+                true
             }
 
             itemView.setOnClickListener {
