@@ -97,10 +97,10 @@ public class RequirementListFragment extends StatefulFragment {
             }
             JSONObject authParams = BroexApp.getAuthParams();
             authParams.put("mtype", "requirement");
-            // skip is the list size at this moment, so a refresh (cleared above) sends 0, and a
-            // BOTTOM_PROGRESS_BAR placeholder appended just above is counted too: 20 loaded rows
-            // plus the placeholder send 21.
-            authParams.put("skip", arrayList2.size());
+            // skip is the number of loaded rows, so a refresh (cleared above) sends 0, and a
+            // BOTTOM_PROGRESS_BAR placeholder appended just above is left out: 20 loaded rows
+            // plus the placeholder send 20.
+            authParams.put("skip", z2 ? arrayList2.size() - 1 : arrayList2.size());
             if (requirementViewModel == null) {
                 Intrinsics.throwNpe();
             }
@@ -153,6 +153,9 @@ public class RequirementListFragment extends StatefulFragment {
                     @Override
                     public final void run() {
                         View fragmentView = getView();
+                        if (fragmentView == null) {
+                            return;
+                        }
                         LinearLayout shownLL = fragmentView != null ? (LinearLayout) fragmentView.findViewById(R.id.mErrorLL) : null;
                         Intrinsics.checkExpressionValueIsNotNull(shownLL, "view!!.mErrorLL");
                         shownLL.setVisibility(0);
@@ -181,6 +184,9 @@ public class RequirementListFragment extends StatefulFragment {
                 @Override
                 public final void run() {
                     View fragmentView = getView();
+                    if (fragmentView == null) {
+                        return;
+                    }
                     LinearLayout hiddenLL = fragmentView != null ? (LinearLayout) fragmentView.findViewById(R.id.mErrorLL) : null;
                     Intrinsics.checkExpressionValueIsNotNull(hiddenLL, "view!!.mErrorLL");
                     hiddenLL.setVisibility(8);
