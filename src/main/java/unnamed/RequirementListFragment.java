@@ -472,7 +472,7 @@ public class RequirementListFragment extends StatefulFragment {
                         }
                         // The removed rows are handed to the view model before the list is
                         // cleared.
-                        requirementViewModel.setTempList(arrayList2);
+                        requirementViewModel.setTempList(new ArrayList<>(arrayList2));
                         arrayList2.clear();
                         if (requirementAdapter == null) {
                             Intrinsics.throwNpe();

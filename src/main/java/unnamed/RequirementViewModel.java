@@ -187,7 +187,7 @@ public final class RequirementViewModel extends ViewModel {
     // Restores the previous list after a failed message/delete, otherwise reports the failure
     private void applyResult(Context mContext, boolean isMessage, boolean isDelete, boolean isRefresh, boolean isShare) {
         if (isMessage || isDelete) {
-            propertyList.setValue(getTempList());
+            propertyList.setValue(new ArrayList<>(getTempList()));
             toastMessage.setValue(mContext.getString(R.string.something_went_wrong));
             clearTempList();
         } else {
