@@ -164,12 +164,14 @@ public final class SavedSearchAdapter extends RecyclerView.Adapter<RecyclerView.
             textView = (TextView)this.itemView.findViewById(R.id.subtextTV);
             Intrinsics.checkNotNullExpressionValue(textView, "subtextTV");
             textView.setText((CharSequence)search.getSuggestion().getType());
-            // When the summary is empty, prefTV is left untouched and keeps whatever text it held
-            // before this bind.
+            // When the summary is empty, prefTV is cleared so it holds no text from an earlier
+            // bind.
+            textView = (TextView)this.itemView.findViewById(R.id.prefTV);
+            Intrinsics.checkNotNullExpressionValue(textView, "prefTV");
             if (prefSummary.length() > 0) {
-                textView = (TextView)this.itemView.findViewById(R.id.prefTV);
-                Intrinsics.checkNotNullExpressionValue(textView, "prefTV");
                 textView.setText((CharSequence)prefSummary);
+            } else {
+                textView.setText((CharSequence)"");
             }
 
             ((ImageView)this.itemView.findViewById(R.id.searchTypeIcon)).setImageResource(this.iconResourceFor(search.getSuggestion().getType()));
