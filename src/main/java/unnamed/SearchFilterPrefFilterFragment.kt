@@ -36,10 +36,10 @@ import org.json.JSONObject
 import unnamed.AppUtils.dpToPxSystem
 
 /**
- * Instances come only from newInstance, so the "search_type" argument read in onActivityCreated is
- * always present and is a SearchType.
+ * Instances come from newInstance, or are recreated by the system with the arguments it set, so the
+ * "search_type" argument read in onActivityCreated is always present and is a SearchType.
  */
-class SearchFilterPrefFilterFragment private constructor() : BaseFragment(), View.OnClickListener,
+class SearchFilterPrefFilterFragment : BaseFragment(), View.OnClickListener,
         AdapterView.OnItemSelectedListener, RadioGroup.OnCheckedChangeListener, ItemClickListener {
 
     private var prefData: SearchFilterPrefDataEntity? = null
@@ -92,8 +92,9 @@ class SearchFilterPrefFilterFragment private constructor() : BaseFragment(), Vie
             // The rent flag decides which price ranges and text formatters are used in
             // setupPriceSeekBar and its change listener.
             isRentFlag = (it as SearchType) == SearchType.RENT
+            val owner = viewLifecycleOwner
             CoroutineScope(Dispatchers.Main).launch {
-                viewModel!!.getFilterEntityData(isRentFlag).observe(this@SearchFilterPrefFilterFragment, Observer {
+                viewModel!!.getFilterEntityData(isRentFlag).observe(owner, Observer {
                     it.data?.let {
                         // filterJson and prefData must be set before the radio button below is
                         // checked, because the change handler reads prefData.
@@ -337,6 +338,8 @@ class SearchFilterPrefFilterFragment private constructor() : BaseFragment(), Vie
             requireView().findViewById<RecyclerView>(R.id.mBhkRV).adapter = bhkAdapter
             requireView().findViewById<RecyclerView>(R.id.mBhkRV).layoutManager = GridLayoutManager(activity!!, 2)
         } else {
+            bhkOptions.clear()
+            bhkOptions.addAll(filterPrefBhk.options)
             requireView().findViewById<RecyclerView>(R.id.mBhkRV)
                     .removeItemDecoration(AlternatingItemSpacingDecoration(0, 0, 0, 0))
         }
@@ -501,6 +504,7 @@ class SearchFilterPrefFilterFragment private constructor() : BaseFragment(), Vie
 
     override fun onClick(v: View?) {
         when (v!!.id) {
+            R.id.mSearchBtn -> applyFilters()
             R.id.mViewMoreTV -> {
                 // The toggle's text acts as its state. The view-less text means the list is
                 // expanded, so a tap collapses it.
@@ -518,12 +522,13 @@ class SearchFilterPrefFilterFragment private constructor() : BaseFragment(), Vie
     }
 
     /**
-     * One object is reused for every collection. Keys put earlier stay unless overwritten, and
-     * only the price bounds are removed explicitly.
+     * One object is reused for every collection. Keys put earlier are removed at the start of
+     * each collection.
      */
     private val selectedFilters: JSONObject = JSONObject()
     private fun collectFilters() {
         try {
+            selectedFilters.keys().asSequence().toList().forEach { selectedFilters.remove(it) }
             if (requireView().findViewById<RadioGroup>(R.id.mPropertyTypeRG).checkedRadioButtonId != -1)
                 selectedFilters.put("ptype", requireView().findViewById<RadioButton>(
                         requireView().findViewById<RadioGroup>(R.id.mPropertyTypeRG).checkedRadioButtonId
@@ -534,7 +539,7 @@ class SearchFilterPrefFilterFragment private constructor() : BaseFragment(), Vie
                 ).tag)
             // Only the first checked category is sent, matching the single-choice selection in
             // onItemClick.
-            for (itemModel in categoryOptions) {
+            for (itemModel in (if (isCommercialTypeSelected()) prefData?.commercial?.category else prefData?.residential?.category) ?: categoryOptions) {
                 if (itemModel.isItemChecked) {
                     selectedFilters.put("category", itemModel.key)
                     break
@@ -617,6 +622,8 @@ class SearchFilterPrefFilterFragment private constructor() : BaseFragment(), Vie
 
     override fun onDestroyView() {
         super.onDestroyView()
+        categoryAdapter = null
+        bhkAdapter = null
     }
 
 }
