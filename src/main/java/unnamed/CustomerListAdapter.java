@@ -160,6 +160,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             // Only customer cards register click listeners, so the item at this position is a
             // customer entity.
             AllCustomerListEntity entity = (AllCustomerListEntity) items.get(getAdapterPosition());

@@ -142,6 +142,7 @@ public class InventoryListAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             // Only inventory cards register click listeners, so the item at this position is an
             // InventoryEntity.
             InventoryEntity entity = (InventoryEntity) items.get(getAdapterPosition());

@@ -73,11 +73,12 @@ class RequirementAdapter(private val context: Context, val requirements: ArrayLi
             // act on the row's current index after inserts or removals. A long press selects the
             // row, which puts the list into selection mode.
             itemView.setOnLongClickListener {
-                setItemSelected(adapterPosition, true)
+                if (adapterPosition != RecyclerView.NO_POSITION) setItemSelected(adapterPosition, true)
                 true
             }
 
             itemView.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 // Once any row is selected, taps toggle selection instead of opening the property
                 // page.
                 if (hasSelection()) {

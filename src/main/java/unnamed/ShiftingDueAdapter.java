@@ -88,7 +88,11 @@ public class ShiftingDueAdapter extends RecyclerView.Adapter<ShiftingDueAdapter.
         public void onClick(View v) {
             // The position is read at click time so the entity matches the row's current place in
             // the list.
-            final InventoryEntity inventoryEntity = (InventoryEntity) items.get(getAdapterPosition());
+            final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            final InventoryEntity inventoryEntity = (InventoryEntity) items.get(position);
             switch (v.getId()) {
                 case R.id.detail_layout: {
                     Intent intent=new Intent(context,InventoryDetailActivity.class);

@@ -63,6 +63,7 @@ class ShortListAdapter(mContext: Context, mShortList: ArrayList<ShortListEntity>
         private var entity: ShortListEntity? = null
 
         override fun onClick(view: View?) {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             when (view?.id) {
                 R.id.mAddressTV,
                 R.id.mPropertyInfoTV,

@@ -92,6 +92,7 @@ public class SiteVisitAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             SiteVisitEntity visit = siteVisits.get(getAdapterPosition());
             switch (v.getId()) {
                 case R.id.ll_cl_container:

@@ -157,6 +157,7 @@ public class UpcomingVisitsAdapter extends RecyclerView.Adapter{
 
         @Override
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             // The position is read at click time, so a row that has moved since binding maps to
             // its current item.
             UpcomingListEntity entity = (UpcomingListEntity) items.get(getAdapterPosition());

@@ -161,6 +161,7 @@ public class UptimeVisitsAdapter extends RecyclerView.Adapter{
 
         @Override
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             // The position is read at click time, so a moved row maps to its current item.
             UpTimeListEntity entity = (UpTimeListEntity) items.get(getAdapterPosition());
             switch (view.getId()){
