@@ -61,6 +61,8 @@ class ShortListAdapter(mContext: Context, mShortList: ArrayList<ShortListEntity>
          */
         private var context: Context? = null
         private var entity: ShortListEntity? = null
+        private val detailHandler = Handler()
+        private val showDetailRunnable = Runnable { setDetailViewsVisibility(View.VISIBLE) }
 
         override fun onClick(view: View?) {
             if (adapterPosition == RecyclerView.NO_POSITION) return
@@ -176,6 +178,7 @@ class ShortListAdapter(mContext: Context, mShortList: ArrayList<ShortListEntity>
         private fun playExpandAnimation() {
             // Runs on every bind, so an open card replays its slide-in whenever it is rebound,
             // e.g. after notifyItemChanged.
+            detailHandler.removeCallbacks(showDetailRunnable)
             if (entity!!.isShowDetailFlag) {
                 itemView.findViewById<ConstraintLayout>(R.id.mMainCL).setBackgroundColor(ContextCompat.getColor(context!!, 2131099649))
                 val animation = TranslateAnimation(
@@ -202,9 +205,7 @@ class ShortListAdapter(mContext: Context, mShortList: ArrayList<ShortListEntity>
 
                 // The views become visible 200 ms into the 500 ms slide. A collapsed row hides
                 // them at once with no delay.
-                Handler().postDelayed(Runnable {
-                    setDetailViewsVisibility(View.VISIBLE)
-                }, 200)
+                detailHandler.postDelayed(showDetailRunnable, 200)
             } else {
                 itemView.findViewById<ConstraintLayout>(R.id.mMainCL).setBackgroundColor(ContextCompat.getColor(context!!, 2131099959))
                 setDetailViewsVisibility(View.GONE)
