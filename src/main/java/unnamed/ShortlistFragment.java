@@ -33,6 +33,7 @@ public class ShortlistFragment extends StatefulFragment implements View.OnClickL
     private boolean fromSearchCard;
     private CustomBrokerListAdapter adapter;
     private ArrayList<CustomBrokerEntity> brokers = new ArrayList<CustomBrokerEntity>();
+    private int rowsSent = 0;
     View rootView8;
     String listId = "";
 
@@ -82,9 +83,9 @@ public class ShortlistFragment extends StatefulFragment implements View.OnClickL
         listView.setOnLoadMoreListener(new OkuDownListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // The offset is the number of rows already held, so with 40 rows loaded the next
-                // request sends skip "40".
-                loadPage(listId, brokers.size(), true);
+                // The offset is the number of rows the server has sent so far, so with 40 rows
+                // sent the next request sends skip "40".
+                loadPage(listId, rowsSent, true);
             }
         });
 
@@ -100,17 +101,24 @@ public class ShortlistFragment extends StatefulFragment implements View.OnClickL
     }
     @Override
     public void retryLoad() {
-        // Always restarts at offset 0. Rows already in brokers are kept.
+        // Always restarts at offset 0. Rows already in brokers are cleared.
+        brokers.clear();
+        rowsSent = 0;
+        adapter.notifyDataSetChanged();
         setupNetworkRetry();
     }
     /**
-     * Cancels pending calls to the two fixed paths once the fragment is detached.
+     * Cancels pending calls to the two fixed paths, and the search-card path, once the fragment is
+     * detached.
      */
     @Override
     public void onDetach() {
         super.onDetach();
         RequestManager2.getInstance(getContext()).cancelRequests("/user/getcustomlist");
         RequestManager2.getInstance(getContext()).cancelRequests("/property/getsv/v1");
+        if (fromSearchCard) {
+            RequestManager2.getInstance(getContext()).cancelRequests(getArguments().getString("api"));
+        }
     }
 
     private void setupNetworkRetry() {
@@ -219,6 +227,8 @@ public class ShortlistFragment extends StatefulFragment implements View.OnClickL
                                         }
                                     }
 
+                                    rowsSent += jsonArr.length();
+
                                     // An empty later page leaves the list unchanged. The empty
                                     // message is set only when nothing has been loaded at all.
                                     if (!temp.isEmpty()) {
@@ -246,11 +256,12 @@ public class ShortlistFragment extends StatefulFragment implements View.OnClickL
 
                             } catch (Exception e) {
                                 // Malformed JSON, or a success without "resp", "t" or "l", ends
-                                // here. finishLoading is then not called.
+                                // here. finishLoading is then called as well.
                                 e.printStackTrace();
                                 ErrorReporter.logException(e);
                                 emptyView.setText(getString(R.string.error_network));
                                 showNetworkError();
+                                listView.finishLoading();
                             }
                         }
 
