@@ -59,7 +59,7 @@ class ShortlistFragment2 : StatefulFragment(), View.OnClickListener {
     private fun setupErrorButtons() {
         shortlistViewModel = ViewModelProviders.of(this).get(ShortListViewModel::class.java)
         shortlistViewModel.getShortList().observe(
-                this,
+                viewLifecycleOwner,
                 Observer<ArrayList<ShortListEntity>> {
                     // Clears the scroll listener's loading flag so the next page can be requested
                     // again.
@@ -72,9 +72,9 @@ class ShortlistFragment2 : StatefulFragment(), View.OnClickListener {
                 }
         )
         // A null message throws.
-        shortlistViewModel.getToastMessage().observe(this, Observer { updateEmptyState(it!!) })
+        shortlistViewModel.getToastMessage().observe(viewLifecycleOwner, Observer { updateEmptyState(it!!) })
 
-        shortlistViewModel.getSaved().observe(this, Observer {
+        shortlistViewModel.getSaved().observe(viewLifecycleOwner, Observer {
             (activity!! as HomeActivity).refreshCurrentFragment()
         })
 
