@@ -99,14 +99,18 @@ public class SiteVisitAdapter2 extends RecyclerView.Adapter {
         } else if(this.showRating){
             //show rating or reason
             if(!TextUtils.isEmpty(entity.getRating())) {
-                // Integer.parseInt throws on a non-numeric rating. A rating of 0 or less leaves
-                // the rating bar and reason visibility as the reused holder last had them.
+                // Integer.parseInt throws on a non-numeric rating. A rating of 0 or less shows
+                // the reason instead.
                 int rating = Integer.parseInt(entity.getRating());
                 if (rating > 0) {
                     //show rating
                     viewHolder.ratingBar.setVisibility(View.VISIBLE);
                     viewHolder.ratingBar.setRating(rating);
                     viewHolder.reason.setVisibility(View.GONE);
+                } else {
+                    viewHolder.ratingBar.setVisibility(View.GONE);
+                    viewHolder.reason.setVisibility(View.VISIBLE);
+                    viewHolder.reason.setText(entity.getReason());
                 }
             }else{
                 //show reason
