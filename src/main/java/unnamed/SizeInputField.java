@@ -207,6 +207,9 @@ public class SizeInputField extends LinearLayout {
                         else if (config.get("label").equals("Floor Size") && values.containsKey("plotsize")) {
                             values.put(config.get("key"),
                                     s.toString() + " " + spinner.getSelectedItem());
+                        } else {
+                            values.put(config.get("key"),
+                                    s.toString() + " " + spinner.getSelectedItem());
                         }
                     } else {
                         values.put(config.get("key"),
