@@ -60,7 +60,7 @@ class SmsRetrieverHelper (private val context: Context) {
         // Each start stores a new receiver in place of the old one. Call stopListening before
         // starting again.
         createReceiver()
-        context.registerReceiver(receiver, IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION))
+        context.registerReceiver(receiver, IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION), "com.google.android.gms.auth.api.phone.permission.SEND", null)
     }
 
     fun stopListening() {
