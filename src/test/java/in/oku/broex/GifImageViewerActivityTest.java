@@ -3,6 +3,7 @@ package in.oku.broex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,5 +87,14 @@ public class GifImageViewerActivityTest {
         TestApp.waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Could not load the image.", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.findViewById(R.id.gif_view).isShown());
+    }
+
+    @Test
+    public void shareAfterAFailedDownloadDoesNothing() {
+        backend.stop();
+        GifImageViewerActivity activity = open("http://127.0.0.1:8080/property/img/diwali-offer");
+        TestApp.waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        activity.findViewById(R.id.share_button).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
