@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import in.oku.media.MediaPlayerService;
 import unnamed.AudioPlayerDialog;
+import unnamed.PermissionSettingsDialog;
 
 /** J35: a secondary lead opened from its link (deep link lead/<id>): listening to its recording, showing interest in it. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +89,14 @@ public class SecondaryLeadActivityTest {
         assertTrue(player.isPlaying());
         assertEquals(42000, player.getDuration());
         assertTrue(((TextView) player.getView().findViewById(R.id.mc_title)).getText().toString().contains("wanted near Golf Course Road"));
+    }
+
+    @Test
+    public void listeningOfflineOffersTheSettings() {
+        TestApp.waitFor("lead", () -> ((TextView) activity.findViewById(R.id.cmp_prop_type)).getText().length() > 0);
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.cmp_listen).performClick();
+        TestApp.waitFor("settings", () -> activity.getSupportFragmentManager().findFragmentByTag("4") instanceof PermissionSettingsDialog);
     }
 
     @Test
