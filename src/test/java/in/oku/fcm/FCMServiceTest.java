@@ -78,6 +78,12 @@ public class FCMServiceTest {
     }
 
     @Test
+    public void aPushWithoutATypeIsIgnored() {
+        fcm.onMessageReceived(new RemoteMessage.Builder("broex@fcm").setData(Map.of("title", "Hello", "data", "{\"message\":\"x\"}")).build());
+        assertTrue(shadowOf((NotificationManager) BroexApp.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+    }
+
+    @Test
     public void pushesBeforeSignUpEndsAreDropped() {
         PrefDataHandler.getInstance().getEditor().putBoolean("initDone", false).commit();
         push("notification", "New requirement", "{\"id\":\"n8\",\"resource_id\":\"502\",\"notify_type\":\"requirement\",\"message\":\"x\"}");
