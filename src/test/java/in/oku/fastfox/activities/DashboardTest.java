@@ -66,6 +66,16 @@ public class DashboardTest {
     }
 
     @Test
+    public void theCallButtonDialsAShortLocalNumberWhole() {
+        JsonObject pbrm = new JsonObject();
+        pbrm.addProperty("pbrm_did", "4000000");
+        partner.store.put("ff_partners", "demo", pbrm);
+        HomeActivity home = dashboard();
+        home.findViewById(R.id.call_btn).performClick();
+        assertEquals("tel:04000000", shadowOf(home).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void partnerRecordsAndSendsAVoiceComplaint() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
