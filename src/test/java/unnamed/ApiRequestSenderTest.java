@@ -120,4 +120,12 @@ public class ApiRequestSenderTest {
         assertEquals("42", replayBody.getString("prop_id"));
         assertEquals("new-token", PrefDataHandler.getInstance().getPrefs().getString("token", ""));
     }
+
+    @Test
+    public void aFailedReLoginReachesTheCaller() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"status\":\"fail\",\"err\":\"no_auth\"}"));
+        server.enqueue(new MockResponse().setBody("{\"status\":\"fail\",\"resp\":\"Wrong password\"}"));
+        send("/property/refresh");
+        assertEquals("Wrong password", new JSONObject(reply.getResponseBody()).getString("resp"));
+    }
 }
