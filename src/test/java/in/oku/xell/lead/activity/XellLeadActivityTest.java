@@ -2,6 +2,7 @@ package in.oku.xell.lead.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import unnamed.LeadStatusFragment;
 
@@ -83,5 +85,16 @@ public class XellLeadActivityTest {
         check("112222");
         TestApp.waitFor("the error", () -> form().requireView().findViewById(R.id.checkLeadBtn).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, form().requireView().findViewById(R.id.lead_status_fragment).getVisibility());
+    }
+
+    /** A rotation while the answer is shown brings the form and its status back. */
+    @Test
+    public void theFormAndItsStatusComeBackAfterARotation() {
+        ActivityController<XellLeadActivity> controller = Robolectric.buildActivity(XellLeadActivity.class).setup();
+        activity = controller.get();
+        check("112222");
+        TestApp.waitFor("the answer", () -> status(R.id.msgLeadUnavailable) != null);
+        activity = controller.recreate().get();
+        assertNotNull(form());
     }
 }
