@@ -68,4 +68,20 @@ public class FeedFragmentTest {
         assertEquals("503", chat.getStringExtra("prop_id"));
         assertEquals("919800000003", ((in.oku.entity.ChatEntity) chat.getParcelableExtra("entity")).getUserId());
     }
+
+    /** The feed kept on the phone, shown while the server cannot be reached, still names each broker by short name. */
+    @Test
+    public void theFeedKeptOnThePhoneShowsTheShortNames() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        RecyclerView feed = home.findViewById(R.id.newsFeedRecyclerView);
+        TestApp.waitFor("the feed", () -> feed.getChildCount() > 0);
+        backend.stop();
+
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        RecyclerView kept = again.findViewById(R.id.newsFeedRecyclerView);
+        TestApp.waitFor("the kept feed", () -> kept.getChildCount() > 0);
+        assertEquals("Amit", ((TextView) kept.getChildAt(0).findViewById(R.id.mUserNicName)).getText().toString());
+    }
 }
