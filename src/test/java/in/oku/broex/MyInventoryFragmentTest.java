@@ -1,5 +1,6 @@
 package in.oku.broex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -7,10 +8,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.MyInventoryFragment;
 import unnamed.PrefDataHandler;
+import unnamed.PropertyListAdapter;
 
 /** J21: the broker opens "my inventory" and deletes a listing. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +64,34 @@ public class MyInventoryFragmentTest {
         TestApp.waitFor("one left", () -> list.getAdapter().getItemCount() == 1);
         TestApp.waitFor("deleted on the server", () -> backend.store.all("listings").stream()
                 .filter(l -> NewUser.PHONE.equals(l.get("user_id").getAsString()) && l.get("is_active").getAsBoolean()).count() == 1);
+    }
+
+    /** Eleven listings: scrolling to the end of the first ten loads the eleventh. */
+    @Test
+    public void brokerScrollsToTheEndAndSeesTheNextPage() {
+        for (int i = 3; i <= 11; i++) {
+            JsonObject copy = backend.store.get("listings", "9501").deepCopy();
+            copy.addProperty("id", String.valueOf(9500 + i));
+            backend.store.put("listings", String.valueOf(9500 + i), copy);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).setData(Uri.parse("bro.ec://myinventory"));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        TestApp.waitFor("my inventory", () -> inventory(home) != null && inventory(home).getView() != null);
+        RecyclerView list = inventory(home).getView().findViewById(R.id.mRecyclerView);
+        TestApp.waitFor("first page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 400);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 390, 0));
+        for (int y = 350; y >= -20000; y -= 50) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 500, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 500, -20000, 0));
+        TestApp.waitFor("second page", () -> list.getAdapter().getItemCount() == 11
+                && !"BOTTOM_PROGRESS_BAR".equals(((PropertyListAdapter) list.getAdapter()).getItems().get(10).getFeedType()));
+        assertEquals(11, ((PropertyListAdapter) list.getAdapter()).getItems().stream().map(p -> p.getResourceId()).distinct().count());
     }
 
     private static Fragment inventory(HomeActivity home) {
