@@ -69,6 +69,25 @@ public class MyInventoryFragmentTest {
     /** Eleven listings: scrolling to the end of the first ten loads the eleventh. */
     @Test
     public void brokerScrollsToTheEndAndSeesTheNextPage() {
+        RecyclerView list = scrolledToTheSecondPage();
+        assertEquals(11, ((PropertyListAdapter) list.getAdapter()).getItems().stream().map(p -> p.getResourceId()).distinct().count());
+    }
+
+    /** Back on the inventory after paging (its view made again), the first page is loaded afresh. */
+    @Test
+    public void brokerComesBackToTheInventoryAfterPaging() {
+        RecyclerView list = scrolledToTheSecondPage();
+        Fragment inventory = inventory((HomeActivity) list.getContext());
+        inventory.getParentFragmentManager().beginTransaction().detach(inventory).commitNow();
+        inventory.getParentFragmentManager().beginTransaction().attach(inventory).commitNow();
+        RecyclerView again = inventory.getView().findViewById(R.id.mRecyclerView);
+        TestApp.waitFor("first page again", () -> again.getAdapter().getItemCount() >= 10);
+        assertEquals(10, ((PropertyListAdapter) again.getAdapter()).getItems().stream().map(p -> p.getResourceId()).distinct().count());
+        assertEquals(10, again.getAdapter().getItemCount());
+    }
+
+    /** Opens my inventory with eleven listings and drags its list to the end, which loads the second page. */
+    private RecyclerView scrolledToTheSecondPage() {
         for (int i = 3; i <= 11; i++) {
             JsonObject copy = backend.store.get("listings", "9501").deepCopy();
             copy.addProperty("id", String.valueOf(9500 + i));
@@ -91,7 +110,7 @@ public class MyInventoryFragmentTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 500, -20000, 0));
         TestApp.waitFor("second page", () -> list.getAdapter().getItemCount() == 11
                 && !"BOTTOM_PROGRESS_BAR".equals(((PropertyListAdapter) list.getAdapter()).getItems().get(10).getFeedType()));
-        assertEquals(11, ((PropertyListAdapter) list.getAdapter()).getItems().stream().map(p -> p.getResourceId()).distinct().count());
+        return list;
     }
 
     private static Fragment inventory(HomeActivity home) {
