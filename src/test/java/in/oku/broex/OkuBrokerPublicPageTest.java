@@ -76,4 +76,19 @@ public class OkuBrokerPublicPageTest {
         assertEquals("1", backend.store.get("associations", "301").getAsJsonObject("members")
                 .getAsJsonObject(NewUser.PHONE).get("status").getAsString());
     }
+
+    @Test
+    public void brokerScrollsToTheEndOfAnotherBrokersInventoryAndSeesEveryListing() {
+        for (int i = 1; i <= 10; i++) {
+            com.google.gson.JsonObject copy = backend.store.get("listings", "501").deepCopy();
+            copy.addProperty("id", "80" + i);
+            backend.store.put("listings", "80" + i, copy);
+        }
+        open("919800000001", "Rohit Sharma", 1);
+        RecyclerView inventory = page("inventory").findViewById(R.id.property_list);
+        TestApp.filled(inventory);
+        inventory.scrollToPosition(inventory.getAdapter().getItemCount() - 1);
+        TestApp.waitFor("all 12 listings", () -> inventory.getAdapter().getItemCount() == 12
+                && inventory.getAdapter().getItemViewType(11) != 0);
+    }
 }
