@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import java.util.Locale;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -92,6 +94,32 @@ public class AddPropertyActivityTest {
         TestApp.waitFor("saved", edit::isFinishing);
         assertEquals(edit.getString(R.string.edit_property_success), ShadowToast.getTextOfLatestToast());
         assertEquals("88.0 Lacs", backend.store.get("listings", listing.get("id").getAsString())
+                .getAsJsonObject("tags").get("price").getAsString().replace("Rs. ", "").trim());
+    }
+
+    /** J16 on a phone whose language writes decimals with a comma, with a price that is not whole lakhs. */
+    @Test
+    public void ownerEditsThePriceOnAPhoneWithADecimalComma() {
+        brokerPostsAnInventoryInAnotherCityAndSeesItsPage();
+        JsonObject listing = backend.store.all("listings").stream()
+                .filter(l -> NewUser.PHONE.equals(l.get("user_id").getAsString())).findFirst().get();
+        long rowId = unnamed.PropertyDao.getIdByPropId(activity, listing.get("id").getAsString());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddPropertyActivity.class)
+                .putExtra("mode", "edit").putExtra("source", "myInvReq").putExtra("id", rowId);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            AddPropertyActivity edit = Robolectric.buildActivity(AddPropertyActivity.class, intent).setup().get();
+            TestApp.waitFor("details", () -> edit.findViewById(R.id.addButton) != null);
+            EditText price = find(edit.findViewById(R.id.container), EditText.class);
+            price.requestFocus();
+            price.setText("8850000");
+            edit.findViewById(R.id.addButton).performClick();
+            TestApp.waitFor("saved", edit::isFinishing);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("88.5 Lacs", backend.store.get("listings", listing.get("id").getAsString())
                 .getAsJsonObject("tags").get("price").getAsString().replace("Rs. ", "").trim());
     }
 
