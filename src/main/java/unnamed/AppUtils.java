@@ -217,7 +217,7 @@ public final class AppUtils {
     public static void addPhoneNumberFormatter(final EditText editText){
 
         editText.addTextChangedListener(new TextWatcher(){
-            String lastText = null;
+            String lastText = "";
 
             @Override
             public void afterTextChanged(Editable arg0) {}
@@ -713,12 +713,13 @@ public final class AppUtils {
 
     /**
      * Keeps the last 10 characters and prefixes "0". For example, "+441234567890" gives
-     * "01234567890". Non-empty input shorter than 10 characters throws, and empty input gives "0".
+     * "01234567890". Non-empty input shorter than 10 characters is kept whole, and empty input
+     * gives "0".
      */
     public static String formatPhoneForDial(String phone){
         String dialNumber = "";
         if(!TextUtils.isEmpty(phone)){
-            dialNumber = phone.substring(phone.length() - 10, phone.length());
+            dialNumber = phone.substring(Math.max(0, phone.length() - 10), phone.length());
         }
         dialNumber = "0"+dialNumber;
         return dialNumber;
@@ -764,7 +765,8 @@ public final class AppUtils {
 
     /**
      * Any "hard" value that differs from the current version is stored, whether it is newer or
-     * older. The dialog is shown only in the "broex" flow, and a missing key is only printed.
+     * older. The dialog is shown only in the "broex" flow when the installed version is older,
+     * and a missing key is only printed.
      */
     public static void checkAppVersion(JSONObject obj, final Context context) {
         if(obj!=null) {
@@ -773,7 +775,8 @@ public final class AppUtils {
                 if(!TextUtils.isEmpty(hardVersion)) {
                     if(!hardVersion.equals(CommonUtils.Helper.getAppVersion())) {
                         AppPrefs.setHardUpgradeVersion(hardVersion);
-                        if(AppPrefs.getFlow().equals("broex")) {
+                        if(AppPrefs.getFlow().equals("broex")
+                                && CommonUtils.Helper.isOlderVersion(CommonUtils.Helper.getAppVersion(), hardVersion)) {
                             reportMessage("Your version of Roofmate app is now very old and needs an update.", context);
                         }
                     }

@@ -65,7 +65,7 @@ public class FeedDao {
 			if (cursor.moveToFirst()) {
 				do {
 					FeedEntity entity = new FeedEntity();
-					FeedEntity.Description description = entity.new Description();
+					FeedEntity.Description description = new FeedEntity.Description();
 					description.setProject(cursor.getString(0));
 					description.setShortDescription(cursor.getString(1));
 					description.setPrice(cursor.getString(2));
@@ -74,6 +74,7 @@ public class FeedDao {
 					entity.setFeedType(cursor.getString(4));
 					entity.setUserId(cursor.getString(5));
 					entity.setUserName(cursor.getString(6));
+					entity.setShortName(cursor.getString(7));
 					// Index 8 is the timestamp column in the select list above.
 					entity.setTimestamp(cursor.getLong(8));
 					feeds.add(entity);

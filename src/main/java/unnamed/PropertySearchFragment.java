@@ -50,6 +50,7 @@ public class PropertySearchFragment extends RecentSuggestionFragment implements 
     private FilterMode filterMode;
     private ArrayList<OtherPropEntity> propertyList;
     private int resultCount;
+    private int rowsSent;
     private SwitchCompat includeSwitch;
     private TextView filterButton;
     private boolean hasFilters;
@@ -117,7 +118,7 @@ public class PropertySearchFragment extends RecentSuggestionFragment implements 
                 OtherPropEntity progressEntity = new OtherPropEntity();
                 progressEntity.setType("progress");
                 propertyList.add(progressEntity);
-                adapter.notifyItemInserted(propertyList.size());
+                adapter.notifyItemInserted(propertyList.size() - 1);
             }
 
             @Override
@@ -250,6 +251,7 @@ public class PropertySearchFragment extends RecentSuggestionFragment implements 
             searchParams = setupLoadingView();
         }
         resultCount = 0;
+        rowsSent = 0;
         if (propertyList != null) {
             propertyList.clear();
             adapter.notifyDataSetChanged();
@@ -276,9 +278,9 @@ public class PropertySearchFragment extends RecentSuggestionFragment implements 
                 } else if ("max_floorsize".equals(key)) {
                     searchParams.put(key, filterResult.get("max_floorsize"));
                 } else if ("min_price".equals(key) && filterResult.get("min_price") != null) {
-                    searchParams.put(key, Integer.parseInt(filterResult.get("min_price")));
+                    searchParams.put(key, (long) Double.parseDouble(filterResult.get("min_price")));
                 } else if ("max_price".equals(key) && filterResult.get("max_price") != null) {
-                    searchParams.put(key, Integer.parseInt(filterResult.get("max_price")));
+                    searchParams.put(key, (long) Double.parseDouble(filterResult.get("max_price")));
                 } else if ("min_rate".equals(key) || "max_rate".equals(key)) {
                     // rates are turned into prices after the loop
                 } else {
@@ -373,10 +375,10 @@ public class PropertySearchFragment extends RecentSuggestionFragment implements 
             if (savedParams != null) {
                 savedParams = new JSONObject();
             }
-            // The offset is the current list size. onLoadMore calls this before it appends the
-            // progress row, so that row is not counted. After applyFilters clears the list, the
+            // The offset is the number of rows the server has sent, so the progress row and rows
+            // that failed to parse are not counted. After applyFilters clears the list, the
             // offset is "0".
-            jsonObject.put("start", String.valueOf(propertyList.size()));
+            jsonObject.put("start", String.valueOf(rowsSent));
             jsonObject.put("prop_data", query);
             // "cc" is the running total of the "cc" values from earlier responses. It goes back to
             // 0 whenever the filters are reapplied.
@@ -405,6 +407,7 @@ public class PropertySearchFragment extends RecentSuggestionFragment implements 
                             JSONObject res = msgObject.getJSONObject("resp");
                             resultCount += res.getInt("cc");
                             JSONArray jsonArray = res.getJSONArray("l");
+                            rowsSent += jsonArray.length();
                             ArrayList<OtherPropEntity> tmpList = new ArrayList<OtherPropEntity>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 try {
@@ -485,6 +488,7 @@ public class PropertySearchFragment extends RecentSuggestionFragment implements 
                                 messageView.setVisibility(View.GONE);
                             }
                         } else {
+                            startSuggestionRotation();
                             if (!reload)
                                 showNoInternetState();
                         }
@@ -504,6 +508,7 @@ public class PropertySearchFragment extends RecentSuggestionFragment implements 
                         scrollListener.resetLoadingState();
                     } else {
                         startSuggestionRotation();
+                        scrollListener.resetLoadingState();
                         if(!AppUtils.isNetworkAvailable(getActivity())) {
                             Toast.makeText(getActivity(), getString(R.string.no_net_availabe), Toast.LENGTH_SHORT).show();
                         } else {
