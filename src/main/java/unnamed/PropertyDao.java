@@ -933,18 +933,17 @@ public class PropertyDao {
      * @return 존재하면 true, 없으면 false
      */
     public static boolean existsByPropId(Context context, String prop_id) {
-        String query = "SELECT id FROM property_new WHERE prop_id=?";
-        Cursor cursor = BroexDatabaseHelper.readableDb(context).rawQuery(query, new String[]{String.valueOf(prop_id)});
-        // moveToFirst is true exactly when at least one row matches.
-        boolean flag = cursor.moveToFirst();
-        cursor.close();
-        return flag;
+        return exists(context, "SELECT id FROM property_new WHERE prop_id=?", String.valueOf(prop_id));
     }
 
     private static boolean existsByPropIdAndMType(Context context, String prop_id, String mtype) {
-        String query = "SELECT id FROM property_new WHERE prop_id=? AND mtype=?";
-        Cursor cursor = BroexDatabaseHelper.readableDb(context).rawQuery(query,
-                new String[]{String.valueOf(prop_id), String.valueOf(mtype)});
+        return exists(context, "SELECT id FROM property_new WHERE prop_id=? AND mtype=?",
+                String.valueOf(prop_id), String.valueOf(mtype));
+    }
+
+    private static boolean exists(Context context, String query, String... args) {
+        Cursor cursor = BroexDatabaseHelper.readableDb(context).rawQuery(query, args);
+        // moveToFirst is true exactly when at least one row matches.
         boolean flag = cursor.moveToFirst();
         cursor.close();
         return flag;

@@ -210,27 +210,12 @@ public class RangeFilterView extends LinearLayout{
                final NumberPicker minVal = (NumberPicker) dialog.findViewById(R.id.spinner_min_val);
                final NumberPicker maxVal = (NumberPicker) dialog.findViewById(R.id.spinner_max_val);
 
-               // The unit label text picks the value array. A unit not listed here leaves options
-               // as it was from the previous opening.
+               // The unit label text picks the value array. A unit getUnitOptions does not list
+               // leaves options as it was from the previous opening.
                if(isAreaField) {
                     // if floor size or plot size is selected
                     /* select the corresponding array based on current unit */
-                    String current_unit = unitLabel.getText().toString();
-                    if (current_unit.equals("Sq.Ft.")) {
-                         options = getResources().getStringArray(R.array.arr_sqfit);
-                    } else if (current_unit.equals("Sq.Mt.")) {
-                         options = getResources().getStringArray(R.array.arr_sqmt);
-                    } else if (current_unit.equals("Sq.Yd.")) {
-                         options = getResources().getStringArray(R.array.arr_sqyd);
-                    } else if (current_unit.equals("Acres")) {
-                         options = getResources().getStringArray(R.array.arr_acres);
-                    } else if (current_unit.equals("Cents")) {
-                         options = getResources().getStringArray(R.array.arr_cents);
-                    } else if (current_unit.equals("Hectare")) {
-                         options = getResources().getStringArray(R.array.arr_hectare);
-                    } else if (current_unit.equals("Marla")) {
-                         options = getResources().getStringArray(R.array.arr_marla);
-                    }
+                    options = getUnitOptions(unitLabel.getText().toString());
                }
                else {
                     // if floor size or plot size isnt selected

@@ -156,7 +156,7 @@ public class RequirementListFragment extends StatefulFragment {
                         if (fragmentView == null) {
                             return;
                         }
-                        LinearLayout shownLL = fragmentView != null ? (LinearLayout) fragmentView.findViewById(R.id.mErrorLL) : null;
+                        LinearLayout shownLL = (LinearLayout) fragmentView.findViewById(R.id.mErrorLL);
                         Intrinsics.checkExpressionValueIsNotNull(shownLL, "view!!.mErrorLL");
                         shownLL.setVisibility(0);
                     }
@@ -187,7 +187,7 @@ public class RequirementListFragment extends StatefulFragment {
                     if (fragmentView == null) {
                         return;
                     }
-                    LinearLayout hiddenLL = fragmentView != null ? (LinearLayout) fragmentView.findViewById(R.id.mErrorLL) : null;
+                    LinearLayout hiddenLL = (LinearLayout) fragmentView.findViewById(R.id.mErrorLL);
                     Intrinsics.checkExpressionValueIsNotNull(hiddenLL, "view!!.mErrorLL");
                     hiddenLL.setVisibility(8);
                 }

@@ -203,10 +203,6 @@ public class SizeInputField extends LinearLayout {
                             }
                             values.put(config.get("key"),
                                     s.toString() + " " + spinner.getSelectedItem());
-                        }
-                        else if (config.get("label").equals("Floor Size") && values.containsKey("plotsize")) {
-                            values.put(config.get("key"),
-                                    s.toString() + " " + spinner.getSelectedItem());
                         } else {
                             values.put(config.get("key"),
                                     s.toString() + " " + spinner.getSelectedItem());

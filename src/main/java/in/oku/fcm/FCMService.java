@@ -278,19 +278,16 @@ public class FCMService extends FirebaseMessagingService {
             new ImageNotificationTask(contentIntent).execute(obj);
         } else {
             String base64Bitmap = PrefDataHandler.getInstance().getPrefs().getString("UserNotifBitMap", "");
-            notificationBuilder = null;
-            if (notificationBuilder == null) {
-                notificationBuilder = new NotificationCompat.Builder(this, "1")
-                        .setSmallIcon(getSmallIconResId())
-                        .setLargeIcon(isRepeatNotification ? OkuRoundNetworkImage.getRoundedBitmap(BitmapFactory.decodeByteArray(Base64.decode(base64Bitmap, 0), 0, Base64.decode(base64Bitmap, 0).length), 120) : BitmapFactory.decodeResource(context.getResources(), 2131231155))
-                        .setAutoCancel(true)
-                        .setWhen(System.currentTimeMillis())
-                        .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
-                        .setPriority(android.app.Notification.PRIORITY_HIGH)
-                        .setContentIntent(contentIntent)
-                        .setContentTitle(title)
-                        .setContentText(text != null ? text : events.length - 1 == 1 ? events[1] : no + " new chat messages");
-            }
+            notificationBuilder = new NotificationCompat.Builder(this, "1")
+                    .setSmallIcon(getSmallIconResId())
+                    .setLargeIcon(isRepeatNotification ? OkuRoundNetworkImage.getRoundedBitmap(BitmapFactory.decodeByteArray(Base64.decode(base64Bitmap, 0), 0, Base64.decode(base64Bitmap, 0).length), 120) : BitmapFactory.decodeResource(context.getResources(), 2131231155))
+                    .setAutoCancel(true)
+                    .setWhen(System.currentTimeMillis())
+                    .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
+                    .setPriority(android.app.Notification.PRIORITY_HIGH)
+                    .setContentIntent(contentIntent)
+                    .setContentTitle(title)
+                    .setContentText(text != null ? text : events.length - 1 == 1 ? events[1] : no + " new chat messages");
             if (!TextUtils.isEmpty(text)) {
                 notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(text));
             } else {
