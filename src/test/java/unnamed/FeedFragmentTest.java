@@ -37,9 +37,7 @@ public class FeedFragmentTest {
     @Test
     public void brokerShortlistsCallsAndChatsFromAFeedCard() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        RecyclerView feed = home.findViewById(R.id.newsFeedRecyclerView);
-        TestApp.waitFor("the feed", () -> feed.getChildCount() > 0);
+        RecyclerView feed = shownFeed(home);
 
         // newest first: Amit Verma's requirement in Green Crest (listing 503)
         View card = feed.getChildAt(0);
@@ -72,16 +70,18 @@ public class FeedFragmentTest {
     /** The feed kept on the phone, shown while the server cannot be reached, still names each broker by short name. */
     @Test
     public void theFeedKeptOnThePhoneShowsTheShortNames() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shownFeed(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        backend.stop();
+
+        RecyclerView kept = shownFeed(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        assertEquals("Amit", ((TextView) kept.getChildAt(0).findViewById(R.id.mUserNicName)).getText().toString());
+    }
+
+    /** The home screen's feed list, once it shows its first cards. */
+    private static RecyclerView shownFeed(HomeActivity home) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         RecyclerView feed = home.findViewById(R.id.newsFeedRecyclerView);
         TestApp.waitFor("the feed", () -> feed.getChildCount() > 0);
-        backend.stop();
-
-        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        RecyclerView kept = again.findViewById(R.id.newsFeedRecyclerView);
-        TestApp.waitFor("the kept feed", () -> kept.getChildCount() > 0);
-        assertEquals("Amit", ((TextView) kept.getChildAt(0).findViewById(R.id.mUserNicName)).getText().toString());
+        return feed;
     }
 }

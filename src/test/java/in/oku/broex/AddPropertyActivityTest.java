@@ -79,27 +79,17 @@ public class AddPropertyActivityTest {
     /** J16: the owner opens the listing just posted in edit mode (as its page's edit button does) and changes the price. */
     @Test
     public void ownerEditsThePriceOfTheirListing() {
-        brokerPostsAnInventoryInAnotherCityAndSeesItsPage();
-        JsonObject listing = backend.store.all("listings").stream()
-                .filter(l -> NewUser.PHONE.equals(l.get("user_id").getAsString())).findFirst().get();
-        long rowId = unnamed.PropertyDao.getIdByPropId(activity, listing.get("id").getAsString());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddPropertyActivity.class)
-                .putExtra("mode", "edit").putExtra("source", "myInvReq").putExtra("id", rowId);
-        AddPropertyActivity edit = Robolectric.buildActivity(AddPropertyActivity.class, intent).setup().get();
-        TestApp.waitFor("details", () -> edit.findViewById(R.id.addButton) != null);
-        EditText price = find(edit.findViewById(R.id.container), EditText.class);
-        price.requestFocus();
-        price.setText("8800000");
-        edit.findViewById(R.id.addButton).performClick();
-        TestApp.waitFor("saved", edit::isFinishing);
-        assertEquals(edit.getString(R.string.edit_property_success), ShadowToast.getTextOfLatestToast());
-        assertEquals("88.0 Lacs", backend.store.get("listings", listing.get("id").getAsString())
-                .getAsJsonObject("tags").get("price").getAsString().replace("Rs. ", "").trim());
+        assertEquals("88.0 Lacs", priceAfterEditingMyListingTo("8800000", Locale.getDefault()));
     }
 
     /** J16 on a phone whose language writes decimals with a comma, with a price that is not whole lakhs. */
     @Test
     public void ownerEditsThePriceOnAPhoneWithADecimalComma() {
+        assertEquals("88.5 Lacs", priceAfterEditingMyListingTo("8850000", Locale.GERMANY));
+    }
+
+    /** Posts a listing, edits its price on a phone in the given locale, and returns the price the server keeps. */
+    private String priceAfterEditingMyListingTo(String typed, Locale phoneLocale) {
         brokerPostsAnInventoryInAnotherCityAndSeesItsPage();
         JsonObject listing = backend.store.all("listings").stream()
                 .filter(l -> NewUser.PHONE.equals(l.get("user_id").getAsString())).findFirst().get();
@@ -107,20 +97,21 @@ public class AddPropertyActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddPropertyActivity.class)
                 .putExtra("mode", "edit").putExtra("source", "myInvReq").putExtra("id", rowId);
         Locale locale = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY);
+        Locale.setDefault(phoneLocale);
         try {
             AddPropertyActivity edit = Robolectric.buildActivity(AddPropertyActivity.class, intent).setup().get();
             TestApp.waitFor("details", () -> edit.findViewById(R.id.addButton) != null);
             EditText price = find(edit.findViewById(R.id.container), EditText.class);
             price.requestFocus();
-            price.setText("8850000");
+            price.setText(typed);
             edit.findViewById(R.id.addButton).performClick();
             TestApp.waitFor("saved", edit::isFinishing);
+            assertEquals(edit.getString(R.string.edit_property_success), ShadowToast.getTextOfLatestToast());
         } finally {
             Locale.setDefault(locale);
         }
-        assertEquals("88.5 Lacs", backend.store.get("listings", listing.get("id").getAsString())
-                .getAsJsonObject("tags").get("price").getAsString().replace("Rs. ", "").trim());
+        return backend.store.get("listings", listing.get("id").getAsString())
+                .getAsJsonObject("tags").get("price").getAsString().replace("Rs. ", "").trim();
     }
 
     @Test

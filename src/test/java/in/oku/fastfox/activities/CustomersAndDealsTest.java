@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,15 +56,6 @@ public class CustomersAndDealsTest {
         assertTrue(all, all.contains("Palm Grove") && all.contains("Park View") && all.contains("DLF Phase 4"));
     }
 
-    /** Drags the list up by the given pixels, as a finger would. */
-    private static void drag(RecyclerView list, int by) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 200, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 200 - by, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 200 - by, 0));
-    }
-
     /** Ten more customers, not visited yet, make a second page: it starts right after the first ten. */
     @Test
     public void partnerScrollsToTheEndOfTheCustomersAndTheNextPageMissesNone() {
@@ -80,7 +69,7 @@ public class CustomersAndDealsTest {
         Activity customers = Robolectric.buildActivity(AllCustomerActivity.class).setup().get();
         RecyclerView list = TestApp.filled(customers.findViewById(R.id.recycler_view_site_visit));
         assertEquals(10, list.getAdapter().getItemCount());
-        drag(list, 3000);
+        TestApp.drag(list, 3000);
         TestApp.waitFor("the next page", () -> list.getAdapter().getItemCount() > 11
                 && list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 1) == 1);
         assertEquals(13, list.getAdapter().getItemCount());
