@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.os.Parcelable;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LiveData;
@@ -260,8 +261,11 @@ public class SortListManager implements ApiCallback {
             }
         }
         // The first matching app becomes the chooser target and the rest are offered as initial
-        // intents. If no app matched, the list is empty and remove(0) throws
-        // IndexOutOfBoundsException.
+        // intents. If no app matched, a short message says so and nothing is started.
+        if (intents.isEmpty()) {
+            Toast.makeText(context, "No mail app found", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Intent mergedIntent = Intent.createChooser(intents.remove(0), "Send mail...");
         mergedIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents.toArray(new Parcelable[]{}));
         context.startActivity(mergedIntent);

@@ -2,6 +2,7 @@ package in.oku.xell.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppPrefs;
 import unnamed.LocationMapFragment;
@@ -136,5 +138,12 @@ public class XELLHomeActivityTest {
         sheet.requireView().findViewById(R.id.actionBtn).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void feedbackOnAPhoneWithoutAMailAppSaysSo() {
+        drawer(R.id.nav_send_feedback);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("No mail app found", ShadowToast.getTextOfLatestToast());
     }
 }
