@@ -32,8 +32,8 @@ import org.json.JSONObject;
 public class StanzaHandler implements StanzaListener {
 
     /**
-     * Latest stored prop id for the current sender. handleIncoming refreshes it before
-     * saveCardMessage compares against it.
+     * Latest stored prop id for the current sender. handleIncoming and the chat-info callback
+     * refresh it before saveCardMessage compares against it.
      */
     private String lastPropId;
 
@@ -53,7 +53,7 @@ public class StanzaHandler implements StanzaListener {
 
                     StatusStanza messageStatusStanza = ((StatusStanza) parsed);
 
-                    // The lookup uses the receipt's message id. Only the c2c branch and the event
+                    // The lookup uses the receipt's message id. Each status branch and the event
                     // post below check the result for null.
                     MessageEntity messageEntity = ChatMessageStore.
                             getMessageById(BroexApp.getAppContext(), messageStatusStanza.getMessageId());
@@ -62,13 +62,15 @@ public class StanzaHandler implements StanzaListener {
                     // receipt, 2 on read. A read sets 2 on this entity only and updates stored
                     // messages through markDeliveredMessages.
                     if (messageStatusStanza.isRead()) {
-                        messageEntity.setStatus(2);
-                        ChatMessageStore.markDeliveredMessages(BroexApp.getAppContext(), messageEntity.getUserId());
+                        if (messageEntity != null) {
+                            messageEntity.setStatus(2);
+                            ChatMessageStore.markDeliveredMessages(BroexApp.getAppContext(), messageEntity.getUserId());
+                        }
                     } else {
                         if (messageStatusStanza.getReceiptType().equalsIgnoreCase("s2c")) {
                             // Skipped when the status is already 1, so a late server receipt does
                             // not overwrite a client receipt.
-                            if (messageEntity.getStatus() != 1) {
+                            if (messageEntity != null && messageEntity.getStatus() != 1) {
                                 messageEntity.setStatus(0);
                                 ChatMessageStore.updateMessageStatus(BroexApp.getAppContext(), messageEntity.getStatus(), messageEntity.getMessageId());
                                 startChatService();
@@ -197,7 +199,7 @@ public class StanzaHandler implements StanzaListener {
      * Stores an incoming message once per user id and message id. It runs on the AsyncTask's
      * background thread.
      */
-    private void handleIncoming(final IncomingMessage rawMessage) {
+    private synchronized void handleIncoming(final IncomingMessage rawMessage) {
 
         // The user id is the local part of the sender JID, e.g. "u1@host/r" becomes "u1".
         final String userId = rawMessage.getFrom().split("@")[0];
@@ -230,7 +232,7 @@ public class StanzaHandler implements StanzaListener {
                 messageEntity.setChatId(chatId);
                 // For prop messages, the prop id and type come from the i element instead of the
                 // chat id.
-                if (rawMessage.getMime().equals("prop")) {
+                if ("prop".equals(rawMessage.getMime())) {
                     String itemIndex = rawMessage.getItemIndex();
                     String secondPart = AppUtils.getCommaSecondPart(itemIndex);
                     propId = secondPart;
@@ -242,7 +244,7 @@ public class StanzaHandler implements StanzaListener {
 
                 // Status 2 only when debugEnabled and the sender is the open chat. Every other
                 // incoming message starts at 5.
-                if (BroexApp.debugEnabled && rawMessage.getFrom().split("@")[0].equals(OkuMessageActivity.chatEntity.getUserId())) {
+                if (BroexApp.debugEnabled && OkuMessageActivity.chatEntity != null && rawMessage.getFrom().split("@")[0].equals(OkuMessageActivity.chatEntity.getUserId())) {
                     messageEntity.setStatus(2);
                 } else {
                     messageEntity.setStatus(5);
@@ -405,7 +407,10 @@ public class StanzaHandler implements StanzaListener {
                                         }
                                         name = resp.getString("username");
                                     }
-                                    saveCardMessage(messageEntity, responseObj.toString());
+                                    synchronized (StanzaHandler.this) {
+                                        lastPropId = ChatMessageStore.getLatestPropId(BroexApp.getAppContext(), messageEntity.getUserId());
+                                        saveCardMessage(messageEntity, responseObj.toString());
+                                    }
                                     messageEntity.setLocalTs(TimeUtils.now());
 
                                     ChatEntity chatEntityObj = null;
@@ -432,7 +437,7 @@ public class StanzaHandler implements StanzaListener {
 
                                     }
                                     BroexApp.eventBus.post(new ChatEvent(chatEntityObj, false, ""));
-                                    if (messageEntity.getMime().equals("prop")) {
+                                    if ("prop".equals(messageEntity.getMime())) {
                                         // For prop messages, the server description replaces any
                                         // description derived earlier.
                                         messageEntity.setPropDesc(responseObj.toString());
@@ -468,7 +473,7 @@ public class StanzaHandler implements StanzaListener {
 
 
         if (!TextUtils.isEmpty(messageEntity.getPropId())) {
-            if (!messageEntity.getMime().equals("prop")) {
+            if (!"prop".equals(messageEntity.getMime())) {
 
                 if (!TextUtils.isEmpty(messageEntity.getPropId()) && (lastPropId == null || !messageEntity.getPropId().equals(lastPropId))) {
 
