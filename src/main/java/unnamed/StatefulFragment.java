@@ -156,7 +156,8 @@ public abstract class StatefulFragment extends BaseFragment {
             errorStub.setVisibility(View.GONE);
         if (networkErrorStub != null)
             networkErrorStub.setVisibility(View.VISIBLE);
-        progressView.stopAnimating();
+        if (progressView != null)
+            progressView.stopAnimating();
     }
 
     public void showLoading() {
