@@ -39,7 +39,7 @@ public class SubareaDao {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         } finally {
             db.endTransaction();
         }
