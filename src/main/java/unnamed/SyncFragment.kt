@@ -19,7 +19,7 @@ class SyncFragment : BaseFragment() {
 
     var syncService: SyncService? = null
     /**
-     * Stays null until a connection is made. Unbinding happens only when it is true.
+     * Stays null until bindService is called. Unbinding happens once it is set.
      */
     var bound: Boolean? = null
 
@@ -57,7 +57,7 @@ class SyncFragment : BaseFragment() {
         activityLog.observe(this, ResourceObserver(object : ResourceObserver.ResultCallback<JSONObject> {
             override fun onSuccess(obj: JSONObject?) {
                 val intent = Intent(activity!!, SyncService::class.java)
-                activity!!.bindService(intent, connection, Context.BIND_AUTO_CREATE)
+                bound = activity!!.bindService(intent, connection, Context.BIND_AUTO_CREATE)
             }
 
             override fun onError(error: DetailedThrowable?) {
@@ -84,9 +84,9 @@ class SyncFragment : BaseFragment() {
     }
 
     private fun unbindSyncService() {
-        // Unbinds only while attached and while a connection is recorded, so a fragment that never
+        // Unbinds only while attached and once bindService has been called, so a fragment that never
         // bound does not call unbindService.
-        if (activity != null && bound == true) {
+        if (activity != null && bound != null) {
             activity!!.unbindService(connection)
         }
     }
