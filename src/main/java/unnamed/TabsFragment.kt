@@ -37,8 +37,8 @@ class TabsFragment: BaseFragment() {
         // avoids creating duplicates next to the restored copies.
         if (bundle != null) {
             // Pages survive recreation under the tags the pager adapter gave them
-            pages[0] = activity!!.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.mViewPager}:0") as BaseFragment
-            pages[1] = activity!!.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.mViewPager}:1") as BaseFragment
+            pages[0] = childFragmentManager.findFragmentByTag("android:switcher:${R.id.mViewPager}:0") as BaseFragment
+            pages[1] = childFragmentManager.findFragmentByTag("android:switcher:${R.id.mViewPager}:1") as BaseFragment
         } else {
             pages[0] = (MyInventoryFragment.Companion).newInstance()
             pages[1] = (InventoryListFragment.Factory).create()
@@ -52,7 +52,7 @@ class TabsFragment: BaseFragment() {
 
         // This is the same manager restorePages looks up tags in, so restored pages are found
         // there.
-        val fm = activity!!.supportFragmentManager
+        val fm = childFragmentManager
         val pagerAdapter = FragmentArrayPagerAdapter(fm, activity!!)
 
         pagerAdapter.setFragments(pages)
