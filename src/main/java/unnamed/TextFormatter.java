@@ -10,17 +10,17 @@ public class TextFormatter {
      */
     public String fitText(Paint paint, String txt, int width) {
         if (paint.measureText(txt) > width) {
-            String[] arr = txt.split(" ");
+            String[] arr = txt.split(" +");
             if (arr.length >= 2) {
                 txt = arr[0] + " " + arr[1];
                 if (paint.measureText(txt) > width) {
                     txt = arr[0].toCharArray()[0] + ". " + arr[1].toCharArray()[0] + ". " + arr[arr.length - 1];
                     if (paint.measureText(txt) > width) {
-                        txt = txt.substring(0, 10) + "..";
+                        txt = txt.substring(0, Math.min(10, txt.length())) + "..";
                     }
                 }
             } else {
-                txt = txt.substring(0, 10) + "..";
+                txt = txt.substring(0, Math.min(10, txt.length())) + "..";
             }
 
         }
