@@ -117,6 +117,7 @@ public class ToggleOptionView extends LinearLayout {
                 else {
                     formValues.put(fieldSpec.get("key"), "off");
                     updateDependentField(false, "inventory","sale","residential","bhk");
+                    updateDependentField(false, "requirement","sale","residential","bhk");
                     updateDependentField(false, "requirement","sale","commercial","floorsize");
                 }
 
