@@ -138,9 +138,9 @@ public class UpTimeListFragment2 extends StatefulFragment {
         jsonObject.put("skip", "0");
       } else {
         // A non-empty list ends with the "progress" placeholder that onLoadMore appends before
-        // calling, so it is not counted; with a search query, 20 rows plus the placeholder give
-        // skip "20".
-        int skip = items.size() - 1;
+        // calling, and an unfiltered list starts with the header row; neither is counted, so 20
+        // rows plus the placeholder give skip "20" with or without the header.
+        int skip = items.size() - 1 - ("header".equals(items.get(0)) ? 1 : 0);
         jsonObject.put("skip", String.valueOf(skip));
       }
 
@@ -209,7 +209,9 @@ public class UpTimeListFragment2 extends StatefulFragment {
         }
 
         @Override public <T> void onFailure(ApiResponse<T> response) {
-          showError(loadMore, getString(R.string.uptime_error));
+          if (isAdded()) {
+            showError(loadMore, getString(R.string.uptime_error));
+          }
           setupNetworkRetry();
         }
       };

@@ -9,6 +9,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+
 import in.oku.broex.TestApp;
 
 import org.junit.Rule;
@@ -34,6 +36,23 @@ public class VisitsTest {
         TestApp.waitFor("idle", () -> true);
         String issues = TestApp.shown(uptime.findViewById(R.id.recycler_view_site_visit));
         assertTrue(issues, issues.contains("Vikram Singh") && issues.contains("Keys were not available"));
+    }
+
+    @Test
+    public void theNextPageOfVisitsWithAnIssueSkipsNoneAfterTheHeader() {
+        for (int i = 1; i <= 10; i++) {
+            JsonObject inventory = partner.backend.store.get("ff_inventories", "2001").deepCopy();
+            inventory.addProperty("inventory_id", 2100 + i);
+            partner.backend.store.put("ff_inventories", String.valueOf(2100 + i), inventory);
+            JsonObject visit = partner.backend.store.get("ff_visits", "4002").deepCopy();
+            visit.addProperty("inventory_id", 2100 + i);
+            partner.backend.store.put("ff_visits", String.valueOf(4100 + i), visit);
+        }
+        Activity uptime = Robolectric.buildActivity(UptimeVisitsActivity.class).setup().get();
+        RecyclerView list = TestApp.filled(uptime.findViewById(R.id.recycler_view));
+        TestApp.drag(list, 20000);
+        // the header, the ten rows of the first page and the eleventh inventory with an issue
+        TestApp.waitFor("the second page", () -> list.getAdapter().getItemCount() == 12 && list.getAdapter().getItemViewType(11) == 0);
     }
 
     @Test
