@@ -79,8 +79,8 @@ public class UptimeVisitsAdapter extends RecyclerView.Adapter{
 
             // For example, 4 planned visits show "Visits Planned - 4".
             holder.plannedText.setText("Visits Planned - "+entity.getTotalPlanned());
-            // For example, two issues show " (2 issue)".
-            holder.issuesCountText.setText(entity.getIssues().size() == 1?" ("+entity.getIssues().size()+" issue)":" ("+entity.getIssues().size()+" issue)");
+            // For example, two issues show " (2 issues)".
+            holder.issuesCountText.setText(entity.getIssues().size() == 1?" ("+entity.getIssues().size()+" issue)":" ("+entity.getIssues().size()+" issues)");
             holder.viewIssuesText.setText("VIEW ISSUES");
         }
     }
