@@ -69,13 +69,14 @@ public final class UserRepository
         @Override
         public void onResponse(JSONObject response) throws JSONException
         {
+          XellUser user = parseUser(response);
           if (!isCached)
           {
-            resource.setData(parseUser(response));
+            resource.setData(user);
             liveData.setValue(resource);
           }
-          // Reached only after parsing succeeds when nothing was cached. With a cache, the
-          // response is stored without being parsed.
+          // Reached only after parsing succeeds, so only a complete response is
+          // stored.
           AppPrefs.PrefStore.setXellUserProfile(response.toString());
         }
       });
