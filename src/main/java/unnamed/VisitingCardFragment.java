@@ -140,7 +140,7 @@ public class VisitingCardFragment extends BaseFragment implements View.OnClickLi
         if (show) {
             permissionMessages.append(" ").append(getString(R.string.camera_permission_rationale)).toString();
         }
-        if (!TextUtils.isEmpty(permissionMessages.toString())) {
+        if (!TextUtils.isEmpty(permissionMessages.toString()) && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             permissionMessages.append(" , ").toString();
         }
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

@@ -105,7 +105,7 @@ public abstract class PropertyImageSelectionPopUpActivity extends OkuSaucerProgr
             dialogMessage.toString();
         }
 
-        if (!TextUtils.isEmpty(dialogMessage.toString())) {
+        if (!TextUtils.isEmpty(dialogMessage.toString()) && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             dialogMessage.append(" , ");
         }
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

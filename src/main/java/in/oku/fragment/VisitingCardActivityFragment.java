@@ -165,7 +165,7 @@ public class VisitingCardActivityFragment extends BaseFragment {
       permissionText.append(getString(R.string.ACmobile));
     }
 
-    if (!TextUtils.isEmpty(permissionText.toString())) {
+    if (!TextUtils.isEmpty(permissionText.toString()) && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
       permissionText.append(" , ");
     }
     if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
