@@ -20,7 +20,7 @@ public class RaiseComplaintBottomSheet extends VoiceRecordingDialog {
      * Lazily created and shared, like VoiceRecordingDialog.getInstance.
      */
     public static RaiseComplaintBottomSheet getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.isFinished()) {
             instance = new RaiseComplaintBottomSheet();
         }
         return instance;

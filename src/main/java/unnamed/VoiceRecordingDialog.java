@@ -68,13 +68,20 @@ public class VoiceRecordingDialog extends BaseDialogFragment {
 
     /**
      * Lazily created and shared, so state, submitted and outputFile stay on this one object
-     * between shows.
+     * between shows until an upload has finished, after which a fresh object is created.
      */
     public static VoiceRecordingDialog getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.isFinished()) {
             instance = new VoiceRecordingDialog();
         }
         return instance;
+    }
+
+    /**
+     * True once an upload has ended, whether it succeeded or failed.
+     */
+    boolean isFinished() {
+        return state == RecordingState.UPLOADING_DONE || state == RecordingState.UPLOADING_ERROR;
     }
 
     @Override
@@ -99,13 +106,15 @@ public class VoiceRecordingDialog extends BaseDialogFragment {
         switch (state) {
             case ASK_RECORDING:
                 startRecording();
-                state = RecordingState.RECORDING;
+                if (recorder != null)
+                    state = RecordingState.RECORDING;
                 break;
             case RECORDING:
                 stopRecording();
                 state = RecordingState.ASK_PLAYING;
                 break;
             case ASK_PLAYING:
+                togglePlayback();
                 state = RecordingState.PLAYING;
                 break;
             case PAUSED:
@@ -182,6 +191,8 @@ public class VoiceRecordingDialog extends BaseDialogFragment {
         } catch (IOException e) {
             Log.e(BroexApp.appTag, "IO problems while preparing [" + outputFile.getAbsolutePath() + "]: " + e.getMessage());
             ErrorReporter.report(e);
+            recorder.release();
+            recorder = null;
         }
     }
 
@@ -192,7 +203,11 @@ public class VoiceRecordingDialog extends BaseDialogFragment {
      */
     private void stopRecording() {
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                Log.e(BroexApp.appTag, "Recorder stop failed: " + e.getMessage());
+            }
             recorder.release();
             recorder = null;
 
@@ -307,6 +322,7 @@ public class VoiceRecordingDialog extends BaseDialogFragment {
             player.stop();
             player.release();
             player = null;
+            preparing = false;
 
             playbackTimer.stop();
             playbackProgress.setProgress(0);
@@ -596,6 +612,7 @@ public class VoiceRecordingDialog extends BaseDialogFragment {
                 // Discard returns to the start. The next recording gets a new file from
                 // createRecordingFile.
                 stopPlayback();
+                deleteRecording();
                 state = RecordingState.ASK_RECORDING;
                 updateLayout();
             }

@@ -77,6 +77,23 @@ public class DashboardTest {
 
     @Test
     public void partnerRecordsAndSendsAVoiceComplaint() throws Exception {
+        sendAComplaint();
+        JsonObject complaint = partner.backend.store.all("ff_complaints").get(0);
+        assertTrue(complaint.get("voice_url").getAsString().contains("/complaint/file/"));
+    }
+
+    @Test
+    public void afterASentComplaintTheNextOneStartsWithANewRecording() throws Exception {
+        HomeActivity home = sendAComplaint();
+        TestApp.waitFor("the sheet closed", () -> home.getSupportFragmentManager().findFragmentByTag("RAISE_COMPLAINT_BOTTOM_SHEET") == null);
+        home.findViewById(R.id.complaint_btn).performClick();
+        TestApp.waitFor("idle", () -> true);
+        View sheet = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("RAISE_COMPLAINT_BOTTOM_SHEET")).getView();
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.recording_ask_layout).getVisibility());
+    }
+
+    /** Records a complaint in the dashboard's sheet and sends it, until the sheet shows it sent. */
+    private HomeActivity sendAComplaint() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         HomeActivity home = dashboard();
@@ -92,9 +109,7 @@ public class DashboardTest {
         sheet.findViewById(R.id.playing_ask_send_button).performClick();
         View done = sheet.findViewById(R.id.uploading_done_layout);
         TestApp.waitFor("the complaint sent", () -> done.getVisibility() == View.VISIBLE);
-
-        JsonObject complaint = partner.backend.store.all("ff_complaints").get(0);
-        assertTrue(complaint.get("voice_url").getAsString().contains("/complaint/file/"));
+        return home;
     }
 
     @Test
