@@ -46,6 +46,7 @@ public class YesNoToggleView extends LinearLayout{
                     }else if(hasFurnishing){
                          detailContainer.removeAllViews();
                          detailContainer.addView(getFurnishingComponet());
+                         detailContainer.addView(getFloorComponet());
 
                     }
                }
