@@ -74,7 +74,7 @@ public class RequestManager implements LifecycleListener {
 
     private synchronized void mergeRequestOptions(RequestOptions toMerge) {
         // Runs under the lock, so concurrent merges do not lose each other's options.
-        this.defaultRequestOptions = this.defaultRequestOptions.apply(toMerge);
+        this.defaultRequestOptions = this.defaultRequestOptions.clone().apply(toMerge).lock();
     }
 
     public synchronized RequestManager applyRequestOptions(RequestOptions requestOptions) {
