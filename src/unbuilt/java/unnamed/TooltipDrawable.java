@@ -109,6 +109,7 @@ class TooltipDrawable extends Drawable {
         if (anchor == null || position == null) {
             // Simple round rectangle with no arrow.
             pathBounds.set(left, top, right, bottom);
+            outlinePath.reset();
             outlinePath.addRoundRect(pathBounds, cornerRadius, cornerRadius, Path.Direction.CW);
         } else {
             // Build full path with arrow pointing at anchor.
@@ -231,7 +232,10 @@ class TooltipDrawable extends Drawable {
 
     @Override
     public int getAlpha() {
-        return fillPaint.getAlpha();
+        if (fillPaint != null) {
+            return fillPaint.getAlpha();
+        }
+        return strokePaint != null ? strokePaint.getAlpha() : 0;
     }
 
     @Override
