@@ -152,10 +152,6 @@ public class BrokerListAdapter extends BaseAdapter implements View.OnClickListen
                     ImageView ratingIcon=convertView.findViewById(R.id.rating_icon);
                     ratingIcon.setVisibility(View.GONE);
                 }
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-                brokerViewHolder.ratingBar.setVisibility(View.GONE);
-                convertView.findViewById(R.id.rating_icon).setVisibility(View.GONE);
             }
                 catch (Exception e) {
                     e.printStackTrace();

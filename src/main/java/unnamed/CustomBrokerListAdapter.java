@@ -141,10 +141,6 @@ public class CustomBrokerListAdapter extends BaseAdapter{
                     ImageView ratingIcon=convertView.findViewById(R.id.rating_icon);
                     ratingIcon.setVisibility(View.GONE);
                 }
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-                customBrokerViewHolder.ratingBar.setVisibility(View.GONE);
-                convertView.findViewById(R.id.rating_icon).setVisibility(View.GONE);
             } catch (Exception e) {
                 e.printStackTrace();
                 customBrokerViewHolder.ratingBar.setVisibility(View.GONE);

@@ -113,11 +113,10 @@ public class PropertyListAdapter4 extends RecyclerView.Adapter {
 
         // A "progress" or "include_nearby" entity that reached a PropertyHolder is not bound
         // here; its card is hidden instead.
+        boolean placeholder = entity.getType().equals("progress") || entity.getType().equals("include_nearby");
         if (holder instanceof PropertyHolder)
-            holder.itemView.setVisibility(entity.getType().equals("progress")
-                    || entity.getType().equals("include_nearby") ? View.GONE : View.VISIBLE);
-        if (holder instanceof PropertyHolder && !entity.getType().equals("progress")
-                && !entity.getType().equals("include_nearby")) {
+            holder.itemView.setVisibility(placeholder ? View.GONE : View.VISIBLE);
+        if (holder instanceof PropertyHolder && !placeholder) {
 
             PropertyHolder item = (PropertyHolder) holder;
 
