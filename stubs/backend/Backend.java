@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the app's backend, which can't be had here: an HTTP server on this machine that keeps its data
- * in memory for the life of the process and answers the endpoints the app calls (../shared/notes/api.md),
+ * in memory for the life of the process and answers the endpoints the app calls,
  * computing each reply from the request and the stored state. Seed data (cities, projects, localities, other
  * brokers' listings and leads) comes from stubs/backend/seed.json.
  * Run on its own: {@code java -cp target/classes:<dependencies> backend.Backend [port]}; tests start it in-process.

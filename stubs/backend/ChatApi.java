@@ -15,8 +15,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Part of the stand-in backend: the HTTP side of chat (api.md §2.7) and what the XMPP side needs from the
- * backend (§4.5): the message archive fed by {@link #archive} / {@link #receipt}, and the check of a user's
+ * Part of the stand-in backend: the HTTP side of chat and what the XMPP side needs from the
+ * backend: the message archive fed by {@link #archive} / {@link #receipt}, and the check of a user's
  * XMPP password ({@link #xmppPasswordValid}). Tables: "chat_messages" (by stanza id), "chat_ratings"
  * (by rater:peer); uploaded chat images live in store.files under "chat-<id>.jpg".
  */
@@ -44,7 +44,7 @@ public class ChatApi implements Backend.Api {
     // ---- XMPP hooks -------------------------------------------------------------------------------
 
     /**
-     * Records a routed chat message. from/to: user ids or JIDs. message: the §4.5 item keys (id = chat id,
+     * Records a routed chat message. from/to: user ids or JIDs. message: the archive item keys (id = chat id,
      * mid = stanza id, mesg, mime, i, m, cts) or the stanza names (subject, body, ts) for the same values.
      * call/rate messages are not kept (the app does not store them either).
      */
@@ -166,7 +166,7 @@ public class ChatApi implements Backend.Api {
         return Backend.success(out);
     }
 
-    /** The history with peer pid, newest first, in the §4.5 item shape. */
+    /** The history with peer pid, newest first, in the archive item shape. */
     private Object syncMessages(Backend.Call call) throws Exception {
         String me = call.user();
         String peer = call.str("pid");

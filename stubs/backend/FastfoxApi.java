@@ -12,7 +12,7 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 
 /**
- * Part of the stand-in backend: the FastFox partner screens (api.md §2.10, /secondary/broex/fastfox/*).
+ * Part of the stand-in backend: the FastFox partner screens.
  * Tables (seed-other.json): "ff_inventories" (status available | post_token | closed | rented_out, is_stale,
  * rent for closures), "ff_customers", "ff_visits" (inventory_id, lead_id, time, reason = issue, rating,
  * audio_url, status planned | done), "ff_partners" (pbrm_did), "ff_complaints" (written here).

@@ -33,7 +33,7 @@ import static backend.UserApi.split;
 
 /**
  * Part of the stand-in backend: listings (inventory / requirement) and what is done with them — CRUD and actions,
- * photos, search, similar/matching lists, the feed, the shortlist and secondary leads (api.md §2.3–§2.6, §2.9).
+ * photos, search, similar/matching lists, the feed, the shortlist and secondary leads.
  * Listings live in the table "listings" keyed by prop_id; tags are kept exactly as the app sent them.
  */
 class PropertyApi implements Backend.Api {
@@ -96,7 +96,7 @@ class PropertyApi implements Backend.Api {
         b.on("/secondary/broex/lead/interest", this::leadInterest);
     }
 
-    // ---- CRUD and actions (§2.3) ----
+    // ---- CRUD and actions ----
 
     /** /property/add {mtype, prop_data:"{id, dtype, ptype, category, city, project, project_id, landmark, tags}"}. */
     private Object add(Backend.Call c) throws Backend.NoAuth {
@@ -371,7 +371,7 @@ class PropertyApi implements Backend.Api {
         return o("status", "success", "list", items, "totalCount", rows.size());
     }
 
-    // ---- photos (§2.4) ----
+    // ---- photos ----
 
     /** Multipart image_media_url upload (part DATA_PART, no auth): HTTP 200 {"filename"}. */
     private Object upload(Backend.Call c) {
@@ -453,7 +453,7 @@ class PropertyApi implements Backend.Api {
         return store.all("listing_images").stream().filter(i -> propId.equals(s(i, "prop_id"))).collect(Collectors.toList());
     }
 
-    // ---- lists, search, suggestions, feed (§2.5) ----
+    // ---- lists, search, suggestions, feed ----
 
     /**
      * /property/search/v3 {start, prop_data:"{ptype, dtype, project, city, mtype?, category?, bhk?, min_/max_price,
@@ -699,7 +699,7 @@ class PropertyApi implements Backend.Api {
         return inGroup.isEmpty() || inGroup.contains(s(l, key));
     }
 
-    // ---- shortlist (§2.6) ----
+    // ---- shortlist ----
 
     private Object shortlistAdd(Backend.Call c) throws Backend.NoAuth {
         String me = c.user();
@@ -745,7 +745,7 @@ class PropertyApi implements Backend.Api {
         return Backend.success(out);
     }
 
-    // ---- secondary leads (§2.9) ----
+    // ---- secondary leads ----
 
     /** /secondary/broex/lead/list {skip}: leads of the caller's cities (seed secondary_leads). */
     private Object leads(Backend.Call c) throws Backend.NoAuth {
@@ -836,7 +836,7 @@ class PropertyApi implements Backend.Api {
         return s(l, "project").isEmpty() ? s(l, "city") : s(l, "project") + ", " + s(l, "city");
     }
 
-    /** Property of §6 (sync/resync items). */
+    /** A property as the sync/resync items show it. */
     private static JsonObject property(Store store, JsonObject l) {
         JsonObject out = o("prop_id", s(l, "id"), "mtype", s(l, "mtype"), "tags", l.get("tags"), "user_id", s(l, "user_id"),
                 "user_name", name(store, s(l, "user_id")), "ptype", s(l, "ptype"), "dtype", s(l, "dtype"),
@@ -849,7 +849,7 @@ class PropertyApi implements Backend.Api {
         return out;
     }
 
-    /** Card of §6 (search, similar, custom lists); isExact only for search. */
+    /** A property card (search, similar, custom lists); isExact only for search. */
     private static JsonObject card(Store store, JsonObject l, String viewer, String isExact) {
         String owner = s(l, "user_id");
         JsonObject u = store.get("users", owner);

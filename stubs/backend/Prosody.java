@@ -8,7 +8,7 @@ import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Part of the stand-in backend: the chat server (api.md §4), Debian's prosody run as a child process on
+ * Part of the stand-in backend: the chat server, Debian's prosody run as a child process on
  * localhost:5222 with the config and modules of stubs/xmpp, written into a work directory.
  */
 public final class Prosody {

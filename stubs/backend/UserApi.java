@@ -29,13 +29,13 @@ import java.util.stream.Stream;
 
 /**
  * Part of the stand-in backend: registration (OTP), login, user profiles, contacts and network, cards,
- * notifications, logs, city/project master data, associations and avatars (api.md §2.1, §2.2, §2.8, §2.11, §3, §5).
+ * notifications, logs, city/project master data, associations and avatars.
  * Users live in the table "users" keyed by user_id (country code + phone), with their secret "password".
  */
 class UserApi implements Backend.Api {
-    /** R.string.password_salt (src/main/res/values), used in the login hash of §5. */
+    /** R.string.password_salt (src/main/res/values), used in the login hash. */
     static final String PASSWORD_SALT = resource("password_salt", "change-me-login-salt");
-    /** R.string.salt (src/main/res/values), used in the x-auth-rtoken hash of §5. */
+    /** R.string.salt (src/main/res/values), used in the x-auth-rtoken hash. */
     static final String SALT = resource("salt", "CHANGE_ME_SALT");
     static final int CITY_JSON_VERSION = 1;
     static final int XELL_CITY_JSON_VERSION = 1;
@@ -78,7 +78,7 @@ class UserApi implements Backend.Api {
         b.onPrefix("/images/", c -> file(c, c.path.substring("/images".length())));
     }
 
-    // ---- registration / session (§5) ----
+    // ---- registration / session ----
 
     /** POST /v1/otp: checks x-auth-rtoken, makes a fresh 6-digit code and "sends" it (logged). */
     private Object sendOtp(Backend.Call c) {
@@ -428,7 +428,7 @@ class UserApi implements Backend.Api {
         return Backend.success(o("t", s(list, "t"), "l", Store.page(members, c.integer("skip", 0), PAGE)));
     }
 
-    /** Broker item of §6 (custom lists, viewers of a listing). */
+    /** A broker item (custom lists, viewers of a listing). */
     static JsonObject brokerItem(Store store, String viewer, JsonObject u, String custom) {
         String id = s(u, "id");
         return o("name", s(u, "name"), "phone", id, "level", s(u, "level"), "recognised_by", recognitions(store, id),
@@ -488,7 +488,7 @@ class UserApi implements Backend.Api {
         return reply;
     }
 
-    // ---- cities and projects (§2.8) ----
+    // ---- cities and projects ----
 
     /** /sync/projects/new {city?}: projects of the caller's cities (pref city may be "A,B"). */
     private Object syncProjects(Backend.Call c) throws Backend.NoAuth {
@@ -561,7 +561,7 @@ class UserApi implements Backend.Api {
         return ids;
     }
 
-    // ---- associations (§2.11) ----
+    // ---- associations ----
 
     /** /user/getassociation {user_id}: associations that user belongs to (status = that user's status). */
     private Object associations(Backend.Call c) throws Backend.NoAuth {
@@ -616,7 +616,7 @@ class UserApi implements Backend.Api {
         return Backend.success("Request sent");
     }
 
-    // ---- files (§3) ----
+    // ---- files ----
 
     /** GET of an uploaded file by path (avatars /dp/<letters>.png, also under /images). */
     private Object file(Backend.Call c, String path) {

@@ -14,7 +14,7 @@ import java.util.Locale;
 import java.util.Set;
 
 /**
- * Part of the stand-in backend: the Xell sub-app (api.md §2.12). All Path C with x-auth-token; replies are
+ * Part of the stand-in backend: the Xell sub-app. All Path C with x-auth-token; replies are
  * plain top-level JSON. Seed tables (seed-other.json): "xell_cities" {id, name}, "xell_localities"
  * {id, name, cityId}, "xell_projects", "xell_notifications" (user_id "" = everyone), "xell_support",
  * "xell_leads" {phone, cityId}. The user's business area is kept in "xell_users" (by user_id:

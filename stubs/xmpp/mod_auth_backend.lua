@@ -1,5 +1,5 @@
 -- Part of the chat server stand-in: an account is a user of the backend stand-in, its password the one the
--- backend derives from the secret it issued at /v1/otp/validate (api.md §4.2); checked by POST /xmpp/auth.
+-- backend derives from the secret it issued at /v1/otp/validate; checked by POST /xmpp/auth.
 local new_sasl = require "util.sasl".new;
 local http = require "net.http";
 local json = require "util.json";

@@ -1,4 +1,4 @@
--- Part of the chat server stand-in: what the app expects beyond routing (api.md §4.5). For each chat message a
+-- Part of the chat server stand-in: what the app expects beyond routing. For each chat message a
 -- client sends with an id, the server receipt <received><id/><type>s2c</type><ts/></received> back to the
 -- sender; messages and the clients' c2c/read receipts are reported to the backend's archive (POST /xmpp/archive).
 local st = require "util.stanza";

@@ -1,4 +1,4 @@
--- The chat server of the stand-in (api.md §4): Debian's prosody on localhost:5222, plain (no TLS).
+-- The chat server of the stand-in: Debian's prosody on localhost:5222, plain (no TLS).
 -- backend.Prosody writes this into its work directory with @WORK@, @PLUGINS@ and @BACKEND@ filled in.
 run_as_root = true
 pidfile = "@WORK@/prosody.pid"
@@ -11,7 +11,7 @@ c2s_ports = { 5222 }
 modules_disabled = { "s2s" }
 modules_enabled = { "roster", "saslauth", "disco", "lastactivity", "ping", "oku_chat" }
 storage = "memory"
--- Accounts are the backend's users, with the password the backend derives from the secret it issued (§4.2).
+-- Accounts are the backend's users, with the password the backend derives from the secret it issued.
 authentication = "backend"
 allow_unencrypted_plain_auth = true
 c2s_require_encryption = false

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: editing my profile — name, company, e-mail and areas of operation (the photo: OkuBrokerPageTest). */
+/** Editing my profile — name, company, e-mail and areas of operation (the photo: OkuBrokerPageTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AreaOfOperationFragmentTest {
     @Rule

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J30: my conversations — a broker's first message arrives over chat and opens from the Conversations tab. */
+/** My conversations — a broker's first message arrives over chat and opens from the Conversations tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListFragmentTest {
     private ChatServer chat;

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J12: the market feed on the home screen, and the actions on one of its cards. */
+/** The market feed on the home screen, and the actions on one of its cards. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedFragmentTest {
     @Rule

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: a broker posts a new inventory listing from the home screen's add button. */
+/** A broker posts a new inventory listing from the home screen's add button. */
 @RunWith(RobolectricTestRunner.class)
 public class AddPropertyActivityTest {
     @Rule
@@ -76,13 +76,13 @@ public class AddPropertyActivityTest {
         assertEquals(NewUser.PHONE, listing.get("user_id").getAsString());
     }
 
-    /** J16: the owner opens the listing just posted in edit mode (as its page's edit button does) and changes the price. */
+    /** The owner opens the listing just posted in edit mode (as its page's edit button does) and changes the price. */
     @Test
     public void ownerEditsThePriceOfTheirListing() {
         assertEquals("88.0 Lacs", priceAfterEditingMyListingTo("8800000", Locale.getDefault()));
     }
 
-    /** J16 on a phone whose language writes decimals with a comma, with a price that is not whole lakhs. */
+    /** Editing the price on a phone whose language writes decimals with a comma, with a price that is not whole lakhs. */
     @Test
     public void ownerEditsThePriceOnAPhoneWithADecimalComma() {
         assertEquals("88.5 Lacs", priceAfterEditingMyListingTo("8850000", Locale.GERMANY));

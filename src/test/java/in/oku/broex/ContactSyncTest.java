@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import in.oku.entity.BrokerEntity;
 import unnamed.ContactDao;
 
-/** J11: syncing the phone's contacts to find the brokers one knows. */
+/** Syncing the phone's contacts to find the brokers one knows. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSyncTest {
     @Rule

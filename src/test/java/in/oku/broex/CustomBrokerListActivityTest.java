@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22: the owner of a listing sees which brokers shortlisted it. */
+/** The owner of a listing sees which brokers shortlisted it. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomBrokerListActivityTest {
     @Rule

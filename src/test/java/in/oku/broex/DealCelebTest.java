@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import in.oku.entity.ChatEntity;
 import unnamed.DealCelebFragment;
 
-/** J14: a co-broker's deal celebration, opened from its link, and congratulating him. */
+/** A co-broker's deal celebration, opened from its link, and congratulating him. */
 @RunWith(RobolectricTestRunner.class)
 public class DealCelebTest {
     @Rule

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.PrefDataHandler;
 
-/** J9: getting rated — the action cards that lead to a rating, the dialog on a first rating and the screen on improving it. */
+/** Getting rated — the action cards that lead to a rating, the dialog on a first rating and the screen on improving it. */
 @RunWith(RobolectricTestRunner.class)
 public class GetRatedActivityTest {
     @Rule

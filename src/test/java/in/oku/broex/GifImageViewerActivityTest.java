@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J33: an animated image opened from its link (deep link bro.ec://image?url=...), shown and shared. */
+/** An animated image opened from its link (deep link bro.ec://image?url=...), shown and shared. */
 @RunWith(RobolectricTestRunner.class)
 public class GifImageViewerActivityTest {
     /** Two 8x8 frames, red then green. */

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.MoreFragment;
 
-/** J10: the home hub — its tabs, drawer and deep-link router. */
+/** The home hub — its tabs, drawer and deep-link router. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     @Rule

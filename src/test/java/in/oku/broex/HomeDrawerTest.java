@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.PrefDataHandler;
 
-/** Jobs opened from the home screen's drawer: J27 network, J28 invite, J36 notifications, J37 support, J34 its FAQ page, J38 switching section. */
+/** Jobs opened from the home screen's drawer: network, invite, notifications, support, its FAQ page, switching section. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDrawerTest {
     @Rule

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the intro a new user is sent to, and the way on to registration. */
+/** The intro a new user is sent to, and the way on to registration. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoActivityTest {
 

@@ -19,7 +19,7 @@ import unnamed.FeedDao;
 import unnamed.ProjectVersionStore;
 import unnamed.PrefDataHandler;
 
-/** J6 (+ H3): the first sync after onboarding, which applies the server's settings and ends on the home screen. */
+/** The first sync after onboarding, which applies the server's settings and ends on the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class InitActivityTest {
     @Rule

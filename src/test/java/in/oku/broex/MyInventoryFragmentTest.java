@@ -29,7 +29,7 @@ import unnamed.MyInventoryFragment;
 import unnamed.PrefDataHandler;
 import unnamed.PropertyListAdapter;
 
-/** J21: the broker opens "my inventory" and deletes a listing. */
+/** The broker opens "my inventory" and deletes a listing. */
 @RunWith(RobolectricTestRunner.class)
 public class MyInventoryFragmentTest {
     @Rule

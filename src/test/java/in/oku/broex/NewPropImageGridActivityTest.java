@@ -52,7 +52,7 @@ import in.oku.entity.PropertyEntity;
 import unnamed.ImageGridAdapter;
 import unnamed.PropertyDao;
 
-/** J17: the owner of a listing adds photos to it from the gallery, shares them on WhatsApp and deletes them. */
+/** The owner of a listing adds photos to it from the gallery, shares them on WhatsApp and deletes them. */
 @RunWith(RobolectricTestRunner.class)
 public class NewPropImageGridActivityTest {
     @Rule

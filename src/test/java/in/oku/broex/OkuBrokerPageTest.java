@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.ImageCropper;
 
-/** J7: my own profile page — the header, my visiting card and my rating. */
+/** My own profile page — the header, my visiting card and my rating. */
 @RunWith(RobolectricTestRunner.class)
 public class OkuBrokerPageTest {
     @Rule
@@ -83,7 +83,7 @@ public class OkuBrokerPageTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J8 from my page: a photo uploaded in the edit panel is stored and shows on my page behind it. */
+    /** Editing my profile from my page: a photo uploaded in the edit panel is stored and shows on my page behind it. */
     @Test
     public void aPhotoUploadedInTheEditPanelShowsOnMyPage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,

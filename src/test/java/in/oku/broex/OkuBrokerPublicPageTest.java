@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J26/J29: another broker's public page, opened from the broker search, with listings and associations. */
+/** Another broker's public page, opened from the broker search, with listings and associations. */
 @RunWith(RobolectricTestRunner.class)
 public class OkuBrokerPublicPageTest {
     @Rule

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.ChatMessageStore;
 import unnamed.PropertyDao;
 
-/** J31: chat with another broker — text both ways, a photo, one of my listings and a rating, through the chat server and the backend. */
+/** Chat with another broker — text both ways, a photo, one of my listings and a rating, through the chat server and the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class OkuMessageActivityTest {
     private ChatServer chat;

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J24/J25: searching properties and brokers from the toolbar search box. */
+/** Searching properties and brokers from the toolbar search box. */
 @RunWith(RobolectricTestRunner.class)
 public class OkuSearchActivityNewTest {
     @Rule

@@ -34,7 +34,7 @@ import unnamed.CityListAdapter;
 import unnamed.ImageCropper;
 import unnamed.PrefDataHandler;
 
-/** J3: a new broker completes the profile (photo, name, city) and goes on to choose areas of operation. */
+/** A new broker completes the profile (photo, name, city) and goes on to choose areas of operation. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
     @Rule

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: a broker opens another broker's listing from the feed. */
+/** A broker opens another broker's listing from the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class PropertyPageActivityTest {
     @Rule
@@ -53,7 +53,7 @@ public class PropertyPageActivityTest {
         assertEquals("[\"" + NewUser.PHONE + "\"]", backend.store.get("listings", "501").get("views").toString());
     }
 
-    /** J19: from the listing's page the broker opens similar listings. */
+    /** From the listing's page the broker opens similar listings. */
     @Test
     public void brokerOpensSimilarListings() {
         PropertyPageActivity page = open("501", "inventory");
@@ -72,7 +72,7 @@ public class PropertyPageActivityTest {
         return rows.toString();
     }
 
-    /** J20: the broker reports the listing as spam from the page's menu. */
+    /** The broker reports the listing as spam from the page's menu. */
     @Test
     public void brokerReportsAListingAsSpam() {
         PropertyPageActivity page = open("501", "inventory");
@@ -92,7 +92,7 @@ public class PropertyPageActivityTest {
         TestApp.waitFor("refused", () -> "You have already reported this listing".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** J20: the owner, back on the page of their own listing (kept on the phone since the first visit), copies, shares, refreshes and deletes it. */
+    /** The owner, back on the page of their own listing (kept on the phone since the first visit), copies, shares, refreshes and deletes it. */
     @Test
     public void ownerCopiesSharesRefreshesAndDeletesTheirListing() {
         JsonObject mine = backend.store.get("listings", "502").deepCopy();
@@ -131,7 +131,7 @@ public class PropertyPageActivityTest {
         assertTrue(page.isFinishing());
     }
 
-    /** J17: my listing, not yet on this phone, opened from its link: two photos from the gallery go up to it. */
+    /** My listing, not yet on this phone, opened from its link: two photos from the gallery go up to it. */
     @Test
     public void photosAddedOnTheFirstOpenOfMyListingFromItsLinkAreUploaded() throws Exception {
         backend.myListing("501");

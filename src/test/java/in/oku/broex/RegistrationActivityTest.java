@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.AppPrefs;
 import unnamed.PrefDataHandler;
 
-/** J2: log in with phone number and OTP, then on to the profile. */
+/** Log in with phone number and OTP, then on to the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationActivityTest {
     private static final String PHONE = "9876543210";

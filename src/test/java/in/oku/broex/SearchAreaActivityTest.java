@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.PrefDataHandler;
 
-/** J4: after the profile, the new broker picks the projects of the areas they operate in. */
+/** After the profile, the new broker picks the projects of the areas they operate in. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAreaActivityTest {
     @Rule

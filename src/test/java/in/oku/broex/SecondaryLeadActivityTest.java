@@ -28,7 +28,7 @@ import in.oku.media.MediaPlayerService;
 import unnamed.AudioPlayerDialog;
 import unnamed.PermissionSettingsDialog;
 
-/** J35: a secondary lead opened from its link (deep link lead/<id>): listening to its recording, showing interest in it. */
+/** A secondary lead opened from its link (deep link lead/<id>): listening to its recording, showing interest in it. */
 @RunWith(RobolectricTestRunner.class)
 public class SecondaryLeadActivityTest {
     private static final String AUDIO = "http://127.0.0.1:8080/secondary/audio/601.mp3";

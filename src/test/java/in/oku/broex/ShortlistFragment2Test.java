@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 import unnamed.PrefDataHandler;
 import unnamed.ShortlistFragment2;
 
-/** J23: with the home screen open on the shortlist tab, the broker shortlists listings (from a page, from the feed) and removes them. */
+/** With the home screen open on the shortlist tab, the broker shortlists listings (from a page, from the feed) and removes them. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortlistFragment2Test {
     @Rule

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: during onboarding the new broker photographs a visiting card, which goes to the backend for verification. */
+/** During onboarding the new broker photographs a visiting card, which goes to the backend for verification. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitingCardActivityTest {
     @Rule

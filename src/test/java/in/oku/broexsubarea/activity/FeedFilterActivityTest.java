@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.AppPrefs;
 import unnamed.OptionGridView;
 
-/** J13: filtering the feed by kind of listing and by sub-area. */
+/** Filtering the feed by kind of listing and by sub-area. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedFilterActivityTest {
     @Rule

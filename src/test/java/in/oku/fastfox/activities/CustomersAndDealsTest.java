@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J45 tenants due to shift in and their to-do list, J46 my customers and their visits, J47 done deals. */
+/** Tenants due to shift in and their to-do list, my customers and their visits, done deals. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomersAndDealsTest {
     @Rule

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.RaiseComplaintBottomSheet;
 
-/** J39 the partner's dashboard from the main drawer, J40 a voice complaint raised from it. */
+/** The partner's dashboard from the main drawer, and a voice complaint raised from it. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
     @Rule

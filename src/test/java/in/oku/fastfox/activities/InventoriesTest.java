@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.InventoryListFragment2;
 import unnamed.InventoryStaleFragment;
 
-/** J41 my inventories, stale and total, and their status; J42 one inventory's detail, photos and visits. */
+/** My inventories, stale and total, and their status; one inventory's detail, photos and visits. */
 @RunWith(RobolectricTestRunner.class)
 public class InventoriesTest {
     @Rule

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J43 uptime: the visits that had an issue; J44 upcoming site visits. */
+/** Uptime: the visits that had an issue; upcoming site visits. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitsTest {
     @Rule

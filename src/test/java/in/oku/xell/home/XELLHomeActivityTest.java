@@ -38,7 +38,7 @@ import unnamed.AppPrefs;
 import unnamed.LocationMapFragment;
 import unnamed.NotificationsFragment;
 
-/** J50 feed and map, J56 notifications and their links, J57 feedback and switch back to the main app: the Xell home. */
+/** Feed and map, notifications and their links, feedback and switch back to the main app: the Xell home. */
 @RunWith(RobolectricTestRunner.class)
 public class XELLHomeActivityTest {
     @Rule

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import unnamed.AppPrefs;
 import unnamed.PrefDataHandler;
 
-/** J49: the first Xell sync after registration, ending on the Xell home. */
+/** The first Xell sync after registration, ending on the Xell home. */
 @RunWith(RobolectricTestRunner.class)
 public class XELLSyncActivityTest {
     @Rule

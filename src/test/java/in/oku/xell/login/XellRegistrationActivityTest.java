@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import unnamed.AppPrefs;
 import unnamed.PrefDataHandler;
 
-/** J48: register for Xell with phone and OTP, then pick business cities and localities. */
+/** Register for Xell with phone and OTP, then pick business cities and localities. */
 @RunWith(RobolectricTestRunner.class)
 public class XellRegistrationActivityTest {
     @Rule

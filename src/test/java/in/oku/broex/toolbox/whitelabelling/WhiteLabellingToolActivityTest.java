@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J32: the broker puts a visiting-card label on a property photo from the gallery, saves it and shares it. */
+/** The broker puts a visiting-card label on a property photo from the gallery, saves it and shares it. */
 @RunWith(RobolectricTestRunner.class)
 public class WhiteLabellingToolActivityTest {
     @Rule

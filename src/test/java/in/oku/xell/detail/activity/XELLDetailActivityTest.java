@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.DetailTabFragment;
 import unnamed.LocationMapFragment;
 
-/** J52: a project's details, its overview and map, and a brokerage request. */
+/** A project's details, its overview and map, and a brokerage request. */
 @RunWith(RobolectricTestRunner.class)
 public class XELLDetailActivityTest {
     @Rule

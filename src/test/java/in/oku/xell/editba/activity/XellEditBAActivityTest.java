@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.MessageDialog;
 
-/** J54: edit my business areas (add a city, add a locality of a city). */
+/** Edit my business areas (add a city, add a locality of a city). */
 @RunWith(RobolectricTestRunner.class)
 public class XellEditBAActivityTest {
     @Rule

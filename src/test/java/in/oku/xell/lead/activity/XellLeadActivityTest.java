@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import unnamed.LeadStatusFragment;
 
-/** J55: check whether a lead (last six digits of a phone, in a city) is already owned. */
+/** Check whether a lead (last six digits of a phone, in a city) is already owned. */
 @RunWith(RobolectricTestRunner.class)
 public class XellLeadActivityTest {
     @Rule

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.AppPrefs;
 import unnamed.ProfileMenuItem;
 
-/** J53: my Xell profile (personal details) and help / contact. */
+/** My Xell profile (personal details) and help / contact. */
 @RunWith(RobolectricTestRunner.class)
 public class XellProfileActivityTest {
     @Rule

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import unnamed.ProjectSearchFragment;
 import unnamed.SortDialogFragment;
 
-/** J51: search projects with typeahead, then sort the results. */
+/** Search projects with typeahead, then sort the results. */
 @RunWith(RobolectricTestRunner.class)
 public class XELLSearchActivityTest {
     @Rule
