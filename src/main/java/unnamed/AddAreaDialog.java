@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Dialog;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
@@ -28,9 +29,7 @@ public final class AddAreaDialog extends DialogFragment {
     @Override
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        // Style 1 is DialogFragment.STYLE_NO_TITLE, so the dialog has no title bar above the
-        // inflated layout.
-        this.setStyle(1, 0);
+        this.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
     }
 
     @Override
@@ -86,9 +85,9 @@ public final class AddAreaDialog extends DialogFragment {
         ((TextView)this.findCachedView(R.id.proceedTV)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public final void onClick(final View view) {
                 final Fragment targetFragment = AddAreaDialog.this.getTargetFragment();
-                // -1 is Activity.RESULT_OK; the target fragment tells proceed apart from cancel by
-                // this code alone, since no data Intent is sent.
-                targetFragment.onActivityResult(AddAreaDialog.this.getTargetRequestCode(), -1, null);
+                // The target fragment tells proceed apart from cancel by this code alone, since no
+                // data Intent is sent.
+                targetFragment.onActivityResult(AddAreaDialog.this.getTargetRequestCode(), Activity.RESULT_OK, null);
                 FirebaseAnalytics.getInstance((Context)AddAreaDialog.this.getActivity()).logEvent("feed_addarea", (Bundle)null);
             }
         });
@@ -98,8 +97,8 @@ public final class AddAreaDialog extends DialogFragment {
     public void onCancel(final DialogInterface dialogInterface) {
         super.onCancel(dialogInterface);
         final Fragment targetFragment = this.getTargetFragment();
-        // 0 is Activity.RESULT_CANCELED, the counterpart of the -1 sent by the proceed button.
-        targetFragment.onActivityResult(this.getTargetRequestCode(), 0, null);
+        // The counterpart of the RESULT_OK sent by the proceed button.
+        targetFragment.onActivityResult(this.getTargetRequestCode(), Activity.RESULT_CANCELED, null);
         FirebaseAnalytics.getInstance((Context)this.getActivity()).logEvent("feed_addarea_cancel", (Bundle)null);
     }
 

@@ -120,7 +120,7 @@ public class CardBitmapMaker {
             if (footer.getTypeface() != null) {
                 p.setTypeface(headline.getTypeface());
             } else {
-                p.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
+                p.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
             }
 
             x = (int) ((double) width * 0.3D);
@@ -140,7 +140,7 @@ public class CardBitmapMaker {
             if (subtitle.getTypeface() != null) {
                 p.setTypeface(subtitle.getTypeface());
             } else {
-                p.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
+                p.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
             }
 
             x = (int) ((double) width * 0.3D);
@@ -156,7 +156,7 @@ public class CardBitmapMaker {
             if (footer.getTypeface() != null) {
                 p.setTypeface(footer.getTypeface());
             } else {
-                p.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
+                p.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
             }
 
             x = (int) ((double) width * 0.3D);

@@ -41,8 +41,7 @@ public class DepositField extends LinearLayout {
         this.setLayoutParams(layoutParams);
         LayoutParams innerLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         innerLayoutParams.setMargins(40, 0, 40, 0);
-        // 19 is Gravity.LEFT | Gravity.CENTER_VERTICAL.
-        this.setGravity(19);
+        this.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         this.setOrientation(LinearLayout.VERTICAL);
 
         this.addView(createHeaderView(headerTextTag));
@@ -73,7 +72,7 @@ public class DepositField extends LinearLayout {
         layoutParams.setMargins(15, 0, 15, 0);
         linearLayout.setLayoutParams(layoutParams);
         linearLayout.setOrientation(HORIZONTAL);
-        linearLayout.setGravity(17);
+        linearLayout.setGravity(Gravity.CENTER);
         linearLayout.setBackground(getResources().getDrawable(R.drawable.editext_border));
 
         linearLayout.addView(this.getEditTextView());
@@ -93,7 +92,7 @@ public class DepositField extends LinearLayout {
         this.depositLabel.setLayoutParams(layoutParams);
         this.depositLabel.setTextSize(12);
         this.depositLabel.setTextColor(getResources().getColor(R.color.text_again));
-        this.depositLabel.setGravity(17);
+        this.depositLabel.setGravity(Gravity.CENTER);
         this.depositLabel.setText("0");
         this.depositLabel.setEnabled(false);
         return this.depositLabel;
@@ -115,7 +114,7 @@ public class DepositField extends LinearLayout {
         depositEditText.setHint("Enter Amount");
         depositEditText.setHintTextColor(getResources().getColor(R.color.text));
         depositEditText.setTextColor(getResources().getColor(R.color.text_primary));
-        depositEditText.setGravity(19);
+        depositEditText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         depositEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
         depositEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
         depositEditText.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
@@ -156,7 +155,7 @@ public class DepositField extends LinearLayout {
         newTextView.setTextColor(this.getResources().getColor(R.color.text_primary));
         newTextView.setTextSize(12);
         newTextView.setTag(tag);
-        newTextView.setGravity(17);
+        newTextView.setGravity(Gravity.CENTER);
         return newTextView;
     }
 

@@ -44,7 +44,7 @@ public class DropdownField extends LinearLayout {
         this.fieldConfig = fieldConfig;
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         this.setLayoutParams(layoutParams);
-        this.setGravity(17);
+        this.setGravity(Gravity.CENTER);
         this.setOrientation(LinearLayout.VERTICAL);
 
         this.addView(getHeaderTextView());
@@ -128,7 +128,7 @@ public class DropdownField extends LinearLayout {
         newTextView.setTextColor(this.getResources().getColor(R.color.text_primary));
         newTextView.setTextSize(12);
         newTextView.setTag(this.headerTextTag);
-        newTextView.setGravity(17);
+        newTextView.setGravity(Gravity.CENTER);
         return newTextView;
     }
 

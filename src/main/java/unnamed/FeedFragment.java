@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -845,9 +846,9 @@ public final class FeedFragment extends FeedFragment2 implements View.OnClickLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 11) {
-            // 0 is Activity.RESULT_CANCELED. On cancel the saved sort is reapplied and the feed
-            // reloads. Any other result sends the user to pick an area.
-            if (resultCode == 0) {
+            // On cancel the saved sort is reapplied and the feed reloads. Any other result sends
+            // the user to pick an area.
+            if (resultCode == Activity.RESULT_CANCELED) {
                 FeedViewModel model = this.viewModel;
                 if (model == null) {
                     Intrinsics.throwNpe();

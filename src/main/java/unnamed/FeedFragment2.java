@@ -184,7 +184,7 @@ public class FeedFragment2 extends StatefulFragment {
                     Intrinsics.throwNpe();
                 }
 
-                // The empty message is blanked and hidden (8 is View.GONE) before the loading
+                // The empty message is blanked and hidden before the loading
                 // views are shown.
                 emptyView.setText((CharSequence) "");
                 view = this.getView();
@@ -198,7 +198,7 @@ public class FeedFragment2 extends StatefulFragment {
                     Intrinsics.throwNpe();
                 }
 
-                emptyView.setVisibility(8);
+                emptyView.setVisibility(View.GONE);
                 this.showLoading();
             }
 
@@ -431,7 +431,7 @@ public class FeedFragment2 extends StatefulFragment {
                     Intrinsics.checkExpressionValueIsNotNull(rootView, "view!!");
                     TextView filterView = (TextView) rootView.findViewById(R.id.filterTextView);
                     Intrinsics.checkExpressionValueIsNotNull(filterView, "view!!.filterTextView");
-                    filterView.setVisibility(0);
+                    filterView.setVisibility(View.VISIBLE);
                 } else {
                     View rootView = FeedFragment2.this.getView();
                     if (rootView == null) {
@@ -441,7 +441,7 @@ public class FeedFragment2 extends StatefulFragment {
                     Intrinsics.checkExpressionValueIsNotNull(rootView, "view!!");
                     TextView filterView = (TextView) rootView.findViewById(R.id.filterTextView);
                     Intrinsics.checkExpressionValueIsNotNull(filterView, "view!!.filterTextView");
-                    filterView.setVisibility(8);
+                    filterView.setVisibility(View.GONE);
                 }
 
             }

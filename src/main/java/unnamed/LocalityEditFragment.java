@@ -188,7 +188,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
                 if (sequence == null || sequence.length() == 0) {
                     // Empty query: hide the results and show the selected localities again
                     LinearLayout layout = (LinearLayout) findCachedViewById(R.id.locSearchResultCard);
-                    layout.setVisibility(4);
+                    layout.setVisibility(View.INVISIBLE);
                     LocalityListAdapter adapter = searchAdapter;
                     ArrayList<Locality> list = adapter != null ? adapter.getSelectedLocalityList() : null;
                     if (list != null && !list.isEmpty()) {
@@ -196,7 +196,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
                         replaceEditLocalities(list);
                     }
                     View view = findCachedViewById(R.id.noResultView);
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                     // The old size is taken before clear() so notifyItemRangeRemoved covers every
                     // row that was shown.
                     int size = searchResults.size();
@@ -208,7 +208,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
                 } else {
                     hideSelectedLocalityPanel();
                     LinearLayout layout = (LinearLayout) findCachedViewById(R.id.locSearchResultCard);
-                    layout.setVisibility(0);
+                    layout.setVisibility(View.VISIBLE);
                     loadSearchResults(editable.toString());
                 }
             }
@@ -221,7 +221,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
             @Override
             public void onClear() {
                 View view = findCachedViewById(R.id.noResultView);
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
         });
     }
@@ -301,7 +301,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
                 // no-result view instead.
                 if (list1 != null && !list1.isEmpty()) {
                     View view = findCachedViewById(R.id.noResultView);
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                     searchResults.addAll(list1);
                     LocalityListAdapter adapter3 = searchAdapter;
                     if (adapter3 != null) {
@@ -309,7 +309,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
                     }
                 } else {
                     View view = findCachedViewById(R.id.noResultView);
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -332,13 +332,13 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
     }
 
     /**
-     * Visibility is set only when it differs; 0 is View.VISIBLE.
+     * Visibility is set only when it differs.
      */
     private final void showSelectedLocalityPanel() {
         LinearLayout linearLayout = (LinearLayout) findCachedViewById(R.id.selectedLocalityView);
-        if (linearLayout.getVisibility() != 0) {
+        if (linearLayout.getVisibility() != View.VISIBLE) {
             LinearLayout linearLayout2 = (LinearLayout) findCachedViewById(R.id.selectedLocalityView);
-            linearLayout2.setVisibility(0);
+            linearLayout2.setVisibility(View.VISIBLE);
         }
     }
 
@@ -347,9 +347,9 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
      */
     private final void hideSelectedLocalityPanel() {
         LinearLayout linearLayout = (LinearLayout) findCachedViewById(R.id.selectedLocalityView);
-        if (linearLayout.getVisibility() == 0) {
+        if (linearLayout.getVisibility() == View.VISIBLE) {
             LinearLayout linearLayout2 = (LinearLayout) findCachedViewById(R.id.selectedLocalityView);
-            linearLayout2.setVisibility(8);
+            linearLayout2.setVisibility(View.GONE);
         }
     }
 

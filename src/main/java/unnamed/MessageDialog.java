@@ -110,8 +110,7 @@ public final class MessageDialog extends BaseDialogFragment {
             dialog.setOnKeyListener((DialogInterface.OnKeyListener)(new DialogInterface.OnKeyListener() {
                 @Override
                 public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-                    // 4 is KeyEvent.KEYCODE_BACK.
-                    if(keyCode == 4) {
+                    if(keyCode == KeyEvent.KEYCODE_BACK) {
                         MessageDialog.this.dismiss();
                         FragmentActivity actObj = MessageDialog.this.getActivity();
                         if(actObj != null) actObj.finish();

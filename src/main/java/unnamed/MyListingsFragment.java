@@ -132,9 +132,8 @@ public class MyListingsFragment extends StatefulFragment {
         if (isToShow) {
 
             LinearLayout errorLayout = (LinearLayout) this.getView().findViewById(R.id.mErrorLL);
-            // Visibility 8 is View.GONE and 0 is View.VISIBLE. The layout is animated only when it
-            // is in the opposite state, so repeated calls are no-ops.
-            if (errorLayout.getVisibility() == 8) {
+            // The layout is animated only when it is in the opposite state, so repeated calls are no-ops.
+            if (errorLayout.getVisibility() == View.GONE) {
                 // Slides down 50 pixels into place over 500 ms. The visibility change is posted
                 // after only 200 ms, so it happens while the slide is still running.
                 TranslateAnimation showAnimation = new TranslateAnimation(0.0F, 0.0F, -50.0F, 0.0F);
@@ -155,7 +154,7 @@ public class MyListingsFragment extends StatefulFragment {
             }
         } else {
             LinearLayout errorLayout = (LinearLayout) this.getView().findViewById(R.id.mErrorLL);
-            if (errorLayout.getVisibility() == 0) {
+            if (errorLayout.getVisibility() == View.VISIBLE) {
                 // Mirror of the show animation: slides 50 pixels up over 500 ms and goes GONE
                 // after 200 ms.
                 TranslateAnimation hideAnimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, -50.0F);
@@ -197,8 +196,8 @@ public class MyListingsFragment extends StatefulFragment {
     }
 
     public final void showSnackbar(String message) {
-        // -1 is Snackbar.LENGTH_SHORT. The snackbar is anchored to the main frame layout.
-        Snackbar.make((FrameLayout) this.getView().findViewById(R.id.mMainFL), (CharSequence) message, -1).show();
+        // The snackbar is anchored to the main frame layout.
+        Snackbar.make((FrameLayout) this.getView().findViewById(R.id.mMainFL), (CharSequence) message, Snackbar.LENGTH_SHORT).show();
     }
 
     public final boolean isWhatsAppVisible() {

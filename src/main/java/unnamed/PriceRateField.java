@@ -69,8 +69,7 @@ public class PriceRateField extends LinearLayout {
         this.setLayoutParams(layoutParams);
         LayoutParams innerLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         innerLayoutParams.setMargins(40, 0, 40, 0);
-        // 19 is Gravity.LEFT (3) | Gravity.CENTER_VERTICAL (16).
-        this.setGravity(19);
+        this.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         this.setOrientation(LinearLayout.VERTICAL);
 
         // The header must be added before setLabelText, which finds it by tag. The price row must
@@ -185,7 +184,7 @@ public class PriceRateField extends LinearLayout {
         layoutParams.setMargins(15, 0, 15, 0);
         linearLayout.setLayoutParams(layoutParams);
         linearLayout.setOrientation(HORIZONTAL);
-        linearLayout.setGravity(17);
+        linearLayout.setGravity(Gravity.CENTER);
         linearLayout.setBackground(getResources().getDrawable(R.drawable.editext_border));
 
         linearLayout.addView(this.getEditTextView());
@@ -200,7 +199,7 @@ public class PriceRateField extends LinearLayout {
         linearLayout.setLayoutParams(layoutParams);
         linearLayout.setBackground(getResources().getDrawable(R.drawable.editext_border));
         linearLayout.setOrientation(HORIZONTAL);
-        linearLayout.setGravity(17);
+        linearLayout.setGravity(Gravity.CENTER);
 
         linearLayout.addView(this.getRateEditTextView());
         linearLayout.addView(this.getRateLabel());
@@ -221,7 +220,7 @@ public class PriceRateField extends LinearLayout {
         this.priceLabel.setLayoutParams(layoutParams);
         this.priceLabel.setTextSize(12);
         this.priceLabel.setTextColor(getResources().getColor(R.color.text_again));
-        this.priceLabel.setGravity(17);
+        this.priceLabel.setGravity(Gravity.CENTER);
         this.priceLabel.setText("0");
         this.priceLabel.setEnabled(false);
         return this.priceLabel;
@@ -236,7 +235,7 @@ public class PriceRateField extends LinearLayout {
         this.rateLabel.setLayoutParams(layoutParams);
         this.rateLabel.setTextSize(12);
         this.rateLabel.setTextColor(getResources().getColor(R.color.text_again));
-        this.rateLabel.setGravity(17);
+        this.rateLabel.setGravity(Gravity.CENTER);
         this.rateLabel.setEnabled(false);
         this.rateLabel.setText("0");
         return this.rateLabel;
@@ -259,7 +258,7 @@ public class PriceRateField extends LinearLayout {
         priceEditText.setHint("Enter Price");
         priceEditText.setHintTextColor(getResources().getColor(R.color.text));
         priceEditText.setTextColor(getResources().getColor(R.color.text_primary));
-        priceEditText.setGravity(19);
+        priceEditText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         priceEditText.setSelection(priceEditText.getText().toString().length());
         priceEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
         priceEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
@@ -400,7 +399,7 @@ public class PriceRateField extends LinearLayout {
         priceEditText.setHint("Enter Price");
         priceEditText.setHintTextColor(getResources().getColor(R.color.text));
         priceEditText.setTextColor(getResources().getColor(R.color.text_primary));
-        priceEditText.setGravity(19);
+        priceEditText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
         rateEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
         rateEditText.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
@@ -485,7 +484,7 @@ public class PriceRateField extends LinearLayout {
         newTextView.setTextColor(this.getResources().getColor(R.color.text_primary));
         newTextView.setTextSize(12);
         newTextView.setTag(tag);
-        newTextView.setGravity(17);
+        newTextView.setGravity(Gravity.CENTER);
         return newTextView;
     }
 

@@ -69,7 +69,7 @@ extends BaseFragment3 {
         // (8) so it takes no space.
         if (this.mEntity.getTags().size() == 0) {
             RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.mFocusProjectRV);
-            recyclerView.setVisibility(8);
+            recyclerView.setVisibility(View.GONE);
         } else {
             ArrayList<String> tags = this.mEntity.getTags();
             Context context = this.getActivity();
@@ -77,7 +77,7 @@ extends BaseFragment3 {
             // tag rows.
             TagsAdapter tagsAdapter = new TagsAdapter(tags, context);
             RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.mFocusProjectRV);
-            recyclerView.setVisibility(0);
+            recyclerView.setVisibility(View.VISIBLE);
             recyclerView.setAdapter((RecyclerView.Adapter)tagsAdapter);
             tagsAdapter.notifyDataSetChanged();
         }
@@ -119,10 +119,10 @@ extends BaseFragment3 {
         // The null check must come before isEmpty below, which would throw on null.
         if (this.mEntity.getBrokerage().getStructure() == null) {
             LinearLayout linearLayout = (LinearLayout)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageLL);
-            linearLayout.setVisibility(8);
+            linearLayout.setVisibility(View.GONE);
         } else {
             LinearLayout linearLayout2 = (LinearLayout)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageLL);
-            linearLayout2.setVisibility(0);
+            linearLayout2.setVisibility(View.VISIBLE);
             if (this.mEntity.getBrokerage().getStructure().isEmpty()) {
                 if (this.mEntity.getBrokerage().getRequested()) {
                     this.setBrokerageRequested();
@@ -161,7 +161,7 @@ extends BaseFragment3 {
 
     public final void populateOverview() {
         if (this.mEntity.getOverview().size() != 0) {
-            this.setOverviewVisibility(0);
+            this.setOverviewVisibility(View.VISIBLE);
             Context context = this.getActivity();
             ArrayList<Overview> arrayList = this.mEntity.getOverview();
             OverviewAdapter overviewAdapter = new OverviewAdapter(context, arrayList);
@@ -169,7 +169,7 @@ extends BaseFragment3 {
             recyclerView.setAdapter((RecyclerView.Adapter)overviewAdapter);
             overviewAdapter.notifyDataSetChanged();
         } else {
-            this.setOverviewVisibility(8);
+            this.setOverviewVisibility(View.GONE);
         }
     }
 
@@ -184,7 +184,7 @@ extends BaseFragment3 {
         // The structure must be non-null here. Only updateBrokerageBanner handles a null
         // structure.
         if (this.mEntity.getBrokerage().getStructure().size() != 0) {
-            this.setBrokerageVisibility(0);
+            this.setBrokerageVisibility(View.VISIBLE);
             TextView textView = (TextView)this._$_findCachedViewById(R.id.mBrokerageTV);
             textView.setText(this.getActivity().getString(2131820623));
             TextView textView2 = (TextView)this._$_findCachedViewById(R.id.mValidBrokerageTV);
@@ -202,7 +202,7 @@ extends BaseFragment3 {
             recyclerView.setAdapter((RecyclerView.Adapter)structureAdapter);
             structureAdapter.notifyDataSetChanged();
         } else {
-            this.setBrokerageVisibility(8);
+            this.setBrokerageVisibility(View.GONE);
         }
     }
 
@@ -223,7 +223,7 @@ extends BaseFragment3 {
 
     public final void populateConfiguration() {
         if (this.mEntity.getConfiguration().size() != 0) {
-            this.setConfigurationVisibility(0);
+            this.setConfigurationVisibility(View.VISIBLE);
             ArrayList<Configuration> arrayList = this.mEntity.getConfiguration();
             RadioButton oneBhkButton = (RadioButton)this._$_findCachedViewById(R.id.mOneBhkRB);
             RadioButton twoBhkButton = (RadioButton)this._$_findCachedViewById(R.id.mTwoBhkRB);
@@ -234,7 +234,7 @@ extends BaseFragment3 {
             // passed to the adapter.
             this.populateConfigurationImages(false, this.mEntity.getConfiguration().get(0).getImages(), this.mEntity, 0);
         } else {
-            this.setConfigurationVisibility(8);
+            this.setConfigurationVisibility(View.GONE);
         }
     }
 
@@ -263,12 +263,12 @@ extends BaseFragment3 {
                 textView.setText(arrayList.get(0).getLabel());
                 Drawable drawable = ContextCompat.getDrawable(this.getActivity(), 2131231445);
                 textView.setBackground(drawable);
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 // Unused buttons are set INVISIBLE (4), not GONE, so they keep their space in the
                 // group.
-                textView2.setVisibility(4);
-                textView3.setVisibility(4);
-                textView4.setVisibility(4);
+                textView2.setVisibility(View.INVISIBLE);
+                textView3.setVisibility(View.INVISIBLE);
+                textView4.setVisibility(View.INVISIBLE);
                 break;
             }
             // With two or more buttons, the first and last get distinct backgrounds, and any
@@ -280,10 +280,10 @@ extends BaseFragment3 {
                 textView.setBackground(drawable);
                 Drawable drawable2 = ContextCompat.getDrawable(this.getActivity(), 2131231450);
                 textView2.setBackground(drawable2);
-                textView.setVisibility(0);
-                textView2.setVisibility(0);
-                textView3.setVisibility(4);
-                textView4.setVisibility(4);
+                textView.setVisibility(View.VISIBLE);
+                textView2.setVisibility(View.VISIBLE);
+                textView3.setVisibility(View.INVISIBLE);
+                textView4.setVisibility(View.INVISIBLE);
                 break;
             }
             case 3: {
@@ -296,10 +296,10 @@ extends BaseFragment3 {
                 textView2.setBackground(drawable3);
                 Drawable drawable4 = ContextCompat.getDrawable(this.getActivity(), 2131231450);
                 textView3.setBackground(drawable4);
-                textView.setVisibility(0);
-                textView2.setVisibility(0);
-                textView3.setVisibility(0);
-                textView4.setVisibility(4);
+                textView.setVisibility(View.VISIBLE);
+                textView2.setVisibility(View.VISIBLE);
+                textView3.setVisibility(View.VISIBLE);
+                textView4.setVisibility(View.INVISIBLE);
                 break;
             }
             // This is the last case, so it ends the switch without a break.
@@ -316,10 +316,10 @@ extends BaseFragment3 {
                 textView3.setBackground(drawable6);
                 Drawable drawable7 = ContextCompat.getDrawable(this.getActivity(), 2131231450);
                 textView4.setBackground(drawable7);
-                textView.setVisibility(0);
-                textView2.setVisibility(0);
-                textView3.setVisibility(0);
-                textView4.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
+                textView2.setVisibility(View.VISIBLE);
+                textView3.setVisibility(View.VISIBLE);
+                textView4.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -333,7 +333,7 @@ extends BaseFragment3 {
         RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.mConfigurationViewMoreRV);
         // The list is made visible in both modes, even if setConfigurationVisibility hid it
         // earlier.
-        recyclerView.setVisibility(0);
+        recyclerView.setVisibility(View.VISIBLE);
         if (bl) {
             Context context = this.getActivity();
             PropertyImagesAdapter propertyImagesAdapter = new PropertyImagesAdapter(context, arrayList, detailEntity, n);
@@ -361,13 +361,13 @@ extends BaseFragment3 {
         // untrimmed.
         if (arrayList.size() <= 2) {
             TextView textView = (TextView)this._$_findCachedViewById(R.id.mConfigurationViewMoreTV);
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         } else {
             for (int i = 0; i <= 1; i++) {
                 arrayList2.add(arrayList.get(i));
             }
             TextView textView = (TextView)this._$_findCachedViewById(R.id.mConfigurationViewMoreTV);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
             // For example, 5 images keep indices 0 and 1, and 3 is formatted into the label.
             int n = arrayList.size() - 2;
             Resources resources = this.getResources();
@@ -387,7 +387,7 @@ extends BaseFragment3 {
      */
     public final void populateBankOffers(boolean bl) {
         if (this.mEntity.getLoanProviderBanks().size() != 0) {
-            this.setBankOffersVisibility(0);
+            this.setBankOffersVisibility(View.VISIBLE);
             TextView textView = (TextView)this._$_findCachedViewById(R.id.mBankOfferTV);
             textView.setText(this.getActivity().getString(2131820613));
             if (bl) {
@@ -419,7 +419,7 @@ extends BaseFragment3 {
                 adapter.notifyDataSetChanged();
             }
         } else {
-            this.setBankOffersVisibility(8);
+            this.setBankOffersVisibility(View.GONE);
         }
     }
 
@@ -428,12 +428,12 @@ extends BaseFragment3 {
         ArrayList<LoanProviderBanks> arrayList2 = new ArrayList<LoanProviderBanks>();
         // With four or fewer banks, the label is hidden and the same list instance is returned.
         if (arrayList.size() <= 4) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         } else {
             for (int i = 0; i <= 3; i++) {
                 arrayList2.add(arrayList.get(i));
             }
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
             // For example, 7 banks keep indices 0 to 3, and 3 is formatted into the label.
             int n = arrayList.size() - 4;
             Resources resources = this.getResources();
@@ -461,7 +461,7 @@ extends BaseFragment3 {
      */
     public final void populateAmenities(boolean bl) {
         if (this.mEntity.getProjectAmenities().size() != 0) {
-            this.setAmenitiesVisibility(0);
+            this.setAmenitiesVisibility(View.VISIBLE);
             TextView textView = (TextView)this._$_findCachedViewById(R.id.mAmenitiesTV);
             textView.setText(this.getActivity().getString(2131820595));
             if (bl) {
@@ -482,7 +482,7 @@ extends BaseFragment3 {
                 amenitiesAdapter.notifyDataSetChanged();
             }
         } else {
-            this.setAmenitiesVisibility(8);
+            this.setAmenitiesVisibility(View.GONE);
         }
     }
 
@@ -493,13 +493,13 @@ extends BaseFragment3 {
         // returned.
         if (arrayList.size() <= 4) {
             TextView textView = (TextView)this._$_findCachedViewById(R.id.mAmenitiesViewMoreTV);
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         } else {
             for (int i = 0; i <= 3; i++) {
                 arrayList2.add(arrayList.get(i));
             }
             TextView textView = (TextView)this._$_findCachedViewById(R.id.mAmenitiesViewMoreTV);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
             // For example, 10 amenities keep indices 0 to 3, and 6 is formatted into the label.
             int n = arrayList.size() - 4;
             Resources resources = this.getResources();

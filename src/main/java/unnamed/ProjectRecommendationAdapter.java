@@ -93,9 +93,8 @@ public final class ProjectRecommendationAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            // -1 is RecyclerView.NO_POSITION: the holder is not bound to an item, so no event is
-            // posted.
-            if (this.getAdapterPosition() != -1) {
+            // A holder that is not bound to an item posts no event.
+            if (this.getAdapterPosition() != RecyclerView.NO_POSITION) {
                 BroexApp.eventBus.post(new ProjectEvent("recommended", (ProjectEntity) ProjectRecommendationAdapter.this.getProjects().get(this.getAdapterPosition())));
             }
 

@@ -78,7 +78,7 @@ public class RequirementListFragment extends StatefulFragment {
                 if (textView2 == null) {
                     Intrinsics.throwNpe();
                 }
-                textView2.setVisibility(8);
+                textView2.setVisibility(View.GONE);
                 showLoading();
                 // Clearing here, before skip is computed below, is what makes a refresh start
                 // again from the first row.
@@ -136,7 +136,7 @@ public class RequirementListFragment extends StatefulFragment {
             View view = getView();
             LinearLayout errorLL = view != null ? (LinearLayout) view.findViewById(R.id.mErrorLL) : null;
             Intrinsics.checkExpressionValueIsNotNull(errorLL, "view!!.mErrorLL");
-            if (errorLL.getVisibility() != 8) {
+            if (errorLL.getVisibility() != View.GONE) {
                 z2 = false;
             }
             if (z2) {
@@ -158,7 +158,7 @@ public class RequirementListFragment extends StatefulFragment {
                         }
                         LinearLayout shownLL = (LinearLayout) fragmentView.findViewById(R.id.mErrorLL);
                         Intrinsics.checkExpressionValueIsNotNull(shownLL, "view!!.mErrorLL");
-                        shownLL.setVisibility(0);
+                        shownLL.setVisibility(View.VISIBLE);
                     }
                 }, 200);
                 return;
@@ -168,7 +168,7 @@ public class RequirementListFragment extends StatefulFragment {
         View view3 = getView();
         linearLayout = view3 != null ? (LinearLayout) view3.findViewById(R.id.mErrorLL) : null;
         Intrinsics.checkExpressionValueIsNotNull(linearLayout, "view!!.mErrorLL");
-        if (linearLayout.getVisibility() != 0) {
+        if (linearLayout.getVisibility() != View.VISIBLE) {
             z2 = false;
         }
         if (z2) {
@@ -189,7 +189,7 @@ public class RequirementListFragment extends StatefulFragment {
                     }
                     LinearLayout hiddenLL = (LinearLayout) fragmentView.findViewById(R.id.mErrorLL);
                     Intrinsics.checkExpressionValueIsNotNull(hiddenLL, "view!!.mErrorLL");
-                    hiddenLL.setVisibility(8);
+                    hiddenLL.setVisibility(View.GONE);
                 }
             }, 200);
         }
@@ -200,7 +200,7 @@ public class RequirementListFragment extends StatefulFragment {
             View view = getView();
             TextView textView = view != null ? (TextView) view.findViewById(R.id.emptyView) : null;
             Intrinsics.checkExpressionValueIsNotNull(textView, "view!!.emptyView");
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
             View view2 = getView();
             textView = view2 != null ? (TextView) view2.findViewById(R.id.emptyView) : null;
             Intrinsics.checkExpressionValueIsNotNull(textView, "view!!.emptyView");
@@ -216,7 +216,7 @@ public class RequirementListFragment extends StatefulFragment {
         View view3 = getView();
         TextView textView2 = view3 != null ? (TextView) view3.findViewById(R.id.emptyView) : null;
         Intrinsics.checkExpressionValueIsNotNull(textView2, "view!!.emptyView");
-        textView2.setVisibility(8);
+        textView2.setVisibility(View.GONE);
     }
 
     public final void showSnackbar(String str) {
@@ -225,8 +225,8 @@ public class RequirementListFragment extends StatefulFragment {
         if (view == null) {
             Intrinsics.throwNpe();
         }
-        // -1 is Snackbar.LENGTH_SHORT. mMainFL must be a FrameLayout or the cast fails.
-        Snackbar.make((FrameLayout) view.findViewById(R.id.mMainFL), (CharSequence) str, -1).show();
+        // mMainFL must be a FrameLayout or the cast fails.
+        Snackbar.make((FrameLayout) view.findViewById(R.id.mMainFL), (CharSequence) str, Snackbar.LENGTH_SHORT).show();
     }
 
     public final boolean getShowWhatsApp() {

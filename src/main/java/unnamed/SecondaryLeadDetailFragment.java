@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -202,17 +203,17 @@ public class SecondaryLeadDetailFragment extends Fragment implements View.OnClic
      */
     private LinearLayout createDetailRow(String label ,String value) {
         LinearLayout    row = new LinearLayout(this.getActivity());
-        row.setOrientation(0);
-        row.setLayoutParams(new LinearLayout.LayoutParams(-1, PropertyUtils.dpToPx(this.getActivity(), 40)));
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        row.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, PropertyUtils.dpToPx(this.getActivity(), 40)));
         row.setPadding(10, 2, 10, 2);
-        row.setGravity(16);
+        row.setGravity(Gravity.CENTER_VERTICAL);
         TextView ttl = new TextView(this.getActivity());
         ttl.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.5f));
         ttl.setPadding(50, 0, 0, 0);
         ttl.setText(label);
         TextView val = new TextView(this.getActivity());
         val.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
-        val.setGravity(3);
+        val.setGravity(Gravity.LEFT);
         val.setTextColor(this.getResources().getColor(R.color.cool_green_color));
         val.setText(": " + value);
         row.addView(ttl);

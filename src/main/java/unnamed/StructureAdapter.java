@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
+import android.util.TypedValue;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -138,9 +139,8 @@ public final class StructureAdapter extends RecyclerView.Adapter {
                 Intrinsics.throwNpe();
             }
 
-            // Unit 0 is TypedValue.COMPLEX_UNIT_PX. getDimension already returns pixels, so the
-            // size is not scaled a second time.
-            mTextView.setTextSize(0, currentContext.getResources().getDimension(2131165365));
+            // getDimension already returns pixels, so the size is not scaled a second time.
+            mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, currentContext.getResources().getDimension(2131165365));
         }
 
         /**
@@ -167,7 +167,7 @@ public final class StructureAdapter extends RecyclerView.Adapter {
                 Intrinsics.throwNpe();
             }
 
-            mTextView.setTextSize(0, currentContext.getResources().getDimension(2131165367));
+            mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, currentContext.getResources().getDimension(2131165367));
         }
 
         public StructureViewHolder(View mViewItem) {

@@ -50,9 +50,8 @@ public class SwipeActionCallback extends ItemTouchHelper.Callback {
      public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction){
           Log.e("aaaaaaaaa", "" + direction);
           Log.e("aaaaaposition", "" + viewHolder.getAdapterPosition());
-          // 4 is ItemTouchHelper.LEFT. Every other direction, in practice RIGHT (8), goes to
-          // refresh.
-          if(direction==4)
+          // Every other direction, in practice RIGHT, goes to refresh.
+          if(direction==ItemTouchHelper.LEFT)
                swipeListener.onDeleteSwiped(viewHolder.getAdapterPosition());
           else
                this.swipeListener.onRefreshSwiped(viewHolder.getAdapterPosition());

@@ -556,10 +556,10 @@ public class HomeActivity extends OkuAppCompatActivity implements View.OnClickLi
                     responseScreen = new Intent(this, RegistrationActivity.class);
                     responseScreen.putExtra("flag", true);
                 }
-                responseScreen.addFlags(1073741824);
+                responseScreen.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             }
-            responseScreen.addFlags(67108864);
-            responseScreen.addFlags(268435456);
+            responseScreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            responseScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(responseScreen);
             finish();
         } else {

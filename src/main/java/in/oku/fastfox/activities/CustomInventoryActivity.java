@@ -312,8 +312,8 @@ public class CustomInventoryActivity extends OkuSaucerProgressActivity
 
     private void showSnackbar(String message) {
         if (!TextUtils.isEmpty(message)) {
-            // Null or empty messages show nothing; a duration of 0 is Snackbar.LENGTH_LONG.
-            Snackbar.make(findViewById(android.R.id.content), message, 0).show();
+            // Null or empty messages show nothing.
+            Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show();
         }
     }
 }

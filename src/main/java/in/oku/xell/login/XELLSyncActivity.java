@@ -59,13 +59,13 @@ public final class XELLSyncActivity extends OkuAppCompatActivity {
     private final void startSyncUi() {
         ConstraintLayout mMainCL = (ConstraintLayout)this.findCachedView(R.id.mMainCL);
         Intrinsics.checkExpressionValueIsNotNull(mMainCL, "mMainCL");
-        mMainCL.setVisibility(0);
+        mMainCL.setVisibility(View.VISIBLE);
         ViewStub stub = this.errorStub;
         if (stub == null) {
             Intrinsics.throwNpe();
         }
 
-        stub.setVisibility(8);
+        stub.setVisibility(View.GONE);
         // The dots are cleared before the timer starts, so the first tick begins from a blank row.
         this.resetDots();
         this.startCountdown();
@@ -201,10 +201,10 @@ public final class XELLSyncActivity extends OkuAppCompatActivity {
             Intrinsics.throwNpe();
         }
 
-        stub.setVisibility(0);
+        stub.setVisibility(View.VISIBLE);
         ConstraintLayout mainLayout = (ConstraintLayout)this.findCachedView(R.id.mMainCL);
         Intrinsics.checkExpressionValueIsNotNull(mainLayout, "mMainCL");
-        mainLayout.setVisibility(8);
+        mainLayout.setVisibility(View.GONE);
         // These views are looked up only after the stub's visibility changes, because a ViewStub
         // inflates its layout when first shown. The null checks cover a layout without them.
         TextView errorText = (TextView)this.findCachedView(R.id.mErrorTV);
@@ -233,7 +233,7 @@ public final class XELLSyncActivity extends OkuAppCompatActivity {
         // The home page is stored by its enum name before leaving.
         AppPrefs.PrefStore.setXellCurrentPage(LandingPage.XELL_HOME_PAGE.name());
         Intent intent = new Intent((Context)this, (Class)XELLHomeActivity.class);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.startActivity(intent);
         // Finishing removes the sync screen, so it is not left behind the home activity.
         this.finish();

@@ -218,10 +218,9 @@ public final class XellRegistrationActivity extends AppCompatActivity
                             // Saving this page means a later launch goes straight to
                             // BusinessAreaFragment2 in onAnimationEnd instead of to phone login.
                             AppPrefs.PrefStore.setXellCurrentPage(LandingPage.XELL_CITY_PAGE.name());
-                            // Flag 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE, and a null name
-                            // clears every entry, so Back cannot return to the login or OTP
-                            // screens once the business-area screen replaces them.
-                            XellRegistrationActivity.this.getSupportFragmentManager().popBackStackImmediate((String) null, 1);
+                            // A null name clears every entry, so Back cannot return to the login
+                            // or OTP screens once the business-area screen replaces them.
+                            XellRegistrationActivity.this.getSupportFragmentManager().popBackStackImmediate((String) null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             XellRegistrationActivity.this.showFragment((Fragment) (new BusinessAreaFragment2()), false, (Integer) null, true, (String) null);
                         }
 
@@ -295,8 +294,7 @@ public final class XellRegistrationActivity extends AppCompatActivity
                 }
 
                 public void handleResult(@Nullable JSONObject result) {
-                    // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText((Context) XellRegistrationActivity.this, (CharSequence) XellRegistrationActivity.this.getResources().getString(2131820933), 0).show();
+                    Toast.makeText((Context) XellRegistrationActivity.this, (CharSequence) XellRegistrationActivity.this.getResources().getString(2131820933), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -432,8 +430,7 @@ public final class XellRegistrationActivity extends AppCompatActivity
     }
 
     private final void showSnackbar( String message) {
-        // Duration -1 is Snackbar.LENGTH_SHORT.
-        Snackbar snackbar = Snackbar.make((FrameLayout) this.findCachedView(R.id.fragment_container), (CharSequence) message, -1);
+        Snackbar snackbar = Snackbar.make((FrameLayout) this.findCachedView(R.id.fragment_container), (CharSequence) message, Snackbar.LENGTH_SHORT);
 
         snackbar.show();
     }

@@ -165,8 +165,7 @@ public class WhiteLabellingToolActivity extends OkuAppCompatActivity {
                 galleryLabel.setVisibility(View.VISIBLE);
 
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) galleryLabel.getLayoutParams();
-                // -1 is RelativeLayout.TRUE.
-                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                 galleryLabel.setLayoutParams(params);
                 drawingArea.invalidate();
                 // state must be 2 before placeLabel runs below, because placeLabel does nothing in

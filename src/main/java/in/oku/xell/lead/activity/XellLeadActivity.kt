@@ -68,8 +68,7 @@ class XellLeadActivity : AppCompatActivity(), LeadCheckFragment.LeadCheckListene
     }
 
     private fun showMessage(message: String?) {
-        // A duration of -1 is Snackbar.LENGTH_SHORT.
-        Snackbar.make(findViewById<FrameLayout>(R.id.fragment_container), message ?: "", -1).show()
+        Snackbar.make(findViewById<FrameLayout>(R.id.fragment_container), message ?: "", Snackbar.LENGTH_SHORT).show()
     }
 
     private fun showLeadStatus() {

@@ -148,10 +148,9 @@ public final class XellProfileActivity extends BaseActivity implements ProfileMe
                         if (loader != null)
                             loader.hide();
 
-                        // -1 is Snackbar.LENGTH_SHORT. A null throwable or message shows the text
-                        // "null".
+                        // A null throwable or message shows the text "null".
                         Snackbar.make(findCachedView(R.id.fragment_container),
-                                String.valueOf(throwable == null ? null : throwable.getMessage()), -1).show();
+                                String.valueOf(throwable == null ? null : throwable.getMessage()), Snackbar.LENGTH_SHORT).show();
                     }
                 }));
     }
