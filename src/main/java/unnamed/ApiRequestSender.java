@@ -75,9 +75,9 @@ public class ApiRequestSender implements ApiCallback {
         pendingRequest.setStartTime(SystemClock.elapsedRealtime());
 
         if (mode.equals("service"))
-            RequestManager2.getInstance(context).addRequest(pendingRequest);
+            VolleyRequestManager.getInstance(context).addRequest(pendingRequest);
         else
-            RequestManager2.getInstance(context).addRequest(pendingRequest);
+            VolleyRequestManager.getInstance(context).addRequest(pendingRequest);
 
         callback.onStart(pendingRequest);
     }
@@ -144,7 +144,7 @@ public class ApiRequestSender implements ApiCallback {
 
                 loginRequest.setTag("/user/login");
 
-                RequestManager2.getInstance(context).addRequest(loginRequest);
+                VolleyRequestManager.getInstance(context).addRequest(loginRequest);
             } else if (data.has("err") && "bad_user".equals(data.getString("err"))) {
                 Intent intent = new Intent(context, NonBrokerActivity.class);
                 intent.setFlags(

@@ -407,7 +407,7 @@ public final class AppUtils {
                                     JSONObject respObj = jObj.getJSONObject("resp");
                                     JSONObject cities = respObj.getJSONObject("cities");
                                     HashMap<String, String> hashMap = jsonToMap(cities);
-                                    CityDao2.saveCities(context, hashMap);
+                                    BroexCityDao.saveCities(context, hashMap);
                                     SubareaDao.saveSubareas(context, hashMap);
                                     // The version is stored only after both city and subarea
                                     // saves, and only on a successful response.

@@ -594,7 +594,7 @@ public class AreaOfOperationFragment extends BaseFragment implements View.OnClic
         // call buildCityGroups again.
         CityMasterEntity group1= new CityMasterEntity("Cities You Operate In", citiesYouOperates);
         cityGroups.add(group1);
-        ArrayList<CityEntity> allCities=CityDao2.getCities(getActivity());
+        ArrayList<CityEntity> allCities=BroexCityDao.getCities(getActivity());
         allCities.addAll(SubareaDao.getSubareas(getActivity()));
         allCities.removeAll(citiesYouOperates);
         // availableCities is reassigned here after removeAll, so it already excludes the selected

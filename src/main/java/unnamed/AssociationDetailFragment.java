@@ -198,6 +198,6 @@ public class AssociationDetailFragment extends BaseFragment implements ApiCallba
     public void onDestroy() {
         super.onDestroy();
 
-        RequestManager2.getInstance(getContext()).cancelRequests("/association/getdetails");
+        VolleyRequestManager.getInstance(getContext()).cancelRequests("/association/getdetails");
     }
 }

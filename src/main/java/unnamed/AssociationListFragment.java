@@ -158,7 +158,7 @@ public class AssociationListFragment extends BaseFragment implements ApiCallback
     public void onDestroy() {
         super.onDestroy();
 
-        RequestManager2.getInstance(getContext()).cancelRequests("/user/getassociation");
+        VolleyRequestManager.getInstance(getContext()).cancelRequests("/user/getassociation");
     }
 
     private void showRetrySnackbar(String msg) {

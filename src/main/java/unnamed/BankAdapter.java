@@ -101,8 +101,8 @@ public final class BankAdapter extends RecyclerView.Adapter {
                 String logoUrl = mEntity.getBankLogo();
                 ImageView logoView = (ImageView)this.rootView.findViewById(R.id.mBankIV);
                 Intrinsics.checkExpressionValueIsNotNull(logoView, "mItemView.mBankIV");
-                ImageLoader4.GlideWrapperBuilder request = new ImageLoader4.GlideWrapperBuilder(logoUrl, (ImageView)logoView, mContext);
-                request.setScaleType(ImageLoader4.ScaleType.FIT_CENTER);
+                GlideImageLoader.GlideWrapperBuilder request = new GlideImageLoader.GlideWrapperBuilder(logoUrl, (ImageView)logoView, mContext);
+                request.setScaleType(GlideImageLoader.ScaleType.FIT_CENTER);
                 request.setPlaceholder(ContextCompat.getDrawable(mContext, 2131230872));
                 request.setErrorPlaceholder(ContextCompat.getDrawable(mContext, 2131230872));
                 request.setTransformResId(4);

@@ -19,7 +19,7 @@ import org.json.JSONObject
 class BroExRegistrationViewModel : ViewModel() {
 
     private val otpRepository = OtpRepository()
-    private val cityRepository = CityRepository2()
+    private val cityRepository = UserAreaRepository()
 
     fun requestOtp(phone: String, flow: String): LiveData<Resource<JSONObject>> {
         return otpRepository.sendOtp(phone, flow)
@@ -84,7 +84,7 @@ class BroExRegistrationViewModel : ViewModel() {
         store.cityResynSeq = cityJsonVersion
         store.setOTPPage(true)
         val cityMap = AppUtils.jsonToMap(resp.getJSONObject("cities"))
-        CityDao2.saveCities(BroexApp.getAppContext(), cityMap)
+        BroexCityDao.saveCities(BroexApp.getAppContext(), cityMap)
         SubareaDao.saveSubareas(BroexApp.getAppContext(), cityMap)
     }
 

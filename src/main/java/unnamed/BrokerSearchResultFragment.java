@@ -88,7 +88,7 @@ public class BrokerSearchResultFragment extends StatefulFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        RequestManager2.getInstance(getContext()).cancelRequests("/user/search");
+        VolleyRequestManager.getInstance(getContext()).cancelRequests("/user/search");
     }
 
     public void search(String query) {

@@ -134,7 +134,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnLongClickListener
 									ChatMessageStore.updateMessageData(context, entity.getData(), entity.getMessageId());
 									holder.previewView.setVisibility(View.GONE);
 									holder.thumbnailView.setVisibility(View.VISIBLE);
-									new ImageLoader4.GlideWrapperBuilder(filepath, holder.thumbnailView, context).load();
+									new GlideImageLoader.GlideWrapperBuilder(filepath, holder.thumbnailView, context).load();
 									holder.thumbnailView.setOnClickListener(holder);
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -612,7 +612,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnLongClickListener
 	 */
 	private void showPreview(Uri uri, String preview, ViewHolder holder) {
 		holder.previewPath = preview;
-		ImageLoader4.GlideWrapperBuilder request = new ImageLoader4.GlideWrapperBuilder(uri, holder.thumbnailView, context);
+		GlideImageLoader.GlideWrapperBuilder request = new GlideImageLoader.GlideWrapperBuilder(uri, holder.thumbnailView, context);
 		request.setThumbnail(true);
 		request.load();
 	}
@@ -712,7 +712,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnLongClickListener
 					final Context ctx = context;
 					final String fileSource = path;
 					// The request is tagged with the file path. This lets the retry button cancel
-					// it through RequestManager2 using the same value.
+					// it through VolleyRequestManager using the same value.
 					new ApiRequestSender(context).sendRequest(ctx.getString(R.string.upload_url), null, binaryParams, fileSource, Request.Priority.IMMEDIATE, "default", new ApiCallback() {
 						@Override
 						public <T> void onStart(ApiResponse<T> apiResponse) {
@@ -722,7 +722,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnLongClickListener
 							holder.retryButton.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									RequestManager2.getInstance(context).cancelRequests(fileSource);
+									VolleyRequestManager.getInstance(context).cancelRequests(fileSource);
 									markUploadFailed(holder, entity);
 								}
 							});
@@ -820,7 +820,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnLongClickListener
 		}
 	}
 
-	class ViewHolder implements View.OnClickListener, ImageLoader4.ImageLoadListener {
+	class ViewHolder implements View.OnClickListener, GlideImageLoader.ImageLoadListener {
 		int position;
 		TextView messageText;
 		TextView bubbleTime;

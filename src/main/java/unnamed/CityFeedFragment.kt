@@ -20,7 +20,7 @@ open class CityFeedFragment : Fragment(), ProjectListener {
     private var refreshPending = false
 
     private var feedFragment: ProjectListFragment? = null
-    private lateinit var viewModel: FeedViewModel2
+    private lateinit var viewModel: ProjectFeedViewModel
 
     /**
      * Determines if the feed list needs to be refreshed when the fragment returns to onResume
@@ -64,7 +64,7 @@ open class CityFeedFragment : Fragment(), ProjectListener {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        viewModel = ViewModelProviders.of(this).get(FeedViewModel2::class.java)
+        viewModel = ViewModelProviders.of(this).get(ProjectFeedViewModel::class.java)
         feedFragment = childFragmentManager.findFragmentById(R.id.fragment_container) as ProjectListFragment
     }
 

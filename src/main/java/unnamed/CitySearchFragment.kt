@@ -49,7 +49,7 @@ class CitySearchFragment : BaseFragment() {
 
         // The adapter shares projectList with the observer and the listeners below, which all
         // clear this same instance.
-        val adapter = ProjectAdapter2(activity!!, projectList)
+        val adapter = ProjectSearchResultAdapter(activity!!, projectList)
         requireView().findViewById<RecyclerView>(R.id.recommendedRV).also {
             it.adapter = adapter
         }
@@ -186,7 +186,7 @@ class CitySearchFragment : BaseFragment() {
         imm.hideSoftInputFromWindow(requireView().findViewById<SearchView>(R.id.searchView).windowToken, 0)
     }
 
-    class SearchCloseListener(private val list: ArrayList<ProjectEntity>, private val adapter: ProjectAdapter2) : SearchView.OnCloseListener {
+    class SearchCloseListener(private val list: ArrayList<ProjectEntity>, private val adapter: ProjectSearchResultAdapter) : SearchView.OnCloseListener {
 
         override fun onClose(): Boolean {
             list.clear()

@@ -118,7 +118,7 @@ class CitySelectionDialog(
         val group1 = CityMasterEntity("Cities You Operate In", selectedCities)
         groups.add(group1)
 
-        availableCities = CityDao2.getCities(context)
+        availableCities = BroexCityDao.getCities(context)
         val subareas = SubareaDao.getSubareas(context)
         availableCities.addAll(subareas)
         // Drops entries equal to a selected city so no city shows in both groups.

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Screen operations for city selection; BaseCityFragment2 drops its reference on detach.
+ * Screen operations for city selection; BaseRegistrationFragment drops its reference on detach.
  */
 public interface CitySelectionView {
     void showLocalities(ArrayList<LocalityModel> localities);

@@ -71,11 +71,11 @@ public class CustomerListAdapter extends RecyclerView.Adapter {
 
             LetterAvatarDrawable avatarDrawable = LetterAvatarDrawable.ofName(entity.getCustomerName().trim());
 
-            ImageLoader4.GlideWrapperBuilder requestBuilder =
-                    new ImageLoader4.GlideWrapperBuilder(entity.getPicUrl(), customerViewHolder.photoView, context);
+            GlideImageLoader.GlideWrapperBuilder requestBuilder =
+                    new GlideImageLoader.GlideWrapperBuilder(entity.getPicUrl(), customerViewHolder.photoView, context);
             requestBuilder.setPlaceholder(ContextCompat.getDrawable(context, 2131099893));
             requestBuilder.setErrorPlaceholder(avatarDrawable);
-            requestBuilder.setScaleType(ImageLoader4.ScaleType.CIRCLE_CROP);
+            requestBuilder.setScaleType(GlideImageLoader.ScaleType.CIRCLE_CROP);
             requestBuilder.setPlaceholder(avatarDrawable);
             requestBuilder.load();
 

@@ -96,7 +96,7 @@ public class CustomerListFragment extends StatefulFragment {
             public void onRefresh() {
                 // Cancels any in-flight page by its tag first, so a stale response cannot append
                 // to the list after it is cleared.
-                RequestManager2.getInstance(getActivity()).cancelRequests("/secondary/broex/fastfox/customer/list/v1");
+                VolleyRequestManager.getInstance(getActivity()).cancelRequests("/secondary/broex/fastfox/customer/list/v1");
                 // Clearing before loadPage makes the refresh request start at skip 0.
                 items.clear();
                 adapter.notifyDataSetChanged();
@@ -276,6 +276,6 @@ public class CustomerListFragment extends StatefulFragment {
         super.onDestroy();
         // Cancels the pending list request by tag, so its callbacks do not run against a destroyed
         // fragment.
-        RequestManager2.getInstance(getActivity()).cancelRequests("/secondary/broex/fastfox/customer/list/v1");
+        VolleyRequestManager.getInstance(getActivity()).cancelRequests("/secondary/broex/fastfox/customer/list/v1");
     }
 }

@@ -367,7 +367,7 @@ public class DealCelebFragment extends StatefulFragment {
     public void onDestroy() {
         super.onDestroy();
         // Cancels by the same tag that loadCelebCard passes as urlPath.
-        RequestManager2.getInstance(getContext()).cancelRequests("/user/getcelebcard/v1");
+        VolleyRequestManager.getInstance(getContext()).cancelRequests("/user/getcelebcard/v1");
         if (handler != null)
             handler.removeCallbacks(pendingRunnable);
     }

@@ -58,7 +58,7 @@ public final class DetailTabFragment extends androidx.fragment.app.Fragment {
         }
 
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.mDetailViewPager);
-        viewPager.setAdapter(new TabPagerAdapter2(getChildFragmentManager(), pages, titles));
+        viewPager.setAdapter(new DetailTabPagerAdapter(getChildFragmentManager(), pages, titles));
         ((TabLayout) view.findViewById(R.id.mDetailTabLayout)).setupWithViewPager(viewPager);
         int tabNo = arguments.getInt("tab_no", 0);
         if (tabNo < pages.size()) {

@@ -174,14 +174,14 @@ class FeedAdapter(private val context: Context, val feedList: ArrayList<FeedEnti
 
             val placeHolder = LetterAvatarDrawable.ofName(feedEntity.userName)
             val targetUrl = AppUtils.buildImageUrl(feedEntity.userId)
-            val requestBuilder = ImageLoader4.GlideWrapperBuilder(
+            val requestBuilder = GlideImageLoader.GlideWrapperBuilder(
                 targetUrl,
                 itemView.findViewById(R.id.mUserImage),
                 context
             )
             requestBuilder.setErrorPlaceholder(placeHolder)
             requestBuilder.setPlaceholder(placeHolder)
-            requestBuilder.setScaleType(ImageLoader4.ScaleType.CIRCLE_CROP)
+            requestBuilder.setScaleType(GlideImageLoader.ScaleType.CIRCLE_CROP)
             requestBuilder.load()
 
             itemView.findViewById<TextView>(R.id.mUserNicName).text = feedEntity.shortName

@@ -43,7 +43,7 @@ import java.util.HashMap;
  * FeedViewModel, and nearly every path ends in refreshFeeds with the current list, adapter and
  * view model.
  */
-public final class FeedFragment extends FeedFragment2 implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public final class FeedFragment extends BaseFeedFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     private FeedAdapter adapter;
     private FeedViewModel viewModel;
     private boolean isLoading;
@@ -833,7 +833,7 @@ public final class FeedFragment extends FeedFragment2 implements View.OnClickLis
         if (this.getActivity() != null) {
             // Only requests under this path are cancelled, and only while an activity is still
             // attached.
-            RequestManager2.getInstance((Context) this.getActivity()).cancelRequests("/v3/getFeeds/");
+            VolleyRequestManager.getInstance((Context) this.getActivity()).cancelRequests("/v3/getFeeds/");
         }
 
     }

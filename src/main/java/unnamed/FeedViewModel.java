@@ -62,7 +62,7 @@ public final class FeedViewModel extends ViewModel {
         Intrinsics.checkParameterIsNotNull(mContext, "mContext");
         Intrinsics.checkParameterIsNotNull(mParam, "mParam");
         Intrinsics.checkParameterIsNotNull(mApiName, "mApiName");
-        RequestManager2.getInstance(mContext).cancelRequests(mApiName);
+        VolleyRequestManager.getInstance(mContext).cancelRequests(mApiName);
         if (checkForStoken && !TextUtils.isEmpty(this.stoken)) {
             mParam.put("stoken", this.stoken);
         }

@@ -132,7 +132,7 @@ public class GalleryImageAdapter extends BaseAdapter {
 
                 // getLabel is read as a file path for the thumbnail.
                 File imgFile = new File(item.getLabel());
-                ImageLoader4.GlideWrapperBuilder requestBuilder = new ImageLoader4.GlideWrapperBuilder(imgFile, viewHolder.thumbnail, context);
+                GlideImageLoader.GlideWrapperBuilder requestBuilder = new GlideImageLoader.GlideWrapperBuilder(imgFile, viewHolder.thumbnail, context);
                 requestBuilder.setPlaceholder(ContextCompat.getDrawable(context, R.drawable.ic_thumbnail_placeholder));
                 requestBuilder.setCrossFade(true);
                 requestBuilder.load();
@@ -164,7 +164,7 @@ public class GalleryImageAdapter extends BaseAdapter {
             if(item != null) {
 
                 File imgFile = new File(item.getLabel());
-                ImageLoader4.GlideWrapperBuilder requestBuilder = new ImageLoader4.GlideWrapperBuilder(imgFile, viewHolder.thumbnail, context);
+                GlideImageLoader.GlideWrapperBuilder requestBuilder = new GlideImageLoader.GlideWrapperBuilder(imgFile, viewHolder.thumbnail, context);
                 requestBuilder.setPlaceholder(ContextCompat.getDrawable(context, R.drawable.ic_thumbnail_placeholder));
                 requestBuilder.setCrossFade(true);
                 requestBuilder.load();

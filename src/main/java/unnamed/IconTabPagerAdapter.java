@@ -66,7 +66,7 @@ public class IconTabPagerAdapter extends FragmentPagerAdapter implements IndexMa
             case 0:
                 return new FeedFragment();
             case 1:
-                return new ShortlistFragment2();
+                return new ShortlistedPropertiesFragment();
             case 2:
                 return new ChatListFragment();
             case 3:

@@ -143,6 +143,6 @@ public abstract class ImageCountBaseFragment extends BaseFragment {
             BroexApp.eventBus.unregister(busSubscriber);
             busSubscriber = null;
         }
-        RequestManager2.getInstance(getActivity()).cancelRequests("/property/getrescount/v1" + getClass().getName());
+        VolleyRequestManager.getInstance(getActivity()).cancelRequests("/property/getrescount/v1" + getClass().getName());
     }
 }

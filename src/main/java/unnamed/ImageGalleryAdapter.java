@@ -102,8 +102,8 @@ public final class ImageGalleryAdapter extends  RecyclerView.Adapter {
             String imageUrl = mEntity.getImage();
             ImageView galleryView = (ImageView)this.rootView.findViewById(R.id.mGalleryIV);
             Intrinsics.checkExpressionValueIsNotNull(galleryView, "mItemView.mGalleryIV");
-            ImageLoader4.GlideWrapperBuilder request = new ImageLoader4.GlideWrapperBuilder(imageUrl, galleryView, mContext);
-            request.setScaleType(ImageLoader4.ScaleType.CENTER_CROP);
+            GlideImageLoader.GlideWrapperBuilder request = new GlideImageLoader.GlideWrapperBuilder(imageUrl, galleryView, mContext);
+            request.setScaleType(GlideImageLoader.ScaleType.CENTER_CROP);
             request.setPlaceholder(Integer.valueOf(2131231183));
             request.setErrorPlaceholder(Integer.valueOf(2131231183));
             request.load();

@@ -154,10 +154,10 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
         }
 
         private void loadImage(Object object, ImageView imageView) {
-            ImageLoader4.GlideWrapperBuilder requestBuilder = new ImageLoader4.GlideWrapperBuilder(object, imageView, context);
+            GlideImageLoader.GlideWrapperBuilder requestBuilder = new GlideImageLoader.GlideWrapperBuilder(object, imageView, context);
 
             requestBuilder.setAnimate(false);
-            requestBuilder.setListener(new ImageLoader4.ImageLoadListener() {
+            requestBuilder.setListener(new GlideImageLoader.ImageLoadListener() {
                 @Override
                 public void onResourceReady(Object resource) {
                     label.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
-            requestBuilder.setScaleType(ImageLoader4.ScaleType.CENTER_CROP);
+            requestBuilder.setScaleType(GlideImageLoader.ScaleType.CENTER_CROP);
             requestBuilder.load();
         }
 

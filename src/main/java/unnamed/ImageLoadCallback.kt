@@ -6,7 +6,7 @@ import android.widget.ImageView
 /**
  * Shows exactly one of the two images: the loaded one on success, the placeholder on failure.
  */
-class ImageLoadCallback internal constructor(private val view: View) : ImageLoader4.ImageLoadListener {
+class ImageLoadCallback internal constructor(private val view: View) : GlideImageLoader.ImageLoadListener {
 
     override fun onResourceReady(arg: Any?) {
         view.findViewById<ImageView>(R.id.projectPlaceholderIV).visibility = View.GONE

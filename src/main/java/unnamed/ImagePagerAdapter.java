@@ -94,10 +94,10 @@ public class ImagePagerAdapter extends PagerAdapter {
     }
 
     private void loadImage(Object source, ImageView imageView, final ProgressBar progressBar) {
-        ImageLoader4.GlideWrapperBuilder builder = new ImageLoader4.GlideWrapperBuilder(source, imageView, context);
+        GlideImageLoader.GlideWrapperBuilder builder = new GlideImageLoader.GlideWrapperBuilder(source, imageView, context);
         builder.setAnimate(false);
-        builder.setScaleType(ImageLoader4.ScaleType.FIT_CENTER);
-        builder.setListener(new ImageLoader4.ImageLoadListener() {
+        builder.setScaleType(GlideImageLoader.ScaleType.FIT_CENTER);
+        builder.setListener(new GlideImageLoader.ImageLoadListener() {
             @Override
             public void onResourceReady(Object resource) {
                 progressBar.setVisibility(View.GONE);

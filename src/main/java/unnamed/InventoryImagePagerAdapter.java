@@ -85,9 +85,9 @@ public class InventoryImagePagerAdapter extends PagerAdapter {
      * load ends.
      */
     private void loadImage(String path, ImageView imageView, ProgressBar progressBar) {
-        ImageLoader4.GlideWrapperBuilder builder = new ImageLoader4.GlideWrapperBuilder(path, imageView, context);
+        GlideImageLoader.GlideWrapperBuilder builder = new GlideImageLoader.GlideWrapperBuilder(path, imageView, context);
         builder.setAnimate(false);
-        builder.setListener(new ImageLoader4.ImageLoadListener() {
+        builder.setListener(new GlideImageLoader.ImageLoadListener() {
             @Override
             public void onResourceReady(Object bitmap) {
                 progressBar.setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public class InventoryImagePagerAdapter extends PagerAdapter {
                 progressBar.setVisibility(View.GONE);
             }
         });
-        builder.setScaleType(ImageLoader4.ScaleType.CENTER_CROP);
+        builder.setScaleType(GlideImageLoader.ScaleType.CENTER_CROP);
         builder.load();
     }
 }

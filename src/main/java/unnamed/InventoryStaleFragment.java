@@ -38,7 +38,7 @@ public class InventoryStaleFragment extends StatefulFragment {
 
     private String query;
 
-    protected InventoryListAdapter2 adapter;
+    protected MyInventoryListAdapter adapter;
     private RecyclerView recyclerView;
 
     private View rootView3;
@@ -52,7 +52,7 @@ public class InventoryStaleFragment extends StatefulFragment {
     protected String staleRequestTag = "MINI_FASTFOX_GET_INVENTORIES_LIST_STALE";
     /**
      * The list request's action, the reply's count field and the tab count event: the Stale tab's;
-     * InventoryListFragment2 sets the Total tab's.
+     * TotalInventoryListFragment sets the Total tab's.
      */
     protected String action = "stale", countField = "stalecount", countEvent = "updateStaleCount";
 
@@ -95,7 +95,7 @@ public class InventoryStaleFragment extends StatefulFragment {
         swipeRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.inventorylist_swipe_refresh_layout);
 
         items = new ArrayList<>();
-        adapter = new InventoryListAdapter2(items, getActivity(), getClass().getName());
+        adapter = new MyInventoryListAdapter(items, getActivity(), getClass().getName());
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
@@ -108,7 +108,7 @@ public class InventoryStaleFragment extends StatefulFragment {
                 // The running request is cancelled before the list is cleared, so a late page
                 // cannot be appended to the emptied list. Clearing also makes the next request's
                 // skip zero.
-                RequestManager2.getInstance(getActivity()).cancelRequests(staleRequestTag);
+                VolleyRequestManager.getInstance(getActivity()).cancelRequests(staleRequestTag);
                 staleCount = 0;
                 items.clear();
                 adapter.notifyDataSetChanged();
@@ -280,7 +280,7 @@ public class InventoryStaleFragment extends StatefulFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RequestManager2.getInstance(getActivity()).cancelRequests(staleRequestTag);
+        VolleyRequestManager.getInstance(getActivity()).cancelRequests(staleRequestTag);
     }
 
     @Override

@@ -44,7 +44,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
     private LocalityAdapter editAdapter;
     private ArrayList<Locality> editLocalities = new ArrayList<>();
     private LocalityViewModel editLocalityViewModel;
-    private LocalityViewModel2 localityViewModel;
+    private LocalitySearchViewModel localityViewModel;
     private FirebaseAnalytics mFirebaseAnalytics;
     private HashMap viewCache;
 
@@ -128,7 +128,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
         LocalityAdapter localityAdapter = new LocalityAdapter((List) this.editLocalities);
         localityAdapter.setListener(this);
         this.editAdapter = localityAdapter;
-        LocalityViewModel2 localityViewModel2 = this.localityViewModel;
+        LocalitySearchViewModel localityViewModel2 = this.localityViewModel;
         // Every emission is cached in the edit view model and replaces the selected list. An
         // empty emission leaves the panel as it is.
         localityViewModel2.getLocalitiesByCityIds(CollectionsKt.listOf(Integer.valueOf(getCityId()))).observe(this, (Observer) new Observer() {
@@ -159,8 +159,8 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
     }
 
     private final void setupViewModels() {
-        ViewModel viewModel = ViewModelProviders.of(this).get(LocalityViewModel2.class);
-        this.localityViewModel = (LocalityViewModel2) viewModel;
+        ViewModel viewModel = ViewModelProviders.of(this).get(LocalitySearchViewModel.class);
+        this.localityViewModel = (LocalitySearchViewModel) viewModel;
         LocalityViewModel localityViewModel2 = ViewModelProviders.of(this).get(LocalityViewModel.class);
         localityViewModel2.setCityId(getCityId());
         this.editLocalityViewModel = localityViewModel2;
@@ -272,7 +272,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
      * empty outcome shows the no-result view.
      */
     private final void loadSearchResults(String str) {
-        LocalityViewModel2 localityViewModel2 = this.localityViewModel;
+        LocalitySearchViewModel localityViewModel2 = this.localityViewModel;
         localityViewModel2.searchLocalities(str, CollectionsKt.listOf(Integer.valueOf(getCityId()))).observe(this, (Observer) new ResourceObserver<>(new ResourceObserver.ResultCallback() {
             @Override
             public void onSuccess(Object obj) {

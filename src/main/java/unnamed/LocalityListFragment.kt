@@ -16,9 +16,9 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import `in`.oku.xell.model.Locality
 import kotlinx.android.synthetic.main.fragment_locality_list.*
 
-internal class LocalityListFragment: BaseCityFragment2(), CityCountCallback {
+internal class LocalityListFragment: BaseRegistrationFragment(), CityCountCallback {
   private lateinit var adapter: LocalityListAdapter
-  private lateinit var mViewModel: LocalityViewModel2
+  private lateinit var mViewModel: LocalitySearchViewModel
   private lateinit var mFirebaseAnalytics: FirebaseAnalytics
   private lateinit var businessAreaViewModel: CitySelectionViewModel
   private var submitActive = false
@@ -126,7 +126,7 @@ internal class LocalityListFragment: BaseCityFragment2(), CityCountCallback {
   }
 
   private fun setupViewModel() {
-    mViewModel = ViewModelProviders.of(this).get(LocalityViewModel2::class.java)
+    mViewModel = ViewModelProviders.of(this).get(LocalitySearchViewModel::class.java)
   }
 
   override fun onUserCityCountChanged(count: Int) {

@@ -237,7 +237,7 @@ public class MessageFactory {
     private static void sendApiRequest(Context context, JSONObject jsonObject, String apiName) {
         // Cancels any pending request tagged with apiName, so only the newest request per API
         // stays queued.
-        RequestManager2.getInstance(context)
+        VolleyRequestManager.getInstance(context)
                 .cancelRequests(apiName);
         ApiRequestSender apiRequestSender = new ApiRequestSender(context);
         apiRequestSender.sendRequest(apiName,

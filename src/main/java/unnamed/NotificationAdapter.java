@@ -61,12 +61,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The avatar URL is the configured download endpoint, then "/", then the entity's
             // image path exactly as stored.
             String imagePath = context.getResources().getString(R.string.str_endpoint_img_download) + "/" + notification.getImagePath();
-            ImageLoader4.GlideWrapperBuilder request = new ImageLoader4.GlideWrapperBuilder(imagePath, ((NotificationViewHolder) holder).avatar, context);
+            GlideImageLoader.GlideWrapperBuilder request = new GlideImageLoader.GlideWrapperBuilder(imagePath, ((NotificationViewHolder) holder).avatar, context);
             // The same default profile drawable is used while loading and on failure, so a bad
             // path still shows an avatar.
             request.setErrorPlaceholder(placeholder);
             request.setPlaceholder(placeholder);
-            request.setScaleType(ImageLoader4.ScaleType.CIRCLE_CROP);
+            request.setScaleType(GlideImageLoader.ScaleType.CIRCLE_CROP);
             request.load();
 
             // The message is rendered as HTML. A null or empty message hides the view. Every
@@ -110,10 +110,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (!TextUtils.isEmpty(notification.getBimgUrl())) {
             Drawable placeholder = context.getResources().getDrawable(R.drawable.ic_placeholder);
 
-            ImageLoader4.GlideWrapperBuilder request = new ImageLoader4.GlideWrapperBuilder(notification.getBimgUrl(), ((NotificationViewHolder) holder).banner, context);
+            GlideImageLoader.GlideWrapperBuilder request = new GlideImageLoader.GlideWrapperBuilder(notification.getBimgUrl(), ((NotificationViewHolder) holder).banner, context);
             request.setErrorPlaceholder(placeholder);
             request.setPlaceholder(placeholder);
-            request.setScaleType(ImageLoader4.ScaleType.CIRCLE_CROP);
+            request.setScaleType(GlideImageLoader.ScaleType.CIRCLE_CROP);
             request.load();
 
             ((NotificationViewHolder) holder).banner.setVisibility(View.VISIBLE);

@@ -24,7 +24,7 @@ class NotificationsFragment: Fragment() {
     companion object
 
     private lateinit var mViewModel: NotificationViewModel
-    private  var adapter: NotificationAdapter2?=null
+    private  var adapter: XellNotificationAdapter?=null
     private var listener: NotificationListener? = null
 
     private val notifications = ArrayList<NotificationModel>()
@@ -66,7 +66,7 @@ class NotificationsFragment: Fragment() {
         val layoutManager = LinearLayoutManager(activity)
         val dividerItemDecoration = DividerItemDecoration(rv.context, layoutManager.orientation)
         // The adapter gets the notifications list that observeNotifications fills later.
-        adapter = NotificationAdapter2(requireActivity(), notifications)
+        adapter = XellNotificationAdapter(requireActivity(), notifications)
 
         rv.layoutManager = layoutManager
         rv.adapter = adapter

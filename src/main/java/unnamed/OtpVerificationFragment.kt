@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import java.text.DecimalFormat
 
-class OtpVerificationFragment : BaseCityFragment2(), SmsRetrieverHelper.SmsListener {
+class OtpVerificationFragment : BaseRegistrationFragment(), SmsRetrieverHelper.SmsListener {
 
     private var resendTimer: CountDownTimer? = null
 

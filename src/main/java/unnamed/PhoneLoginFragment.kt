@@ -16,7 +16,7 @@ import androidx.core.graphics.drawable.DrawableCompat
 /**
  * Phone number entry whose login button is enabled only for a valid 10-character number.
  */
-class PhoneLoginFragment: BaseCityFragment2() {
+class PhoneLoginFragment: BaseRegistrationFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val layoutResource = 2131558795

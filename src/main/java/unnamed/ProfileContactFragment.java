@@ -22,7 +22,7 @@ import java.util.HashMap;
  * phone. The mail and call buttons reuse entries 1 and 2.
  */
 public final class ProfileContactFragment
-  extends BaseFragment2
+  extends BaseProfileFragment
   implements View.OnClickListener
 {
   public static final Companion Companion = new Companion();

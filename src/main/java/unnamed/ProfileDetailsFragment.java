@@ -21,7 +21,7 @@ import java.util.HashMap;
  * Shows the title and every detail field in a RecyclerView.
  */
 public final class ProfileDetailsFragment
-  extends BaseFragment2
+  extends BaseProfileFragment
 {
   public static final Companion Companion = new Companion();
   private ArrayList<DetailField> details;

@@ -17,7 +17,7 @@ import java.util.HashMap;
  * Profile menu that shows stored user info and forwards item taps to the listener.
  */
 public final class ProfileMenuFragment
-  extends BaseFragment2
+  extends BaseProfileFragment
   implements View.OnClickListener
 {
   public static final Companion Companion = new Companion();
@@ -44,7 +44,7 @@ public final class ProfileMenuFragment
       throw new NullPointerException();
     }
     Context context = (Context)activity;
-    ImageLoader4.GlideWrapperBuilder requestBuilder = new ImageLoader4.GlideWrapperBuilder(imagePath, profileImageView, context);
+    GlideImageLoader.GlideWrapperBuilder requestBuilder = new GlideImageLoader.GlideWrapperBuilder(imagePath, profileImageView, context);
     requestBuilder.setErrorPlaceholder(Integer.valueOf(2131231101));
     requestBuilder.setPlaceholder(Integer.valueOf(2131231101));
     requestBuilder.load();

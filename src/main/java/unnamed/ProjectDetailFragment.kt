@@ -20,9 +20,9 @@ import kotlinx.android.synthetic.main.fragment_project_detail.*
 import kotlinx.android.extensions.CacheImplementation
 import kotlinx.android.extensions.ContainerOptions
 
-// No synthetic-view cache here: ProjectDetailFragment2 already declares the cache methods.
+// No synthetic-view cache here: BaseProjectDetailFragment already declares the cache methods.
 @ContainerOptions(cache = CacheImplementation.NO_CACHE)
-class ProjectDetailFragment : ProjectDetailFragment2(), View.OnClickListener {
+class ProjectDetailFragment : BaseProjectDetailFragment(), View.OnClickListener {
 
     private var viewModel: DetailViewModel? = null
 
@@ -143,10 +143,10 @@ class ProjectDetailFragment : ProjectDetailFragment2(), View.OnClickListener {
 
     // Transparent placeholders keep the area blank while loading and on failure.
     private fun showCoverImage(coverImage: String) {
-        ImageLoader4.GlideWrapperBuilder(coverImage, mPropertyImage, activity!!).apply {
+        GlideImageLoader.GlideWrapperBuilder(coverImage, mPropertyImage, activity!!).apply {
                 setPlaceholder(android.R.color.transparent)
                 setErrorPlaceholder(android.R.color.transparent)
-                setScaleType(ImageLoader4.ScaleType.CENTER_CROP)
+                setScaleType(GlideImageLoader.ScaleType.CENTER_CROP)
                 load() }
     }
 

@@ -81,14 +81,14 @@ class ProjectListAdapter(mValues: List<ProjectListItem>, private val listener: I
             // ImageLoadCallback switches between the placeholder and the loaded image once the
             // load ends.
             if (image != null) {
-                ImageLoader4.GlideWrapperBuilder(
+                GlideImageLoader.GlideWrapperBuilder(
                         image,
                         view.findViewById<ImageView>(R.id.projectIV),
                         view.context).apply {
                         setListener(ImageLoadCallback(view))
                         setPlaceholder(android.R.color.transparent)
                         setTransformResId(4)
-                        setScaleType(ImageLoader4.ScaleType.CENTER_CROP)
+                        setScaleType(GlideImageLoader.ScaleType.CENTER_CROP)
                         }.load()
             } else {
                 Glide.with(view.context).clear(view.findViewById<ImageView>(R.id.projectIV))

@@ -42,6 +42,6 @@ public final class ProjectSearcher {
     }
 
     public final void cancelSearch() {
-        RequestManager2.getInstance(BroexApp.getAppContext()).cancelRequests("/project/search");
+        VolleyRequestManager.getInstance(BroexApp.getAppContext()).cancelRequests("/project/search");
     }
 }

@@ -64,7 +64,7 @@ public class PropertyActions {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP) && !event.isCanceled()) {
                     dialog.cancel();
-                    RequestManager2.getInstance(context).cancelRequests("/property/copyshare/v1");
+                    VolleyRequestManager.getInstance(context).cancelRequests("/property/copyshare/v1");
                     return true;
                 } else {
                     return false;
@@ -387,7 +387,7 @@ public class PropertyActions {
                     dialog.cancel();
                     // Back cancels requests tagged "/property/wmesg". This must match the tag used
                     // in sendRequest below.
-                    RequestManager2.getInstance(context).cancelRequests("/property/wmesg");
+                    VolleyRequestManager.getInstance(context).cancelRequests("/property/wmesg");
                     return true;
                 } else {
                     return false;

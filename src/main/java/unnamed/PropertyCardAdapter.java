@@ -193,10 +193,10 @@ public class PropertyCardAdapter extends BaseAdapter implements View.OnClickList
                     // The letter avatar serves as both placeholder and error image, so a missing
                     // photo still shows a circle-cropped initial.
                     LetterAvatarDrawable letterAvatarDrawable = LetterAvatarDrawable.ofName(entity.getUserName());
-                    ImageLoader4.GlideWrapperBuilder glideRequestBuilder = new ImageLoader4.GlideWrapperBuilder(AppUtils.buildImageUrl(entity.getUserId()), viewHolder.photo, context);
+                    GlideImageLoader.GlideWrapperBuilder glideRequestBuilder = new GlideImageLoader.GlideWrapperBuilder(AppUtils.buildImageUrl(entity.getUserId()), viewHolder.photo, context);
                     glideRequestBuilder.setErrorPlaceholder(letterAvatarDrawable);
                     glideRequestBuilder.setPlaceholder(letterAvatarDrawable);
-                    glideRequestBuilder.setScaleType(ImageLoader4.ScaleType.CIRCLE_CROP);
+                    glideRequestBuilder.setScaleType(GlideImageLoader.ScaleType.CIRCLE_CROP);
                     glideRequestBuilder.load();
 
                     // getTimestamp must hold a decimal long, or Long.valueOf throws and this row

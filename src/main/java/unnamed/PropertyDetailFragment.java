@@ -631,9 +631,9 @@ public class PropertyDetailFragment extends BaseFragment  implements View.OnClic
         // Pending requests are cancelled by tag so their callbacks do not touch this destroyed
         // fragment.
         if (!isOwner) {
-            RequestManager2.getInstance(getContext()).cancelRequests("/property/getresurl/v1");
+            VolleyRequestManager.getInstance(getContext()).cancelRequests("/property/getresurl/v1");
         }
-        RequestManager2.getInstance(getContext()).cancelRequests("/property/counts/v2");
+        VolleyRequestManager.getInstance(getContext()).cancelRequests("/property/counts/v2");
         loadingDialog.dismiss();
     }
 

@@ -79,7 +79,7 @@ class PropertyImagesAdapter(private val context: Context, private val images: Ar
 
             // Loading is skipped for a null or empty URL.
             if (!TextUtils.isEmpty(images.image)) {
-                val requestBuilder = ImageLoader4.GlideWrapperBuilder(images.image, itemView.findViewById(R.id.mPropertyIV), context)
+                val requestBuilder = GlideImageLoader.GlideWrapperBuilder(images.image, itemView.findViewById(R.id.mPropertyIV), context)
                 requestBuilder.setPlaceholder(ContextCompat.getDrawable(context, 2131231183))
                 // The same drawable serves as both placeholder and error image.
                 requestBuilder.setErrorPlaceholder(ContextCompat.getDrawable(context, 2131231183))

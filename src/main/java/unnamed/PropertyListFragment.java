@@ -124,8 +124,8 @@ public class PropertyListFragment extends RecentSuggestionFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RequestManager2.getInstance(getContext()).cancelRequests("/property/simcomp/v1");
-        RequestManager2.getInstance(getContext()).cancelRequests("/property/getcustomlist");
+        VolleyRequestManager.getInstance(getContext()).cancelRequests("/property/simcomp/v1");
+        VolleyRequestManager.getInstance(getContext()).cancelRequests("/property/getcustomlist");
     }
     private void setupNoInternetView() {
         loadPage(listId, 0, false);
@@ -384,7 +384,7 @@ public class PropertyListFragment extends RecentSuggestionFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        RequestManager2.getInstance(getActivity()).getRequestQueue().cancelAll("/property/simcomp/v1");
-        RequestManager2.getInstance(getActivity()).getRequestQueue().cancelAll("/property/getcustomlist");
+        VolleyRequestManager.getInstance(getActivity()).getRequestQueue().cancelAll("/property/simcomp/v1");
+        VolleyRequestManager.getInstance(getActivity()).getRequestQueue().cancelAll("/property/getcustomlist");
     }
 }

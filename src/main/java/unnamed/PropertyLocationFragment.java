@@ -200,7 +200,7 @@ public class PropertyLocationFragment extends BaseScreenFragment  implements Api
         super.onDestroy();
         // Drops pending requests with this tag so no search result comes back to a destroyed
         // fragment.
-        RequestManager2.getInstance(getContext()).cancelRequests("/project/search");
+        VolleyRequestManager.getInstance(getContext()).cancelRequests("/project/search");
     }
 
     private void restoreSavedValues() {
@@ -342,7 +342,7 @@ public class PropertyLocationFragment extends BaseScreenFragment  implements Api
         final Dialog cityDialog = new Dialog(getContext(), R.style.FullScreenDialog);
         cityDialog.setContentView(R.layout.city_search);
         ListView resultsList = (ListView) cityDialog.findViewById(R.id.city_list);
-        ArrayList<String> cityList = CityDao2.getCityNames(getContext());
+        ArrayList<String> cityList = BroexCityDao.getCityNames(getContext());
         final ArrayAdapter<String> cityAdapter = new ArrayAdapter<String>(getContext(), R.layout.city_list_item, R.id.city_text, cityList);
         resultsList.setAdapter(cityAdapter);
 

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class PropertySearchFragment extends RecentSuggestionFragment implements BundleCallback, FilterDialogFragment.FilterResultListener, FilterSelectionListener {
     private JSONObject savedParams;
-    private PropertyListAdapter4 adapter;
+    private SearchPropertyListAdapter adapter;
     private View rootView12;
     private RecyclerView recyclerView;
     private String city;
@@ -105,7 +105,7 @@ public class PropertySearchFragment extends RecentSuggestionFragment implements 
         if (searchParams == null) {
             searchParams = setupLoadingView();
         }
-        adapter = new PropertyListAdapter4(getActivity(), propertyList, key, pType, query, this, this);
+        adapter = new SearchPropertyListAdapter(getActivity(), propertyList, key, pType, query, this, this);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(adapter);
@@ -170,7 +170,7 @@ public class PropertySearchFragment extends RecentSuggestionFragment implements 
     public void onDestroy() {
         super.onDestroy();
         // cancel pending search requests, which all share this tag
-        RequestManager2.getInstance(getContext()).cancelRequests("/property/search/v3");
+        VolleyRequestManager.getInstance(getContext()).cancelRequests("/property/search/v3");
     }
 
     @Override

@@ -43,7 +43,7 @@ public class RatedCardAdapter extends RecyclerView.Adapter<RatedCardAdapter.Card
         holder.title.setText(card.getTitle());
         holder.action.setText(card.getActionTitle());
         if (!TextUtils.isEmpty(card.getLogoURL())) {
-            new ImageLoader4.GlideWrapperBuilder(card.getLogoURL(), holder.logo, context).load();
+            new GlideImageLoader.GlideWrapperBuilder(card.getLogoURL(), holder.logo, context).load();
         } else {
             holder.logo.setImageDrawable(null);
         }

@@ -78,7 +78,7 @@ public enum RequestExecutor {
             apiRequest.setTag(tag);
         }
 
-        RequestManager2.getInstance(BroexApp.getAppContext()).getRequestQueue().add(apiRequest);
+        VolleyRequestManager.getInstance(BroexApp.getAppContext()).getRequestQueue().add(apiRequest);
     }
 
     private String buildUrl(String path) {

@@ -243,7 +243,7 @@ public class SearchSuggestionFragment extends BaseFragment implements ApiCallbac
 
         // This cancels requests tagged with the suggestions path, the same tag that
         // fetchSuggestions sends.
-        RequestManager2.getInstance(getContext()).cancelRequests("/property/suggestions");
+        VolleyRequestManager.getInstance(getContext()).cancelRequests("/property/suggestions");
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class SearchSuggestionViewModel extends ViewModel {
-   private final SuggestionRepository2 repository = new SuggestionRepository2();
+   private final SearchSuggestionRepository repository = new SearchSuggestionRepository();
 
    public final LiveData<Resource<ArrayList<XellSearchSuggestion>>> searchSuggestions(String mCursor) {
       return (LiveData)this.repository.searchSuggestions(mCursor);

@@ -335,6 +335,6 @@ public class SecondaryLeadDetailFragment extends Fragment implements View.OnClic
     public void onDestroy() {
         // Pending requests to the detail path are cancelled when the fragment is destroyed.
         super.onDestroy();
-        (RequestManager2.getInstance(this.getActivity())).cancelRequests("/secondary/broex/lead/detail");
+        (VolleyRequestManager.getInstance(this.getActivity())).cancelRequests("/secondary/broex/lead/detail");
     }
 }

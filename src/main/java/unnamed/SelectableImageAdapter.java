@@ -50,7 +50,7 @@ public class SelectableImageAdapter extends RecyclerView.Adapter {
         // A null or empty path requests no image.
         if (path != null && !path.equals("")) {
             File file = new File(path);
-            ImageLoader4.GlideWrapperBuilder requestBuilder = new ImageLoader4.GlideWrapperBuilder(file, holder.image, context);
+            GlideImageLoader.GlideWrapperBuilder requestBuilder = new GlideImageLoader.GlideWrapperBuilder(file, holder.image, context);
             requestBuilder.setPlaceholder(ContextCompat.getDrawable(context, R.color.placeholder));
             requestBuilder.load();
         }

@@ -117,10 +117,10 @@ class ShortListAdapter(mContext: Context, mShortList: ArrayList<ShortListEntity>
             // Set data to UI
             val name = LetterAvatarDrawable.ofName(mEntity.userName)
             val userProfileImageUrl = AppUtils.buildImageUrl(mEntity.userId)
-            val builder = ImageLoader4.GlideWrapperBuilder(userProfileImageUrl, itemView.findViewById(R.id.mUserImage), mContext)
+            val builder = GlideImageLoader.GlideWrapperBuilder(userProfileImageUrl, itemView.findViewById(R.id.mUserImage), mContext)
             builder.setErrorPlaceholder(name)
             builder.setPlaceholder(name)
-            builder.setScaleType(ImageLoader4.ScaleType.CIRCLE_CROP)
+            builder.setScaleType(GlideImageLoader.ScaleType.CIRCLE_CROP)
             builder.load()
             // The nickname is always hidden in this list.
             itemView.findViewById<TextView>(R.id.mUserNicName).visibility = View.GONE
@@ -318,10 +318,10 @@ class ShortListAdapter(mContext: Context, mShortList: ArrayList<ShortListEntity>
         private fun deselectEntity() {
             FirebaseAnalytics.getInstance(context!!).logEvent("shortlist_unselect", buildBundle(shortList[adapterPosition]))
 
-            // The host must be HomeActivity whose pager page 1 is a ShortlistFragment2; any other
+            // The host must be HomeActivity whose pager page 1 is a ShortlistedPropertiesFragment; any other
             // host throws ClassCastException.
             val homeActivity = context!! as HomeActivity
-            val shortlistFragment = homeActivity.getFragmentAt(R.id.oku_pager, 1) as ShortlistFragment2
+            val shortlistFragment = homeActivity.getFragmentAt(R.id.oku_pager, 1) as ShortlistedPropertiesFragment
             // The row is not removed here. The fragment's updateShortlist with false is left to
             // change the list.
             shortlistFragment.updateShortlist(shortList[adapterPosition], false)

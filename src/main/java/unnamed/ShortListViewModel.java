@@ -74,7 +74,7 @@ public final class ShortListViewModel extends ViewModel {
         Intrinsics.checkParameterIsNotNull(mApiName, "mApiName");
         // Cancels any pending request under the same API name first, so rapid toggles leave only
         // the last one running.
-        RequestManager2.getInstance(mContext).cancelRequests(mApiName);
+        VolleyRequestManager.getInstance(mContext).cancelRequests(mApiName);
 
         try {
             ApiRequestSender loader = new ApiRequestSender(mContext);

@@ -114,10 +114,10 @@ public class ShortlistFragment extends StatefulFragment implements View.OnClickL
     @Override
     public void onDetach() {
         super.onDetach();
-        RequestManager2.getInstance(getContext()).cancelRequests("/user/getcustomlist");
-        RequestManager2.getInstance(getContext()).cancelRequests("/property/getsv/v1");
+        VolleyRequestManager.getInstance(getContext()).cancelRequests("/user/getcustomlist");
+        VolleyRequestManager.getInstance(getContext()).cancelRequests("/property/getsv/v1");
         if (fromSearchCard) {
-            RequestManager2.getInstance(getContext()).cancelRequests(getArguments().getString("api"));
+            VolleyRequestManager.getInstance(getContext()).cancelRequests(getArguments().getString("api"));
         }
     }
 

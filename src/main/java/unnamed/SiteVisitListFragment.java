@@ -36,7 +36,7 @@ public class SiteVisitListFragment extends Fragment {
     private static final int PROGRESS_INTERVAL = 500;
 
     private ArrayList<SiteVisitEntity> visits;
-    private SiteVisitAdapter2 adapter;
+    private InventorySiteVisitAdapter adapter;
     private MediaPlayer mediaPlayer;
     /**
      * Row whose recording the service is playing, or -1.
@@ -74,7 +74,7 @@ public class SiteVisitListFragment extends Fragment {
         addressText.setText(args.getString("address"));
 
         RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view_site_visit);
-        adapter = new SiteVisitAdapter2(getActivity(), visits, !inventoryDetailFlag, false, inventoryDetailFlag);
+        adapter = new InventorySiteVisitAdapter(getActivity(), visits, !inventoryDetailFlag, false, inventoryDetailFlag);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 

@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Paged list of inventories with upcoming site visits, for the search text from the "q" argument
- * (null for all): UpTimeListFragment2's list over the upcoming visits. Tapping a row's visits posts
+ * (null for all): UpTimeInventoryListFragment's list over the upcoming visits. Tapping a row's visits posts
  * a SiteVisitEvent that UpcomingVisitsActivity turns into the visit list.
  */
-public class UpcomingListFragment extends UpTimeListFragment2 {
+public class UpcomingListFragment extends UpTimeInventoryListFragment {
 
     public UpcomingListFragment() {
         path = "/secondary/broex/fastfox/upcoming/v1";

@@ -67,7 +67,7 @@ public class UpcomingVisitsAdapter extends RecyclerView.Adapter{
             final UpcomingViewHolder viewHolder = (UpcomingViewHolder) holder;
             UpcomingListEntity entity = (UpcomingListEntity) this.items.get(position);
 
-            ImageLoader4.GlideWrapperBuilder builder = new ImageLoader4.GlideWrapperBuilder(entity.getCoverPicUrl(),viewHolder.coverImage,context);
+            GlideImageLoader.GlideWrapperBuilder builder = new GlideImageLoader.GlideWrapperBuilder(entity.getCoverPicUrl(),viewHolder.coverImage,context);
             builder.setPlaceholder(ContextCompat.getDrawable(context,2131099893));
             builder.setErrorPlaceholder(ContextCompat.getDrawable(context,R.drawable.image_placeholder2));
             builder.setPlaceholder(ContextCompat.getDrawable(context,R.drawable.image_placeholder2));

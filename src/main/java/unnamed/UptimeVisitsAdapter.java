@@ -68,7 +68,7 @@ public class UptimeVisitsAdapter extends RecyclerView.Adapter{
             UpTimeListEntity entity = (UpTimeListEntity) items.get(position);
             UptimeViewHolder holder = (UptimeViewHolder) viewHolder;
 
-            ImageLoader4.GlideWrapperBuilder builder = new ImageLoader4.GlideWrapperBuilder(entity.getCoverPic(), holder.coverImage, context);
+            GlideImageLoader.GlideWrapperBuilder builder = new GlideImageLoader.GlideWrapperBuilder(entity.getCoverPic(), holder.coverImage, context);
             builder.setPlaceholder(ContextCompat.getDrawable(context, 2131099893));
             builder.setErrorPlaceholder(ContextCompat.getDrawable(context, R.drawable.image_placeholder2));
             builder.setPlaceholder(ContextCompat.getDrawable(context, R.drawable.image_placeholder2));

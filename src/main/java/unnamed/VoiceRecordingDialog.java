@@ -304,8 +304,8 @@ public class VoiceRecordingDialog extends BaseDialogFragment {
         stopPlayback();
         stopPlayback();
         deleteRecording();
-        RequestManager2.getInstance(getActivity()).cancelRequests(getString(R.string.requesttag_uploadrecording));
-        RequestManager2.getInstance(getActivity()).cancelRequests("/secondary/broex/fastfox/complaint/create/v1");
+        VolleyRequestManager.getInstance(getActivity()).cancelRequests(getString(R.string.requesttag_uploadrecording));
+        VolleyRequestManager.getInstance(getActivity()).cancelRequests("/secondary/broex/fastfox/complaint/create/v1");
     }
 
     private void deleteRecording() {
@@ -367,7 +367,7 @@ public class VoiceRecordingDialog extends BaseDialogFragment {
                 uploadingLayout.setVisibility(View.GONE);
                 uploadErrorLayout.setVisibility(View.GONE);
 
-                ImageLoader4.GlideWrapperBuilder gifBuilder = new ImageLoader4.GlideWrapperBuilder(ContextCompat.getDrawable(getContext(), R.drawable.voice_grid), recordingIcon, getContext());
+                GlideImageLoader.GlideWrapperBuilder gifBuilder = new GlideImageLoader.GlideWrapperBuilder(ContextCompat.getDrawable(getContext(), R.drawable.voice_grid), recordingIcon, getContext());
                 gifBuilder.setAsGif(true);
                 gifBuilder.load();
                 break;
@@ -406,7 +406,7 @@ public class VoiceRecordingDialog extends BaseDialogFragment {
                 uploadingLayout.setVisibility(View.VISIBLE);
                 uploadErrorLayout.setVisibility(View.GONE);
 
-                ImageLoader4.GlideWrapperBuilder gifBuilder = new ImageLoader4.GlideWrapperBuilder(ContextCompat.getDrawable(getContext(), R.drawable.voice_loader), uploadingIcon, getContext());
+                GlideImageLoader.GlideWrapperBuilder gifBuilder = new GlideImageLoader.GlideWrapperBuilder(ContextCompat.getDrawable(getContext(), R.drawable.voice_loader), uploadingIcon, getContext());
                 gifBuilder.setAsGif(true);
                 gifBuilder.load();
                 break;

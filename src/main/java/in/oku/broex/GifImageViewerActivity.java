@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import unnamed.AppUtils;
 import unnamed.ErrorReporter;
-import unnamed.ImageLoader4;
+import unnamed.GlideImageLoader;
 
 /**
  * Shows one animated image named by the "IMAGE_URL" extra. The image is first downloaded to a
@@ -211,9 +211,9 @@ public class GifImageViewerActivity extends AppCompatActivity {
 
                 gifView.setVisibility(View.VISIBLE);
                 if(attachedToWindow) {
-                    ImageLoader4.GlideWrapperBuilder builder = new ImageLoader4.GlideWrapperBuilder(new File(result), gifView, GifImageViewerActivity.this);
+                    GlideImageLoader.GlideWrapperBuilder builder = new GlideImageLoader.GlideWrapperBuilder(new File(result), gifView, GifImageViewerActivity.this);
                     // Disk caching is off, and the file at this path is replaced by each download.
-                    builder.setDiskCacheStrategy(ImageLoader4.DiskCacheStrategy.NONE);
+                    builder.setDiskCacheStrategy(GlideImageLoader.DiskCacheStrategy.NONE);
                     builder.load();
                     updateShareVisibility();
                 }

@@ -95,7 +95,7 @@ import unnamed.ErrorReporter;
 import unnamed.FeedFragment;
 import unnamed.HeaderFragment;
 import unnamed.IconTabPagerAdapter;
-import unnamed.ImageLoader4;
+import unnamed.GlideImageLoader;
 import unnamed.InviteContactsFragment;
 import unnamed.LetterAvatarDrawable;
 import unnamed.MoreFragment;
@@ -110,7 +110,7 @@ import com.android.volley.Request;
 import unnamed.Resource;
 import unnamed.AppState;
 import unnamed.ShortListDao;
-import unnamed.ShortlistFragment2;
+import unnamed.ShortlistedPropertiesFragment;
 import unnamed.SortListManager;
 import com.squareup.otto.Subscribe;
 import unnamed.TimeUtils;
@@ -966,7 +966,7 @@ public class HomeActivity extends OkuAppCompatActivity implements View.OnClickLi
                 break;
             }
             case R.id.addLeadRelative: {
-                onViewReady(null, null, new ShortlistFragment2());
+                onViewReady(null, null, new ShortlistedPropertiesFragment());
                 openFabMenuDelayed();
                 break;
             }
@@ -1169,10 +1169,10 @@ public class HomeActivity extends OkuAppCompatActivity implements View.OnClickLi
         String name = PrefDataHandler.getInstance().getPrefs().getString("user_name", "");
         userName.setText(name);
         LetterAvatarDrawable avatarDrawable = LetterAvatarDrawable.ofName(name);
-        ImageLoader4.GlideWrapperBuilder requesrBuilder = new ImageLoader4.GlideWrapperBuilder(AppUtils.buildImageUrl(phone), profileImage, this);
+        GlideImageLoader.GlideWrapperBuilder requesrBuilder = new GlideImageLoader.GlideWrapperBuilder(AppUtils.buildImageUrl(phone), profileImage, this);
         requesrBuilder.setErrorPlaceholder(avatarDrawable);
         requesrBuilder.setPlaceholder(avatarDrawable);
-        requesrBuilder.setScaleType(ImageLoader4.ScaleType.CIRCLE_CROP);
+        requesrBuilder.setScaleType(GlideImageLoader.ScaleType.CIRCLE_CROP);
         requesrBuilder.load();
         headerContent.findViewById(R.id.userName).setOnClickListener(this);
         headerContent.findViewById(R.id.userImage).setOnClickListener(this);

@@ -10,7 +10,7 @@ import in.oku.UIcomponent.OkuViewPager;
 
 import unnamed.BaseFragment;
 import unnamed.FragmentArrayPagerAdapter;
-import unnamed.PropertyListFragment2;
+import unnamed.ChatSharePropertyListFragment;
 import unnamed.ViewCreatedListener;
 
 /**
@@ -46,14 +46,14 @@ public class MyListingsActivity extends OkuAppCompatActivity implements ViewCrea
         invArgs.putString("user_id", userId);
         invArgs.putString("user_name", userName);
         invArgs.putString("mtype", "inventory");
-        PropertyListFragment2 inventoryFragment = new PropertyListFragment2();
+        ChatSharePropertyListFragment inventoryFragment = new ChatSharePropertyListFragment();
         inventoryFragment.setArguments(invArgs);
 
         Bundle reqArgs = new Bundle();
         reqArgs.putString("mtype", "requirement");
         reqArgs.putString("user_id", userId);
         reqArgs.putString("user_name", userName);
-        PropertyListFragment2 requirementlist = new PropertyListFragment2();
+        ChatSharePropertyListFragment requirementlist = new ChatSharePropertyListFragment();
         requirementlist.setArguments(reqArgs);
         fragments[0] = inventoryFragment;
         fragments[1] = requirementlist;

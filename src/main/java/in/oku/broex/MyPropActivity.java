@@ -34,7 +34,7 @@ import unnamed.FragmentArrayPagerAdapter;
 import unnamed.LoadingDialog;
 import unnamed.PrefDataHandler;
 import unnamed.PropertyDao;
-import unnamed.PropertyListFragment3;
+import unnamed.MyPropertyListFragment;
 import com.android.volley.Request;
 import unnamed.ViewCreatedListener;
 
@@ -71,12 +71,12 @@ public class MyPropActivity extends OkuAppCompatActivity implements View.OnClick
 
         Bundle invArgs = new Bundle();
         invArgs.putString("mtype", "inventory");
-        PropertyListFragment3 inventoryFragment = new PropertyListFragment3();
+        MyPropertyListFragment inventoryFragment = new MyPropertyListFragment();
         inventoryFragment.setArguments(invArgs);
 
         Bundle reqArgs = new Bundle();
         reqArgs.putString("mtype", "requirement");
-        PropertyListFragment3 requirementlist = new PropertyListFragment3();
+        MyPropertyListFragment requirementlist = new MyPropertyListFragment();
         requirementlist.setArguments(reqArgs);
 
         AssociationListFragment associationListFragment = new AssociationListFragment();

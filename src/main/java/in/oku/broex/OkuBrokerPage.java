@@ -49,9 +49,9 @@ import unnamed.ImageCacheManager;
 import unnamed.LetterAvatarDrawable;
 import unnamed.MessageFactory;
 import unnamed.PrefDataHandler;
-import unnamed.PropertyListFragment4;
+import unnamed.BrokerPropertyListFragment;
 import com.android.volley.Request;
-import unnamed.RequestManager2;
+import unnamed.VolleyRequestManager;
 import unnamed.AppState;
 import com.squareup.otto.Subscribe;
 import unnamed.TabPagerAdapter;
@@ -119,11 +119,11 @@ public class OkuBrokerPage extends OkuAppCompatActivity implements
 			adapter = new TabPagerAdapter(getSupportFragmentManager(), this);
 			String[] titles = {"Requirement", "Inventory","Association"};
 			adapter.setTitles(titles);
-			PropertyListFragment4 reqListFragment = new PropertyListFragment4();
+			BrokerPropertyListFragment reqListFragment = new BrokerPropertyListFragment();
 			Bundle arguments = new Bundle();
 			arguments.putString("mtype", "requirement");
 			reqListFragment.setArguments(arguments);
-			PropertyListFragment4 invFragment = new PropertyListFragment4();
+			BrokerPropertyListFragment invFragment = new BrokerPropertyListFragment();
 			Bundle argumentsi = new Bundle();
 			argumentsi.putString("mtype", "inventory");
 			invFragment.setArguments(argumentsi);
@@ -243,7 +243,7 @@ public class OkuBrokerPage extends OkuAppCompatActivity implements
 	// retreiving fragment reference to update the profile data
 	public void updateInfoFragment(String userCompany, String useremail, String userCity, String areaOfOperations) {
 		// Valid only in own-profile mode, where page 0 is the VisitingCardFragment. In broker
-		// mode, page 0 is a PropertyListFragment4 and the cast would throw.
+		// mode, page 0 is a BrokerPropertyListFragment and the cast would throw.
 		VisitingCardFragment frag =  (VisitingCardFragment)adapter.getItem(0);
 		frag.setCardDetails(userCompany, useremail, userCity, areaOfOperations);
 	}
@@ -367,7 +367,7 @@ public class OkuBrokerPage extends OkuAppCompatActivity implements
 		super.onDestroy();
 		// Pending detail requests are cancelled before unregistering, so no response reaches this
 		// destroyed activity's views.
-		RequestManager2.getInstance(this).cancelRequests("/user/getdetail/new");
+		VolleyRequestManager.getInstance(this).cancelRequests("/user/getdetail/new");
 		BroexApp.eventBus.unregister(this);
 	}
 

@@ -32,10 +32,10 @@ import java.util.Collections;
 import unnamed.CityListAdapter;
 import unnamed.FragmentArrayPagerAdapter;
 import unnamed.CityNameComparator;
-import unnamed.CityDao2;
+import unnamed.BroexCityDao;
 import unnamed.SubareaDao;
 import unnamed.BaseFragment;
-import unnamed.RecentSearchFragment2;
+import unnamed.RecentSearchTabFragment;
 import unnamed.ViewCreatedListener;
 import unnamed.KeyboardUtils;
 import unnamed.AnimationHelper;
@@ -115,26 +115,26 @@ public class OkuSearchActivity extends OkuAppCompatActivity implements ViewCreat
 
         FragmentArrayPagerAdapter adapter = new FragmentArrayPagerAdapter(getSupportFragmentManager(), this);
         String tabTitle[] = {"BUY/SELL", "RENT", "BROKER"};
-        RecentSearchFragment2 fragment1 = null;
-        RecentSearchFragment2 fragment2 = null;
-        RecentSearchFragment2 fragment3 = null;
+        RecentSearchTabFragment fragment1 = null;
+        RecentSearchTabFragment fragment2 = null;
+        RecentSearchTabFragment fragment3 = null;
         // New fragments are made only on first creation. After recreation the fragment manager has
         // already restored the pages, and new instances would not be the ones the pager shows.
         if (savedInstanceState == null) {
 
-            fragment1 = new RecentSearchFragment2();
+            fragment1 = new RecentSearchTabFragment();
             Bundle buySell = new Bundle();
             buySell.putString("key", "Buy/Sell");
             buySell.putString("city", selectedCities);
             fragment1.setArguments(buySell);
 
-            fragment2 = new RecentSearchFragment2();
+            fragment2 = new RecentSearchTabFragment();
             Bundle rent = new Bundle();
             rent.putString("key", "Rent");
             rent.putString("city", selectedCities);
             fragment2.setArguments(rent);
 
-            fragment3 = new RecentSearchFragment2();
+            fragment3 = new RecentSearchTabFragment();
             Bundle broker = new Bundle();
             broker.putString("city", selectedCities);
             broker.putString("key", "Broker");
@@ -144,9 +144,9 @@ public class OkuSearchActivity extends OkuAppCompatActivity implements ViewCreat
             // This tag format matches the one androidx FragmentPagerAdapter gives its pages:
             // "android:switcher:" + pager id + ":" + position. If no fragment carries the tag, the
             // slot stays null.
-            fragment1 = (RecentSearchFragment2) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + 0);
-            fragment2 = (RecentSearchFragment2) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + 1);
-            fragment3 = (RecentSearchFragment2) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + 2);
+            fragment1 = (RecentSearchTabFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + 0);
+            fragment2 = (RecentSearchTabFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + 1);
+            fragment3 = (RecentSearchTabFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + 2);
         }
         fragments[0] = fragment1;
         fragments[1] = fragment2;
@@ -183,7 +183,7 @@ public class OkuSearchActivity extends OkuAppCompatActivity implements ViewCreat
      * count is a tab position from 0 to 2. Any other value is out of range for the array.
      */
     public void refreshPage(int count) {
-        ((RecentSearchFragment2) fragments[count]).refreshRecentSearches();
+        ((RecentSearchTabFragment) fragments[count]).refreshRecentSearches();
     }
 
     /**
@@ -392,7 +392,7 @@ public class OkuSearchActivity extends OkuAppCompatActivity implements ViewCreat
 
         // Cities and subareas together form the choices. removeAll relies on CityEntity.equals to
         // drop the entries that are already selected.
-        ArrayList<CityEntity> allCities = CityDao2.getCities(this);
+        ArrayList<CityEntity> allCities = BroexCityDao.getCities(this);
         ArrayList<CityEntity> sublist = SubareaDao.getSubareas(this);
         allCities.addAll(sublist);
         allCities.removeAll(selectedCityList);

@@ -59,7 +59,7 @@ import unnamed.ApiResponse;
 import unnamed.AppPrefs;
 import unnamed.AppUtils;
 import unnamed.BitmapDownloadTask;
-import unnamed.CityDao2;
+import unnamed.BroexCityDao;
 import unnamed.CityListAdapter;
 import unnamed.CityNameComparator;
 import unnamed.ErrorReporter;
@@ -759,7 +759,7 @@ public class ProfileActivity extends OkuAppCompatActivity implements ApiCallback
         unselectedCities.clear();
         CityMasterEntity selectedGroup = new CityMasterEntity("Cities You Operate In", selectedCities);
         cityGroups.add(selectedGroup);
-        ArrayList<CityEntity> removeCities = CityDao2.getCities(this);
+        ArrayList<CityEntity> removeCities = BroexCityDao.getCities(this);
         removeCities.addAll(SubareaDao.getSubareas(this));
         removeCities.removeAll(selectedCities);
         unselectedCities = removeCities;

@@ -52,7 +52,7 @@ import unnamed.PropertyDetailFragment;
 import unnamed.PropertyListFragment;
 import unnamed.PropertyUtils;
 import com.android.volley.Request;
-import unnamed.RequestManager2;
+import unnamed.VolleyRequestManager;
 import unnamed.AppState;
 import unnamed.SortListManager;
 import com.squareup.otto.Subscribe;
@@ -869,7 +869,7 @@ public class PropertyPageActivity extends PropertyImageSelectionPopUpActivity im
         // Dismisses the dialog, cancels requests under the getone tag, and stops receiving events,
         // so no callback is delivered to a destroyed page.
         progressDialog.dismiss();
-        RequestManager2.getInstance(this).cancelRequests("/property/getone/v2");
+        VolleyRequestManager.getInstance(this).cancelRequests("/property/getone/v2");
         BroexApp.eventBus.unregister(this);
     }
 

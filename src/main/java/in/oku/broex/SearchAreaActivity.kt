@@ -37,11 +37,11 @@ import unnamed.CitySearchFragment
 import unnamed.ErrorReporter
 import unnamed.KeyboardUtils
 import unnamed.LoadingDialog
-import unnamed.RequestManager2
+import unnamed.VolleyRequestManager
 import unnamed.PrefDataHandler
 import unnamed.ProjectRecommendationAdapter
 import com.android.volley.Request
-import unnamed.ProjectAdapter3
+import unnamed.SelectedProjectAdapter
 import com.squareup.otto.Subscribe
 
 class SearchAreaActivity : OkuAppCompatActivity(), View.OnClickListener {
@@ -51,7 +51,7 @@ class SearchAreaActivity : OkuAppCompatActivity(), View.OnClickListener {
 
     var recommendedProjects: ArrayList<ProjectEntity>? = null
 
-    private var selectedAdapter: ProjectAdapter3? = null
+    private var selectedAdapter: SelectedProjectAdapter? = null
 
     var recommendedAdapter: ProjectRecommendationAdapter? = null
 
@@ -423,7 +423,7 @@ class SearchAreaActivity : OkuAppCompatActivity(), View.OnClickListener {
         if (selectedProjects == null) {
             selectedProjects = ArrayList()
 
-            selectedAdapter = ProjectAdapter3(this, selectedProjects!!)
+            selectedAdapter = SelectedProjectAdapter(this, selectedProjects!!)
 
             flexLayoutManager = FlexboxLayoutManager(this)
 
@@ -468,7 +468,7 @@ class SearchAreaActivity : OkuAppCompatActivity(), View.OnClickListener {
 
             postData.put("selectedProjects", selectedIds.toString())
 
-            val requestManager = RequestManager2.getInstance(this)
+            val requestManager = VolleyRequestManager.getInstance(this)
 
             // Any earlier pending recommendation request is cancelled first, so only the latest
             // selection's result is applied.
@@ -567,7 +567,7 @@ class SearchAreaActivity : OkuAppCompatActivity(), View.OnClickListener {
 
             postData.put("selectedProjects", selectedIds.toString())
 
-            val requestManager = RequestManager2.getInstance(this)
+            val requestManager = VolleyRequestManager.getInstance(this)
 
             requestManager.cancelRequests("/v1/user/submitProject")
 
@@ -686,7 +686,7 @@ class SearchAreaActivity : OkuAppCompatActivity(), View.OnClickListener {
     override fun onStop() {
         super.onStop()
 
-        val requestManager = RequestManager2.getInstance(this)
+        val requestManager = VolleyRequestManager.getInstance(this)
 
         // Pending requests tagged "/project/search" are cancelled when the activity is no longer
         // visible.

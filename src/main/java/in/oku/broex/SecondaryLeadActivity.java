@@ -28,7 +28,7 @@ import unnamed.AudioPlayerDialog;
 import unnamed.ErrorReporter;
 import unnamed.PermissionSettingsDialog;
 import com.android.volley.Request;
-import unnamed.RequestManager2;
+import unnamed.VolleyRequestManager;
 import unnamed.SecondaryLeadDetailFragment;
 import unnamed.SecondaryLeadListFragment;
 import com.squareup.otto.Subscribe;
@@ -211,8 +211,8 @@ public class SecondaryLeadActivity extends OkuAppCompatActivity implements ApiCa
     public void onDestroy() {
         super.onDestroy();
         BroexApp.eventBus.unregister(this);
-        RequestManager2.getInstance(this).cancelRequests("/secondary/broex/lead/interest");
-        RequestManager2.getInstance(this).cancelRequests("/secondary/broex/lead/list");
+        VolleyRequestManager.getInstance(this).cancelRequests("/secondary/broex/lead/interest");
+        VolleyRequestManager.getInstance(this).cancelRequests("/secondary/broex/lead/list");
     }
 
     /**

@@ -43,7 +43,7 @@ import unnamed.ChatDao;
 import unnamed.ConfigDao;
 import unnamed.DeepLinkParser;
 import unnamed.ErrorReporter;
-import unnamed.ImageLoader4;
+import unnamed.GlideImageLoader;
 import unnamed.NotificationBuilder;
 import unnamed.NotificationStore;
 import unnamed.PrefDataHandler;
@@ -449,7 +449,7 @@ public class FCMService extends FirebaseMessagingService {
             picture = null;
             notifKey = params[1];
             contentText = params[2];
-            picture = ImageLoader4.INSTANCE.loadBitmap(FCMService.this, params[0]);
+            picture = GlideImageLoader.INSTANCE.loadBitmap(FCMService.this, params[0]);
             return null;
         }
 

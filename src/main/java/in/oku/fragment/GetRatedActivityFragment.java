@@ -29,7 +29,7 @@ import unnamed.BaseFragment;
 import unnamed.ErrorReporter;
 import unnamed.RatedCardAdapter;
 import com.android.volley.Request;
-import unnamed.RequestManager2;
+import unnamed.VolleyRequestManager;
 
 /**
  * Shows the rated cards in a list. They are refetched on every resume, and the list is shared by
@@ -161,6 +161,6 @@ public class GetRatedActivityFragment extends BaseFragment implements ApiCallbac
   @Override
   public void onDestroy() {
     super.onDestroy();
-    RequestManager2.getInstance(getActivity()).cancelRequests("/user/practions/v1");
+    VolleyRequestManager.getInstance(getActivity()).cancelRequests("/user/practions/v1");
   }
 }

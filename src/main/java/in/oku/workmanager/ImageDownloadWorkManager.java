@@ -23,8 +23,8 @@ import java.util.ArrayList;
 
 import unnamed.ImageDao;
 import unnamed.ImageUtils;
-import unnamed.NotificationHelper2;
-import unnamed.RequestManager2;
+import unnamed.ProgressNotificationHelper;
+import unnamed.VolleyRequestManager;
 
 /**
  * Downloads the image of an entity whose status is 4, saves it locally, marks it status 3 and
@@ -53,7 +53,7 @@ public class ImageDownloadWorkManager extends Worker {
 
     private void displayNotification() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationHelper2 mNotificationHelper = new NotificationHelper2();
+            ProgressNotificationHelper mNotificationHelper = new ProgressNotificationHelper();
             mNotificationHelper.buildNotification(getApplicationContext(), "101", getApplicationContext().getString(R.string.noti_title_image_upload), getApplicationContext().getString(R.string.noti_message_image_upload));
         }
     }
@@ -101,7 +101,7 @@ public class ImageDownloadWorkManager extends Worker {
                     }
                 });
                 request.setTag(entity.getUrl());
-                RequestManager2.getInstance(getApplicationContext()).addRequest(request);
+                VolleyRequestManager.getInstance(getApplicationContext()).addRequest(request);
             }
         }
     }

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import unnamed.ErrorReporter;
 import unnamed.ImageDao;
 import unnamed.MediaUploader;
-import unnamed.NotificationHelper2;
+import unnamed.ProgressNotificationHelper;
 import unnamed.PrefDataHandler;
 import unnamed.PropertyDao;
 import unnamed.RequestExecutor;
@@ -61,7 +61,7 @@ public class ImageUploadingWorkManager extends Worker {
 
     private void displayNotification() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationHelper2 mNotificationHelper = new NotificationHelper2();
+            ProgressNotificationHelper mNotificationHelper = new ProgressNotificationHelper();
             mNotificationHelper.buildNotification(getApplicationContext(), "101", getApplicationContext().getString(R.string.noti_title_image_upload), getApplicationContext().getString(R.string.noti_message_image_upload));
         }
     }

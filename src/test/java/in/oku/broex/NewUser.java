@@ -20,7 +20,7 @@ import in.oku.services.SyncService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import unnamed.CityDao2;
+import unnamed.BroexCityDao;
 import unnamed.PrefDataHandler;
 import unnamed.SubareaDao;
 
@@ -104,7 +104,7 @@ public final class NewUser {
         Context context = BroexApp.getAppContext();
         HashMap<String, String> cities = new HashMap<>();
         backend.store.all("cities").forEach(c -> cities.put(c.get("name").getAsString(), c.get("subareas").getAsString()));
-        CityDao2.saveCities(context, cities);
+        BroexCityDao.saveCities(context, cities);
         SubareaDao.saveSubareas(context, cities);
         PrefDataHandler.getInstance().getEditor().clear()
                 .putString("phone", PHONE).putString("token", TOKEN).putString("password", SECRET)

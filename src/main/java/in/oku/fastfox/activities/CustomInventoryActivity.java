@@ -32,12 +32,12 @@ import org.json.JSONObject;
 import com.android.volley.Request;
 import com.squareup.otto.Subscribe;
 import unnamed.EndlessScrollListener;
-import unnamed.InventoryListAdapter2;
+import unnamed.MyInventoryListAdapter;
 import unnamed.ApiRequestSender;
 import unnamed.AppUtils;
 import unnamed.ApiResponse;
 import unnamed.ApiCallback;
-import unnamed.RequestManager2;
+import unnamed.VolleyRequestManager;
 import unnamed.ErrorReporter;
 
 /**
@@ -54,7 +54,7 @@ public class CustomInventoryActivity extends OkuSaucerProgressActivity
      * placeholder.
      */
     private ArrayList<Object> items;
-    private InventoryListAdapter2 adapter;
+    private MyInventoryListAdapter adapter;
     private EndlessScrollListener scrollListener;
     private TextView emptyTextView;
 
@@ -79,7 +79,7 @@ public class CustomInventoryActivity extends OkuSaucerProgressActivity
         swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipe_refresh_layout);
 
         items = new ArrayList<>();
-        adapter = new InventoryListAdapter2(items,this,getClass().getName(),query);
+        adapter = new MyInventoryListAdapter(items,this,getClass().getName(),query);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -279,7 +279,7 @@ public class CustomInventoryActivity extends OkuSaucerProgressActivity
         super.onDestroy();
         BroexApp.eventBus.unregister(this);
         // Cancels any list request still in flight, by the tag used in loadInventory.
-        RequestManager2.getInstance(this).cancelRequests("/secondary/broex/fastfox/inventory/list/v1");
+        VolleyRequestManager.getInstance(this).cancelRequests("/secondary/broex/fastfox/inventory/list/v1");
     }
 
     @Override

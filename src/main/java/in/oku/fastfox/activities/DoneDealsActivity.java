@@ -37,7 +37,7 @@ import unnamed.EndlessScrollListener;
 import unnamed.ErrorReporter;
 import unnamed.InventoryListAdapter;
 import com.android.volley.Request;
-import unnamed.RequestManager2;
+import unnamed.VolleyRequestManager;
 
 /**
  * Paged list of closures. items holds an optional leading total-rental String, then
@@ -109,7 +109,7 @@ public class DoneDealsActivity extends OkuSaucerProgressActivity {
             public void onRefresh() {
                 // Pending list requests under this tag are cancelled before the list is cleared,
                 // and the reload then starts from skip 0.
-                RequestManager2.getInstance(DoneDealsActivity.this).cancelRequests("/secondary/broex/fastfox/closures/list/v1");
+                VolleyRequestManager.getInstance(DoneDealsActivity.this).cancelRequests("/secondary/broex/fastfox/closures/list/v1");
                 items.clear();
                 adapter.notifyDataSetChanged();
                 loadDeals(false);
@@ -274,7 +274,7 @@ public class DoneDealsActivity extends OkuSaucerProgressActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RequestManager2.getInstance(this).cancelRequests("/secondary/broex/fastfox/closures/list/v1");
+        VolleyRequestManager.getInstance(this).cancelRequests("/secondary/broex/fastfox/closures/list/v1");
     }
 
     @Override

@@ -38,7 +38,7 @@ import unnamed.ErrorReporter;
 import unnamed.PropertyUtils;
 import unnamed.RaiseComplaintBottomSheet;
 import com.android.volley.Request;
-import unnamed.RequestManager2;
+import unnamed.VolleyRequestManager;
 import com.squareup.otto.Subscribe;
 
 /**
@@ -401,7 +401,7 @@ public class HomeActivity extends OkuSaucerProgressActivity {
         // Pairs with the register in onCreate. Pending dashboard requests under this tag are also
         // cancelled.
         BroexApp.eventBus.unregister(this);
-        RequestManager2.getInstance(this).cancelRequests("/secondary/broex/fastfox/dashboard/v1");
+        VolleyRequestManager.getInstance(this).cancelRequests("/secondary/broex/fastfox/dashboard/v1");
     }
 
     @Override

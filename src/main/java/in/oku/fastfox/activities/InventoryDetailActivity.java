@@ -46,7 +46,7 @@ import unnamed.ApiRequestSender;
 import unnamed.ApiResponse;
 import unnamed.AppUtils;
 import unnamed.ErrorReporter;
-import unnamed.ImageLoader4;
+import unnamed.GlideImageLoader;
 import com.android.volley.Request;
 import unnamed.SiteVisitListFragment;
 
@@ -246,11 +246,11 @@ public class InventoryDetailActivity extends OkuSaucerProgressActivity {
      */
     private void loadImage(ImageView imageView, String imageURL) {
 
-        ImageLoader4.GlideWrapperBuilder requestBuilder = new ImageLoader4.GlideWrapperBuilder(imageURL.trim(), imageView, InventoryDetailActivity.this);
+        GlideImageLoader.GlideWrapperBuilder requestBuilder = new GlideImageLoader.GlideWrapperBuilder(imageURL.trim(), imageView, InventoryDetailActivity.this);
         requestBuilder.setPlaceholder(ContextCompat.getDrawable(InventoryDetailActivity.this, R.drawable.image_placeholder_fastfox));
         requestBuilder.setCrossFade(true);
 
-        ImageLoader4.ImageLoadListener loadListener = new ImageLoader4.ImageLoadListener() {
+        GlideImageLoader.ImageLoadListener loadListener = new GlideImageLoader.ImageLoadListener() {
 
             @Override
             public void onResourceReady(Object glideDrawable) {

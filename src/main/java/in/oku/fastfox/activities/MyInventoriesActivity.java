@@ -20,10 +20,10 @@ import in.oku.fastfox.events.UpdateInventoryTabCountEvent;
 import java.util.ArrayList;
 
 import unnamed.FragmentTabsAdapter;
-import unnamed.InventoryListFragment2;
+import unnamed.TotalInventoryListFragment;
 import unnamed.InventoryStaleFragment;
 import unnamed.AppUtils;
-import unnamed.RequestManager2;
+import unnamed.VolleyRequestManager;
 import com.squareup.otto.Subscribe;
 
 /**
@@ -60,7 +60,7 @@ public class MyInventoriesActivity extends AppCompatActivity {
         b.putString("q", getIntent().getStringExtra("q"));
         InventoryStaleFragment staleFragment = new InventoryStaleFragment();
         staleFragment.setArguments(b);
-        InventoryListFragment2 totalFragment = new InventoryListFragment2();
+        TotalInventoryListFragment totalFragment = new TotalInventoryListFragment();
         totalFragment.setArguments(b);
         fragments.add(staleFragment);
         fragments.add(totalFragment);
@@ -109,7 +109,7 @@ public class MyInventoriesActivity extends AppCompatActivity {
         BroexApp.eventBus.unregister(this);
         // Cancels any pending requests tagged with the closures list path when the screen goes
         // away.
-        RequestManager2.getInstance(this).cancelRequests("/secondary/broex/fastfox/closures/list/v1");
+        VolleyRequestManager.getInstance(this).cancelRequests("/secondary/broex/fastfox/closures/list/v1");
 
     }
 

@@ -35,7 +35,7 @@ import unnamed.ApiResponse;
 import unnamed.AppUtils;
 import unnamed.ErrorReporter;
 import com.android.volley.Request;
-import unnamed.RequestManager2;
+import unnamed.VolleyRequestManager;
 import unnamed.ShiftingDueAdapter;
 
 /**
@@ -117,7 +117,7 @@ public class ShiftingDueActivity extends OkuSaucerProgressActivity {
             public void onRefresh() {
                 // The tag matches the one given to send, so a pending list request is cancelled
                 // before a new one starts.
-                RequestManager2.getInstance(ShiftingDueActivity.this).cancelRequests("/secondary/broex/fastfox/post_token/list/v1");
+                VolleyRequestManager.getInstance(ShiftingDueActivity.this).cancelRequests("/secondary/broex/fastfox/post_token/list/v1");
                 setupErrorView();
             }
         });
@@ -208,7 +208,7 @@ public class ShiftingDueActivity extends OkuSaucerProgressActivity {
     public void onDestroy() {
         super.onDestroy();
         // Cancels any pending list request by its tag when the activity is destroyed.
-        RequestManager2.getInstance(this).cancelRequests("/secondary/broex/fastfox/post_token/list/v1");
+        VolleyRequestManager.getInstance(this).cancelRequests("/secondary/broex/fastfox/post_token/list/v1");
     }
 
     @Override

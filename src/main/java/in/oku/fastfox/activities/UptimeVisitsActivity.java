@@ -15,7 +15,7 @@ import in.oku.broex.OkuAppCompatActivity;
 import in.oku.broex.R;
 
 import unnamed.AppUtils;
-import unnamed.UpTimeListFragment2;
+import unnamed.UpTimeInventoryListFragment;
 
 /**
  * Hosts the uptime list, either the user's own or one customer's, depending on the "q" extra.
@@ -38,7 +38,7 @@ public class UptimeVisitsActivity extends OkuAppCompatActivity {
 
         query = getIntent().getStringExtra("q");
 
-        UpTimeListFragment2 fragment = new UpTimeListFragment2();
+        UpTimeInventoryListFragment fragment = new UpTimeInventoryListFragment();
 
         //Passing the query to the fragment
         Bundle bundle = new Bundle();

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import java.util.HashMap;
 
-import unnamed.BaseFragment2;
+import unnamed.BaseProfileFragment;
 import kotlin.jvm.internal.Intrinsics;
 
 public class BaseActivity extends FragmentActivity {
@@ -17,12 +17,12 @@ public class BaseActivity extends FragmentActivity {
     /**
      * Adds the fragment on top of whatever already sits in the container; nothing is replaced.
      */
-    public final void addFragment(BaseFragment2 fragment, int layoutId, boolean allowBack) {
+    public final void addFragment(BaseProfileFragment fragment, int layoutId, boolean allowBack) {
         Intrinsics.checkParameterIsNotNull(fragment, "fragment");
         this.commitFragment(fragment, layoutId, allowBack, false);
     }
 
-    private final void commitFragment(BaseFragment2 fragment, int layoutId, boolean allowBack, boolean replace) {
+    private final void commitFragment(BaseProfileFragment fragment, int layoutId, boolean allowBack, boolean replace) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         Intrinsics.checkExpressionValueIsNotNull(fragmentTransaction, "supportFragmentManager.beginTransaction()");

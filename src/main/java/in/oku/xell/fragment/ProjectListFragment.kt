@@ -20,10 +20,10 @@ import `in`.oku.xell.model.ProjectListItem
 
 import kotlinx.android.synthetic.main.fragment_feed.*
 
-import unnamed.BaseFragment3
+import unnamed.BaseStateViewFragment
 import unnamed.DetailedThrowable
 import unnamed.PropertyUtils
-import unnamed.EndlessScrollListener2
+import unnamed.ProjectEndlessScrollListener
 import unnamed.ItemEventListener
 import unnamed.LocationMapFragment
 import unnamed.ProjectListAdapter
@@ -31,12 +31,12 @@ import unnamed.ProjectListener
 import unnamed.R
 import unnamed.AlternatingItemSpacingDecoration
 
-class ProjectListFragment : BaseFragment3(), ItemEventListener {
+class ProjectListFragment : BaseStateViewFragment(), ItemEventListener {
 
     private var listener: ProjectListener? = null
     private var adapter: ProjectListAdapter? = null
 
-    private var scrollListener: EndlessScrollListener2? = null
+    private var scrollListener: ProjectEndlessScrollListener? = null
     private lateinit var analytics: FirebaseAnalytics
     private var entity = ProjectListEntity("", arrayListOf())
 
@@ -122,9 +122,9 @@ class ProjectListFragment : BaseFragment3(), ItemEventListener {
         val space = PropertyUtils.dpToPx(activity!!, 8)
         recyclerView.addItemDecoration(AlternatingItemSpacingDecoration(0, space, 0, 0))
 
-        scrollListener = EndlessScrollListener2(
+        scrollListener = ProjectEndlessScrollListener(
             recyclerView.layoutManager as LinearLayoutManager,
-            object : EndlessScrollListener2.OnLoadMoreListener {
+            object : ProjectEndlessScrollListener.OnLoadMoreListener {
                 override fun onLoadMore() {
                     // An empty cursor means there are no further pages. The listener is reset so
                     // it can fire again after a refresh.

@@ -31,7 +31,7 @@ import unnamed.AppPrefs
 import unnamed.CityFeedFragment
 import unnamed.CommonUtils
 import unnamed.DetailedThrowable
-import unnamed.ImageLoader4
+import unnamed.GlideImageLoader
 import unnamed.LandingPage
 import unnamed.MessageDialog
 import unnamed.NotificationHelper
@@ -214,7 +214,7 @@ class XELLHomeActivity : AppCompatActivity(), View.OnClickListener,
         val dpPath: String = AppUtils.buildImageUrl(AppPrefs.getXellUserId())
         // Throws if the nav header has no user_profile_photo view; the other header views are
         // optional.
-        val imageRequest = ImageLoader4.GlideWrapperBuilder(dpPath, xellUserImage!!, this)
+        val imageRequest = GlideImageLoader.GlideWrapperBuilder(dpPath, xellUserImage!!, this)
         imageRequest.setErrorPlaceholder(R.drawable.ic_dp_placeholder)
         imageRequest.setPlaceholder(R.drawable.ic_dp_placeholder)
         imageRequest.load()

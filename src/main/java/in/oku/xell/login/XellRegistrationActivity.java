@@ -35,8 +35,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 import unnamed.AppPrefs;
-import unnamed.BaseCityFragment2;
-import unnamed.BusinessAreaFragment2;
+import unnamed.BaseRegistrationFragment;
+import unnamed.RegistrationBusinessAreaFragment;
 import unnamed.CitySelectionViewModel;
 import unnamed.DetailedThrowable;
 import unnamed.ErrorReporter;
@@ -113,8 +113,8 @@ public final class XellRegistrationActivity extends AppCompatActivity
     @Override
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
-        if (fragment instanceof BaseCityFragment2) {
-            ((BaseCityFragment2) fragment).setCallback((CitySelectionView) this);
+        if (fragment instanceof BaseRegistrationFragment) {
+            ((BaseRegistrationFragment) fragment).setCallback((CitySelectionView) this);
         }
     }
 
@@ -216,12 +216,12 @@ public final class XellRegistrationActivity extends AppCompatActivity
                         public void handleResult(@Nullable JSONObject result) {
                             AppPrefs.PrefStore.setLogin(true);
                             // Saving this page means a later launch goes straight to
-                            // BusinessAreaFragment2 in onAnimationEnd instead of to phone login.
+                            // RegistrationBusinessAreaFragment in onAnimationEnd instead of to phone login.
                             AppPrefs.PrefStore.setXellCurrentPage(LandingPage.XELL_CITY_PAGE.name());
                             // A null name clears every entry, so Back cannot return to the login
                             // or OTP screens once the business-area screen replaces them.
                             XellRegistrationActivity.this.getSupportFragmentManager().popBackStackImmediate((String) null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                            XellRegistrationActivity.this.showFragment((Fragment) (new BusinessAreaFragment2()), false, (Integer) null, true, (String) null);
+                            XellRegistrationActivity.this.showFragment((Fragment) (new RegistrationBusinessAreaFragment()), false, (Integer) null, true, (String) null);
                         }
 
                         @Override
@@ -361,7 +361,7 @@ public final class XellRegistrationActivity extends AppCompatActivity
     public void onAnimationEnd(Animation animation) {
         if (Intrinsics.areEqual(animation, animLogo)) {
             if (Intrinsics.areEqual((Object) AppPrefs.PrefStore.getXellCurrentPage(), (Object) LandingPage.XELL_CITY_PAGE.name())) {
-                this.showFragment((Fragment) (new BusinessAreaFragment2()), false, (Integer) null, false, (String) null);
+                this.showFragment((Fragment) (new RegistrationBusinessAreaFragment()), false, (Integer) null, false, (String) null);
             } else {
                 this.showFragment((Fragment) (new PhoneLoginFragment()), false, Integer.valueOf(2130771996), false, "login_fragment");
             }

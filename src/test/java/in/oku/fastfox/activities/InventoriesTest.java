@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import unnamed.InventoryListFragment2;
+import unnamed.TotalInventoryListFragment;
 import unnamed.InventoryStaleFragment;
 
 /** My inventories, stale and total, and their status; one inventory's detail, photos and visits. */
@@ -83,7 +83,7 @@ public class InventoriesTest {
         TestApp.waitFor("refreshed", () -> "Stale(0)".equals(tabs.getTabAt(0).getText().toString()));
         assertFalse(partner.backend.store.get("ff_inventories", "2003").get("is_stale").getAsBoolean());
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
-        RecyclerView total = list(activity, InventoryListFragment2.class);
+        RecyclerView total = list(activity, TotalInventoryListFragment.class);
         assertEquals(2, total.getAdapter().getItemCount());
         assertFalse(TestApp.shown(total).contains("[Stale]"));
     }
@@ -103,7 +103,7 @@ public class InventoriesTest {
     public void partnerOpensAnInventoryItsPhotosAndItsVisits() {
         MyInventoriesActivity activity = inventories();
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
-        row(list(activity, InventoryListFragment2.class), 0, R.id.detail_layout).performClick();
+        row(list(activity, TotalInventoryListFragment.class), 0, R.id.detail_layout).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(2001, open.getIntExtra("inventory_id", 0));
 

@@ -84,9 +84,9 @@ public class XellRegistrationActivityTest {
     @Test
     public void phoneOtpCitiesAndLocalitiesRegisterAndOpenSync() {
         logIn(true);
-        TestApp.waitFor("the business area page", () -> shown("BusinessAreaFragment2") != null);
+        TestApp.waitFor("the business area page", () -> shown("RegistrationBusinessAreaFragment") != null);
 
-        Fragment cities = shown("BusinessAreaFragment2");
+        Fragment cities = shown("RegistrationBusinessAreaFragment");
         TestApp.waitFor("the cities", () -> ((RecyclerView) cities.requireView().findViewById(R.id.businessAreaRV)).getAdapter().getItemCount() == 2);
         clickRow(cities, R.id.businessAreaRV, 0);
         cities.requireView().findViewById(R.id.submitBtn).performClick();
