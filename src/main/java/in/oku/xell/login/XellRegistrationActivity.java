@@ -54,18 +54,7 @@ import in.oku.broex.R;
 
 public final class XellRegistrationActivity extends AppCompatActivity
         implements Animation.AnimationListener, CitySelectionView {
-    /**
-     * Static bridge so the anonymous callbacks can call the private handleError.
-     */
-    public static final void access$handleError(XellRegistrationActivity activity, DetailedThrowable throwable) {
-        activity.handleError(throwable);
-    }
-
-    public static final void access$showErrorOnFragment(XellRegistrationActivity activity, String tag, String message) {
-        activity.showErrorOnFragment(tag, message);
-    }
-
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private LoadingDialog loader;
     private String phoneNumber;
     private FirebaseAnalytics firebaseAnalytics;
@@ -165,7 +154,7 @@ public final class XellRegistrationActivity extends AppCompatActivity
                         XellRegistrationActivity.getLoader(XellRegistrationActivity.this);
 
                 progressLoader.hide();
-                XellRegistrationActivity.access$handleError(XellRegistrationActivity.this, server);
+                handleError(server);
             }
         }))));
 
@@ -230,7 +219,7 @@ public final class XellRegistrationActivity extends AppCompatActivity
                                     XellRegistrationActivity.getLoader(XellRegistrationActivity.this);
 
                             progressLoader.hide();
-                            XellRegistrationActivity.access$handleError(XellRegistrationActivity.this, server);
+                            handleError(server);
                         }
                     }))));
                 } else {
@@ -245,7 +234,7 @@ public final class XellRegistrationActivity extends AppCompatActivity
                     XellRegistrationActivity.this.getSupportFragmentManager().popBackStackImmediate();
                     XellRegistrationActivity context = XellRegistrationActivity.this;
                     String text = context.getResources().getString(2131820788);
-                    XellRegistrationActivity.access$showErrorOnFragment(context, "login_fragment", text);
+                    context.showErrorOnFragment("login_fragment", text);
                 }
 
             }
@@ -271,9 +260,9 @@ public final class XellRegistrationActivity extends AppCompatActivity
                                 XellRegistrationActivity.getAnalytics(XellRegistrationActivity.this);
 
                         analytics.logEvent("xen_invalid_otp", (Bundle) null);
-                        XellRegistrationActivity.access$showErrorOnFragment(XellRegistrationActivity.this, "otp_fragment", serverMessage);
+                        showErrorOnFragment("otp_fragment", serverMessage);
                     } else {
-                        XellRegistrationActivity.access$handleError(XellRegistrationActivity.this, server);
+                        handleError(server);
                     }
                 }
 
@@ -299,7 +288,7 @@ public final class XellRegistrationActivity extends AppCompatActivity
 
                 @Override
                 public void onError(DetailedThrowable server) {
-                    XellRegistrationActivity.access$handleError(XellRegistrationActivity.this, server);
+                    handleError(server);
                 }
             }))));
 
@@ -343,7 +332,7 @@ public final class XellRegistrationActivity extends AppCompatActivity
 
                     @Override
                     public void onError(DetailedThrowable server) {
-                        XellRegistrationActivity.access$handleError(XellRegistrationActivity.this, server);
+                        handleError(server);
                     }
                 }))));
 
@@ -448,16 +437,16 @@ public final class XellRegistrationActivity extends AppCompatActivity
 
     // Looks up views by id once and caches them.
     public View findCachedView(int viewId) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(viewId));
+        View view = (View) this.viewCache.get(Integer.valueOf(viewId));
         // A null lookup is stored as null, so a missing view is searched for again on the next
         // call.
         if (view == null) {
             view = this.findViewById(viewId);
-            this._$_findViewCache.put(Integer.valueOf(viewId), view);
+            this.viewCache.put(Integer.valueOf(viewId), view);
         }
 
         return view;
