@@ -44,7 +44,7 @@ public class AssociationDetailFragment extends BaseFragment implements ApiCallba
 
         membersList.setLayoutManager(new LinearLayoutManager(getActivity()));
         loadMembers(members.size());
-        membersAdapter = new AssociationAdapter(getActivity(), ImageCacheManager.getInstance().getMemoryCache(getActivity()), members, membersList);
+        membersAdapter = new AssociationAdapter(getActivity(), ImageCacheManager.getInstance().getCachedImageLoader(getActivity()), members, membersList);
         membersList.setAdapter(membersAdapter);
 
         membersAdapter.setLoadMoreListener(new LoadMoreListener() {
@@ -68,7 +68,7 @@ public class AssociationDetailFragment extends BaseFragment implements ApiCallba
         LetterAvatarDrawable ld = LetterAvatarDrawable.ofName(name);
         propImage.setDefaultImageResId(ld);
         String baseUrl = getActivity().getResources().getString(R.string.IMAGE_BASE_URL) + "/";
-        propImage.loadImage(baseUrl + image, ImageCacheManager.getInstance().getMemoryCache(getActivity()));
+        propImage.loadImage(baseUrl + image, ImageCacheManager.getInstance().getCachedImageLoader(getActivity()));
         propImage.setErrorImageResId(ld);
         ((TextView)(rootView.findViewById(R.id.association_name))).setText(name);
         ((TextView)(rootView.findViewById(R.id.association_details))).setText(description);

@@ -45,7 +45,7 @@ public class AssociationListFragment extends BaseFragment implements ApiCallback
         Bundle args = this.getArguments();
         userId = args.getString("userId");
 
-        imageLoader = ImageCacheManager.getInstance().getMemoryCache(getActivity());
+        imageLoader = ImageCacheManager.getInstance().getCachedImageLoader(getActivity());
         associations = new ArrayList<>();
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.association_recycler_view);

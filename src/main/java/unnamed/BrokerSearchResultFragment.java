@@ -52,7 +52,7 @@ public class BrokerSearchResultFragment extends StatefulFragment {
         emptyText = (TextView) rootView7.findViewById(R.id.brokerEmptyText);
         listView.setEmptyView(emptyText);
 
-        adapter = new BrokerListAdapter(getActivity(), ImageCacheManager.getInstance().getMemoryCache(getActivity()), brokers);
+        adapter = new BrokerListAdapter(getActivity(), ImageCacheManager.getInstance().getCachedImageLoader(getActivity()), brokers);
         listView.setAdapter(adapter);
 
         listView.setOnLoadMoreListener(new OkuDownListView.OnLoadMoreListener() {

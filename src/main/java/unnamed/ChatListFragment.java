@@ -145,7 +145,7 @@ public class ChatListFragment extends BaseFragment {
         //Adding all chats to thie holder
         chats.addAll(loadChats(0));
 
-        adapter = new ChatListAdapter(getActivity(), chats, ImageCacheManager.getInstance().getMemoryCache(getActivity()));
+        adapter = new ChatListAdapter(getActivity(), chats, ImageCacheManager.getInstance().getCachedImageLoader(getActivity()));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
         listView.setOnItemLongClickListener(itemLongClickListener);

@@ -65,7 +65,7 @@ public class ChatRatingFragment extends BaseFragment implements View.OnClickList
             mAccImage.loadImage(
                     getActivity().getString(R.string.account_image_url) +
                             AppUtils.buildDpImagePath(userId),
-                    ImageCacheManager.getInstance().getMemoryCache(getActivity()));
+                    ImageCacheManager.getInstance().getCachedImageLoader(getActivity()));
 
 
             getView().findViewById(R.id.btnSubmit).setOnClickListener(this);

@@ -178,7 +178,7 @@ public class DealCelebFragment extends StatefulFragment {
             // AppUtils.buildDpImagePath of the id in "u1".
             if (celebDetails.has("u1"))
                 ((OkuRoundNetworkImage) rootView10.findViewById(R.id.network_img_leftBrokerImage))
-                        .loadImage(getActivity().getResources().getString(R.string.user_profile_base_url) + AppUtils.buildDpImagePath(celebDetails.getString("u1")), ImageCacheManager.getInstance().getMemoryCache(getActivity()));
+                        .loadImage(getActivity().getResources().getString(R.string.user_profile_base_url) + AppUtils.buildDpImagePath(celebDetails.getString("u1")), ImageCacheManager.getInstance().getCachedImageLoader(getActivity()));
             if (celebDetails.has("u1t3"))
                 ((OkuRoundNetworkImage) rootView10.findViewById(R.id.network_img_leftBrokerImage)).setErrorImageResId(LetterAvatarDrawable.ofName(celebDetails.getString("u1t3")));
             if (celebDetails.has("u1t3"))
@@ -237,7 +237,7 @@ public class DealCelebFragment extends StatefulFragment {
                 ((OkuRoundNetworkImage) rootView10.findViewById(R.id.network_img_rightBrokerImage)).setDefaultImageResId(LetterAvatarDrawable.ofName(celebDetails.getString("u2t3")));
             if (celebDetails.has("u2"))
                 ((OkuRoundNetworkImage) rootView10.findViewById(R.id.network_img_rightBrokerImage))
-                        .loadImage(getActivity().getResources().getString(R.string.user_profile_base_url) + AppUtils.buildDpImagePath(celebDetails.getString("u2")), ImageCacheManager.getInstance().getMemoryCache(getActivity()));
+                        .loadImage(getActivity().getResources().getString(R.string.user_profile_base_url) + AppUtils.buildDpImagePath(celebDetails.getString("u2")), ImageCacheManager.getInstance().getCachedImageLoader(getActivity()));
             if (celebDetails.has("u2t3"))
                 ((OkuRoundNetworkImage) rootView10.findViewById(R.id.network_img_rightBrokerImage)).setErrorImageResId(LetterAvatarDrawable.ofName(celebDetails.getString("u2t3")));
             if (celebDetails.has("u2t3"))
@@ -305,7 +305,7 @@ public class DealCelebFragment extends StatefulFragment {
                 ((OkuRoundNetworkImage) rootView10.findViewById(R.id.img_errorButton_brokerImage)).setDefaultImageResId(LetterAvatarDrawable.ofName(celebDetails.getString("t2")));
             if (celebDetails.has("u"))
                 ((OkuRoundNetworkImage) rootView10.findViewById(R.id.img_errorButton_brokerImage))
-                        .loadImage(getActivity().getResources().getString(R.string.user_profile_base_url) + AppUtils.buildDpImagePath(celebDetails.getString("u")), ImageCacheManager.getInstance().getMemoryCache(getActivity()));
+                        .loadImage(getActivity().getResources().getString(R.string.user_profile_base_url) + AppUtils.buildDpImagePath(celebDetails.getString("u")), ImageCacheManager.getInstance().getCachedImageLoader(getActivity()));
             if (celebDetails.has("t2"))
                 ((OkuRoundNetworkImage) rootView10.findViewById(R.id.img_errorButton_brokerImage)).setErrorImageResId(LetterAvatarDrawable.ofName(celebDetails.getString("t2")));
             if (celebDetails.has("t2"))

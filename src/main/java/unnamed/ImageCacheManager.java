@@ -15,9 +15,9 @@ public class ImageCacheManager {
     public static final String TAG = ImageCacheManager.class.getSimpleName();
     private static ImageCacheManager sInstance;
 
-    private RequestQueue diskCache;
-    private com.android.volley.toolbox.ImageLoader noOpCache;
-    private com.android.volley.toolbox.ImageLoader memoryCache;
+    private RequestQueue requestQueue;
+    private com.android.volley.toolbox.ImageLoader uncachedImageLoader;
+    private com.android.volley.toolbox.ImageLoader cachedImageLoader;
 
     public static ImageCacheManager getInstance() {
         if (sInstance == null)
@@ -26,19 +26,19 @@ public class ImageCacheManager {
         return sInstance;
     }
 
-    public RequestQueue getDiskCache(final Context context) {
-        if (diskCache == null)
-            diskCache = Volley.newRequestQueue(context);
+    public RequestQueue getRequestQueue(final Context context) {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context);
 
-        return diskCache;
+        return requestQueue;
     }
 
-    public com.android.volley.toolbox.ImageLoader getNoOpCache(final Context context) {
+    public com.android.volley.toolbox.ImageLoader getUncachedImageLoader(final Context context) {
 
-        getDiskCache(context);
+        getRequestQueue(context);
 
-        if (noOpCache == null)
-            noOpCache = new com.android.volley.toolbox.ImageLoader(diskCache, new com.android.volley.toolbox.ImageLoader.ImageCache() {
+        if (uncachedImageLoader == null)
+            uncachedImageLoader = new com.android.volley.toolbox.ImageLoader(requestQueue, new com.android.volley.toolbox.ImageLoader.ImageCache() {
                 @Override
                 public Bitmap getBitmap(String key) {
                     return null;
@@ -49,16 +49,16 @@ public class ImageCacheManager {
                 }
             });
 
-        return noOpCache;
+        return uncachedImageLoader;
     }
 
-    public com.android.volley.toolbox.ImageLoader getMemoryCache(final Context context) {
-        getDiskCache(context);
+    public com.android.volley.toolbox.ImageLoader getCachedImageLoader(final Context context) {
+        getRequestQueue(context);
 
-        if (memoryCache == null)
-            memoryCache = new com.android.volley.toolbox.ImageLoader(diskCache, new BitmapLruCache());
+        if (cachedImageLoader == null)
+            cachedImageLoader = new com.android.volley.toolbox.ImageLoader(requestQueue, new BitmapLruCache());
 
-        return memoryCache;
+        return cachedImageLoader;
     }
 
     public ImageLoader getImageLoader(final Context context) {

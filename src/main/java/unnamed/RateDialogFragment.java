@@ -33,7 +33,7 @@ public class RateDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_fragement_rate, container, false);
-        imageLoader = ImageCacheManager.getInstance().getMemoryCache(getActivity());
+        imageLoader = ImageCacheManager.getInstance().getCachedImageLoader(getActivity());
         // Window features must be requested before content is set, so this is done while the view
         // is created.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);

@@ -77,7 +77,7 @@ public class ShortlistFragment extends StatefulFragment implements View.OnClickL
             emptyView.setText("No Internet,please retry again.");
             showError();
         }
-        adapter = new CustomBrokerListAdapter(getActivity(), brokers, ImageCacheManager.getInstance().getMemoryCache(getActivity()));
+        adapter = new CustomBrokerListAdapter(getActivity(), brokers, ImageCacheManager.getInstance().getCachedImageLoader(getActivity()));
         listView.setAdapter(adapter);
 
         listView.setOnLoadMoreListener(new OkuDownListView.OnLoadMoreListener() {

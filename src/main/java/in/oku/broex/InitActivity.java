@@ -101,7 +101,7 @@ public class InitActivity extends OkuAppCompatActivity
 
 		retryButton.setOnClickListener(retryClickListener);
 
-		ImageLoader memLoader = ImageCacheManager.getInstance().getMemoryCache(this);
+		ImageLoader memLoader = ImageCacheManager.getInstance().getCachedImageLoader(this);
 
 		// The image URL is the base string resource followed by a path built from the stored user
 		// id.

@@ -187,7 +187,7 @@ public class OkuBrokerPage extends OkuAppCompatActivity implements
 				OkuRoundNetworkImage profileImage = (OkuRoundNetworkImage)builder.findViewById(R.id.brexFullSizeImage);
 				profileImage.setDefaultImageResId(avatar);
 				// Uses the no-op cache here, while the header avatar uses the memory cache.
-				profileImage.setImageUrl(getResources().getString(R.string.server_to_view_image) + AppUtils.buildDpImagePath(userId), ImageCacheManager.getInstance().getNoOpCache(OkuBrokerPage.this));
+				profileImage.setImageUrl(getResources().getString(R.string.server_to_view_image) + AppUtils.buildDpImagePath(userId), ImageCacheManager.getInstance().getUncachedImageLoader(OkuBrokerPage.this));
 				profileImage.setErrorImageResId(avatar);
 				builder.show();
 			}
@@ -381,7 +381,7 @@ public class OkuBrokerPage extends OkuAppCompatActivity implements
 			LetterAvatarDrawable letterAvatarDrawable = LetterAvatarDrawable.ofName(userName);
 			if (!BaseFragment.isProfile) {
 				avatarImage.setDefaultImageResId(letterAvatarDrawable);
-				avatarImage.setImageUrl(getResources().getString(R.string.server_to_view_image) + AppUtils.buildDpImagePath(userId), ImageCacheManager.getInstance().getMemoryCache(this));
+				avatarImage.setImageUrl(getResources().getString(R.string.server_to_view_image) + AppUtils.buildDpImagePath(userId), ImageCacheManager.getInstance().getCachedImageLoader(this));
 				avatarImage.setErrorImageResId(letterAvatarDrawable);
 			}
 			try {

@@ -424,7 +424,7 @@ public class OkuMessageActivity extends OkuAppCompatActivity implements ViewCrea
         LetterAvatarDrawable tileTextDrawable = LetterAvatarDrawable.ofName(chatEntity.getUserName());
         profile_icon.setDefaultImageResId(tileTextDrawable);
         String dp_url = getResources().getString(R.string.USR_SERVICE) + AppUtils.buildDpImagePath(chatEntity.getUserId());
-        profile_icon.loadImage(dp_url, ImageCacheManager.getInstance().getMemoryCache(this));
+        profile_icon.loadImage(dp_url, ImageCacheManager.getInstance().getCachedImageLoader(this));
         profile_icon.setErrorImageResId(tileTextDrawable);
 
         TextView tvUserName = (TextView) findViewById(R.id.tx_user_name);

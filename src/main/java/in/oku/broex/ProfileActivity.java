@@ -173,7 +173,7 @@ public class ProfileActivity extends OkuAppCompatActivity implements ApiCallback
         if(!TextUtils.isEmpty(userId)) {
             // The same avatar URL is fetched twice. Once it goes through the memory cache for
             // display; once it is downloaded as a bitmap and written locally by SaveAvatarTask.
-            ImageLoader memoryCache = ImageCacheManager.getInstance().getMemoryCache(ProfileActivity.this);
+            ImageLoader memoryCache = ImageCacheManager.getInstance().getCachedImageLoader(ProfileActivity.this);
             profileImage.loadImage(getResources().getString(R.string.image_server_url) + AppUtils.buildDpImagePath(userId), memoryCache);
             BitmapDownloadTask bitmapDownloadTask = (new BitmapDownloadTask(new BitmapDownloadTask.OnBitmapLoadedListener() {
                 @Override
