@@ -694,7 +694,7 @@ public final class AppUtils {
      */
     public static byte[] readFileBytes(File file) {
         int size = (int) file.length();
-        byte[] bytes = new byte[(int) size];
+        byte[] bytes = new byte[size];
         try {
             BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
             buf.read(bytes, 0, bytes.length);

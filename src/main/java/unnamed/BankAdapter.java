@@ -101,7 +101,7 @@ public final class BankAdapter extends RecyclerView.Adapter {
                 String logoUrl = mEntity.getBankLogo();
                 ImageView logoView = (ImageView)this.rootView.findViewById(R.id.mBankIV);
                 Intrinsics.checkExpressionValueIsNotNull(logoView, "mItemView.mBankIV");
-                GlideImageLoader.GlideWrapperBuilder request = new GlideImageLoader.GlideWrapperBuilder(logoUrl, (ImageView)logoView, mContext);
+                GlideImageLoader.GlideWrapperBuilder request = new GlideImageLoader.GlideWrapperBuilder(logoUrl, logoView, mContext);
                 request.setScaleType(GlideImageLoader.ScaleType.FIT_CENTER);
                 request.setPlaceholder(ContextCompat.getDrawable(mContext, 2131230872));
                 request.setErrorPlaceholder(ContextCompat.getDrawable(mContext, 2131230872));

@@ -230,7 +230,7 @@ public class BaseFeedFragment extends StatefulFragment {
                 FeedEntity progressEntity = new FeedEntity();
                 progressEntity.setFeedType("BOTTOM_PROGRESS_BAR");
                 mFeedList.add(progressEntity);
-                ((FeedAdapter) mAdapter).notifyDataSetChanged();
+                mAdapter.notifyDataSetChanged();
             }
 
             Bundle eventBundle = new Bundle();

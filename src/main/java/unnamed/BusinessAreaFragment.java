@@ -37,7 +37,7 @@ public final class BusinessAreaFragment extends BaseCityFragment {
             super.onCreate(bundle);
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                CityViewModel cityViewModel = (CityViewModel) ViewModelProviders.of(activity).get(CityViewModel.class);
+                CityViewModel cityViewModel = ViewModelProviders.of(activity).get(CityViewModel.class);
                 if (cityViewModel != null) {
                     this.editBAViewModel = cityViewModel;
                     return;

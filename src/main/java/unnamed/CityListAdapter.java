@@ -52,8 +52,8 @@ public class CityListAdapter extends BaseExpandableListAdapter {
      */
     public CityEntity getChildEntity(int i, int j) {
         try {
-            CityEntity citymasterentity = (CityEntity) ((CityMasterEntity) groups
-                    .get(i)).getCityList().get(j);
+            CityEntity citymasterentity = groups
+                    .get(i).getCityList().get(j);
             return citymasterentity;
         } catch (Exception e) {
             return null;
@@ -144,7 +144,7 @@ public class CityListAdapter extends BaseExpandableListAdapter {
     }
 
     public CityMasterEntity getGroupEntity(int i) {
-        return (CityMasterEntity) groups.get(i);
+        return groups.get(i);
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class CityRepository {
 
   public final LiveData<Resource<Boolean>> postCities(List<CityModel> cityList) {
 
-    Resource resourceAndLiveData = (Resource)(new Resource());
+    Resource resourceAndLiveData = new Resource();
     MutableLiveData liveData = new MutableLiveData();
     JsonObject jsonObject = new JsonObject();
     // The cities are sent under the "cities" key. An empty list becomes [], and the body is never
@@ -32,7 +32,7 @@ public final class CityRepository {
     jsonObject.add("cities", (JsonElement)this.toCityJsonArray(cityList));
     // Only this method reports a plain true on success. CityPostCallback drops the response body,
     // while the other three pass it through.
-    ApiClient.Companion.getInstance().request("https://api.realty.example" + "/v1/user/businessArea/", ApiClient.HttpMethod.POST, null, null, jsonObject, (ApiResponseCallback)(ApiResponseCallback)(new CityPostCallback(resourceAndLiveData, liveData)));
+    ApiClient.Companion.getInstance().request("https://api.realty.example" + "/v1/user/businessArea/", ApiClient.HttpMethod.POST, null, null, jsonObject, (ApiResponseCallback)(new CityPostCallback(resourceAndLiveData, liveData)));
     return (LiveData)liveData;
   }
 

@@ -311,7 +311,7 @@ public final class InventoryListFragment extends RequirementListFragment
     }
 
     final Object pendingPage = model.getPropertyList().getValue();
-    model.getPropertyList().observe((LifecycleOwner) this.getViewLifecycleOwner(), (Observer) (new Observer() {
+    model.getPropertyList().observe(this.getViewLifecycleOwner(), (Observer) (new Observer() {
       // A page already appended before the view was re-created is redelivered once; skip it.
       private Object replayedPage = InventoryListFragment.this.getItemList().isEmpty() ? null : pendingPage;
 
@@ -356,7 +356,7 @@ public final class InventoryListFragment extends RequirementListFragment
       Intrinsics.throwNpe();
     }
 
-    model.getAlertMessage().observe((LifecycleOwner) this.getViewLifecycleOwner(), (Observer) (new Observer() {
+    model.getAlertMessage().observe(this.getViewLifecycleOwner(), (Observer) (new Observer() {
       public void onChanged(@Nullable Object t) {
         this.handleFailure((String) t);
       }
@@ -396,7 +396,7 @@ public final class InventoryListFragment extends RequirementListFragment
     }
 
     final boolean pendingFlag = model.getLoadingFlag().getValue() != null;
-    model.getLoadingFlag().observe((LifecycleOwner) this.getViewLifecycleOwner(), (Observer) (new Observer() {
+    model.getLoadingFlag().observe(this.getViewLifecycleOwner(), (Observer) (new Observer() {
       // A flag already applied before the view was re-created is redelivered once; skip it.
       private boolean replayedFlag = pendingFlag;
 
@@ -436,7 +436,7 @@ public final class InventoryListFragment extends RequirementListFragment
       Intrinsics.throwNpe();
     }
 
-    model.getToastMessage().observe((LifecycleOwner) this.getViewLifecycleOwner(), (Observer) (new Observer() {
+    model.getToastMessage().observe(this.getViewLifecycleOwner(), (Observer) (new Observer() {
       public void onChanged(@Nullable Object t) {
         this.showMessage((String) t);
       }

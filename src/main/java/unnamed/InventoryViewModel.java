@@ -126,7 +126,7 @@ public final class InventoryViewModel extends ViewModel {
 
                                             JSONArray jsonArray = response.getJSONArray("list");
 
-                                            Type listType = (Type) (new PropertyListTypeToken()).getType();
+                                            Type listType = (new PropertyListTypeToken()).getType();
                                             ArrayList mNewList = (ArrayList) (new Gson()).fromJson(jsonArray.toString(), listType);
                                             int i;
                                             int size;

@@ -52,14 +52,14 @@ public final class ListenedOptionsAdapter extends RecyclerView.Adapter {
       Intrinsics.checkParameterIsNotNull(holder, "holder");
       RadioButton button = (RadioButton)holder.getItemView().findViewById(R.id.mItemId);
       Intrinsics.checkExpressionValueIsNotNull(button, "holder.view.mItemId");
-      boolean checked = ((SearchFilterPrefBhkAndCategoryOptions)this.mList.get(position)).isItemChecked();
+      boolean checked = this.mList.get(position).isItemChecked();
       button.setChecked(checked);
       button = (RadioButton)holder.getItemView().findViewById(R.id.mItemId);
       Intrinsics.checkExpressionValueIsNotNull(button, "holder.view.mItemId");
-      button.setText((CharSequence)((SearchFilterPrefBhkAndCategoryOptions)this.mList.get(position)).getLabel());
+      button.setText((CharSequence)(this.mList.get(position)).getLabel());
       button = (RadioButton)holder.getItemView().findViewById(R.id.mItemId);
       Intrinsics.checkExpressionValueIsNotNull(button, "holder.view.mItemId");
-      Object key = ((SearchFilterPrefBhkAndCategoryOptions)this.mList.get(position)).getKey();
+      Object key = this.mList.get(position).getKey();
       // This tag is read back on click and passed to the listener as the key.
       button.setTag(key);
    }

@@ -155,7 +155,7 @@ public class ListingsAdapter extends BaseAdapter implements View.OnClickListener
      */
     public PropertyEntity getProperty(int index)
     {
-        return  ((PropertyEntity)properties.get(index));
+        return  properties.get(index);
     }
 
     static class ViewHolder {

@@ -30,7 +30,7 @@ public final class LocalityRepository {
     ArrayMap params = new ArrayMap();
     ((Map)params).put("inputStr", searchString);
     ((Map)params).put("cities", cityIds);
-    this.call = ApiClient.Companion.getInstance().request("https://api.realty.example" + "/v1/locality/search", ApiClient.HttpMethod.GET, null, (ArrayMap)params, null, (ApiResponseCallback)(new ApiResponseCallback() {
+    this.call = ApiClient.Companion.getInstance().request("https://api.realty.example" + "/v1/locality/search", ApiClient.HttpMethod.GET, null, params, null, (ApiResponseCallback)(new ApiResponseCallback() {
       @Override
       public void onFailure(DetailedThrowable t) {
         resource.setError(t);

@@ -40,7 +40,7 @@ public final class MediaUploader {
       Intrinsics.checkExpressionValueIsNotNull(request, "Request.Builder()\n      …ost(mRequestBody).build()");
 
       try {
-         Response mResponse = mOkHttpClient.newCall((Request)request).execute();
+         Response mResponse = mOkHttpClient.newCall(request).execute();
          Intrinsics.checkExpressionValueIsNotNull(mResponse, "mOkHttpClient.newCall(mRequestType).execute()");
          // Only 200 counts as success. Any other status, including other 2xx codes, goes to
          // onError with the generic message.

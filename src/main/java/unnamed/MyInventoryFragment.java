@@ -77,7 +77,7 @@ public final class MyInventoryFragment extends MyListingsFragment implements Vie
 
     private void setupNetworkRetry() {
         // Scoped to this fragment, so the model and its LiveData survive configuration changes.
-        this.viewModel = (InventoryViewModel) ViewModelProviders.of((Fragment) this).get(InventoryViewModel.class);
+        this.viewModel = ViewModelProviders.of((Fragment) this).get(InventoryViewModel.class);
         InventoryViewModel model = this.viewModel;
         if (model == null) {
             Intrinsics.throwNpe();

@@ -75,7 +75,7 @@ public final class NotificationBuilder {
             if(!isEmpty) {
                 NotificationCompat.BigPictureStyle pictureStyle = new NotificationCompat.BigPictureStyle();
                 // Blocks until the big picture has been downloaded.
-                Bitmap bigPicture = (Bitmap)Glide.with(this.context).asBitmap().load(notifModel.getBimgUrl()).submit().get();
+                Bitmap bigPicture = Glide.with(this.context).asBitmap().load(notifModel.getBimgUrl()).submit().get();
                 pictureStyle.bigPicture(bigPicture);
                 NotificationCompat.Builder currentBuilder = this.notifBuilder;
                 if(currentBuilder == null) {

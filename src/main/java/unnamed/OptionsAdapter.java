@@ -39,15 +39,15 @@ public final class OptionsAdapter extends RecyclerView.Adapter {
       // tag from the option at position.
       RadioButton button = (RadioButton)holder.getItemView().findViewById(R.id.mItemId);
       Intrinsics.checkExpressionValueIsNotNull(button, "holder.view.mItemId");
-      boolean checked = ((SearchFilterPrefBhkAndCategoryOptions)this.options.get(position)).isItemChecked();
+      boolean checked = this.options.get(position).isItemChecked();
       button.setChecked(checked);
       button = (RadioButton)holder.getItemView().findViewById(R.id.mItemId);
       Intrinsics.checkExpressionValueIsNotNull(button, "holder.view.mItemId");
-      String label = ((SearchFilterPrefBhkAndCategoryOptions)this.options.get(position)).getLabel();
+      String label = this.options.get(position).getLabel();
       button.setText((CharSequence)label);
       button = (RadioButton)holder.getItemView().findViewById(R.id.mItemId);
       Intrinsics.checkExpressionValueIsNotNull(button, "holder.view.mItemId");
-      Object key = ((SearchFilterPrefBhkAndCategoryOptions)this.options.get(position)).getKey();
+      Object key = this.options.get(position).getKey();
       button.setTag(key);
    }
 
@@ -82,7 +82,7 @@ public final class OptionsAdapter extends RecyclerView.Adapter {
 
       @Override
       public void onClick(View view) {
-         ((SearchFilterPrefBhkAndCategoryOptions)OptionsAdapter.this.getOptions().get(this.getAdapterPosition())).setItemChecked(!((SearchFilterPrefBhkAndCategoryOptions)OptionsAdapter.this.getOptions().get(this.getAdapterPosition())).isItemChecked());
+         OptionsAdapter.this.getOptions().get(this.getAdapterPosition()).setItemChecked(!OptionsAdapter.this.getOptions().get(this.getAdapterPosition()).isItemChecked());
          OptionsAdapter.this.notifyItemChanged(this.getAdapterPosition());
       }
 

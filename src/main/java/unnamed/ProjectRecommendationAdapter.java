@@ -95,7 +95,7 @@ public final class ProjectRecommendationAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // A holder that is not bound to an item posts no event.
             if (this.getAdapterPosition() != RecyclerView.NO_POSITION) {
-                BroexApp.eventBus.post(new ProjectEvent("recommended", (ProjectEntity) ProjectRecommendationAdapter.this.getProjects().get(this.getAdapterPosition())));
+                BroexApp.eventBus.post(new ProjectEvent("recommended", ProjectRecommendationAdapter.this.getProjects().get(this.getAdapterPosition())));
             }
 
         }

@@ -22,7 +22,7 @@ public final class ProjectSearchRepository {
     ((Map)params).put("entityType", type);
     ((Map)params).put("entityId", String.valueOf(entityId));
     ((Map)params).put("sortType", sort);
-    ApiClient.Companion.getInstance().request("https://api.realty.example" + "/v1/search", ApiClient.HttpMethod.GET, (ArrayMap)null, (ArrayMap)params, null, (ApiResponseCallback)(new ProjectSearchCallback(resourceAndLiveData, liveData)));
+    ApiClient.Companion.getInstance().request("https://api.realty.example" + "/v1/search", ApiClient.HttpMethod.GET, (ArrayMap)null, params, null, (ApiResponseCallback)(new ProjectSearchCallback(resourceAndLiveData, liveData)));
     return liveData;
   }
 }

@@ -38,7 +38,7 @@ public final class ProjectViewModel extends ViewModel {
             if (resource == null) {
                 Intrinsics.throwNpe();
             }
-            ((Resource) resource).setData(projectList);
+            resource.setData(projectList);
         }
     }
 

@@ -234,7 +234,7 @@ public class PropertySearchFragment extends RecentSuggestionFragment implements 
         bundle.putSerializable("resultMap", filterMap);
         dialogFragment.setArguments(bundle);
         dialogFragment.setSelectionListener(this);
-        ((FilterDialogFragment) dialogFragment).setResultListener(this);
+        dialogFragment.setResultListener(this);
         dialogFragment.show(getFragmentManager().beginTransaction(), "filter");
     }
 

@@ -22,7 +22,7 @@ public final class ResourceObserver<T extends Object> implements Observer {
    public void dispatchResult(Resource<T> resource) {
       if(resource != null) {
          if(resource.getError() != null) {
-            this.listener.onError((DetailedThrowable)resource.getError());
+            this.listener.onError(resource.getError());
          } else {
             this.listener.onSuccess(resource.getData());
          }

@@ -55,7 +55,7 @@ public final class SavedSearchAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
-        BroexPropertySearch savedSearch = (BroexPropertySearch)this.searches.get(position);
+        BroexPropertySearch savedSearch = this.searches.get(position);
         // The type is derived again from the same position, so the cast matches the holder that
         // onCreateViewHolder built for it.
         if (this.getItemViewType(position) == 2) {
@@ -73,7 +73,7 @@ public final class SavedSearchAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public int getItemViewType(int position) {
-        return ((BroexPropertySearch)this.searches.get(position)).getSuggestion().isKeyword() ? 2 : 1;
+        return this.searches.get(position).getSuggestion().isKeyword() ? 2 : 1;
     }
 
     public SavedSearchAdapter(List<BroexPropertySearch> savedSearches) {

@@ -52,7 +52,7 @@ public final class SearchSuggestionAdapter extends RecyclerView.Adapter<Recycler
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
-        SearchSuggestion suggestion = (SearchSuggestion)this.suggestions.get(position);
+        SearchSuggestion suggestion = this.suggestions.get(position);
         // Deriving the type from the same position keeps the holder cast consistent with
         // onCreateViewHolder.
         if (this.getItemViewType(position) == 2) {
@@ -70,7 +70,7 @@ public final class SearchSuggestionAdapter extends RecyclerView.Adapter<Recycler
 
     @Override
     public int getItemViewType(int position) {
-        return ((SearchSuggestion)this.suggestions.get(position)).isKeyword() ? 2 : 1;
+        return this.suggestions.get(position).isKeyword() ? 2 : 1;
     }
 
     public final SuggestionCallback getSearchSuggestionListener() {

@@ -157,7 +157,7 @@ public final class SelectedProjectAdapter extends RecyclerView.Adapter<RecyclerV
             // Posts "deleted" with the project currently at this holder's position, skipping
             // unbound holders (-1).
             if (this.getAdapterPosition() != -1) {
-                BroexApp.eventBus.post(new ProjectEvent("deleted", (ProjectEntity) SelectedProjectAdapter.this.getProjects().get(this.getAdapterPosition())));
+                BroexApp.eventBus.post(new ProjectEvent("deleted", SelectedProjectAdapter.this.getProjects().get(this.getAdapterPosition())));
             }
 
         }
@@ -181,9 +181,9 @@ public final class SelectedProjectAdapter extends RecyclerView.Adapter<RecyclerV
                 return;
             }
             if (SelectedProjectAdapter.this.getItemViewType(this.getAdapterPosition()) == SelectedProjectAdapter.this.getTypeProject()) {
-                BroexApp.eventBus.post(new ProjectEvent("deleted", (ProjectEntity) SelectedProjectAdapter.this.getProjects().get(this.getAdapterPosition())));
+                BroexApp.eventBus.post(new ProjectEvent("deleted", SelectedProjectAdapter.this.getProjects().get(this.getAdapterPosition())));
             } else {
-                BroexApp.eventBus.post(new ProjectEvent("", (ProjectEntity) SelectedProjectAdapter.this.getProjects().get(this.getAdapterPosition())));
+                BroexApp.eventBus.post(new ProjectEvent("", SelectedProjectAdapter.this.getProjects().get(this.getAdapterPosition())));
             }
 
         }

@@ -42,7 +42,7 @@ public class ShiftingDueAdapter extends RecyclerView.Adapter<ShiftingDueAdapter.
     @Override
     public void onBindViewHolder(ShiftingViewHolder holder, int position) {
         ShiftingViewHolder viewHolder = holder;
-        InventoryEntity inventoryEntity = (InventoryEntity) items.get(position);
+        InventoryEntity inventoryEntity = items.get(position);
         //loading inventory cover pic
         Glide.with(context).load(inventoryEntity.getCoverPicUrl()).fitCenter().error(R.drawable.no_sync_image_gray).placeholder(R.drawable.no_sync_image_gray).into(viewHolder.coverImage);
         viewHolder.price.setText(inventoryEntity.getPrice());
@@ -92,7 +92,7 @@ public class ShiftingDueAdapter extends RecyclerView.Adapter<ShiftingDueAdapter.
             if (position == RecyclerView.NO_POSITION) {
                 return;
             }
-            final InventoryEntity inventoryEntity = (InventoryEntity) items.get(position);
+            final InventoryEntity inventoryEntity = items.get(position);
             switch (v.getId()) {
                 case R.id.detail_layout: {
                     Intent intent=new Intent(context,InventoryDetailActivity.class);

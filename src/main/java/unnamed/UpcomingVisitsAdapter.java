@@ -85,7 +85,7 @@ public class UpcomingVisitsAdapter extends RecyclerView.Adapter{
             if(size>0){
                 // The first visit supplies the time shown on the row and, in onClick, the number
                 // dialled.
-                SiteVisitEntity visitEntity = (SiteVisitEntity) entity.getVisitsArray().get(0);
+                SiteVisitEntity visitEntity = entity.getVisitsArray().get(0);
                 viewHolder.timeText.setText(visitEntity.getTime());
 
                 viewHolder.visitsLayout.setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ public class UpcomingVisitsAdapter extends RecyclerView.Adapter{
             switch (view.getId()){
                 case R.id.phone_call_button:
                     // Dials the phone of the first visit, the same entry whose time the row shows.
-                    SiteVisitEntity visitEntity = (SiteVisitEntity) entity.getVisitsArray().get(0);
+                    SiteVisitEntity visitEntity = entity.getVisitsArray().get(0);
                     Intent callIntent = new Intent("android.intent.action.DIAL");
                     callIntent.setData(Uri.parse("tel:" + AppUtils.formatPhoneForDial(visitEntity.getPhone())));
                     context.startActivity(callIntent);

@@ -56,7 +56,7 @@ public final class UserCityAdapter extends RecyclerView.Adapter {
    public void bindViewHolder(UserCityAdapter.CityViewHolder holder, int position) {
       Intrinsics.checkParameterIsNotNull(holder, "holder");
       // position must be within cities. The list is read directly, not copied.
-      holder.bindCity((City)this.cities.get(position));
+      holder.bindCity(this.cities.get(position));
    }
 
    @Override

@@ -424,7 +424,7 @@ public class OkuHorizontalTimeLineView extends View {
             paint.getTextBounds(displayValue,0,displayValue.length(),bounds);
             // Centres the label horizontally by its measured width and roughly vertically by half
             // its bounds height.
-            c.drawText(displayValue, slotX[i]-paint.measureText(displayValue)/2, centerY + (int)bounds.height()/2, paint);
+            c.drawText(displayValue, slotX[i]-paint.measureText(displayValue)/2, centerY + bounds.height()/2, paint);
             lastLabelX = slotX[i];
             lastLabelY = centerY;
             paint.setColor(filledColor);
@@ -480,7 +480,7 @@ public class OkuHorizontalTimeLineView extends View {
         paint.setColor(textColor);
         Rect bounds = new Rect();
         paint.getTextBounds(displayValue,0,displayValue.length(),bounds);
-        canvas.drawText(displayValue, sliderX-paint.measureText(displayValue)/2, y + (int)bounds.height()/2, paint);
+        canvas.drawText(displayValue, sliderX-paint.measureText(displayValue)/2, y + bounds.height()/2, paint);
         paint.setColor(filledColor);
     }
 

@@ -270,9 +270,9 @@ public class OkuPagerTab extends LinearLayout {
             if(OkuPagerTab.this.getIconTab() != null && OkuPagerTab.this.getIconTab().size() > 0) {
                 for(int i=0;i< OkuPagerTab.this.pageCount;i++) {
                     if(i == position)
-                        ((ImageButton) OkuPagerTab.this.getIconTab().get(position)).setSelected(true);
+                        OkuPagerTab.this.getIconTab().get(position).setSelected(true);
                     else
-                        ((ImageButton) OkuPagerTab.this.getIconTab().get(i)).setSelected(false);
+                        OkuPagerTab.this.getIconTab().get(i).setSelected(false);
                 }
             }
 

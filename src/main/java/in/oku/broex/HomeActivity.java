@@ -843,7 +843,7 @@ public class HomeActivity extends OkuAppCompatActivity implements View.OnClickLi
     }
 
     public void loadFragmentData(int i) {
-        BaseFragment localBroexFragment = (BaseFragment) getFragmentAt(R.id.oku_pager, i);
+        BaseFragment localBroexFragment = getFragmentAt(R.id.oku_pager, i);
         if (localBroexFragment != null) {
             localBroexFragment.loadData();
         }

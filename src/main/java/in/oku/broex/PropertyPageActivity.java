@@ -562,7 +562,7 @@ public class PropertyPageActivity extends PropertyImageSelectionPopUpActivity im
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                final View spamAnchor = (View) findViewById(R.id.spam);
+                final View spamAnchor = findViewById(R.id.spam);
                 if (!isMyProperty && spamAnchor != null) {
                     // the report spam hint is shown only while the stored counter is below 5
                     int retry = PrefDataHandler.getInstance().getPrefs().getInt("ri", 10);
