@@ -26,7 +26,7 @@ public final class AmenitiesAdapter extends RecyclerView.Adapter {
 
         public final void setAmenityText(String mString) {
             Intrinsics.checkParameterIsNotNull(mString, "mString");
-            CharSequence subSeq = (CharSequence)mString;
+            CharSequence subSeq = mString;
             // Both branches set visibility, so a recycled row that was hidden for an empty string
             // is shown again for a non-empty one. Null is already rejected above, so only "" takes
             // the else branch.

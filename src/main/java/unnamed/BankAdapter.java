@@ -79,23 +79,23 @@ public final class BankAdapter extends RecyclerView.Adapter {
             this.bank = mEntity;
             // Each field is written only when its value is non-empty. An empty name or logo leaves
             // the view's current content as it is; an empty offer clears the offer text.
-            if(!TextUtils.isEmpty((CharSequence)mEntity.getName())) {
+            if(!TextUtils.isEmpty(mEntity.getName())) {
                 TextView nameView = (TextView)this.rootView.findViewById(R.id.mBankNameTV);
                 Intrinsics.checkExpressionValueIsNotNull(nameView, "mItemView.mBankNameTV");
-                nameView.setText((CharSequence)mEntity.getName());
+                nameView.setText(mEntity.getName());
             }
 
-            if(!TextUtils.isEmpty((CharSequence)mEntity.getInterest())) {
+            if(!TextUtils.isEmpty(mEntity.getInterest())) {
                 TextView offerView = (TextView)this.rootView.findViewById(R.id.mBankOfferTV);
                 Intrinsics.checkExpressionValueIsNotNull(offerView, "mItemView.mBankOfferTV");
-                offerView.setText((CharSequence)mEntity.getInterest());
+                offerView.setText(mEntity.getInterest());
             } else {
                 TextView offerView = (TextView)this.rootView.findViewById(R.id.mBankOfferTV);
                 Intrinsics.checkExpressionValueIsNotNull(offerView, "mItemView.mBankOfferTV");
-                offerView.setText((CharSequence)"");
+                offerView.setText("");
             }
 
-            if(!TextUtils.isEmpty((CharSequence)mEntity.getBankLogo())) {
+            if(!TextUtils.isEmpty(mEntity.getBankLogo())) {
                 // The logo uses fit-centre scaling, with the same drawable as placeholder and
                 // error image. No request is made for an empty logo URL.
                 String logoUrl = mEntity.getBankLogo();

@@ -56,12 +56,12 @@ public class BaseFeedFragment extends StatefulFragment {
         }
 
         Intrinsics.checkExpressionValueIsNotNull(view, "view!!");
-        final Snackbar snackbar = Snackbar.make((FrameLayout) view.findViewById(R.id.mMainFL), (CharSequence) message, Snackbar.LENGTH_INDEFINITE);
+        final Snackbar snackbar = Snackbar.make((FrameLayout) view.findViewById(R.id.mMainFL), message, Snackbar.LENGTH_INDEFINITE);
         Intrinsics.checkExpressionValueIsNotNull(snackbar, "Snackbar.make(view!!.mMa\u2026ackbar.LENGTH_INDEFINITE)");
-        snackbar.setAction((CharSequence) "Retry", (View.OnClickListener) (new View.OnClickListener() {
+        snackbar.setAction("Retry", (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                if (AppUtils.isNetworkAvailable((Context) BaseFeedFragment.this.getActivity())) {
+                if (AppUtils.isNetworkAvailable(BaseFeedFragment.this.getActivity())) {
                     if (mFeedList.size() > 0) {
                         // This maps to fetchFeeds(checkForStoken=false, addBottomProgress=true,
                         // isFromRetry=false).
@@ -154,7 +154,7 @@ public class BaseFeedFragment extends StatefulFragment {
         Intrinsics.checkParameterIsNotNull(mFeedList, "mFeedList");
         Intrinsics.checkParameterIsNotNull(mAdapter, "mAdapter");
         Intrinsics.checkParameterIsNotNull(mViewModel, "mViewModel");
-        if (AppUtils.isNetworkAvailable((Context) this.getActivity())) {
+        if (AppUtils.isNetworkAvailable(this.getActivity())) {
             if (mFeedList.isEmpty()) {
                 this.requestFeeds(true, isFromRetry, true, isFromUpdatedBtn, mFeedList, mViewModel, mAdapter);
             } else {
@@ -186,7 +186,7 @@ public class BaseFeedFragment extends StatefulFragment {
 
                 // The empty message is blanked and hidden before the loading
                 // views are shown.
-                emptyView.setText((CharSequence) "");
+                emptyView.setText("");
                 view = this.getView();
                 if (view == null) {
                     Intrinsics.throwNpe();
@@ -242,7 +242,7 @@ public class BaseFeedFragment extends StatefulFragment {
                 Intrinsics.throwNpe();
             }
 
-            FirebaseAnalytics analytics = FirebaseAnalytics.getInstance((Context) analyticsActivity);
+            FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(analyticsActivity);
             analytics.logEvent("feed_fetch", eventBundle);
             FragmentActivity requestActivity = this.getActivity();
             if (requestActivity == null) {
@@ -250,7 +250,7 @@ public class BaseFeedFragment extends StatefulFragment {
             }
 
             Intrinsics.checkExpressionValueIsNotNull(requestActivity, "activity!!");
-            Context requestContext = (Context) requestActivity;
+            Context requestContext = requestActivity;
             Intrinsics.checkExpressionValueIsNotNull(mParams, "mParams");
             // Positional mapping: addProgressBar is passed as checkForStoken, resetScrollPosition
             // as addBottomProgress, and isFromErrorRetry as isFromRetry.
@@ -358,7 +358,7 @@ public class BaseFeedFragment extends StatefulFragment {
                 Intrinsics.throwNpe();
             }
 
-            mBestForMeTV.setTextColor(ContextCompat.getColor((Context) activity, 2131099653));
+            mBestForMeTV.setTextColor(ContextCompat.getColor(activity, 2131099653));
             view = this.getView();
             if (view == null) {
                 Intrinsics.throwNpe();
@@ -371,7 +371,7 @@ public class BaseFeedFragment extends StatefulFragment {
                 Intrinsics.throwNpe();
             }
 
-            mRecentTv.setTextColor(ContextCompat.getColor((Context) activity, 2131099750));
+            mRecentTv.setTextColor(ContextCompat.getColor(activity, 2131099750));
             animate.setDuration(500L);
         } else {
             view = this.getView();
@@ -386,7 +386,7 @@ public class BaseFeedFragment extends StatefulFragment {
                 Intrinsics.throwNpe();
             }
 
-            labelView.setTextColor(ContextCompat.getColor((Context) activity, 2131099653));
+            labelView.setTextColor(ContextCompat.getColor(activity, 2131099653));
             view = this.getView();
             if (view == null) {
                 Intrinsics.throwNpe();
@@ -399,7 +399,7 @@ public class BaseFeedFragment extends StatefulFragment {
                 Intrinsics.throwNpe();
             }
 
-            labelView.setTextColor(ContextCompat.getColor((Context) activity, 2131099750));
+            labelView.setTextColor(ContextCompat.getColor(activity, 2131099750));
             animate.setDuration(300L);
         }
 
@@ -469,7 +469,7 @@ public class BaseFeedFragment extends StatefulFragment {
                 Intrinsics.throwNpe();
             }
 
-            filterView.setTextColor(ContextCompat.getColor((Context) activity, 2131099750));
+            filterView.setTextColor(ContextCompat.getColor(activity, 2131099750));
             view = this.getView();
             if (view == null) {
                 Intrinsics.throwNpe();
@@ -490,7 +490,7 @@ public class BaseFeedFragment extends StatefulFragment {
                 Intrinsics.throwNpe();
             }
 
-            filterView.setTextColor(ContextCompat.getColor((Context) activity, 2131099789));
+            filterView.setTextColor(ContextCompat.getColor(activity, 2131099789));
             view = this.getView();
             if (view == null) {
                 Intrinsics.throwNpe();
@@ -522,7 +522,7 @@ public class BaseFeedFragment extends StatefulFragment {
             Intrinsics.throwNpe();
         }
 
-        dialog.setTargetFragment((Fragment) this, 11);
+        dialog.setTargetFragment(this, 11);
         FragmentTransaction ft = fm.beginTransaction();
         Intrinsics.checkExpressionValueIsNotNull(ft, "fm.beginTransaction()");
         ft.addToBackStack(null);
@@ -549,8 +549,8 @@ public class BaseFeedFragment extends StatefulFragment {
                 Intrinsics.throwNpe();
             }
 
-            TooltipBuilder.TutorialOverlayBuilder builtOverlay = tutorialOverlay.text((CharSequence) activity.getString(2131820614)).build();
-            TooltipCallback toolTip = TooltipBuilder.show((Context) this.getActivity(), builtOverlay);
+            TooltipBuilder.TutorialOverlayBuilder builtOverlay = tutorialOverlay.text(activity.getString(2131820614)).build();
+            TooltipCallback toolTip = TooltipBuilder.show(this.getActivity(), builtOverlay);
             toolTip.onShow();
             PrefDataHandler prefs2 = PrefDataHandler.getInstance();
             Intrinsics.checkExpressionValueIsNotNull(prefs2, "PrefDataHandler.getInstance()");

@@ -75,14 +75,14 @@ public final class BrokerSearchAdapter extends RecyclerView.Adapter {
             Intrinsics.checkNotNullParameter(suggestion, "suggestion");
             TextView textView = (TextView)this.view.findViewById(R.id.titleTV);
             Intrinsics.checkNotNullExpressionValue(textView, "titleTV");
-            textView.setText((CharSequence)StringsKt.capitalize(suggestion.getQuery()));
+            textView.setText(StringsKt.capitalize(suggestion.getQuery()));
             textView = (TextView)this.view.findViewById(R.id.typeTV);
             Intrinsics.checkNotNullExpressionValue(textView, "typeTV");
-            textView.setText((CharSequence)suggestion.getSearchTyoe().toString());
+            textView.setText(suggestion.getSearchTyoe().toString());
             ((ImageView)this.view.findViewById(R.id.searchTypeIcon)).setImageResource(this.iconResourceFor(suggestion.getSearchTyoe()));
             // Each bind replaces the previous click listener, so a recycled row always reports the
             // suggestion it currently shows.
-            this.view.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            this.view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     // The listener is read at click time, so one set or cleared after binding
@@ -95,7 +95,7 @@ public final class BrokerSearchAdapter extends RecyclerView.Adapter {
                     }
 
                 }
-            }));
+            });
         }
 
         private final int iconResourceFor(BrokerSearchType type) {

@@ -47,7 +47,7 @@ public final class BrokerSearchFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((LinearLayout)this.findCachedView(R.id.brokerSearchName)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((LinearLayout)this.findCachedView(R.id.brokerSearchName)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 BrokerSearchFragment.BrokerSearchListener listener = BrokerSearchFragment.this.getListener();
@@ -55,36 +55,36 @@ public final class BrokerSearchFragment extends Fragment {
                     // The suggestion uses the stored, trimmed keyword as of the click. That is ""
                     // before any updateKeywordLabels call. Mask 2 makes DefaultImpls pass false
                     // for fromRecentSearch.
-                    BrokerSearchListener.DefaultImpls.onBrokerSearch$default(listener, new BrokerSuggestion(BrokerSearchFragment.getKeyword(BrokerSearchFragment.this), BrokerSearchType.NAME, null), false, 2, (Object)null);
+                    BrokerSearchListener.DefaultImpls.onBrokerSearch$default(listener, new BrokerSuggestion(BrokerSearchFragment.getKeyword(BrokerSearchFragment.this), BrokerSearchType.NAME, null), false, 2, null);
                 }
 
             }
-        }));
-        ((LinearLayout)this.findCachedView(R.id.brokerSearchLoc)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        });
+        ((LinearLayout)this.findCachedView(R.id.brokerSearchLoc)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 BrokerSearchFragment.BrokerSearchListener listener = BrokerSearchFragment.this.getListener();
                 if (listener != null) {
-                    BrokerSearchListener.DefaultImpls.onBrokerSearch$default(listener, new BrokerSuggestion(BrokerSearchFragment.getKeyword(BrokerSearchFragment.this), BrokerSearchType.LOCATION, null), false, 2, (Object)null);
+                    BrokerSearchListener.DefaultImpls.onBrokerSearch$default(listener, new BrokerSuggestion(BrokerSearchFragment.getKeyword(BrokerSearchFragment.this), BrokerSearchType.LOCATION, null), false, 2, null);
                 }
 
             }
-        }));
+        });
     }
 
     public final void updateKeywordLabels(String keyword) {
         Intrinsics.checkNotNullParameter(keyword, "keyword");
         // Only the stored keyword is trimmed. The labels below show the keyword as given, so "
         // abc " is stored as "abc" but encoded untrimmed.
-        this.keyword = StringsKt.trim((CharSequence)keyword).toString();
+        this.keyword = StringsKt.trim(keyword).toString();
         // This needs the view to exist, because before that findCachedView returns null.
         TextView textView = (TextView)this.findCachedView(R.id.brokerSearchNameTV);
         Intrinsics.checkNotNullExpressionValue(textView, "brokerSearchNameTV");
         // htmlEncode runs before fromHtml, so user text cannot add markup to the label.
-        textView.setText((CharSequence)HtmlCompat.fromHtml(this.getResources().getString(2131820621, new Object[]{TextUtils.htmlEncode(keyword)}), 0));
+        textView.setText(HtmlCompat.fromHtml(this.getResources().getString(2131820621, new Object[]{TextUtils.htmlEncode(keyword)}), 0));
         textView = (TextView)this.findCachedView(R.id.brokerSearchLocTV);
         Intrinsics.checkNotNullExpressionValue(textView, "brokerSearchLocTV");
-        textView.setText((CharSequence)HtmlCompat.fromHtml(this.getResources().getString(2131820620, new Object[]{TextUtils.htmlEncode(keyword)}), 0));
+        textView.setText(HtmlCompat.fromHtml(this.getResources().getString(2131820620, new Object[]{TextUtils.htmlEncode(keyword)}), 0));
     }
 
     public View findCachedView(int id) {

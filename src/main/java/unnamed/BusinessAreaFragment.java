@@ -68,7 +68,7 @@ public final class BusinessAreaFragment extends BaseCityFragment {
         if (activity == null) {
             throw new NullPointerException();
         }
-        Context context = (Context) activity;
+        Context context = activity;
         this.businessAreaAdapter = new UserCityAdapter(context);
         Context context2 = getActivity();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context2);
@@ -99,7 +99,7 @@ public final class BusinessAreaFragment extends BaseCityFragment {
         CityViewModel cityViewModel = this.editBAViewModel;
         // Each emission adds its cities to the adapter and reports that many rows inserted from
         // position 0.
-        cityViewModel.getCities().observe(this, (Observer) new Observer() {
+        cityViewModel.getCities().observe(this, new Observer() {
             @Override
             public void onChanged(Object obj) {
                 List<City> list = (List<City>) obj;

@@ -66,18 +66,18 @@ public final class DetailFieldAdapter
     public final void bindField(DetailField field)
     {
       // If the label is null or empty, the name column shows the key instead.
-      if (!TextUtils.isEmpty((CharSequence)field.getLabel()))
+      if (!TextUtils.isEmpty(field.getLabel()))
       {
         TextView fieldKeyTextView = (TextView)itemView.findViewById(R.id.fieldKeyTV);
-        fieldKeyTextView.setText((CharSequence)field.getLabel());
+        fieldKeyTextView.setText(field.getLabel());
       }
       else
       {
         TextView fieldKeyTextView = (TextView)itemView.findViewById(R.id.fieldKeyTV);
-        fieldKeyTextView.setText((CharSequence)field.getKey());
+        fieldKeyTextView.setText(field.getKey());
       }
       TextView fieldValueTextView = (TextView)itemView.findViewById(R.id.fieldValTV);
-      fieldValueTextView.setText((CharSequence)field.getValue());
+      fieldValueTextView.setText(field.getValue());
     }
     
     public DetailFieldViewHolder(View itemView)

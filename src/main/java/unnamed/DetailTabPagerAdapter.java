@@ -32,7 +32,7 @@ public final class DetailTabPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public CharSequence getPageTitle(int mPosition) {
 
-        return (CharSequence)this.titles.get(mPosition);
+        return this.titles.get(mPosition);
     }
 
     public DetailTabPagerAdapter(FragmentManager mFragmentManager,

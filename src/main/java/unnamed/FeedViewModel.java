@@ -112,12 +112,12 @@ public final class FeedViewModel extends ViewModel {
         try {
             JSONObject responseJson = new JSONObject(responseData);
             String status = responseJson.getString("status");
-            if (Intrinsics.areEqual((Object) status, (Object) "success")) {
+            if (Intrinsics.areEqual(status, "success")) {
                 JSONObject mResponse = responseJson.getJSONObject("resp");
                 this.stoken = mResponse.getString("stoken");
                 JSONArray feedsArray = mResponse.getJSONArray("feed");
                 Type token = (new FeedListTypeToken()).getType();
-                ArrayList feeds = (ArrayList) (new Gson()).fromJson(feedsArray.toString(), token);
+                ArrayList feeds = (new Gson()).fromJson(feedsArray.toString(), token);
                 // Stores and publishes the feeds when isFromRetry is true, or when
                 // addBottomProgress is true and feeds is non-empty. Otherwise it publishes only
                 // when checkForStoken is true. For example, refreshFeeds passes

@@ -68,25 +68,25 @@ public final class ImageGalleryAdapter extends  RecyclerView.Adapter {
             Intrinsics.checkParameterIsNotNull(mContext, "mContext");
             Intrinsics.checkParameterIsNotNull(mEntity, "mEntity");
             // Price and size are written when non-empty. An empty one clears the view's text.
-            if(!TextUtils.isEmpty((CharSequence)mEntity.getPrice())) {
+            if(!TextUtils.isEmpty(mEntity.getPrice())) {
                 TextView priceView = (TextView)this.rootView.findViewById(R.id.mPriceTV);
                 Intrinsics.checkExpressionValueIsNotNull(priceView, "mItemView.mPriceTV");
-                priceView.setText((CharSequence)mEntity.getPrice());
+                priceView.setText(mEntity.getPrice());
             } else {
-                ((TextView)this.rootView.findViewById(R.id.mPriceTV)).setText((CharSequence)"");
+                ((TextView)this.rootView.findViewById(R.id.mPriceTV)).setText("");
             }
 
-            if(!TextUtils.isEmpty((CharSequence)mEntity.getSize())) {
+            if(!TextUtils.isEmpty(mEntity.getSize())) {
                 TextView unitView = (TextView)this.rootView.findViewById(R.id.mUnitTV);
                 Intrinsics.checkExpressionValueIsNotNull(unitView, "mItemView.mUnitTV");
-                unitView.setText((CharSequence)mEntity.getSize());
+                unitView.setText(mEntity.getSize());
             } else {
-                ((TextView)this.rootView.findViewById(R.id.mUnitTV)).setText((CharSequence)"");
+                ((TextView)this.rootView.findViewById(R.id.mUnitTV)).setText("");
             }
 
             // The caption block is hidden only when both price and size are empty. Visibility is
             // set on every bind, so recycled rows follow the current item.
-            if(TextUtils.isEmpty((CharSequence)mEntity.getPrice()) && TextUtils.isEmpty((CharSequence)mEntity.getSize())) {
+            if(TextUtils.isEmpty(mEntity.getPrice()) && TextUtils.isEmpty(mEntity.getSize())) {
                 LinearLayout hiddenLayout = (LinearLayout)this.rootView.findViewById(R.id.mMainLL);
                 Intrinsics.checkExpressionValueIsNotNull(hiddenLayout, "mItemView.mMainLL");
                 hiddenLayout.setVisibility(View.GONE);

@@ -56,7 +56,7 @@ public final class ListenedOptionsAdapter extends RecyclerView.Adapter {
       button.setChecked(checked);
       button = (RadioButton)holder.getItemView().findViewById(R.id.mItemId);
       Intrinsics.checkExpressionValueIsNotNull(button, "holder.view.mItemId");
-      button.setText((CharSequence)(this.mList.get(position)).getLabel());
+      button.setText(this.mList.get(position).getLabel());
       button = (RadioButton)holder.getItemView().findViewById(R.id.mItemId);
       Intrinsics.checkExpressionValueIsNotNull(button, "holder.view.mItemId");
       Object key = this.mList.get(position).getKey();
@@ -82,7 +82,7 @@ public final class ListenedOptionsAdapter extends RecyclerView.Adapter {
          super(view);
          Intrinsics.checkParameterIsNotNull(view, "view");
          this.itemView = view;
-         ((RadioButton)this.itemView.findViewById(R.id.mItemId)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+         ((RadioButton)this.itemView.findViewById(R.id.mItemId)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View clicked) {
                ItemClickListener listener = ListenedOptionsAdapter.this.getItemClickListener();
@@ -94,7 +94,7 @@ public final class ListenedOptionsAdapter extends RecyclerView.Adapter {
                // Requires the clicked row to have a non-null key tag.
                listener.onItemClick(adapterPosition, button.getTag().toString());
             }
-         }));
+         });
       }
 
       public final View getItemView() {

@@ -28,7 +28,7 @@ public final class LocalitySearchViewModel extends ViewModel {
       Intrinsics.checkParameterIsNotNull(query, "query");
       Intrinsics.checkParameterIsNotNull(cityIds, "cityIds");
       // Sends the ids as one comma-separated string, so [3, 7] becomes "3,7".
-      String joinedCityIds = CollectionsKt.joinToString((Iterable)cityIds, (CharSequence)",", (CharSequence)"", (CharSequence)"", -1, (CharSequence)"...", null);
+      String joinedCityIds = CollectionsKt.joinToString(cityIds, ",", "", "", -1, "...", null);
       return this.repository.searchLocalities(query, joinedCityIds);
    }
 

@@ -93,7 +93,7 @@ public final class MediaUploader {
     */
    private final void handleUploadError(String error, Context mContext) {
       UploadCallback resultCallback;
-      if (!TextUtils.isEmpty((CharSequence)error)) {
+      if (!TextUtils.isEmpty(error)) {
          resultCallback = this.callback;
          if (resultCallback != null) {
             if (error == null) {

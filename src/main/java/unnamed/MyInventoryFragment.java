@@ -77,7 +77,7 @@ public final class MyInventoryFragment extends MyListingsFragment implements Vie
 
     private void setupNetworkRetry() {
         // Scoped to this fragment, so the model and its LiveData survive configuration changes.
-        this.viewModel = ViewModelProviders.of((Fragment) this).get(InventoryViewModel.class);
+        this.viewModel = ViewModelProviders.of(this).get(InventoryViewModel.class);
         InventoryViewModel model = this.viewModel;
         if (model == null) {
             Intrinsics.throwNpe();
@@ -90,7 +90,7 @@ public final class MyInventoryFragment extends MyListingsFragment implements Vie
         // An empty emission shows the empty view only while nothing has been loaded. Otherwise the
         // loaded rows stay as they are. LiveData delivers only once the owner is started, after
         // onActivityCreated, so adapter is set by then.
-        itemsData.observe(owner, (Observer) (new Observer() {
+        itemsData.observe(owner, (new Observer() {
             // A page already appended before the view was re-created is redelivered once; skip it.
             private Object replayedPage = invList.isEmpty() ? null : pendingPage;
 
@@ -106,7 +106,7 @@ public final class MyInventoryFragment extends MyListingsFragment implements Vie
                 }
 
                 if (list.size() > 0) {
-                    invList.addAll((Collection) list);
+                    invList.addAll(list);
                     animateErrorLayout(true);
                     PropertyListAdapter listAdapter = adapter;
                     if (listAdapter == null) {
@@ -138,7 +138,7 @@ public final class MyInventoryFragment extends MyListingsFragment implements Vie
         // Error messages always show as a snackbar. The full-screen error replaces content only
         // when the list is empty, and connectivity decides between the network and the generic
         // error. A null message throws.
-        model.getMessageLiveData().observe(owner, (Observer) (new Observer() {
+        model.getMessageLiveData().observe(owner, (new Observer() {
             public final void onError(String message) {
                 if (isLoading()) {
                     progressView.stopAnimating();
@@ -149,7 +149,7 @@ public final class MyInventoryFragment extends MyListingsFragment implements Vie
                     if (activity == null) {
                         Intrinsics.throwNpe();
                     }
-                    if (AppUtils.isNetworkAvailable((Context) activity)) {
+                    if (AppUtils.isNetworkAvailable(activity)) {
                         showError();
                     } else {
                         showNetworkError();
@@ -177,7 +177,7 @@ public final class MyInventoryFragment extends MyListingsFragment implements Vie
         // When true, drops the last row of the list, so the list must be non-empty whenever true
         // is posted. resetLoading lets the scroll listener ask for another page.
         final boolean pendingRemoveLast = model.getRemoveLastLiveData().getValue() != null;
-        model.getRemoveLastLiveData().observe(owner, (Observer) (new Observer() {
+        model.getRemoveLastLiveData().observe(owner, (new Observer() {
             // A flag already applied before the view was re-created is redelivered once; skip it.
             private boolean replayedRemoveLast = pendingRemoveLast;
 
@@ -218,7 +218,7 @@ public final class MyInventoryFragment extends MyListingsFragment implements Vie
         }
 
         // Status text is only shown as a snackbar and never changes the list.
-        model.getStatusLiveData().observe(owner, (Observer) (new Observer() {
+        model.getStatusLiveData().observe(owner, (new Observer() {
             public final void onStatus(String status) {
                 if (status == null) {
                     Intrinsics.throwNpe();
@@ -241,7 +241,7 @@ public final class MyInventoryFragment extends MyListingsFragment implements Vie
         }
 
         Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
-        Context context = (Context) activity;
+        Context context = activity;
         ArrayList<DemoPropertyEntity> list = this.invList;
         // The adapter gets the same list instance as invList, not a copy built here.
         adapter = new PropertyListAdapter(context, list, this);
@@ -297,7 +297,7 @@ public final class MyInventoryFragment extends MyListingsFragment implements Vie
 
             }
         });
-        Context callbackContext = (Context) this.getActivity();
+        Context callbackContext = this.getActivity();
         // Attaches the swipe gestures for refresh and delete to the list.
         ItemTouchHelper helper = new ItemTouchHelper((ItemTouchHelper.Callback) ((new SwipeActionCallback(swipeListener, callbackContext))));
         View helperView = this.getView();
@@ -321,7 +321,7 @@ public final class MyInventoryFragment extends MyListingsFragment implements Vie
             Intrinsics.throwNpe();
         }
 
-        Context context = (Context) activity;
+        Context context = activity;
         // The same manager instance is set on the RecyclerView and given to the scroll listener.
         this.layoutManager = new LinearLayoutManager(context);
         View view = this.getView();
@@ -440,44 +440,44 @@ public final class MyInventoryFragment extends MyListingsFragment implements Vie
             Intrinsics.throwNpe();
         }
         Intrinsics.checkExpressionValueIsNotNull(refreshLLView, "view!!");
-        ((LinearLayout) refreshLLView.findViewById(R.id.mRefreshLL)).setOnClickListener((View.OnClickListener) this);
+        ((LinearLayout) refreshLLView.findViewById(R.id.mRefreshLL)).setOnClickListener(this);
         View refreshIVView = this.getView();
         if (refreshIVView == null) {
             Intrinsics.throwNpe();
         }
         Intrinsics.checkExpressionValueIsNotNull(refreshIVView, "view!!");
-        ((ImageView) refreshIVView.findViewById(R.id.mRefreshIV)).setOnClickListener((View.OnClickListener) this);
+        ((ImageView) refreshIVView.findViewById(R.id.mRefreshIV)).setOnClickListener(this);
         View whatsAppLLView = this.getView();
         if (whatsAppLLView == null) {
             Intrinsics.throwNpe();
         }
         Intrinsics.checkExpressionValueIsNotNull(whatsAppLLView, "view!!");
-        ((LinearLayout) whatsAppLLView.findViewById(R.id.mWhatsAppLL)).setOnClickListener((View.OnClickListener) this);
+        ((LinearLayout) whatsAppLLView.findViewById(R.id.mWhatsAppLL)).setOnClickListener(this);
         View whatsAppIVView = this.getView();
         if (whatsAppIVView == null) {
             Intrinsics.throwNpe();
         }
         Intrinsics.checkExpressionValueIsNotNull(whatsAppIVView, "view!!");
-        ((ImageView) whatsAppIVView.findViewById(R.id.mWhatsAppIV)).setOnClickListener((View.OnClickListener) this);
+        ((ImageView) whatsAppIVView.findViewById(R.id.mWhatsAppIV)).setOnClickListener(this);
 
         View deleteLLView = this.getView();
         if (deleteLLView == null) {
             Intrinsics.throwNpe();
         }
         Intrinsics.checkExpressionValueIsNotNull(deleteLLView, "view!!");
-        ((LinearLayout) deleteLLView.findViewById(R.id.mDeleteLL)).setOnClickListener((View.OnClickListener) this);
+        ((LinearLayout) deleteLLView.findViewById(R.id.mDeleteLL)).setOnClickListener(this);
         View deleteIVView = this.getView();
         if (deleteIVView == null) {
             Intrinsics.throwNpe();
         }
         Intrinsics.checkExpressionValueIsNotNull(deleteIVView, "view!!");
-        ((ImageView) deleteIVView.findViewById(R.id.mDeleteIV)).setOnClickListener((View.OnClickListener) this);
+        ((ImageView) deleteIVView.findViewById(R.id.mDeleteIV)).setOnClickListener(this);
         View checkBoxLLView = this.getView();
         if (checkBoxLLView == null) {
             Intrinsics.throwNpe();
         }
         Intrinsics.checkExpressionValueIsNotNull(checkBoxLLView, "view!!");
-        ((LinearLayout) checkBoxLLView.findViewById(R.id.mCheckBoxLL)).setOnClickListener((View.OnClickListener) this);
+        ((LinearLayout) checkBoxLLView.findViewById(R.id.mCheckBoxLL)).setOnClickListener(this);
 
         // The first fetch runs last, after viewModel, adapter and scrollListener exist.
         fetchMyListings(true, false, true, invList, adapter, viewModel);
@@ -620,7 +620,7 @@ public final class MyInventoryFragment extends MyListingsFragment implements Vie
         Intrinsics.checkParameterIsNotNull(event, "event");
         // Only action type "refresh" reloads. areEqual is null-safe, so a null action type is
         // ignored.
-        if (Intrinsics.areEqual("refresh", (Object) event.getActionType())) {
+        if (Intrinsics.areEqual("refresh", event.getActionType())) {
             retryLoad();
         }
 

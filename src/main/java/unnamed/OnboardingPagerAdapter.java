@@ -21,7 +21,7 @@ public final class OnboardingPagerAdapter extends FragmentPagerAdapter {
       OnboardingFragment.OnboardingFragmentFactory factory = OnboardingFragment.factory;
       Object illustration = this.illustrations.get(position);
       Intrinsics.checkExpressionValueIsNotNull(illustration, "illustrations[position]");
-      return (Fragment)factory.newInstance((OnboardingIllustrationModel)illustration);
+      return factory.newInstance((OnboardingIllustrationModel)illustration);
    }
 
    @Override

@@ -44,7 +44,7 @@ public final class OptionsAdapter extends RecyclerView.Adapter {
       button = (RadioButton)holder.getItemView().findViewById(R.id.mItemId);
       Intrinsics.checkExpressionValueIsNotNull(button, "holder.view.mItemId");
       String label = this.options.get(position).getLabel();
-      button.setText((CharSequence)label);
+      button.setText(label);
       button = (RadioButton)holder.getItemView().findViewById(R.id.mItemId);
       Intrinsics.checkExpressionValueIsNotNull(button, "holder.view.mItemId");
       Object key = this.options.get(position).getKey();
@@ -90,7 +90,7 @@ public final class OptionsAdapter extends RecyclerView.Adapter {
          super(view);
          Intrinsics.checkParameterIsNotNull(view, "view");
          this.itemView = view;
-         ((RadioButton)this.itemView.findViewById(R.id.mItemId)).setOnClickListener((View.OnClickListener)this);
+         ((RadioButton)this.itemView.findViewById(R.id.mItemId)).setOnClickListener(this);
       }
    }
 }

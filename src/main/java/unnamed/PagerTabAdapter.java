@@ -57,7 +57,7 @@ public final class PagerTabAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         // Returns the fragment built in the constructor. FragmentPagerAdapter asks only for
         // positions whose fragment is not already in the manager.
-        return (Fragment) this.tabs[position].getSearchPage();
+        return this.tabs[position].getSearchPage();
     }
 
     private final String getStringResource(int id) {

@@ -52,7 +52,7 @@ public final class ProfileContactFragment
       message = null;
     }
     formatArgs[0] = message;
-    contactMsgTextView.setText((CharSequence)resources.getString(2131820721, formatArgs));
+    contactMsgTextView.setText(resources.getString(2131820721, formatArgs));
     TextView contactEmailTextView = (TextView)findCachedView(R.id.contactEmailTV);
     ArrayList<DetailField> emailList = details;
     DetailField emailField;
@@ -62,7 +62,7 @@ public final class ProfileContactFragment
     } else {
       email = null;
     }
-    contactEmailTextView.setText((CharSequence)email);
+    contactEmailTextView.setText(email);
     TextView contactPhoneTextView = (TextView)findCachedView(R.id.contactPhoneTV);
     ArrayList<DetailField> phoneList = details;
     String phone = null;
@@ -73,9 +73,9 @@ public final class ProfileContactFragment
         phone = phoneField.getValue();
       }
     }
-    contactPhoneTextView.setText((CharSequence)phone);
+    contactPhoneTextView.setText(phone);
     TextView titleTextView = (TextView)findCachedView(R.id.titleTV);
-    titleTextView.setText((CharSequence)title);
+    titleTextView.setText(title);
     ((RelativeLayout)findCachedView(R.id.backBtn)).setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -87,7 +87,7 @@ public final class ProfileContactFragment
         }
       }
     });
-    View.OnClickListener listener = (View.OnClickListener)this;
+    View.OnClickListener listener = this;
     ((Button)findCachedView(R.id.mailBtn)).setOnClickListener(listener);
     ((Button)findCachedView(R.id.callBtn)).setOnClickListener(listener);
   }
@@ -151,7 +151,7 @@ public final class ProfileContactFragment
     // Dispatches on the clicked view id. A null view or any other id does nothing.
     if ((id != null) && (id.intValue() == 2131362784))
     {
-      Context context = (Context)getActivity();
+      Context context = getActivity();
       ArrayList<DetailField> list = details;
       if (list != null)
       {
@@ -165,7 +165,7 @@ public final class ProfileContactFragment
     }
     else if ((id != null) && (id.intValue() == 2131362012))
     {
-      Context context = (Context)getActivity();
+      Context context = getActivity();
       ArrayList<DetailField> list = details;
       if (list != null)
       {

@@ -38,11 +38,11 @@ public final class ProfileDetailsFragment
       // Looks up views directly on root rather than through findCachedView, so viewCache stays
       // empty in this class.
       TextView titleTextView = (TextView)root.findViewById(R.id.titleTV);
-      titleTextView.setText((CharSequence)title);
+      titleTextView.setText(title);
       RecyclerView detailsRecyclerView = (RecyclerView)root.findViewById(R.id.detailFieldsRV);
       if (detailsRecyclerView != null)
       {
-        Context context = (Context)getActivity();
+        Context context = getActivity();
         detailsRecyclerView.setLayoutManager((RecyclerView.LayoutManager)new LinearLayoutManager(context));
         ArrayList<DetailField> list = details;
         // Throws when ARG_DATA was absent instead of showing an empty list.

@@ -43,7 +43,7 @@ public final class ProfileMenuFragment
     if (activity == null) {
       throw new NullPointerException();
     }
-    Context context = (Context)activity;
+    Context context = activity;
     GlideImageLoader.GlideWrapperBuilder requestBuilder = new GlideImageLoader.GlideWrapperBuilder(imagePath, profileImageView, context);
     requestBuilder.setErrorPlaceholder(Integer.valueOf(2131231101));
     requestBuilder.setPlaceholder(Integer.valueOf(2131231101));
@@ -54,16 +54,16 @@ public final class ProfileMenuFragment
     }
     TextView nameTextView = (TextView)findCachedView(R.id.nameTV);
     if (nameTextView != null) {
-      nameTextView.setText((CharSequence)AppPrefs.PrefStore.getXellUserName());
+      nameTextView.setText(AppPrefs.PrefStore.getXellUserName());
     }
     TextView emailTextView = (TextView)findCachedView(R.id.emailTV);
     if (emailTextView != null) {
-      emailTextView.setText((CharSequence)AppPrefs.PrefStore.getXellUserEmail());
+      emailTextView.setText(AppPrefs.PrefStore.getXellUserEmail());
     }
     TextView titleTextView = (TextView)findCachedView(R.id.titleTV);
-    titleTextView.setText((CharSequence)title);
+    titleTextView.setText(title);
     // This fragment handles the back button plus three menu rows. onClick routes each one by id.
-    View.OnClickListener clickListener = (View.OnClickListener)this;
+    View.OnClickListener clickListener = this;
     ((TextView)findCachedView(R.id.personalDetailsTV)).setOnClickListener(clickListener);
     ((TextView)findCachedView(R.id.demographicDetailsTV)).setOnClickListener(clickListener);
     ((TextView)findCachedView(R.id.helpTV)).setOnClickListener(clickListener);

@@ -58,7 +58,7 @@ public final class ProjectRecommendationAdapter extends RecyclerView.Adapter {
         // notify call.
         ProjectEntity project = this.projects.get(position);
         Intrinsics.checkExpressionValueIsNotNull(project, "projects[position]");
-        titleView.setText((CharSequence) project.getProjectName());
+        titleView.setText(project.getProjectName());
     }
 
     @Override
@@ -88,7 +88,7 @@ public final class ProjectRecommendationAdapter extends RecyclerView.Adapter {
             super(itemView);
             Intrinsics.checkParameterIsNotNull(itemView, "itemView");
             this.titleView = (TextView) itemView.findViewById(R.id.recommended_project_title);
-            itemView.setOnClickListener((View.OnClickListener) this);
+            itemView.setOnClickListener(this);
         }
 
         @Override

@@ -32,7 +32,7 @@ public final class ProjectSearchCallback implements ApiResponseCallback {
     String results = resp.getJSONArray("results").toString();
     // The results are parsed through their string form, and ProjectItemListType makes the
     // ArrayList cast hold.
-    ArrayList list = (ArrayList)(new Gson()).fromJson(results, type);
+    ArrayList list = (new Gson()).fromJson(results, type);
     String cursor = resp.getString("cursor");
     ProjectListEntity listEntity = new ProjectListEntity(cursor, list);
     this.$resourceAndLiveData.setData(listEntity);

@@ -60,7 +60,7 @@ public final class RecentPropertySearchFragment extends BaseSearchFragment {
       RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.recentSearchRV);
       recyclerView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager(recyclerView.getContext())));
       recyclerView.setAdapter((RecyclerView.Adapter)this.adapter);
-      ((ImageView)this.findCachedView(R.id.iconClose)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      ((ImageView)this.findCachedView(R.id.iconClose)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
             RecentSearchFragListener listener = RecentPropertySearchFragment.this.getListener();
@@ -69,14 +69,14 @@ public final class RecentPropertySearchFragment extends BaseSearchFragment {
             }
 
          }
-      }));
+      });
    }
 
    public final void updateSearches(List<BroexPropertySearch> searches) {
       Intrinsics.checkParameterIsNotNull(searches, "searches");
       // The adapter holds this same list, so it is changed in place and never replaced.
       this.clearSearches();
-      this.searchResults.addAll((Collection)searches);
+      this.searchResults.addAll(searches);
       this.adapter.notifyDataSetChanged();
    }
 
@@ -128,6 +128,6 @@ public final class RecentPropertySearchFragment extends BaseSearchFragment {
    public RecentPropertySearchFragment() {
       // The adapter and this fragment share searchResults, which updateSearches fills before
       // notifying.
-      this.adapter = new SavedSearchAdapter((List)this.searchResults);
+      this.adapter = new SavedSearchAdapter(this.searchResults);
    }
 }

@@ -58,7 +58,7 @@ public final class RecentSearchFragment extends BaseSearchFragment {
         RecyclerView recentSearchRV = (RecyclerView)this.findCachedView(R.id.recentSearchRV);
         recentSearchRV.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager(recentSearchRV.getContext())));
         recentSearchRV.setAdapter((RecyclerView.Adapter)this.adapter);
-        ((ImageView)this.findCachedView(R.id.iconClose)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((ImageView)this.findCachedView(R.id.iconClose)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // After onDetach the listener is null and the close click does nothing.
@@ -68,7 +68,7 @@ public final class RecentSearchFragment extends BaseSearchFragment {
                 }
 
             }
-        }));
+        });
     }
 
     /**
@@ -78,7 +78,7 @@ public final class RecentSearchFragment extends BaseSearchFragment {
     public final void updateSearches(List<BrokerSuggestion> searches) {
         Intrinsics.checkNotNullParameter(searches, "searches");
         this.clearSearches();
-        this.searches.addAll((Collection)searches);
+        this.searches.addAll(searches);
         this.adapter.notifyDataSetChanged();
     }
 
@@ -125,6 +125,6 @@ public final class RecentSearchFragment extends BaseSearchFragment {
     public RecentSearchFragment() {
         this.searches = new ArrayList<>();
         // The adapter exists from construction, but its listener is set only in onAttach.
-        this.adapter = new BrokerSearchAdapter((List)this.searches);
+        this.adapter = new BrokerSearchAdapter(this.searches);
     }
 }

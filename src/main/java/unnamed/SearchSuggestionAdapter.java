@@ -92,10 +92,10 @@ public final class SearchSuggestionAdapter extends RecyclerView.Adapter<Recycler
             Intrinsics.checkNotNullParameter(suggestion, "suggestion");
             TextView textView = (TextView)this.itemView.findViewById(R.id.suggestionTV);
             Intrinsics.checkNotNullExpressionValue(textView, "suggestionTV");
-            textView.setText((CharSequence)suggestion.getSuggestion());
+            textView.setText(suggestion.getSuggestion());
             textView = (TextView)this.itemView.findViewById(R.id.typeTV);
             Intrinsics.checkNotNullExpressionValue(textView, "typeTV");
-            textView.setText((CharSequence)suggestion.getType());
+            textView.setText(suggestion.getType());
             // The check is an exact match on "Project". Every other type, including null, gets the
             // second icon.
             if (Intrinsics.areEqual("Project", suggestion.getType())) {
@@ -104,7 +104,7 @@ public final class SearchSuggestionAdapter extends RecyclerView.Adapter<Recycler
                 ((ImageView)this.itemView.findViewById(R.id.searchTypeIcon)).setImageResource(2131231243);
             }
 
-            this.itemView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     // The constructor listener is always called first, then the optional one. If
@@ -116,7 +116,7 @@ public final class SearchSuggestionAdapter extends RecyclerView.Adapter<Recycler
                     }
 
                 }
-            }));
+            });
         }
 
         public SuggestionViewHolder(View itemView) {
@@ -136,8 +136,8 @@ public final class SearchSuggestionAdapter extends RecyclerView.Adapter<Recycler
             // The text is HTML-encoded before it goes into the format string that fromHtml parses.
             // This way characters like < and & in the suggestion appear literally. String.valueOf
             // turns a null suggestion into "null".
-            textView.setText((CharSequence)HtmlCompat.fromHtml(this.itemView.getResources().getString(2131820855, new Object[]{TextUtils.htmlEncode(String.valueOf(suggestion.getSuggestion()))}), 0));
-            this.itemView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            textView.setText(HtmlCompat.fromHtml(this.itemView.getResources().getString(2131820855, new Object[]{TextUtils.htmlEncode(String.valueOf(suggestion.getSuggestion()))}), 0));
+            this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     // Keyword rows never reach the listener passed to the constructor.
@@ -147,7 +147,7 @@ public final class SearchSuggestionAdapter extends RecyclerView.Adapter<Recycler
                     }
 
                 }
-            }));
+            });
         }
 
         public KeywordViewHolder(View itemView) {

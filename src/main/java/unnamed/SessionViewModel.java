@@ -18,7 +18,7 @@ public final class SessionViewModel
    */
   public final boolean isXellReferrer(String referrer)
   {
-    boolean empty = TextUtils.isEmpty((CharSequence)referrer);
+    boolean empty = TextUtils.isEmpty(referrer);
     boolean result = false;
     if (!empty)
     {
@@ -39,7 +39,7 @@ public final class SessionViewModel
     try
     {
       String filter = AppPrefs.PrefStore.getFilter();
-      CharSequence filterText = (CharSequence)filter;
+      CharSequence filterText = filter;
       if (filterText != null && filterText.length() != 0)
       {
         JSONObject filterJson = new JSONObject(filter);

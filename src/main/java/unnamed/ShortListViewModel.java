@@ -53,11 +53,11 @@ public final class ShortListViewModel extends ViewModel {
             if (this.items.isEmpty()) {
                 this.toastMessage.setValue(mContext.getString(2131821077));
             } else {
-                this.items.addAll((Collection) listItems);
+                this.items.addAll(listItems);
                 this.shortList.setValue(this.items);
             }
         } else {
-            this.items.addAll((Collection) listItems);
+            this.items.addAll(listItems);
             this.shortList.setValue(this.items);
         }
 

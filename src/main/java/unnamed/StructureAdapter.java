@@ -121,7 +121,7 @@ public final class StructureAdapter extends RecyclerView.Adapter {
          * is called before any bind.
          */
         private final void applyLabelStyle(String mString, TextView mTextView) {
-            mTextView.setText((CharSequence)mString);
+            mTextView.setText(mString);
             Context currentContext = this.context;
             if(currentContext == null) {
                 Intrinsics.throwNpe();
@@ -149,7 +149,7 @@ public final class StructureAdapter extends RecyclerView.Adapter {
          * takes the value look.
          */
         private final void applyValueStyle(String mValue, TextView mTextView) {
-            mTextView.setText((CharSequence)mValue);
+            mTextView.setText(mValue);
             Context currentContext = this.context;
             if(currentContext == null) {
                 Intrinsics.throwNpe();

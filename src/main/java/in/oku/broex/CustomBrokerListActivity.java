@@ -28,7 +28,7 @@ public final class CustomBrokerListActivity extends AppCompatActivity {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
         // Added under a tag so the fragment can be found later with findFragmentByTag.
-        fragmentTransaction.add(R.id.container, (Fragment)fragment, "CustomBrokerListFragment");
+        fragmentTransaction.add(R.id.container, fragment, "CustomBrokerListFragment");
         fragmentTransaction.commit();
     }
 }

@@ -63,7 +63,7 @@ public final class SubAreaListAdaptor extends RecyclerView.Adapter<SubAreaListAd
         Intrinsics.checkParameterIsNotNull(holder, "holder");
         // Rows whose subText equals this string resource get the tinted icon; all other rows,
         // including an empty subText, get the plain drawable.
-        if (Intrinsics.areEqual((Object) mContext.getString(2131821001), (Object) mList.get(position).getSubText())) {
+        if (Intrinsics.areEqual(mContext.getString(2131821001), mList.get(position).getSubText())) {
             new DrawableTintBuilder(mContext)
                     .setTintColor(2131099814)
                     .setDrawable(2131231182)

@@ -102,7 +102,7 @@ public final class XellProfileActivity extends BaseActivity implements ProfileMe
 
     private void initViewModel() {
 
-        ViewModel model = ViewModelProviders.of((FragmentActivity) this)
+        ViewModel model = ViewModelProviders.of(this)
                 .get(UserViewModel.class);
 
         viewModel = (UserViewModel) model;
@@ -129,7 +129,7 @@ public final class XellProfileActivity extends BaseActivity implements ProfileMe
 
         // The observer is bound to this activity's lifecycle. Every successful emission replaces
         // user and shows the starting section again.
-        viewModel.getUser().observe((LifecycleOwner) this, (Observer)
+        viewModel.getUser().observe(this, (Observer)
                 new ResourceObserver<>(new ResourceObserver.ResultCallback<XellUser>() {
                     @Override
                     public void onSuccess(XellUser best) {
