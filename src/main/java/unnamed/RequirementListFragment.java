@@ -55,16 +55,14 @@ public class RequirementListFragment extends StatefulFragment {
         bindBaseViews();
     }
 
-    public final void loadRequirements(boolean z, boolean z2, boolean z3, RequirementAdapter requirementAdapter, ArrayList<DemoPropertyEntity> arrayList, RequirementViewModel requirementViewModel) {
+    public final void loadRequirements(boolean refresh, boolean loadMore, boolean isListAdd, RequirementAdapter requirementAdapter, ArrayList<DemoPropertyEntity> reqList, RequirementViewModel requirementViewModel) {
         // The try exists because JSONObject.put declares the checked JSONException.
         try {
-            boolean z4 = z;
-            ArrayList<DemoPropertyEntity> arrayList2 = arrayList;
-            Intrinsics.checkParameterIsNotNull(arrayList2, "mMyReqList");
+            Intrinsics.checkParameterIsNotNull(reqList, "mMyReqList");
             // Set before any request goes out; only this method writes it, so isRefreshing reports
             // the mode of the latest load.
-            this.refreshing = z4;
-            if (z) {
+            this.refreshing = refresh;
+            if (refresh) {
                 View view = getView();
                 TextView textView = view != null ? (TextView) view.findViewById(R.id.emptyView) : null;
                 if (textView == null) {
@@ -82,14 +80,14 @@ public class RequirementListFragment extends StatefulFragment {
                 showLoading();
                 // Clearing here, before skip is computed below, is what makes a refresh start
                 // again from the first row.
-                arrayList2.clear();
+                reqList.clear();
             }
-            if (z2) {
+            if (loadMore) {
                 // A placeholder entity marked BOTTOM_PROGRESS_BAR goes at the end of the list, and
                 // the adapter is notified right away so it is drawn before the request returns.
                 DemoPropertyEntity demoPropertyEntity = new DemoPropertyEntity();
                 demoPropertyEntity.setFeedType("BOTTOM_PROGRESS_BAR");
-                arrayList2.add(demoPropertyEntity);
+                reqList.add(demoPropertyEntity);
                 if (requirementAdapter == null) {
                     Intrinsics.throwNpe();
                 }
@@ -100,7 +98,7 @@ public class RequirementListFragment extends StatefulFragment {
             // skip is the number of loaded rows, so a refresh (cleared above) sends 0, and a
             // BOTTOM_PROGRESS_BAR placeholder appended just above is left out: 20 loaded rows
             // plus the placeholder send 20.
-            authParams.put("skip", z2 ? arrayList2.size() - 1 : arrayList2.size());
+            authParams.put("skip", loadMore ? reqList.size() - 1 : reqList.size());
             if (requirementViewModel == null) {
                 Intrinsics.throwNpe();
             }
@@ -109,13 +107,12 @@ public class RequirementListFragment extends StatefulFragment {
                 Intrinsics.throwNpe();
             }
             Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
-            Context activity2 = activity;
             Intrinsics.checkExpressionValueIsNotNull(authParams, "mParam");
             View view3 = getView();
             AppCompatCheckBox appCompatCheckBox = view3 != null ? (AppCompatCheckBox) view3.findViewById(R.id.mCheckBox) : null;
             Intrinsics.checkExpressionValueIsNotNull(appCompatCheckBox, "view!!.mCheckBox");
             // The header box state is sent with every page request.
-            requirementViewModel.sendRequest(activity2, authParams, "/v1/property/getMyListing", z2, z3, false, false, false, false, appCompatCheckBox.isChecked());
+            requirementViewModel.sendRequest(activity, authParams, "/v1/property/getMyListing", loadMore, isListAdd, false, false, false, false, appCompatCheckBox.isChecked());
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -129,10 +126,10 @@ public class RequirementListFragment extends StatefulFragment {
      * Animates only when visibility actually changes: showing acts only from GONE, hiding only
      * from VISIBLE, so an INVISIBLE bar is left as it is either way.
      */
-    public final void setErrorVisible(boolean z) {
+    public final void setErrorVisible(boolean visible) {
         boolean z2 = true;
         LinearLayout linearLayout;
-        if (z) {
+        if (visible) {
             View view = getView();
             LinearLayout errorLL = view != null ? (LinearLayout) view.findViewById(R.id.mErrorLL) : null;
             Intrinsics.checkExpressionValueIsNotNull(errorLL, "view!!.mErrorLL");
@@ -195,8 +192,8 @@ public class RequirementListFragment extends StatefulFragment {
         }
     }
 
-    public final void setEmptyVisible(boolean z) {
-        if (z) {
+    public final void setEmptyVisible(boolean visible) {
+        if (visible) {
             View view = getView();
             TextView textView = view != null ? (TextView) view.findViewById(R.id.emptyView) : null;
             Intrinsics.checkExpressionValueIsNotNull(textView, "view!!.emptyView");
@@ -219,14 +216,14 @@ public class RequirementListFragment extends StatefulFragment {
         textView2.setVisibility(View.GONE);
     }
 
-    public final void showSnackbar(String str) {
-        Intrinsics.checkParameterIsNotNull(str, "message");
+    public final void showSnackbar(String message) {
+        Intrinsics.checkParameterIsNotNull(message, "message");
         View view = getView();
         if (view == null) {
             Intrinsics.throwNpe();
         }
         // mMainFL must be a FrameLayout or the cast fails.
-        Snackbar.make((FrameLayout) view.findViewById(R.id.mMainFL), (CharSequence) str, Snackbar.LENGTH_SHORT).show();
+        Snackbar.make((FrameLayout) view.findViewById(R.id.mMainFL), message, Snackbar.LENGTH_SHORT).show();
     }
 
     public final boolean getShowWhatsApp() {
@@ -235,12 +232,12 @@ public class RequirementListFragment extends StatefulFragment {
 
     private boolean showWhatsApp = true;
 
-    private final void animateWhatsApp(boolean z) {
+    private final void animateWhatsApp(boolean show) {
         // The flag is stored before the animation starts, so getShowWhatsApp reports the target
         // state even while the animation runs.
-        this.showWhatsApp = z;
+        this.showWhatsApp = show;
         Animation animation;
-        if (z) {
+        if (show) {
             animation = AnimationUtils.loadAnimation(getActivity(), 2130771997);
             View view = getView();
             if (view == null) {
@@ -257,11 +254,11 @@ public class RequirementListFragment extends StatefulFragment {
         ((ImageView) view2.findViewById(R.id.mWhatsAppIV)).startAnimation(animation);
     }
 
-    public final void updateWhatsAppButton(ArrayList<DemoPropertyEntity> arrayList) {
-        Intrinsics.checkParameterIsNotNull(arrayList, "mMyReqList");
+    public final void updateWhatsAppButton(ArrayList<DemoPropertyEntity> reqList) {
+        Intrinsics.checkParameterIsNotNull(reqList, "mMyReqList");
         // 25 is the same limit shareWhatsApp enforces: 25 selected keeps the button shown, 26
         // hides it.
-        if (getSelectedIds(arrayList).size() > 25) {
+        if (getSelectedIds(reqList).size() > 25) {
             animateWhatsApp(false);
         } else {
             animateWhatsApp(true);
@@ -271,11 +268,11 @@ public class RequirementListFragment extends StatefulFragment {
     /**
      * The adapter must be non-null even for an empty list; the whole list is redrawn.
      */
-    public final void deselectAll(ArrayList<DemoPropertyEntity> arrayList, RequirementAdapter requirementAdapter) {
-        Intrinsics.checkParameterIsNotNull(arrayList, "mMyReqList");
-        int size = arrayList.size();
+    public final void deselectAll(ArrayList<DemoPropertyEntity> reqList, RequirementAdapter requirementAdapter) {
+        Intrinsics.checkParameterIsNotNull(reqList, "mMyReqList");
+        int size = reqList.size();
         for (int i = 0; i < size; i++) {
-            Object obj = arrayList.get(i);
+            Object obj = reqList.get(i);
             Intrinsics.checkExpressionValueIsNotNull(obj, "mMyReqList[i]");
             ((DemoPropertyEntity) obj).setSelectFlag(false);
         }
@@ -285,11 +282,11 @@ public class RequirementListFragment extends StatefulFragment {
         requirementAdapter.notifyDataSetChanged();
     }
 
-    public final void selectAll(ArrayList<DemoPropertyEntity> arrayList, RequirementAdapter requirementAdapter) {
-        Intrinsics.checkParameterIsNotNull(arrayList, "mMyReqList");
-        int size = arrayList.size();
+    public final void selectAll(ArrayList<DemoPropertyEntity> reqList, RequirementAdapter requirementAdapter) {
+        Intrinsics.checkParameterIsNotNull(reqList, "mMyReqList");
+        int size = reqList.size();
         for (int i = 0; i < size; i++) {
-            Object obj = arrayList.get(i);
+            Object obj = reqList.get(i);
             Intrinsics.checkExpressionValueIsNotNull(obj, "mMyReqList[i]");
             ((DemoPropertyEntity) obj).setSelectFlag(true);
         }
@@ -299,8 +296,8 @@ public class RequirementListFragment extends StatefulFragment {
         requirementAdapter.notifyDataSetChanged();
     }
 
-    public final void onDeleteClicked(ArrayList<DemoPropertyEntity> arrayList, RequirementViewModel requirementViewModel, RequirementAdapter requirementAdapter, boolean z, int i) {
-        Intrinsics.checkParameterIsNotNull(arrayList, "mMyReqList");
+    public final void onDeleteClicked(ArrayList<DemoPropertyEntity> reqList, RequirementViewModel requirementViewModel, RequirementAdapter requirementAdapter, boolean fromSwipe, int position) {
+        Intrinsics.checkParameterIsNotNull(reqList, "mMyReqList");
         View view2 = getView();
         AppCompatCheckBox appCompatCheckBox2 = view2 != null ? (AppCompatCheckBox) view2.findViewById(R.id.mCheckBox) : null;
         Intrinsics.checkExpressionValueIsNotNull(appCompatCheckBox2, "view!!.mCheckBox");
@@ -322,26 +319,26 @@ public class RequirementListFragment extends StatefulFragment {
             // Select-all mode: the count comes from the view model's total rather than the loaded
             // rows, and showDeleteDialog gets true with no id list and no swiped id, so confirming
             // sends allSelected instead of ids.
-            showDeleteDialog(stringBuilder.toString(), true, null, requirementViewModel, arrayList, requirementAdapter, "");
+            showDeleteDialog(stringBuilder.toString(), true, null, requirementViewModel, reqList, requirementAdapter, "");
         } else {
-            confirmDelete(arrayList, requirementViewModel, requirementAdapter, z, i);
+            confirmDelete(reqList, requirementViewModel, requirementAdapter, fromSwipe, position);
         }
     }
 
-    private final void confirmDelete(ArrayList<DemoPropertyEntity> arrayList, RequirementViewModel requirementViewModel, RequirementAdapter requirementAdapter, boolean z, int i) {
-        String string;
-        ArrayList selectedIds = getSelectedIds(arrayList);
+    private final void confirmDelete(ArrayList<DemoPropertyEntity> reqList, RequirementViewModel requirementViewModel, RequirementAdapter requirementAdapter, boolean fromSwipe, int position) {
+        String message;
+        ArrayList selectedIds = getSelectedIds(reqList);
         // A swipe always uses the single-item wording, even when other rows are also selected.
         // Otherwise the count leads the message: 3 selected gives "3 ", the resource text, a line
         // break and the second text.
-        if (selectedIds.size() == 1 || z) {
+        if (selectedIds.size() == 1 || fromSwipe) {
             FragmentActivity activity = getActivity();
             if (activity == null) {
                 Intrinsics.throwNpe();
             }
             Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
-            string = activity.getResources().getString(R.string.are_you_sure_listing);
-            Intrinsics.checkExpressionValueIsNotNull(string, "activity!!.resources.get\u2026ing.are_you_sure_listing)");
+            message = activity.getResources().getString(R.string.are_you_sure_listing);
+            Intrinsics.checkExpressionValueIsNotNull(message, "activity!!.resources.get\u2026ing.are_you_sure_listing)");
         } else {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("");
@@ -360,56 +357,55 @@ public class RequirementListFragment extends StatefulFragment {
             }
             Intrinsics.checkExpressionValueIsNotNull(activity2, "activity!!");
             stringBuilder.append(activity2.getResources().getString(2131820601));
-            string = stringBuilder.toString();
+            message = stringBuilder.toString();
         }
-        String str = string;
-        if (z) {
-            DemoPropertyEntity demoPropertyEntity = (DemoPropertyEntity) arrayList.get(i);
+        if (fromSwipe) {
+            DemoPropertyEntity demoPropertyEntity = reqList.get(position);
             Intrinsics.checkExpressionValueIsNotNull(demoPropertyEntity, "mMyReqList[mPosition]");
-            // resourceId is read before the row is removed below, while index i still points at
+            // resourceId is read before the row is removed below, while position still points at
             // the swiped entity.
             String resourceId = demoPropertyEntity.getResourceId();
             Intrinsics.checkExpressionValueIsNotNull(resourceId, "mMyReqList[mPosition].resourceId");
-            showDeleteDialog(str, false, selectedIds, requirementViewModel, arrayList, requirementAdapter, resourceId);
+            showDeleteDialog(message, false, selectedIds, requirementViewModel, reqList, requirementAdapter, resourceId);
             if (requirementViewModel == null) {
                 Intrinsics.throwNpe();
             }
-            // Entity and index are saved in the view model before removal, because after remove(i)
-            // position i holds the next row. The cancel listener reinserts the saved entity at
-            // this index.
-            Object obj = arrayList.get(i);
+            // Entity and index are saved in the view model before removal, because after
+            // remove(position) that position holds the next row. The cancel listener reinserts the
+            // saved entity at this index.
+            Object obj = reqList.get(position);
             Intrinsics.checkExpressionValueIsNotNull(obj, "mMyReqList[mPosition]");
             requirementViewModel.setTempEntity((DemoPropertyEntity) obj);
-            requirementViewModel.setSelectedIndex(i);
+            requirementViewModel.setSelectedIndex(position);
             // The swiped row leaves the list before the user answers; the delete request only goes
             // out when the dialog is confirmed.
-            arrayList.remove(i);
+            reqList.remove(position);
             if (requirementAdapter == null) {
                 Intrinsics.throwNpe();
             }
-            requirementAdapter.notifyItemRemoved(i);
-            if (arrayList.isEmpty()) {
-                refreshEmptyState(arrayList);
+            requirementAdapter.notifyItemRemoved(position);
+            if (reqList.isEmpty()) {
+                refreshEmptyState(reqList);
                 return;
             }
             return;
         }
-        showDeleteDialog(str, false, selectedIds, requirementViewModel, arrayList, requirementAdapter, "");
+        showDeleteDialog(message, false, selectedIds, requirementViewModel, reqList, requirementAdapter, "");
     }
 
     /**
      * Returns the resourceIds of flagged rows in list order; an empty list or no flagged rows
      * gives an empty result.
      */
-    public final ArrayList<String> getSelectedIds(ArrayList<DemoPropertyEntity> arrayList) {
-        Intrinsics.checkParameterIsNotNull(arrayList, "mMyReqList");
+    public final ArrayList<String> getSelectedIds(ArrayList<DemoPropertyEntity> reqList) {
+        Intrinsics.checkParameterIsNotNull(reqList, "mMyReqList");
         ArrayList arrayList2 = new ArrayList();
-        int size = arrayList.size();
+        int size = reqList.size();
         for (int i = 0; i < size; i++) {
-            Object obj = arrayList.get(i);
+            Object obj = reqList.get(i);
             Intrinsics.checkExpressionValueIsNotNull(obj, "mMyReqList[i]");
             if (((DemoPropertyEntity) obj).isSelectFlag()) {
-                obj = arrayList.get(i);
+                obj = reqList.get(i);
                 Intrinsics.checkExpressionValueIsNotNull(obj, "mMyReqList[i]");
                 arrayList2.add(((DemoPropertyEntity) obj).getResourceId());
             }
@@ -417,26 +413,26 @@ public class RequirementListFragment extends StatefulFragment {
         return arrayList2;
     }
 
-    private final ArrayList<DemoPropertyEntity> getSelectedItems(ArrayList<DemoPropertyEntity> arrayList) {
+    private final ArrayList<DemoPropertyEntity> getSelectedItems(ArrayList<DemoPropertyEntity> reqList) {
         ArrayList arrayList2 = new ArrayList();
-        int size = arrayList.size();
+        int size = reqList.size();
         for (int i = 0; i < size; i++) {
-            Object obj = arrayList.get(i);
+            Object obj = reqList.get(i);
             Intrinsics.checkExpressionValueIsNotNull(obj, "mMyReqList[i]");
             if (((DemoPropertyEntity) obj).isSelectFlag()) {
-                arrayList2.add(arrayList.get(i));
+                arrayList2.add(reqList.get(i));
             }
         }
         return arrayList2;
     }
 
     /**
-     * Asks for confirmation, then deletes in one of three modes: z set means all selected; a
-     * non-empty str2 means one swiped row already taken out of the list; otherwise the rows
-     * flagged in arrayList2, whose ids are in arrayList. Cancel undoes the local changes made
-     * before the dialog opened.
+     * Asks for confirmation, then deletes in one of three modes: allSelected set means all
+     * selected; a non-empty swipedId means one swiped row already taken out of the list; otherwise
+     * the rows flagged in reqList, whose ids are in selectedIds. Cancel undoes the local changes
+     * made before the dialog opened.
      */
-    private final void showDeleteDialog(String str, final boolean z, final ArrayList<String> arrayList, final RequirementViewModel requirementViewModel, final ArrayList<DemoPropertyEntity> arrayList2, final RequirementAdapter requirementAdapter, final String str2) {
+    private final void showDeleteDialog(String message, final boolean allSelected, final ArrayList<String> selectedIds, final RequirementViewModel requirementViewModel, final ArrayList<DemoPropertyEntity> reqList, final RequirementAdapter requirementAdapter, final String swipedId) {
         final ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
         FragmentActivity activity = getActivity();
         if (activity == null) {
@@ -449,7 +445,7 @@ public class RequirementListFragment extends StatefulFragment {
             Intrinsics.throwNpe();
         }
         Intrinsics.checkExpressionValueIsNotNull(activity2, "activity!!");
-        confirmDialog.setup(str, string, activity2.getResources().getString(2131821150), new ConfirmDialog.ClickListener() {
+        confirmDialog.setup(message, string, activity2.getResources().getString(2131821150), new ConfirmDialog.ClickListener() {
             @Override
             public final void onClick() {
                 try {
@@ -466,14 +462,14 @@ public class RequirementListFragment extends StatefulFragment {
                     FirebaseAnalytics.getInstance(activity3).logEvent("delete_bulk", bundle);
                     JSONObject authParams = BroexApp.getAuthParams();
                     authParams.put("mtype", "requirement");
-                    if (z) {
+                    if (allSelected) {
                         if (requirementViewModel == null) {
                             Intrinsics.throwNpe();
                         }
                         // The removed rows are handed to the view model before the list is
                         // cleared.
-                        requirementViewModel.setTempList(new ArrayList<>(arrayList2));
-                        arrayList2.clear();
+                        requirementViewModel.setTempList(new ArrayList<>(reqList));
+                        reqList.clear();
                         if (requirementAdapter == null) {
                             Intrinsics.throwNpe();
                         }
@@ -487,9 +483,8 @@ public class RequirementListFragment extends StatefulFragment {
                             Intrinsics.throwNpe();
                         }
                         Intrinsics.checkExpressionValueIsNotNull(activity4, "activity!!");
-                        Context context = activity4;
                         Intrinsics.checkExpressionValueIsNotNull(authParams, "mParam");
-                        requirementViewModel.sendRequest(context, authParams, "/property/removebulk", false, false, false, true, false, false, false);
+                        requirementViewModel.sendRequest(activity4, authParams, "/property/removebulk", false, false, false, true, false, false, false);
                     } else {
                         authParams.put("allSelected", false);
                         Bundle bundle2 = new Bundle();
@@ -497,9 +492,9 @@ public class RequirementListFragment extends StatefulFragment {
                         bundle2.putBoolean("select_all", false);
                         // For a swipe the row is already gone from the list, so only its id is
                         // sent and nothing is removed here.
-                        if (!TextUtils.isEmpty(str2)) {
+                        if (!TextUtils.isEmpty(swipedId)) {
                             ArrayList<String> swipedIds = new ArrayList<>();
-                            swipedIds.add(str2);
+                            swipedIds.add(swipedId);
                             authParams.put("prop_id_list", new JSONArray(swipedIds).toString());
                             FragmentActivity activity4 = getActivity();
                             if (activity4 == null) {
@@ -509,15 +504,15 @@ public class RequirementListFragment extends StatefulFragment {
                         } else {
                             // Ids go as a JSON array serialized to a string, so two ids give the
                             // text ["x","y"] rather than a nested array.
-                            authParams.put("prop_id_list", new JSONArray(arrayList).toString());
-                            ArrayList<DemoPropertyEntity> selectedItems = getSelectedItems(arrayList2);
+                            authParams.put("prop_id_list", new JSONArray(selectedIds).toString());
+                            ArrayList<DemoPropertyEntity> selectedItems = getSelectedItems(reqList);
                             if (requirementViewModel == null) {
                                 Intrinsics.throwNpe();
                             }
                             requirementViewModel.setTempList(selectedItems);
                             // removeItems matches by equals, so this relies on getSelectedItems
                             // returning the same entity objects that sit in the list.
-                            removeItems(selectedItems, arrayList2, requirementAdapter);
+                            removeItems(selectedItems, reqList, requirementAdapter);
                             bundle2.putInt("count", selectedItems.size());
                             FragmentActivity activity4 = getActivity();
                             if (activity4 == null) {
@@ -533,13 +528,12 @@ public class RequirementListFragment extends StatefulFragment {
                             Intrinsics.throwNpe();
                         }
                         Intrinsics.checkExpressionValueIsNotNull(activity5, "activity!!");
-                        Context context = activity5;
                         Intrinsics.checkExpressionValueIsNotNull(authParams, "mParam");
-                        requirementViewModel.sendRequest(context, authParams, "/property/removebulk", false, false, false, true, false, false, false);
+                        requirementViewModel.sendRequest(activity5, authParams, "/property/removebulk", false, false, false, true, false, false, false);
                     }
                     // Runs after every confirmed mode, so the empty view appears once the last row
                     // is gone.
-                    refreshEmptyState(arrayList2);
+                    refreshEmptyState(reqList);
                     // Other screens listening on the event bus are told to reload.
                     BroexApp.eventBus.post(new FeedEvent("refresh"));
                 } catch (Throwable throwable) {
@@ -565,19 +559,19 @@ public class RequirementListFragment extends StatefulFragment {
                     AppCompatCheckBox checkBox2 = (AppCompatCheckBox) view2.findViewById(R.id.mCheckBox);
                     Intrinsics.checkExpressionValueIsNotNull(checkBox2, "view!!.mCheckBox");
                     checkBox2.setChecked(false);
-                } else if (!TextUtils.isEmpty(str2)) {
+                } else if (!TextUtils.isEmpty(swipedId)) {
                     // Put the swiped item back where it was
                     if (requirementViewModel == null) {
                         Intrinsics.throwNpe();
                     }
                     // As long as the list is unchanged since the swipe, the saved index is at most
                     // the current size, which add(index, element) accepts.
-                    arrayList2.add(requirementViewModel.getSelectedIndex(), requirementViewModel.getTempEntity());
+                    reqList.add(requirementViewModel.getSelectedIndex(), requirementViewModel.getTempEntity());
                 }
                 // Deselection and the view-model resets run on every cancel, so no selection or
                 // saved swipe state carries into the next action.
-                deselectAll(arrayList2, requirementAdapter);
-                refreshEmptyState(arrayList2);
+                deselectAll(reqList, requirementAdapter);
+                refreshEmptyState(reqList);
                 if (requirementViewModel == null) {
                     Intrinsics.throwNpe();
                 }
@@ -589,8 +583,8 @@ public class RequirementListFragment extends StatefulFragment {
         });
     }
 
-    private final void refreshEmptyState(ArrayList<DemoPropertyEntity> arrayList) {
-        if (arrayList.isEmpty()) {
+    private final void refreshEmptyState(ArrayList<DemoPropertyEntity> reqList) {
+        if (reqList.isEmpty()) {
             setEmptyVisible(true);
             setErrorVisible(false);
             return;
@@ -602,10 +596,10 @@ public class RequirementListFragment extends StatefulFragment {
      * ArrayList.remove(Object) drops the first equal element per entry and scans the list each
      * time, so n selected among m rows costs about n*m comparisons.
      */
-    private final void removeItems(ArrayList<DemoPropertyEntity> arrayList, ArrayList<DemoPropertyEntity> arrayList2, RequirementAdapter requirementAdapter) {
-        int size = arrayList.size();
+    private final void removeItems(ArrayList<DemoPropertyEntity> items, ArrayList<DemoPropertyEntity> reqList, RequirementAdapter requirementAdapter) {
+        int size = items.size();
         for (int i = 0; i < size; i++) {
-            arrayList2.remove(arrayList.get(i));
+            reqList.remove(items.get(i));
         }
         if (requirementAdapter == null) {
             Intrinsics.throwNpe();
@@ -615,18 +609,18 @@ public class RequirementListFragment extends StatefulFragment {
 
     /**
      * Sends a refresh for the selected rows, or all rows when the header box is checked, then
-     * clears the selection and shows a result message. A non-zero i is logged as a swipe refresh,
-     * zero as bulk.
+     * clears the selection and shows a result message. A non-zero position is logged as a swipe
+     * refresh, zero as bulk.
      */
-    public final void refreshProperty(String str, RequirementViewModel requirementViewModel, ArrayList<DemoPropertyEntity> arrayList, RequirementAdapter requirementAdapter, int i) {
+    public final void refreshProperty(String propId, RequirementViewModel requirementViewModel, ArrayList<DemoPropertyEntity> reqList, RequirementAdapter requirementAdapter, int position) {
         try {
-            Intrinsics.checkParameterIsNotNull(str, "mPropId");
-            Intrinsics.checkParameterIsNotNull(arrayList, "mMyReqList");
+            Intrinsics.checkParameterIsNotNull(propId, "mPropId");
+            Intrinsics.checkParameterIsNotNull(reqList, "mMyReqList");
             JSONObject authParams = BroexApp.getAuthParams();
             authParams.put("mtype", "requirement");
             // Captured before deselectAll below, so it still holds the ids when the result message
             // is chosen.
-            ArrayList selectedIds = getSelectedIds(arrayList);
+            ArrayList selectedIds = getSelectedIds(reqList);
             Bundle bundle = new Bundle();
             bundle.putString("mtype", "requirement");
             View view = getView();
@@ -643,7 +637,7 @@ public class RequirementListFragment extends StatefulFragment {
             } else {
                 bundle.putInt("count", selectedIds.size());
                 bundle.putBoolean("select_all", false);
-                if (i != 0) {
+                if (position != 0) {
                     FragmentActivity activity2 = getActivity();
                     if (activity2 == null) {
                         Intrinsics.throwNpe();
@@ -670,14 +664,13 @@ public class RequirementListFragment extends StatefulFragment {
                 Intrinsics.throwNpe();
             }
             Intrinsics.checkExpressionValueIsNotNull(activity4, "activity!!");
-            Context activity5 = activity4;
             Intrinsics.checkExpressionValueIsNotNull(authParams, "mParam");
-            requirementViewModel.sendRequest(activity5, authParams, "/v2/property/refresh", false, false, false, false, false, true, false);
+            requirementViewModel.sendRequest(activity4, authParams, "/v2/property/refresh", false, false, false, false, false, true, false);
             view2 = getView();
             AppCompatCheckBox appCompatCheckBox3 = view2 != null ? (AppCompatCheckBox) view2.findViewById(R.id.mCheckBox) : null;
             Intrinsics.checkExpressionValueIsNotNull(appCompatCheckBox3, "view!!.mCheckBox");
             appCompatCheckBox3.setChecked(false);
-            deselectAll(arrayList, requirementAdapter);
+            deselectAll(reqList, requirementAdapter);
             view2 = getView();
             appCompatCheckBox3 = view2 != null ? (AppCompatCheckBox) view2.findViewById(R.id.mCheckBox) : null;
             Intrinsics.checkExpressionValueIsNotNull(appCompatCheckBox3, "view!!.mCheckBox");
@@ -709,12 +702,12 @@ public class RequirementListFragment extends StatefulFragment {
         }
     }
 
-    public final void shareWhatsApp(RequirementViewModel requirementViewModel, ArrayList<DemoPropertyEntity> arrayList, RequirementAdapter requirementAdapter) {
+    public final void shareWhatsApp(RequirementViewModel requirementViewModel, ArrayList<DemoPropertyEntity> reqList, RequirementAdapter requirementAdapter) {
         try {
-            Intrinsics.checkParameterIsNotNull(arrayList, "mMyReqList");
+            Intrinsics.checkParameterIsNotNull(reqList, "mMyReqList");
             JSONObject authParams = BroexApp.getAuthParams();
             authParams.put("mtype", "requirement");
-            ArrayList selectedIds = getSelectedIds(arrayList);
+            ArrayList selectedIds = getSelectedIds(reqList);
             authParams.put("prop_ids", new JSONArray(selectedIds).toString());
             authParams.put("prop_id", "");
             authParams.put("i", false);
@@ -745,16 +738,15 @@ public class RequirementListFragment extends StatefulFragment {
                 Intrinsics.throwNpe();
             }
             Intrinsics.checkExpressionValueIsNotNull(activity3, "activity!!");
-            Context activity4 = activity3;
             Intrinsics.checkExpressionValueIsNotNull(authParams, "mParam");
-            requirementViewModel.sendRequest(activity4, authParams, "/property/wmesg", false, false, false, false, true, false, false);
+            requirementViewModel.sendRequest(activity3, authParams, "/property/wmesg", false, false, false, false, true, false, false);
             View view = getView();
             AppCompatCheckBox appCompatCheckBox = view != null ? (AppCompatCheckBox) view.findViewById(R.id.mCheckBox) : null;
             Intrinsics.checkExpressionValueIsNotNull(appCompatCheckBox, "view!!.mCheckBox");
             // Selection is cleared only after a request is sent; the early return above leaves it
             // intact.
             appCompatCheckBox.setChecked(false);
-            deselectAll(arrayList, requirementAdapter);
+            deselectAll(reqList, requirementAdapter);
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
