@@ -71,12 +71,12 @@ public class RequirementListFragment extends StatefulFragment {
                 // Blanked and hidden so an old empty message does not sit over the loading state;
                 // setEmptyVisible restores the text.
                 textView.setText("");
-                View view2 = getView();
-                TextView textView2 = view2 != null ? (TextView) view2.findViewById(R.id.emptyView) : null;
-                if (textView2 == null) {
+                view = getView();
+                textView = view != null ? (TextView) view.findViewById(R.id.emptyView) : null;
+                if (textView == null) {
                     Intrinsics.throwNpe();
                 }
-                textView2.setVisibility(View.GONE);
+                textView.setVisibility(View.GONE);
                 showLoading();
                 // Clearing here, before skip is computed below, is what makes a refresh start
                 // again from the first row.
@@ -85,9 +85,9 @@ public class RequirementListFragment extends StatefulFragment {
             if (loadMore) {
                 // A placeholder entity marked BOTTOM_PROGRESS_BAR goes at the end of the list, and
                 // the adapter is notified right away so it is drawn before the request returns.
-                DemoPropertyEntity demoPropertyEntity = new DemoPropertyEntity();
-                demoPropertyEntity.setFeedType("BOTTOM_PROGRESS_BAR");
-                reqList.add(demoPropertyEntity);
+                DemoPropertyEntity placeholder = new DemoPropertyEntity();
+                placeholder.setFeedType("BOTTOM_PROGRESS_BAR");
+                reqList.add(placeholder);
                 if (requirementAdapter == null) {
                     Intrinsics.throwNpe();
                 }
@@ -108,11 +108,11 @@ public class RequirementListFragment extends StatefulFragment {
             }
             Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
             Intrinsics.checkExpressionValueIsNotNull(authParams, "mParam");
-            View view3 = getView();
-            AppCompatCheckBox appCompatCheckBox = view3 != null ? (AppCompatCheckBox) view3.findViewById(R.id.mCheckBox) : null;
-            Intrinsics.checkExpressionValueIsNotNull(appCompatCheckBox, "view!!.mCheckBox");
+            View view = getView();
+            AppCompatCheckBox checkBox = view != null ? (AppCompatCheckBox) view.findViewById(R.id.mCheckBox) : null;
+            Intrinsics.checkExpressionValueIsNotNull(checkBox, "view!!.mCheckBox");
             // The header box state is sent with every page request.
-            requirementViewModel.sendRequest(activity, authParams, "/v1/property/getMyListing", loadMore, isListAdd, false, false, false, false, appCompatCheckBox.isChecked());
+            requirementViewModel.sendRequest(activity, authParams, "/v1/property/getMyListing", loadMore, isListAdd, false, false, false, false, checkBox.isChecked());
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -127,25 +127,25 @@ public class RequirementListFragment extends StatefulFragment {
      * from VISIBLE, so an INVISIBLE bar is left as it is either way.
      */
     public final void setErrorVisible(boolean visible) {
-        boolean z2 = true;
-        LinearLayout linearLayout;
+        boolean visibilityChanges = true;
+        LinearLayout errorLL;
         if (visible) {
             View view = getView();
-            LinearLayout errorLL = view != null ? (LinearLayout) view.findViewById(R.id.mErrorLL) : null;
+            errorLL = view != null ? (LinearLayout) view.findViewById(R.id.mErrorLL) : null;
             Intrinsics.checkExpressionValueIsNotNull(errorLL, "view!!.mErrorLL");
             if (errorLL.getVisibility() != View.GONE) {
-                z2 = false;
+                visibilityChanges = false;
             }
-            if (z2) {
+            if (visibilityChanges) {
                 // Slides 50 px down from above over 500 ms; the bar becomes VISIBLE 200 ms later,
                 // posted on the calling thread's Handler, and the view is looked up again when the
                 // runnable runs.
-                TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, 0.0f, -50.0f, 0.0f);
-                translateAnimation.setDuration(500);
-                View view2 = getView();
-                errorLL = view2 != null ? (LinearLayout) view2.findViewById(R.id.mErrorLL) : null;
+                TranslateAnimation slideDown = new TranslateAnimation(0.0f, 0.0f, -50.0f, 0.0f);
+                slideDown.setDuration(500);
+                view = getView();
+                errorLL = view != null ? (LinearLayout) view.findViewById(R.id.mErrorLL) : null;
                 Intrinsics.checkExpressionValueIsNotNull(errorLL, "view!!.mErrorLL");
-                errorLL.setAnimation(translateAnimation);
+                errorLL.setAnimation(slideDown);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public final void run() {
@@ -162,21 +162,21 @@ public class RequirementListFragment extends StatefulFragment {
             }
             return;
         }
-        View view3 = getView();
-        linearLayout = view3 != null ? (LinearLayout) view3.findViewById(R.id.mErrorLL) : null;
-        Intrinsics.checkExpressionValueIsNotNull(linearLayout, "view!!.mErrorLL");
-        if (linearLayout.getVisibility() != View.VISIBLE) {
-            z2 = false;
+        View view = getView();
+        errorLL = view != null ? (LinearLayout) view.findViewById(R.id.mErrorLL) : null;
+        Intrinsics.checkExpressionValueIsNotNull(errorLL, "view!!.mErrorLL");
+        if (errorLL.getVisibility() != View.VISIBLE) {
+            visibilityChanges = false;
         }
-        if (z2) {
+        if (visibilityChanges) {
             // Mirror of the show path: slides 50 px up over 500 ms and the bar goes GONE 200 ms
             // later.
-            TranslateAnimation translateAnimation2 = new TranslateAnimation(0.0f, 0.0f, 0.0f, -50.0f);
-            translateAnimation2.setDuration(500);
-            View view4 = getView();
-            linearLayout = view4 != null ? (LinearLayout) view4.findViewById(R.id.mErrorLL) : null;
-            Intrinsics.checkExpressionValueIsNotNull(linearLayout, "view!!.mErrorLL");
-            linearLayout.setAnimation(translateAnimation2);
+            TranslateAnimation slideUp = new TranslateAnimation(0.0f, 0.0f, 0.0f, -50.0f);
+            slideUp.setDuration(500);
+            view = getView();
+            errorLL = view != null ? (LinearLayout) view.findViewById(R.id.mErrorLL) : null;
+            Intrinsics.checkExpressionValueIsNotNull(errorLL, "view!!.mErrorLL");
+            errorLL.setAnimation(slideUp);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public final void run() {
@@ -198,8 +198,8 @@ public class RequirementListFragment extends StatefulFragment {
             TextView textView = view != null ? (TextView) view.findViewById(R.id.emptyView) : null;
             Intrinsics.checkExpressionValueIsNotNull(textView, "view!!.emptyView");
             textView.setVisibility(View.VISIBLE);
-            View view2 = getView();
-            textView = view2 != null ? (TextView) view2.findViewById(R.id.emptyView) : null;
+            view = getView();
+            textView = view != null ? (TextView) view.findViewById(R.id.emptyView) : null;
             Intrinsics.checkExpressionValueIsNotNull(textView, "view!!.emptyView");
             FragmentActivity activity = getActivity();
             if (activity == null) {
@@ -210,10 +210,10 @@ public class RequirementListFragment extends StatefulFragment {
             textView.setText(activity.getString(2131820914));
             return;
         }
-        View view3 = getView();
-        TextView textView2 = view3 != null ? (TextView) view3.findViewById(R.id.emptyView) : null;
-        Intrinsics.checkExpressionValueIsNotNull(textView2, "view!!.emptyView");
-        textView2.setVisibility(View.GONE);
+        View view = getView();
+        TextView textView = view != null ? (TextView) view.findViewById(R.id.emptyView) : null;
+        Intrinsics.checkExpressionValueIsNotNull(textView, "view!!.emptyView");
+        textView.setVisibility(View.GONE);
     }
 
     public final void showSnackbar(String message) {
@@ -247,11 +247,11 @@ public class RequirementListFragment extends StatefulFragment {
             return;
         }
         animation = AnimationUtils.loadAnimation(getActivity(), 2130771998);
-        View view2 = getView();
-        if (view2 == null) {
+        View view = getView();
+        if (view == null) {
             Intrinsics.throwNpe();
         }
-        ((ImageView) view2.findViewById(R.id.mWhatsAppIV)).startAnimation(animation);
+        ((ImageView) view.findViewById(R.id.mWhatsAppIV)).startAnimation(animation);
     }
 
     public final void updateWhatsAppButton(ArrayList<DemoPropertyEntity> reqList) {
@@ -272,9 +272,9 @@ public class RequirementListFragment extends StatefulFragment {
         Intrinsics.checkParameterIsNotNull(reqList, "mMyReqList");
         int size = reqList.size();
         for (int i = 0; i < size; i++) {
-            Object obj = reqList.get(i);
-            Intrinsics.checkExpressionValueIsNotNull(obj, "mMyReqList[i]");
-            ((DemoPropertyEntity) obj).setSelectFlag(false);
+            Object item = reqList.get(i);
+            Intrinsics.checkExpressionValueIsNotNull(item, "mMyReqList[i]");
+            ((DemoPropertyEntity) item).setSelectFlag(false);
         }
         if (requirementAdapter == null) {
             Intrinsics.throwNpe();
@@ -286,9 +286,9 @@ public class RequirementListFragment extends StatefulFragment {
         Intrinsics.checkParameterIsNotNull(reqList, "mMyReqList");
         int size = reqList.size();
         for (int i = 0; i < size; i++) {
-            Object obj = reqList.get(i);
-            Intrinsics.checkExpressionValueIsNotNull(obj, "mMyReqList[i]");
-            ((DemoPropertyEntity) obj).setSelectFlag(true);
+            Object item = reqList.get(i);
+            Intrinsics.checkExpressionValueIsNotNull(item, "mMyReqList[i]");
+            ((DemoPropertyEntity) item).setSelectFlag(true);
         }
         if (requirementAdapter == null) {
             Intrinsics.throwNpe();
@@ -298,10 +298,10 @@ public class RequirementListFragment extends StatefulFragment {
 
     public final void onDeleteClicked(ArrayList<DemoPropertyEntity> reqList, RequirementViewModel requirementViewModel, RequirementAdapter requirementAdapter, boolean fromSwipe, int position) {
         Intrinsics.checkParameterIsNotNull(reqList, "mMyReqList");
-        View view2 = getView();
-        AppCompatCheckBox appCompatCheckBox2 = view2 != null ? (AppCompatCheckBox) view2.findViewById(R.id.mCheckBox) : null;
-        Intrinsics.checkExpressionValueIsNotNull(appCompatCheckBox2, "view!!.mCheckBox");
-        if (appCompatCheckBox2.isChecked()) {
+        View view = getView();
+        AppCompatCheckBox checkBox = view != null ? (AppCompatCheckBox) view.findViewById(R.id.mCheckBox) : null;
+        Intrinsics.checkExpressionValueIsNotNull(checkBox, "view!!.mCheckBox");
+        if (checkBox.isChecked()) {
             if (requirementViewModel == null) {
                 Intrinsics.throwNpe();
             }
@@ -351,12 +351,12 @@ public class RequirementListFragment extends StatefulFragment {
             Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
             stringBuilder.append(context.getResources().getString(2131820869));
             stringBuilder.append(" \n");
-            FragmentActivity activity2 = getActivity();
-            if (activity2 == null) {
+            FragmentActivity activity = getActivity();
+            if (activity == null) {
                 Intrinsics.throwNpe();
             }
-            Intrinsics.checkExpressionValueIsNotNull(activity2, "activity!!");
-            stringBuilder.append(activity2.getResources().getString(2131820601));
+            Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
+            stringBuilder.append(activity.getResources().getString(2131820601));
             message = stringBuilder.toString();
         }
         if (fromSwipe) {
@@ -373,9 +373,9 @@ public class RequirementListFragment extends StatefulFragment {
             // Entity and index are saved in the view model before removal, because after
             // remove(position) that position holds the next row. The cancel listener reinserts the
             // saved entity at this index.
-            Object obj = reqList.get(position);
-            Intrinsics.checkExpressionValueIsNotNull(obj, "mMyReqList[mPosition]");
-            requirementViewModel.setTempEntity((DemoPropertyEntity) obj);
+            Object swipedEntity = reqList.get(position);
+            Intrinsics.checkExpressionValueIsNotNull(swipedEntity, "mMyReqList[mPosition]");
+            requirementViewModel.setTempEntity((DemoPropertyEntity) swipedEntity);
             requirementViewModel.setSelectedIndex(position);
             // The swiped row leaves the list before the user answers; the delete request only goes
             // out when the dialog is confirmed.
@@ -399,31 +399,31 @@ public class RequirementListFragment extends StatefulFragment {
      */
     public final ArrayList<String> getSelectedIds(ArrayList<DemoPropertyEntity> reqList) {
         Intrinsics.checkParameterIsNotNull(reqList, "mMyReqList");
-        ArrayList arrayList2 = new ArrayList();
+        ArrayList selectedIds = new ArrayList();
         int size = reqList.size();
         for (int i = 0; i < size; i++) {
-            Object obj = reqList.get(i);
-            Intrinsics.checkExpressionValueIsNotNull(obj, "mMyReqList[i]");
-            if (((DemoPropertyEntity) obj).isSelectFlag()) {
-                obj = reqList.get(i);
-                Intrinsics.checkExpressionValueIsNotNull(obj, "mMyReqList[i]");
-                arrayList2.add(((DemoPropertyEntity) obj).getResourceId());
+            Object item = reqList.get(i);
+            Intrinsics.checkExpressionValueIsNotNull(item, "mMyReqList[i]");
+            if (((DemoPropertyEntity) item).isSelectFlag()) {
+                item = reqList.get(i);
+                Intrinsics.checkExpressionValueIsNotNull(item, "mMyReqList[i]");
+                selectedIds.add(((DemoPropertyEntity) item).getResourceId());
             }
         }
-        return arrayList2;
+        return selectedIds;
     }
 
     private final ArrayList<DemoPropertyEntity> getSelectedItems(ArrayList<DemoPropertyEntity> reqList) {
-        ArrayList arrayList2 = new ArrayList();
+        ArrayList selectedItems = new ArrayList();
         int size = reqList.size();
         for (int i = 0; i < size; i++) {
-            Object obj = reqList.get(i);
-            Intrinsics.checkExpressionValueIsNotNull(obj, "mMyReqList[i]");
-            if (((DemoPropertyEntity) obj).isSelectFlag()) {
-                arrayList2.add(reqList.get(i));
+            Object item = reqList.get(i);
+            Intrinsics.checkExpressionValueIsNotNull(item, "mMyReqList[i]");
+            if (((DemoPropertyEntity) item).isSelectFlag()) {
+                selectedItems.add(reqList.get(i));
             }
         }
-        return arrayList2;
+        return selectedItems;
     }
 
     /**
@@ -439,13 +439,13 @@ public class RequirementListFragment extends StatefulFragment {
             Intrinsics.throwNpe();
         }
         Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
-        String string = activity.getResources().getString(2131821188);
-        FragmentActivity activity2 = getActivity();
-        if (activity2 == null) {
+        String yesText = activity.getResources().getString(2131821188);
+        activity = getActivity();
+        if (activity == null) {
             Intrinsics.throwNpe();
         }
-        Intrinsics.checkExpressionValueIsNotNull(activity2, "activity!!");
-        confirmDialog.setup(message, string, activity2.getResources().getString(2131821150), new ConfirmDialog.ClickListener() {
+        Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
+        confirmDialog.setup(message, yesText, activity.getResources().getString(2131821150), new ConfirmDialog.ClickListener() {
             @Override
             public final void onClick() {
                 try {
@@ -455,11 +455,11 @@ public class RequirementListFragment extends StatefulFragment {
                     // below.
                     bundle.putBoolean("select_all", true);
                     bundle.putString("mtype", "requirement");
-                    FragmentActivity activity3 = getActivity();
-                    if (activity3 == null) {
+                    FragmentActivity activity = getActivity();
+                    if (activity == null) {
                         Intrinsics.throwNpe();
                     }
-                    FirebaseAnalytics.getInstance(activity3).logEvent("delete_bulk", bundle);
+                    FirebaseAnalytics.getInstance(activity).logEvent("delete_bulk", bundle);
                     JSONObject authParams = BroexApp.getAuthParams();
                     authParams.put("mtype", "requirement");
                     if (allSelected) {
@@ -478,29 +478,29 @@ public class RequirementListFragment extends StatefulFragment {
                         // object and allSelected carries the choice.
                         authParams.put("prop_id_list", new JSONObject());
                         authParams.put("allSelected", true);
-                        FragmentActivity activity4 = getActivity();
-                        if (activity4 == null) {
+                        activity = getActivity();
+                        if (activity == null) {
                             Intrinsics.throwNpe();
                         }
-                        Intrinsics.checkExpressionValueIsNotNull(activity4, "activity!!");
+                        Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
                         Intrinsics.checkExpressionValueIsNotNull(authParams, "mParam");
-                        requirementViewModel.sendRequest(activity4, authParams, "/property/removebulk", false, false, false, true, false, false, false);
+                        requirementViewModel.sendRequest(activity, authParams, "/property/removebulk", false, false, false, true, false, false, false);
                     } else {
                         authParams.put("allSelected", false);
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putString("mtype", "requirement");
-                        bundle2.putBoolean("select_all", false);
+                        Bundle selectionBundle = new Bundle();
+                        selectionBundle.putString("mtype", "requirement");
+                        selectionBundle.putBoolean("select_all", false);
                         // For a swipe the row is already gone from the list, so only its id is
                         // sent and nothing is removed here.
                         if (!TextUtils.isEmpty(swipedId)) {
                             ArrayList<String> swipedIds = new ArrayList<>();
                             swipedIds.add(swipedId);
                             authParams.put("prop_id_list", new JSONArray(swipedIds).toString());
-                            FragmentActivity activity4 = getActivity();
-                            if (activity4 == null) {
+                            activity = getActivity();
+                            if (activity == null) {
                                 Intrinsics.throwNpe();
                             }
-                            FirebaseAnalytics.getInstance(activity4).logEvent("delete_swipe", bundle2);
+                            FirebaseAnalytics.getInstance(activity).logEvent("delete_swipe", selectionBundle);
                         } else {
                             // Ids go as a JSON array serialized to a string, so two ids give the
                             // text ["x","y"] rather than a nested array.
@@ -513,23 +513,23 @@ public class RequirementListFragment extends StatefulFragment {
                             // removeItems matches by equals, so this relies on getSelectedItems
                             // returning the same entity objects that sit in the list.
                             removeItems(selectedItems, reqList, requirementAdapter);
-                            bundle2.putInt("count", selectedItems.size());
-                            FragmentActivity activity4 = getActivity();
-                            if (activity4 == null) {
+                            selectionBundle.putInt("count", selectedItems.size());
+                            activity = getActivity();
+                            if (activity == null) {
                                 Intrinsics.throwNpe();
                             }
-                            FirebaseAnalytics.getInstance(activity4).logEvent("delete_bulk", bundle2);
+                            FirebaseAnalytics.getInstance(activity).logEvent("delete_bulk", selectionBundle);
                         }
                         if (requirementViewModel == null) {
                             Intrinsics.throwNpe();
                         }
-                        FragmentActivity activity5 = getActivity();
-                        if (activity5 == null) {
+                        activity = getActivity();
+                        if (activity == null) {
                             Intrinsics.throwNpe();
                         }
-                        Intrinsics.checkExpressionValueIsNotNull(activity5, "activity!!");
+                        Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
                         Intrinsics.checkExpressionValueIsNotNull(authParams, "mParam");
-                        requirementViewModel.sendRequest(activity5, authParams, "/property/removebulk", false, false, false, true, false, false, false);
+                        requirementViewModel.sendRequest(activity, authParams, "/property/removebulk", false, false, false, true, false, false, false);
                     }
                     // Runs after every confirmed mode, so the empty view appears once the last row
                     // is gone.
@@ -552,13 +552,13 @@ public class RequirementListFragment extends StatefulFragment {
                 // In select-all mode nothing was removed locally, so cancelling only unchecks the
                 // header box.
                 if (checkBox.isChecked()) {
-                    View view2 = getView();
-                    if (view2 == null) {
+                    view = getView();
+                    if (view == null) {
                         Intrinsics.throwNpe();
                     }
-                    AppCompatCheckBox checkBox2 = (AppCompatCheckBox) view2.findViewById(R.id.mCheckBox);
-                    Intrinsics.checkExpressionValueIsNotNull(checkBox2, "view!!.mCheckBox");
-                    checkBox2.setChecked(false);
+                    checkBox = (AppCompatCheckBox) view.findViewById(R.id.mCheckBox);
+                    Intrinsics.checkExpressionValueIsNotNull(checkBox, "view!!.mCheckBox");
+                    checkBox.setChecked(false);
                 } else if (!TextUtils.isEmpty(swipedId)) {
                     // Put the swiped item back where it was
                     if (requirementViewModel == null) {
@@ -624,10 +624,10 @@ public class RequirementListFragment extends StatefulFragment {
             Bundle bundle = new Bundle();
             bundle.putString("mtype", "requirement");
             View view = getView();
-            AppCompatCheckBox appCompatCheckBox = view != null ? (AppCompatCheckBox) view.findViewById(R.id.mCheckBox) : null;
-            Intrinsics.checkExpressionValueIsNotNull(appCompatCheckBox, "view!!.mCheckBox");
-            boolean z = true;
-            if (appCompatCheckBox.isChecked()) {
+            AppCompatCheckBox checkBox = view != null ? (AppCompatCheckBox) view.findViewById(R.id.mCheckBox) : null;
+            Intrinsics.checkExpressionValueIsNotNull(checkBox, "view!!.mCheckBox");
+            boolean singleMessage = true;
+            if (checkBox.isChecked()) {
                 bundle.putBoolean("select_all", true);
                 FragmentActivity activity = getActivity();
                 if (activity == null) {
@@ -638,63 +638,63 @@ public class RequirementListFragment extends StatefulFragment {
                 bundle.putInt("count", selectedIds.size());
                 bundle.putBoolean("select_all", false);
                 if (position != 0) {
-                    FragmentActivity activity2 = getActivity();
-                    if (activity2 == null) {
+                    FragmentActivity activity = getActivity();
+                    if (activity == null) {
                         Intrinsics.throwNpe();
                     }
-                    FirebaseAnalytics.getInstance(activity2).logEvent("refresh_swipe", bundle);
+                    FirebaseAnalytics.getInstance(activity).logEvent("refresh_swipe", bundle);
                 } else {
-                    FragmentActivity activity3 = getActivity();
-                    if (activity3 == null) {
+                    FragmentActivity activity = getActivity();
+                    if (activity == null) {
                         Intrinsics.throwNpe();
                     }
-                    FirebaseAnalytics.getInstance(activity3).logEvent("refresh_bulk", bundle);
+                    FirebaseAnalytics.getInstance(activity).logEvent("refresh_bulk", bundle);
                 }
             }
             authParams.put("propIdList", new JSONArray(selectedIds).toString());
-            View view2 = getView();
-            AppCompatCheckBox appCompatCheckBox2 = view2 != null ? (AppCompatCheckBox) view2.findViewById(R.id.mCheckBox) : null;
-            Intrinsics.checkExpressionValueIsNotNull(appCompatCheckBox2, "view!!.mCheckBox");
-            authParams.put("allSelected", appCompatCheckBox2.isChecked());
+            view = getView();
+            checkBox = view != null ? (AppCompatCheckBox) view.findViewById(R.id.mCheckBox) : null;
+            Intrinsics.checkExpressionValueIsNotNull(checkBox, "view!!.mCheckBox");
+            authParams.put("allSelected", checkBox.isChecked());
             if (requirementViewModel == null) {
                 Intrinsics.throwNpe();
             }
-            FragmentActivity activity4 = getActivity();
-            if (activity4 == null) {
+            FragmentActivity activity = getActivity();
+            if (activity == null) {
                 Intrinsics.throwNpe();
             }
-            Intrinsics.checkExpressionValueIsNotNull(activity4, "activity!!");
+            Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
             Intrinsics.checkExpressionValueIsNotNull(authParams, "mParam");
-            requirementViewModel.sendRequest(activity4, authParams, "/v2/property/refresh", false, false, false, false, false, true, false);
-            view2 = getView();
-            AppCompatCheckBox appCompatCheckBox3 = view2 != null ? (AppCompatCheckBox) view2.findViewById(R.id.mCheckBox) : null;
-            Intrinsics.checkExpressionValueIsNotNull(appCompatCheckBox3, "view!!.mCheckBox");
-            appCompatCheckBox3.setChecked(false);
+            requirementViewModel.sendRequest(activity, authParams, "/v2/property/refresh", false, false, false, false, false, true, false);
+            view = getView();
+            checkBox = view != null ? (AppCompatCheckBox) view.findViewById(R.id.mCheckBox) : null;
+            Intrinsics.checkExpressionValueIsNotNull(checkBox, "view!!.mCheckBox");
+            checkBox.setChecked(false);
             deselectAll(reqList, requirementAdapter);
-            view2 = getView();
-            appCompatCheckBox3 = view2 != null ? (AppCompatCheckBox) view2.findViewById(R.id.mCheckBox) : null;
-            Intrinsics.checkExpressionValueIsNotNull(appCompatCheckBox3, "view!!.mCheckBox");
+            view = getView();
+            checkBox = view != null ? (AppCompatCheckBox) view.findViewById(R.id.mCheckBox) : null;
+            Intrinsics.checkExpressionValueIsNotNull(checkBox, "view!!.mCheckBox");
             // The box was unchecked just before deselectAll, so only the size decides here: 0 or 1
             // ids gives the single message, 2 or more the multi one.
-            if (appCompatCheckBox3.isChecked() || selectedIds.size() > 1) {
-                z = false;
+            if (checkBox.isChecked() || selectedIds.size() > 1) {
+                singleMessage = false;
             }
-            if (z) {
-                FragmentActivity activity6 = getActivity();
-                if (activity6 == null) {
+            if (singleMessage) {
+                activity = getActivity();
+                if (activity == null) {
                     Intrinsics.throwNpe();
                 }
-                String string = activity6.getString(R.string.single_refresh_success);
-                Intrinsics.checkExpressionValueIsNotNull(string, "activity!!.getString(R.s\u2026g.single_refresh_success)");
-                showSnackbar(string);
+                String message = activity.getString(R.string.single_refresh_success);
+                Intrinsics.checkExpressionValueIsNotNull(message, "activity!!.getString(R.s\u2026g.single_refresh_success)");
+                showSnackbar(message);
             } else {
-                FragmentActivity activity7 = getActivity();
-                if (activity7 == null) {
+                activity = getActivity();
+                if (activity == null) {
                     Intrinsics.throwNpe();
                 }
-                String string2 = activity7.getString(R.string.multi_refresh_success);
-                Intrinsics.checkExpressionValueIsNotNull(string2, "activity!!.getString(R.s\u2026ng.multi_refresh_success)");
-                showSnackbar(string2);
+                String message = activity.getString(R.string.multi_refresh_success);
+                Intrinsics.checkExpressionValueIsNotNull(message, "activity!!.getString(R.s\u2026ng.multi_refresh_success)");
+                showSnackbar(message);
             }
             BroexApp.eventBus.post(new FeedEvent("refresh"));
         } catch (Throwable throwable) {
@@ -717,35 +717,35 @@ public class RequirementListFragment extends StatefulFragment {
             // Over 25 ids nothing is sent and the selection is kept; the error event goes out with
             // an empty bundle, so it carries no count.
             if (selectedIds.size() > 25) {
-                Bundle bundle2 = new Bundle();
+                Bundle errorBundle = new Bundle();
                 FragmentActivity activity = getActivity();
                 if (activity == null) {
                     Intrinsics.throwNpe();
                 }
-                FirebaseAnalytics.getInstance(activity).logEvent("wp_share_error", bundle2);
+                FirebaseAnalytics.getInstance(activity).logEvent("wp_share_error", errorBundle);
                 return;
             }
-            FragmentActivity activity2 = getActivity();
-            if (activity2 == null) {
+            FragmentActivity activity = getActivity();
+            if (activity == null) {
                 Intrinsics.throwNpe();
             }
-            FirebaseAnalytics.getInstance(activity2).logEvent("wp_share", bundle);
+            FirebaseAnalytics.getInstance(activity).logEvent("wp_share", bundle);
             if (requirementViewModel == null) {
                 Intrinsics.throwNpe();
             }
-            FragmentActivity activity3 = getActivity();
-            if (activity3 == null) {
+            activity = getActivity();
+            if (activity == null) {
                 Intrinsics.throwNpe();
             }
-            Intrinsics.checkExpressionValueIsNotNull(activity3, "activity!!");
+            Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
             Intrinsics.checkExpressionValueIsNotNull(authParams, "mParam");
-            requirementViewModel.sendRequest(activity3, authParams, "/property/wmesg", false, false, false, false, true, false, false);
+            requirementViewModel.sendRequest(activity, authParams, "/property/wmesg", false, false, false, false, true, false, false);
             View view = getView();
-            AppCompatCheckBox appCompatCheckBox = view != null ? (AppCompatCheckBox) view.findViewById(R.id.mCheckBox) : null;
-            Intrinsics.checkExpressionValueIsNotNull(appCompatCheckBox, "view!!.mCheckBox");
+            AppCompatCheckBox checkBox = view != null ? (AppCompatCheckBox) view.findViewById(R.id.mCheckBox) : null;
+            Intrinsics.checkExpressionValueIsNotNull(checkBox, "view!!.mCheckBox");
             // Selection is cleared only after a request is sent; the early return above leaves it
             // intact.
-            appCompatCheckBox.setChecked(false);
+            checkBox.setChecked(false);
             deselectAll(reqList, requirementAdapter);
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
