@@ -55,16 +55,14 @@ public class RequirementListFragment extends StatefulFragment {
         bindBaseViews();
     }
 
-    public final void loadRequirements(boolean z, boolean z2, boolean z3, RequirementAdapter requirementAdapter, ArrayList<DemoPropertyEntity> arrayList, RequirementViewModel requirementViewModel) {
+    public final void loadRequirements(boolean refresh, boolean loadMore, boolean isListAdd, RequirementAdapter requirementAdapter, ArrayList<DemoPropertyEntity> reqList, RequirementViewModel requirementViewModel) {
         // The try exists because JSONObject.put declares the checked JSONException.
         try {
-            boolean z4 = z;
-            ArrayList<DemoPropertyEntity> arrayList2 = arrayList;
-            Intrinsics.checkParameterIsNotNull(arrayList2, "mMyReqList");
+            Intrinsics.checkParameterIsNotNull(reqList, "mMyReqList");
             // Set before any request goes out; only this method writes it, so isRefreshing reports
             // the mode of the latest load.
-            this.refreshing = z4;
-            if (z) {
+            this.refreshing = refresh;
+            if (refresh) {
                 View view = getView();
                 TextView textView = view != null ? (TextView) view.findViewById(R.id.emptyView) : null;
                 if (textView == null) {
@@ -73,23 +71,23 @@ public class RequirementListFragment extends StatefulFragment {
                 // Blanked and hidden so an old empty message does not sit over the loading state;
                 // setEmptyVisible restores the text.
                 textView.setText("");
-                View view2 = getView();
-                TextView textView2 = view2 != null ? (TextView) view2.findViewById(R.id.emptyView) : null;
-                if (textView2 == null) {
+                view = getView();
+                textView = view != null ? (TextView) view.findViewById(R.id.emptyView) : null;
+                if (textView == null) {
                     Intrinsics.throwNpe();
                 }
-                textView2.setVisibility(View.GONE);
+                textView.setVisibility(View.GONE);
                 showLoading();
                 // Clearing here, before skip is computed below, is what makes a refresh start
                 // again from the first row.
-                arrayList2.clear();
+                reqList.clear();
             }
-            if (z2) {
+            if (loadMore) {
                 // A placeholder entity marked BOTTOM_PROGRESS_BAR goes at the end of the list, and
                 // the adapter is notified right away so it is drawn before the request returns.
-                DemoPropertyEntity demoPropertyEntity = new DemoPropertyEntity();
-                demoPropertyEntity.setFeedType("BOTTOM_PROGRESS_BAR");
-                arrayList2.add(demoPropertyEntity);
+                DemoPropertyEntity placeholder = new DemoPropertyEntity();
+                placeholder.setFeedType("BOTTOM_PROGRESS_BAR");
+                reqList.add(placeholder);
                 if (requirementAdapter == null) {
                     Intrinsics.throwNpe();
                 }
@@ -100,7 +98,7 @@ public class RequirementListFragment extends StatefulFragment {
             // skip is the number of loaded rows, so a refresh (cleared above) sends 0, and a
             // BOTTOM_PROGRESS_BAR placeholder appended just above is left out: 20 loaded rows
             // plus the placeholder send 20.
-            authParams.put("skip", z2 ? arrayList2.size() - 1 : arrayList2.size());
+            authParams.put("skip", loadMore ? reqList.size() - 1 : reqList.size());
             if (requirementViewModel == null) {
                 Intrinsics.throwNpe();
             }
@@ -109,13 +107,12 @@ public class RequirementListFragment extends StatefulFragment {
                 Intrinsics.throwNpe();
             }
             Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
-            Context activity2 = activity;
             Intrinsics.checkExpressionValueIsNotNull(authParams, "mParam");
-            View view3 = getView();
-            AppCompatCheckBox appCompatCheckBox = view3 != null ? (AppCompatCheckBox) view3.findViewById(R.id.mCheckBox) : null;
-            Intrinsics.checkExpressionValueIsNotNull(appCompatCheckBox, "view!!.mCheckBox");
+            View view = getView();
+            AppCompatCheckBox checkBox = view != null ? (AppCompatCheckBox) view.findViewById(R.id.mCheckBox) : null;
+            Intrinsics.checkExpressionValueIsNotNull(checkBox, "view!!.mCheckBox");
             // The header box state is sent with every page request.
-            requirementViewModel.sendRequest(activity2, authParams, "/v1/property/getMyListing", z2, z3, false, false, false, false, appCompatCheckBox.isChecked());
+            requirementViewModel.sendRequest(activity, authParams, "/v1/property/getMyListing", loadMore, isListAdd, false, false, false, false, checkBox.isChecked());
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -129,26 +126,26 @@ public class RequirementListFragment extends StatefulFragment {
      * Animates only when visibility actually changes: showing acts only from GONE, hiding only
      * from VISIBLE, so an INVISIBLE bar is left as it is either way.
      */
-    public final void setErrorVisible(boolean z) {
-        boolean z2 = true;
-        LinearLayout linearLayout;
-        if (z) {
+    public final void setErrorVisible(boolean visible) {
+        boolean visibilityChanges = true;
+        LinearLayout errorLL;
+        if (visible) {
             View view = getView();
-            LinearLayout errorLL = view != null ? (LinearLayout) view.findViewById(R.id.mErrorLL) : null;
+            errorLL = view != null ? (LinearLayout) view.findViewById(R.id.mErrorLL) : null;
             Intrinsics.checkExpressionValueIsNotNull(errorLL, "view!!.mErrorLL");
             if (errorLL.getVisibility() != View.GONE) {
-                z2 = false;
+                visibilityChanges = false;
             }
-            if (z2) {
+            if (visibilityChanges) {
                 // Slides 50 px down from above over 500 ms; the bar becomes VISIBLE 200 ms later,
                 // posted on the calling thread's Handler, and the view is looked up again when the
                 // runnable runs.
-                TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, 0.0f, -50.0f, 0.0f);
-                translateAnimation.setDuration(500);
-                View view2 = getView();
-                errorLL = view2 != null ? (LinearLayout) view2.findViewById(R.id.mErrorLL) : null;
+                TranslateAnimation slideDown = new TranslateAnimation(0.0f, 0.0f, -50.0f, 0.0f);
+                slideDown.setDuration(500);
+                view = getView();
+                errorLL = view != null ? (LinearLayout) view.findViewById(R.id.mErrorLL) : null;
                 Intrinsics.checkExpressionValueIsNotNull(errorLL, "view!!.mErrorLL");
-                errorLL.setAnimation(translateAnimation);
+                errorLL.setAnimation(slideDown);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public final void run() {
@@ -165,21 +162,21 @@ public class RequirementListFragment extends StatefulFragment {
             }
             return;
         }
-        View view3 = getView();
-        linearLayout = view3 != null ? (LinearLayout) view3.findViewById(R.id.mErrorLL) : null;
-        Intrinsics.checkExpressionValueIsNotNull(linearLayout, "view!!.mErrorLL");
-        if (linearLayout.getVisibility() != View.VISIBLE) {
-            z2 = false;
+        View view = getView();
+        errorLL = view != null ? (LinearLayout) view.findViewById(R.id.mErrorLL) : null;
+        Intrinsics.checkExpressionValueIsNotNull(errorLL, "view!!.mErrorLL");
+        if (errorLL.getVisibility() != View.VISIBLE) {
+            visibilityChanges = false;
         }
-        if (z2) {
+        if (visibilityChanges) {
             // Mirror of the show path: slides 50 px up over 500 ms and the bar goes GONE 200 ms
             // later.
-            TranslateAnimation translateAnimation2 = new TranslateAnimation(0.0f, 0.0f, 0.0f, -50.0f);
-            translateAnimation2.setDuration(500);
-            View view4 = getView();
-            linearLayout = view4 != null ? (LinearLayout) view4.findViewById(R.id.mErrorLL) : null;
-            Intrinsics.checkExpressionValueIsNotNull(linearLayout, "view!!.mErrorLL");
-            linearLayout.setAnimation(translateAnimation2);
+            TranslateAnimation slideUp = new TranslateAnimation(0.0f, 0.0f, 0.0f, -50.0f);
+            slideUp.setDuration(500);
+            view = getView();
+            errorLL = view != null ? (LinearLayout) view.findViewById(R.id.mErrorLL) : null;
+            Intrinsics.checkExpressionValueIsNotNull(errorLL, "view!!.mErrorLL");
+            errorLL.setAnimation(slideUp);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public final void run() {
@@ -195,14 +192,14 @@ public class RequirementListFragment extends StatefulFragment {
         }
     }
 
-    public final void setEmptyVisible(boolean z) {
-        if (z) {
+    public final void setEmptyVisible(boolean visible) {
+        if (visible) {
             View view = getView();
             TextView textView = view != null ? (TextView) view.findViewById(R.id.emptyView) : null;
             Intrinsics.checkExpressionValueIsNotNull(textView, "view!!.emptyView");
             textView.setVisibility(View.VISIBLE);
-            View view2 = getView();
-            textView = view2 != null ? (TextView) view2.findViewById(R.id.emptyView) : null;
+            view = getView();
+            textView = view != null ? (TextView) view.findViewById(R.id.emptyView) : null;
             Intrinsics.checkExpressionValueIsNotNull(textView, "view!!.emptyView");
             FragmentActivity activity = getActivity();
             if (activity == null) {
@@ -213,20 +210,20 @@ public class RequirementListFragment extends StatefulFragment {
             textView.setText(activity.getString(2131820914));
             return;
         }
-        View view3 = getView();
-        TextView textView2 = view3 != null ? (TextView) view3.findViewById(R.id.emptyView) : null;
-        Intrinsics.checkExpressionValueIsNotNull(textView2, "view!!.emptyView");
-        textView2.setVisibility(View.GONE);
+        View view = getView();
+        TextView textView = view != null ? (TextView) view.findViewById(R.id.emptyView) : null;
+        Intrinsics.checkExpressionValueIsNotNull(textView, "view!!.emptyView");
+        textView.setVisibility(View.GONE);
     }
 
-    public final void showSnackbar(String str) {
-        Intrinsics.checkParameterIsNotNull(str, "message");
+    public final void showSnackbar(String message) {
+        Intrinsics.checkParameterIsNotNull(message, "message");
         View view = getView();
         if (view == null) {
             Intrinsics.throwNpe();
         }
         // mMainFL must be a FrameLayout or the cast fails.
-        Snackbar.make((FrameLayout) view.findViewById(R.id.mMainFL), (CharSequence) str, Snackbar.LENGTH_SHORT).show();
+        Snackbar.make((FrameLayout) view.findViewById(R.id.mMainFL), message, Snackbar.LENGTH_SHORT).show();
     }
 
     public final boolean getShowWhatsApp() {
@@ -235,12 +232,12 @@ public class RequirementListFragment extends StatefulFragment {
 
     private boolean showWhatsApp = true;
 
-    private final void animateWhatsApp(boolean z) {
+    private final void animateWhatsApp(boolean show) {
         // The flag is stored before the animation starts, so getShowWhatsApp reports the target
         // state even while the animation runs.
-        this.showWhatsApp = z;
+        this.showWhatsApp = show;
         Animation animation;
-        if (z) {
+        if (show) {
             animation = AnimationUtils.loadAnimation(getActivity(), 2130771997);
             View view = getView();
             if (view == null) {
@@ -250,18 +247,18 @@ public class RequirementListFragment extends StatefulFragment {
             return;
         }
         animation = AnimationUtils.loadAnimation(getActivity(), 2130771998);
-        View view2 = getView();
-        if (view2 == null) {
+        View view = getView();
+        if (view == null) {
             Intrinsics.throwNpe();
         }
-        ((ImageView) view2.findViewById(R.id.mWhatsAppIV)).startAnimation(animation);
+        ((ImageView) view.findViewById(R.id.mWhatsAppIV)).startAnimation(animation);
     }
 
-    public final void updateWhatsAppButton(ArrayList<DemoPropertyEntity> arrayList) {
-        Intrinsics.checkParameterIsNotNull(arrayList, "mMyReqList");
+    public final void updateWhatsAppButton(ArrayList<DemoPropertyEntity> reqList) {
+        Intrinsics.checkParameterIsNotNull(reqList, "mMyReqList");
         // 25 is the same limit shareWhatsApp enforces: 25 selected keeps the button shown, 26
         // hides it.
-        if (getSelectedIds(arrayList).size() > 25) {
+        if (getSelectedIds(reqList).size() > 25) {
             animateWhatsApp(false);
         } else {
             animateWhatsApp(true);
@@ -271,13 +268,13 @@ public class RequirementListFragment extends StatefulFragment {
     /**
      * The adapter must be non-null even for an empty list; the whole list is redrawn.
      */
-    public final void deselectAll(ArrayList<DemoPropertyEntity> arrayList, RequirementAdapter requirementAdapter) {
-        Intrinsics.checkParameterIsNotNull(arrayList, "mMyReqList");
-        int size = arrayList.size();
+    public final void deselectAll(ArrayList<DemoPropertyEntity> reqList, RequirementAdapter requirementAdapter) {
+        Intrinsics.checkParameterIsNotNull(reqList, "mMyReqList");
+        int size = reqList.size();
         for (int i = 0; i < size; i++) {
-            Object obj = arrayList.get(i);
-            Intrinsics.checkExpressionValueIsNotNull(obj, "mMyReqList[i]");
-            ((DemoPropertyEntity) obj).setSelectFlag(false);
+            Object item = reqList.get(i);
+            Intrinsics.checkExpressionValueIsNotNull(item, "mMyReqList[i]");
+            ((DemoPropertyEntity) item).setSelectFlag(false);
         }
         if (requirementAdapter == null) {
             Intrinsics.throwNpe();
@@ -285,13 +282,13 @@ public class RequirementListFragment extends StatefulFragment {
         requirementAdapter.notifyDataSetChanged();
     }
 
-    public final void selectAll(ArrayList<DemoPropertyEntity> arrayList, RequirementAdapter requirementAdapter) {
-        Intrinsics.checkParameterIsNotNull(arrayList, "mMyReqList");
-        int size = arrayList.size();
+    public final void selectAll(ArrayList<DemoPropertyEntity> reqList, RequirementAdapter requirementAdapter) {
+        Intrinsics.checkParameterIsNotNull(reqList, "mMyReqList");
+        int size = reqList.size();
         for (int i = 0; i < size; i++) {
-            Object obj = arrayList.get(i);
-            Intrinsics.checkExpressionValueIsNotNull(obj, "mMyReqList[i]");
-            ((DemoPropertyEntity) obj).setSelectFlag(true);
+            Object item = reqList.get(i);
+            Intrinsics.checkExpressionValueIsNotNull(item, "mMyReqList[i]");
+            ((DemoPropertyEntity) item).setSelectFlag(true);
         }
         if (requirementAdapter == null) {
             Intrinsics.throwNpe();
@@ -299,12 +296,12 @@ public class RequirementListFragment extends StatefulFragment {
         requirementAdapter.notifyDataSetChanged();
     }
 
-    public final void onDeleteClicked(ArrayList<DemoPropertyEntity> arrayList, RequirementViewModel requirementViewModel, RequirementAdapter requirementAdapter, boolean z, int i) {
-        Intrinsics.checkParameterIsNotNull(arrayList, "mMyReqList");
-        View view2 = getView();
-        AppCompatCheckBox appCompatCheckBox2 = view2 != null ? (AppCompatCheckBox) view2.findViewById(R.id.mCheckBox) : null;
-        Intrinsics.checkExpressionValueIsNotNull(appCompatCheckBox2, "view!!.mCheckBox");
-        if (appCompatCheckBox2.isChecked()) {
+    public final void onDeleteClicked(ArrayList<DemoPropertyEntity> reqList, RequirementViewModel requirementViewModel, RequirementAdapter requirementAdapter, boolean fromSwipe, int position) {
+        Intrinsics.checkParameterIsNotNull(reqList, "mMyReqList");
+        View view = getView();
+        AppCompatCheckBox checkBox = view != null ? (AppCompatCheckBox) view.findViewById(R.id.mCheckBox) : null;
+        Intrinsics.checkExpressionValueIsNotNull(checkBox, "view!!.mCheckBox");
+        if (checkBox.isChecked()) {
             if (requirementViewModel == null) {
                 Intrinsics.throwNpe();
             }
@@ -322,26 +319,26 @@ public class RequirementListFragment extends StatefulFragment {
             // Select-all mode: the count comes from the view model's total rather than the loaded
             // rows, and showDeleteDialog gets true with no id list and no swiped id, so confirming
             // sends allSelected instead of ids.
-            showDeleteDialog(stringBuilder.toString(), true, null, requirementViewModel, arrayList, requirementAdapter, "");
+            showDeleteDialog(stringBuilder.toString(), true, null, requirementViewModel, reqList, requirementAdapter, "");
         } else {
-            confirmDelete(arrayList, requirementViewModel, requirementAdapter, z, i);
+            confirmDelete(reqList, requirementViewModel, requirementAdapter, fromSwipe, position);
         }
     }
 
-    private final void confirmDelete(ArrayList<DemoPropertyEntity> arrayList, RequirementViewModel requirementViewModel, RequirementAdapter requirementAdapter, boolean z, int i) {
-        String string;
-        ArrayList selectedIds = getSelectedIds(arrayList);
+    private final void confirmDelete(ArrayList<DemoPropertyEntity> reqList, RequirementViewModel requirementViewModel, RequirementAdapter requirementAdapter, boolean fromSwipe, int position) {
+        String message;
+        ArrayList selectedIds = getSelectedIds(reqList);
         // A swipe always uses the single-item wording, even when other rows are also selected.
         // Otherwise the count leads the message: 3 selected gives "3 ", the resource text, a line
         // break and the second text.
-        if (selectedIds.size() == 1 || z) {
+        if (selectedIds.size() == 1 || fromSwipe) {
             FragmentActivity activity = getActivity();
             if (activity == null) {
                 Intrinsics.throwNpe();
             }
             Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
-            string = activity.getResources().getString(R.string.are_you_sure_listing);
-            Intrinsics.checkExpressionValueIsNotNull(string, "activity!!.resources.get\u2026ing.are_you_sure_listing)");
+            message = activity.getResources().getString(R.string.are_you_sure_listing);
+            Intrinsics.checkExpressionValueIsNotNull(message, "activity!!.resources.get\u2026ing.are_you_sure_listing)");
         } else {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("");
@@ -354,102 +351,101 @@ public class RequirementListFragment extends StatefulFragment {
             Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
             stringBuilder.append(context.getResources().getString(2131820869));
             stringBuilder.append(" \n");
-            FragmentActivity activity2 = getActivity();
-            if (activity2 == null) {
+            FragmentActivity activity = getActivity();
+            if (activity == null) {
                 Intrinsics.throwNpe();
             }
-            Intrinsics.checkExpressionValueIsNotNull(activity2, "activity!!");
-            stringBuilder.append(activity2.getResources().getString(2131820601));
-            string = stringBuilder.toString();
+            Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
+            stringBuilder.append(activity.getResources().getString(2131820601));
+            message = stringBuilder.toString();
         }
-        String str = string;
-        if (z) {
-            DemoPropertyEntity demoPropertyEntity = (DemoPropertyEntity) arrayList.get(i);
+        if (fromSwipe) {
+            DemoPropertyEntity demoPropertyEntity = reqList.get(position);
             Intrinsics.checkExpressionValueIsNotNull(demoPropertyEntity, "mMyReqList[mPosition]");
-            // resourceId is read before the row is removed below, while index i still points at
+            // resourceId is read before the row is removed below, while position still points at
             // the swiped entity.
             String resourceId = demoPropertyEntity.getResourceId();
             Intrinsics.checkExpressionValueIsNotNull(resourceId, "mMyReqList[mPosition].resourceId");
-            showDeleteDialog(str, false, selectedIds, requirementViewModel, arrayList, requirementAdapter, resourceId);
+            showDeleteDialog(message, false, selectedIds, requirementViewModel, reqList, requirementAdapter, resourceId);
             if (requirementViewModel == null) {
                 Intrinsics.throwNpe();
             }
-            // Entity and index are saved in the view model before removal, because after remove(i)
-            // position i holds the next row. The cancel listener reinserts the saved entity at
-            // this index.
-            Object obj = arrayList.get(i);
-            Intrinsics.checkExpressionValueIsNotNull(obj, "mMyReqList[mPosition]");
-            requirementViewModel.setTempEntity((DemoPropertyEntity) obj);
-            requirementViewModel.setSelectedIndex(i);
+            // Entity and index are saved in the view model before removal, because after
+            // remove(position) that position holds the next row. The cancel listener reinserts the
+            // saved entity at this index.
+            Object swipedEntity = reqList.get(position);
+            Intrinsics.checkExpressionValueIsNotNull(swipedEntity, "mMyReqList[mPosition]");
+            requirementViewModel.setTempEntity((DemoPropertyEntity) swipedEntity);
+            requirementViewModel.setSelectedIndex(position);
             // The swiped row leaves the list before the user answers; the delete request only goes
             // out when the dialog is confirmed.
-            arrayList.remove(i);
+            reqList.remove(position);
             if (requirementAdapter == null) {
                 Intrinsics.throwNpe();
             }
-            requirementAdapter.notifyItemRemoved(i);
-            if (arrayList.isEmpty()) {
-                refreshEmptyState(arrayList);
+            requirementAdapter.notifyItemRemoved(position);
+            if (reqList.isEmpty()) {
+                refreshEmptyState(reqList);
                 return;
             }
             return;
         }
-        showDeleteDialog(str, false, selectedIds, requirementViewModel, arrayList, requirementAdapter, "");
+        showDeleteDialog(message, false, selectedIds, requirementViewModel, reqList, requirementAdapter, "");
     }
 
     /**
      * Returns the resourceIds of flagged rows in list order; an empty list or no flagged rows
      * gives an empty result.
      */
-    public final ArrayList<String> getSelectedIds(ArrayList<DemoPropertyEntity> arrayList) {
-        Intrinsics.checkParameterIsNotNull(arrayList, "mMyReqList");
-        ArrayList arrayList2 = new ArrayList();
-        int size = arrayList.size();
+    public final ArrayList<String> getSelectedIds(ArrayList<DemoPropertyEntity> reqList) {
+        Intrinsics.checkParameterIsNotNull(reqList, "mMyReqList");
+        ArrayList selectedIds = new ArrayList();
+        int size = reqList.size();
         for (int i = 0; i < size; i++) {
-            Object obj = arrayList.get(i);
-            Intrinsics.checkExpressionValueIsNotNull(obj, "mMyReqList[i]");
-            if (((DemoPropertyEntity) obj).isSelectFlag()) {
-                obj = arrayList.get(i);
-                Intrinsics.checkExpressionValueIsNotNull(obj, "mMyReqList[i]");
-                arrayList2.add(((DemoPropertyEntity) obj).getResourceId());
+            Object item = reqList.get(i);
+            Intrinsics.checkExpressionValueIsNotNull(item, "mMyReqList[i]");
+            if (((DemoPropertyEntity) item).isSelectFlag()) {
+                item = reqList.get(i);
+                Intrinsics.checkExpressionValueIsNotNull(item, "mMyReqList[i]");
+                selectedIds.add(((DemoPropertyEntity) item).getResourceId());
             }
         }
-        return arrayList2;
+        return selectedIds;
     }
 
-    private final ArrayList<DemoPropertyEntity> getSelectedItems(ArrayList<DemoPropertyEntity> arrayList) {
-        ArrayList arrayList2 = new ArrayList();
-        int size = arrayList.size();
+    private final ArrayList<DemoPropertyEntity> getSelectedItems(ArrayList<DemoPropertyEntity> reqList) {
+        ArrayList selectedItems = new ArrayList();
+        int size = reqList.size();
         for (int i = 0; i < size; i++) {
-            Object obj = arrayList.get(i);
-            Intrinsics.checkExpressionValueIsNotNull(obj, "mMyReqList[i]");
-            if (((DemoPropertyEntity) obj).isSelectFlag()) {
-                arrayList2.add(arrayList.get(i));
+            Object item = reqList.get(i);
+            Intrinsics.checkExpressionValueIsNotNull(item, "mMyReqList[i]");
+            if (((DemoPropertyEntity) item).isSelectFlag()) {
+                selectedItems.add(reqList.get(i));
             }
         }
-        return arrayList2;
+        return selectedItems;
     }
 
     /**
-     * Asks for confirmation, then deletes in one of three modes: z set means all selected; a
-     * non-empty str2 means one swiped row already taken out of the list; otherwise the rows
-     * flagged in arrayList2, whose ids are in arrayList. Cancel undoes the local changes made
-     * before the dialog opened.
+     * Asks for confirmation, then deletes in one of three modes: allSelected set means all
+     * selected; a non-empty swipedId means one swiped row already taken out of the list; otherwise
+     * the rows flagged in reqList, whose ids are in selectedIds. Cancel undoes the local changes
+     * made before the dialog opened.
      */
-    private final void showDeleteDialog(String str, final boolean z, final ArrayList<String> arrayList, final RequirementViewModel requirementViewModel, final ArrayList<DemoPropertyEntity> arrayList2, final RequirementAdapter requirementAdapter, final String str2) {
+    private final void showDeleteDialog(String message, final boolean allSelected, final ArrayList<String> selectedIds, final RequirementViewModel requirementViewModel, final ArrayList<DemoPropertyEntity> reqList, final RequirementAdapter requirementAdapter, final String swipedId) {
         final ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
         FragmentActivity activity = getActivity();
         if (activity == null) {
             Intrinsics.throwNpe();
         }
         Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
-        String string = activity.getResources().getString(2131821188);
-        FragmentActivity activity2 = getActivity();
-        if (activity2 == null) {
+        String yesText = activity.getResources().getString(2131821188);
+        activity = getActivity();
+        if (activity == null) {
             Intrinsics.throwNpe();
         }
-        Intrinsics.checkExpressionValueIsNotNull(activity2, "activity!!");
-        confirmDialog.setup(str, string, activity2.getResources().getString(2131821150), new ConfirmDialog.ClickListener() {
+        Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
+        confirmDialog.setup(message, yesText, activity.getResources().getString(2131821150), new ConfirmDialog.ClickListener() {
             @Override
             public final void onClick() {
                 try {
@@ -459,21 +455,21 @@ public class RequirementListFragment extends StatefulFragment {
                     // below.
                     bundle.putBoolean("select_all", true);
                     bundle.putString("mtype", "requirement");
-                    FragmentActivity activity3 = getActivity();
-                    if (activity3 == null) {
+                    FragmentActivity activity = getActivity();
+                    if (activity == null) {
                         Intrinsics.throwNpe();
                     }
-                    FirebaseAnalytics.getInstance(activity3).logEvent("delete_bulk", bundle);
+                    FirebaseAnalytics.getInstance(activity).logEvent("delete_bulk", bundle);
                     JSONObject authParams = BroexApp.getAuthParams();
                     authParams.put("mtype", "requirement");
-                    if (z) {
+                    if (allSelected) {
                         if (requirementViewModel == null) {
                             Intrinsics.throwNpe();
                         }
                         // The removed rows are handed to the view model before the list is
                         // cleared.
-                        requirementViewModel.setTempList(new ArrayList<>(arrayList2));
-                        arrayList2.clear();
+                        requirementViewModel.setTempList(new ArrayList<>(reqList));
+                        reqList.clear();
                         if (requirementAdapter == null) {
                             Intrinsics.throwNpe();
                         }
@@ -482,64 +478,62 @@ public class RequirementListFragment extends StatefulFragment {
                         // object and allSelected carries the choice.
                         authParams.put("prop_id_list", new JSONObject());
                         authParams.put("allSelected", true);
-                        FragmentActivity activity4 = getActivity();
-                        if (activity4 == null) {
+                        activity = getActivity();
+                        if (activity == null) {
                             Intrinsics.throwNpe();
                         }
-                        Intrinsics.checkExpressionValueIsNotNull(activity4, "activity!!");
-                        Context context = activity4;
+                        Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
                         Intrinsics.checkExpressionValueIsNotNull(authParams, "mParam");
-                        requirementViewModel.sendRequest(context, authParams, "/property/removebulk", false, false, false, true, false, false, false);
+                        requirementViewModel.sendRequest(activity, authParams, "/property/removebulk", false, false, false, true, false, false, false);
                     } else {
                         authParams.put("allSelected", false);
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putString("mtype", "requirement");
-                        bundle2.putBoolean("select_all", false);
+                        Bundle selectionBundle = new Bundle();
+                        selectionBundle.putString("mtype", "requirement");
+                        selectionBundle.putBoolean("select_all", false);
                         // For a swipe the row is already gone from the list, so only its id is
                         // sent and nothing is removed here.
-                        if (!TextUtils.isEmpty(str2)) {
+                        if (!TextUtils.isEmpty(swipedId)) {
                             ArrayList<String> swipedIds = new ArrayList<>();
-                            swipedIds.add(str2);
+                            swipedIds.add(swipedId);
                             authParams.put("prop_id_list", new JSONArray(swipedIds).toString());
-                            FragmentActivity activity4 = getActivity();
-                            if (activity4 == null) {
+                            activity = getActivity();
+                            if (activity == null) {
                                 Intrinsics.throwNpe();
                             }
-                            FirebaseAnalytics.getInstance(activity4).logEvent("delete_swipe", bundle2);
+                            FirebaseAnalytics.getInstance(activity).logEvent("delete_swipe", selectionBundle);
                         } else {
                             // Ids go as a JSON array serialized to a string, so two ids give the
                             // text ["x","y"] rather than a nested array.
-                            authParams.put("prop_id_list", new JSONArray(arrayList).toString());
-                            ArrayList<DemoPropertyEntity> selectedItems = getSelectedItems(arrayList2);
+                            authParams.put("prop_id_list", new JSONArray(selectedIds).toString());
+                            ArrayList<DemoPropertyEntity> selectedItems = getSelectedItems(reqList);
                             if (requirementViewModel == null) {
                                 Intrinsics.throwNpe();
                             }
                             requirementViewModel.setTempList(selectedItems);
                             // removeItems matches by equals, so this relies on getSelectedItems
                             // returning the same entity objects that sit in the list.
-                            removeItems(selectedItems, arrayList2, requirementAdapter);
-                            bundle2.putInt("count", selectedItems.size());
-                            FragmentActivity activity4 = getActivity();
-                            if (activity4 == null) {
+                            removeItems(selectedItems, reqList, requirementAdapter);
+                            selectionBundle.putInt("count", selectedItems.size());
+                            activity = getActivity();
+                            if (activity == null) {
                                 Intrinsics.throwNpe();
                             }
-                            FirebaseAnalytics.getInstance(activity4).logEvent("delete_bulk", bundle2);
+                            FirebaseAnalytics.getInstance(activity).logEvent("delete_bulk", selectionBundle);
                         }
                         if (requirementViewModel == null) {
                             Intrinsics.throwNpe();
                         }
-                        FragmentActivity activity5 = getActivity();
-                        if (activity5 == null) {
+                        activity = getActivity();
+                        if (activity == null) {
                             Intrinsics.throwNpe();
                         }
-                        Intrinsics.checkExpressionValueIsNotNull(activity5, "activity!!");
-                        Context context = activity5;
+                        Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
                         Intrinsics.checkExpressionValueIsNotNull(authParams, "mParam");
-                        requirementViewModel.sendRequest(context, authParams, "/property/removebulk", false, false, false, true, false, false, false);
+                        requirementViewModel.sendRequest(activity, authParams, "/property/removebulk", false, false, false, true, false, false, false);
                     }
                     // Runs after every confirmed mode, so the empty view appears once the last row
                     // is gone.
-                    refreshEmptyState(arrayList2);
+                    refreshEmptyState(reqList);
                     // Other screens listening on the event bus are told to reload.
                     BroexApp.eventBus.post(new FeedEvent("refresh"));
                 } catch (Throwable throwable) {
@@ -558,26 +552,26 @@ public class RequirementListFragment extends StatefulFragment {
                 // In select-all mode nothing was removed locally, so cancelling only unchecks the
                 // header box.
                 if (checkBox.isChecked()) {
-                    View view2 = getView();
-                    if (view2 == null) {
+                    view = getView();
+                    if (view == null) {
                         Intrinsics.throwNpe();
                     }
-                    AppCompatCheckBox checkBox2 = (AppCompatCheckBox) view2.findViewById(R.id.mCheckBox);
-                    Intrinsics.checkExpressionValueIsNotNull(checkBox2, "view!!.mCheckBox");
-                    checkBox2.setChecked(false);
-                } else if (!TextUtils.isEmpty(str2)) {
+                    checkBox = (AppCompatCheckBox) view.findViewById(R.id.mCheckBox);
+                    Intrinsics.checkExpressionValueIsNotNull(checkBox, "view!!.mCheckBox");
+                    checkBox.setChecked(false);
+                } else if (!TextUtils.isEmpty(swipedId)) {
                     // Put the swiped item back where it was
                     if (requirementViewModel == null) {
                         Intrinsics.throwNpe();
                     }
                     // As long as the list is unchanged since the swipe, the saved index is at most
                     // the current size, which add(index, element) accepts.
-                    arrayList2.add(requirementViewModel.getSelectedIndex(), requirementViewModel.getTempEntity());
+                    reqList.add(requirementViewModel.getSelectedIndex(), requirementViewModel.getTempEntity());
                 }
                 // Deselection and the view-model resets run on every cancel, so no selection or
                 // saved swipe state carries into the next action.
-                deselectAll(arrayList2, requirementAdapter);
-                refreshEmptyState(arrayList2);
+                deselectAll(reqList, requirementAdapter);
+                refreshEmptyState(reqList);
                 if (requirementViewModel == null) {
                     Intrinsics.throwNpe();
                 }
@@ -589,8 +583,8 @@ public class RequirementListFragment extends StatefulFragment {
         });
     }
 
-    private final void refreshEmptyState(ArrayList<DemoPropertyEntity> arrayList) {
-        if (arrayList.isEmpty()) {
+    private final void refreshEmptyState(ArrayList<DemoPropertyEntity> reqList) {
+        if (reqList.isEmpty()) {
             setEmptyVisible(true);
             setErrorVisible(false);
             return;
@@ -602,10 +596,10 @@ public class RequirementListFragment extends StatefulFragment {
      * ArrayList.remove(Object) drops the first equal element per entry and scans the list each
      * time, so n selected among m rows costs about n*m comparisons.
      */
-    private final void removeItems(ArrayList<DemoPropertyEntity> arrayList, ArrayList<DemoPropertyEntity> arrayList2, RequirementAdapter requirementAdapter) {
-        int size = arrayList.size();
+    private final void removeItems(ArrayList<DemoPropertyEntity> items, ArrayList<DemoPropertyEntity> reqList, RequirementAdapter requirementAdapter) {
+        int size = items.size();
         for (int i = 0; i < size; i++) {
-            arrayList2.remove(arrayList.get(i));
+            reqList.remove(items.get(i));
         }
         if (requirementAdapter == null) {
             Intrinsics.throwNpe();
@@ -615,25 +609,25 @@ public class RequirementListFragment extends StatefulFragment {
 
     /**
      * Sends a refresh for the selected rows, or all rows when the header box is checked, then
-     * clears the selection and shows a result message. A non-zero i is logged as a swipe refresh,
-     * zero as bulk.
+     * clears the selection and shows a result message. A non-zero position is logged as a swipe
+     * refresh, zero as bulk.
      */
-    public final void refreshProperty(String str, RequirementViewModel requirementViewModel, ArrayList<DemoPropertyEntity> arrayList, RequirementAdapter requirementAdapter, int i) {
+    public final void refreshProperty(String propId, RequirementViewModel requirementViewModel, ArrayList<DemoPropertyEntity> reqList, RequirementAdapter requirementAdapter, int position) {
         try {
-            Intrinsics.checkParameterIsNotNull(str, "mPropId");
-            Intrinsics.checkParameterIsNotNull(arrayList, "mMyReqList");
+            Intrinsics.checkParameterIsNotNull(propId, "mPropId");
+            Intrinsics.checkParameterIsNotNull(reqList, "mMyReqList");
             JSONObject authParams = BroexApp.getAuthParams();
             authParams.put("mtype", "requirement");
             // Captured before deselectAll below, so it still holds the ids when the result message
             // is chosen.
-            ArrayList selectedIds = getSelectedIds(arrayList);
+            ArrayList selectedIds = getSelectedIds(reqList);
             Bundle bundle = new Bundle();
             bundle.putString("mtype", "requirement");
             View view = getView();
-            AppCompatCheckBox appCompatCheckBox = view != null ? (AppCompatCheckBox) view.findViewById(R.id.mCheckBox) : null;
-            Intrinsics.checkExpressionValueIsNotNull(appCompatCheckBox, "view!!.mCheckBox");
-            boolean z = true;
-            if (appCompatCheckBox.isChecked()) {
+            AppCompatCheckBox checkBox = view != null ? (AppCompatCheckBox) view.findViewById(R.id.mCheckBox) : null;
+            Intrinsics.checkExpressionValueIsNotNull(checkBox, "view!!.mCheckBox");
+            boolean singleMessage = true;
+            if (checkBox.isChecked()) {
                 bundle.putBoolean("select_all", true);
                 FragmentActivity activity = getActivity();
                 if (activity == null) {
@@ -643,65 +637,64 @@ public class RequirementListFragment extends StatefulFragment {
             } else {
                 bundle.putInt("count", selectedIds.size());
                 bundle.putBoolean("select_all", false);
-                if (i != 0) {
-                    FragmentActivity activity2 = getActivity();
-                    if (activity2 == null) {
+                if (position != 0) {
+                    FragmentActivity activity = getActivity();
+                    if (activity == null) {
                         Intrinsics.throwNpe();
                     }
-                    FirebaseAnalytics.getInstance(activity2).logEvent("refresh_swipe", bundle);
+                    FirebaseAnalytics.getInstance(activity).logEvent("refresh_swipe", bundle);
                 } else {
-                    FragmentActivity activity3 = getActivity();
-                    if (activity3 == null) {
+                    FragmentActivity activity = getActivity();
+                    if (activity == null) {
                         Intrinsics.throwNpe();
                     }
-                    FirebaseAnalytics.getInstance(activity3).logEvent("refresh_bulk", bundle);
+                    FirebaseAnalytics.getInstance(activity).logEvent("refresh_bulk", bundle);
                 }
             }
             authParams.put("propIdList", new JSONArray(selectedIds).toString());
-            View view2 = getView();
-            AppCompatCheckBox appCompatCheckBox2 = view2 != null ? (AppCompatCheckBox) view2.findViewById(R.id.mCheckBox) : null;
-            Intrinsics.checkExpressionValueIsNotNull(appCompatCheckBox2, "view!!.mCheckBox");
-            authParams.put("allSelected", appCompatCheckBox2.isChecked());
+            view = getView();
+            checkBox = view != null ? (AppCompatCheckBox) view.findViewById(R.id.mCheckBox) : null;
+            Intrinsics.checkExpressionValueIsNotNull(checkBox, "view!!.mCheckBox");
+            authParams.put("allSelected", checkBox.isChecked());
             if (requirementViewModel == null) {
                 Intrinsics.throwNpe();
             }
-            FragmentActivity activity4 = getActivity();
-            if (activity4 == null) {
+            FragmentActivity activity = getActivity();
+            if (activity == null) {
                 Intrinsics.throwNpe();
             }
-            Intrinsics.checkExpressionValueIsNotNull(activity4, "activity!!");
-            Context activity5 = activity4;
+            Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
             Intrinsics.checkExpressionValueIsNotNull(authParams, "mParam");
-            requirementViewModel.sendRequest(activity5, authParams, "/v2/property/refresh", false, false, false, false, false, true, false);
-            view2 = getView();
-            AppCompatCheckBox appCompatCheckBox3 = view2 != null ? (AppCompatCheckBox) view2.findViewById(R.id.mCheckBox) : null;
-            Intrinsics.checkExpressionValueIsNotNull(appCompatCheckBox3, "view!!.mCheckBox");
-            appCompatCheckBox3.setChecked(false);
-            deselectAll(arrayList, requirementAdapter);
-            view2 = getView();
-            appCompatCheckBox3 = view2 != null ? (AppCompatCheckBox) view2.findViewById(R.id.mCheckBox) : null;
-            Intrinsics.checkExpressionValueIsNotNull(appCompatCheckBox3, "view!!.mCheckBox");
+            requirementViewModel.sendRequest(activity, authParams, "/v2/property/refresh", false, false, false, false, false, true, false);
+            view = getView();
+            checkBox = view != null ? (AppCompatCheckBox) view.findViewById(R.id.mCheckBox) : null;
+            Intrinsics.checkExpressionValueIsNotNull(checkBox, "view!!.mCheckBox");
+            checkBox.setChecked(false);
+            deselectAll(reqList, requirementAdapter);
+            view = getView();
+            checkBox = view != null ? (AppCompatCheckBox) view.findViewById(R.id.mCheckBox) : null;
+            Intrinsics.checkExpressionValueIsNotNull(checkBox, "view!!.mCheckBox");
             // The box was unchecked just before deselectAll, so only the size decides here: 0 or 1
             // ids gives the single message, 2 or more the multi one.
-            if (appCompatCheckBox3.isChecked() || selectedIds.size() > 1) {
-                z = false;
+            if (checkBox.isChecked() || selectedIds.size() > 1) {
+                singleMessage = false;
             }
-            if (z) {
-                FragmentActivity activity6 = getActivity();
-                if (activity6 == null) {
+            if (singleMessage) {
+                activity = getActivity();
+                if (activity == null) {
                     Intrinsics.throwNpe();
                 }
-                String string = activity6.getString(R.string.single_refresh_success);
-                Intrinsics.checkExpressionValueIsNotNull(string, "activity!!.getString(R.s\u2026g.single_refresh_success)");
-                showSnackbar(string);
+                String message = activity.getString(R.string.single_refresh_success);
+                Intrinsics.checkExpressionValueIsNotNull(message, "activity!!.getString(R.s\u2026g.single_refresh_success)");
+                showSnackbar(message);
             } else {
-                FragmentActivity activity7 = getActivity();
-                if (activity7 == null) {
+                activity = getActivity();
+                if (activity == null) {
                     Intrinsics.throwNpe();
                 }
-                String string2 = activity7.getString(R.string.multi_refresh_success);
-                Intrinsics.checkExpressionValueIsNotNull(string2, "activity!!.getString(R.s\u2026ng.multi_refresh_success)");
-                showSnackbar(string2);
+                String message = activity.getString(R.string.multi_refresh_success);
+                Intrinsics.checkExpressionValueIsNotNull(message, "activity!!.getString(R.s\u2026ng.multi_refresh_success)");
+                showSnackbar(message);
             }
             BroexApp.eventBus.post(new FeedEvent("refresh"));
         } catch (Throwable throwable) {
@@ -709,12 +702,12 @@ public class RequirementListFragment extends StatefulFragment {
         }
     }
 
-    public final void shareWhatsApp(RequirementViewModel requirementViewModel, ArrayList<DemoPropertyEntity> arrayList, RequirementAdapter requirementAdapter) {
+    public final void shareWhatsApp(RequirementViewModel requirementViewModel, ArrayList<DemoPropertyEntity> reqList, RequirementAdapter requirementAdapter) {
         try {
-            Intrinsics.checkParameterIsNotNull(arrayList, "mMyReqList");
+            Intrinsics.checkParameterIsNotNull(reqList, "mMyReqList");
             JSONObject authParams = BroexApp.getAuthParams();
             authParams.put("mtype", "requirement");
-            ArrayList selectedIds = getSelectedIds(arrayList);
+            ArrayList selectedIds = getSelectedIds(reqList);
             authParams.put("prop_ids", new JSONArray(selectedIds).toString());
             authParams.put("prop_id", "");
             authParams.put("i", false);
@@ -724,37 +717,36 @@ public class RequirementListFragment extends StatefulFragment {
             // Over 25 ids nothing is sent and the selection is kept; the error event goes out with
             // an empty bundle, so it carries no count.
             if (selectedIds.size() > 25) {
-                Bundle bundle2 = new Bundle();
+                Bundle errorBundle = new Bundle();
                 FragmentActivity activity = getActivity();
                 if (activity == null) {
                     Intrinsics.throwNpe();
                 }
-                FirebaseAnalytics.getInstance(activity).logEvent("wp_share_error", bundle2);
+                FirebaseAnalytics.getInstance(activity).logEvent("wp_share_error", errorBundle);
                 return;
             }
-            FragmentActivity activity2 = getActivity();
-            if (activity2 == null) {
+            FragmentActivity activity = getActivity();
+            if (activity == null) {
                 Intrinsics.throwNpe();
             }
-            FirebaseAnalytics.getInstance(activity2).logEvent("wp_share", bundle);
+            FirebaseAnalytics.getInstance(activity).logEvent("wp_share", bundle);
             if (requirementViewModel == null) {
                 Intrinsics.throwNpe();
             }
-            FragmentActivity activity3 = getActivity();
-            if (activity3 == null) {
+            activity = getActivity();
+            if (activity == null) {
                 Intrinsics.throwNpe();
             }
-            Intrinsics.checkExpressionValueIsNotNull(activity3, "activity!!");
-            Context activity4 = activity3;
+            Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
             Intrinsics.checkExpressionValueIsNotNull(authParams, "mParam");
-            requirementViewModel.sendRequest(activity4, authParams, "/property/wmesg", false, false, false, false, true, false, false);
+            requirementViewModel.sendRequest(activity, authParams, "/property/wmesg", false, false, false, false, true, false, false);
             View view = getView();
-            AppCompatCheckBox appCompatCheckBox = view != null ? (AppCompatCheckBox) view.findViewById(R.id.mCheckBox) : null;
-            Intrinsics.checkExpressionValueIsNotNull(appCompatCheckBox, "view!!.mCheckBox");
+            AppCompatCheckBox checkBox = view != null ? (AppCompatCheckBox) view.findViewById(R.id.mCheckBox) : null;
+            Intrinsics.checkExpressionValueIsNotNull(checkBox, "view!!.mCheckBox");
             // Selection is cleared only after a request is sent; the early return above leaves it
             // intact.
-            appCompatCheckBox.setChecked(false);
-            deselectAll(arrayList, requirementAdapter);
+            checkBox.setChecked(false);
+            deselectAll(reqList, requirementAdapter);
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
