@@ -1,7 +1,5 @@
 package in.oku.xell.login;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -15,11 +13,8 @@ import androidx.annotation.AnimRes;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -60,42 +55,22 @@ public final class XellRegistrationActivity extends AppCompatActivity
     private FirebaseAnalytics firebaseAnalytics;
     private Animation animLogo;
     private CitySelectionViewModel businessAreaViewModel;
-
-    /**
-     * Static accessors used by the anonymous result callbacks to reach this activity's fields.
-     */
-    public static final LoadingDialog getLoader(XellRegistrationActivity activity) {
-       return activity.loader;
-    }
-
-    public static final BroExRegistrationViewModel getViewModel(XellRegistrationActivity activity) {
-       return activity.viewModel;
-    }
-
     private BroExRegistrationViewModel viewModel;
-
-    public static final FirebaseAnalytics getAnalytics(XellRegistrationActivity activity) {
-       return activity.firebaseAnalytics;
-    }
-
-    public static final CitySelectionViewModel getBusinessAreaViewModel(XellRegistrationActivity activity) {
-       return activity.businessAreaViewModel;
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131558458);
-        this.firebaseAnalytics = FirebaseAnalytics.getInstance((Context) this);
-        this.viewModel = (BroExRegistrationViewModel) ViewModelProviders.of((FragmentActivity) this).get(BroExRegistrationViewModel.class);
-        this.businessAreaViewModel = (CitySelectionViewModel) ViewModelProviders.of((FragmentActivity) this).get(CitySelectionViewModel.class);
+        this.firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        this.viewModel = ViewModelProviders.of(this).get(BroExRegistrationViewModel.class);
+        this.businessAreaViewModel = ViewModelProviders.of(this).get(CitySelectionViewModel.class);
         // The loader and view models must exist before the logo animation ends, since the first
         // fragment's callbacks use them.
-        this.loader = new LoadingDialog((Activity) this);
+        this.loader = new LoadingDialog(this);
         this.animLogo = AnimationUtils.loadAnimation(this.getApplicationContext(), 2130772014);
         // The listener must be set before animateLogo starts the animation, or onAnimationEnd
         // would never open the first screen.
-        this.animLogo.setAnimationListener((Animation.AnimationListener) this);
+        this.animLogo.setAnimationListener(this);
         this.animateLogo();
     }
 
@@ -103,40 +78,29 @@ public final class XellRegistrationActivity extends AppCompatActivity
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
         if (fragment instanceof BaseRegistrationFragment) {
-            ((BaseRegistrationFragment) fragment).setCallback((CitySelectionView) this);
+            ((BaseRegistrationFragment) fragment).setCallback(this);
         }
     }
 
     @Override
     public void showError(final String phone) {
         this.phoneNumber = phone;
-        LoadingDialog progressLoader = this.loader;
-
-        progressLoader.show();
-        BroExRegistrationViewModel viewModel = this.viewModel;
-
-        viewModel.requestOtp(phone, "xell").observe((LifecycleOwner) this, (Observer) (new ResourceObserver((ResourceObserver.ResultCallback) (new ResourceObserver.ResultCallback() {
+        loader.show();
+        viewModel.requestOtp(phone, "xell").observe(this, new ResourceObserver(new ResourceObserver.ResultCallback() {
             @Override
             public void onSuccess(@Nullable Object value) {
                 this.handleResult((JSONObject) value);
             }
 
             public void handleResult(@Nullable JSONObject result) {
-                LoadingDialog progressLoader =
-                        XellRegistrationActivity.getLoader(XellRegistrationActivity.this);
-
-                progressLoader.hide();
-                BroExRegistrationViewModel registrationViewModel =
-                        XellRegistrationActivity.getViewModel(XellRegistrationActivity.this);
-
-                registrationViewModel.savePhone(phone);
-                registrationViewModel = XellRegistrationActivity.getViewModel(XellRegistrationActivity.this);
+                loader.hide();
+                viewModel.savePhone(phone);
 
                 if (result == null) {
                     Intrinsics.throwNpe();
                 }
 
-                registrationViewModel.handleOtpResponse(result);
+                viewModel.handleOtpResponse(result);
                 Bundle arguments = new Bundle();
 
                 arguments.putString("phone", phone);
@@ -145,58 +109,42 @@ public final class XellRegistrationActivity extends AppCompatActivity
                 otpFragment.setArguments(arguments);
                 // Added with the tag "otp_fragment" and put on the back stack, so
                 // showErrorOnFragment can find it and hideProgress or a pop returns to login.
-                XellRegistrationActivity.this.showFragment((Fragment) otpFragment, true, Integer.valueOf(2130772010), false, "otp_fragment");
+                XellRegistrationActivity.this.showFragment(otpFragment, true, Integer.valueOf(2130772010), false, "otp_fragment");
             }
 
             @Override
             public void onError(DetailedThrowable server) {
-                LoadingDialog progressLoader =
-                        XellRegistrationActivity.getLoader(XellRegistrationActivity.this);
-
-                progressLoader.hide();
+                loader.hide();
                 handleError(server);
             }
-        }))));
+        }));
 
     }
 
     @Override
     public void showMessage(String otp) {
-        LoadingDialog progressLoader = this.loader;
-
-        progressLoader.show();
-        BroExRegistrationViewModel viewModel = this.viewModel;
-
-        viewModel.verifyOtp(otp, AppPrefs.PrefStore.getPhone(), "xell").observe((LifecycleOwner) this, (Observer) (new ResourceObserver((ResourceObserver.ResultCallback) (new ResourceObserver.ResultCallback() {
+        loader.show();
+        viewModel.verifyOtp(otp, AppPrefs.PrefStore.getPhone(), "xell").observe(this, new ResourceObserver(new ResourceObserver.ResultCallback() {
             @Override
             public void onSuccess(@Nullable Object value) {
                 this.handleResult((JSONObject) value);
             }
 
             public void handleResult(@Nullable final JSONObject result) {
-                LoadingDialog progressLoader =
-                        XellRegistrationActivity.getLoader(XellRegistrationActivity.this);
-
-                progressLoader.hide();
-                BroExRegistrationViewModel registrationViewModel =
-                        XellRegistrationActivity.getViewModel(XellRegistrationActivity.this);
+                loader.hide();
 
                 if (result == null) {
                     Intrinsics.throwNpe();
                 }
 
-                registrationViewModel.handleLoginResponse(result);
-                registrationViewModel = XellRegistrationActivity.getViewModel(XellRegistrationActivity.this);
+                viewModel.handleLoginResponse(result);
 
-                if (registrationViewModel.isXellUserStatusValid(result)) {
-                    registrationViewModel = XellRegistrationActivity.getViewModel(XellRegistrationActivity.this);
-
-                    registrationViewModel.saveXellUser(result);
-                    registrationViewModel = XellRegistrationActivity.getViewModel(XellRegistrationActivity.this);
+                if (viewModel.isXellUserStatusValid(result)) {
+                    viewModel.saveXellUser(result);
 
                     // The user record is saved first; this result then finishes the login. The
                     // loader was already hidden above, so this step runs without it.
-                    registrationViewModel.getOtpLiveData().observe((LifecycleOwner) XellRegistrationActivity.this, (Observer) (new ResourceObserver((ResourceObserver.ResultCallback) (new ResourceObserver.ResultCallback() {
+                    viewModel.getOtpLiveData().observe(XellRegistrationActivity.this, new ResourceObserver(new ResourceObserver.ResultCallback() {
                         @Override
                         public void onSuccess(@Nullable Object value) {
                             this.handleResult((JSONObject) value);
@@ -209,42 +157,32 @@ public final class XellRegistrationActivity extends AppCompatActivity
                             AppPrefs.PrefStore.setXellCurrentPage(LandingPage.XELL_CITY_PAGE.name());
                             // A null name clears every entry, so Back cannot return to the login
                             // or OTP screens once the business-area screen replaces them.
-                            XellRegistrationActivity.this.getSupportFragmentManager().popBackStackImmediate((String) null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                            XellRegistrationActivity.this.showFragment((Fragment) (new RegistrationBusinessAreaFragment()), false, (Integer) null, true, (String) null);
+                            XellRegistrationActivity.this.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                            XellRegistrationActivity.this.showFragment(new RegistrationBusinessAreaFragment(), false, null, true, null);
                         }
 
                         @Override
                         public void onError(DetailedThrowable server) {
-                            LoadingDialog progressLoader =
-                                    XellRegistrationActivity.getLoader(XellRegistrationActivity.this);
-
-                            progressLoader.hide();
+                            loader.hide();
                             handleError(server);
                         }
-                    }))));
+                    }));
                 } else {
-                    FirebaseAnalytics analytics =
-                          XellRegistrationActivity.getAnalytics(XellRegistrationActivity.this);
-
-                    analytics.logEvent("xen_unregistered_user", (Bundle) null);
+                    firebaseAnalytics.logEvent("xen_unregistered_user", null);
                     // Drops the stored phone because it does not belong to a valid user.
                     AppPrefs.PrefStore.removeKey("phone");
                     // Pops the OTP entry synchronously so the login fragment, still in place
                     // because the OTP screen was added on top of it, shows the error.
                     XellRegistrationActivity.this.getSupportFragmentManager().popBackStackImmediate();
-                    XellRegistrationActivity context = XellRegistrationActivity.this;
-                    String text = context.getResources().getString(2131820788);
-                    context.showErrorOnFragment("login_fragment", text);
+                    String text = XellRegistrationActivity.this.getResources().getString(2131820788);
+                    showErrorOnFragment("login_fragment", text);
                 }
 
             }
 
             @Override
             public void onError(DetailedThrowable server) {
-                LoadingDialog progressLoader =
-                        XellRegistrationActivity.getLoader(XellRegistrationActivity.this);
-
-                progressLoader.hide();
+                loader.hide();
                 String serverMessage = null;
                 if (server != null) {
                     serverMessage = server.getMessage();
@@ -255,11 +193,8 @@ public final class XellRegistrationActivity extends AppCompatActivity
                 if (serverMessage != null) {
                     // A mismatched code is shown inline on the OTP screen so the user can retry;
                     // any other error goes to the snackbar.
-                    if (Intrinsics.areEqual((Object) server.getDetail(), (Object) "code_mismatch")) {
-                        FirebaseAnalytics analytics =
-                                XellRegistrationActivity.getAnalytics(XellRegistrationActivity.this);
-
-                        analytics.logEvent("xen_invalid_otp", (Bundle) null);
+                    if (Intrinsics.areEqual(server.getDetail(), "code_mismatch")) {
+                        firebaseAnalytics.logEvent("xen_invalid_otp", null);
                         showErrorOnFragment("otp_fragment", serverMessage);
                     } else {
                         handleError(server);
@@ -267,30 +202,28 @@ public final class XellRegistrationActivity extends AppCompatActivity
                 }
 
             }
-        }))));
+        }));
 
     }
 
     @Override
     public void showProgress() {
         if (phoneNumber != null) {
-            BroExRegistrationViewModel viewModel = this.viewModel;
-
-            viewModel.requestOtp(phoneNumber, "xell").observe((LifecycleOwner) this, (Observer) (new ResourceObserver((ResourceObserver.ResultCallback) (new ResourceObserver.ResultCallback() {
+            viewModel.requestOtp(phoneNumber, "xell").observe(this, new ResourceObserver(new ResourceObserver.ResultCallback() {
                 @Override
                 public void onSuccess(@Nullable Object value) {
                     this.handleResult((JSONObject) value);
                 }
 
                 public void handleResult(@Nullable JSONObject result) {
-                    Toast.makeText((Context) XellRegistrationActivity.this, (CharSequence) XellRegistrationActivity.this.getResources().getString(2131820933), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(XellRegistrationActivity.this, XellRegistrationActivity.this.getResources().getString(2131820933), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onError(DetailedThrowable server) {
                     handleError(server);
                 }
-            }))));
+            }));
 
         }
     }
@@ -300,7 +233,7 @@ public final class XellRegistrationActivity extends AppCompatActivity
         this.businessAreaViewModel.setCities(cityList);
         LocalityListFragment localityFragment = new LocalityListFragment();
 
-        getSupportFragmentManager().beginTransaction().setCustomAnimations(2130772010, 0).add(2131362364, (Fragment) localityFragment).addToBackStack((String) null).commit();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(2130772010, 0).add(2131362364, localityFragment).addToBackStack(null).commit();
     }
 
     @Override
@@ -308,9 +241,7 @@ public final class XellRegistrationActivity extends AppCompatActivity
         if (businessAreaViewModel.getCities() != null) {
 
             if (!businessAreaViewModel.getCities().isEmpty()) {
-                final BroExRegistrationViewModel viewModel = this.viewModel;
-
-                viewModel.updateCityLocalities(businessAreaViewModel.getCities(), localityList).observe((LifecycleOwner) this, (Observer) (new ResourceObserver((ResourceObserver.ResultCallback) (new ResourceObserver.ResultCallback() {
+                viewModel.updateCityLocalities(businessAreaViewModel.getCities(), localityList).observe(this, new ResourceObserver(new ResourceObserver.ResultCallback() {
                     @Override
                     public void onSuccess(@Nullable Object value) {
                         this.handleResult((JSONObject) value);
@@ -322,7 +253,7 @@ public final class XellRegistrationActivity extends AppCompatActivity
                         // there.
                         viewModel.updateXellUserLocal(businessAreaViewModel.getCityIds(), localityList);
                         AppPrefs.PrefStore.setXellCurrentPage(LandingPage.XELL_SYNC_PAGE.name());
-                        Intent intent = new Intent((Context) XellRegistrationActivity.this, XELLSyncActivity.class);
+                        Intent intent = new Intent(XellRegistrationActivity.this, XELLSyncActivity.class);
 
                         XellRegistrationActivity.this.startActivity(intent);
                         // Finishing removes this screen, so Back from the sync screen does not
@@ -334,7 +265,7 @@ public final class XellRegistrationActivity extends AppCompatActivity
                     public void onError(DetailedThrowable server) {
                         handleError(server);
                     }
-                }))));
+                }));
 
             }
         }
@@ -343,16 +274,16 @@ public final class XellRegistrationActivity extends AppCompatActivity
     @Override
     public void hideProgress() {
         this.getSupportFragmentManager().popBackStackImmediate();
-        KeyboardUtils.hideKeyboard((Activity) this);
+        KeyboardUtils.hideKeyboard(this);
     }
 
     @Override
     public void onAnimationEnd(Animation animation) {
         if (Intrinsics.areEqual(animation, animLogo)) {
-            if (Intrinsics.areEqual((Object) AppPrefs.PrefStore.getXellCurrentPage(), (Object) LandingPage.XELL_CITY_PAGE.name())) {
-                this.showFragment((Fragment) (new RegistrationBusinessAreaFragment()), false, (Integer) null, false, (String) null);
+            if (Intrinsics.areEqual(AppPrefs.PrefStore.getXellCurrentPage(), LandingPage.XELL_CITY_PAGE.name())) {
+                this.showFragment(new RegistrationBusinessAreaFragment(), false, null, false, null);
             } else {
-                this.showFragment((Fragment) (new PhoneLoginFragment()), false, Integer.valueOf(2130771996), false, "login_fragment");
+                this.showFragment(new PhoneLoginFragment(), false, Integer.valueOf(2130771996), false, "login_fragment");
             }
         }
 
@@ -398,7 +329,7 @@ public final class XellRegistrationActivity extends AppCompatActivity
         }
 
         if (addBackstack) {
-            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.addToBackStack(null);
         }
 
         fragmentTransaction.commit();
@@ -419,7 +350,7 @@ public final class XellRegistrationActivity extends AppCompatActivity
     }
 
     private final void showSnackbar( String message) {
-        Snackbar snackbar = Snackbar.make((FrameLayout) this.findCachedView(R.id.fragment_container), (CharSequence) message, Snackbar.LENGTH_SHORT);
+        Snackbar snackbar = Snackbar.make((FrameLayout) this.findCachedView(R.id.fragment_container), message, Snackbar.LENGTH_SHORT);
 
         snackbar.show();
     }
@@ -427,7 +358,7 @@ public final class XellRegistrationActivity extends AppCompatActivity
     private final void handleError(DetailedThrowable throwable) {
         // Every error is reported, even ones without a message; only those with a message reach
         // the user.
-        ErrorReporter.report((Throwable) throwable);
+        ErrorReporter.report(throwable);
         String message = throwable != null ? throwable.getMessage() : null;
         if (message != null) {
             this.showSnackbar(throwable.getMessage());
