@@ -1,6 +1,5 @@
 package in.oku.xell.login;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -76,19 +74,19 @@ public final class XELLSyncActivity extends OkuAppCompatActivity {
     private final void resetDots() {
         ImageView mDotImage5 = (ImageView)this.findCachedView(R.id.mDotImage5);
         Intrinsics.checkExpressionValueIsNotNull(mDotImage5, "mDotImage5");
-        mDotImage5.setBackground(ContextCompat.getDrawable((Context)this, R.drawable.xell_login_entry_drawable));
+        mDotImage5.setBackground(ContextCompat.getDrawable(this, R.drawable.xell_login_entry_drawable));
         ImageView mDotImage4 = (ImageView)this.findCachedView(R.id.mDotImage4);
         Intrinsics.checkExpressionValueIsNotNull(mDotImage4, "mDotImage4");
-        mDotImage4.setBackground(ContextCompat.getDrawable((Context)this, R.drawable.xell_login_entry_drawable));
+        mDotImage4.setBackground(ContextCompat.getDrawable(this, R.drawable.xell_login_entry_drawable));
         ImageView mDotImage3 = (ImageView)this.findCachedView(R.id.mDotImage3);
         Intrinsics.checkExpressionValueIsNotNull(mDotImage3, "mDotImage3");
-        mDotImage3.setBackground(ContextCompat.getDrawable((Context)this, R.drawable.xell_login_entry_drawable));
+        mDotImage3.setBackground(ContextCompat.getDrawable(this, R.drawable.xell_login_entry_drawable));
         ImageView mDotImage2 = (ImageView)this.findCachedView(R.id.mDotImage2);
         Intrinsics.checkExpressionValueIsNotNull(mDotImage2, "mDotImage2");
-        mDotImage2.setBackground(ContextCompat.getDrawable((Context)this, R.drawable.xell_login_entry_drawable));
+        mDotImage2.setBackground(ContextCompat.getDrawable(this, R.drawable.xell_login_entry_drawable));
         ImageView mDotImage1 = (ImageView)this.findCachedView(R.id.mDotImage1);
         Intrinsics.checkExpressionValueIsNotNull(mDotImage1, "mDotImage1");
-        mDotImage1.setBackground(ContextCompat.getDrawable((Context)this, R.drawable.xell_login_entry_drawable));
+        mDotImage1.setBackground(ContextCompat.getDrawable(this, R.drawable.xell_login_entry_drawable));
     }
 
     private final void startCountdown() {
@@ -104,61 +102,61 @@ public final class XELLSyncActivity extends OkuAppCompatActivity {
                     case 1: {
                         ImageView mDotImage5 = (ImageView)XELLSyncActivity.this.findCachedView(R.id.mDotImage5);
                         Intrinsics.checkExpressionValueIsNotNull(mDotImage5, "mDotImage5");
-                        mDotImage5.setBackground(ContextCompat.getDrawable((Context)XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
+                        mDotImage5.setBackground(ContextCompat.getDrawable(XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
                         ImageView mDotImage4 = (ImageView)XELLSyncActivity.this.findCachedView(R.id.mDotImage4);
                         Intrinsics.checkExpressionValueIsNotNull(mDotImage4, "mDotImage4");
-                        mDotImage4.setBackground(ContextCompat.getDrawable((Context)XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
+                        mDotImage4.setBackground(ContextCompat.getDrawable(XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
                         ImageView mDotImage3 = (ImageView)XELLSyncActivity.this.findCachedView(R.id.mDotImage3);
                         Intrinsics.checkExpressionValueIsNotNull(mDotImage3, "mDotImage3");
-                        mDotImage3.setBackground(ContextCompat.getDrawable((Context)XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
+                        mDotImage3.setBackground(ContextCompat.getDrawable(XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
                         ImageView mDotImage2 = (ImageView)XELLSyncActivity.this.findCachedView(R.id.mDotImage2);
                         Intrinsics.checkExpressionValueIsNotNull(mDotImage2, "mDotImage2");
-                        mDotImage2.setBackground(ContextCompat.getDrawable((Context)XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
+                        mDotImage2.setBackground(ContextCompat.getDrawable(XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
                         ImageView mDotImage1 = (ImageView)XELLSyncActivity.this.findCachedView(R.id.mDotImage1);
                         Intrinsics.checkExpressionValueIsNotNull(mDotImage1, "mDotImage1");
-                        mDotImage1.setBackground(ContextCompat.getDrawable((Context)XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
+                        mDotImage1.setBackground(ContextCompat.getDrawable(XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
                         break;
                     }
                     case 2: {
                         ImageView mDotImage4 = (ImageView)XELLSyncActivity.this.findCachedView(R.id.mDotImage4);
                         Intrinsics.checkExpressionValueIsNotNull(mDotImage4, "mDotImage4");
-                        mDotImage4.setBackground(ContextCompat.getDrawable((Context)XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
+                        mDotImage4.setBackground(ContextCompat.getDrawable(XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
                         ImageView mDotImage3 = (ImageView)XELLSyncActivity.this.findCachedView(R.id.mDotImage3);
                         Intrinsics.checkExpressionValueIsNotNull(mDotImage3, "mDotImage3");
-                        mDotImage3.setBackground(ContextCompat.getDrawable((Context)XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
+                        mDotImage3.setBackground(ContextCompat.getDrawable(XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
                         ImageView mDotImage2 = (ImageView)XELLSyncActivity.this.findCachedView(R.id.mDotImage2);
                         Intrinsics.checkExpressionValueIsNotNull(mDotImage2, "mDotImage2");
-                        mDotImage2.setBackground(ContextCompat.getDrawable((Context)XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
+                        mDotImage2.setBackground(ContextCompat.getDrawable(XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
                         ImageView mDotImage1 = (ImageView)XELLSyncActivity.this.findCachedView(R.id.mDotImage1);
                         Intrinsics.checkExpressionValueIsNotNull(mDotImage1, "mDotImage1");
-                        mDotImage1.setBackground(ContextCompat.getDrawable((Context)XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
+                        mDotImage1.setBackground(ContextCompat.getDrawable(XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
                         break;
                     }
                     case 3: {
                         ImageView mDotImage3 = (ImageView)XELLSyncActivity.this.findCachedView(R.id.mDotImage3);
                         Intrinsics.checkExpressionValueIsNotNull(mDotImage3, "mDotImage3");
-                        mDotImage3.setBackground(ContextCompat.getDrawable((Context)XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
+                        mDotImage3.setBackground(ContextCompat.getDrawable(XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
                         ImageView mDotImage2 = (ImageView)XELLSyncActivity.this.findCachedView(R.id.mDotImage2);
                         Intrinsics.checkExpressionValueIsNotNull(mDotImage2, "mDotImage2");
-                        mDotImage2.setBackground(ContextCompat.getDrawable((Context)XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
+                        mDotImage2.setBackground(ContextCompat.getDrawable(XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
                         ImageView mDotImage1 = (ImageView)XELLSyncActivity.this.findCachedView(R.id.mDotImage1);
                         Intrinsics.checkExpressionValueIsNotNull(mDotImage1, "mDotImage1");
-                        mDotImage1.setBackground(ContextCompat.getDrawable((Context)XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
+                        mDotImage1.setBackground(ContextCompat.getDrawable(XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
                         break;
                     }
                     case 4: {
                         ImageView mDotImage2 = (ImageView)XELLSyncActivity.this.findCachedView(R.id.mDotImage2);
                         Intrinsics.checkExpressionValueIsNotNull(mDotImage2, "mDotImage2");
-                        mDotImage2.setBackground(ContextCompat.getDrawable((Context)XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
+                        mDotImage2.setBackground(ContextCompat.getDrawable(XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
                         ImageView mDotImage1 = (ImageView)XELLSyncActivity.this.findCachedView(R.id.mDotImage1);
                         Intrinsics.checkExpressionValueIsNotNull(mDotImage1, "mDotImage1");
-                        mDotImage1.setBackground(ContextCompat.getDrawable((Context)XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
+                        mDotImage1.setBackground(ContextCompat.getDrawable(XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
                         break;
                     }
                     case 5: {
                         ImageView mDotImage1 = (ImageView)XELLSyncActivity.this.findCachedView(R.id.mDotImage1);
                         Intrinsics.checkExpressionValueIsNotNull(mDotImage1, "mDotImage1");
-                        mDotImage1.setBackground(ContextCompat.getDrawable((Context)XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
+                        mDotImage1.setBackground(ContextCompat.getDrawable(XELLSyncActivity.this, R.drawable.xell_login_entering_drawable));
                     }
                 }
 
@@ -184,7 +182,7 @@ public final class XELLSyncActivity extends OkuAppCompatActivity {
         Intrinsics.checkExpressionValueIsNotNull(supportFragmentManager, "this.supportFragmentManager");
         // Added with a tag and no container id, so the fragment holds no slot in the layout.
         SyncFragment syncFragment = SyncFragment.newInstance();
-        (supportFragmentManager.beginTransaction()).add((Fragment)syncFragment, "SYNC_FRAGMENT").commit();
+        supportFragmentManager.beginTransaction().add(syncFragment, "SYNC_FRAGMENT").commit();
     }
 
     /**
@@ -209,18 +207,18 @@ public final class XELLSyncActivity extends OkuAppCompatActivity {
         // inflates its layout when first shown. The null checks cover a layout without them.
         TextView errorText = (TextView)this.findCachedView(R.id.mErrorTV);
         if (errorText != null) {
-            errorText.setText((CharSequence)this.getString(R.string.sync_something_went_wrong));
+            errorText.setText(this.getString(R.string.sync_something_went_wrong));
         }
 
         Button retryButton = (Button)this.findCachedView(R.id.mRetryBTN);
         if (retryButton != null) {
-            retryButton.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            retryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View it) {
+                public final void onClick(View view) {
                     // Retry runs the full start sequence again, including a new SyncFragment.
                     XELLSyncActivity.this.startSyncUi();
                 }
-            }));
+            });
         }
 
     }
@@ -232,7 +230,7 @@ public final class XELLSyncActivity extends OkuAppCompatActivity {
         }
         // The home page is stored by its enum name before leaving.
         AppPrefs.PrefStore.setXellCurrentPage(LandingPage.XELL_HOME_PAGE.name());
-        Intent intent = new Intent((Context)this, (Class)XELLHomeActivity.class);
+        Intent intent = new Intent(this, XELLHomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.startActivity(intent);
         // Finishing removes the sync screen, so it is not left behind the home activity.
