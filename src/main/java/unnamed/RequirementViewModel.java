@@ -79,7 +79,7 @@ public final class RequirementViewModel extends ViewModel {
      * nothing.
      */
     public void sendRequest(Context mContext, JSONObject mParam, String mApiName,
-                            boolean isFirst, boolean isListAdd, boolean isMessage,boolean isDelete,
+                            boolean isLoadMore, boolean isListAdd, boolean isMessage,boolean isDelete,
                             boolean isShare,boolean isRefresh, boolean isSelectAll) {
 
         try {
@@ -152,13 +152,13 @@ public final class RequirementViewModel extends ViewModel {
                                             }
                                         }
 
-                                        // isListAdd publishes no matter what isFirst is. Otherwise
-                                        // only a first load publishes and raises loadingFlag. A
+                                        // isListAdd publishes no matter what isLoadMore is. Otherwise
+                                        // only a load-more publishes and raises loadingFlag. A
                                         // later page with neither flag is parsed and then dropped.
                                         if(isListAdd){
                                             propertyList.setValue(mNewList);
                                         } else {
-                                            if(isFirst){
+                                            if(isLoadMore){
                                                 loadingFlag.setValue(true);
                                                 propertyList.setValue(mNewList);
                                             }
