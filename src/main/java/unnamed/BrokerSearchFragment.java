@@ -26,10 +26,6 @@ public final class BrokerSearchFragment extends Fragment {
     private HashMap cache;
     private String keyword;
 
-    public static final String getKeyword(BrokerSearchFragment fragment) {
-        return fragment.keyword;
-    }
-
     public final BrokerSearchFragment.BrokerSearchListener getListener() {
         return this.listener;
     }
@@ -53,9 +49,8 @@ public final class BrokerSearchFragment extends Fragment {
                 BrokerSearchFragment.BrokerSearchListener listener = BrokerSearchFragment.this.getListener();
                 if (listener != null) {
                     // The suggestion uses the stored, trimmed keyword as of the click. That is ""
-                    // before any updateKeywordLabels call. Mask 2 makes DefaultImpls pass false
-                    // for fromRecentSearch.
-                    BrokerSearchListener.DefaultImpls.onBrokerSearch$default(listener, new BrokerSuggestion(BrokerSearchFragment.getKeyword(BrokerSearchFragment.this), BrokerSearchType.NAME, null), false, 2, null);
+                    // before any updateKeywordLabels call.
+                    listener.onBrokerSearch(new BrokerSuggestion(keyword, BrokerSearchType.NAME, null), false);
                 }
 
             }
@@ -65,7 +60,7 @@ public final class BrokerSearchFragment extends Fragment {
             public final void onClick(View it) {
                 BrokerSearchFragment.BrokerSearchListener listener = BrokerSearchFragment.this.getListener();
                 if (listener != null) {
-                    BrokerSearchListener.DefaultImpls.onBrokerSearch$default(listener, new BrokerSuggestion(BrokerSearchFragment.getKeyword(BrokerSearchFragment.this), BrokerSearchType.LOCATION, null), false, 2, null);
+                    listener.onBrokerSearch(new BrokerSuggestion(keyword, BrokerSearchType.LOCATION, null), false);
                 }
 
             }
@@ -129,22 +124,5 @@ public final class BrokerSearchFragment extends Fragment {
 
     public interface BrokerSearchListener {
         void onBrokerSearch(BrokerSuggestion suggestion, boolean fromRecentSearch);
-
-        // Fills in the default value of the boolean argument when bit 2 of the mask is set
-        final class DefaultImpls {
-            public static void onBrokerSearch$default(BrokerSearchFragment.BrokerSearchListener listener, BrokerSuggestion suggestion, boolean fromRecentSearch, int defaultsMask, Object superMarker) {
-                if (superMarker != null) {
-                    throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: onSearchBroker");
-                } else {
-                    // Only mask bit 2 changes anything, and only fromRecentSearch. The suggestion
-                    // always passes through as given.
-                    if ((defaultsMask & 2) != 0) {
-                        fromRecentSearch = false;
-                    }
-
-                    listener.onBrokerSearch(suggestion, fromRecentSearch);
-                }
-            }
-        }
     }
 }

@@ -752,22 +752,6 @@ public class MyListingsFragment extends StatefulFragment {
         this.onResumeHook();
     }
 
-    /**
-     * These static helpers expose the private selection, removal and empty-state methods to
-     * callers outside the class.
-     */
-    public static final ArrayList getSelectedItems(MyListingsFragment childFragment, ArrayList parentList) {
-        return childFragment.getSelectedEntities(parentList);
-    }
-
-    public static final void removeEntitiesFrom(MyListingsFragment parentFragment, ArrayList childList, ArrayList parentList, PropertyListAdapter childAdapter) {
-        parentFragment.removeEntities(childList, parentList, childAdapter);
-    }
-
-    public static final void updateEmptyStateFor(MyListingsFragment utilityFragment, ArrayList mMyInvList) {
-        utilityFragment.updateEmptyState(mMyInvList);
-    }
-
     // Rethrows any throwable, checked ones included, without declaring it.
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {

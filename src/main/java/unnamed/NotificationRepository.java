@@ -49,7 +49,7 @@ public final class NotificationRepository {
                 if(resp.has("notificationList")) {
                     JSONArray notificationArray = resp.getJSONArray("notificationList");
                     Intrinsics.checkExpressionValueIsNotNull(notificationArray, "resp.getJSONArray(API_KEY_NOTIFICATION_RESULT)");
-                    resource.setData(NotificationRepository.parseNotificationsFrom(NotificationRepository.this, notificationArray));
+                    resource.setData(parseNotificationList(notificationArray));
                     liveData.setValue(resource);
                 }
 
@@ -63,9 +63,5 @@ public final class NotificationRepository {
             }
         });
         return (LiveData)liveData;
-    }
-
-    public static final ArrayList<NotificationModel> parseNotificationsFrom(NotificationRepository repository, JSONArray json) {
-        return repository.parseNotificationList(json);
     }
 }

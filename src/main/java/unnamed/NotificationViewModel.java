@@ -13,12 +13,4 @@ public final class NotificationViewModel extends ViewModel {
    public final LiveData<Resource<ArrayList<NotificationModel>>> getNotifications(Integer notificationId) {
       return this.repository.getNotifications(notificationId);
    }
-
-   /**
-    * When bit 0 of mask is set, the id is replaced with null. For example, mask 1 calls
-    * getNotifications(null).
-    */
-   public static LiveData getNotifications$default(NotificationViewModel viewModel, Integer notificationId, int mask, Object marker) {
-      return viewModel.getNotifications((mask & 1) != 0 ? (Integer)null : notificationId);
-   }
 }

@@ -26,13 +26,6 @@ public final class SuggestionFetcher {
     private Call<String> request;
 
     /**
-     * Static bridge that lets the anonymous callback reach the private parser.
-     */
-    public static final List parseSuggestionsFrom(SuggestionFetcher fetcher, JSONArray json) {
-        return fetcher.parseSuggestions(json);
-    }
-
-    /**
      * Each call returns a new LiveData, so earlier callers keep their own instances.
      */
     public final LiveData<Resource<List<SearchSuggestion>>> fetchSuggestions(String searchStr, String city) {
@@ -53,7 +46,7 @@ public final class SuggestionFetcher {
                 // data is set and the status is left untouched.
                 JSONArray suggestions = resp.getJSONArray("resp");
                 Intrinsics.checkExpressionValueIsNotNull(suggestions, "resp.getJSONArray(\"resp\")");
-                target.setData(parseSuggestionsFrom(SuggestionFetcher.this, suggestions));
+                target.setData(parseSuggestions(suggestions));
                 liveData.setValue(resource);
             }
 

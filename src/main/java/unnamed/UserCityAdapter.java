@@ -130,21 +130,6 @@ public final class UserCityAdapter extends RecyclerView.Adapter {
       this.cities = CollectionsKt.emptyList();
    }
 
-   /**
-    * These accessors let the row click listener read and change the count and the callback.
-    */
-   public static final int getUserCityCount(UserCityAdapter adapter) {
-      return adapter.userCityCount;
-   }
-
-   public static final void setUserCityCount(UserCityAdapter adapter, int count) {
-      adapter.userCityCount = count;
-   }
-
-   public static final CityCountCallback getCountCallback(UserCityAdapter adapter) {
-      return adapter.countCallback;
-   }
-
    public final class CityViewHolder extends RecyclerView.ViewHolder {
       private final TextView nameView;
       private City city;
@@ -193,10 +178,10 @@ public final class UserCityAdapter extends RecyclerView.Adapter {
 
                   selectedCity.setUserCity(false);
                   // With no callback set, the count still changes but nothing is reported.
-                  UserCityAdapter.setUserCityCount(UserCityAdapter.this, UserCityAdapter.getUserCityCount(UserCityAdapter.this) - 1);
-                  CityCountCallback callback = UserCityAdapter.getCountCallback(UserCityAdapter.this);
+                  userCityCount--;
+                  CityCountCallback callback = countCallback;
                   if(callback != null) {
-                     callback.onUserCityCountChanged(UserCityAdapter.getUserCityCount(UserCityAdapter.this));
+                     callback.onUserCityCountChanged(userCityCount);
                   }
                } else {
                   selectedCity = UserCityAdapter.CityViewHolder.this.getCity();
@@ -206,10 +191,10 @@ public final class UserCityAdapter extends RecyclerView.Adapter {
 
                   selectedCity.setUserCity(true);
                   UserCityAdapter.CityViewHolder.this.showSelectedIcon();
-                  UserCityAdapter.setUserCityCount(UserCityAdapter.this, UserCityAdapter.getUserCityCount(UserCityAdapter.this) + 1);
-                  CityCountCallback callback = UserCityAdapter.getCountCallback(UserCityAdapter.this);
+                  userCityCount++;
+                  CityCountCallback callback = countCallback;
                   if(callback != null) {
-                     callback.onUserCityCountChanged(UserCityAdapter.getUserCityCount(UserCityAdapter.this));
+                     callback.onUserCityCountChanged(userCityCount);
                   }
                }
 
