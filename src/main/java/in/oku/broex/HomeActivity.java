@@ -544,12 +544,12 @@ public class HomeActivity extends OkuAppCompatActivity implements View.OnClickLi
 
     private void handleIntent(Intent intent) {
         boolean isOTPPage = AppPrefs.isOTPPage();
-        boolean z = AppPrefs.isLogin();
-        boolean z2 = AppPrefs.isProfileUpdate();
-        if (!AppPrefs.isInitDone() && (!z || !z2)) {
+        boolean isLogin = AppPrefs.isLogin();
+        boolean isProfileUpdate = AppPrefs.isProfileUpdate();
+        if (!AppPrefs.isInitDone() && (!isLogin || !isProfileUpdate)) {
             Intent responseScreen;
-            if (z) {
-                responseScreen = !z2 ? new Intent(this, ProfileActivity.class) : new Intent(this, InitActivity.class);
+            if (isLogin) {
+                responseScreen = !isProfileUpdate ? new Intent(this, ProfileActivity.class) : new Intent(this, InitActivity.class);
             } else {
                 responseScreen = new Intent(this, InfoActivity.class);
                 if (isOTPPage) {
