@@ -289,7 +289,7 @@ public class BrokerPropertyListAdapter extends RecyclerView.Adapter implements V
                 chatEntity.setChatTimestamp(TimeUtils.now());
                 chatEntity.setUnRead(0);
 
-                Intent intent2 = new Intent(context, OkuMessageActivity.class);
+                Intent chatIntent = new Intent(context, OkuMessageActivity.class);
                 bundle = new Bundle();
                 bundle.putParcelable("entity", chatEntity);
                 bundle.putString("propertyAge", TimeUtils.daysSince(prop.getTimestamp()));
@@ -305,8 +305,8 @@ public class BrokerPropertyListAdapter extends RecyclerView.Adapter implements V
                     OkuMessageActivity.setChatView(v);
                 }
 
-                intent2.putExtras(bundle);
-                context.startActivity(intent2);
+                chatIntent.putExtras(bundle);
+                context.startActivity(chatIntent);
 
                 ((Activity) context).overridePendingTransition(R.anim.screen_in_right, R.anim.screen_stayput);
                 break;

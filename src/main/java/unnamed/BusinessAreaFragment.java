@@ -70,14 +70,12 @@ public final class BusinessAreaFragment extends BaseCityFragment {
         }
         Context context = activity;
         this.businessAreaAdapter = new UserCityAdapter(context);
-        Context context2 = getActivity();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context2);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         RecyclerView recyclerView = (RecyclerView) findCachedViewById(R.id.selectBaRV);
         recyclerView.setLayoutManager(linearLayoutManager);
         UserCityAdapter userCityAdapter = this.businessAreaAdapter;
         recyclerView.setAdapter((RecyclerView.Adapter) userCityAdapter);
-        Context context3 = recyclerView.getContext();
-        recyclerView.addItemDecoration(new DividerItemDecoration(context3, linearLayoutManager.getOrientation()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), linearLayoutManager.getOrientation()));
         ((TextView) findCachedViewById(R.id.doneTV)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -129,11 +127,11 @@ public final class BusinessAreaFragment extends BaseCityFragment {
         }
         View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View rootView = getView();
+            if (rootView == null) {
                 return null;
             }
-            view = view2.findViewById(i);
+            view = rootView.findViewById(i);
             this.viewCache.put(Integer.valueOf(i), view);
         }
         return view;

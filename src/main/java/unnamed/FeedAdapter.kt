@@ -294,18 +294,18 @@ class FeedAdapter(private val context: Context, val feedList: ArrayList<FeedEnti
         private fun openPropertyPage(feedEntity: FeedEntity) {
             val analytics = FirebaseAnalytics.getInstance(context)
             analytics.logEvent("feed_detail", buildFeedBundle(feedEntity))
-            val bundle2 = Bundle()
-            bundle2.putLong("propertyId", 0)
-            bundle2.putString("prop_id", feedEntity.resourceId)
-            bundle2.putString("mtype", feedEntity.feedType)
-            bundle2.putString("source", "feed")
-            bundle2.putString("PROPERTY_PROJECT_TITLE", feedEntity.description.project)
-            bundle2.putString("PROPERTY_CITY", feedEntity.city)
-            bundle2.putString("USER_ID", feedEntity.userId)
-            bundle2.putString("USER_NAME", feedEntity.userName)
-            bundle2.putLong("PROPERTY_AGE_TIMESTAMP", feedEntity.timestamp)
+            val bundle = Bundle()
+            bundle.putLong("propertyId", 0)
+            bundle.putString("prop_id", feedEntity.resourceId)
+            bundle.putString("mtype", feedEntity.feedType)
+            bundle.putString("source", "feed")
+            bundle.putString("PROPERTY_PROJECT_TITLE", feedEntity.description.project)
+            bundle.putString("PROPERTY_CITY", feedEntity.city)
+            bundle.putString("USER_ID", feedEntity.userId)
+            bundle.putString("USER_NAME", feedEntity.userName)
+            bundle.putLong("PROPERTY_AGE_TIMESTAMP", feedEntity.timestamp)
             val intent = Intent(context, PropertyPageActivity::class.java)
-            intent.putExtras(bundle2)
+            intent.putExtras(bundle)
             context.startActivity(intent)
             (context as Activity).overridePendingTransition(R.anim.d_slide_in_right, R.anim.d_slide_out_left)
         }
@@ -370,18 +370,18 @@ class FeedAdapter(private val context: Context, val feedList: ArrayList<FeedEnti
         private fun callOwner(feedEntity: FeedEntity) {
             val analytics = FirebaseAnalytics.getInstance(context)
             analytics.logEvent("feed_call", buildFeedBundle(feedEntity))
-            val bundle2 = Bundle()
-            bundle2.putString("sourceScreen", sourceScreen)
-            bundle2.putString("api_name", "/v1/logCall")
-            bundle2.putString("propertyAge", TimeUtils.daysSince(feedEntity.timestamp))
+            val bundle = Bundle()
+            bundle.putString("sourceScreen", sourceScreen)
+            bundle.putString("api_name", "/v1/logCall")
+            bundle.putString("propertyAge", TimeUtils.daysSince(feedEntity.timestamp))
             // mType is set only for the two known types and is left out otherwise.
             if ("inventory" == feedEntity.feedType) {
-                bundle2.putString("mType", "inventory")
+                bundle.putString("mType", "inventory")
             } else if ("requirement" == feedEntity.feedType) {
-                bundle2.putString("mType", "requirement")
+                bundle.putString("mType", "requirement")
             }
             val prop_desc = AppUtils.entityToJson(feedEntity)
-            MessageFactory.sendCall(context, feedEntity.userId, "Out Call", bundle2, feedEntity.resourceId, prop_desc.toString(), feedEntity.feedType)
+            MessageFactory.sendCall(context, feedEntity.userId, "Out Call", bundle, feedEntity.resourceId, prop_desc.toString(), feedEntity.feedType)
             val callIntent = Intent(Intent.ACTION_DIAL)
             // userId is dialed with a leading "+", e.g. userId "15551234567" gives
             // "tel:+15551234567".
@@ -403,24 +403,24 @@ class FeedAdapter(private val context: Context, val feedList: ArrayList<FeedEnti
             entity.chatTimestamp = now
             entity.unRead = 0
             val intent = Intent(context, OkuMessageActivity::class.java)
-            val bundle2 = Bundle()
-            bundle2.putParcelable("entity", entity)
-            bundle2.putString("propertyAge", TimeUtils.daysSince(feedEntity.timestamp))
-            bundle2.putString("prop_id", feedEntity.resourceId)
-            bundle2.putString("prop_desc", AppUtils.entityToJson(feedEntity).toString())
+            val bundle = Bundle()
+            bundle.putParcelable("entity", entity)
+            bundle.putString("propertyAge", TimeUtils.daysSince(feedEntity.timestamp))
+            bundle.putString("prop_id", feedEntity.resourceId)
+            bundle.putString("prop_desc", AppUtils.entityToJson(feedEntity).toString())
             if ("inventory" == feedEntity.feedType) {
-                bundle2.putString("prop_type", "inventory")
+                bundle.putString("prop_type", "inventory")
             } else if ("requirement" == feedEntity.feedType) {
-                bundle2.putString("prop_type", "requirement")
+                bundle.putString("prop_type", "requirement")
             }
-            bundle2.putString("source", "feed")
+            bundle.putString("source", "feed")
             // "initial" is set only when citySuggestions exists and lacks this resourceId; a null
             // citySuggestions skips it.
             if (AppState.citySuggestions?.contains(feedEntity.resourceId) == false) {
-                bundle2.putBoolean("initial", true)
+                bundle.putBoolean("initial", true)
                 OkuMessageActivity.setChatView(v)
             }
-            intent.putExtras(bundle2)
+            intent.putExtras(bundle)
             context.startActivity(intent)
             (context as Activity).overridePendingTransition(R.anim.d_slide_in_right, R.anim.d_slide_out_left)
         }

@@ -61,11 +61,11 @@ public abstract class ImageCountBaseFragment extends BaseFragment {
     protected void fetchImageCounts(JSONArray props) {
         if (props != null && props.length() != 0) {
             try {
-                JSONObject jsonObject3 = BroexApp.getAuthParams();
-                jsonObject3.put("pl", props.toString());
+                JSONObject params = BroexApp.getAuthParams();
+                params.put("pl", props.toString());
                 // The tag includes the concrete class name, so each subclass cancels and accepts
                 // only its own request.
-                new ApiRequestSender(getActivity()).sendRequest("/property/getrescount/v1", jsonObject3, null, "/property/getrescount/v1" + getClass().getName(), Request.Priority.HIGH,
+                new ApiRequestSender(getActivity()).sendRequest("/property/getrescount/v1", params, null, "/property/getrescount/v1" + getClass().getName(), Request.Priority.HIGH,
                         "default", new ApiCallback() {
                             @Override
                             public <T> void onStart(ApiResponse<T> response) {
@@ -79,17 +79,17 @@ public abstract class ImageCountBaseFragment extends BaseFragment {
                                     // Replies carrying another tag are ignored.
                                     if (("/property/getrescount/v1" + ImageCountBaseFragment.this.getClass().getName()).equals(response.getTag())) {
                                         if ("success".equals(jsonObject.getString("status"))) {
-                                            JSONObject jsonObject2 = jsonObject.getJSONObject("resp");
-                                            Iterator<String> keys = jsonObject2.keys();
+                                            JSONObject resp = jsonObject.getJSONObject("resp");
+                                            Iterator<String> keys = resp.keys();
                                             while (keys.hasNext()) {
                                                 String next = keys.next();
                                                 // A missing "img", "c", "s" or "v" throws and ends
                                                 // the loop, so the remaining ids keep their old
                                                 // counts.
-                                                JSONObject jsonObject1 = jsonObject2.getJSONObject(next).getJSONObject("img");
-                                                int i = jsonObject1.getInt("c");
-                                                boolean shown = jsonObject1.getBoolean("s");
-                                                boolean visibility = jsonObject1.getBoolean("v");
+                                                JSONObject img = resp.getJSONObject(next).getJSONObject("img");
+                                                int i = img.getInt("c");
+                                                boolean shown = img.getBoolean("s");
+                                                boolean visibility = img.getBoolean("v");
                                                 // Empty keys are skipped.
                                                 if (!TextUtils.isEmpty(next)) {
                                                     EntityImageCount entityImageCount = imageCounts.get(next);

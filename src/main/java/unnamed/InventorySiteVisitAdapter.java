@@ -236,14 +236,14 @@ public class InventorySiteVisitAdapter extends RecyclerView.Adapter {
                     entity.state = 0;
                     notifyItemChanged(position);
                 }
-                Intent intent2 = new Intent(context, MediaPlayerService.class);
-                intent2.setAction("in.oku.broex.musicplayer.action.TOGGLE_PLAYBACK");
+                Intent playbackIntent = new Intent(context, MediaPlayerService.class);
+                playbackIntent.setAction("in.oku.broex.musicplayer.action.TOGGLE_PLAYBACK");
                 Uri uri = Uri.parse(entity.getAudioUrl());
-                intent2.setData(uri);
+                playbackIntent.setData(uri);
                 // The service receives the row position along with the audio URL set as the intent
                 // data.
-                intent2.putExtra("POSITION", getAdapterPosition());
-                context.startService(intent2);
+                playbackIntent.putExtra("POSITION", getAdapterPosition());
+                context.startService(playbackIntent);
             }
         }
     }

@@ -93,14 +93,14 @@ public class MyPropertyListAdapter extends RecyclerView.Adapter implements ApiCa
             // The network check comes first, so an offline tap leaves the selection untouched and
             // only shows a message.
             if(AppUtils.isNetworkAvailable(context)) {
-                ArrayList<PropertyEntity> arrayList3 = getSelectedProperties();
-                if(!arrayList3.isEmpty()) {
+                ArrayList<PropertyEntity> selectedProperties = getSelectedProperties();
+                if(!selectedProperties.isEmpty()) {
                     ArrayList<String> arrayList = new ArrayList<>();
                     // The message type is taken from the first selected item only. The request
                     // sends that one mtype for every id in the list.
-                    String mtype = arrayList3.get(0).getMType();
-                    for (int i = 0; i < arrayList3.size(); i++) {
-                        PropertyEntity entity = PropertyDao.getProperty(context, arrayList3.get(i).getId());
+                    String mtype = selectedProperties.get(0).getMType();
+                    for (int i = 0; i < selectedProperties.size(); i++) {
+                        PropertyEntity entity = PropertyDao.getProperty(context, selectedProperties.get(i).getId());
                         // Rows missing from the local store, rows whose sync state is 3 and rows
                         // with no server id are left out of the share list. Each pass still resets
                         // the counter, the mode and the bars.
@@ -109,7 +109,7 @@ public class MyPropertyListAdapter extends RecyclerView.Adapter implements ApiCa
                                 arrayList.add(entity.getPropId());
                             }
                         }
-                        arrayList3.get(i).setSelected(false);
+                        selectedProperties.get(i).setSelected(false);
                         selectedCount = 0;
                         selectionMode = false;
                         if (activity != null) {
@@ -588,12 +588,12 @@ public class MyPropertyListAdapter extends RecyclerView.Adapter implements ApiCa
                 holder = new PropertyViewHolder(view);
                 break;
             case 1:
-                View view1 = inflater.inflate(2131558593, parent, false);
-                holder = new SectionViewHolder(view1);
+                View sectionView = inflater.inflate(2131558593, parent, false);
+                holder = new SectionViewHolder(sectionView);
                 break;
             case 2:
-                View view2 = inflater.inflate(2131558560, parent, false);
-                holder = new FooterViewHolder(view2);
+                View footerView = inflater.inflate(2131558560, parent, false);
+                holder = new FooterViewHolder(footerView);
                 break;
         }
         return holder;

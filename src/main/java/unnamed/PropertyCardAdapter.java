@@ -510,10 +510,10 @@ public class PropertyCardAdapter extends BaseAdapter implements View.OnClickList
                 brokerBundle.putString("api", entity.getApi());
                 brokerBundle.putString("params", entity.getParams());
 
-                Intent intent2 = new Intent(context,
+                Intent brokerListIntent = new Intent(context,
                         CustomBrokerListActivity.class);
-                intent2.putExtras(brokerBundle);
-                context.startActivity(intent2);
+                brokerListIntent.putExtras(brokerBundle);
+                context.startActivity(brokerListIntent);
                 break;
 
             case R.id.callButton:

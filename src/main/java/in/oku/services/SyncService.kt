@@ -95,11 +95,11 @@ class SyncService : Service(), ApiCallback {
         // Sent only when an upgrade is flagged and its key is still pending. After it succeeds, a
         // resumed run skips it.
         if (isUpgraded && pendingSyncs.contains("/user/upgrade/app")) {
-            val p = BroexApp.getAuthParams()
-            p.put("device_info", AppUtils.getDeviceInfo(this))
-            p.put("app_version", AppUtils.getAppVersionName(this))
-            val r = ApiRequestSender(this)
-            r.sendRequest("/user/upgrade/app", p, null, "/user/upgrade/app",
+            val params = BroexApp.getAuthParams()
+            params.put("device_info", AppUtils.getDeviceInfo(this))
+            params.put("app_version", AppUtils.getAppVersionName(this))
+            val sender = ApiRequestSender(this)
+            sender.sendRequest("/user/upgrade/app", params, null, "/user/upgrade/app",
                 Request.Priority.IMMEDIATE, "default", this)
         }
     }
@@ -124,52 +124,52 @@ class SyncService : Service(), ApiCallback {
         if (TextUtils.isEmpty(peerId)) {
             markSynced("/chat/syncmessage/v2")
         } else {
-            val p = BroexApp.getAuthParams()
-            p.put("ts", "")
-            p.put("pid", peerId)
-            val r = ApiRequestSender(this)
-            r.sendRequest("/chat/syncmessage/v2", p, null, "/chat/syncmessage/v2",
+            val params = BroexApp.getAuthParams()
+            params.put("ts", "")
+            params.put("pid", peerId)
+            val sender = ApiRequestSender(this)
+            sender.sendRequest("/chat/syncmessage/v2", params, null, "/chat/syncmessage/v2",
                 Request.Priority.IMMEDIATE, "default", this)
         }
     }
 
     private fun syncChats() {
-        val p = BroexApp.getAuthParams()
-        val r = ApiRequestSender(this)
-        r.sendRequest("/chat/sync/v2", p, null, "/chat/sync/v2",
+        val params = BroexApp.getAuthParams()
+        val sender = ApiRequestSender(this)
+        sender.sendRequest("/chat/sync/v2", params, null, "/chat/sync/v2",
             Request.Priority.IMMEDIATE, "default", this)
     }
 
     private fun syncProjects() {
-        val p = BroexApp.getAuthParams()
-        p.put("city", AppPrefs.getCityName())
-        val r = ApiRequestSender(this)
-        r.sendRequest("/sync/projects/new", p, null, "/sync/projects/new",
+        val params = BroexApp.getAuthParams()
+        params.put("city", AppPrefs.getCityName())
+        val sender = ApiRequestSender(this)
+        sender.sendRequest("/sync/projects/new", params, null, "/sync/projects/new",
             Request.Priority.IMMEDIATE, "default", this)
     }
 
     private fun syncInventory() {
-        val p = BroexApp.getAuthParams()
-        p.put("param", "new_desc")
-        p.put("mtype", "inventory")
-        val r = ApiRequestSender(this)
+        val params = BroexApp.getAuthParams()
+        params.put("param", "new_desc")
+        params.put("mtype", "inventory")
+        val sender = ApiRequestSender(this)
         // Inventory and requirement hit the same endpoint and differ only by mtype. The separate
         // key strings keep their pending entries apart.
-        r.sendRequest("/property/sync/v2", p, null, "/property/sync/v2/inventory",
+        sender.sendRequest("/property/sync/v2", params, null, "/property/sync/v2/inventory",
             Request.Priority.IMMEDIATE, "default", this)
     }
 
     private fun syncRequirements() {
-        val p = BroexApp.getAuthParams()
-        p.put("mtype", "requirement")
-        p.put("param", "new_desc")
-        val r = ApiRequestSender(this)
-        r.sendRequest("/property/sync/v2", p, null, "/property/sync/v2/requirement",
+        val params = BroexApp.getAuthParams()
+        params.put("mtype", "requirement")
+        params.put("param", "new_desc")
+        val sender = ApiRequestSender(this)
+        sender.sendRequest("/property/sync/v2", params, null, "/property/sync/v2/requirement",
             Request.Priority.IMMEDIATE, "default", this)
     }
 
     private fun syncFeeds() {
-        val p = BroexApp.getAuthParams()
+        val params = BroexApp.getAuthParams()
         val uType = AppUtils.getPrefString("userFeedSortType")
         val fType = AppUtils.getPrefString("feedSortType")
         // A user-chosen sort type wins over the stored feed sort type, which wins over the default
@@ -177,32 +177,32 @@ class SyncService : Service(), ApiCallback {
         // case-insensitively.
         when {
             !TextUtils.isEmpty(uType) -> {
-                p.put("feedSortType", uType)
+                params.put("feedSortType", uType)
                 if (uType.equals("recent", ignoreCase = true)) {
-                    p.put("filter", AppPrefs.filter)
+                    params.put("filter", AppPrefs.filter)
                 }
             }
             !TextUtils.isEmpty(fType) -> {
-                p.put("feedSortType", fType)
+                params.put("feedSortType", fType)
                 if (fType.equals("recent", ignoreCase = true)) {
-                    p.put("filter", AppPrefs.filter)
+                    params.put("filter", AppPrefs.filter)
                 }
             }
             else -> {
-                p.put("feedSortType", "recent")
-                p.put("filter", AppPrefs.filter)
+                params.put("feedSortType", "recent")
+                params.put("filter", AppPrefs.filter)
             }
         }
-        val r = ApiRequestSender(this)
+        val sender = ApiRequestSender(this)
         // Feeds use HIGH priority, while every other sync request is IMMEDIATE.
-        r.sendRequest("/v3/getFeeds/", p, null, "/v3/getFeeds/",
+        sender.sendRequest("/v3/getFeeds/", params, null, "/v3/getFeeds/",
             Request.Priority.HIGH, "default", this)
     }
 
     private fun syncShortList() {
-        val p = BroexApp.getAuthParams()
-        val r = ApiRequestSender(this)
-        r.sendRequest("/sortlist/sync/v2", p, null, "/sortlist/sync/v2",
+        val params = BroexApp.getAuthParams()
+        val sender = ApiRequestSender(this)
+        sender.sendRequest("/sortlist/sync/v2", params, null, "/sortlist/sync/v2",
             Request.Priority.IMMEDIATE, "default", this)
     }
 

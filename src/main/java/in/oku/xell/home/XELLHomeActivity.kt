@@ -254,8 +254,8 @@ class XELLHomeActivity : AppCompatActivity(), View.OnClickListener,
         val view = findCachedView(R.id.nav_view) as NavigationView
         val layoutParam = view.layoutParams as DrawerLayout.LayoutParams
         layoutParam.width = width
-        val view2 = findCachedView(R.id.nav_view) as NavigationView
-        view2.layoutParams = layoutParam
+        val navigationView = findCachedView(R.id.nav_view) as NavigationView
+        navigationView.layoutParams = layoutParam
     }
 
     override fun onBackPressed() {
