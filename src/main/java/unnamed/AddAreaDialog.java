@@ -24,7 +24,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.HashMap;
 
 public final class AddAreaDialog extends DialogFragment {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     @Override
     public void onCreate(final Bundle bundle) {
@@ -107,25 +107,25 @@ public final class AddAreaDialog extends DialogFragment {
      * miss, so it is retried on the next call.
      */
     public View findCachedView(final int n) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap<Object, View>();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<Object, View>();
         }
         View cachedView;
-        final View view = cachedView = (View)this._$_findViewCache.get(n);
+        final View view = cachedView = (View)this.viewCache.get(n);
         if (view == null) {
             final View view2 = this.getView();
             if (view2 == null) {
                 return null;
             }
             cachedView = view2.findViewById(n);
-            this._$_findViewCache.put(n, cachedView);
+            this.viewCache.put(n, cachedView);
         }
         return cachedView;
     }
 
     public void clearViewCache() {
-        if (this._$_findViewCache != null) {
-            this._$_findViewCache.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
     }
 

@@ -39,7 +39,7 @@ extends BaseStateViewFragment {
      * Maps view id to the view found for it. It is created on the first lookup and emptied in
      * onDestroyView.
      */
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     public final DetailEntity getEntity() {
         return this.mEntity;
@@ -522,14 +522,18 @@ extends BaseStateViewFragment {
         textView2.setVisibility(n);
     }
 
+    /**
+     * Keeps the Kotlin name because it overrides the cache method the Kotlin compiler generates in
+     * BaseStateViewFragment, whose onDestroyView calls _$_clearFindViewByIdCache.
+     */
     @Override
     public View _$_findCachedViewById(int n) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
         // A stored null counts as a miss, so an id that was not found is looked up again on the
         // next call.
-        View view = (View)this._$_findViewCache.get(n);
+        View view = (View)this.viewCache.get(n);
         if (view == null) {
             View view2 = this.getView();
             if (view2 == null) {
@@ -538,16 +542,16 @@ extends BaseStateViewFragment {
                 return null;
             }
             view = view2.findViewById(n);
-            this._$_findViewCache.put(n, view);
+            this.viewCache.put(n, view);
         }
         return view;
     }
 
     @Override
     public void _$_clearFindViewByIdCache() {
-        HashMap findViewCache = this._$_findViewCache;
-        if (findViewCache != null) {
-            findViewCache.clear();
+        HashMap cache = this.viewCache;
+        if (cache != null) {
+            cache.clear();
         }
     }
 

@@ -144,8 +144,8 @@ public final class ConfirmDialog extends BaseDialogFragment implements View.OnCl
         // The handlers are attached here because the cached lookup returns null until onCreateView
         // has produced a view.
         super.onActivityCreated(savedInstanceState);
-        ((Button)this._$_findCachedViewById(R.id.actionBtn)).setOnClickListener((View.OnClickListener)this);
-        ((Button)this._$_findCachedViewById(R.id.cancelBtn)).setOnClickListener((View.OnClickListener)this);
+        ((Button)this.findCachedViewById(R.id.actionBtn)).setOnClickListener((View.OnClickListener)this);
+        ((Button)this.findCachedViewById(R.id.cancelBtn)).setOnClickListener((View.OnClickListener)this);
     }
 
     public final void setListener(MessageDialog.ActionListener listener) {
@@ -157,7 +157,7 @@ public final class ConfirmDialog extends BaseDialogFragment implements View.OnCl
      * Caches each lookup by id until onDestroyView and returns null while no view exists. A null
      * from findViewById is stored, but it reads as a miss, so it is looked up again next time.
      */
-    public View _$_findCachedViewById(int id) {
+    public View findCachedViewById(int id) {
         if(this.viewCache == null) {
             this.viewCache = new HashMap();
         }
@@ -176,7 +176,7 @@ public final class ConfirmDialog extends BaseDialogFragment implements View.OnCl
         return view;
     }
 
-    public void _$_clearFindViewByIdCache() {
+    public void clearFindViewByIdCache() {
         if(this.viewCache != null) {
             this.viewCache.clear();
         }
@@ -193,6 +193,6 @@ public final class ConfirmDialog extends BaseDialogFragment implements View.OnCl
         super.onDestroyView();
         // Clearing the cache drops views of the destroyed hierarchy, so a recreated view is not
         // served stale ones.
-        this._$_clearFindViewByIdCache();
+        this.clearFindViewByIdCache();
     }
 }

@@ -123,7 +123,7 @@ public final class MessageDialog extends BaseDialogFragment {
 
     private final void bindTitle(String title) {
         // Show Title of The DialogBox
-        TextView alertTitle = (TextView)this._$_findCachedViewById(R.id.dialogTitle);
+        TextView alertTitle = (TextView)this.findCachedViewById(R.id.dialogTitle);
         // Throws if the layout has no view with this id.
         Intrinsics.checkExpressionValueIsNotNull(alertTitle, "dialogTitle");
         alertTitle.setText((CharSequence)title);
@@ -131,14 +131,14 @@ public final class MessageDialog extends BaseDialogFragment {
 
     private final void bindBody(CharSequence body) {
         // Assign message to the Dialog
-        TextView dialogBody = (TextView)this._$_findCachedViewById(R.id.dialogBody);
+        TextView dialogBody = (TextView)this.findCachedViewById(R.id.dialogBody);
         dialogBody.setText((CharSequence)body);
         dialogBody.setVisibility(View.VISIBLE);
     }
 
     private final void bindActionButton(String actionLabel) {
         // On Action Button Click
-        Button actionBtn = (Button)this._$_findCachedViewById(R.id.actionBtn);
+        Button actionBtn = (Button)this.findCachedViewById(R.id.actionBtn);
         actionBtn.setText((CharSequence)actionLabel);
         actionBtn.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
@@ -156,7 +156,7 @@ public final class MessageDialog extends BaseDialogFragment {
     }
 
     private final void bindCancelButton(String cancelLabel) {
-        Button cancelBtn = (Button)this._$_findCachedViewById(R.id.cancelBtn);
+        Button cancelBtn = (Button)this.findCachedViewById(R.id.cancelBtn);
         cancelBtn.setText((CharSequence)cancelLabel);
         cancelBtn.setVisibility(View.VISIBLE);
         cancelBtn.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
@@ -189,7 +189,7 @@ public final class MessageDialog extends BaseDialogFragment {
     /**
      * Per-id view cache, emptied in onDestroyView. It returns null until the view exists.
      */
-    public View _$_findCachedViewById(int id) {
+    public View findCachedViewById(int id) {
         if(this.viewCache == null) {
             this.viewCache = new HashMap();
         }
@@ -208,7 +208,7 @@ public final class MessageDialog extends BaseDialogFragment {
         return view;
     }
 
-    public void _$_clearFindViewByIdCache() {
+    public void clearFindViewByIdCache() {
         if(this.viewCache != null) {
             this.viewCache.clear();
         }
@@ -232,7 +232,7 @@ public final class MessageDialog extends BaseDialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        this._$_clearFindViewByIdCache();
+        this.clearFindViewByIdCache();
     }
 
     /**
