@@ -2,10 +2,8 @@ package unnamed;
 
 import android.app.Dialog;
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -33,15 +31,15 @@ public final class AddAreaDialog extends DialogFragment {
     }
 
     @Override
-    public View onCreateView(final LayoutInflater b, final ViewGroup viewGroup, final Bundle bundle) {
-        return b.inflate(2131558541, viewGroup, false);
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle bundle) {
+        return inflater.inflate(2131558541, container, false);
     }
 
     @Override
     public void onActivityCreated(final Bundle bundle) {
         super.onActivityCreated(bundle);
         Window window;
-        final Dialog dialog = this.getDialog();
+        Dialog dialog = this.getDialog();
         if (dialog != null) {
             window = dialog.getWindow();
         } else {
@@ -50,28 +48,28 @@ public final class AddAreaDialog extends DialogFragment {
         // Full width (MATCH_PARENT) and content height (WRAP_CONTENT), combined with bottom
         // gravity below, makes the dialog sit as a strip along the bottom of the screen.
         window.setLayout(-1, -2);
-        final Dialog dialog2 = this.getDialog();
-        if (dialog2 != null) {
-            window = dialog2.getWindow();
+        dialog = this.getDialog();
+        if (dialog != null) {
+            window = dialog.getWindow();
         } else {
             window = null;
         }
         window.setGravity(Gravity.BOTTOM);
-        final Dialog dialog3 = this.getDialog();
-        if (dialog3 != null) {
-            window = dialog3.getWindow();
+        dialog = this.getDialog();
+        if (dialog != null) {
+            window = dialog.getWindow();
         } else {
             window = null;
         }
         window.getAttributes().windowAnimations = 2131886319;
-        final Dialog dialog4 = this.getDialog();
-        if (dialog4 != null) {
-            window = dialog4.getWindow();
+        dialog = this.getDialog();
+        if (dialog != null) {
+            window = dialog.getWindow();
         } else {
             window = null;
         }
-        window.setBackgroundDrawable((Drawable)new ColorDrawable(ContextCompat.getColor(this.getContext(), 2131099947)));
-        ((RelativeLayout)this.findCachedView(R.id.cancelRL)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        window.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this.getContext(), 2131099947)));
+        ((RelativeLayout)this.findCachedView(R.id.cancelRL)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(final View view) {
                 final Dialog dialog = AddAreaDialog.this.getDialog();
                 if (dialog != null) {
@@ -82,13 +80,13 @@ public final class AddAreaDialog extends DialogFragment {
                 }
             }
         });
-        ((TextView)this.findCachedView(R.id.proceedTV)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        ((TextView)this.findCachedView(R.id.proceedTV)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(final View view) {
                 final Fragment targetFragment = AddAreaDialog.this.getTargetFragment();
                 // The target fragment tells proceed apart from cancel by this code alone, since no
                 // data Intent is sent.
                 targetFragment.onActivityResult(AddAreaDialog.this.getTargetRequestCode(), Activity.RESULT_OK, null);
-                FirebaseAnalytics.getInstance((Context)AddAreaDialog.this.getActivity()).logEvent("feed_addarea", (Bundle)null);
+                FirebaseAnalytics.getInstance(AddAreaDialog.this.getActivity()).logEvent("feed_addarea", null);
             }
         });
     }
@@ -99,26 +97,25 @@ public final class AddAreaDialog extends DialogFragment {
         final Fragment targetFragment = this.getTargetFragment();
         // The counterpart of the RESULT_OK sent by the proceed button.
         targetFragment.onActivityResult(this.getTargetRequestCode(), Activity.RESULT_CANCELED, null);
-        FirebaseAnalytics.getInstance((Context)this.getActivity()).logEvent("feed_addarea_cancel", (Bundle)null);
+        FirebaseAnalytics.getInstance(this.getActivity()).logEvent("feed_addarea_cancel", null);
     }
 
     /**
      * Returns null until the fragment's view exists. A null lookup is stored but read back as a
      * miss, so it is retried on the next call.
      */
-    public View findCachedView(final int n) {
+    public View findCachedView(final int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap<Object, View>();
         }
-        View cachedView;
-        final View view = cachedView = (View)this.viewCache.get(n);
-        if (view == null) {
-            final View view2 = this.getView();
-            if (view2 == null) {
+        View cachedView = (View)this.viewCache.get(id);
+        if (cachedView == null) {
+            final View rootView = this.getView();
+            if (rootView == null) {
                 return null;
             }
-            cachedView = view2.findViewById(n);
-            this.viewCache.put(n, cachedView);
+            cachedView = rootView.findViewById(id);
+            this.viewCache.put(id, cachedView);
         }
         return cachedView;
     }
