@@ -144,8 +144,8 @@ public final class ConfirmDialog extends BaseDialogFragment implements View.OnCl
         // The handlers are attached here because the cached lookup returns null until onCreateView
         // has produced a view.
         super.onActivityCreated(savedInstanceState);
-        ((Button)this.findCachedViewById(R.id.actionBtn)).setOnClickListener((View.OnClickListener)this);
-        ((Button)this.findCachedViewById(R.id.cancelBtn)).setOnClickListener((View.OnClickListener)this);
+        ((Button)this.findCachedViewById(R.id.actionBtn)).setOnClickListener(this);
+        ((Button)this.findCachedViewById(R.id.cancelBtn)).setOnClickListener(this);
     }
 
     public final void setListener(MessageDialog.ActionListener listener) {
