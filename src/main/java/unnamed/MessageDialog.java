@@ -25,7 +25,7 @@ public final class MessageDialog extends BaseDialogFragment {
      * Shared factory for building dialogs. The public constructors set no arguments, so a dialog
      * built without newInstance throws in onActivityCreated.
      */
-    public static final MessageDialog.Factory Companion = new MessageDialog.Factory((DefaultConstructorMarker)null);
+    public static final MessageDialog.Factory Companion = new MessageDialog.Factory(null);
     private MessageDialog.ActionListener listener;
     private HashMap viewCache;
 
@@ -72,8 +72,7 @@ public final class MessageDialog extends BaseDialogFragment {
         boolean isEmpty = false;
         checkBody: {
             if(body != null) {
-                CharSequence subSeq = body;
-                if(subSeq.length() != 0) {break checkBody;}
+                if(body.length() != 0) {break checkBody;}
             }
             isEmpty = true;
         }
@@ -81,9 +80,9 @@ public final class MessageDialog extends BaseDialogFragment {
         isEmpty = false;
         checkCancel: {
             if(cancelLabel != null) {
-                CharSequence subSeq = (CharSequence)cancelLabel;
-                if(subSeq!= null) {
-                    if(subSeq.length() != 0) {break checkCancel;}
+                CharSequence cancelText = cancelLabel;
+                if(cancelText!= null) {
+                    if(cancelText.length() != 0) {break checkCancel;}
                 }
             }
             isEmpty = true;
@@ -107,17 +106,17 @@ public final class MessageDialog extends BaseDialogFragment {
         Dialog dialog = this.getDialog();
         if(dialog != null) {
             // Back key closes the dialog and finishes the activity; all keys are consumed
-            dialog.setOnKeyListener((DialogInterface.OnKeyListener)(new DialogInterface.OnKeyListener() {
+            dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                     if(keyCode == KeyEvent.KEYCODE_BACK) {
                         MessageDialog.this.dismiss();
-                        FragmentActivity actObj = MessageDialog.this.getActivity();
-                        if(actObj != null) actObj.finish();
+                        FragmentActivity activity = MessageDialog.this.getActivity();
+                        if(activity != null) activity.finish();
                     }
                     return true;
                 }
-            }));
+            });
         }
     }
 
@@ -126,21 +125,21 @@ public final class MessageDialog extends BaseDialogFragment {
         TextView alertTitle = (TextView)this.findCachedViewById(R.id.dialogTitle);
         // Throws if the layout has no view with this id.
         Intrinsics.checkExpressionValueIsNotNull(alertTitle, "dialogTitle");
-        alertTitle.setText((CharSequence)title);
+        alertTitle.setText(title);
     }
 
     private final void bindBody(CharSequence body) {
         // Assign message to the Dialog
         TextView dialogBody = (TextView)this.findCachedViewById(R.id.dialogBody);
-        dialogBody.setText((CharSequence)body);
+        dialogBody.setText(body);
         dialogBody.setVisibility(View.VISIBLE);
     }
 
     private final void bindActionButton(String actionLabel) {
         // On Action Button Click
         Button actionBtn = (Button)this.findCachedViewById(R.id.actionBtn);
-        actionBtn.setText((CharSequence)actionLabel);
-        actionBtn.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        actionBtn.setText(actionLabel);
+        actionBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // The listener is read at click time, so one set after binding is still used. A
@@ -152,14 +151,14 @@ public final class MessageDialog extends BaseDialogFragment {
 
                 MessageDialog.this.dismiss();
             }
-        }));
+        });
     }
 
     private final void bindCancelButton(String cancelLabel) {
         Button cancelBtn = (Button)this.findCachedViewById(R.id.cancelBtn);
-        cancelBtn.setText((CharSequence)cancelLabel);
+        cancelBtn.setText(cancelLabel);
         cancelBtn.setVisibility(View.VISIBLE);
-        cancelBtn.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 MessageDialog.ActionListener actionListener = MessageDialog.this.getListener();
@@ -169,7 +168,7 @@ public final class MessageDialog extends BaseDialogFragment {
 
                 MessageDialog.this.dismiss();
             }
-        }));
+        });
     }
 
     /**
@@ -256,13 +255,13 @@ public final class MessageDialog extends BaseDialogFragment {
                                                String cancelLabel) {
             Intrinsics.checkParameterIsNotNull(title, "title");
             Intrinsics.checkParameterIsNotNull(actionLabel, "actionLabel");
-            MessageDialog dialog = new MessageDialog((DefaultConstructorMarker)null);
-            Bundle b = new Bundle();
-            b.putString("title", title);
-            b.putCharSequence("body", body);
-            b.putString("action_label", actionLabel);
-            b.putString("cancel_label", cancelLabel);
-            dialog.setArguments(b);
+            MessageDialog dialog = new MessageDialog(null);
+            Bundle arguments = new Bundle();
+            arguments.putString("title", title);
+            arguments.putCharSequence("body", body);
+            arguments.putString("action_label", actionLabel);
+            arguments.putString("cancel_label", cancelLabel);
+            dialog.setArguments(arguments);
             return dialog;
         }
 
@@ -270,7 +269,7 @@ public final class MessageDialog extends BaseDialogFragment {
         public static MessageDialog newInstance$default(MessageDialog.Factory factory, String title, CharSequence body, String actionLabel, String cancelLabel, int mask, Object marker) {
             // Example: mask 10 (2 | 8) passes null for both the body and the cancel label, while
             // mask 0 keeps every argument as given. The marker is ignored.
-            return factory.newInstance(title, (mask & 2) != 0?(CharSequence)null:body, actionLabel, (mask & 8) != 0?(String)null:cancelLabel);
+            return factory.newInstance(title, (mask & 2) != 0?null:body, actionLabel, (mask & 8) != 0?null:cancelLabel);
         }
 
         private Factory() {}
