@@ -1,8 +1,6 @@
 package unnamed;
 
-import android.content.Context;
 import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -18,7 +16,6 @@ import in.oku.xell.model.Configuration;
 import in.oku.xell.model.DetailEntity;
 import in.oku.xell.model.Images;
 import in.oku.xell.model.LoanProviderBanks;
-import in.oku.xell.model.Overview;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,8 +51,7 @@ extends BaseStateViewFragment {
      * to them.
      */
     public void setUpViews() {
-        View view = this.getView();
-        super.initViews(view);
+        super.initViews(this.getView());
         this.initListeners();
     }
 
@@ -68,17 +64,14 @@ extends BaseStateViewFragment {
         // The tag list must not be null. An empty list hides the tag RecyclerView, which uses GONE
         // (8) so it takes no space.
         if (this.mEntity.getTags().size() == 0) {
-            RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.mFocusProjectRV);
-            recyclerView.setVisibility(View.GONE);
+            ((RecyclerView)this._$_findCachedViewById(R.id.mFocusProjectRV)).setVisibility(View.GONE);
         } else {
-            ArrayList<String> tags = this.mEntity.getTags();
-            Context context = this.getActivity();
             // A new adapter is built on every call, so calling this again replaces the previous
             // tag rows.
-            TagsAdapter tagsAdapter = new TagsAdapter(tags, context);
-            RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.mFocusProjectRV);
-            recyclerView.setVisibility(View.VISIBLE);
-            recyclerView.setAdapter((RecyclerView.Adapter)tagsAdapter);
+            TagsAdapter tagsAdapter = new TagsAdapter(this.mEntity.getTags(), this.getActivity());
+            RecyclerView tagList = (RecyclerView)this._$_findCachedViewById(R.id.mFocusProjectRV);
+            tagList.setVisibility(View.VISIBLE);
+            tagList.setAdapter(tagsAdapter);
             tagsAdapter.notifyDataSetChanged();
         }
     }
@@ -89,24 +82,20 @@ extends BaseStateViewFragment {
      */
     public final void populateHeader() {
         if (!TextUtils.isEmpty(this.mEntity.getProjectName())) {
-            TextView textView = (TextView)this._$_findCachedViewById(R.id.mMainAddressTV);
-            textView.setText(this.mEntity.getProjectName());
+            ((TextView)this._$_findCachedViewById(R.id.mMainAddressTV)).setText(this.mEntity.getProjectName());
         }
         // Builder name and address are written only as a pair, on two lines. If either is empty,
         // the street address view is left unchanged. getBuilder must not return null.
         if (!TextUtils.isEmpty(this.mEntity.getBuilder().getBuilderName())) {
             if (!TextUtils.isEmpty(this.mEntity.getAddress())) {
-                TextView textView = (TextView)this._$_findCachedViewById(R.id.mStreetAddressTV);
-                textView.setText(new StringBuilder().append(this.mEntity.getBuilder().getBuilderName()).append("\n").append(this.mEntity.getAddress()).toString());
+                ((TextView)this._$_findCachedViewById(R.id.mStreetAddressTV)).setText(new StringBuilder().append(this.mEntity.getBuilder().getBuilderName()).append("\n").append(this.mEntity.getAddress()).toString());
             }
         }
         if (!TextUtils.isEmpty(this.mEntity.getPriceLabel())) {
-            TextView textView = (TextView)this._$_findCachedViewById(R.id.mPriceRangeTV);
-            textView.setText(this.mEntity.getPriceLabel());
+            ((TextView)this._$_findCachedViewById(R.id.mPriceRangeTV)).setText(this.mEntity.getPriceLabel());
         }
         if (!TextUtils.isEmpty(this.mEntity.getPriceRange())) {
-            TextView textView = (TextView)this._$_findCachedViewById(R.id.mPriceValueTV);
-            textView.setText(this.mEntity.getPriceRange());
+            ((TextView)this._$_findCachedViewById(R.id.mPriceValueTV)).setText(this.mEntity.getPriceRange());
         }
     }
 
@@ -118,27 +107,21 @@ extends BaseStateViewFragment {
     public final void updateBrokerageBanner() {
         // The null check must come before isEmpty below, which would throw on null.
         if (this.mEntity.getBrokerage().getStructure() == null) {
-            LinearLayout linearLayout = (LinearLayout)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageLL);
-            linearLayout.setVisibility(View.GONE);
+            ((LinearLayout)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageLL)).setVisibility(View.GONE);
         } else {
-            LinearLayout linearLayout2 = (LinearLayout)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageLL);
-            linearLayout2.setVisibility(View.VISIBLE);
+            ((LinearLayout)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageLL)).setVisibility(View.VISIBLE);
             if (this.mEntity.getBrokerage().getStructure().isEmpty()) {
                 if (this.mEntity.getBrokerage().getRequested()) {
                     this.setBrokerageRequested();
                 } else {
                     ((LinearLayout)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageLL)).setBackgroundResource(2131231433);
-                    TextView textView = (TextView)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageViewMoreTV);
-                    textView.setText(this.getActivity().getString(2131821020));
-                    TextView textView2 = (TextView)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageTV);
-                    textView2.setText(this.getActivity().getString(2131820908));
+                    ((TextView)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageViewMoreTV)).setText(this.getActivity().getString(2131821020));
+                    ((TextView)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageTV)).setText(this.getActivity().getString(2131820908));
                 }
             } else {
                 ((LinearLayout)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageLL)).setBackgroundResource(2131231453);
-                TextView textView = (TextView)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageViewMoreTV);
-                textView.setText(this.getActivity().getString(2131821243));
-                TextView textView3 = (TextView)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageTV);
-                textView3.setText(this.mEntity.getBrokerage().getDisplayText());
+                ((TextView)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageViewMoreTV)).setText(this.getActivity().getString(2131821243));
+                ((TextView)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageTV)).setText(this.mEntity.getBrokerage().getDisplayText());
             }
         }
     }
@@ -148,36 +131,27 @@ extends BaseStateViewFragment {
      * separate text colour and the same background as the not-yet-requested state.
      */
     public final void setBrokerageRequested() {
-        TextView textView = (TextView)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageViewMoreTV);
-        textView.setEnabled(false);
-        TextView textView2 = (TextView)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageViewMoreTV);
-        textView2.setTextColor(ContextCompat.getColor(this.getActivity(), 2131099943));
+        ((TextView)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageViewMoreTV)).setEnabled(false);
+        ((TextView)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageViewMoreTV)).setTextColor(ContextCompat.getColor(this.getActivity(), 2131099943));
         ((LinearLayout)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageLL)).setBackgroundResource(2131231433);
-        TextView textView3 = (TextView)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageViewMoreTV);
-        textView3.setText(this.getActivity().getString(2131821103));
-        TextView textView4 = (TextView)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageTV);
-        textView4.setText(this.getActivity().getString(2131820908));
+        ((TextView)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageViewMoreTV)).setText(this.getActivity().getString(2131821103));
+        ((TextView)this._$_findCachedViewById(R.id.mEarnOrRequestBrokerageTV)).setText(this.getActivity().getString(2131820908));
     }
 
     public final void populateOverview() {
         if (this.mEntity.getOverview().size() != 0) {
             this.setOverviewVisibility(View.VISIBLE);
-            Context context = this.getActivity();
-            ArrayList<Overview> arrayList = this.mEntity.getOverview();
-            OverviewAdapter overviewAdapter = new OverviewAdapter(context, arrayList);
-            RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.mOverViewDataRV);
-            recyclerView.setAdapter((RecyclerView.Adapter)overviewAdapter);
+            OverviewAdapter overviewAdapter = new OverviewAdapter(this.getActivity(), this.mEntity.getOverview());
+            ((RecyclerView)this._$_findCachedViewById(R.id.mOverViewDataRV)).setAdapter(overviewAdapter);
             overviewAdapter.notifyDataSetChanged();
         } else {
             this.setOverviewVisibility(View.GONE);
         }
     }
 
-    private final void setOverviewVisibility(int n) {
-        TextView textView = (TextView)this._$_findCachedViewById(R.id.mOverViewTV);
-        textView.setVisibility(n);
-        RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.mOverViewDataRV);
-        recyclerView.setVisibility(n);
+    private final void setOverviewVisibility(int visibility) {
+        ((TextView)this._$_findCachedViewById(R.id.mOverViewTV)).setVisibility(visibility);
+        ((RecyclerView)this._$_findCachedViewById(R.id.mOverViewDataRV)).setVisibility(visibility);
     }
 
     public final void populateBrokerage() {
@@ -185,21 +159,17 @@ extends BaseStateViewFragment {
         // structure.
         if (this.mEntity.getBrokerage().getStructure().size() != 0) {
             this.setBrokerageVisibility(View.VISIBLE);
-            TextView textView = (TextView)this._$_findCachedViewById(R.id.mBrokerageTV);
-            textView.setText(this.getActivity().getString(2131820623));
-            TextView textView2 = (TextView)this._$_findCachedViewById(R.id.mValidBrokerageTV);
+            ((TextView)this._$_findCachedViewById(R.id.mBrokerageTV)).setText(this.getActivity().getString(2131820623));
             // The validity is wrapped in parentheses, so "abc" is shown as "(abc)".
-            textView2.setText("(" + this.mEntity.getBrokerage().getValidity() + ")");
+            ((TextView)this._$_findCachedViewById(R.id.mValidBrokerageTV)).setText("(" + this.mEntity.getBrokerage().getValidity() + ")");
             // The list holds Object because it mixes the String header marker with structure
             // items.
-            ArrayList<Object> arrayList = new ArrayList<Object>();
+            ArrayList<Object> structureRows = new ArrayList<Object>();
             // The adapter renders the first item as the table header.
-            arrayList.add(0, "HEADER");
-            arrayList.addAll(this.mEntity.getBrokerage().getStructure());
-            Context context = this.getActivity();
-            StructureAdapter structureAdapter = new StructureAdapter(context, arrayList);
-            RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.mBrokerageRV);
-            recyclerView.setAdapter((RecyclerView.Adapter)structureAdapter);
+            structureRows.add(0, "HEADER");
+            structureRows.addAll(this.mEntity.getBrokerage().getStructure());
+            StructureAdapter structureAdapter = new StructureAdapter(this.getActivity(), structureRows);
+            ((RecyclerView)this._$_findCachedViewById(R.id.mBrokerageRV)).setAdapter(structureAdapter);
             structureAdapter.notifyDataSetChanged();
         } else {
             this.setBrokerageVisibility(View.GONE);
@@ -207,29 +177,25 @@ extends BaseStateViewFragment {
     }
 
     /**
-     * n is a View visibility constant: 0 is VISIBLE, 4 is INVISIBLE, 8 is GONE. The same applies
-     * to the other set...Visibility helpers.
+     * visibility is a View visibility constant: 0 is VISIBLE, 4 is INVISIBLE, 8 is GONE. The same
+     * applies to the other set...Visibility helpers.
      */
-    private final void setBrokerageVisibility(int n) {
-        TextView textView = (TextView)this._$_findCachedViewById(R.id.mBrokerageTV);
-        textView.setVisibility(n);
-        LinearLayout linearLayout = (LinearLayout)this._$_findCachedViewById(R.id.mBrokerageLL);
-        linearLayout.setVisibility(n);
-        RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.mBrokerageRV);
-        recyclerView.setVisibility(n);
-        TextView textView2 = (TextView)this._$_findCachedViewById(R.id.mValidBrokerageTV);
-        textView2.setVisibility(n);
+    private final void setBrokerageVisibility(int visibility) {
+        ((TextView)this._$_findCachedViewById(R.id.mBrokerageTV)).setVisibility(visibility);
+        ((LinearLayout)this._$_findCachedViewById(R.id.mBrokerageLL)).setVisibility(visibility);
+        ((RecyclerView)this._$_findCachedViewById(R.id.mBrokerageRV)).setVisibility(visibility);
+        ((TextView)this._$_findCachedViewById(R.id.mValidBrokerageTV)).setVisibility(visibility);
     }
 
     public final void populateConfiguration() {
         if (this.mEntity.getConfiguration().size() != 0) {
             this.setConfigurationVisibility(View.VISIBLE);
-            ArrayList<Configuration> arrayList = this.mEntity.getConfiguration();
+            ArrayList<Configuration> configurations = this.mEntity.getConfiguration();
             RadioButton oneBhkButton = (RadioButton)this._$_findCachedViewById(R.id.mOneBhkRB);
             RadioButton twoBhkButton = (RadioButton)this._$_findCachedViewById(R.id.mTwoBhkRB);
             RadioButton threeBhkButton = (RadioButton)this._$_findCachedViewById(R.id.mThreeBhkRB);
             RadioButton threePlusBhkButton = (RadioButton)this._$_findCachedViewById(R.id.mThreePlusBhkRB);
-            this.bindConfigurationButtons(arrayList, oneBhkButton, twoBhkButton, threeBhkButton, threePlusBhkButton);
+            this.bindConfigurationButtons(configurations, oneBhkButton, twoBhkButton, threeBhkButton, threePlusBhkButton);
             // The first configuration's images are shown at start, in collapsed mode, with index 0
             // passed to the adapter.
             this.populateConfigurationImages(false, this.mEntity.getConfiguration().get(0).getImages(), this.mEntity, 0);
@@ -238,184 +204,148 @@ extends BaseStateViewFragment {
         }
     }
 
-    private final void setConfigurationVisibility(int n) {
-        TextView textView = (TextView)this._$_findCachedViewById(R.id.mConfigurationTV);
-        textView.setVisibility(n);
-        RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.mConfigurationViewMoreRV);
-        recyclerView.setVisibility(n);
-        TextView textView2 = (TextView)this._$_findCachedViewById(R.id.mConfigurationViewMoreTV);
-        textView2.setVisibility(n);
-        RadioGroup radioGroup = (RadioGroup)this._$_findCachedViewById(R.id.mConfigurationBHKContainerRG);
-        radioGroup.setVisibility(n);
+    private final void setConfigurationVisibility(int visibility) {
+        ((TextView)this._$_findCachedViewById(R.id.mConfigurationTV)).setVisibility(visibility);
+        ((RecyclerView)this._$_findCachedViewById(R.id.mConfigurationViewMoreRV)).setVisibility(visibility);
+        ((TextView)this._$_findCachedViewById(R.id.mConfigurationViewMoreTV)).setVisibility(visibility);
+        ((RadioGroup)this._$_findCachedViewById(R.id.mConfigurationBHKContainerRG)).setVisibility(visibility);
     }
 
     /**
      * Configurations are bound to the four buttons in list order. A size of 0 or more than 4 hits
      * the default branch and leaves every button unchanged.
      */
-    private final void bindConfigurationButtons(ArrayList<Configuration> arrayList, TextView textView, TextView textView2, TextView textView3, TextView textView4) {
-        switch (arrayList.size()) {
+    private final void bindConfigurationButtons(ArrayList<Configuration> configurations, TextView firstButton, TextView secondButton, TextView thirdButton, TextView fourthButton) {
+        switch (configurations.size()) {
             default: {
                 break;
             }
             // A single button gets its own background.
             case 1: {
-                textView.setText(arrayList.get(0).getLabel());
-                Drawable drawable = ContextCompat.getDrawable(this.getActivity(), 2131231445);
-                textView.setBackground(drawable);
-                textView.setVisibility(View.VISIBLE);
+                firstButton.setText(configurations.get(0).getLabel());
+                firstButton.setBackground(ContextCompat.getDrawable(this.getActivity(), 2131231445));
+                firstButton.setVisibility(View.VISIBLE);
                 // Unused buttons are set INVISIBLE (4), not GONE, so they keep their space in the
                 // group.
-                textView2.setVisibility(View.INVISIBLE);
-                textView3.setVisibility(View.INVISIBLE);
-                textView4.setVisibility(View.INVISIBLE);
+                secondButton.setVisibility(View.INVISIBLE);
+                thirdButton.setVisibility(View.INVISIBLE);
+                fourthButton.setVisibility(View.INVISIBLE);
                 break;
             }
             // With two or more buttons, the first and last get distinct backgrounds, and any
             // middle buttons share a third one.
             case 2: {
-                textView.setText(arrayList.get(0).getLabel());
-                textView2.setText(arrayList.get(1).getLabel());
-                Drawable drawable = ContextCompat.getDrawable(this.getActivity(), 2131231456);
-                textView.setBackground(drawable);
-                Drawable drawable2 = ContextCompat.getDrawable(this.getActivity(), 2131231450);
-                textView2.setBackground(drawable2);
-                textView.setVisibility(View.VISIBLE);
-                textView2.setVisibility(View.VISIBLE);
-                textView3.setVisibility(View.INVISIBLE);
-                textView4.setVisibility(View.INVISIBLE);
+                firstButton.setText(configurations.get(0).getLabel());
+                secondButton.setText(configurations.get(1).getLabel());
+                firstButton.setBackground(ContextCompat.getDrawable(this.getActivity(), 2131231456));
+                secondButton.setBackground(ContextCompat.getDrawable(this.getActivity(), 2131231450));
+                firstButton.setVisibility(View.VISIBLE);
+                secondButton.setVisibility(View.VISIBLE);
+                thirdButton.setVisibility(View.INVISIBLE);
+                fourthButton.setVisibility(View.INVISIBLE);
                 break;
             }
             case 3: {
-                textView.setText(arrayList.get(0).getLabel());
-                textView2.setText(arrayList.get(1).getLabel());
-                textView3.setText(arrayList.get(2).getLabel());
-                Drawable drawable = ContextCompat.getDrawable(this.getActivity(), 2131231456);
-                textView.setBackground(drawable);
-                Drawable drawable3 = ContextCompat.getDrawable(this.getActivity(), 2131231451);
-                textView2.setBackground(drawable3);
-                Drawable drawable4 = ContextCompat.getDrawable(this.getActivity(), 2131231450);
-                textView3.setBackground(drawable4);
-                textView.setVisibility(View.VISIBLE);
-                textView2.setVisibility(View.VISIBLE);
-                textView3.setVisibility(View.VISIBLE);
-                textView4.setVisibility(View.INVISIBLE);
+                firstButton.setText(configurations.get(0).getLabel());
+                secondButton.setText(configurations.get(1).getLabel());
+                thirdButton.setText(configurations.get(2).getLabel());
+                firstButton.setBackground(ContextCompat.getDrawable(this.getActivity(), 2131231456));
+                secondButton.setBackground(ContextCompat.getDrawable(this.getActivity(), 2131231451));
+                thirdButton.setBackground(ContextCompat.getDrawable(this.getActivity(), 2131231450));
+                firstButton.setVisibility(View.VISIBLE);
+                secondButton.setVisibility(View.VISIBLE);
+                thirdButton.setVisibility(View.VISIBLE);
+                fourthButton.setVisibility(View.INVISIBLE);
                 break;
             }
             // This is the last case, so it ends the switch without a break.
             case 4: {
-                textView.setText(arrayList.get(0).getLabel());
-                textView2.setText(arrayList.get(1).getLabel());
-                textView3.setText(arrayList.get(2).getLabel());
-                textView4.setText(arrayList.get(3).getLabel());
-                Drawable drawable = ContextCompat.getDrawable(this.getActivity(), 2131231456);
-                textView.setBackground(drawable);
-                Drawable drawable5 = ContextCompat.getDrawable(this.getActivity(), 2131231451);
-                textView2.setBackground(drawable5);
-                Drawable drawable6 = ContextCompat.getDrawable(this.getActivity(), 2131231451);
-                textView3.setBackground(drawable6);
-                Drawable drawable7 = ContextCompat.getDrawable(this.getActivity(), 2131231450);
-                textView4.setBackground(drawable7);
-                textView.setVisibility(View.VISIBLE);
-                textView2.setVisibility(View.VISIBLE);
-                textView3.setVisibility(View.VISIBLE);
-                textView4.setVisibility(View.VISIBLE);
+                firstButton.setText(configurations.get(0).getLabel());
+                secondButton.setText(configurations.get(1).getLabel());
+                thirdButton.setText(configurations.get(2).getLabel());
+                fourthButton.setText(configurations.get(3).getLabel());
+                firstButton.setBackground(ContextCompat.getDrawable(this.getActivity(), 2131231456));
+                secondButton.setBackground(ContextCompat.getDrawable(this.getActivity(), 2131231451));
+                thirdButton.setBackground(ContextCompat.getDrawable(this.getActivity(), 2131231451));
+                fourthButton.setBackground(ContextCompat.getDrawable(this.getActivity(), 2131231450));
+                firstButton.setVisibility(View.VISIBLE);
+                secondButton.setVisibility(View.VISIBLE);
+                thirdButton.setVisibility(View.VISIBLE);
+                fourthButton.setVisibility(View.VISIBLE);
             }
         }
     }
 
     /**
-     * When bl is true, every image is shown and the label switches to its expanded text and end
-     * drawable. When false, the list is trimmed by limitConfigurationImages. detailEntity and n
-     * are passed to the adapter unchanged.
+     * When viewAll is true, every image is shown and the label switches to its expanded text and
+     * end drawable. When false, the list is trimmed by limitConfigurationImages. detailEntity and
+     * configurationIndex are passed to the adapter unchanged.
      */
-    public final void populateConfigurationImages(boolean bl, ArrayList<Images> arrayList, DetailEntity detailEntity, int n) {
-        RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.mConfigurationViewMoreRV);
+    public final void populateConfigurationImages(boolean viewAll, ArrayList<Images> images, DetailEntity detailEntity, int configurationIndex) {
         // The list is made visible in both modes, even if setConfigurationVisibility hid it
         // earlier.
-        recyclerView.setVisibility(View.VISIBLE);
-        if (bl) {
-            Context context = this.getActivity();
-            PropertyImagesAdapter propertyImagesAdapter = new PropertyImagesAdapter(context, arrayList, detailEntity, n);
-            TextView textView = (TextView)this._$_findCachedViewById(R.id.mConfigurationViewMoreTV);
-            textView.setText(this.getActivity().getString(2131820835));
-            TextView textView2 = (TextView)this._$_findCachedViewById(R.id.mConfigurationViewMoreTV);
-            textView2.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(this.getActivity(), 2131231473), null);
-            RecyclerView recyclerView2 = (RecyclerView)this._$_findCachedViewById(R.id.mConfigurationViewMoreRV);
-            recyclerView2.setAdapter((RecyclerView.Adapter)propertyImagesAdapter);
+        ((RecyclerView)this._$_findCachedViewById(R.id.mConfigurationViewMoreRV)).setVisibility(View.VISIBLE);
+        if (viewAll) {
+            PropertyImagesAdapter propertyImagesAdapter = new PropertyImagesAdapter(this.getActivity(), images, detailEntity, configurationIndex);
+            ((TextView)this._$_findCachedViewById(R.id.mConfigurationViewMoreTV)).setText(this.getActivity().getString(2131820835));
+            ((TextView)this._$_findCachedViewById(R.id.mConfigurationViewMoreTV)).setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(this.getActivity(), 2131231473), null);
+            ((RecyclerView)this._$_findCachedViewById(R.id.mConfigurationViewMoreRV)).setAdapter(propertyImagesAdapter);
             propertyImagesAdapter.notifyDataSetChanged();
         } else {
-            ArrayList<Images> arrayList2 = this.limitConfigurationImages(arrayList);
-            Context context = this.getActivity();
-            PropertyImagesAdapter propertyImagesAdapter = new PropertyImagesAdapter(context, arrayList2, detailEntity, n);
-            RecyclerView recyclerView3 = (RecyclerView)this._$_findCachedViewById(R.id.mConfigurationViewMoreRV);
-            recyclerView3.setAdapter((RecyclerView.Adapter)propertyImagesAdapter);
+            ArrayList<Images> shownImages = this.limitConfigurationImages(images);
+            PropertyImagesAdapter propertyImagesAdapter = new PropertyImagesAdapter(this.getActivity(), shownImages, detailEntity, configurationIndex);
+            ((RecyclerView)this._$_findCachedViewById(R.id.mConfigurationViewMoreRV)).setAdapter(propertyImagesAdapter);
             propertyImagesAdapter.notifyDataSetChanged();
         }
     }
 
     // Keeps the first two images and shows how many more there are on the "view more" label.
-    private final ArrayList<Images> limitConfigurationImages(ArrayList<Images> arrayList) {
-        ArrayList<Images> arrayList2 = new ArrayList<Images>();
+    private final ArrayList<Images> limitConfigurationImages(ArrayList<Images> images) {
+        ArrayList<Images> shownImages = new ArrayList<Images>();
         // With two or fewer images, the label is hidden and the same list instance is returned
         // untrimmed.
-        if (arrayList.size() <= 2) {
-            TextView textView = (TextView)this._$_findCachedViewById(R.id.mConfigurationViewMoreTV);
-            textView.setVisibility(View.GONE);
+        if (images.size() <= 2) {
+            ((TextView)this._$_findCachedViewById(R.id.mConfigurationViewMoreTV)).setVisibility(View.GONE);
         } else {
             for (int i = 0; i <= 1; i++) {
-                arrayList2.add(arrayList.get(i));
+                shownImages.add(images.get(i));
             }
-            TextView textView = (TextView)this._$_findCachedViewById(R.id.mConfigurationViewMoreTV);
-            textView.setVisibility(View.VISIBLE);
+            ((TextView)this._$_findCachedViewById(R.id.mConfigurationViewMoreTV)).setVisibility(View.VISIBLE);
             // For example, 5 images keep indices 0 and 1, and 3 is formatted into the label.
-            int n = arrayList.size() - 2;
+            int hiddenCount = images.size() - 2;
             Resources resources = this.getResources();
-            TextView textView2 = (TextView)this._$_findCachedViewById(R.id.mConfigurationViewMoreTV);
-            String string2 = resources.getString(2131821239);
-            Object[] arrobject = new Object[]{n};
-            String string3 = String.format(string2, Arrays.copyOf(arrobject, arrobject.length));
-            textView2.setText(string3);
-            arrayList = arrayList2;
+            TextView viewMoreLabel = (TextView)this._$_findCachedViewById(R.id.mConfigurationViewMoreTV);
+            String format = resources.getString(2131821239);
+            Object[] formatArgs = new Object[]{hiddenCount};
+            viewMoreLabel.setText(String.format(format, Arrays.copyOf(formatArgs, formatArgs.length)));
+            images = shownImages;
         }
-        return arrayList;
+        return images;
     }
 
     /**
-     * When bl is true, every bank is listed and the label shows its expanded text and end
+     * When viewAll is true, every bank is listed and the label shows its expanded text and end
      * drawable. When false, at most four banks are shown.
      */
-    public final void populateBankOffers(boolean bl) {
+    public final void populateBankOffers(boolean viewAll) {
         if (this.mEntity.getLoanProviderBanks().size() != 0) {
             this.setBankOffersVisibility(View.VISIBLE);
-            TextView textView = (TextView)this._$_findCachedViewById(R.id.mBankOfferTV);
-            textView.setText(this.getActivity().getString(2131820613));
-            if (bl) {
-                Context context = this.getActivity();
-                ArrayList<LoanProviderBanks> arrayList = this.mEntity.getLoanProviderBanks();
-                BankAdapter adapter = new BankAdapter(context, arrayList);
-                TextView textView2 = (TextView)this._$_findCachedViewById(R.id.mBankOfferViewAllTV);
-                textView2.setText(this.getActivity().getString(2131820832));
-                TextView textView3 = (TextView)this._$_findCachedViewById(R.id.mBankOfferViewAllTV);
-                textView3.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(this.getActivity(), 2131231473), null);
-                RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.mBankOfferRV);
-                recyclerView.setAdapter((RecyclerView.Adapter)adapter);
-                RecyclerView recyclerView2 = (RecyclerView)this._$_findCachedViewById(R.id.mBankOfferRV);
-                Context context2 = this.getActivity();
+            ((TextView)this._$_findCachedViewById(R.id.mBankOfferTV)).setText(this.getActivity().getString(2131820613));
+            if (viewAll) {
+                BankAdapter adapter = new BankAdapter(this.getActivity(), this.mEntity.getLoanProviderBanks());
+                ((TextView)this._$_findCachedViewById(R.id.mBankOfferViewAllTV)).setText(this.getActivity().getString(2131820832));
+                ((TextView)this._$_findCachedViewById(R.id.mBankOfferViewAllTV)).setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(this.getActivity(), 2131231473), null);
+                ((RecyclerView)this._$_findCachedViewById(R.id.mBankOfferRV)).setAdapter(adapter);
                 // A two-column grid is set on every call, so four kept banks fill two rows.
-                recyclerView2.setLayoutManager((RecyclerView.LayoutManager)new GridLayoutManager(context2, 2));
+                ((RecyclerView)this._$_findCachedViewById(R.id.mBankOfferRV)).setLayoutManager(new GridLayoutManager(this.getActivity(), 2));
                 adapter.notifyDataSetChanged();
             } else {
                 // The label is passed in here, unlike the other limit helpers, which look theirs
                 // up themselves.
-                ArrayList<LoanProviderBanks> arrayList = this.limitBankOffers(this.mEntity.getLoanProviderBanks(), (TextView)this._$_findCachedViewById(R.id.mBankOfferViewAllTV));
-                Context context = this.getActivity();
-                BankAdapter adapter = new BankAdapter(context, arrayList);
-                RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.mBankOfferRV);
-                recyclerView.setAdapter((RecyclerView.Adapter)adapter);
-                RecyclerView recyclerView3 = (RecyclerView)this._$_findCachedViewById(R.id.mBankOfferRV);
-                Context context3 = this.getActivity();
-                recyclerView3.setLayoutManager((RecyclerView.LayoutManager)new GridLayoutManager(context3, 2));
+                ArrayList<LoanProviderBanks> shownBanks = this.limitBankOffers(this.mEntity.getLoanProviderBanks(), (TextView)this._$_findCachedViewById(R.id.mBankOfferViewAllTV));
+                BankAdapter adapter = new BankAdapter(this.getActivity(), shownBanks);
+                ((RecyclerView)this._$_findCachedViewById(R.id.mBankOfferRV)).setAdapter(adapter);
+                ((RecyclerView)this._$_findCachedViewById(R.id.mBankOfferRV)).setLayoutManager(new GridLayoutManager(this.getActivity(), 2));
                 adapter.notifyDataSetChanged();
             }
         } else {
@@ -424,61 +354,50 @@ extends BaseStateViewFragment {
     }
 
     // Keeps the first four banks and shows how many more there are on the given label.
-    private final ArrayList<LoanProviderBanks> limitBankOffers(ArrayList<LoanProviderBanks> arrayList, TextView textView) {
-        ArrayList<LoanProviderBanks> arrayList2 = new ArrayList<LoanProviderBanks>();
+    private final ArrayList<LoanProviderBanks> limitBankOffers(ArrayList<LoanProviderBanks> banks, TextView viewAllLabel) {
+        ArrayList<LoanProviderBanks> shownBanks = new ArrayList<LoanProviderBanks>();
         // With four or fewer banks, the label is hidden and the same list instance is returned.
-        if (arrayList.size() <= 4) {
-            textView.setVisibility(View.GONE);
+        if (banks.size() <= 4) {
+            viewAllLabel.setVisibility(View.GONE);
         } else {
             for (int i = 0; i <= 3; i++) {
-                arrayList2.add(arrayList.get(i));
+                shownBanks.add(banks.get(i));
             }
-            textView.setVisibility(View.VISIBLE);
+            viewAllLabel.setVisibility(View.VISIBLE);
             // For example, 7 banks keep indices 0 to 3, and 3 is formatted into the label.
-            int n = arrayList.size() - 4;
+            int hiddenCount = banks.size() - 4;
             Resources resources = this.getResources();
-            String string2 = resources.getString(2131821237);
-            Object[] arrobject = new Object[]{n};
-            String string3 = String.format(string2, Arrays.copyOf(arrobject, arrobject.length));
-            textView.setText(string3);
-            arrayList = arrayList2;
+            String format = resources.getString(2131821237);
+            Object[] formatArgs = new Object[]{hiddenCount};
+            viewAllLabel.setText(String.format(format, Arrays.copyOf(formatArgs, formatArgs.length)));
+            banks = shownBanks;
         }
-        return arrayList;
+        return banks;
     }
 
-    private final void setBankOffersVisibility(int n) {
-        TextView textView = (TextView)this._$_findCachedViewById(R.id.mBankOfferTV);
-        textView.setVisibility(n);
-        RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.mBankOfferRV);
-        recyclerView.setVisibility(n);
-        TextView textView2 = (TextView)this._$_findCachedViewById(R.id.mBankOfferViewAllTV);
-        textView2.setVisibility(n);
+    private final void setBankOffersVisibility(int visibility) {
+        ((TextView)this._$_findCachedViewById(R.id.mBankOfferTV)).setVisibility(visibility);
+        ((RecyclerView)this._$_findCachedViewById(R.id.mBankOfferRV)).setVisibility(visibility);
+        ((TextView)this._$_findCachedViewById(R.id.mBankOfferViewAllTV)).setVisibility(visibility);
     }
 
     /**
-     * When bl is true, every amenity is listed and the label gets its expanded text. When false,
-     * at most four amenities are shown.
+     * When viewAll is true, every amenity is listed and the label gets its expanded text. When
+     * false, at most four amenities are shown.
      */
-    public final void populateAmenities(boolean bl) {
+    public final void populateAmenities(boolean viewAll) {
         if (this.mEntity.getProjectAmenities().size() != 0) {
             this.setAmenitiesVisibility(View.VISIBLE);
-            TextView textView = (TextView)this._$_findCachedViewById(R.id.mAmenitiesTV);
-            textView.setText(this.getActivity().getString(2131820595));
-            if (bl) {
-                TextView textView2 = (TextView)this._$_findCachedViewById(R.id.mAmenitiesViewMoreTV);
-                textView2.setText(this.getActivity().getString(2131820831));
-                Context context = this.getActivity();
-                ArrayList<String> arrayList = this.mEntity.getProjectAmenities();
-                AmenitiesAdapter amenitiesAdapter = new AmenitiesAdapter(context, arrayList);
-                RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.mAmenitiesRV);
-                recyclerView.setAdapter((RecyclerView.Adapter)amenitiesAdapter);
+            ((TextView)this._$_findCachedViewById(R.id.mAmenitiesTV)).setText(this.getActivity().getString(2131820595));
+            if (viewAll) {
+                ((TextView)this._$_findCachedViewById(R.id.mAmenitiesViewMoreTV)).setText(this.getActivity().getString(2131820831));
+                AmenitiesAdapter amenitiesAdapter = new AmenitiesAdapter(this.getActivity(), this.mEntity.getProjectAmenities());
+                ((RecyclerView)this._$_findCachedViewById(R.id.mAmenitiesRV)).setAdapter(amenitiesAdapter);
                 amenitiesAdapter.notifyDataSetChanged();
             } else {
-                ArrayList<String> arrayList = this.limitAmenities(this.mEntity.getProjectAmenities());
-                Context context = this.getActivity();
-                AmenitiesAdapter amenitiesAdapter = new AmenitiesAdapter(context, arrayList);
-                RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.mAmenitiesRV);
-                recyclerView.setAdapter((RecyclerView.Adapter)amenitiesAdapter);
+                ArrayList<String> shownAmenities = this.limitAmenities(this.mEntity.getProjectAmenities());
+                AmenitiesAdapter amenitiesAdapter = new AmenitiesAdapter(this.getActivity(), shownAmenities);
+                ((RecyclerView)this._$_findCachedViewById(R.id.mAmenitiesRV)).setAdapter(amenitiesAdapter);
                 amenitiesAdapter.notifyDataSetChanged();
             }
         } else {
@@ -487,39 +406,33 @@ extends BaseStateViewFragment {
     }
 
     // Keeps the first four amenities and shows how many more there are on the "view more" label.
-    private final ArrayList<String> limitAmenities(ArrayList<String> arrayList) {
-        ArrayList<String> arrayList2 = new ArrayList<String>();
+    private final ArrayList<String> limitAmenities(ArrayList<String> amenities) {
+        ArrayList<String> shownAmenities = new ArrayList<String>();
         // With four or fewer amenities, the label is hidden and the same list instance is
         // returned.
-        if (arrayList.size() <= 4) {
-            TextView textView = (TextView)this._$_findCachedViewById(R.id.mAmenitiesViewMoreTV);
-            textView.setVisibility(View.GONE);
+        if (amenities.size() <= 4) {
+            ((TextView)this._$_findCachedViewById(R.id.mAmenitiesViewMoreTV)).setVisibility(View.GONE);
         } else {
             for (int i = 0; i <= 3; i++) {
-                arrayList2.add(arrayList.get(i));
+                shownAmenities.add(amenities.get(i));
             }
-            TextView textView = (TextView)this._$_findCachedViewById(R.id.mAmenitiesViewMoreTV);
-            textView.setVisibility(View.VISIBLE);
+            ((TextView)this._$_findCachedViewById(R.id.mAmenitiesViewMoreTV)).setVisibility(View.VISIBLE);
             // For example, 10 amenities keep indices 0 to 3, and 6 is formatted into the label.
-            int n = arrayList.size() - 4;
+            int hiddenCount = amenities.size() - 4;
             Resources resources = this.getResources();
-            TextView textView2 = (TextView)this._$_findCachedViewById(R.id.mAmenitiesViewMoreTV);
-            String string2 = resources.getString(2131821236);
-            Object[] arrobject = new Object[]{n};
-            String string3 = String.format(string2, Arrays.copyOf(arrobject, arrobject.length));
-            textView2.setText(string3);
-            arrayList = arrayList2;
+            TextView viewMoreLabel = (TextView)this._$_findCachedViewById(R.id.mAmenitiesViewMoreTV);
+            String format = resources.getString(2131821236);
+            Object[] formatArgs = new Object[]{hiddenCount};
+            viewMoreLabel.setText(String.format(format, Arrays.copyOf(formatArgs, formatArgs.length)));
+            amenities = shownAmenities;
         }
-        return arrayList;
+        return amenities;
     }
 
-    private final void setAmenitiesVisibility(int n) {
-        TextView textView = (TextView)this._$_findCachedViewById(R.id.mAmenitiesTV);
-        textView.setVisibility(n);
-        RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.mAmenitiesRV);
-        recyclerView.setVisibility(n);
-        TextView textView2 = (TextView)this._$_findCachedViewById(R.id.mAmenitiesViewMoreTV);
-        textView2.setVisibility(n);
+    private final void setAmenitiesVisibility(int visibility) {
+        ((TextView)this._$_findCachedViewById(R.id.mAmenitiesTV)).setVisibility(visibility);
+        ((RecyclerView)this._$_findCachedViewById(R.id.mAmenitiesRV)).setVisibility(visibility);
+        ((TextView)this._$_findCachedViewById(R.id.mAmenitiesViewMoreTV)).setVisibility(visibility);
     }
 
     /**
@@ -527,22 +440,22 @@ extends BaseStateViewFragment {
      * BaseStateViewFragment, whose onDestroyView calls _$_clearFindViewByIdCache.
      */
     @Override
-    public View _$_findCachedViewById(int n) {
+    public View _$_findCachedViewById(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
         // A stored null counts as a miss, so an id that was not found is looked up again on the
         // next call.
-        View view = (View)this.viewCache.get(n);
+        View view = (View)this.viewCache.get(id);
         if (view == null) {
-            View view2 = this.getView();
-            if (view2 == null) {
+            View rootView = this.getView();
+            if (rootView == null) {
                 // Before the view exists or after it is destroyed, this returns null and caches
                 // nothing.
                 return null;
             }
-            view = view2.findViewById(n);
-            this.viewCache.put(n, view);
+            view = rootView.findViewById(id);
+            this.viewCache.put(id, view);
         }
         return view;
     }
