@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -28,8 +27,6 @@ import in.oku.xell.model.Locality;
 import in.oku.xell.view.ClearableEditText;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
@@ -56,8 +53,8 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        return layoutInflater.inflate(R.layout.fragment_edit_locality_list, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        return inflater.inflate(R.layout.fragment_edit_locality_list, container, false);
     }
 
     @Override
@@ -67,8 +64,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
         if (context == null) {
             throw new NullPointerException();
         }
-        FirebaseAnalytics instance = FirebaseAnalytics.getInstance(context);
-        this.mFirebaseAnalytics = instance;
+        this.mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
         // Must run first, because setupEditList reads localityViewModel and its observer uses
         // editLocalityViewModel.
         setupViewModels();
@@ -79,12 +75,11 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
     }
 
     @Override
-    public void onLocalityClick(final Locality locality, final int i) {
-        MessageDialog.Factory companion = MessageDialog.Companion;
-        String string = getResources().getString(R.string.msg_delete_ba, locality.getName());
-        String string2 = getResources().getString(R.string.cta_remove);
-        MessageDialog newInstance$default = MessageDialog.Companion.newInstance$default(companion, string, null, string2, getResources().getString(R.string.cta_cancel), 2, null);
-        newInstance$default.setListener(new MessageDialog.ActionListener() {
+    public void onLocalityClick(final Locality locality, final int position) {
+        String message = getResources().getString(R.string.msg_delete_ba, locality.getName());
+        String removeLabel = getResources().getString(R.string.cta_remove);
+        MessageDialog dialog = MessageDialog.Factory.newInstance$default(MessageDialog.Companion, message, null, removeLabel, getResources().getString(R.string.cta_cancel), 2, null);
+        dialog.setListener(new MessageDialog.ActionListener() {
             @Override
             public void onAction() {
                 // Localities already stored on the server are deleted there first
@@ -92,13 +87,13 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
                     // For a stored locality, the local lists change only after the server delete
                     // succeeds. On error the row stays and the message is shown.
                     editLocalityViewModel.getLocalityDetails(locality.getId())
-                            .observe(LocalityEditFragment.this, (Observer) new ResourceObserver<>(new ResourceObserver.ResultCallback() {
+                            .observe(LocalityEditFragment.this, new ResourceObserver<>(new ResourceObserver.ResultCallback() {
                         @Override
-                        public void onSuccess(Object obj) {
+                        public void onSuccess(Object result) {
                             editLocalityViewModel.deleteLocalityLocal(locality.getId());
                             sendEditBaEvent();
-                            removeEditLocality(locality, i);
-                            mFirebaseAnalytics.logEvent("xen_editba_delete_locality", (Bundle) null);
+                            removeEditLocality(locality, position);
+                            mFirebaseAnalytics.logEvent("xen_editba_delete_locality", null);
                         }
 
                         @Override
@@ -108,7 +103,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
                     }));
                 } else {
                     // A locality that is not yet stored only needs removing from the local lists.
-                    removeEditLocality(locality, i);
+                    removeEditLocality(locality, position);
                 }
             }
 
@@ -116,7 +111,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
             public void onCancel() {
             }
         });
-        newInstance$default.show(getChildFragmentManager(), (String) null);
+        dialog.show(getChildFragmentManager(), null);
     }
 
     private final void setupEditList() {
@@ -125,23 +120,21 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
             throw new NullPointerException();
         }
         this.searchAdapter = new LocalityListAdapter(context, this.searchResults);
-        LocalityAdapter localityAdapter = new LocalityAdapter((List) this.editLocalities);
+        LocalityAdapter localityAdapter = new LocalityAdapter(this.editLocalities);
         localityAdapter.setListener(this);
         this.editAdapter = localityAdapter;
-        LocalitySearchViewModel localityViewModel2 = this.localityViewModel;
         // Every emission is cached in the edit view model and replaces the selected list. An
         // empty emission leaves the panel as it is.
-        localityViewModel2.getLocalitiesByCityIds(CollectionsKt.listOf(Integer.valueOf(getCityId()))).observe(this, (Observer) new Observer() {
+        this.localityViewModel.getLocalitiesByCityIds(CollectionsKt.listOf(Integer.valueOf(getCityId()))).observe(this, new Observer() {
             @Override
-            public void onChanged(Object obj) {
-                List<Locality> list = (List<Locality>) obj;
+            public void onChanged(Object value) {
+                List<Locality> localities = (List<Locality>) value;
                 LocalityListAdapter adapter = searchAdapter;
                 if (adapter != null) {
-                    adapter.addSelectedLocalities(list);
+                    adapter.addSelectedLocalities(localities);
                 }
-                editLocalityViewModel.cacheLocalities(list);
-                Collection<Locality> collection = list;
-                if (!collection.isEmpty()) {
+                editLocalityViewModel.cacheLocalities(localities);
+                if (!localities.isEmpty()) {
                     showSelectedLocalityPanel();
                     int size = editLocalities.size();
                     editLocalities.clear();
@@ -149,9 +142,9 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
                     if (localityAdapter != null) {
                         localityAdapter.notifyItemRangeRemoved(0, size);
                     }
-                    editLocalities.addAll(collection);
+                    editLocalities.addAll(localities);
                     if (localityAdapter != null) {
-                        localityAdapter.notifyItemRangeInserted(0, list.size());
+                        localityAdapter.notifyItemRangeInserted(0, localities.size());
                     }
                 }
             }
@@ -159,11 +152,10 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
     }
 
     private final void setupViewModels() {
-        ViewModel viewModel = ViewModelProviders.of(this).get(LocalitySearchViewModel.class);
-        this.localityViewModel = (LocalitySearchViewModel) viewModel;
-        LocalityViewModel localityViewModel2 = ViewModelProviders.of(this).get(LocalityViewModel.class);
-        localityViewModel2.setCityId(getCityId());
-        this.editLocalityViewModel = localityViewModel2;
+        this.localityViewModel = ViewModelProviders.of(this).get(LocalitySearchViewModel.class);
+        LocalityViewModel editViewModel = ViewModelProviders.of(this).get(LocalityViewModel.class);
+        editViewModel.setCityId(getCityId());
+        this.editLocalityViewModel = editViewModel;
     }
 
     /**
@@ -172,8 +164,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
      * ignores.
      */
     private final void setupSearch() {
-        ClearableEditText clearableEditText = (ClearableEditText) findCachedViewById(R.id.locSearchET);
-        clearableEditText.setHint(getResources().getString(R.string.hint_search_loc_detail, getCityName()));
+        ((ClearableEditText) findCachedViewById(R.id.locSearchET)).setHint(getResources().getString(R.string.hint_search_loc_detail, getCityName()));
         ((ClearableEditText) findCachedViewById(R.id.locSearchET)).addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
@@ -182,33 +173,29 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
 
             @Override
             public void afterTextChanged(Editable editable) {
-                CharSequence sequence = editable;
                 // Empty query: the results card becomes INVISIBLE (4), and the selected panel is
                 // rebuilt from the search adapter's selection, sorted by name.
-                if (sequence == null || sequence.length() == 0) {
+                if (editable == null || editable.length() == 0) {
                     // Empty query: hide the results and show the selected localities again
-                    LinearLayout layout = (LinearLayout) findCachedViewById(R.id.locSearchResultCard);
-                    layout.setVisibility(View.INVISIBLE);
+                    ((LinearLayout) findCachedViewById(R.id.locSearchResultCard)).setVisibility(View.INVISIBLE);
                     LocalityListAdapter adapter = searchAdapter;
                     ArrayList<Locality> list = adapter != null ? adapter.getSelectedLocalityList() : null;
                     if (list != null && !list.isEmpty()) {
                         showSelectedLocalityPanel();
                         replaceEditLocalities(list);
                     }
-                    View view = findCachedViewById(R.id.noResultView);
-                    view.setVisibility(View.GONE);
+                    findCachedViewById(R.id.noResultView).setVisibility(View.GONE);
                     // The old size is taken before clear() so notifyItemRangeRemoved covers every
                     // row that was shown.
                     int size = searchResults.size();
                     searchResults.clear();
-                    LocalityListAdapter adapter2 = searchAdapter;
-                    if (adapter2 != null) {
-                        adapter2.notifyItemRangeRemoved(0, size);
+                    adapter = searchAdapter;
+                    if (adapter != null) {
+                        adapter.notifyItemRangeRemoved(0, size);
                     }
                 } else {
                     hideSelectedLocalityPanel();
-                    LinearLayout layout = (LinearLayout) findCachedViewById(R.id.locSearchResultCard);
-                    layout.setVisibility(View.VISIBLE);
+                    ((LinearLayout) findCachedViewById(R.id.locSearchResultCard)).setVisibility(View.VISIBLE);
                     loadSearchResults(editable.toString());
                 }
             }
@@ -220,8 +207,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
         ((ClearableEditText) findCachedViewById(R.id.locSearchET)).setClearTextListener(new ClearableEditText.OnClearListener() {
             @Override
             public void onClear() {
-                View view = findCachedViewById(R.id.noResultView);
-                view.setVisibility(View.GONE);
+                findCachedViewById(R.id.noResultView).setVisibility(View.GONE);
             }
         });
     }
@@ -231,20 +217,16 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
      * that matches their layout manager.
      */
     private final void setupRecyclerViews() {
-        Context context = getContext();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        RecyclerView recyclerView = (RecyclerView) findCachedViewById(R.id.locSearchRV);
-        Context context2 = recyclerView.getContext();
+        LinearLayoutManager searchLayoutManager = new LinearLayoutManager(getContext());
+        Context searchListContext = ((RecyclerView) findCachedViewById(R.id.locSearchRV)).getContext();
         ((RecyclerView) findCachedViewById(R.id.locSearchRV)).setAdapter(this.searchAdapter);
-        ((RecyclerView) findCachedViewById(R.id.locSearchRV)).setLayoutManager(linearLayoutManager);
-        ((RecyclerView) findCachedViewById(R.id.locSearchRV)).addItemDecoration(new DividerItemDecoration(context2, linearLayoutManager.getOrientation()));
-        Context context3 = getContext();
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(context3);
-        RecyclerView recyclerView2 = (RecyclerView) findCachedViewById(R.id.editLocalityRV);
-        recyclerView2.setAdapter(this.editAdapter);
-        recyclerView2.setLayoutManager(linearLayoutManager2);
-        Context context4 = recyclerView2.getContext();
-        recyclerView2.addItemDecoration(new DividerItemDecoration(context4, linearLayoutManager2.getOrientation()));
+        ((RecyclerView) findCachedViewById(R.id.locSearchRV)).setLayoutManager(searchLayoutManager);
+        ((RecyclerView) findCachedViewById(R.id.locSearchRV)).addItemDecoration(new DividerItemDecoration(searchListContext, searchLayoutManager.getOrientation()));
+        LinearLayoutManager editLayoutManager = new LinearLayoutManager(getContext());
+        RecyclerView editList = (RecyclerView) findCachedViewById(R.id.editLocalityRV);
+        editList.setAdapter(this.editAdapter);
+        editList.setLayoutManager(editLayoutManager);
+        editList.addItemDecoration(new DividerItemDecoration(editList.getContext(), editLayoutManager.getOrientation()));
     }
 
     private final void setupListeners() {
@@ -271,12 +253,11 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
      * Every query observes a new LiveData. Results already in the selection are left out, and an
      * empty outcome shows the no-result view.
      */
-    private final void loadSearchResults(String str) {
-        LocalitySearchViewModel localityViewModel2 = this.localityViewModel;
-        localityViewModel2.searchLocalities(str, CollectionsKt.listOf(Integer.valueOf(getCityId()))).observe(this, (Observer) new ResourceObserver<>(new ResourceObserver.ResultCallback() {
+    private final void loadSearchResults(String query) {
+        this.localityViewModel.searchLocalities(query, CollectionsKt.listOf(Integer.valueOf(getCityId()))).observe(this, new ResourceObserver<>(new ResourceObserver.ResultCallback() {
             @Override
-            public void onSuccess(Object obj) {
-                ArrayList<Locality> list = (ArrayList<Locality>) obj;
+            public void onSuccess(Object result) {
+                ArrayList<Locality> results = (ArrayList<Locality>) result;
                 // Old results are removed first, so the list never mixes two queries.
                 int size = searchResults.size();
                 searchResults.clear();
@@ -285,31 +266,29 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
                     adapter.notifyItemRangeRemoved(0, size);
                 }
                 // Results leave out the localities that are already selected
-                List list1;
+                List unselectedResults;
                 // searchAdapter must exist here, otherwise a NullPointerException is thrown. For
                 // example, results [A, B, C] with B selected show [A, C].
-                if (list != null) {
-                    LocalityListAdapter adapter2 = searchAdapter;
-                    if (adapter2 == null) {
+                if (results != null) {
+                    adapter = searchAdapter;
+                    if (adapter == null) {
                         throw new NullPointerException();
                     }
-                    list1 = CollectionsKt.minus(list, adapter2.getSelectedLocalityList());
+                    unselectedResults = CollectionsKt.minus(results, adapter.getSelectedLocalityList());
                 } else {
-                    list1 = null;
+                    unselectedResults = null;
                 }
                 // A null result, or one where every locality is already selected, shows the
                 // no-result view instead.
-                if (list1 != null && !list1.isEmpty()) {
-                    View view = findCachedViewById(R.id.noResultView);
-                    view.setVisibility(View.GONE);
-                    searchResults.addAll(list1);
-                    LocalityListAdapter adapter3 = searchAdapter;
-                    if (adapter3 != null) {
-                        adapter3.notifyItemRangeInserted(0, list1.size());
+                if (unselectedResults != null && !unselectedResults.isEmpty()) {
+                    findCachedViewById(R.id.noResultView).setVisibility(View.GONE);
+                    searchResults.addAll(unselectedResults);
+                    adapter = searchAdapter;
+                    if (adapter != null) {
+                        adapter.notifyItemRangeInserted(0, unselectedResults.size());
                     }
                 } else {
-                    View view = findCachedViewById(R.id.noResultView);
-                    view.setVisibility(View.VISIBLE);
+                    findCachedViewById(R.id.noResultView).setVisibility(View.VISIBLE);
                 }
             }
 
@@ -335,10 +314,9 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
      * Visibility is set only when it differs.
      */
     private final void showSelectedLocalityPanel() {
-        LinearLayout linearLayout = (LinearLayout) findCachedViewById(R.id.selectedLocalityView);
-        if (linearLayout.getVisibility() != View.VISIBLE) {
-            LinearLayout linearLayout2 = (LinearLayout) findCachedViewById(R.id.selectedLocalityView);
-            linearLayout2.setVisibility(View.VISIBLE);
+        LinearLayout panel = (LinearLayout) findCachedViewById(R.id.selectedLocalityView);
+        if (panel.getVisibility() != View.VISIBLE) {
+            ((LinearLayout) findCachedViewById(R.id.selectedLocalityView)).setVisibility(View.VISIBLE);
         }
     }
 
@@ -346,10 +324,9 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
      * GONE (8) is used so the hidden panel takes no space under the search results.
      */
     private final void hideSelectedLocalityPanel() {
-        LinearLayout linearLayout = (LinearLayout) findCachedViewById(R.id.selectedLocalityView);
-        if (linearLayout.getVisibility() == View.VISIBLE) {
-            LinearLayout linearLayout2 = (LinearLayout) findCachedViewById(R.id.selectedLocalityView);
-            linearLayout2.setVisibility(View.GONE);
+        LinearLayout panel = (LinearLayout) findCachedViewById(R.id.selectedLocalityView);
+        if (panel.getVisibility() == View.VISIBLE) {
+            ((LinearLayout) findCachedViewById(R.id.selectedLocalityView)).setVisibility(View.GONE);
         }
     }
 
@@ -357,17 +334,17 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
      * Removes every row and then inserts the given list sorted by name. The old size is captured
      * before clear() for the removal notice.
      */
-    private final void replaceEditLocalities(List<Locality> list) {
+    private final void replaceEditLocalities(List<Locality> localities) {
         int size = this.editLocalities.size();
         this.editLocalities.clear();
         LocalityAdapter localityAdapter = this.editAdapter;
         if (localityAdapter != null) {
             localityAdapter.notifyItemRangeRemoved(0, size);
         }
-        this.editLocalities.addAll((Collection) CollectionsKt.sortedWith((Iterable) list, (Comparator) new LocalityNameComparator()));
-        LocalityAdapter localityAdapter2 = this.editAdapter;
-        if (localityAdapter2 != null) {
-            localityAdapter2.notifyItemRangeInserted(0, list.size());
+        this.editLocalities.addAll(CollectionsKt.sortedWith(localities, new LocalityNameComparator<>()));
+        localityAdapter = this.editAdapter;
+        if (localityAdapter != null) {
+            localityAdapter.notifyItemRangeInserted(0, localities.size());
         }
     }
 
@@ -376,13 +353,11 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
      * and handed on. With no listener, nothing is reported.
      */
     private final void submitEdits() {
-        LocalityViewModel localityViewModel2 = this.editLocalityViewModel;
         LocalityListAdapter localityListAdapter = this.searchAdapter;
-        localityViewModel2.setCurrLocalities(localityListAdapter != null ? localityListAdapter.getSelectedLocalityList() : null);
+        this.editLocalityViewModel.setCurrLocalities(localityListAdapter != null ? localityListAdapter.getSelectedLocalityList() : null);
         EditCallback listener = getListener();
         if (listener != null) {
-            LocalityViewModel localityViewModel22 = this.editLocalityViewModel;
-            listener.onLocalitiesChanged(localityViewModel22.getAllLocalities());
+            listener.onLocalitiesChanged(this.editLocalityViewModel.getAllLocalities());
         }
     }
 
@@ -390,7 +365,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
      * Removes the locality from both the search selection and the edit list. The panel is hidden
      * once the last row is gone.
      */
-    private final void removeEditLocality(Locality locality, int i) {
+    private final void removeEditLocality(Locality locality, int position) {
         LocalityListAdapter localityListAdapter = this.searchAdapter;
         if (localityListAdapter != null) {
             localityListAdapter.removeSelectedLocality(locality);
@@ -398,10 +373,10 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
         this.editLocalities.remove(locality);
         LocalityAdapter localityAdapter = this.editAdapter;
         if (localityAdapter != null) {
-            localityAdapter.notifyItemRemoved(i);
+            localityAdapter.notifyItemRemoved(position);
         }
-        LocalityAdapter localityAdapter2 = this.editAdapter;
-        if (localityAdapter2 != null && localityAdapter2.getItemCount() == 0) {
+        localityAdapter = this.editAdapter;
+        if (localityAdapter != null && localityAdapter.getItemCount() == 0) {
             hideSelectedLocalityPanel();
         }
     }
@@ -438,27 +413,27 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
      * null lookup is stored but retried on the next call.
      */
     @Override
-    public View findCachedViewById(int i) {
+    public View findCachedViewById(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View rootView = getView();
+            if (rootView == null) {
                 return null;
             }
-            view = view2.findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), view);
+            view = rootView.findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
 
     @Override
     public void clearFindViewByIdCache() {
-        HashMap hashMap = this.viewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        HashMap cache = this.viewCache;
+        if (cache != null) {
+            cache.clear();
         }
     }
 
