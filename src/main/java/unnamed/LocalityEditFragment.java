@@ -78,7 +78,7 @@ public final class LocalityEditFragment extends BaseCityFragment implements Loca
     public void onLocalityClick(final Locality locality, final int position) {
         String message = getResources().getString(R.string.msg_delete_ba, locality.getName());
         String removeLabel = getResources().getString(R.string.cta_remove);
-        MessageDialog dialog = MessageDialog.Factory.newInstance$default(MessageDialog.Companion, message, null, removeLabel, getResources().getString(R.string.cta_cancel), 2, null);
+        MessageDialog dialog = MessageDialog.Companion.newInstance(message, null, removeLabel, getResources().getString(R.string.cta_cancel));
         dialog.setListener(new MessageDialog.ActionListener() {
             @Override
             public void onAction() {

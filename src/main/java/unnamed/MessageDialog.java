@@ -265,13 +265,6 @@ public final class MessageDialog extends BaseDialogFragment {
             return dialog;
         }
 
-        // Bits in mask select a null default: 2 for the body, 8 for the cancel label
-        public static MessageDialog newInstance$default(MessageDialog.Factory factory, String title, CharSequence body, String actionLabel, String cancelLabel, int mask, Object marker) {
-            // Example: mask 10 (2 | 8) passes null for both the body and the cancel label, while
-            // mask 0 keeps every argument as given. The marker is ignored.
-            return factory.newInstance(title, (mask & 2) != 0?null:body, actionLabel, (mask & 8) != 0?null:cancelLabel);
-        }
-
         private Factory() {}
 
         public Factory(DefaultConstructorMarker marker) {
