@@ -805,15 +805,16 @@ public class ChatAdapter extends BaseAdapter implements View.OnLongClickListener
 	}
 
 	private void setStatusIcon(MessageEntity entity, ImageView statusView) {
-		// -1, -2 and 3 show a timer, 0 a tick, 1 a double tick, 2 a blue double tick, and -3 an
-		// error. Any other status, such as 7, leaves the previous background in place.
+		// -1, -2 and 3 show a timer, SERVER_TO_CLIENT a tick, CLIENT_TO_CLIENT a double tick, READ a
+		// blue double tick, and -3 an error. Any other status, such as 7, leaves the previous
+		// background in place.
 		if (entity.getStatus() == -1 || entity.getStatus() == -2 || entity.getStatus() == 3) {
 			statusView.setBackground(context.getResources().getDrawable(R.drawable.ic_timer_white_24dp));
-		} else if (entity.getStatus() == 0) {
+		} else if (entity.getStatus() == MessageEntity.SERVER_TO_CLIENT) {
 			statusView.setBackground(context.getResources().getDrawable(R.drawable.ic_tick_white_14dp));
-		} else if (entity.getStatus() == 1) {
+		} else if (entity.getStatus() == MessageEntity.CLIENT_TO_CLIENT) {
 			statusView.setBackground(context.getResources().getDrawable(R.drawable.ic_doubletick_white_14dp));
-		} else if (entity.getStatus() == 2) {
+		} else if (entity.getStatus() == MessageEntity.READ) {
 			statusView.setBackground(context.getResources().getDrawable(R.drawable.ic_doubletick_blue_14dp));
 		} else if (entity.getStatus() == -3) {
 			statusView.setBackground(context.getResources().getDrawable(R.drawable.ic_error_grey_24dp));

@@ -93,15 +93,15 @@ public class ChatListAdapter extends BaseAdapter {
                 {
                     viewHolder.statusIcon.setImageResource(R.drawable.ic_mla_grey);
                 }
-                else if(lastMessage.getStatus() == 0)
+                else if(lastMessage.getStatus() == MessageEntity.SERVER_TO_CLIENT)
                 {
                     viewHolder.statusIcon.setImageResource(R.drawable.ic_grew_tick_mla);
                 }
-                else if(lastMessage.getStatus() == 1)
+                else if(lastMessage.getStatus() == MessageEntity.CLIENT_TO_CLIENT)
                 {
                     viewHolder.statusIcon.setImageResource(R.drawable.ic_grew_tick_blue);
                 }
-                else if(lastMessage.getStatus() == 2)
+                else if(lastMessage.getStatus() == MessageEntity.READ)
                 {
                     viewHolder.statusIcon.setImageResource(R.drawable.ic_grew_delivered);
                 }

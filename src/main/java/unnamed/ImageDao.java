@@ -84,21 +84,23 @@ public class ImageDao {
         image.setServerPropId(cursor.getString(6));
         image.setRetry(cursor.getInt(7));
         image.setServerId(cursor.getInt(8));
-        // Status 4 rows are skipped; when the local file is gone a status 3 row
-        // loses its path and becomes 4, any other row becomes 8
-        if (image.getStatus() != 4) {
+        // DOWNLOAD_IMAGE_FROM_SERVER rows are skipped; when the local file is gone a
+        // LOADING_FINISHED row loses its path and becomes DOWNLOAD_IMAGE_FROM_SERVER, any other
+        // row becomes IMAGE_NOT_AVAILABLE
+        if (image.getStatus() != ImageEntity.DOWNLOAD_IMAGE_FROM_SERVER) {
           // The file check and write-back run for each row while the cursor is still open.
           if (!ImageUtils.fileExists(image.getLoacalPath())) {
-            if (image.getStatus() == 3) {
+            if (image.getStatus() == ImageEntity.LOADING_FINISHED) {
               image.setLoacalPath("");
-              image.setStatus(4);
+              image.setStatus(ImageEntity.DOWNLOAD_IMAGE_FROM_SERVER);
               updateImage(applicationContext, image);
             } else {
-              image.setStatus(8);
+              image.setStatus(ImageEntity.IMAGE_NOT_AVAILABLE);
               updateImage(applicationContext, image);
             }
           }
-          // A row changed to 4 in this call is still returned this time; later calls skip it.
+          // A row changed to DOWNLOAD_IMAGE_FROM_SERVER in this call is still returned this time;
+          // later calls skip it.
           images.add(image);
         }
       } while (cursor.moveToNext());

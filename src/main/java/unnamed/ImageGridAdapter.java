@@ -394,8 +394,9 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
             ImageEntity data = images.get(actualPosition);
 
             if (isMyProp) {
-                // Status 8 shows the label in place of a thumbnail and skips loading the image.
-                if (data.getStatus() == 8) {
+                // IMAGE_NOT_AVAILABLE shows the label in place of a thumbnail and skips loading the
+                // image.
+                if (data.getStatus() == ImageEntity.IMAGE_NOT_AVAILABLE) {
                     ((ImageViewHolder) holder).label.setVisibility(View.VISIBLE);
                     ((ImageViewHolder) holder).setOverlayVisibility(data.getSelected() ? View.VISIBLE : View.GONE);
                 } else {
@@ -407,7 +408,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
                     } else {
                         ((ImageViewHolder) holder).loadImage(data.getUrl(), ((ImageViewHolder) holder).image);
                     }
-                    if (data.getStatus() == 4) {
+                    if (data.getStatus() == ImageEntity.DOWNLOAD_IMAGE_FROM_SERVER) {
                         ((ImageViewHolder) holder).statusView.setVisibility(View.VISIBLE);
                     }
 
@@ -426,16 +427,16 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
                             ((ImageViewHolder) holder).statusView.setVisibility(View.VISIBLE);
                             // Each upload status picks the matching stage of the progress ring.
                             // Other values keep the stage the view already had.
-                            if(data.getStatus() == 3){
+                            if(data.getStatus() == ImageEntity.LOADING_FINISHED){
                                 ((ImageViewHolder) holder).progressView.setUploadStage(OkuTransparentCircleProgress.UploadStage.FILE_UPLOADING_SENDING_COMPLETE);
                             }
-                            if(data.getStatus() == 0){
+                            if(data.getStatus() == ImageEntity.IMAGE_ADDED_TO_DB){
                                 ((ImageViewHolder) holder).progressView.setUploadStage(OkuTransparentCircleProgress.UploadStage.IMAGE_COMPRESS);
                             }
-                            if(data.getStatus() == 1){
+                            if(data.getStatus() == ImageEntity.IMAGE_COMPRESSED){
                                 ((ImageViewHolder) holder).progressView.setUploadStage(OkuTransparentCircleProgress.UploadStage.UPLOADING_TO_MEDIA_SERVER);
                             }
-                            if(data.getStatus() == 2){
+                            if(data.getStatus() == ImageEntity.IMAGES_UPLOADED_ON_MEDIA_SERVER){
                                 ((ImageViewHolder) holder).progressView.setUploadStage(OkuTransparentCircleProgress.UploadStage.SENDING_NAME_TO_SERVER);
                             }
                         } else {

@@ -78,13 +78,13 @@ public class ImageUrlFetcher {
                                             if (index != -1) {
                                                 ImageEntity tempEntity = images.get(index);
                                                 tempEntity.setUrl(imageEntity.getUrl());
-                                                if (tempEntity.getStatus() != 4) {
-                                                    tempEntity.setStatus(3);
+                                                if (tempEntity.getStatus() != ImageEntity.DOWNLOAD_IMAGE_FROM_SERVER) {
+                                                    tempEntity.setStatus(ImageEntity.LOADING_FINISHED);
                                                 }
                                                 ImageDao.updateImage(context, tempEntity);
                                                 images.set(index, tempEntity);
                                             } else {
-                                                imageEntity.setStatus(4);
+                                                imageEntity.setStatus(ImageEntity.DOWNLOAD_IMAGE_FROM_SERVER);
                                                 imageEntity.setId(ImageDao.insertImage(context, imageEntity));
                                                 images.add(imageEntity);
                                             }

@@ -171,9 +171,9 @@ public class MessageFactory {
             final String messageId = localId;
 
             // The card is saved under the same id as the call message, before that message.
-            saveCardIfChanged(localId, userId, propId, prop_desc, prop_type, chatId, 0);
+            saveCardIfChanged(localId, userId, propId, prop_desc, prop_type, chatId, MessageEntity.SERVER_TO_CLIENT);
 
-            final MessageEntity messageEntity = new MessageEntity(userId, messageId, mime, "call", "out", 0L, TimeUtils.now(), 0, "", propId, prop_type, prop_desc, chatId);
+            final MessageEntity messageEntity = new MessageEntity(userId, messageId, mime, "call", "out", 0L, TimeUtils.now(), MessageEntity.SERVER_TO_CLIENT, "", propId, prop_type, prop_desc, chatId);
 
             final Message msg = new Message();
             msg.setFrom(toJid(phone));

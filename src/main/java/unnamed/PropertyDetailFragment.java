@@ -691,7 +691,7 @@ public class PropertyDetailFragment extends BaseFragment  implements View.OnClic
         if (property != null) {
 
             //Insert to DB
-            ImageEntity entity = new ImageEntity(imagePath, property.getPropId(), property.getId(), 0);
+            ImageEntity entity = new ImageEntity(imagePath, property.getPropId(), property.getId(), ImageEntity.IMAGE_ADDED_TO_DB);
             long id = ImageDao.insertImage(getActivity(), entity);
 
             entity.setId(id);

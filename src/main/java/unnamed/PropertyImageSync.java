@@ -40,8 +40,8 @@ public class PropertyImageSync {
         int count = 0;
         for (int i = 0; i < property.getImagesEntityList().size(); i++) {
             ImageEntity imgEntity = property.getImagesEntityList().get(i);
-            // Stops at the first image with an empty url and status 4.
-            if (TextUtils.isEmpty(imgEntity.getUrl()) && imgEntity.getStatus() == 4) {
+            // Stops at the first image with an empty url and DOWNLOAD_IMAGE_FROM_SERVER.
+            if (TextUtils.isEmpty(imgEntity.getUrl()) && imgEntity.getStatus() == ImageEntity.DOWNLOAD_IMAGE_FROM_SERVER) {
                 ++count;
                 break;
             }

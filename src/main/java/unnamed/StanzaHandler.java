@@ -58,29 +58,29 @@ public class StanzaHandler implements StanzaListener {
                     MessageEntity messageEntity = ChatMessageStore.
                             getMessageById(BroexApp.getAppContext(), messageStatusStanza.getMessageId());
 
-                    // Status codes as set here: 0 after a server receipt (s2c), 1 after a c2c
-                    // receipt, 2 on read. A read sets 2 on this entity only and updates stored
-                    // messages through markDeliveredMessages.
+                    // A read sets READ on this entity only and updates stored messages through
+                    // markDeliveredMessages.
                     if (messageStatusStanza.isRead()) {
                         if (messageEntity != null) {
-                            messageEntity.setStatus(2);
+                            messageEntity.setStatus(MessageEntity.READ);
                             ChatMessageStore.markDeliveredMessages(BroexApp.getAppContext(), messageEntity.getUserId());
                         }
                     } else {
                         if (messageStatusStanza.getReceiptType().equalsIgnoreCase("s2c")) {
-                            // Skipped when the status is already 1, so a late server receipt does
-                            // not overwrite a client receipt.
-                            if (messageEntity != null && messageEntity.getStatus() != 1) {
-                                messageEntity.setStatus(0);
+                            // Skipped when the status is already CLIENT_TO_CLIENT, so a late server
+                            // receipt does not overwrite a client receipt.
+                            if (messageEntity != null && messageEntity.getStatus() != MessageEntity.CLIENT_TO_CLIENT) {
+                                messageEntity.setStatus(MessageEntity.SERVER_TO_CLIENT);
                                 ChatMessageStore.updateMessageStatus(BroexApp.getAppContext(), messageEntity.getStatus(), messageEntity.getMessageId());
                                 startChatService();
                             }
                         } else if (messageStatusStanza.getReceiptType().equalsIgnoreCase("c2c")) {
 
                             if (messageEntity != null) {
-                                // Keeps a message already at 2 from dropping back to 1.
-                                if (messageEntity.getStatus() != 2) {
-                                    messageEntity.setStatus(1);
+                                // Keeps a message already at READ from dropping back to
+                                // CLIENT_TO_CLIENT.
+                                if (messageEntity.getStatus() != MessageEntity.READ) {
+                                    messageEntity.setStatus(MessageEntity.CLIENT_TO_CLIENT);
                                     ChatMessageStore.updateMessageStatus(BroexApp.getAppContext(), messageEntity.getStatus(), messageEntity.getMessageId());
                                 }
                             }
@@ -242,10 +242,10 @@ public class StanzaHandler implements StanzaListener {
                 messageEntity.setPropId(propId);
                 messageEntity.setPropType(propType);
 
-                // Status 2 only when debugEnabled and the sender is the open chat. Every other
+                // READ only when debugEnabled and the sender is the open chat. Every other
                 // incoming message starts at 5.
                 if (BroexApp.debugEnabled && OkuMessageActivity.chatEntity != null && rawMessage.getFrom().split("@")[0].equals(OkuMessageActivity.chatEntity.getUserId())) {
-                    messageEntity.setStatus(2);
+                    messageEntity.setStatus(MessageEntity.READ);
                 } else {
                     messageEntity.setStatus(5);
                 }

@@ -61,8 +61,9 @@ import com.squareup.otto.Subscribe;
 import unnamed.ViewCreatedListener;
 
 /**
- * Grid editor for a property's images; the title counts them against 9. Status codes used below: 0
- * not yet compressed, 1 or 2 ready to upload, 3 stored on the server. Status 4 is never uploaded
+ * Grid editor for a property's images; the title counts them against 9. Status codes used below:
+ * IMAGE_ADDED_TO_DB not yet compressed, IMAGE_COMPRESSED or IMAGES_UPLOADED_ON_MEDIA_SERVER ready
+ * to upload, LOADING_FINISHED stored on the server. DOWNLOAD_IMAGE_FROM_SERVER is never uploaded
  * and never deleted here.
  */
 public class NewPropImageGridActivity extends PropertyImageSelectionPopUpActivity implements ViewCreatedListener, ItemSelectionListener, unnamed.PropertyImageView {
@@ -137,15 +138,15 @@ public class NewPropImageGridActivity extends PropertyImageSelectionPopUpActivit
     }
 
     /**
-     * Uploads one grid item. ImageCompressTask calls it again once compression finishes, so a
-     * status 0 image passes through here twice.
+     * Uploads one grid item. ImageCompressTask calls it again once compression finishes, so an
+     * IMAGE_ADDED_TO_DB image passes through here twice.
      */
     public void uploadImage(final ImageEntity entity, final int position) {
-        if (entity.getStatus() == 4)
+        if (entity.getStatus() == ImageEntity.DOWNLOAD_IMAGE_FROM_SERVER)
             return;
-        // Status 3 is already on the server. A cancelled item, flagged by an UpdateEntity event
-        // with retry 1, is never re-enqueued from here.
-        if (entity.getStatus() == 3 || entity.isLoadingCancelled())
+        // LOADING_FINISHED is already on the server. A cancelled item, flagged by an UpdateEntity
+        // event with retry 1, is never re-enqueued from here.
+        if (entity.getStatus() == ImageEntity.LOADING_FINISHED || entity.isLoadingCancelled())
             return;
         entity.setShowUpload(true);
         // Posted, so the row rebinds on a later main-loop pass rather than inside this call.
@@ -155,10 +156,11 @@ public class NewPropImageGridActivity extends PropertyImageSelectionPopUpActivit
                 adapter.refreshItem(position);
             }
         });
-        // 0: still to be compressed; 1 or 2: ready to be uploaded
-        if (entity.getStatus() == 0) {
+        // IMAGE_ADDED_TO_DB: still to be compressed; IMAGE_COMPRESSED or
+        // IMAGES_UPLOADED_ON_MEDIA_SERVER: ready to be uploaded
+        if (entity.getStatus() == ImageEntity.IMAGE_ADDED_TO_DB) {
             new ImageCompressTask().execute(entity);
-        } else if (entity.getStatus() == 1 || entity.getStatus() == 2) {
+        } else if (entity.getStatus() == ImageEntity.IMAGE_COMPRESSED || entity.getStatus() == ImageEntity.IMAGES_UPLOADED_ON_MEDIA_SERVER) {
             if (AppUtils.isNetworkAvailable(this)) {
                 Data.Builder builder = new Data.Builder();
                 builder.putString("entity", new Gson().toJson(entity));
@@ -383,8 +385,8 @@ public class NewPropImageGridActivity extends PropertyImageSelectionPopUpActivit
 
     /**
      * Deletes the selected images. Local-only ones leave the list, the database and the upload
-     * queue at once. Server ones (status 3) leave the list only after the server reports success.
-     * Selected status 4 images stay in place.
+     * queue at once. Server ones (LOADING_FINISHED) leave the list only after the server reports
+     * success. Selected DOWNLOAD_IMAGE_FROM_SERVER images stay in place.
      */
     public void loadSuggestion() {
         final JSONArray imgArray = new JSONArray();
@@ -392,10 +394,10 @@ public class NewPropImageGridActivity extends PropertyImageSelectionPopUpActivit
         for (int i = 0; i < adapter.getImages().size(); i++) {
             ImageEntity entity = adapter.getImages().get(i);
             if (entity.getSelected()) {
-                // images with status 3 are on the server and get deleted there
-                if (entity.getStatus() == 3) {
+                // LOADING_FINISHED images are on the server and get deleted there
+                if (entity.getStatus() == ImageEntity.LOADING_FINISHED) {
                     imgArray.put(entity.getServerId());
-                } else if (entity.getStatus() != 4) {
+                } else if (entity.getStatus() != ImageEntity.DOWNLOAD_IMAGE_FROM_SERVER) {
                     // Removal shifts later items down. So rows from i to the end are refreshed,
                     // and i steps back to revisit the same index.
                     adapter.getImages().remove(i);
@@ -552,11 +554,11 @@ public class NewPropImageGridActivity extends PropertyImageSelectionPopUpActivit
     }
 
     /**
-     * New images start at status 0, so they are compressed before upload. The database id assigned
-     * here is what refreshImageEntry and UpdateEntity events match on.
+     * New images start at IMAGE_ADDED_TO_DB, so they are compressed before upload. The database id
+     * assigned here is what refreshImageEntry and UpdateEntity events match on.
      */
     ImageEntity createImageEntity(String imagrPath) {
-        ImageEntity entity = new ImageEntity(imagrPath, propId, propertyId, 0);
+        ImageEntity entity = new ImageEntity(imagrPath, propId, propertyId, ImageEntity.IMAGE_ADDED_TO_DB);
         entity.setId(ImageDao.insertImage(this, entity));
         return entity;
     }
@@ -676,7 +678,7 @@ public class NewPropImageGridActivity extends PropertyImageSelectionPopUpActivit
                     white.recycle();
                 if (!TextUtils.isEmpty(path)) {
                     entity.setLoacalPath(path);
-                    entity.setStatus(1);
+                    entity.setStatus(ImageEntity.IMAGE_COMPRESSED);
                 }
             }
             return entity;
@@ -691,12 +693,12 @@ public class NewPropImageGridActivity extends PropertyImageSelectionPopUpActivit
                 ImageEntity dEnt = adapter.getImages().get(i);
                 if (dEnt.getId() != entity.getId())
                     continue;
-                if (entity.getStatus() == 1)
+                if (entity.getStatus() == ImageEntity.IMAGE_COMPRESSED)
                     ImageDao.updateImage(NewPropImageGridActivity.this, entity);
                 else
                     entity.setRetry(1);
                 adapter.refreshItem(i);
-                if (entity.getStatus() == 1)
+                if (entity.getStatus() == ImageEntity.IMAGE_COMPRESSED)
                     uploadImage(entity, i);
                 return;
             }

@@ -369,9 +369,9 @@ public class OkuMessageActivity extends OkuAppCompatActivity implements ViewCrea
                     }
 
                 } else if ("status".equals(status)) {
-                    // A status other than 2 applies to one message only. The search starts from
+                    // A status other than READ applies to one message only. The search starts from
                     // the newest because recent messages are the likely target.
-                    if (message.getStatus() != 2) {
+                    if (message.getStatus() != MessageEntity.READ) {
                         for (int index = messages.size() - 1; index >= 0; index--) {
                             MessageEntity messageEntity = messages.get(index);
                             if (messageEntity.getMessageId().equalsIgnoreCase(message.getMessageId())) {
@@ -381,12 +381,12 @@ public class OkuMessageActivity extends OkuAppCompatActivity implements ViewCrea
                             }
                         }
                     } else {
-                        // Status 2 is applied in bulk: every message still at 1 is moved to 2,
-                        // whatever message id the event carries.
+                        // READ is applied in bulk: every message still at CLIENT_TO_CLIENT is
+                        // moved to READ, whatever message id the event carries.
                         for (MessageEntity temp : messages) {
-                            if (temp.getStatus() == 1) {
+                            if (temp.getStatus() == MessageEntity.CLIENT_TO_CLIENT) {
 
-                                temp.setStatus(2);
+                                temp.setStatus(MessageEntity.READ);
                                 messageAdapter.notifyDataSetChanged();
                             }
                         }

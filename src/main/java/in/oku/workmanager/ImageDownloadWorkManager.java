@@ -69,7 +69,7 @@ public class ImageDownloadWorkManager extends Worker {
         ImageEntity entity = gson.fromJson(entityJson, ImageEntity.class);
         // -1 when absent; echoed back in the event bundle as "pos".
         int position = getInputData().getInt("pos", -1);
-        if (entity.getStatus() == 4) {//download
+        if (entity.getStatus() == ImageEntity.DOWNLOAD_IMAGE_FROM_SERVER) {
             if (!mDownloadingList.contains(entity.getUrl())) {
                 mDownloadingList.add(entity.getUrl());
                 ImageRequest request = new ImageRequest(entity.getUrl(), new Response.Listener<Bitmap>() {
@@ -79,7 +79,7 @@ public class ImageDownloadWorkManager extends Worker {
                         if (response != null) {
                             String path = ImageUtils.saveBitmapToFile(response);
                             entity.setLoacalPath(path);
-                            entity.setStatus(3);
+                            entity.setStatus(ImageEntity.LOADING_FINISHED);
                             entity.setRetry(0);
                             ImageDao.updateImage(getApplicationContext(), entity);
                             Bundle b = new Bundle();

@@ -33,8 +33,9 @@ import unnamed.PropertyDao;
 import unnamed.RequestExecutor;
 
 /**
- * Two steps: MediaUploader uploads the local file and returns a filename (status 2), then
- * /property/addres/v1 attaches it to the property and returns a server id (status 3).
+ * Two steps: MediaUploader uploads the local file and returns a filename
+ * (IMAGES_UPLOADED_ON_MEDIA_SERVER), then /property/addres/v1 attaches it to the property and
+ * returns a server id (LOADING_FINISHED).
  */
 public class ImageUploadingWorkManager extends Worker {
     /**
@@ -85,10 +86,10 @@ public class ImageUploadingWorkManager extends Worker {
                     if (status != 0) {
                         try {
                             String fileUrl = jsonObject.getString("filename");
-                            // Status 2 is saved before registration, so a failure after this point
-                            // leaves the image uploaded but not attached.
+                            // IMAGES_UPLOADED_ON_MEDIA_SERVER is saved before registration, so a
+                            // failure after this point leaves the image uploaded but not attached.
                             imageEntity.setFilename(fileUrl);
-                            imageEntity.setStatus(2);
+                            imageEntity.setStatus(ImageEntity.IMAGES_UPLOADED_ON_MEDIA_SERVER);
                             ImageDao.updateImage(getApplicationContext(), imageEntity);
                             sendImageToServer(imageEntity);
                         } catch (Exception e) {
@@ -145,7 +146,7 @@ public class ImageUploadingWorkManager extends Worker {
                                 String serverId = jsonImg.getString(imageEntity.getFilename());
                                 int id = Integer.parseInt(serverId);
                                 imageEntity.setServerId(id);
-                                imageEntity.setStatus(3);
+                                imageEntity.setStatus(ImageEntity.LOADING_FINISHED);
                                 postEvent(imageEntity);
                                 ImageDao.updateImage(getApplicationContext(), imageEntity);
                                 long timestamp = System.currentTimeMillis();
