@@ -1257,15 +1257,15 @@ public class OkuMessageActivity extends OkuAppCompatActivity implements ViewCrea
                 protected Void doInBackground(Void... params) {
                     try {
                         chat.sendMessage(message);
-                        ChatMessageStore.updateMessageStatus(BroexApp.getAppContext(), 2, messages.getMessageId());
+                        ChatMessageStore.updateMessageStatus(BroexApp.getAppContext(), MessageEntity.READ, messages.getMessageId());
                     } catch (SmackException.NotConnectedException e) {
-                        ChatMessageStore.updateMessageStatus(BroexApp.getAppContext(), 1, messages.getMessageId());
+                        ChatMessageStore.updateMessageStatus(BroexApp.getAppContext(), MessageEntity.CLIENT_TO_CLIENT, messages.getMessageId());
                     }
                     return null;
                 }
             }.execute();
         } else {
-            ChatMessageStore.updateMessageStatus(BroexApp.getAppContext(), 1, messages.getMessageId());
+            ChatMessageStore.updateMessageStatus(BroexApp.getAppContext(), MessageEntity.CLIENT_TO_CLIENT, messages.getMessageId());
         }
     }
 
