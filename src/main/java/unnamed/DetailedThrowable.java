@@ -1,6 +1,5 @@
 package unnamed;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public class DetailedThrowable extends Throwable {
 
@@ -28,10 +27,4 @@ public class DetailedThrowable extends Throwable {
         this.message = message;
         this.detail = detail;
     }
-
-    // Default-argument constructor: detail falls back to null when bit 2 of the mask is set
-    public DetailedThrowable(String message, String detail, int mask, DefaultConstructorMarker marker) {
-        this(message, (mask & 2) != 0 ? (String) null : detail);
-    }
-
 }

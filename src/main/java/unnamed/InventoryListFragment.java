@@ -1,6 +1,5 @@
 package unnamed;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.os.Bundle;
@@ -39,7 +38,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class InventoryListFragment extends RequirementListFragment
     implements View.OnClickListener {
-  public static final Factory Factory = new Factory(null);
+  public static final Factory Factory = new Factory();
   /**
    * The adapter holds this same instance, so it is only cleared or appended in place. Reassigning
    * it would leave the adapter showing a stale list.
@@ -594,10 +593,6 @@ public final class InventoryListFragment extends RequirementListFragment
    */
   public static final class Factory {
     private Factory() {
-    }
-
-    public Factory(DefaultConstructorMarker $constructor_marker) {
-      this();
     }
 
     @NotNull

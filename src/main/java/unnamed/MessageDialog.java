@@ -1,6 +1,5 @@
 package unnamed;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -25,7 +24,7 @@ public final class MessageDialog extends BaseDialogFragment {
      * Shared factory for building dialogs. The public constructors set no arguments, so a dialog
      * built without newInstance throws in onActivityCreated.
      */
-    public static final MessageDialog.Factory Companion = new MessageDialog.Factory(null);
+    public static final MessageDialog.Factory Companion = new MessageDialog.Factory();
     private MessageDialog.ActionListener listener;
     private HashMap viewCache;
 
@@ -216,13 +215,6 @@ public final class MessageDialog extends BaseDialogFragment {
 
     public MessageDialog() {}
 
-    /**
-     * The marker is ignored.
-     */
-    public MessageDialog(DefaultConstructorMarker marker) {
-        this();
-    }
-
     @Override
     public int getTheme() {
         return 2131886308;
@@ -255,7 +247,7 @@ public final class MessageDialog extends BaseDialogFragment {
                                                String cancelLabel) {
             Intrinsics.checkParameterIsNotNull(title, "title");
             Intrinsics.checkParameterIsNotNull(actionLabel, "actionLabel");
-            MessageDialog dialog = new MessageDialog(null);
+            MessageDialog dialog = new MessageDialog();
             Bundle arguments = new Bundle();
             arguments.putString("title", title);
             arguments.putCharSequence("body", body);
@@ -266,9 +258,5 @@ public final class MessageDialog extends BaseDialogFragment {
         }
 
         private Factory() {}
-
-        public Factory(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -40,7 +39,7 @@ import java.util.HashMap;
  */
 public final class MyInventoryFragment extends MyListingsFragment implements View.OnClickListener {
 
-    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion Companion = new Companion();
     private HashMap cachedViews;
     /**
      * The adapter and the MyListingsFragment helpers all hold this same list. Only mutate it,
@@ -651,10 +650,6 @@ public final class MyInventoryFragment extends MyListingsFragment implements Vie
         }
 
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker $constructor_marker) {
-            this();
         }
     }
 

@@ -1,6 +1,5 @@
 package unnamed;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -18,7 +17,7 @@ import java.util.HashMap;
 
 public final class OnboardingFragment extends Fragment {
    private HashMap viewCache;
-   public static final OnboardingFragment.OnboardingFragmentFactory factory = new OnboardingFragment.OnboardingFragmentFactory((DefaultConstructorMarker)null);
+   public static final OnboardingFragment.OnboardingFragmentFactory factory = new OnboardingFragment.OnboardingFragmentFactory();
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -104,10 +103,6 @@ public final class OnboardingFragment extends Fragment {
       }
 
       private OnboardingFragmentFactory() {
-      }
-
-      public OnboardingFragmentFactory(DefaultConstructorMarker constructorMarker) {
-         this();
       }
    }
 }

@@ -36,7 +36,7 @@ public final class ProjectSearcher {
         } catch (Exception exception) {
             exception.printStackTrace();
             resource.setStatus(Status.ERROR);
-            resource.setError(new DetailedThrowable(BroexApp.getAppContext().getString(2131821191), null, 2, null));
+            resource.setError(new DetailedThrowable(BroexApp.getAppContext().getString(2131821191), null));
             liveData.setValue(resource);
         }
     }

@@ -32,9 +32,9 @@ public final class SearchCallback implements ApiCallback {
         this.resource.setStatus(Status.ERROR);
         // Picks between two error messages depending on whether the network is available.
         if (AppUtils.isNetworkAvailable(BroexApp.getAppContext())) {
-            this.resource.setError(new DetailedThrowable(BroexApp.getAppContext().getString(2131821191), null, 2, null));
+            this.resource.setError(new DetailedThrowable(BroexApp.getAppContext().getString(2131821191), null));
         } else {
-            this.resource.setError(new DetailedThrowable(BroexApp.getAppContext().getString(2131821193), null, 2, null));
+            this.resource.setError(new DetailedThrowable(BroexApp.getAppContext().getString(2131821193), null));
         }
 
         this.liveData.setValue(this.resource);
@@ -55,7 +55,7 @@ public final class SearchCallback implements ApiCallback {
                 } else {
                     this.resource.setStatus(Status.ERROR);
                     // A status other than "success" surfaces the server's "err" text as the error.
-                    this.resource.setError(new DetailedThrowable(result.getString("err"), null, 2, null));
+                    this.resource.setError(new DetailedThrowable(result.getString("err"), null));
                 }
 
                 this.liveData.setValue(this.resource);
@@ -64,7 +64,7 @@ public final class SearchCallback implements ApiCallback {
             e.printStackTrace();
             ErrorReporter.report(e);
             this.resource.setStatus(Status.ERROR);
-            this.resource.setError(new DetailedThrowable(BroexApp.getAppContext().getString(2131821191), null, 2, null));
+            this.resource.setError(new DetailedThrowable(BroexApp.getAppContext().getString(2131821191), null));
             this.liveData.setValue(this.resource);
         }
 

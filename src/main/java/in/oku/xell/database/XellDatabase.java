@@ -19,7 +19,6 @@ import in.oku.xell.database.entity.Locality;
 import in.oku.xell.database.entity.XellSearchSuggestion;
 import in.oku.xell.database.view.CityDetail;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 @Database(entities = {City.class, Locality.class, XellSearchSuggestion.class, BroexPropertySearch.class, BrokerSuggestion.class},
@@ -37,7 +36,7 @@ public abstract class XellDatabase extends RoomDatabase {
     public abstract XellSearchSuggestionDao searchSuggestionDao();
 
     private static volatile XellDatabase INSTANCE;
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     public static final XellDatabase getInstance() {
         return XellDatabase.Companion.getInstance();
@@ -81,10 +80,6 @@ public abstract class XellDatabase extends RoomDatabase {
             }
 
             return INSTANCE;
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
     }
 }

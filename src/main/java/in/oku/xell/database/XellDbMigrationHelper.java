@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.io.CloseableKt;
 import kotlin.Unit;
 
@@ -21,7 +20,7 @@ import kotlin.Unit;
  * old tables.
  */
 public final class XellDbMigrationHelper {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     public static final void migrateToRoom(SQLiteDatabase database) {
         Companion.migrateToRoom(database);
@@ -29,10 +28,6 @@ public final class XellDbMigrationHelper {
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
         }
 
         /**
