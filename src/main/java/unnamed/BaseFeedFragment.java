@@ -75,7 +75,7 @@ public class BaseFeedFragment extends StatefulFragment {
         }));
         // SnackbarDismisser calls e() on this snackbar 1000 ms after it is shown.
         snackbar.show();
-        (new Handler()).postDelayed((Runnable) (new SnackbarDismisser(snackbar)), 1000L);
+        (new Handler()).postDelayed(new SnackbarDismisser(snackbar), 1000L);
     }
 
     @Override
@@ -419,7 +419,7 @@ public class BaseFeedFragment extends StatefulFragment {
             this.updateFilterStyle(false);
         }
 
-        (new Handler()).postDelayed((Runnable) (new Runnable() {
+        (new Handler()).postDelayed(new Runnable() {
             @Override
             public final void run() {
                 if (isChecked) {
@@ -445,7 +445,7 @@ public class BaseFeedFragment extends StatefulFragment {
                 }
 
             }
-        }), 200L);
+        }, 200L);
     }
 
     /**

@@ -74,7 +74,7 @@ public final class BusinessAreaFragment extends BaseCityFragment {
         RecyclerView recyclerView = (RecyclerView) findCachedViewById(R.id.selectBaRV);
         recyclerView.setLayoutManager(linearLayoutManager);
         UserCityAdapter userCityAdapter = this.businessAreaAdapter;
-        recyclerView.setAdapter((RecyclerView.Adapter) userCityAdapter);
+        recyclerView.setAdapter(userCityAdapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), linearLayoutManager.getOrientation()));
         ((TextView) findCachedViewById(R.id.doneTV)).setOnClickListener(new View.OnClickListener() {
             @Override

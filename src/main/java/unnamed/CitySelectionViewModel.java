@@ -35,7 +35,7 @@ public final class CitySelectionViewModel extends ViewModel {
     */
    public final String joinCityNames() {
       ArrayList names = new ArrayList();
-      Collection cityCollection = (Collection)this.cities;
+      Collection cityCollection = this.cities;
       if(cityCollection != null) {
          Iterator iterator = ((Iterable)cityCollection).iterator();
 
@@ -45,7 +45,7 @@ public final class CitySelectionViewModel extends ViewModel {
          }
       }
 
-      return CollectionsKt.joinToString((Iterable)names, (CharSequence)" ,", (CharSequence)"", (CharSequence)"", -1, (CharSequence)"...", null);
+      return CollectionsKt.joinToString(names, " ,", "", "", -1, "...", null);
    }
 
    /**
@@ -53,7 +53,7 @@ public final class CitySelectionViewModel extends ViewModel {
     */
    public final List<Integer> getCityIds() {
       ArrayList<Integer> cityIds = new ArrayList<>();
-      Collection cityCollection = (Collection)this.cities;
+      Collection cityCollection = this.cities;
       if(cityCollection != null) {
          Iterator iterator = ((Iterable)cityCollection).iterator();
 
@@ -63,6 +63,6 @@ public final class CitySelectionViewModel extends ViewModel {
          }
       }
 
-      return (List)cityIds;
+      return cityIds;
    }
 }

@@ -94,7 +94,7 @@ public final class FeedFragment extends BaseFeedFragment implements View.OnClick
      * by the first callback.
      */
     private final void setupViewModel() {
-        this.viewModel = ViewModelProviders.of((Fragment) this).get(FeedViewModel.class);
+        this.viewModel = ViewModelProviders.of(this).get(FeedViewModel.class);
         FeedViewModel model = this.viewModel;
         if (model == null) {
             Intrinsics.throwNpe();
@@ -108,7 +108,7 @@ public final class FeedFragment extends BaseFeedFragment implements View.OnClick
             Intrinsics.throwNpe();
         }
 
-        this.layoutManager = new LinearLayoutManager((Context) activity);
+        this.layoutManager = new LinearLayoutManager(activity);
         View view = this.getView();
         if (view == null) {
             Intrinsics.throwNpe();
@@ -169,7 +169,7 @@ public final class FeedFragment extends BaseFeedFragment implements View.OnClick
         // The view's lifecycle is the owner, so these observers are removed when the view is
         // destroyed.
         LifecycleOwner owner = this.getViewLifecycleOwner();
-        feedsLiveData.observe(owner, (Observer) (new Observer() {
+        feedsLiveData.observe(owner, (new Observer() {
             public final void handleFeeds(ArrayList<FeedEntity> feeds) {
                 FeedFragment.this.loadSuggestion();
                 if (FeedFragment.this.isLoading) {
@@ -188,7 +188,7 @@ public final class FeedFragment extends BaseFeedFragment implements View.OnClick
                         Intrinsics.throwNpe();
                     }
 
-                    entities.addAll((Collection) feeds);
+                    entities.addAll(feeds);
                     FeedAdapter feedAdapter = FeedFragment.this.adapter;
                     if (feedAdapter == null) {
                         Intrinsics.throwNpe();
@@ -215,7 +215,7 @@ public final class FeedFragment extends BaseFeedFragment implements View.OnClick
 
         // The full-screen error is shown only when nothing has loaded yet. The snackbar is shown
         // on every error, and a null message throws.
-        model.getErrorLiveData().observe(owner, (Observer) (new Observer() {
+        model.getErrorLiveData().observe(owner, (new Observer() {
             public final void handleError(String errorMessage) {
                 if (FeedFragment.this.isLoading) {
                     FeedFragment.this.progressView.stopAnimating();
@@ -234,7 +234,7 @@ public final class FeedFragment extends BaseFeedFragment implements View.OnClick
                         Intrinsics.throwNpe();
                     }
 
-                    if (AppUtils.isNetworkAvailable((Context) activity)) {
+                    if (AppUtils.isNetworkAvailable(activity)) {
                         FeedFragment.this.showError();
                     } else {
                         FeedFragment.this.showNetworkError();
@@ -277,7 +277,7 @@ public final class FeedFragment extends BaseFeedFragment implements View.OnClick
         // A true value removes exactly one item, the last one, then refreshes the adapter and
         // resets the scroll listener. False and null are treated differently: false does nothing,
         // null throws.
-        model.getRefreshLiveData().observe(owner, (Observer) (new Observer() {
+        model.getRefreshLiveData().observe(owner, (new Observer() {
             public final void handleClear(Boolean shouldClear) {
                 if (shouldClear == null) {
                     Intrinsics.throwNpe();
@@ -321,7 +321,7 @@ public final class FeedFragment extends BaseFeedFragment implements View.OnClick
         }
 
         // Despite the parameter name, a true value here clears the feeds through clearFeeds.
-        model.getUpdateLiveData().observe(owner, (Observer) (new Observer() {
+        model.getUpdateLiveData().observe(owner, (new Observer() {
             public final void handleLoadMore(Boolean loadMore) {
                 if (loadMore == null) {
                     Intrinsics.throwNpe();
@@ -367,7 +367,7 @@ public final class FeedFragment extends BaseFeedFragment implements View.OnClick
             Intrinsics.throwNpe();
         }
 
-        this.adapter = new FeedAdapter((Context) activity, entities);
+        this.adapter = new FeedAdapter(activity, entities);
         View view = this.getView();
         if (view == null) {
             Intrinsics.throwNpe();
@@ -422,7 +422,7 @@ public final class FeedFragment extends BaseFeedFragment implements View.OnClick
         swipeRefresh.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener) (new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public final void onRefresh() {
-                (new Handler()).postDelayed((Runnable) (new Runnable() {
+                (new Handler()).postDelayed(new Runnable() {
                     @Override
                     public final void run() {
                         View rootView = FeedFragment.this.getView();
@@ -455,7 +455,7 @@ public final class FeedFragment extends BaseFeedFragment implements View.OnClick
 
                         fragment.refreshFeeds(entities, feedAdapter, feedViewModel);
                     }
-                }), 1000L);
+                }, 1000L);
             }
         }));
         FeedViewModel model = this.viewModel;
@@ -482,7 +482,7 @@ public final class FeedFragment extends BaseFeedFragment implements View.OnClick
 
         Intrinsics.checkExpressionValueIsNotNull(view, "view!!");
         TextView bestForMe = (TextView) view.findViewById(R.id.mBestForMeTV);
-        View.OnClickListener clickListener = (View.OnClickListener) this;
+        View.OnClickListener clickListener = this;
         bestForMe.setOnClickListener(clickListener);
         view = this.getView();
         if (view == null) {
@@ -691,7 +691,7 @@ public final class FeedFragment extends BaseFeedFragment implements View.OnClick
             }
 
             FirebaseAnalytics.getInstance((Context) activity).logEvent("filter_click", (Bundle) null);
-            Intent intent = new Intent((Context) this.getActivity(), FeedFilterActivity.class);
+            Intent intent = new Intent(this.getActivity(), FeedFilterActivity.class);
             // The result comes back to onActivityResult under this.requestCode and leads to
             // applyVisibility.
             this.startActivityForResult(intent, this.requestCode);
@@ -708,7 +708,7 @@ public final class FeedFragment extends BaseFeedFragment implements View.OnClick
         FeedViewModel model;
         ArrayList<FeedEntity> entities;
         FeedAdapter feedAdapter;
-        if (AppUtils.isNetworkAvailable((Context) this.getActivity())) {
+        if (AppUtils.isNetworkAvailable(this.getActivity())) {
             if (isChecked) {
                 this.animateSwitch(true, 300.0F, 0.0F);
                 FragmentActivity activity = this.getActivity();
@@ -833,7 +833,7 @@ public final class FeedFragment extends BaseFeedFragment implements View.OnClick
         if (this.getActivity() != null) {
             // Only requests under this path are cancelled, and only while an activity is still
             // attached.
-            VolleyRequestManager.getInstance((Context) this.getActivity()).cancelRequests("/v3/getFeeds/");
+            VolleyRequestManager.getInstance(this.getActivity()).cancelRequests("/v3/getFeeds/");
         }
 
     }
@@ -893,7 +893,7 @@ public final class FeedFragment extends BaseFeedFragment implements View.OnClick
                 // Commits whatever is pending on the shared editor before SearchAreaActivity
                 // opens.
                 prefDataHandler.getEditor().commit();
-                Intent intent = new Intent((Context) this.getActivity(), SearchAreaActivity.class);
+                Intent intent = new Intent(this.getActivity(), SearchAreaActivity.class);
                 intent.putExtra("source", "feed");
                 intent.putExtra("showSkip", false);
                 // Its result is handled by the code 12 branch below.

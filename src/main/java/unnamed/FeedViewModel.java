@@ -98,7 +98,7 @@ public final class FeedViewModel extends ViewModel {
         } catch (Exception requestError) {
             // A request that fails before sending is reported and published as an error.
             requestError.printStackTrace();
-            ErrorReporter.report((Throwable) requestError);
+            ErrorReporter.report(requestError);
             this.errorLiveData.setValue(mContext.getString(2131821092));
         }
 
@@ -137,7 +137,7 @@ public final class FeedViewModel extends ViewModel {
             }
         } catch (Exception parseError) {
             // Malformed JSON, a missing key or a Gson failure ends up here as an error message.
-            ErrorReporter.report((Throwable) parseError);
+            ErrorReporter.report(parseError);
             parseError.printStackTrace();
             this.errorLiveData.setValue(mContext.getString(2131821092));
         }

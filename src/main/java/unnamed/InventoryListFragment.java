@@ -132,7 +132,7 @@ public final class InventoryListFragment extends RequirementListFragment
       Intrinsics.throwNpe();
     }
 
-    this.layoutManager = new LinearLayoutManager((Context) activity);
+    this.layoutManager = new LinearLayoutManager(activity);
     View rootView = this.getView();
     if (rootView == null) {
       Intrinsics.throwNpe();
@@ -247,7 +247,7 @@ public final class InventoryListFragment extends RequirementListFragment
 
     Intrinsics.checkExpressionValueIsNotNull(rootView, "view!!");
     LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.mRefreshLL);
-    layout.setOnClickListener((View.OnClickListener) this);
+    layout.setOnClickListener(this);
     rootView = this.getView();
     if (rootView == null) {
       Intrinsics.throwNpe();
@@ -255,7 +255,7 @@ public final class InventoryListFragment extends RequirementListFragment
 
     Intrinsics.checkExpressionValueIsNotNull(rootView, "view!!");
     ImageView icon = (ImageView) rootView.findViewById(R.id.mRefreshIV);
-    icon.setOnClickListener((View.OnClickListener) this);
+    icon.setOnClickListener(this);
     rootView = this.getView();
     if (rootView == null) {
       Intrinsics.throwNpe();
@@ -263,7 +263,7 @@ public final class InventoryListFragment extends RequirementListFragment
 
     Intrinsics.checkExpressionValueIsNotNull(rootView, "view!!");
     layout = (LinearLayout) rootView.findViewById(R.id.mWhatsAppLL);
-    layout.setOnClickListener((View.OnClickListener) this);
+    layout.setOnClickListener(this);
     rootView = this.getView();
     if (rootView == null) {
       Intrinsics.throwNpe();
@@ -271,7 +271,7 @@ public final class InventoryListFragment extends RequirementListFragment
 
     Intrinsics.checkExpressionValueIsNotNull(rootView, "view!!");
     icon = (ImageView) rootView.findViewById(R.id.mWhatsAppIV);
-    icon.setOnClickListener((View.OnClickListener) this);
+    icon.setOnClickListener(this);
     rootView = this.getView();
     if (rootView == null) {
       Intrinsics.throwNpe();
@@ -279,7 +279,7 @@ public final class InventoryListFragment extends RequirementListFragment
 
     Intrinsics.checkExpressionValueIsNotNull(rootView, "view!!");
     layout = (LinearLayout) rootView.findViewById(R.id.mDeleteLL);
-    layout.setOnClickListener((View.OnClickListener) this);
+    layout.setOnClickListener(this);
     rootView = this.getView();
     if (rootView == null) {
       Intrinsics.throwNpe();
@@ -287,7 +287,7 @@ public final class InventoryListFragment extends RequirementListFragment
 
     Intrinsics.checkExpressionValueIsNotNull(rootView, "view!!");
     icon = (ImageView) rootView.findViewById(R.id.mDeleteIV);
-    icon.setOnClickListener((View.OnClickListener) this);
+    icon.setOnClickListener(this);
     rootView = this.getView();
     if (rootView == null) {
       Intrinsics.throwNpe();
@@ -295,7 +295,7 @@ public final class InventoryListFragment extends RequirementListFragment
 
     Intrinsics.checkExpressionValueIsNotNull(rootView, "view!!");
     layout = (LinearLayout) rootView.findViewById(R.id.mCheckBoxLL);
-    layout.setOnClickListener((View.OnClickListener) this);
+    layout.setOnClickListener(this);
   }
 
   /**
@@ -310,7 +310,7 @@ public final class InventoryListFragment extends RequirementListFragment
     }
 
     final Object pendingPage = model.getPropertyList().getValue();
-    model.getPropertyList().observe(this.getViewLifecycleOwner(), (Observer) (new Observer() {
+    model.getPropertyList().observe(this.getViewLifecycleOwner(), (new Observer() {
       // A page already appended before the view was re-created is redelivered once; skip it.
       private Object replayedPage = InventoryListFragment.this.getItemList().isEmpty() ? null : pendingPage;
 
@@ -332,7 +332,7 @@ public final class InventoryListFragment extends RequirementListFragment
         }
 
         if (propertyList.size() > 0) {
-          InventoryListFragment.this.getItemList().addAll((Collection) propertyList);
+          InventoryListFragment.this.getItemList().addAll(propertyList);
           InventoryListFragment.this.setErrorVisible(true);
           RequirementAdapter listAdapter = InventoryListFragment.this.getAdapter();
           if (listAdapter == null) {
@@ -355,7 +355,7 @@ public final class InventoryListFragment extends RequirementListFragment
       Intrinsics.throwNpe();
     }
 
-    model.getAlertMessage().observe(this.getViewLifecycleOwner(), (Observer) (new Observer() {
+    model.getAlertMessage().observe(this.getViewLifecycleOwner(), (new Observer() {
       public void onChanged(@Nullable Object t) {
         this.handleFailure((String) t);
       }
@@ -368,7 +368,7 @@ public final class InventoryListFragment extends RequirementListFragment
         }
 
         if (InventoryListFragment.this.getItemList().isEmpty()) {
-          Context context = (Context) InventoryListFragment.this.getActivity();
+          Context context = InventoryListFragment.this.getActivity();
           if (context == null) {
             Intrinsics.throwNpe();
           }
@@ -395,7 +395,7 @@ public final class InventoryListFragment extends RequirementListFragment
     }
 
     final boolean pendingFlag = model.getLoadingFlag().getValue() != null;
-    model.getLoadingFlag().observe(this.getViewLifecycleOwner(), (Observer) (new Observer() {
+    model.getLoadingFlag().observe(this.getViewLifecycleOwner(), (new Observer() {
       // A flag already applied before the view was re-created is redelivered once; skip it.
       private boolean replayedFlag = pendingFlag;
 
@@ -435,7 +435,7 @@ public final class InventoryListFragment extends RequirementListFragment
       Intrinsics.throwNpe();
     }
 
-    model.getToastMessage().observe(this.getViewLifecycleOwner(), (Observer) (new Observer() {
+    model.getToastMessage().observe(this.getViewLifecycleOwner(), (new Observer() {
       public void onChanged(@Nullable Object t) {
         this.showMessage((String) t);
       }
@@ -456,7 +456,7 @@ public final class InventoryListFragment extends RequirementListFragment
    * starts the first load.
    */
   private final void setupLoadingViews() {
-    Context context = (Context) this.getActivity();
+    Context context = this.getActivity();
     if (context == null) {
       Intrinsics.throwNpe();
     }
@@ -522,7 +522,7 @@ public final class InventoryListFragment extends RequirementListFragment
         }
       }
     };
-    ItemTouchHelper.Callback calback = (ItemTouchHelper.Callback) (new SwipeActionCallback(swipeListener, (Context) this.getActivity()));
+    ItemTouchHelper.Callback calback = (ItemTouchHelper.Callback) (new SwipeActionCallback(swipeListener, this.getActivity()));
     ItemTouchHelper itemTouchHelper = new ItemTouchHelper(calback);
     View containerView = this.getView();
     if (containerView == null) {

@@ -127,7 +127,7 @@ public final class InventoryViewModel extends ViewModel {
                                             JSONArray jsonArray = response.getJSONArray("list");
 
                                             Type listType = (new PropertyListTypeToken()).getType();
-                                            ArrayList mNewList = (ArrayList) (new Gson()).fromJson(jsonArray.toString(), listType);
+                                            ArrayList mNewList = (new Gson()).fromJson(jsonArray.toString(), listType);
                                             int i;
                                             int size;
                                             // Marks every row of a page loaded while select-all is

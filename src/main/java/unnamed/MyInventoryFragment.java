@@ -259,7 +259,7 @@ public final class MyInventoryFragment extends MyListingsFragment implements Vie
         if (listAdapter == null) {
             Intrinsics.throwNpe();
         }
-        recyclerView.setAdapter((RecyclerView.Adapter) listAdapter);
+        recyclerView.setAdapter(listAdapter);
         // If items survived a view re-creation, rebind them to the new adapter right away.
         if (!this.invList.isEmpty()) {
             PropertyListAdapter currentAdapter = this.adapter;
@@ -330,7 +330,7 @@ public final class MyInventoryFragment extends MyListingsFragment implements Vie
         Intrinsics.checkExpressionValueIsNotNull(view, "view!!");
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.mRecyclerView);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "view!!.mRecyclerView");
-        recyclerView.setLayoutManager((RecyclerView.LayoutManager) this.layoutManager);
+        recyclerView.setLayoutManager(this.layoutManager);
 
         LinearLayoutManager manager = this.layoutManager;
 
@@ -381,7 +381,7 @@ public final class MyInventoryFragment extends MyListingsFragment implements Vie
                 // setChecked(false) also fires the checkbox listener below. That listener clears
                 // the selection only if every row is selected.
                 checkBox.setChecked(false);
-                (new Handler()).postDelayed((Runnable) (new Runnable() {
+                (new Handler()).postDelayed(new Runnable() {
                     @Override
                     public final void run() {
                         View currentView = getView();
@@ -407,7 +407,7 @@ public final class MyInventoryFragment extends MyListingsFragment implements Vie
                         listAdapter.notifyDataSetChanged();
                         fetchMyListings(true, false, true, invList, adapter, viewModel);
                     }
-                }), 1000L);
+                }, 1000L);
             }
         }));
 

@@ -75,7 +75,7 @@ public class MyListingsFragment extends StatefulFragment {
                     throw new NullPointerException();
                 }
 
-                emptyView.setText((CharSequence) "");
+                emptyView.setText("");
                 emptyView = (TextView) this.getView().findViewById(R.id.emptyView);
                 if (emptyView == null) {
                     throw new NullPointerException();
@@ -116,7 +116,7 @@ public class MyListingsFragment extends StatefulFragment {
                 throw new NullPointerException();
             }
 
-            Context context = (Context) activity;
+            Context context = activity;
             AppCompatCheckBox checkBox = (AppCompatCheckBox) this.getView().findViewById(R.id.mCheckBox);
             // The select-all state is passed through with the fetch request.
             mViewModel.requestInventory(context, param, "/v1/property/getMyListing", isPaging, isWrapContentEnable, false, false, false, false, checkBox.isChecked());
@@ -140,7 +140,7 @@ public class MyListingsFragment extends StatefulFragment {
                 showAnimation.setDuration(500L);
                 errorLayout = (LinearLayout) this.getView().findViewById(R.id.mErrorLL);
                 errorLayout.setAnimation((Animation) showAnimation);
-                (new Handler()).postDelayed((Runnable) (new Runnable() {
+                (new Handler()).postDelayed(new Runnable() {
                     @Override
                     public final void run() {
                         View rootView = MyListingsFragment.this.getView();
@@ -150,7 +150,7 @@ public class MyListingsFragment extends StatefulFragment {
                         LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.mErrorLL);
                         layout.setVisibility(View.VISIBLE);
                     }
-                }), 200L);
+                }, 200L);
             }
         } else {
             LinearLayout errorLayout = (LinearLayout) this.getView().findViewById(R.id.mErrorLL);
@@ -161,7 +161,7 @@ public class MyListingsFragment extends StatefulFragment {
                 hideAnimation.setDuration(500L);
                 errorLayout = (LinearLayout) this.getView().findViewById(R.id.mErrorLL);
                 errorLayout.setAnimation((Animation) hideAnimation);
-                (new Handler()).postDelayed((Runnable) (new Runnable() {
+                (new Handler()).postDelayed(new Runnable() {
                     @Override
                     public final void run() {
                         View rootView = MyListingsFragment.this.getView();
@@ -171,7 +171,7 @@ public class MyListingsFragment extends StatefulFragment {
                         LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.mErrorLL);
                         layout.setVisibility(View.GONE);
                     }
-                }), 200L);
+                }, 200L);
             }
         }
 
@@ -187,7 +187,7 @@ public class MyListingsFragment extends StatefulFragment {
                 throw new NullPointerException();
             }
 
-            emptyView.setText((CharSequence) activity.getString(2131820911));
+            emptyView.setText(activity.getString(2131820911));
         } else {
             TextView emptyView = (TextView) this.getView().findViewById(R.id.emptyView);
             emptyView.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class MyListingsFragment extends StatefulFragment {
 
     public final void showSnackbar(String message) {
         // The snackbar is anchored to the main frame layout.
-        Snackbar.make((FrameLayout) this.getView().findViewById(R.id.mMainFL), (CharSequence) message, Snackbar.LENGTH_SHORT).show();
+        Snackbar.make((FrameLayout) this.getView().findViewById(R.id.mMainFL), message, Snackbar.LENGTH_SHORT).show();
     }
 
     public final boolean isWhatsAppVisible() {
@@ -219,12 +219,12 @@ public class MyListingsFragment extends StatefulFragment {
         this.whatsAppVisible = value;
         if (value) {
 
-            Animation showAnimation = AnimationUtils.loadAnimation((Context) this.getActivity(), 2130771997);
+            Animation showAnimation = AnimationUtils.loadAnimation(this.getActivity(), 2130771997);
             ((ImageView) this.getView().findViewById(R.id.mWhatsAppIV)).startAnimation(showAnimation);
 
         } else {
 
-            Animation hideAnimation = AnimationUtils.loadAnimation((Context) this.getActivity(), 2130771998);
+            Animation hideAnimation = AnimationUtils.loadAnimation(this.getActivity(), 2130771998);
             ((ImageView) this.getView().findViewById(R.id.mWhatsAppIV)).startAnimation(hideAnimation);
 
         }
@@ -362,7 +362,7 @@ public class MyListingsFragment extends StatefulFragment {
     }
 
     private final void showDeleteDialog(String mMessage, boolean selectAll, ArrayList<String> selectedPropList, InventoryViewModel mViewModel, ArrayList<DemoPropertyEntity> mMyInvList, PropertyListAdapter mMyListingAdapter, String propId) {
-        ConfirmDialog confirmDlg = new ConfirmDialog((Context) this.getActivity());
+        ConfirmDialog confirmDlg = new ConfirmDialog(this.getActivity());
         FragmentActivity activity = this.getActivity();
         if (activity == null) {
             throw new NullPointerException();
@@ -405,7 +405,7 @@ public class MyListingsFragment extends StatefulFragment {
                             throw new NullPointerException();
                         }
 
-                        FirebaseAnalytics.getInstance((Context) activity).logEvent("delete_bulk", bundle);
+                        FirebaseAnalytics.getInstance(activity).logEvent("delete_bulk", bundle);
                         // With every listing selected, no ids are sent. prop_id_list is an empty
                         // JSON object and allSelected carries the request.
                         param.put("prop_id_list", new JSONObject());
@@ -419,7 +419,7 @@ public class MyListingsFragment extends StatefulFragment {
                             throw new NullPointerException();
                         }
 
-                        Context context = (Context) hostActivity;
+                        Context context = hostActivity;
                         mViewModel.requestInventory(context, param, "/property/removebulk", false, false, false, true, false, false, false);
                     } else {
                         param.put("allSelected", false);
@@ -428,21 +428,21 @@ public class MyListingsFragment extends StatefulFragment {
                         bundle.putBoolean("select_all", false);
                         // A non-empty propId marks a swipe delete. That row was already taken out
                         // of the list in confirmDeleteItem, so only its id is sent here.
-                        if (!TextUtils.isEmpty((CharSequence) propId)) {
+                        if (!TextUtils.isEmpty(propId)) {
                             ArrayList idList = new ArrayList();
                             idList.add(propId);
-                            param.put("prop_id_list", (new JSONArray((Collection) idList)).toString());
+                            param.put("prop_id_list", (new JSONArray(idList)).toString());
                             FragmentActivity activity = MyListingsFragment.this.getActivity();
                             if (activity == null) {
                                 throw new NullPointerException();
                             }
 
-                            FirebaseAnalytics.getInstance((Context) activity).logEvent("delete_swipe", bundle);
+                            FirebaseAnalytics.getInstance(activity).logEvent("delete_swipe", bundle);
                         } else {
                             // Bulk delete removes the selected rows locally before the request is
                             // made. The removed entities are kept in the view model as the temp
                             // list.
-                            param.put("prop_id_list", (new JSONArray((Collection) selectedPropList)).toString());
+                            param.put("prop_id_list", (new JSONArray(selectedPropList)).toString());
                             ArrayList list = MyListingsFragment.this.getSelectedEntities(mMyInvList);
                             if (mViewModel == null) {
                                 throw new NullPointerException();
@@ -456,7 +456,7 @@ public class MyListingsFragment extends StatefulFragment {
                                 throw new NullPointerException();
                             }
 
-                            FirebaseAnalytics.getInstance((Context) activity).logEvent("delete_bulk", bundle);
+                            FirebaseAnalytics.getInstance(activity).logEvent("delete_bulk", bundle);
                         }
 
                         if (mViewModel == null) {
@@ -468,7 +468,7 @@ public class MyListingsFragment extends StatefulFragment {
                             throw new NullPointerException();
                         }
 
-                        Context context = (Context) hostActivity;
+                        Context context = hostActivity;
                         mViewModel.requestInventory(context, param, "/property/removebulk", false, false, false, true, false, false, false);
                     }
 
@@ -495,7 +495,7 @@ public class MyListingsFragment extends StatefulFragment {
                     AppCompatCheckBox selectAllBox = (AppCompatCheckBox) MyListingsFragment.this.getView().findViewById(R.id.mCheckBox);
                     selectAllBox.setChecked(false);
 
-                } else if (!TextUtils.isEmpty((CharSequence) propId)) {
+                } else if (!TextUtils.isEmpty(propId)) {
 
                     // Put the swiped listing back where it was removed from.
                     ArrayList list = mMyInvList;
@@ -614,7 +614,7 @@ public class MyListingsFragment extends StatefulFragment {
                     throw new NullPointerException();
                 }
 
-                FirebaseAnalytics.getInstance((Context) activity).logEvent("refresh_bulk", bundle);
+                FirebaseAnalytics.getInstance(activity).logEvent("refresh_bulk", bundle);
             } else {
                 bundle.putInt("count", selectedPropList.size());
                 bundle.putBoolean("select_all", false);
@@ -624,18 +624,18 @@ public class MyListingsFragment extends StatefulFragment {
                         throw new NullPointerException();
                     }
 
-                    FirebaseAnalytics.getInstance((Context) activity).logEvent("refresh_swipe", bundle);
+                    FirebaseAnalytics.getInstance(activity).logEvent("refresh_swipe", bundle);
                 } else {
                     FragmentActivity activity = this.getActivity();
                     if (activity == null) {
                         throw new NullPointerException();
                     }
 
-                    FirebaseAnalytics.getInstance((Context) activity).logEvent("refresh_bulk", bundle);
+                    FirebaseAnalytics.getInstance(activity).logEvent("refresh_bulk", bundle);
                 }
             }
 
-            param.put("propIdList", (new JSONArray((Collection) selectedPropList)).toString());
+            param.put("propIdList", (new JSONArray(selectedPropList)).toString());
             AppCompatCheckBox allSelectedBox = (AppCompatCheckBox) this.getView().findViewById(R.id.mCheckBox);
             param.put("allSelected", allSelectedBox.isChecked());
             if (mViewModel == null) {
@@ -647,7 +647,7 @@ public class MyListingsFragment extends StatefulFragment {
                 throw new NullPointerException();
             }
 
-            Context context = (Context) activity;
+            Context context = activity;
             mViewModel.requestInventory(context, param, "/v2/property/refresh", false, false, false, false, false, true, false);
             checkBox = (AppCompatCheckBox) this.getView().findViewById(R.id.mCheckBox);
             checkBox.setChecked(false);
@@ -697,17 +697,17 @@ public class MyListingsFragment extends StatefulFragment {
                     throw new NullPointerException();
                 }
 
-                FirebaseAnalytics.getInstance((Context) activity).logEvent("wp_share_error", errorBundle);
+                FirebaseAnalytics.getInstance(activity).logEvent("wp_share_error", errorBundle);
             } else {
                 FragmentActivity activity = this.getActivity();
                 if (activity == null) {
                     throw new NullPointerException();
                 }
 
-                FirebaseAnalytics.getInstance((Context) activity).logEvent("wp_share", bundle);
+                FirebaseAnalytics.getInstance(activity).logEvent("wp_share", bundle);
                 JSONObject param = BroexApp.getAuthParams();
                 param.put("mtype", "inventory");
-                param.put("prop_ids", (new JSONArray((Collection) selectedIds)).toString());
+                param.put("prop_ids", (new JSONArray(selectedIds)).toString());
                 param.put("prop_id", "");
                 param.put("i", false);
                 if (mViewModel == null) {
@@ -719,7 +719,7 @@ public class MyListingsFragment extends StatefulFragment {
                     throw new NullPointerException();
                 }
 
-                Context context = (Context) activity;
+                Context context = activity;
                 // The selection is cleared only after the share request has been issued with the
                 // captured ids.
                 mViewModel.requestInventory(context, param, "/property/wmesg", false, false, false, false, true, false, false);

@@ -36,9 +36,9 @@ public final class NotificationBuilder {
                     .setSmallIcon(this.getSmallIconRes())
                     .setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), 2131231285));
             this.notifBuilder = builder.setAutoCancel(true).setPriority(1)
-                    .setContentTitle((CharSequence)notifModel.getTitle())
+                    .setContentTitle(notifModel.getTitle())
                     .setContentIntent(this.buildPendingIntent(notifModel));
-            CharSequence body = (CharSequence)notifModel.getBody();
+            CharSequence body = notifModel.getBody();
             boolean isEmpty;
             // A null or empty body adds neither content text nor the big-text style.
             if(body != null && body.length() != 0) {
@@ -53,19 +53,19 @@ public final class NotificationBuilder {
                     Intrinsics.throwNpe();
                 }
 
-                currentBuilder.setContentText((CharSequence)notifModel.getBody());
+                currentBuilder.setContentText(notifModel.getBody());
                 currentBuilder = this.notifBuilder;
                 if(currentBuilder == null) {
                     Intrinsics.throwNpe();
                 }
 
                 currentBuilder.setStyle((NotificationCompat.Style)
-                        (new NotificationCompat.BigTextStyle()).bigText((CharSequence)notifModel.getBody()));
+                        (new NotificationCompat.BigTextStyle()).bigText(notifModel.getBody()));
             }
 
             // When both a body and a big picture are present, the picture style replaces the
             // big-text style, because setStyle keeps only the last style.
-            CharSequence bigImageUrl = (CharSequence)notifModel.getBimgUrl();
+            CharSequence bigImageUrl = notifModel.getBimgUrl();
             if(bigImageUrl != null && bigImageUrl.length() != 0) {
                 isEmpty = false;
             } else {
@@ -141,7 +141,7 @@ public final class NotificationBuilder {
                 }
             }
         } catch (Exception e) {
-            ErrorReporter.logException((Throwable)e);
+            ErrorReporter.logException(e);
         }
 
         return notifModel;

@@ -43,10 +43,10 @@ public final class OnboardingFragment extends Fragment {
       ((ImageView)this.findCachedView(R.id.illustrationIV)).setImageResource(illustration.getImageRes());
       TextView textView = (TextView)this.findCachedView(R.id.titleTV);
       Intrinsics.checkExpressionValueIsNotNull(textView, "titleTV");
-      textView.setText((CharSequence)illustration.getTitle());
+      textView.setText(illustration.getTitle());
       textView = (TextView)this.findCachedView(R.id.descTV);
       Intrinsics.checkExpressionValueIsNotNull(textView, "descTV");
-      textView.setText((CharSequence)illustration.getDesc());
+      textView.setText(illustration.getDesc());
    }
 
 
@@ -97,7 +97,7 @@ public final class OnboardingFragment extends Fragment {
          Intrinsics.checkParameterIsNotNull(illustrationModel, "model");
          OnboardingFragment fragment = new OnboardingFragment();
          Bundle arguments = new Bundle();
-         arguments.putParcelable("illustration", (Parcelable)illustrationModel);
+         arguments.putParcelable("illustration", illustrationModel);
          fragment.setArguments(arguments);
          return fragment;
       }

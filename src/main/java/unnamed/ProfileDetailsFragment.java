@@ -43,13 +43,13 @@ public final class ProfileDetailsFragment
       if (detailsRecyclerView != null)
       {
         Context context = getActivity();
-        detailsRecyclerView.setLayoutManager((RecyclerView.LayoutManager)new LinearLayoutManager(context));
+        detailsRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         ArrayList<DetailField> list = details;
         // Throws when ARG_DATA was absent instead of showing an empty list.
         if (list == null) {
           throw new NullPointerException();
         }
-        detailsRecyclerView.setAdapter((RecyclerView.Adapter)new DetailFieldAdapter(list));
+        detailsRecyclerView.setAdapter(new DetailFieldAdapter(list));
       }
       ((RelativeLayout)root.findViewById(R.id.backBtn)).setOnClickListener(new View.OnClickListener()
       {

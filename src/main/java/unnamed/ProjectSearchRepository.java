@@ -15,7 +15,7 @@ public final class ProjectSearchRepository {
     Resource resourceAndLiveData = new Resource();
     ArrayMap params = new ArrayMap();
     // A null or empty cursor leaves the "cursor" parameter out of the request entirely.
-    if (!TextUtils.isEmpty((CharSequence)mCursor)) {
+    if (!TextUtils.isEmpty(mCursor)) {
       ((Map)params).put("cursor", mCursor);
     }
 

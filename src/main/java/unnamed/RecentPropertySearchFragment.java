@@ -58,8 +58,8 @@ public final class RecentPropertySearchFragment extends BaseSearchFragment {
 
    private final void setupViews() {
       RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.recentSearchRV);
-      recyclerView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager(recyclerView.getContext())));
-      recyclerView.setAdapter((RecyclerView.Adapter)this.adapter);
+      recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
+      recyclerView.setAdapter(this.adapter);
       ((ImageView)this.findCachedView(R.id.iconClose)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {

@@ -56,8 +56,8 @@ public final class RecentSearchFragment extends BaseSearchFragment {
 
     private final void setupViews() {
         RecyclerView recentSearchRV = (RecyclerView)this.findCachedView(R.id.recentSearchRV);
-        recentSearchRV.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager(recentSearchRV.getContext())));
-        recentSearchRV.setAdapter((RecyclerView.Adapter)this.adapter);
+        recentSearchRV.setLayoutManager(new LinearLayoutManager(recentSearchRV.getContext()));
+        recentSearchRV.setAdapter(this.adapter);
         ((ImageView)this.findCachedView(R.id.iconClose)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {

@@ -132,11 +132,11 @@ public final class SavedSearchAdapter extends RecyclerView.Adapter<RecyclerView.
 
                     // A price range is added only when both bounds are present. A lone minimum or
                     // maximum is dropped.
-                    if (!TextUtils.isEmpty((CharSequence)minPriceString) && !TextUtils.isEmpty((CharSequence)maxPriceString)) {
+                    if (!TextUtils.isEmpty(minPriceString) && !TextUtils.isEmpty(maxPriceString)) {
                         summaryParts.add(minPriceString + " - " + maxPriceString);
                     }
 
-                    return CollectionsKt.joinToString((Iterable)summaryParts, (CharSequence)" | ", (CharSequence)"", (CharSequence)"", -1, (CharSequence)"...", null);
+                    return CollectionsKt.joinToString(summaryParts, " | ", "", "", -1, "...", null);
                 } else {
                     return "";
                 }
@@ -160,22 +160,22 @@ public final class SavedSearchAdapter extends RecyclerView.Adapter<RecyclerView.
             String prefSummary = this.buildPreferenceSummary(search.getPrefJson());
             TextView textView = (TextView)this.itemView.findViewById(R.id.titleTV);
             Intrinsics.checkNotNullExpressionValue(textView, "titleTV");
-            textView.setText((CharSequence)search.getSuggestion().getSuggestion());
+            textView.setText(search.getSuggestion().getSuggestion());
             textView = (TextView)this.itemView.findViewById(R.id.subtextTV);
             Intrinsics.checkNotNullExpressionValue(textView, "subtextTV");
-            textView.setText((CharSequence)search.getSuggestion().getType());
+            textView.setText(search.getSuggestion().getType());
             // When the summary is empty, prefTV is cleared so it holds no text from an earlier
             // bind.
             textView = (TextView)this.itemView.findViewById(R.id.prefTV);
             Intrinsics.checkNotNullExpressionValue(textView, "prefTV");
             if (prefSummary.length() > 0) {
-                textView.setText((CharSequence)prefSummary);
+                textView.setText(prefSummary);
             } else {
-                textView.setText((CharSequence)"");
+                textView.setText("");
             }
 
             ((ImageView)this.itemView.findViewById(R.id.searchTypeIcon)).setImageResource(this.iconResourceFor(search.getSuggestion().getType()));
-            this.itemView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     SavedSearchAdapter.SavedSearchListener listener = SavedSearchAdapter.this.getListener();
@@ -184,7 +184,7 @@ public final class SavedSearchAdapter extends RecyclerView.Adapter<RecyclerView.
                     }
 
                 }
-            }));
+            });
         }
 
         public SavedSearchViewHolder(View itemView) {
@@ -210,7 +210,7 @@ public final class SavedSearchAdapter extends RecyclerView.Adapter<RecyclerView.
                 JSONObject location = new JSONObject(search.getSuggestion().getLocation());
                 category = location.optString("c", (String)null);
             } catch (Exception e) {
-                ErrorReporter.logException((Throwable)e);
+                ErrorReporter.logException(e);
             }
 
             if (category == null || category.length() == 0) {
@@ -224,8 +224,8 @@ public final class SavedSearchAdapter extends RecyclerView.Adapter<RecyclerView.
             // reused view carried before.
             keywordView.setTypeface(Typeface.DEFAULT);
             keywordView.setTextColor(keywordView.getResources().getColor(2131099656));
-            keywordView.setText((CharSequence)text);
-            this.itemView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            keywordView.setText(text);
+            this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     SavedSearchAdapter.SavedSearchListener listener = SavedSearchAdapter.this.getListener();
@@ -234,7 +234,7 @@ public final class SavedSearchAdapter extends RecyclerView.Adapter<RecyclerView.
                     }
 
                 }
-            }));
+            });
         }
 
         public KeywordViewHolder(View itemView) {

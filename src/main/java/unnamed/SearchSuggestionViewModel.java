@@ -29,6 +29,6 @@ public final class SearchSuggestionViewModel extends ViewModel {
 
    public final void saveSuggestion(XellSearchSuggestion item) {
       // The save runs on AsyncTask's executor, so this method returns before the row is written.
-      AsyncTask.execute((Runnable)(new SaveSuggestionTask(item)));
+      AsyncTask.execute(new SaveSuggestionTask(item));
    }
 }

@@ -87,7 +87,7 @@ public final class SelectedProjectAdapter extends RecyclerView.Adapter<RecyclerV
 
             ProjectEntity project = this.projects.get(position);
             Intrinsics.checkExpressionValueIsNotNull(project, "projects[position]");
-            titleView.setText((CharSequence) project.getProjectName());
+            titleView.setText(project.getProjectName());
             LinearLayout deleteLayout = ((ProjectViewHolder) viewHolder).getDeleteLayout();
             if (deleteLayout == null) {
                 Intrinsics.throwNpe();
@@ -147,7 +147,7 @@ public final class SelectedProjectAdapter extends RecyclerView.Adapter<RecyclerV
             this.deleteLayout = (LinearLayout) itemView.findViewById(R.id.delete_layout);
             LinearLayout layout = this.deleteLayout;
             if (layout != null) {
-                layout.setOnClickListener((View.OnClickListener) this);
+                layout.setOnClickListener(this);
             }
 
         }
@@ -170,7 +170,7 @@ public final class SelectedProjectAdapter extends RecyclerView.Adapter<RecyclerV
         public PlainProjectViewHolder(View itemView) {
             super(itemView);
             Intrinsics.checkParameterIsNotNull(itemView, "itemView");
-            itemView.setOnClickListener((View.OnClickListener) this);
+            itemView.setOnClickListener(this);
         }
 
         @Override

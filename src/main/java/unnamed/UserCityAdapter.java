@@ -69,8 +69,8 @@ public final class UserCityAdapter extends RecyclerView.Adapter {
     * 2, and an empty list gives 0.
     */
    public final int countUserCities() {
-      Iterable cityIterable = (Iterable)this.cities;
-      Collection userCities = (Collection)(new ArrayList());
+      Iterable cityIterable = this.cities;
+      Collection userCities = (new ArrayList());
 
       Iterator iterator = cityIterable.iterator();
       while(iterator.hasNext()) {
@@ -107,8 +107,8 @@ public final class UserCityAdapter extends RecyclerView.Adapter {
     * Builds a new list on each call, so it includes taps made since setCities.
     */
    public final List<City> getUserCities() {
-      Iterable cityIterable = (Iterable)this.cities;
-      Collection userCities = (Collection)(new ArrayList());
+      Iterable cityIterable = this.cities;
+      Collection userCities = (new ArrayList());
 
       Iterator iterator = cityIterable.iterator();
       while(iterator.hasNext()) {
@@ -148,7 +148,7 @@ public final class UserCityAdapter extends RecyclerView.Adapter {
             Intrinsics.throwNpe();
          }
 
-         nameView.setText((CharSequence)boundCity.getCityName());
+         nameView.setText(boundCity.getCityName());
          boundCity = this.city;
          if(boundCity == null) {
             Intrinsics.throwNpe();
@@ -161,7 +161,7 @@ public final class UserCityAdapter extends RecyclerView.Adapter {
          }
 
          // Toggles the city's selection and reports the new count of selected cities.
-         this.itemView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+         this.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                City selectedCity = UserCityAdapter.CityViewHolder.this.getCity();
@@ -199,7 +199,7 @@ public final class UserCityAdapter extends RecyclerView.Adapter {
                }
 
             }
-         }));
+         });
       }
 
       public final City getCity() {

@@ -25,9 +25,9 @@ public final class UserRepository
     user.setPersonalDetails(new ArrayList<DetailField>());
     user.setDemographicDetails(new ArrayList<DetailField>());
     Type type = new DetailFieldListToken().getType();
-    user.setPersonalDetails((ArrayList)new Gson().fromJson(json.getJSONArray("personalDetails").toString(), type));
-    user.setDemographicDetails((ArrayList)new Gson().fromJson(json.getJSONArray("demographicDetails").toString(), type));
-    user.setHelpDetails((ArrayList)new Gson().fromJson(json.getJSONArray("supportDetails").toString(), type));
+    user.setPersonalDetails(new Gson().fromJson(json.getJSONArray("personalDetails").toString(), type));
+    user.setDemographicDetails(new Gson().fromJson(json.getJSONArray("demographicDetails").toString(), type));
+    user.setHelpDetails(new Gson().fromJson(json.getJSONArray("supportDetails").toString(), type));
     return user;
   }
   

@@ -44,7 +44,7 @@ public final class RecentSearchHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.logException((Throwable) e);
+            ErrorReporter.logException(e);
         } finally {
             database.setTransactionSuccessful();
             database.endTransaction();
@@ -87,7 +87,7 @@ public final class RecentSearchHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.logException((Throwable) e);
+            ErrorReporter.logException(e);
         } finally {
             if (cursor == null) {
                 Intrinsics.throwNpe();
@@ -124,7 +124,7 @@ public final class RecentSearchHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.logException((Throwable) e);
+            ErrorReporter.logException(e);
         } finally {
             if (cursor == null)
                 Intrinsics.throwNpe();

@@ -33,9 +33,9 @@ public class BaseActivity extends FragmentActivity {
             fragmentTransaction.setCustomAnimations(2130772010, 0);
         }
         if (replace) {
-            fragmentTransaction.replace(layoutId, (Fragment)fragment);
+            fragmentTransaction.replace(layoutId, fragment);
         } else {
-            fragmentTransaction.add(layoutId, (Fragment)fragment);
+            fragmentTransaction.add(layoutId, fragment);
         }
 
         if (allowBack) {

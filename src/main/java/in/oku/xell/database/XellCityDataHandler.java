@@ -43,7 +43,7 @@ public final class XellCityDataHandler {
 
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            ErrorReporter.report((Throwable)e);
+            ErrorReporter.report(e);
         } finally {
             db.endTransaction();
             BroexDatabaseHelper.initialize(this.context);
@@ -58,7 +58,7 @@ public final class XellCityDataHandler {
             SQLiteDatabase db = BroexDatabaseHelper.writableDb(this.context);
             // For [3, 7] this gives "3, 7", so the clauses become "city_id IN (3, 7)" and "city_id
             // NOT IN (3, 7)".
-            String userCityStr = CollectionsKt.joinToString((Iterable)cityIdList, (CharSequence)", ", (CharSequence)"", (CharSequence)"", -1, (CharSequence)"...", null);
+            String userCityStr = CollectionsKt.joinToString(cityIdList, ", ", "", "", -1, "...", null);
             String userCityWhereClause = "city_id IN (" + userCityStr + ")";
             String nonUserCityWhereClause = "city_id NOT IN (" + userCityStr + ")";
             ContentValues userCityValues = new ContentValues();
@@ -72,7 +72,7 @@ public final class XellCityDataHandler {
                 db.update("xell_city", nonUserCityValues, nonUserCityWhereClause, (String[])null);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
-                ErrorReporter.report((Throwable)e);
+                ErrorReporter.report(e);
             } finally {
                 db.endTransaction();
                 BroexDatabaseHelper.initialize(this.context);
@@ -104,7 +104,7 @@ public final class XellCityDataHandler {
                 cities.add(city);
             }
         } catch (Exception e) {
-            ErrorReporter.report((Throwable)e);
+            ErrorReporter.report(e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -139,7 +139,7 @@ public final class XellCityDataHandler {
 
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            ErrorReporter.report((Throwable)e);
+            ErrorReporter.report(e);
         } finally {
             db.endTransaction();
             BroexDatabaseHelper.initialize(this.context);
@@ -178,7 +178,7 @@ public final class XellCityDataHandler {
                 localityList.add(locality);
             }
         } catch (Exception e) {
-            ErrorReporter.report((Throwable)e);
+            ErrorReporter.report(e);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -31,7 +31,7 @@ public final class XELLDetailActivity extends XELLParentActivity {
 
     private final void initViewModel() {
         // The ViewModel is scoped to this activity, so it outlives configuration changes.
-        this.viewModel = ViewModelProviders.of((FragmentActivity)this).get(DetailViewModel.class);
+        this.viewModel = ViewModelProviders.of(this).get(DetailViewModel.class);
     }
 
     private final void showProjectFragment() {
@@ -40,7 +40,7 @@ public final class XELLDetailActivity extends XELLParentActivity {
         bundle.putString("xell_feed_project_id", this.getIntent().getStringExtra("xell_feed_project_id"));
         ProjectDetailFragment projectFragment = new ProjectDetailFragment();
         projectFragment.setArguments(bundle);
-        this.showFragment((Fragment)projectFragment);
+        this.showFragment(projectFragment);
     }
 
     /**
@@ -53,7 +53,7 @@ public final class XELLDetailActivity extends XELLParentActivity {
                 Intrinsics.throwNpe();
             }
         } else {
-            this.viewModel = ViewModelProviders.of((FragmentActivity)this).get(DetailViewModel.class);
+            this.viewModel = ViewModelProviders.of(this).get(DetailViewModel.class);
             current = this.viewModel;
             if(current == null) {
                 Intrinsics.throwNpe();
