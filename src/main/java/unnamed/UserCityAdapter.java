@@ -70,7 +70,7 @@ public final class UserCityAdapter extends RecyclerView.Adapter {
     */
    public final int countUserCities() {
       Iterable cityIterable = this.cities;
-      Collection userCities = (new ArrayList());
+      Collection userCities = new ArrayList();
 
       Iterator iterator = cityIterable.iterator();
       while(iterator.hasNext()) {
@@ -108,7 +108,7 @@ public final class UserCityAdapter extends RecyclerView.Adapter {
     */
    public final List<City> getUserCities() {
       Iterable cityIterable = this.cities;
-      Collection userCities = (new ArrayList());
+      Collection userCities = new ArrayList();
 
       Iterator iterator = cityIterable.iterator();
       while(iterator.hasNext()) {
