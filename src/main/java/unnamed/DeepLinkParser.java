@@ -19,9 +19,13 @@ public class DeepLinkParser {
         if (url.startsWith("bro.ec://webview")) {
             try {
                 String[] parts = url.split("\\?", 2)[1].split("=", 2);
-                parts[1] = parts[1].replace("{{NAME}}", PrefDataHandler.getInstance().getPrefs().getString("user_name", ""));
-                parts[1] = parts[1].replace("{{PHONE}}", PrefDataHandler.getInstance().getPrefs().getString("phone", ""));
-                parts[1] = parts[1].replace("{{EMAIL}}", PrefDataHandler.getInstance().getPrefs().getString("email", ""));
+                // The user's details go only into pages on the app's own hosts.
+                String host = Uri.parse(parts[1]).getHost();
+                if (host != null && host.endsWith(".example")) {
+                    parts[1] = parts[1].replace("{{NAME}}", PrefDataHandler.getInstance().getPrefs().getString("user_name", ""));
+                    parts[1] = parts[1].replace("{{PHONE}}", PrefDataHandler.getInstance().getPrefs().getString("phone", ""));
+                    parts[1] = parts[1].replace("{{EMAIL}}", PrefDataHandler.getInstance().getPrefs().getString("email", ""));
+                }
                 this.url = parts[1];
                 action = "webview";
             }

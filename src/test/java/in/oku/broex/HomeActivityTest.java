@@ -105,6 +105,14 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aWebviewLinkFillsInTheUsersPhoneOnlyOnTheAppsOwnHosts() {
+        HomeActivity home = open(new Intent(Intent.ACTION_VIEW, Uri.parse("bro.ec://webview?url=https://help.example/form?p={{PHONE}}")));
+        assertEquals("https://help.example/form?p=" + LoggedInUser.PHONE, shadowOf(home).getNextStartedActivity().getStringExtra("url"));
+        home = open(new Intent(Intent.ACTION_VIEW, Uri.parse("bro.ec://webview?url=https://elsewhere.test/form?p={{PHONE}}")));
+        assertEquals("https://elsewhere.test/form?p={{PHONE}}", shadowOf(home).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
     public void shortlistLinkOpensTheShortlistTab() {
         HomeActivity home = open(new Intent(Intent.ACTION_VIEW, Uri.parse("bro.ec://shortlist")));
         assertEquals(1, ((ViewPager) home.findViewById(R.id.oku_pager)).getCurrentItem());
