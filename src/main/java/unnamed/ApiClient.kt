@@ -135,8 +135,8 @@ class ApiClient private constructor() {
                             if (obj.getString("status") == "success") {
                                 c.onResponse(obj)
                             } else {
-                                if("not_authorize" != obj.getString("err")) {
-                                    if(obj.getString("err") == "no_auth") {
+                                if("not_authorize" != obj.optString("err")) {
+                                    if(obj.optString("err") == "no_auth" && c !is NoReloginCallback) {
                                         // "no_auth" inside a 2xx body triggers the same re-login
                                         // and replay as HTTP 401.
                                         loginAndRetry(d, call, c)
@@ -169,7 +169,8 @@ class ApiClient private constructor() {
                             }
                             when (response.code()) {
                                 401 -> {
-                                    loginAndRetry(d, call, c)
+                                    if (c is NoReloginCallback) c.onFailure(ClientException(message, failureErrCode))
+                                    else loginAndRetry(d, call, c)
                                 }
                                 403 -> {
                                     c.onFailure(ClientException(message, failureErrCode))
@@ -211,7 +212,7 @@ class ApiClient private constructor() {
                 HttpMethod.POST,
                 null,
                 null,
-                bodyLogin, object : ApiResponseCallback {
+                bodyLogin, NoReloginCallback(object : ApiResponseCallback {
             override fun onFailure(t: DetailedThrowable) {
                 b.onFailure(t)
             }
@@ -225,14 +226,20 @@ class ApiClient private constructor() {
                     val header : ArrayMap<String, String> = ArrayMap()
                     header["x-auth-token"] = buildAuthHeader()
                     if(d != null) {
-                        request(d.url, d.type, header, d.query, d.body, b)
+                        request(d.url, d.type, header, d.query, d.body, NoReloginCallback(b))
                     }
                 } else {
                     b.onResponse(resp)
                 }
             }
-        })
+        }))
     }
+
+    /**
+     * Wraps the callback of the login request and of the replay after it: a second auth failure
+     * there is reported instead of logging in again.
+     */
+    private class NoReloginCallback(callback: ApiResponseCallback) : ApiResponseCallback by callback
 
     fun login(listener: ApiResponseCallback) {
         loginAndRetry(null, null, listener)

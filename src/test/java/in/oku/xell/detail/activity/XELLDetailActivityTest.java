@@ -11,6 +11,10 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
+
+import com.google.gson.JsonObject;
+
 import in.oku.broex.NewUser;
 import in.oku.broex.R;
 import in.oku.broex.StandIn;
@@ -65,6 +69,22 @@ public class XELLDetailActivityTest {
         activity.findViewById(R.id.mSeeMapTV).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.xell_detail_parent_fl) instanceof LocationMapFragment);
+    }
+
+    @Test
+    public void aRefusedTokenAfterLoggingInAgainOrAFailureWithoutAReasonIsShownAsAnError() {
+        server.backend.on("/v1/project/detail", call -> Backend.fail("no_auth", "Please log in again"));
+        int tokens = server.store.tokens.size();
+        XELLDetailActivity activity = open("5002");
+        TestApp.waitFor("the error", () -> activity.findViewById(R.id.stateView).isShown());
+        assertEquals(tokens + 1, server.store.tokens.size());
+
+        JsonObject failed = new JsonObject();
+        failed.addProperty("status", "fail");
+        server.backend.on("/v1/project/detail", call -> failed);
+        XELLDetailActivity again = open("5002");
+        TestApp.waitFor("the error", () -> again.findViewById(R.id.stateView).isShown());
+        assertEquals(again.getString(R.string.error_server_general), text(again, R.id.stateMessageTV));
     }
 
     @Test
