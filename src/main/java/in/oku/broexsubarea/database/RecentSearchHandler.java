@@ -132,7 +132,7 @@ public final class RecentSearchHandler {
         }
 
         if (entitySubArea==null)
-            Intrinsics.throwNpe();
+            return null;
 
         return getParseData(entitySubArea);
     }

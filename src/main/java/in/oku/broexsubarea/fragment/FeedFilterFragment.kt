@@ -68,9 +68,9 @@ class FeedFilterFragment() : BaseFragment(), View.OnClickListener {
             if (!projectIdStringList.isNullOrEmpty()) {
                 for (projectId in projectIdStringList) {
                     // One lookup per stored project id, in stored order. A repeated id adds a
-                    // repeated entry.
-                    mSubAreaSelectedList.add(RecentSearchHandler().getSubAreaRecentSearchDataById(
-                            activity!!, projectId))
+                    // repeated entry, and an id no longer stored adds none.
+                    RecentSearchHandler().getSubAreaRecentSearchDataById(
+                            activity!!, projectId)?.let { mSubAreaSelectedList.add(it) }
 
                 }
             }

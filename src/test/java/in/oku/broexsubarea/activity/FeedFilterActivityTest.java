@@ -110,6 +110,14 @@ public class FeedFilterActivityTest {
     }
 
     @Test
+    public void aStoredFilterWhoseSubAreaIsNoLongerSavedOpensWithTheRestOfIt() {
+        AppPrefs.PrefStore.setFilter("{\"property\":[\"inventory\"],\"projectIds\":[11]}");
+        FeedFilterActivity filter = Robolectric.buildActivity(FeedFilterActivity.class).setup().get();
+        assertTrue(filter.findViewById(R.id.inventoryIV).isSelected());
+        assertEquals("", ((TextView) filter.findViewById(R.id.subAreaSelected)).getText().toString());
+    }
+
+    @Test
     public void applyingWithNothingChosenAsksForAChoice() {
         FeedFilterActivity filter = Robolectric.buildActivity(FeedFilterActivity.class).setup().get();
         filter.findViewById(R.id.applyText).performClick();
