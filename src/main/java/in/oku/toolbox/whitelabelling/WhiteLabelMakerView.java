@@ -233,6 +233,8 @@ public class WhiteLabelMakerView extends View {
           invalidate();
           break;
         case MotionEvent.ACTION_MOVE:
+          // Without a base image there is no card to move.
+          if (watermarkBitmap == null) break;
           // Centres the card under the finger.
           offsetX = event.getX() - (watermarkBitmap.getWidth() / 2);
           offsetY = event.getY() - (watermarkBitmap.getHeight() / 2);

@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +26,7 @@ import in.oku.broex.NewUser;
 import in.oku.broex.R;
 import in.oku.broex.StandIn;
 import in.oku.broex.TestApp;
+import in.oku.toolbox.whitelabelling.WhiteLabelMakerView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -102,6 +104,13 @@ public class WhiteLabellingToolActivityTest {
         ArrayList<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(1, files.size());
         assertTrue(files.get(0).toString().startsWith("content://in.oku.broex.provider/external/Broex/White%20Labels/"));
+    }
+
+    @Test
+    public void aDragBeforeTheCardIsMadeIsIgnored() {
+        WhiteLabelMakerView maker = activity.findViewById(R.id.quickPreview);
+        maker.reset();   // as a pick does before the next layout pass makes the card
+        maker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));   // and no crash
     }
 
     @Test
