@@ -190,6 +190,8 @@ public class SearchSuggestionFragment extends BaseFragment implements ApiCallbac
             params.put("city", cityName);
             params.put("search_str", query);
 
+            // A reply still pending is for an earlier text, so it is dropped.
+            VolleyRequestManager.getInstance(getContext()).cancelRequests("/property/suggestions");
             ApiRequestSender apiRequestSender = new ApiRequestSender(getContext());
             apiRequestSender.sendRequest("/property/suggestions",
                     params,
@@ -223,7 +225,7 @@ public class SearchSuggestionFragment extends BaseFragment implements ApiCallbac
                     for (int i = 0; i < respArray.length(); i++) {
                         JSONObject suggestedPropObj = respArray.getJSONObject(i);
                         // Each entry needs "n" and "dn". A missing key throws, and the catch below
-                        // then skips notifyDataSetChanged.
+                        // shows the entries read so far.
                         SearchSuggestion2 suggestedPropLoc = new SearchSuggestion2(suggestedPropObj.getString("n"), suggestedPropObj.getString("dn"));
                         suggestions.add(suggestedPropLoc);
                     }
@@ -234,6 +236,7 @@ public class SearchSuggestionFragment extends BaseFragment implements ApiCallbac
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
+            suggestionAdapter.notifyDataSetChanged();
         }
     }
 
