@@ -38,11 +38,13 @@ public class OkuPagerTabString extends LinearLayout{
 
 
 	public OkuPagerTabString(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	public OkuPagerTabString(final Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		// A layout skips onDraw by default, and onDraw draws the indicator.
+		setWillNotDraw(false);
 		tabContainer = new LinearLayout(context);
 		tabContainer.setOrientation(HORIZONTAL);
 		tabContainer.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
