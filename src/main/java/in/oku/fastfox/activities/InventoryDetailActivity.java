@@ -255,6 +255,11 @@ public class InventoryDetailActivity extends OkuSaucerProgressActivity {
             @Override
             public void onResourceReady(Object glideDrawable) {
 
+            }
+
+            @Override
+            public void onLoadFailed() {
+
                 if (!AppUtils.isNetworkAvailable(InventoryDetailActivity.this)) {
 
                     Toast.makeText(InventoryDetailActivity.this, getResources().getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
@@ -264,11 +269,6 @@ public class InventoryDetailActivity extends OkuSaucerProgressActivity {
                     Toast.makeText(InventoryDetailActivity.this, getResources().getString(R.string.no_data_available), Toast.LENGTH_SHORT).show();
 
                 }
-
-            }
-
-            @Override
-            public void onLoadFailed() {
 
             }
 

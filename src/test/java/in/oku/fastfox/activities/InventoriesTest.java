@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -112,6 +113,8 @@ public class InventoriesTest {
         TestApp.waitFor("the inventory", () -> address.getText().length() > 0);
         assertEquals("B-204, Palm Grove, Sector 54, Gurgaon", address.getText().toString());
         assertEquals("1 Photo", ((TextView) detail.findViewById(R.id.photo_count)).getText().toString());
+        // The photo has no address, so it cannot load.
+        TestApp.waitFor("the photo's failure", () -> detail.getString(R.string.no_data_available).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3.0f, ((RatingBar) detail.findViewById(R.id.average_customer_rating)).getRating(), 0.01);
 
         detail.findViewById(R.id.photo_thumbnail).performClick();
