@@ -51,12 +51,12 @@ public class RadioListAdapter extends BaseAdapter {
                     .inflate(R.layout.radio_item_row, parent, false);
             holder.radioButton = (RadioButton) view.findViewById(R.id.radio);
             holder.radioButton.setChecked(false);
-            holder.radioButton.setText(options[position].toString());
 
             view.setTag(holder);
         } else {
             holder = (RadioHolder) view.getTag();
         }
+        holder.radioButton.setText(options[position].toString());
 
         // The listener is replaced on every bind so that its captured position matches the row
         // shown now.

@@ -114,6 +114,26 @@ public class AddPropertyActivityTest {
                 .getAsJsonObject("tags").get("price").getAsString().replace("Rs. ", "").trim();
     }
 
+    /** A project that is not listed is entered by its address, with the city picked from the broker's cities. */
+    @Test
+    public void theCitiesForAnAddressStayRightWhenTheirRowsAreReused() {
+        unnamed.PrefDataHandler.getInstance().getEditor().putString("city", "Gurgaon,Noida").commit();
+        click(R.id.inventoryRadio);
+        click(R.id.residentialRadio);
+        click(R.id.saleRadio);
+        click(R.id.submitButton);
+        TestApp.waitFor("location step", () -> activity.findViewById(R.id.submit_basic) != null);
+        click(R.id.textproperty_city);
+        pick(ShadowDialog.getLatestDialog().findViewById(R.id.city_list), "Noida");
+        click(R.id.textproperty_project);
+        ListView projectList = ShadowDialog.getLatestDialog().findViewById(R.id.project_list);
+        int footer = projectList.getAdapter().getCount() - 1;
+        projectList.getAdapter().getView(footer, null, projectList).findViewById(R.id.add_button_txt).performClick();
+        android.widget.GridView cities = ShadowDialog.getLatestDialog().findViewById(R.id.address_city_grid);
+        android.view.View row = cities.getAdapter().getView(0, null, cities);
+        assertEquals("Noida", ((TextView) cities.getAdapter().getView(1, row, cities).findViewById(R.id.radio)).getText().toString());
+    }
+
     @Test
     public void nextWithoutADealTypeAsksForEveryOption() {
         click(R.id.inventoryRadio);
