@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import com.bumptech.glide.Glide;
 
 import in.oku.xell.model.LoanProviderBanks;
 
@@ -77,8 +78,8 @@ public final class BankAdapter extends RecyclerView.Adapter {
             // bound bank.
             this.context = mContext;
             this.bank = mEntity;
-            // Each field is written only when its value is non-empty. An empty name or logo leaves
-            // the view's current content as it is; an empty offer clears the offer text.
+            // Each field is written only when its value is non-empty. An empty name leaves the
+            // view's current content as it is; an empty offer or logo clears it.
             if(!TextUtils.isEmpty(mEntity.getName())) {
                 TextView nameView = (TextView)this.rootView.findViewById(R.id.mBankNameTV);
                 Intrinsics.checkExpressionValueIsNotNull(nameView, "mItemView.mBankNameTV");
@@ -107,6 +108,8 @@ public final class BankAdapter extends RecyclerView.Adapter {
                 request.setErrorPlaceholder(ContextCompat.getDrawable(mContext, 2131230872));
                 request.setTransformResId(4);
                 request.load();
+            } else {
+                Glide.with(mContext).clear((ImageView)this.rootView.findViewById(R.id.mBankIV));
             }
 
         }
