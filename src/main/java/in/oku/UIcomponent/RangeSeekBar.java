@@ -118,6 +118,9 @@ public class RangeSeekBar<T extends Number> extends AppCompatImageView {
     public void setStepCount(int count) {
         stepCount = count;
         computeNormalizedSteps();
+        // The steps' values are spread as evenly as their positions, so both arrays keep one
+        // entry per step.
+        stepValues = normalizedSteps.clone();
     }
 
     /**
