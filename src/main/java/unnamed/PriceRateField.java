@@ -43,7 +43,7 @@ public class PriceRateField extends LinearLayout {
      * Integer part of the number before the first space in the size value, e.g. "1200.75 sqft"
      * gives 1200. A parsed 0 becomes 1. In the price watcher, a size without a space sets it to 0.
      */
-    private int perUnitQuantity;
+    private double perUnitQuantity;
 
     /**
      * These record which input last gained focus. The watchers act only for the focused input, so
@@ -113,7 +113,7 @@ public class PriceRateField extends LinearLayout {
                     try {
                         // "abc sqft" fails to parse and ends up as 1. A size with no space leaves
                         // the current value, which is 0 on a new instance.
-                        perUnitQuantity = (int) Double.parseDouble(splitText[0]);
+                        perUnitQuantity = Double.parseDouble(splitText[0]);
                     }catch (NumberFormatException e){
                         perUnitQuantity = 0;
                     }
@@ -125,7 +125,7 @@ public class PriceRateField extends LinearLayout {
                 splitText = size.split(" ");
                 if(splitText.length > 1){
                     try {
-                        perUnitQuantity = (int) Double.parseDouble(splitText[0]);
+                        perUnitQuantity = Double.parseDouble(splitText[0]);
                     }catch (NumberFormatException e){
                         perUnitQuantity = 0;
                     }
@@ -286,7 +286,7 @@ public class PriceRateField extends LinearLayout {
                     if(size != null) {
                          splitText = size.split(" ");
                         if (splitText.length > 1) {
-                            perUnitQuantity = (int) Double.parseDouble(splitText[0]);
+                            perUnitQuantity = Double.parseDouble(splitText[0]);
 
                             if (perUnitQuantity == 0) {
                                 perUnitQuantity = 1;
@@ -300,7 +300,7 @@ public class PriceRateField extends LinearLayout {
                     if(size != null) {
                         splitText = size.split(" ");
                         if (splitText.length > 1) {
-                            perUnitQuantity = (int) Double.parseDouble(splitText[0]);
+                            perUnitQuantity = Double.parseDouble(splitText[0]);
 
                             if (perUnitQuantity == 0) {
                                 perUnitQuantity = 1;
@@ -428,7 +428,7 @@ public class PriceRateField extends LinearLayout {
                         if (size != null) {
                             splitText = size.split(" ");
                             if (splitText.length > 1) {
-                                perUnitQuantity = (int) Double.parseDouble(splitText[0]);
+                                perUnitQuantity = Double.parseDouble(splitText[0]);
 
                                 if (perUnitQuantity == 0) {
                                     perUnitQuantity = 1;
@@ -440,7 +440,7 @@ public class PriceRateField extends LinearLayout {
                         if (size != null) {
                             splitText = size.split(" ");
                             if (splitText.length > 1) {
-                                perUnitQuantity = (int) Double.parseDouble(splitText[0]);
+                                perUnitQuantity = Double.parseDouble(splitText[0]);
 
                                 if (perUnitQuantity == 0) {
                                     perUnitQuantity = 1;

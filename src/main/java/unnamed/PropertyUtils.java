@@ -97,15 +97,15 @@ public class PropertyUtils {
     }
 
     /**
-     * Uses integer division, and 0 units count as 1. "1000" over 3 units gives "333". A
-     * non-numeric price gives "0".
+     * The quotient is truncated, and 0 units count as 1. "1000" over 3 units gives "333", and
+     * over 2.5 units "400". A non-numeric price gives "0".
      */
-    public static String perUnitPrice(String price, int units) {
+    public static String perUnitPrice(String price, double units) {
         String perUnitPrice = null;
         if (price != null && !price.isEmpty()) {
             long x = PropertyUtils.parseLongOrZero(price);
             if (units == 0) units = 1;
-            long perUnit = x / units;
+            long perUnit = (long) (x / units);
             perUnitPrice = String.valueOf(Long.parseLong(new DecimalFormat("##.##").format(perUnit)));
         }
 
@@ -115,12 +115,12 @@ public class PropertyUtils {
     /**
      * 0 units count as 1. "1500" for 4 units gives "6000".
      */
-    public static String totalPriceFor(String price, int units) {
+    public static String totalPriceFor(String price, double units) {
         String totalPrice = null;
         if (price != null && !price.isEmpty()) {
             long x = PropertyUtils.parseLongOrZero(price);
             if (units == 0) units = 1;
-            long total = x * units;
+            long total = (long) (x * units);
             totalPrice = String.valueOf(Long.parseLong(new DecimalFormat("##.##").format(total)));
         }
 

@@ -166,9 +166,7 @@ public class SizeInputField extends LinearLayout {
                                 price = PropertyUtils.parsePriceToNumber(values.get("price"));
                             }
                             if (price != null) {
-                                // The size is truncated to an int before use, so "12.7" is passed
-                                // as 12.
-                                String rate = PropertyUtils.perUnitPrice(price, (int) Double.parseDouble(s.toString()));
+                                String rate = PropertyUtils.perUnitPrice(price, Double.parseDouble(s.toString()));
 
                                 // "rateTemp" keeps the raw rate and "rate" keeps its formatted
                                 // form.
@@ -195,7 +193,7 @@ public class SizeInputField extends LinearLayout {
                                 price = PropertyUtils.parsePriceToNumber(values.get("price"));
                             }
                             if (price != null) {
-                                String rate = PropertyUtils.perUnitPrice(price, (int) Double.parseDouble(s.toString()));
+                                String rate = PropertyUtils.perUnitPrice(price, Double.parseDouble(s.toString()));
 
                                 values.put("rateTemp", rate);
                                 values.put("rate", PropertyUtils.formatPrice(rate));
