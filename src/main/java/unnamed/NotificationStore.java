@@ -27,7 +27,7 @@ public class NotificationStore {
                 cv.put("type_id", list.get(i).getNotifyTypeId());
                 cv.put("resource_id", list.get(i).getResourceId());
                 cv.put("message", list.get(i).getMessage());
-                cv.put("is_read", list.get(i).getNotifyTypeId());
+                cv.put("is_read", list.get(i).getIsRead());
                 cv.put("timestamp", list.get(i).getTimestamp());
                 cv.put("bimg", list.get(i).getBimgUrl());
                 db.insertWithOnConflict("notification", null, cv, SQLiteDatabase.CONFLICT_REPLACE);

@@ -67,8 +67,9 @@ public class FCMServiceTest {
         assertEquals("fcm-token-1", backend.store.get("users", LoggedInUser.PHONE).get("push_id").getAsString());
 
         push("notification", "New requirement", "{\"id\":\"n7\",\"resource_id\":\"501\",\"notify_type\":\"requirement\","
-                + "\"message\":\"Wanted: 3BHK in Green Crest\"}");
+                + "\"notify_type_id\":4,\"message\":\"Wanted: 3BHK in Green Crest\"}");
         assertEquals("Wanted: 3BHK in Green Crest", NotificationStore.getNotifications(fcm).get(0).getMessage());
+        assertEquals(0, NotificationStore.getNotifications(fcm).get(0).getIsRead());
         assertEquals("Wanted: 3BHK in Green Crest", String.valueOf(shown(1).extras.getCharSequence(Notification.EXTRA_BIG_TEXT)));
 
         push("chat", "Rohit Sharma", "{\"cid\":\"919822233344-" + LoggedInUser.PHONE + ":1\",\"mesg\":\"Call me\"}");
