@@ -70,8 +70,8 @@ public class BroexApp extends Application {
 
     /**
      * If the chat service is running and authenticated, it only refreshes presence. Otherwise it
-     * starts a login, but only with network, with the service stopped and after the "initDone"
-     * preference is set.
+     * starts a login, but only in an active session, with network, with the service stopped and
+     * after the "initDone" preference is set.
      */
     public static void ensureServices(){
         if (AppUtils.isServiceRunning(BroexApp.getAppContext(), OkuXmppService.class) &&
@@ -98,7 +98,7 @@ public class BroexApp extends Application {
             }
 
             OkuXmppService.getInstance().sendAvailablePresence(100);
-        } else if (AppUtils.isNetworkAvailable(BroexApp.getAppContext()) &&
+        } else if (sessionActive && AppUtils.isNetworkAvailable(BroexApp.getAppContext()) &&
                 !AppUtils.isServiceRunning(BroexApp.getAppContext(), OkuXmppService.class) &&
                 PrefDataHandler.getInstance().getPrefs().getBoolean("initDone", false)) {
             // Smack debug output is turned on only in the "dev" environment.

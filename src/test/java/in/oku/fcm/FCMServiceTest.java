@@ -72,10 +72,16 @@ public class FCMServiceTest {
         assertEquals(0, NotificationStore.getNotifications(fcm).get(0).getIsRead());
         assertEquals("Wanted: 3BHK in Green Crest", String.valueOf(shown(1).extras.getCharSequence(Notification.EXTRA_BIG_TEXT)));
 
+        // While the app is open, a chat push makes sure that the chat connection runs; after it has left the screen, not.
+        BroexApp.startSession();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         push("chat", "Rohit Sharma", "{\"cid\":\"919822233344-" + LoggedInUser.PHONE + ":1\",\"mesg\":\"Call me\"}");
         assertEquals("Rohit Sharma: Call me", String.valueOf(shown(0).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)[1]));
         assertEquals(OkuXmppService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        BroexApp.endSession();
+        push("chat", "Rohit Sharma", "{\"cid\":\"919822233344-" + LoggedInUser.PHONE + ":2\",\"mesg\":\"Are you there?\"}");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
     @Test
