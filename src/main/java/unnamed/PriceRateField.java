@@ -40,8 +40,8 @@ public class PriceRateField extends LinearLayout {
     private final String rateHeaderTextTag = "rate_header_text";
     private final String rateTextTag = "rate_text";
     /**
-     * Integer part of the number before the first space in the size value, e.g. "1200.75 sqft"
-     * gives 1200. A parsed 0 becomes 1. In the price watcher, a size without a space sets it to 0.
+     * The number before the first space in the size value, e.g. "1200.75 sqft" gives 1200.75. A
+     * parsed 0 becomes 1. In the price watcher, a size without a space sets it to 0.
      */
     private double perUnitQuantity;
 
