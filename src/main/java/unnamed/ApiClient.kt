@@ -146,6 +146,8 @@ class ApiClient private constructor() {
                                         }
                                         c.onFailure(DetailedThrowable(message, null))
                                     }
+                                } else {
+                                    c.onFailure(AuthException(message))
                                 }
                             }
                         } else {

@@ -72,7 +72,7 @@ public class XELLDetailActivityTest {
     }
 
     @Test
-    public void aRefusedTokenAfterLoggingInAgainOrAFailureWithoutAReasonIsShownAsAnError() {
+    public void everyFailureOfTheRequestOrOfTheLoginBeforeItIsShownAsAnError() {
         server.backend.on("/v1/project/detail", call -> Backend.fail("no_auth", "Please log in again"));
         int tokens = server.store.tokens.size();
         XELLDetailActivity activity = open("5002");
@@ -85,6 +85,11 @@ public class XELLDetailActivityTest {
         XELLDetailActivity again = open("5002");
         TestApp.waitFor("the error", () -> again.findViewById(R.id.stateView).isShown());
         assertEquals(again.getString(R.string.error_server_general), text(again, R.id.stateMessageTV));
+
+        server.backend.on("/v1/project/detail", call -> Backend.fail("no_auth", "Please log in again"));
+        server.backend.on("/user/login", call -> Backend.fail("not_authorize", "Wrong phone or password"));
+        XELLDetailActivity refused = open("5002");
+        TestApp.waitFor("the error", () -> refused.findViewById(R.id.stateView).isShown());
     }
 
     @Test
