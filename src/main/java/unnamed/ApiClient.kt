@@ -129,7 +129,11 @@ class ApiClient private constructor() {
 
                 override fun onResponse(call: Call<String>, response: Response<String>) {
                     if (response.isSuccessful) {
-                        val obj = JSONObject(response.body())
+                        // An empty or non-JSON body fails as a non-JSON error body does below.
+                        val obj = try { JSONObject(response.body() ?: "") } catch (e: JSONException) {
+                            c.onFailure(ServerException(BroexApp.getAppContext().getString(R.string.something_went_wrong), "0"))
+                            return
+                        }
                         // A successful body without "status" is passed through as a success.
                         if (obj.has("status")) {
                             if (obj.getString("status") == "success") {

@@ -90,6 +90,10 @@ public class XELLDetailActivityTest {
         server.backend.on("/user/login", call -> Backend.fail("not_authorize", "Wrong phone or password"));
         XELLDetailActivity refused = open("5002");
         TestApp.waitFor("the error", () -> refused.findViewById(R.id.stateView).isShown());
+
+        server.backend.on("/v1/project/detail", call -> "");   // a 200 with an empty body
+        XELLDetailActivity empty = open("5002");
+        TestApp.waitFor("the error", () -> empty.findViewById(R.id.stateView).isShown());
     }
 
     @Test
