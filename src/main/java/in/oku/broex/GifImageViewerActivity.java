@@ -126,12 +126,12 @@ public class GifImageViewerActivity extends AppCompatActivity {
         attachedToWindow = false;
     }
     private void updateShareVisibility(){
-        // This match is case-sensitive: a URL ending in ".GIF" leaves the share button visible.
+        // This match is case-sensitive: a URL ending in ".GIF" hides the share button.
         if(imageUrl.endsWith(".gif")){
-            shareButton.setVisibility(View.GONE);
+            shareButton.setVisibility(View.VISIBLE);
         }
         else{
-            shareButton.setVisibility(View.VISIBLE);
+            shareButton.setVisibility(View.GONE);
         }
     }
 

@@ -42,7 +42,7 @@ public class GifImageViewerActivityTest {
     @Before
     public void setUp() throws Exception {
         com.bumptech.glide.Glide.tearDown();   // it holds an earlier test's application and its cache folders
-        backend.store.files.put("/property/img/diwali-offer", GIF);
+        backend.store.files.put("/property/img/diwali-offer.gif", GIF);
     }
 
     /**
@@ -61,7 +61,7 @@ public class GifImageViewerActivityTest {
 
     @Test
     public void brokerSeesTheAnimatedImageAndSharesIt() throws Exception {
-        GifImageViewerActivity activity = open("http://127.0.0.1:8080/property/img/diwali-offer");
+        GifImageViewerActivity activity = open("http://127.0.0.1:8080/property/img/diwali-offer.gif");
         ImageView gif = activity.findViewById(R.id.gif_view);
         TestApp.waitFor("image", () -> gif.getDrawable() != null);
         assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
@@ -69,6 +69,7 @@ public class GifImageViewerActivityTest {
         File saved = new File(Environment.getExternalStorageDirectory(), "Broex/Animated/TEMP.gif");
         assertArrayEquals(GIF, Files.readAllBytes(saved.toPath()));
 
+        assertTrue(activity.findViewById(R.id.share_button).isShown());
         activity.findViewById(R.id.share_button).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -83,7 +84,7 @@ public class GifImageViewerActivityTest {
     @Test
     public void anImageThatCannotBeDownloadedSaysSo() {
         backend.stop();   // the image server is unreachable
-        GifImageViewerActivity activity = open("http://127.0.0.1:8080/property/img/diwali-offer");
+        GifImageViewerActivity activity = open("http://127.0.0.1:8080/property/img/diwali-offer.gif");
         TestApp.waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Could not load the image.", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.findViewById(R.id.gif_view).isShown());
@@ -92,7 +93,7 @@ public class GifImageViewerActivityTest {
     @Test
     public void shareAfterAFailedDownloadDoesNothing() {
         backend.stop();
-        GifImageViewerActivity activity = open("http://127.0.0.1:8080/property/img/diwali-offer");
+        GifImageViewerActivity activity = open("http://127.0.0.1:8080/property/img/diwali-offer.gif");
         TestApp.waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
         activity.findViewById(R.id.share_button).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
