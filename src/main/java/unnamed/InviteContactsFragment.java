@@ -128,7 +128,9 @@ public class InviteContactsFragment extends BaseFragment implements View.OnClick
         switch (v.getId()) {
 
             case R.id.send_select_all:
-                loadContacts(0, query, true);
+                contacts.clear();
+                contacts.addAll(loadContacts(0, query, true));
+                adapter.notifyDataSetChanged();
                 break;
 
             case R.id.sms_send:

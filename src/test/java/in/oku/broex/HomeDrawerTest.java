@@ -58,6 +58,11 @@ public class HomeDrawerTest {
         whatsapp.packageName = "com.whatsapp";
         shadowOf(home.getPackageManager()).installPackage(whatsapp);
         drawer(R.id.aob_sir);
+        // a contact saved by the phone-book sync after the screen opened shows once all are selected
+        unnamed.ContactDao.saveContacts(home, new java.util.ArrayList<>(java.util.List.of(new in.oku.entity.ContactEntity("Aakash Gupta", "919811100001"))));
+        home.findViewById(R.id.send_select_all).performClick();
+        ListView contacts = home.findViewById(R.id.listview_content);
+        org.junit.Assert.assertEquals("Aakash Gupta", ((in.oku.entity.BrokerEntity) contacts.getAdapter().getItem(0)).getName());
         home.findViewById(R.id.sms_send).performClick();
         TestApp.waitFor("share", () -> shadowOf(home).peekNextStartedActivity() != null
                 && Intent.ACTION_SEND.equals(shadowOf(home).peekNextStartedActivity().getAction()));
